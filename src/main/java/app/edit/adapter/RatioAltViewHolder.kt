@@ -1,0 +1,16 @@
+package app.edit.adapter
+
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import ui.binding.LabelBinding
+
+/**
+ * The same icon and label pair as RatioViewHolder, bound from the label layout.
+ */
+class RatioAltViewHolder constructor (itemView: LabelBinding) : RecyclerView.ViewHolder(itemView.root) {
+    val icon: ImageView = itemView.ivRatio
+    val text: TextView = itemView.tvRatio
+}

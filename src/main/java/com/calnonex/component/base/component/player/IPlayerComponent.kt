@@ -1,0 +1,21 @@
+package com.calnonex.component.base.component.player
+
+import android.content.Context
+import app.bitmap.BitmapPool
+import com.calnonex.component.base.IBaseComponentLegacy
+
+interface IPlayerComponent: IBaseComponentLegacy {
+
+    fun newPlayerManager(): IPlayerManager
+    fun newPlayerView(context: Context): IPlayerView
+
+    /**
+     * Both accessors forward to the IBaseComponentLegacy defaults, so implementers need not supply
+     * a pool.
+     */
+    override var bmpPool: BitmapPool
+        get() = super.bmpPool
+        set(value) {
+            super.bmpPool = value
+        }
+}

@@ -1,0 +1,10 @@
+package com.calnonex.component.staticedit
+
+import android.graphics.Bitmap
+import bitmaputils.BitmapUtil
+
+internal fun recycleAndNotify(bitmap: Bitmap, callback: (() -> Unit)?) {
+    // The bitmap is released before the callback runs, so nothing may use it afterwards.
+    BitmapUtil.release(bitmap)
+    callback?.invoke()
+}

@@ -1,0 +1,8 @@
+package com.calnonex.component.staticedit
+
+/**
+ * The returned lambda does nothing but invoke the callback, if non-null.
+ */
+internal fun saveBlurResult(callback: (() -> Unit)?): () -> Unit = {
+    callback?.invoke()
+}

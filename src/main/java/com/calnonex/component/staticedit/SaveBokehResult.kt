@@ -1,0 +1,8 @@
+package com.calnonex.component.staticedit
+
+/**
+ * The returned lambda only forwards to the optional callback.
+ */
+internal fun saveBokehResult(callback: (() -> Unit)?): () -> Unit = {
+    callback?.invoke()
+}

@@ -1,0 +1,12 @@
+package com.calnonex.component.staticedit
+
+class StrokeResultCallback(
+    private val callback: (() -> Unit)? = null
+) : () -> Unit {
+    /**
+     * If the callback is null, invoke does nothing and does not throw.
+     */
+    override fun invoke() {
+        callback?.invoke()
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Result callback that takes a layer id, an ActionResult and a message, and forwards the result to
+ * handleActionResult together with the held view and action list.
+ */
+package com.calnonex.component.staticedit.extension
+
+import com.calnonex.component.base.component.static_edit.ActionResult
+import com.calnonex.component.base.component.static_edit.IStaticCellView
+import com.calnonex.component.base.component.static_edit.icellview.IAction
+import com.calnonex.component.staticedit.StaticEditComponent
+
+private class AigcResultCallback(
+    private val component: StaticEditComponent,
+    private val view: IStaticCellView,
+    private val list: ArrayList<IAction>
+) : (String, ActionResult, String?) -> Unit {
+
+    override fun invoke(layerId: String, actionResult: ActionResult, msg: String?) {
+        // Only results of the layer's current task are handled
+        if (component.getTaskUid(layerId) == msg) {
+            component.handleActionResult(view, list, actionResult)
+        }
+    }
+}

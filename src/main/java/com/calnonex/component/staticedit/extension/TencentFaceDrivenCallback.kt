@@ -1,0 +1,25 @@
+/*
+ * Forwards a face-driven result to applyActionResult for the captured view, ignoring it when
+ * taskUid no longer matches the component's uid for the layer.
+ */
+package com.calnonex.component.staticedit.extension
+
+import com.calnonex.component.base.component.static_edit.ActionResult
+import com.calnonex.component.base.component.static_edit.IStaticCellView
+import com.calnonex.component.base.component.static_edit.icellview.IAction
+import com.calnonex.component.staticedit.StaticEditComponent
+
+internal class TencentFaceDrivenCallback(
+    private val component: StaticEditComponent,
+    private val view: IStaticCellView,
+    private val actions: ArrayList<IAction>
+) : (String, ActionResult, String?) -> Unit {
+    override fun invoke(layerId: String, actionResult: ActionResult, taskUid: String?) {
+        // The lookup uses the layerId argument rather than view.layerId, and == treats two nulls
+        // as equal.
+        if (component.getTaskUid(layerId) != taskUid) {
+            return
+        }
+        applyActionResult(component, view, actions, actionResult)
+    }
+}

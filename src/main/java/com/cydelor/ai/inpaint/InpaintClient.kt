@@ -1,0 +1,58 @@
+/*
+ * Creates inpaint tasks for the engine. Each createTask call lazily builds the shared service and,
+ * only for requests that need downloads, the shared downloader. It then wires an InpaintServer and
+ * the request's settings into a new InpaintTask and records the task in the engine's task map. A
+ * listener on every task later drops it from that map.
+ */
+package com.cydelor.ai.inpaint
+
+import android.content.Context
+import android.util.Log
+import com.cydelor.ai.base.AiEngine
+import com.cydelor.ai.base.AiRequest
+import com.cydelor.ai.downloader.Downloader
+
+class InpaintClient(mContext: Context, host: String) : AiEngine(mContext, host) {
+
+    private val context = mContext
+    /**
+     * One listener is shared by all tasks from this client and runs on each state report.
+     */
+    private val onStateChange: (state: Int, task: InpaintTask) -> Unit = { state, task ->
+        // states from 7 on mean the task is done, so it leaves the task map
+        if (state >= 7) {
+            val taskId = task.resultUrl + "_" + task.cacheKey
+            getTaskMap().remove(taskId)
+            Log.d("AIGCClient", "Remove task $taskId")
+        }
+    }
+
+    override fun createTask(aiFaceInitParam: AiRequest): InpaintTask {
+        val task = InpaintTask(context)
+        if (getService() == null) {
+            // Built once from the host and then reused, so the non-null assertion below depends on
+            // this step.
+            setService(createService(getHost()))
+        }
+        // Created once, with the engine's timeouts, the first time a request asks for downloading.
+        if (aiFaceInitParam.getNeedDownload() && getDownloader() == null) {
+            setDownloader(Downloader(getConnectTimeout(), getReadTimeout()))
+        }
+        task.configure(
+            InpaintServer(context, getService()!!), aiFaceInitParam.getUserId(),
+            aiFaceInitParam.getNeedDownload(), getDownloader(), aiFaceInitParam.getSignKey(),
+            aiFaceInitParam.getSaveDir(), aiFaceInitParam.getInterval(), aiFaceInitParam.getTimeout()
+        )
+        if (getInterceptors().size > 0) {
+            task.addInterceptors(getInterceptors())
+        }
+        task.setProgressListener(onStateChange)
+        val taskId = aiFaceInitParam.getTaskId()
+        // A repeated task id replaces the earlier task in the map.
+        getTaskMap()[taskId] = task
+        Log.d("AIGCClient", "New task $taskId")
+        return task
+    }
+
+
+}

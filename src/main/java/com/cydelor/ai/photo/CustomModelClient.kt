@@ -1,0 +1,58 @@
+/*
+ * Creates a CustomModelTask for each request and builds the shared service and downloader only the
+ * first time they are needed. It configures each task with the request's identity fields, attaches
+ * any engine interceptors, and registers the task in tasks under the request's taskId.
+ */
+package com.cydelor.ai.photo
+
+import android.content.Context
+import android.util.Log
+import com.cydelor.ai.base.AiEngine
+import com.cydelor.ai.base.AiRequest
+import com.cydelor.ai.base.BaseFaceTask
+import com.cydelor.ai.downloader.Downloader
+
+/**
+ * Ai custom model client
+ */
+class CustomModelClient(private val mContext: Context, host: String) :
+    AiEngine(mContext, host) {
+    /**
+     * One listener is shared by every task; for states 7 and above it only logs the task's result
+     * URL and cache key.
+     */
+    private val stateChangeListener: (Int, CustomModelTask) -> Unit = { state, task ->
+        if (state >= 7) {
+            Log.d("CustomModelClient", "Remove task ${task.resultUrl}_${task.cacheKey}")
+        }
+    }
+
+    override fun createTask(initParam: AiRequest): BaseFaceTask {
+        val task = CustomModelTask(mContext)
+        if (service == null) {
+            service = createService(host)
+        }
+        // The downloader is created once, the first time a request needs downloading, and later
+        // tasks reuse it.
+        if (initParam.needDownload && downloader == null) {
+            downloader = Downloader(resourceId(), resourceVersion())
+        }
+        task.configure(
+            AiPhotoServer(mContext, service!!),
+            initParam.userId,
+            initParam.userToken,
+            initParam.templateId,
+            initParam.version,
+            initParam.packageName
+        )
+        if (interceptors.size > 0) {
+            task.addInterceptors(interceptors)
+        }
+        task.setStatusCallback(stateChangeListener)
+        val taskId = initParam.taskId
+        // A repeated taskId replaces the earlier task in the map.
+        tasks[taskId] = task
+        Log.d("CustomModelClient", "New task $taskId")
+        return task
+    }
+}

@@ -1,0 +1,787 @@
+/*
+ * Runs one remote picture-detect job: it checks the local image paths, compresses them on an IO
+ * coroutine, reuses cached upload URLs where it can, uploads the rest, creates a remote task and
+ * then polls for its result through handler messages. The current stage is kept in maxCount (1
+ * prepared, 2 uploading, 3 files ready and creating the task, 4 polling, 7 cancelled, 8 torn
+ * down), and progressListener hears every change. `configure` must run before `submit`, because
+ * `service` is lateinit and `submit` registers this object as the service callback. The server
+ * answers through the AiPhotoCallback methods, and `imagePairs` carries URL slots from `submit` to
+ * `onUploadSuccess`. Every failure goes through `reportError`, which either schedules another poll
+ * or notifies the listener and tears down with `start3`.
+ */
+package com.cydelor.ai.photov2
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Message
+import android.text.TextUtils
+import android.util.Log
+import com.cydelor.ai.base.AiFaceRequestParam
+import com.cydelor.ai.base.BaseFaceTask
+import com.cydelor.ai.base.BaseModel
+import com.cydelor.ai.compressor.Compressor
+import com.cydelor.ai.makeupTask.PictureDetectResponse
+import com.cydelor.ai.photo.AiPhotoResult
+import com.cydelor.ai.photo.CreateModelResult
+import com.cydelor.ai.photo.CreateModelResultList
+import com.cydelor.ai.photo.FaceKeyTaskBean
+import com.cydelor.ai.photo.StringResponse
+import com.cydelor.ai.util.FileUtils
+import com.cydelor.common.utils.Logger
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import retrofit2.Response
+import sign.CacheUtils
+
+class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
+
+    private val appContext: Context = mContext
+
+    private lateinit var service: AiPhotoServer
+
+    private var retryStep = 0
+
+    /**
+     * Holds the progress value from just before a finished result forces progress to 100.
+     */
+    private var savedProgress = 0f
+
+    /**
+     * Drives both timers: the poll delay is totalDuration / 6 but never below 3000 ms, so at 0 it
+     * polls every 3 s, and a progress tick waits totalDuration / progressLimit / 5, e.g. 90000 /
+     * 90 / 5 = 200 ms.
+     */
+    private var totalDuration = 0L
+
+    /**
+     * advanceProgress stops scheduling new ticks once progress reaches this value; configure
+     * raises it to 95.
+     */
+    private var progressLimit = 90
+
+    /**
+     * 300000 ms is five minutes, counted from lastRequestTime and checked on every poll message.
+     */
+    private val timeoutMillis = 300000L
+
+    /**
+     * Set when the server returns a task id and reset to 0 on teardown; it starts the poll timeout
+     * clock.
+     */
+    private var lastRequestTime = 0L
+
+    /**
+     * Holds one (cache key, url) pair per input in tempFiles order; an empty url marks a slot that
+     * onUploadSuccess still has to fill.
+     */
+    private val imagePairs = ArrayList<Pair<String, String>>()
+
+    /**
+     * Same shape as imagePairs; it receives uploaded URLs left over after every image slot is
+     * filled, and its first URL becomes the maskUrl header.
+     */
+    private val maskPairs = ArrayList<Pair<String, String>>()
+
+    var pendingMaskUrl : String? = null
+
+    /**
+     * While true, progress and poll messages are parked in pendingProgressTask / pendingPollTask
+     * instead of running at once.
+     */
+    private var waitingForResult = false
+
+    private var pendingProgressTask: Runnable? = null
+
+    private var pendingPollTask: Runnable? = null
+
+    private var indexByKey = HashMap<String, Int>()
+
+    private var pollCount = 0
+
+    /**
+     * Called with the new stage number each time maxCount changes, including 7 on cancel and 8 on
+     * teardown, because start3 does not clear it.
+     */
+    var progressListener: ((Int, PictureDetectTaskV2) -> Unit)? = null
+
+    override fun getTaskType(): Int {
+        return 4
+    }
+
+    /**
+     * Returns before doing anything once any stage has been set, so a second call on the same
+     * instance does not start a second job.
+     */
+    override fun submit(param: AiFaceRequestParam) {
+        //如果已经提交了任务，重复送段直接回跳
+        if (getMaxCount() > 0) {
+            return
+        }
+        // When cancelled, the existing job id must be non-empty (otherwise error 31100), and one
+        // trailing separator is stripped, e.g. "abc/" becomes "abc".
+        if (isCancelled()) {
+            val jobId = getJobId()
+            if (jobId.isNullOrEmpty()) {
+                reportError(31100, "invalid parameter")
+                return
+            }
+            if (jobId.endsWith(File.separator)) {
+                setJobId(jobId.substring(0, jobId.length - 1))
+            }
+        }
+
+        val imagePaths = param.imagePaths
+        // 如果没有文件，或者文件不存在，回调参数错误
+        if (imagePaths.isNullOrEmpty()) {
+            reportError(31802, "invalid parameter")
+            return
+        }
+        // Every path must exist up front; one missing file aborts the whole submission with 31500
+        // before any state is touched.
+        for (path in imagePaths) {
+            val file = File(path)
+            if (!file.exists()) {
+                reportError(31500, "invalid parameter")
+                return
+            }
+        }
+
+        // history is replaced by the inputs, and tempFiles starts with the same files. Each index
+        // is later overwritten with a compressed, cached or listener-supplied file, so history[i]
+        // and tempFiles[i] always refer to the same input.
+        setRunning(false)
+        history.clear()
+        history.addAll(imagePaths)
+        service.setCallback(this)
+        tempFiles.clear()
+        // Everything below runs on the IO dispatcher, so the taskListener and progressListener
+        // calls made here happen on an IO thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            for (i in history.indices) {
+                val file = File(history[i])
+                tempFiles.add(file)
+            }
+
+            setMaxCount(1)
+            progressListener?.invoke(getMaxCount(), this@PictureDetectTaskV2)
+            taskListener?.onPrepared()
+
+            /********************************* 文件预处理开始 **************************************/
+            if (getMaxCount() == 8) {
+                return@launch
+            }
+
+            /********************************* 压图 **************************************/
+            for (i in tempFiles.indices) {
+                // A file that vanished after validation ends the job with 31600.
+                if (!FileUtils.exists(tempFiles[i])) {
+                    reportError(31600, "file does not exist!")
+                    return@launch
+                }
+
+                // The compression cache is keyed by the MD5 of the original path string, not of
+                // the file contents, so any fresh entry for the same path is reused.
+                val compressData: BaseModel.CacheCompressData? = CacheUtils.getCache(
+                    appContext, CacheUtils.getStringMd5(
+                        history[i]
+                    ),
+                    BaseModel.CacheCompressData::class.java
+                )
+                if (compressData != null) {
+                    Logger.debug(
+                        TAG,
+                        " compress has cache:" + compressData.path + ",md5:" + CacheUtils.getStringMd5(
+                            history[i]
+                        )
+                    )
+                    if (File(compressData.path).exists()) {
+                        Logger.debug(
+                            TAG,
+                            " compress file is exists：" + compressData.path
+                        )
+                    } else {
+                        Logger.debug(
+                            TAG,
+                            " compress file not found：" + compressData.path
+                        )
+                    }
+                } else {
+                    Logger.debug(
+                        TAG,
+                        " compress no cache:,md5:" + CacheUtils.getStringMd5(history[i])
+                    )
+                }
+
+                if (compressData != null) {
+                    // A cached result is used only if it is younger than 12 hours (43,200,000 ms),
+                    // has a non-empty path and the file still exists; otherwise control falls
+                    // through to recompress.
+                    if (System.currentTimeMillis() - compressData.t < 1000 * 60 * 60 * 12 && !TextUtils.isEmpty(
+                            compressData.path
+                        )
+                    ) {
+                        if (File(compressData.path).exists()) {
+                            Logger.debug(TAG, "find compress image")
+                            tempFiles[i] = File(compressData.path)
+                            continue
+                        }
+                    }
+                }
+
+                // Any entry that reaches here is expired or unusable, so it is removed before the
+                // fresh result is saved under the same key.
+                if (compressData != null) {
+                    Logger.debug(TAG, "expire,delete compress file")
+                    CacheUtils.removeCache(
+                        appContext, CacheUtils.getStringMd5(
+                            history[i]
+                        )
+                    )
+                }
+                // Compresses to JPEG within param.width × param.height and param.maxSize, then
+                // caches the output path with the current time, which starts the 12-hour window.
+                val compress = Compressor.compress(appContext, tempFiles[i]) {
+                    addResolution(param.width, param.height)
+                    addFormat(Bitmap.CompressFormat.JPEG)
+                    addSize(param.maxSize)
+                }
+                tempFiles[i] = compress
+                CacheUtils.saveCache(
+                    appContext, CacheUtils.getStringMd5(
+                        history[i]
+                    ),
+                    BaseModel.CacheCompressData(
+                        compress.absolutePath,
+                        CacheUtils.getStringMd5(
+                            history[i]
+                        ), System.currentTimeMillis()
+                    )
+                )
+                Logger.debug(
+                    TAG,
+                    " compress add image path:" + compress.absolutePath + ",md5:" + CacheUtils.getStringMd5(
+                        history[i]
+                    )
+                )
+            }
+            /********************************* 上传 **************************************/
+            if (getMaxCount() == 8) {
+                return@launch
+            }
+            // The listener may return replacement paths by index; an empty or non-existent entry
+            // keeps the compressed file for that index.
+            val checkPaths = taskListener?.onCacheCheck(tempFiles.map { it.absolutePath })
+            checkPaths?.let {
+                for (i in checkPaths.indices) {
+                    if (!TextUtils.isEmpty(checkPaths[i])) {
+                        val file = File(checkPaths[i])
+                        if (file.exists()) {
+                            tempFiles[i] = file
+                        }
+                    }
+                }
+            }
+
+            // Upload URLs are cached by the file-content MD5 plus "_fusion". A hit within 12 hours
+            // records its url and skips the upload, while a miss records an empty slot. For
+            // example, with two files where only the first is cached, imagePairs becomes
+            // [(k1,url1),(k2,"")] and only (k2,path2) is uploaded.
+            val uploadImagePairs = tempFiles.mapNotNull { file ->
+                val md5 = CacheUtils.getFileMd5(file) + "_fusion"
+                val cacheData =
+                    CacheUtils.getCache(appContext, md5, BaseModel.CacheData::class.java)
+                if (cacheData != null && System.currentTimeMillis() - cacheData.t < 1000 * 60 * 60 * 12 && !TextUtils.isEmpty(
+                        cacheData.url
+                    )
+                ) {
+                    imagePairs.add(Pair(md5, cacheData.url))
+                    null // 缓存命中，不需要上传
+                } else {
+                    if (cacheData != null) {
+                        CacheUtils.removeCache(appContext, md5)
+                    }
+                    imagePairs.add(Pair(md5, ""))
+                    Pair(md5, file.absolutePath) // 没缓存，需要上传
+                }
+            }
+            pendingMaskUrl = null
+            maskPairs.clear()
+
+            if (uploadImagePairs.isNotEmpty()) {
+                // 没命中缓存，要走上传流程
+                val imageParts = uploadImagePairs.mapNotNull { pair ->
+                    try {
+                        CacheUtils.createMultipart(pair.second, "files",
+                            pair.first)
+                    } catch (e: NullPointerException) {
+                        null // 文件不存在/解析失败等情况跳过
+                    }
+                }
+
+                if (imageParts.isEmpty()) {
+                    Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGC params error, finish")
+                    reportError(31700, "internal error!")
+                    return@launch
+                }
+
+                // Stage 2: the upload answer arrives in onUploadSuccess, which fills the empty
+                // slots and then creates the task.
+                setMaxCount(2)
+                progressListener?.invoke(getMaxCount(), this@PictureDetectTaskV2)
+                taskListener?.onUploading(history, tempFiles.map { it.absolutePath })
+                taskListener?.onEvent("AIface_loadingPage_upload")
+                service.uploadFaceImages(appContext, getCacheKey(), getContent(), imageParts)
+            } else {
+               // 全部命中缓存，直接创建任务
+                setMaxCount(3)
+                progressListener?.invoke(getMaxCount(), this@PictureDetectTaskV2)
+                taskListener?.onFilesReady(history, tempFiles.map { it.absolutePath }, imagePairs.map { it.second })
+                Logger.debug(TAG, "mask used to create task directly= ${maskPairs.map { it.second }.getOrNull(0)}")
+                service.createPictureDetectTask(
+                    appContext, getCacheKey(), getContent(), imagePairs.map { it.second }, getRetryCount())
+            }
+        }
+    }
+
+    /**
+     * Tears down the job: it stops all handler work, detaches the service callback and
+     * taskListener, sets stage 8 and clears the per-job lists and counters. The stage-8 guard
+     * makes repeat calls no-ops. It runs after a finished result and after any error that is not
+     * retried.
+     */
+    override fun start3() {
+        if (getMaxCount() == 8) return
+
+        mainHandler.removeCallbacksAndMessages(null)
+        pendingPollTask = null
+        pendingProgressTask = null
+        service.setCallback(null)
+        taskListener = null
+        setMaxCount(8)
+        progressListener?.invoke(getMaxCount(), this)
+        imagePairs.clear()
+        maskPairs.clear()
+        tempFiles.clear()
+        lastRequestTime = 0L
+        pollCount = 0
+        retryStep = 0
+    }
+
+    override fun startByJobId(jobId: String, newProgressLimit: Float) {
+        TODO("Not yet implemented")
+    }
+
+    /**
+     * Message 100 is a progress tick and message 101 is a result poll; both are deferred when
+     * waitingForResult is set.
+     */
+    override fun onMessage(msg: Message) {
+        when (msg.what) {
+            100 -> {
+                if (waitingForResult) {
+                    pendingProgressTask = Runnable { advanceProgress() }
+                } else {
+                    advanceProgress()
+                }
+            }
+
+            101 -> {
+                // More than five minutes since the task id arrived cancels the job and reports
+                // 32900, which also tears it down.
+                if (System.currentTimeMillis() - lastRequestTime > timeoutMillis) {
+                    cancel()
+                    reportError(32900, "timeout")
+                    return
+                }
+                if (waitingForResult) {
+                    pendingPollTask = Runnable { requestResult() }
+                } else {
+                    requestResult()
+                }
+            }
+
+            else -> {
+
+            }
+        }
+    }
+
+    /**
+     * Funnels every error. Only code 5000 (a bad or failed poll) is retried: up to two extra polls
+     * 1 s apart when retry is enabled, so a third consecutive failure reaches the listener. Every
+     * other code clears both message types, calls onError and then start3. The reason entry is the
+     * code offset by 2000000, e.g. 5000 gives "2005000".
+     */
+    private fun reportError(code: Int, reason: String?) {
+        val map = HashMap<String, String>()
+        map["reason"] = (2000000 + code).toString()
+        map["errorMsg"] = reason + ""
+        // 查询结果出错时，1秒后重新轮询，最多重试2次
+        if (code == 5000 && getPollRetryCount() < 2 && isRetryEnabled()) {
+            mainHandler.removeMessages(101)
+            mainHandler.sendEmptyMessageDelayed(101, 1000L)
+            setPollRetryCount(getPollRetryCount() + 1)
+        } else {
+            mainHandler.removeMessages(100)
+            mainHandler.removeMessages(101)
+            taskListener?.onError(code, reason)
+            start3()
+        }
+    }
+
+    /**
+     * Adds 0.2 per tick, so reaching a limit of 95 takes 475 ticks. Each tick waits totalDuration
+     * / (95 × 5), so the climb to the limit spans about totalDuration in all.
+     */
+    private fun advanceProgress() {
+        setProgress(getProgress()+ 0.2f)
+        taskListener?.onProgress(getProgress())
+        if (getProgress() < progressLimit) {
+            mainHandler.sendEmptyMessageDelayed(
+                100,
+                totalDuration / progressLimit / 5
+            )
+        }
+    }
+
+    /**
+     * Returns silently without a request id or cache key, so no further poll is scheduled from
+     * here; otherwise the answer comes to onResultSuccess or onResultFailure.
+     */
+    private fun requestResult() {
+        if (TextUtils.isEmpty(getRequestId()) || TextUtils.isEmpty(getCacheKey())) return
+        val content = getContent()
+        service.queryPictureDetectTask(appContext, getCacheKey(), getRequestId()!!, content)
+    }
+
+    /**
+     * Must run before submit. templateid becomes the result url, userid the cache key, userLevel
+     * the retry count passed when creating the task, and signKey the content sent with every
+     * request.
+     */
+    fun configure(templateid: String, service: AiPhotoServer, userid: String, signKey: String, userLevel: Int) {
+        this.setResultUrl(templateid)
+        this.service = service
+        this.setCacheKey(userid)
+        this.setRetryCount(userLevel)
+        progressLimit = 95
+        this.setContent(signKey)
+    }
+
+    /**
+     * Stops every pending tick and poll; the stage moves to 7 only from an earlier stage, so a
+     * finished or torn-down job is never moved back to 7.
+     */
+    override fun cancel() {
+        mainHandler.removeCallbacksAndMessages(null)
+        if (getMaxCount() < 7) {
+            setMaxCount(7)
+            progressListener?.invoke(getMaxCount(), this)
+        }
+    }
+
+    /**
+     * Handles a poll answer. A non-200 code or a missing payload is reported as 320000 plus the
+     * code, e.g. c=500 gives 320500. Status 3 finishes the job, statuses 4, 5 and 6 end it with an
+     * error, and any other status schedules the next poll.
+     */
+    override fun onResultSuccess(response: Response<com.cydelor.ai.photo.PictureDetectResponse>?) {
+        val resultBody = response?.body()
+        if (resultBody != null) {
+            if (resultBody.c != 200 || resultBody.d == null) {
+                val cause = if (resultBody.d == null) {
+                    //code!=200| d=null
+                    "code=${resultBody.c}, d=null, msg=${resultBody.m}"
+                } else {
+                    //code!=200| d!=null
+                    "code=${resultBody.c}, msg=${resultBody.m}"
+                }
+                Log.e(TAG,  "PictureDetectTask::Error! fun->getAIGCResultSuccess, cause=$cause")
+                reportError(resultBody.c + 320000, cause)
+            } else {
+                // A valid answer resets the retry budget, so the two-retry limit counts only
+                // consecutive failures.
+                setPollRetryCount(0)
+                val result = resultBody.d
+                val cause = "c=${resultBody.c}, status=${result.status}, msg=${resultBody.m}"
+                when (result.status) {
+                    // Success: progress jumps to 100, the listener gets the request id through
+                    // onFinish, and start3 releases the job.
+                    3 -> {
+                        mainHandler.removeMessages(100)
+                        savedProgress = getProgress()
+                        setProgress(100f)
+                        taskListener?.onProgress(getProgress())
+                        getRequestId()?.let { taskListener?.onFinish(it) }
+                        start3()
+                    }
+                    4 -> {
+                        Log.e(TAG,  "PictureDetectTask::Error! fun->getAIGCResultSuccess, cause=$cause")
+                        mainHandler.removeCallbacksAndMessages(null)
+                        reportError(323000, result.reason)
+                    }
+                    5,
+                    6 -> {
+                        Log.e(TAG,  "PictureDetectTask::Error! fun->getAIGCResultSuccess, cause=$cause")
+                        mainHandler.removeCallbacksAndMessages(null)
+                        reportError(-8, cause)
+                        reportError(323100, reason = result.reason)
+                    }
+                    else -> {
+                        Log.d(TAG, "PictureDetectTask::getAIGCResultSuccess, result = $cause")
+                        // 任务未完成，继续轮询查询
+                        mainHandler.removeMessages(101)
+                        // The task is still running, so one poll is queued after totalDuration / 6
+                        // ms, but no sooner than 3000 ms; any queued poll is removed first so
+                        // polls never stack.
+                        mainHandler.sendEmptyMessageDelayed(101, (totalDuration / 6).coerceAtLeast(3000L))
+                    }
+                }
+            }
+        } else {
+            // A missing response or body is reported as 5000, so it takes the same retry path as a
+            // network failure.
+            val cause = if (response == null) {
+                //response=null
+                "response=null"
+            } else if (response.body() == null) {
+                //body=null
+                "body=null, code=${response.code()}, msg=${response.message()}"
+            } else {
+                //response!=null
+                "code=${response.code()}, msg=${response.message()}"
+            }
+            Log.e(TAG, "PictureDetectTask::Error! fun->getAIGCResultSuccess, cause=$cause")
+            reportError(5000, cause)
+        }
+    }
+
+    override fun onResultFailure(e: Throwable?) {
+        // A network failure also maps to 5000 and is retried up to twice before it ends the job.
+        val message = if (e?.message != null) e.message!! else "Unknown"
+        Log.e(TAG, "PictureDetectTask::getAIGCResultFailure, cause=$message")
+        reportError(5000, message)
+    }
+
+    override fun onAiPhotoResult(response: Response<AiPhotoResult>?) {
+
+    }
+
+    override fun onAiPhotoError(response: Response<AiPhotoResult>?) {
+
+    }
+
+    override fun onTaskFailure(e: Throwable?) {
+
+        Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCFailure, throwable = $e")
+        // The base passed to handleNetworkError separates a task failure (200000) from a task
+        // error (100000); the resulting code and message go through reportError.
+        val error = handleNetworkError(200000, e)
+        reportError(error.code, error.message)
+    }
+
+    override fun onTaskError(e: Throwable?) {
+        Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCFailure, throwable = $e")
+        val error = handleNetworkError(100000, e)
+        reportError(error.code, error.message)
+    }
+
+    override fun onTaskResult(response: Response<StringResponse>?) {
+        // Ignores create-task answers once polling has started (stage 4 or later), so a late
+        // duplicate does not schedule a second poll chain.
+        if (getMaxCount() >= 4) return
+
+        val resultBody = response?.body()
+        if (resultBody != null) {
+            // A non-200 code or an empty job id is reported as 220000 plus the server code.
+            if (resultBody.c != 200 || resultBody.d.isNullOrEmpty()) {
+                val readReason =  if (resultBody.d.isNullOrEmpty()) {
+                    //code!=200| d=null
+                    "code=${resultBody.c}, d=null, msg=${resultBody.m}"
+                } else {
+                    //code!=200| d!=null
+                    "code=${resultBody.c}, jobId=${resultBody.d}, msg=${resultBody.m}"
+                }
+                Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCSuccess, cause=$readReason")
+                reportError(220000 + resultBody.c, readReason)
+            } else {
+                // Starts the five-minute timeout before the first poll is queued.
+                lastRequestTime = System.currentTimeMillis()
+                setRequestId(resultBody.d)
+                // Stage 4: the listener gets onReady and the first poll is queued with the same
+                // 3000 ms minimum delay.
+                if (getRequestId() != null) {
+                    setEnabled(true)
+                    setMaxCount(4)
+                    progressListener?.invoke(getMaxCount(), this)
+                    taskListener?.onReady(this)
+                    mainHandler.sendEmptyMessageDelayed(101, (totalDuration / 6).coerceAtLeast(3000L))
+                }
+            }
+        } else {
+            // A missing response leaves code at 0, so the error is 210000; a missing body adds the
+            // HTTP status, e.g. 404 gives 210404.
+            var code = 0
+            val readReason = if (response == null) {
+                //response=null
+                "response=null"
+            } else if (response.body() == null) {
+                //body=null
+                code = response.code()
+                "body=null, code=${response.code()}, msg=${response.message()}"
+            } else {
+                //response!=null
+                code = response.code()
+                "code=${response.code()}, msg=${response.message()}"
+            }
+            Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCSuccess, case=$readReason")
+            reportError(code + 210000, readReason)
+        }
+    }
+
+    override fun onUploadFailure(e: Throwable?) {
+
+    }
+
+
+    override fun onUploadError(e: Throwable?) {
+
+    }
+
+
+    /**
+     * Fills each empty imagePairs slot, in order, with the returned URLs and caches each URL under
+     * its content key; URLs left over go to empty maskPairs slots. A non-200 code or an empty list
+     * is reported as 120000 plus the code, and a missing body as 110000 plus the HTTP status.
+     */
+    override fun onUploadSuccess(response: Response<BaseModel.UploadImageResponse>?) {
+
+        val resultBody = response?.body()
+        if (resultBody != null) {
+            val paths = resultBody.d
+            if (resultBody.c != 200 || paths.isEmpty()) {
+                val readReason = if (resultBody.d == null) {
+                    //code!=200| d=null
+                    "code=${resultBody.c}, body.d(url)=null, msg=${resultBody.m}"
+                } else {
+                    //code!=200| d!=null
+                    "code=${resultBody.c}, msg=${resultBody.m}"
+                }
+                taskListener?.onEvent("AIface_loadingPage_upload_failed", readReason)
+                Log.e(TAG, "PictureDetectTask::Error! fun->uploadFaceImageSuccess, cause= $readReason")
+                reportError(resultBody.c + 120000, readReason)
+            } else {
+                //code==200 | body!=null，检查mask是否已经上传
+                for (path in paths) {
+                    var recorded = false
+                    // 遍历传入的array
+                    for (i in imagePairs.indices) {
+                        if (TextUtils.isEmpty(imagePairs[i].second)) {
+                            val key = imagePairs[i].first
+                            imagePairs[i] = Pair(key, path)
+                            // md5和url做缓存
+                            CacheUtils.saveCache(appContext, key,
+                                BaseModel.CacheData(path, key, System.currentTimeMillis()))
+                            recorded = true
+                            break
+                        }
+                    }
+                    // 传入的array没有空位，就记录遮罩地址
+                    if (!recorded) {
+                        for (i in maskPairs.indices) {
+                            if (TextUtils.isEmpty(maskPairs[i].second)) {
+                                val key = maskPairs[i].first
+                                maskPairs[i] = Pair(key, path)
+                                Logger.debug(TAG, "Cache mask, md5= $key , url=$path")
+                                // md5和url做缓存
+                                CacheUtils.saveCache(appContext, key,
+                                        BaseModel.CacheData(path, key, System.currentTimeMillis()))
+                                break
+                            }
+                        }
+                    }
+                }
+                // Stage 3: all URLs are known, so the task is created with the image URLs in input
+                // order, and the answer arrives in onTaskResult.
+                setMaxCount(3)
+                progressListener?.invoke(getMaxCount(), this)
+                taskListener?.onFilesReady(history, tempFiles.map { it.absolutePath }, imagePairs.map { it.second })
+                val maskUrl = maskPairs.map{it.second}.getOrNull(0)
+                Logger.debug(TAG, "mask used to create task upload done = $maskUrl")
+                // The maskUrl header is added only when a leftover URL was recorded; otherwise the
+                // request headers are left unchanged.
+                if (!maskUrl.isNullOrEmpty()) {
+                    getHeaders().put("maskUrl", maskUrl)
+                }
+
+
+                service.createPictureDetectTask(
+                    appContext, getCacheKey(), getContent(), imagePairs.map { it.second }, getRetryCount())
+            }
+        } else {
+            var code = 0
+            val readReason = if (response == null) {
+                //response=null
+                "response=null"
+            } else if (response.body() == null) {
+                //body=null
+                code = response.code()
+                "body=null, code=${response.code()}, msg=${response.message()}"
+            } else {
+                //response!=null
+                code = response.code()
+                "code=${response.code()}, msg=${response.message()}"
+            }
+            taskListener?.onEvent("AIface_loadingPage_upload_failed", readReason)
+            Log.e(TAG, "PictureDetectTask::Error! fun->uploadFaceImageSuccess, case=$readReason")
+            reportError(code + 110000, readReason)
+
+        }
+    }
+
+    override fun onPictureDetectResult(response: Response<PictureDetectResponse>?) {
+
+    }
+
+    override fun onPictureDetectFailure(e: Throwable?) {
+
+    }
+
+    override fun onFaceKeyTask(response: Response<FaceKeyTaskBean>?) {
+
+    }
+
+    override fun onFaceKeyResult(response: Response<FaceKeyResultBeanV2>?) {
+
+    }
+
+    override fun onFaceKeyFailure(e: Throwable?) {
+
+    }
+
+    override fun onCreateModelResult(response: Response<CreateModelResult>?) {
+
+    }
+
+    override fun onCreateModelFailure(e: Throwable?) {
+
+    }
+
+    override fun onCreateModelList(response: Response<CreateModelResultList>?) {
+
+    }
+
+    override fun onModelFailure(e: Throwable?) {
+
+    }
+
+    override fun onModelError(e: Throwable?) {
+
+    }
+
+    companion object {
+        private const val TAG = "PictureDetectTask"
+    }
+}

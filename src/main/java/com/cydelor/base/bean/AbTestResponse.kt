@@ -1,0 +1,10 @@
+/*
+ * Bundles one AbTestData payload with an Int and a String.
+ */
+package com.cydelor.base.bean
+
+data class AbTestResponse(
+    val c: Int,
+    val d: AbTestData,
+    val m: String
+)

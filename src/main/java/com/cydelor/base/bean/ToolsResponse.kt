@@ -1,0 +1,7 @@
+package com.cydelor.base.bean
+
+data class ToolsResponse(
+        val c: Int,
+        val d: AiToolData,
+        val m: String
+)

@@ -1,0 +1,16 @@
+package com.cydelor.base.edit
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * This LinearLayoutManager constructor ignores its context, so null gives a plain vertical,
+ * non-reversed layout.
+ */
+class CenterLayoutManager protected constructor() : LinearLayoutManager(null) {
+
+    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
+        // Smooth scrolling is not available here; the call always fails.
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,27 @@
+package com.cydelor.edit.aiphoto
+
+import android.graphics.Bitmap
+import app.effect.ImageRatio
+import crop.CropImageView
+
+private class CropViewInitializer(
+    private val cropView: CropImageView,
+    private val activity: AiToolVideoHugActivity,
+    private val bitmap: Bitmap
+) {
+    fun applyCropRect(imageRatio: ImageRatio) {
+        cropView.setFixedAspectRatio(true)
+        cropView.setAspectSize(imageRatio.size.height, imageRatio.size.width)
+        
+        // Runs only when invoked. The last argument uses integer division, so width 9 and height
+        // 16 give 200*9/16 = 112.
+        activity.promptProvider = {
+            CropUtils.cropToPath(
+                cropView,
+                bitmap,
+                200,
+                200 * imageRatio.size.width / imageRatio.size.height
+            )
+        }
+    }
+}

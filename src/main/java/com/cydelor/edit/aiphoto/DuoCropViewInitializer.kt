@@ -1,0 +1,28 @@
+package com.cydelor.edit.aiphoto
+
+import android.graphics.Bitmap
+import app.effect.ImageRatio
+import crop.CropImageView
+
+private class DuoCropViewInitializer(
+    private val cropView: CropImageView,
+    private val activity: AiToolVideoHugActivity,
+    private val index: Int,
+    private val bitmap: Bitmap
+) {
+    fun applyDuoCropRect(imageRatio: ImageRatio) {
+        cropView.setFixedAspectRatio(true)
+        cropView.setAspectSize(imageRatio.size.height, imageRatio.size.width)
+        
+        // Replaces any provider already stored for index. The size uses integer division: width 3
+        // and height 4 give 200*3/4 = 150.
+        activity.duoStringProviders.put(index) {
+            CropUtils.cropToPath(
+                cropView,
+                bitmap,
+                200,
+                200 * imageRatio.size.width / imageRatio.size.height
+            )
+        }
+    }
+}

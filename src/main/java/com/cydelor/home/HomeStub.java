@@ -1,0 +1,7 @@
+package com.cydelor.home;
+
+/**
+ * Final class with no fields or methods; it holds no state.
+ */
+public final class HomeStub {
+}

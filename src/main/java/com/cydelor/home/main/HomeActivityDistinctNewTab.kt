@@ -1,0 +1,64 @@
+package com.cydelor.home.main
+
+import com.cydelor.common.utils.GroupNameFormatter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+suspend fun HomeActivity.distinctNewTab(onDone: () -> Unit) {
+    coroutineScope {
+        val readPreTagJob = async(Dispatchers.IO) {
+            val list = readGroupNewFlags()
+            list
+        }
+        // Saved flags are read first because the diff indexes into them; onDone runs only after
+        // both steps finish.
+        val preTags = readPreTagJob.await()
+
+        val calcDiffJob = async(Dispatchers.IO) {
+            calcDiff(preTags)
+        }
+        calcDiffJob.await()
+    }
+    onDone()
+}
+
+fun HomeActivity.calcDiff(list: List<Boolean>) {
+    groups.forEach { group ->
+        var found = false
+        val groupName = GroupNameFormatter.format(group.showName)
+        // Counts server groups before the match, so a saved flag is looked up by server position:
+        // a match at serverGroups[1] reads list[1].
+        var oldTagIndex = 0
+        var flag = false
+        if (groupName != null) {
+            run outerLoop@{
+                serverGroups.forEach { resource ->
+                    val serverGroupName = GroupNameFormatter.format(resource.showName)
+                    if (serverGroupName != null && serverGroupName == groupName) {
+                        found = true
+                        // A local item whose fileName is absent from the server group marks the
+                        // group new.
+                        group.resourceList?.forEach { item ->
+                            //has new
+                            if (resource.resourceList?.find { it.fileName == item.fileName } == null) {
+                                flag = true
+                                return@forEach
+                            }
+                        }
+                        // With no new item, reuse the saved flag if the index is in range.
+                        if (!flag && oldTagIndex < list.size) {
+                            flag = list[oldTagIndex]
+                        }
+                        return@outerLoop
+                    }
+                    oldTagIndex++
+                }
+            }
+        }
+
+        // Groups with a null name or no server match are always marked new.
+        groupNewFlags.add(if (found) flag else true)
+    }
+    saveNewTab()
+}

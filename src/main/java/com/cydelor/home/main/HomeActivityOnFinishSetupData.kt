@@ -1,0 +1,24 @@
+package com.cydelor.home.main
+
+import ads.AdManager
+import com.cydelor.base.AppPreferences
+import com.cydelor.base.bean.Designer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun HomeActivity.onFinishSetupDataWork() {
+    // Popup setup runs only on the first call; Designer.load runs every time.
+    if (!canShowPopups) {
+        canShowPopups = true
+
+        // Preload slot "40" only for non-VIP users.
+        if (!AppPreferences.isVip(false) && !AdManager.isAdLoaded("40")) {
+            AdManager.loadAd("40", null)
+        }
+        withContext(Dispatchers.Main){
+            checkGiftBoxNotice()
+        }
+    }
+
+    Designer.load()
+}

@@ -1,0 +1,8 @@
+package com.cydelor.mediacodeclib.cache
+
+/**
+ * Shared no-op callback for a finished write.
+ */
+internal object WriteBitmapDefaultTask : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,16 @@
+package com.cydelor.mediacodeclib.cache
+
+internal class WriteBitmapDone(
+    private val assist: DiskCacheAssist,
+    private val key: Int,
+    val task: () -> Unit
+) : () -> Unit {
+
+    /**
+     * The key leaves the pending queue before task runs.
+     */
+    override fun invoke() {
+        assist.queueWriteTask.remove(key)
+        task()
+    }
+}

@@ -1,0 +1,191 @@
+/*
+ * Loads Ad Manager ads for this channel. Each load method launches on the channel context's scope
+ * and builds a loader for the ad format. It then dispatches through AdCallbacks either a
+ * format-specific unit that wraps the loader or an AdFailureUnit carrying the loader's error code
+ * and message. MREC requests pick a banner or native loader from param.adType. A nested native
+ * loader turns Google Mobile Ads AdListener events into a failure callback and unit statuses.
+ */
+package com.cydelor.plutussdk.channel.chlImpl
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.cydelor.common.utils.Logger
+import com.cydelor.plutussdk.channel.AdCallbacks
+import com.cydelor.plutussdk.channel.AdChannel
+import com.cydelor.plutussdk.channel.AdParam
+import com.cydelor.plutussdk.channel.AdUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdBannerMrecUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdFailureUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdInterstitialUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdNativeMrecUnit
+import com.cydelor.plutussdk.channel.unitImpl.AdUAdManagerBA
+import com.cydelor.plutussdk.channel.unitImpl.AdUAdManagerNA
+import com.cydelor.plutussdk.common.AdType
+import kotlinx.coroutines.launch
+
+/**
+ * Channel registered under AdDefines.AD_CHL_AD_MANAGER; context, appId and invalidParamUnit come
+ * from the AdChannel base.
+ */
+internal class AdChlAdManager(
+    private val requestBuilder: (AdType) -> RequestBuilder
+) : AdChannel(AdDefines.AD_CHL_AD_MANAGER) {
+
+    /**
+     * Banner load: on success the loader is wrapped in AdUAdManagerBA, so the unit reaches the
+     * loaded ad through it; on failure the error is logged and an AdFailureUnit with the loader's
+     * code and message is dispatched.
+     */
+    override fun loadAdBA(param: AdParam, onResult: (AdUnit) -> Unit) {
+        // All work runs in context.scope, so this method returns before any result reaches
+        // onResult.
+        context.scope.launch {
+            // An empty unit id or app id reports the invalid-param unit; loading still goes on
+            if (param.adUnitId.isEmpty() || appId.isEmpty()) {
+                AdCallbacks.dispatch(onResult, invalidParamUnit)
+            }
+
+            val loader = AdBannerLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
+            loader.load(param, {
+                val ba = AdUAdManagerBA(context, param, loader)
+                AdCallbacks.dispatch(onResult, ba)
+            }, { code, msg ->
+                Logger.error("[Plutus]AdChlAdManager", "loadAdBA error: $msg")
+                AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+            })
+        }
+    }
+
+    /**
+     * Interstitial load calls loadInterstitial instead of load and wraps a successful loader in
+     * AdInterstitialUnit.
+     */
+    override fun loadAdIS(param: AdParam, onResult: (AdUnit) -> Unit) {
+        context.scope.launch {
+            // As with banners, an empty unit id or app id dispatches invalidParamUnit, and the
+            // loader is still created and run.
+            if (param.adUnitId.isEmpty() || appId.isEmpty()) {
+                AdCallbacks.dispatch(onResult, invalidParamUnit)
+            }
+
+            val loader = AdInterstitialLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
+            loader.loadInterstitial(param, {
+                val unit = AdInterstitialUnit(context, param, loader)
+                AdCallbacks.dispatch(onResult, unit)
+            }, { code, msg ->
+                Logger.error("[Plutus]AdChlAdManager", "loadAdIS error: $msg")
+                AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+            })
+        }
+    }
+
+    /**
+     * MREC size served by either format. For example, adType BA yields an AdBannerMrecUnit, adType
+     * NA yields an AdNativeMrecUnit, and any other type gets invalidParamUnit without creating a
+     * loader.
+     */
+    override fun loadAdMREC(param: AdParam, onResult: (AdUnit) -> Unit) {
+        context.scope.launch {
+            if (param.adUnitId.isEmpty() || appId.isEmpty()) {
+                AdCallbacks.dispatch(onResult, invalidParamUnit)
+            }
+
+            if (param.adType == AdType.BA) {
+                val loader = AdBannerLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
+                loader.load(param, {
+                    val unit = AdBannerMrecUnit(context, param, loader)
+                    AdCallbacks.dispatch(onResult, unit)
+                }, { code, msg ->
+                    Logger.error("[Plutus]AdChlAdManager", "loadAdBAMrec error: $msg")
+                    AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+                })
+            } else if (param.adType == AdType.NA) {
+                val loader = AdNativeLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
+                loader.load(param, {
+                    val unit = AdNativeMrecUnit(context, param, loader)
+                    AdCallbacks.dispatch(onResult, unit)
+                }, { code, msg ->
+                    Logger.error("[Plutus]AdChlAdManager", "loadAdNAMrec error: $msg")
+                    AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+                })
+            } else {
+                // This branch is reached only when adType is neither BA nor NA.
+                AdCallbacks.dispatch(onResult, invalidParamUnit)
+            }
+        }
+    }
+
+    /**
+     * Native load wraps a successful AdNativeLoader in AdUAdManagerNA; failures follow the same
+     * log-and-dispatch path as the other formats.
+     */
+    override fun loadAdNA(param: AdParam, onResult: (AdUnit) -> Unit) {
+        context.scope.launch {
+            if (param.adUnitId.isEmpty() || appId.isEmpty()) {
+                AdCallbacks.dispatch(onResult, invalidParamUnit)
+            }
+
+            val loader = AdNativeLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
+            loader.load(param, {
+                val na = AdUAdManagerNA(context, param, loader)
+                AdCallbacks.dispatch(onResult, na)
+            }, { code, msg ->
+                Logger.error("[Plutus]AdChlAdManager", "loadAdNA error: $msg")
+                AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+            })
+        }
+    }
+
+    /**
+     * Passes the bridge context, unit id and default unit id unchanged to
+     * AdUAdManagerNA.DefaultNaLoader and adds handling for AdListener events.
+     */
+    private class AdNativeLoader(bridgeContext: BridgeContext, adUnitId: String?, defaultUnitId: String?) :
+        AdUAdManagerNA.DefaultNaLoader(bridgeContext, adUnitId, defaultUnitId) {
+
+        private fun statusCallback(): ((AdUnit.Status) -> Unit)? = null
+
+        private fun onLoadFailed() {
+        }
+
+        /**
+         * Sends AdListener events back to the load's onResult callback and to the owning loader.
+         */
+        private class AdMobListener(
+            private val onResult: (Int, String) -> Unit,
+            private val loader: AdNativeLoader
+        ) : AdListener() {
+            /**
+             * On failure the caller's onResult gets the error code and message first, and only
+             * then does the loader's onLoadFailed run.
+             */
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                super.onAdFailedToLoad(error)
+                onResult.invoke(error.code, error.message)
+                loader.onLoadFailed()
+            }
+
+            override fun onAdImpression() {
+                super.onAdImpression()
+                // An impression is reported as Shown; the safe call skips the report when
+                // statusCallback yields null.
+                loader.statusCallback()?.invoke(AdUnit.Status.Shown)
+            }
+
+            override fun onAdOpened() {
+                super.onAdOpened()
+                // An open is reported as Clicked, under the same null-skip rule as impressions.
+                loader.statusCallback()?.invoke(AdUnit.Status.Clicked)
+            }
+
+            override fun onAdClosed() {
+                super.onAdClosed()
+            }
+        }
+    }
+
+    /**
+     * Supplies the defaultUnitId argument that every loader in this channel receives.
+     */
+    private fun defaultAdKey() = ""
+}

@@ -1,0 +1,26 @@
+package com.cydelor.render.module.sketch
+
+import android.app.Application
+import android.util.Log
+import com.calnonex.component.base.ComponentFactory
+import com.calnonex.component.base.d_2
+
+class SketchApplication : Application(), d_2 {
+    val TAG: String = "SketchApplication"
+    override fun onCreate() {
+        super.onCreate()
+        // onCreate runs once per process start, so the component setup below happens once per
+        // process.
+        initModuleApp(this)
+        initModuleData(this)
+    }
+
+    override fun initModuleApp(application: Application) {
+        // Each call passes a new SketchComponent instance.
+        ComponentFactory.v.a().F(SketchComponent())
+    }
+
+    fun initModuleData(application: Application) {
+        Log.d(TAG, "init Sketch data")
+    }
+}

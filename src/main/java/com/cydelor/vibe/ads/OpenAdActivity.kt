@@ -1,0 +1,94 @@
+package com.cydelor.vibe.ads
+
+import adcenter.AdCenter
+import adsdk.AdListener
+import adsdk.AdSdk
+
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+
+import com.mivii.mvlite.editor.R
+import com.cydelor.base.BaseEditActivity
+import com.cydelor.base.LaunchHelper
+import com.cydelor.common.utils.Logger
+import com.cydelor.plutussdk.channel.AdShowParam
+import app.tracking2.EventTracker
+
+class OpenAdActivity : BaseEditActivity() {
+    private var mAdView: View? = null
+    private var mAdPosition = "2"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Added before the content view is set, so the splash is laid out full screen from the
+        // start.
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        super.onCreate(savedInstanceState)
+        mAdView = null
+        setContentView(R.layout.activity_open_ad)
+        // The ad gets one second after launch to become ready. After that the activity either
+        // shows it or finishes.
+        getMHandler()?.postDelayed({
+            showAdOrFinish(this)
+        }, 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // adListener calls finish() on this activity, and the show listener for this position is
+        // cleared once the activity is destroyed.
+        AdSdk.setShowListener(mAdPosition, null)
+    }
+
+    private fun showAdOrFinish(activity: OpenAdActivity) {
+        if (AdSdk.isAdReady(activity.mAdPosition)) {
+            showAd()
+        } else {
+            // Open ads are switched off after this single attempt, whether it ends here or after
+            // showing.
+            AdCenter.setOpenAdEnabled(false)
+            activity.finish()
+        }
+    }
+
+    private fun showAd() {
+        // The splash image is hidden only when an ad is about to be shown.
+        findViewById<View>(R.id.splash_image_view).visibility = View.GONE
+        val param = AdShowParam()
+        param.setCancelable(false)
+        param.put(
+            "ActionViewClr", intArrayOf(
+                resources.getColor(R.color.gradient_start),
+                resources.getColor(R.color.gradient_end)
+            )
+        )
+        param.put("ActionViewRadius", 26f)
+        param.put("NativeAdIcon", R.drawable.icon_native_ad)
+        param.put("ActionViewTextClr", resources.getColor(R.color.dialog_confirm_text))
+        AdSdk.showAd(mAdPosition, param, adListener)
+        AdCenter.setOpenAdEnabled(false)
+    }
+
+    private var adListener: AdListener = object : AdListener {
+        override fun onAdClicked() {}
+        override fun onAdShow() {
+            Logger.debug("OpenAdActivity", "onAdShow")
+            LaunchHelper.getInstance()?.setOpenAdShow(true)
+            EventTracker.onOpenAdShow()
+        }
+
+        // A failed show and a close both finish the activity, while onAdShow leaves it open.
+        override fun onAdShowFailed() {
+            Logger.debug("OpenAdActivity", "onAdShowFailed")
+            finish()
+        }
+
+        override fun onAdClosed() {
+            finish()
+        }
+    }
+
+    companion object {
+        private const val sceneIdKey = "sceneId"
+    }
+}

@@ -1,0 +1,203 @@
+/*
+ * Runs one image-to-video face task for a template and relays its outcome to the callback
+ * inherited from BaseFaceObserver. startTask either rejoins a task already held in the
+ * image-to-video pool under "<resId>_<uid>", builds and submits a new one from the usable source
+ * paths, or, when a saved result path was passed in, takes over the finished task kept in
+ * AiFaceState and reports that path at once. The observer registers itself as the task's state
+ * listener, so results arrive through onDownloadComplete. AiFaceState is shared across observers
+ * and holds the current template and task.
+ */
+package com.lanbetec.facefusion.observer
+
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+import android.util.Log
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.cydelor.ai.base.AiFaceRequestParam
+import com.cydelor.ai.base.AiRequest
+import com.cydelor.ai.base.BaseFaceTask
+import com.cydelor.ai.facefusion.FaceFusionTask
+import com.cydelor.ai.image2video.Image2VideoTask
+import com.cydelor.ai.image2video.P2Type
+import com.cydelor.base.UserSession
+import com.cydelor.base.constance.Const
+import com.cydelor.base.util.DESUtil
+import com.cydelor.base.util.orDefault
+import com.cydelor.base.view.aiface.AiFaceState
+import com.cydelor.base.view.aiface.AiTaskCenter
+import com.cydelor.common.utils.Logger
+import device.DeviceInfo
+import res.StringIds
+import toast.ToastUtil
+import java.io.File
+
+class AlbumObserver(context: Context, intent: Intent) :
+    BaseFaceObserver(context, parseIntent(intent)) {
+
+    /**
+     * Set by startTask from the pool, a new request or AiFaceState; cleared by cancelTask and
+     * resetTask.
+     */
+    private var task: BaseFaceTask? = null
+
+    /**
+     * Removes the pool entry under the same key used by findTask, so the next startTask for this
+     * template and user builds a new task instead of rejoining this one.
+     */
+    override fun stopTask() {
+        task?.reset()
+        AiFaceState.resetState()
+        AiTaskCenter.getImage2VideoPool().removeTask("${templateItem!!.resId}_${UserSession.getInstance().getUid()}")
+    }
+
+    /**
+     * The callback is detached first, so nothing reaches the caller afterwards; unlike stopTask,
+     * AiFaceState is left as it is.
+     */
+    override fun cancelTask() {
+        Logger.debug(TAG, "releaseTask GXAiVideo")
+        replaceCallback(null)
+        task?.start3()
+        AiTaskCenter.getImage2VideoPool().removeTask("${templateItem!!.resId}_${UserSession.getInstance().getUid()}")
+        task = null
+    }
+
+    override fun startTask() {
+        templateItem?.let {
+            AiTaskCenter.initialize(context)
+            // The key joins resId and uid, e.g. resId 42 and uid "u7" give "42_u7"; a null uid is
+            // written into the string as "null".
+            task = AiTaskCenter.getImage2VideoPool().findTask("${it.resId}_${UserSession.getInstance().getUid()}")
+            var isErrorRequest = false
+            // A new request is built only when no pooled task exists and no saved result path was
+            // given.
+            if (task == null && savePath == null) {
+                // Opened from the dialog for the template AiFaceState already holds, while that
+                // run is still processing: startTask fails with FromDialogFail instead of
+                // resetting the running state.
+                if ("open_face_fusion_from_dialog" == this.from && AiFaceState.isCurrentTemplate(it)) {
+                    if (!AiFaceState.isFinished() && AiFaceState.isProcessing()) {
+                        callback?.onFail(FaceTaskFailState.FromDialogFail)
+                        return
+                    }
+                }
+                // Shared state is cleared before submitting, so the template recorded below
+                // belongs to this request.
+                AiFaceState.resetState()
+                if (pathList.isNullOrEmpty()) {
+                    isErrorRequest = true
+                } else {
+                    // Only existing, non-empty source paths are sent
+                    val pathList = pathList?.filter { path ->
+                        !TextUtils.isEmpty(path) && File(path).exists()
+                    }
+                    if (pathList.isNullOrEmpty()) {
+                        isErrorRequest = true
+                    } else {
+                        val targetDir = Const.getSaveDir(context, true)
+                        val request = AiRequest().apply {
+                            // Same "<resId>_<uid>" string that findTask and removeTask use.
+                            faceTaskId = "${templateItem!!.resId}_${UserSession.getInstance().getUid()}"
+                            key = templateItem!!.resId.toString()
+                            uid = UserSession.getInstance().getUid() ?: ""
+                            fcmToken = DESUtil().getDec("72UcMnmGjNw=")
+                            ifFace = true
+                            saveDir = targetDir
+                            isNewPro = false
+                            p2Type = P2Type.GX_AiVideoP2V
+                            deviceId = DeviceInfo.getDeviceId()
+                            p2vDuration = 500
+                            p2vMaxDuration = 10000
+                        }
+                        task = AiTaskCenter.getImage2VideoPool().createTask(request)
+                        // An invalid template does not block the request; it is only reported to
+                        // Crashlytics and the log, and the task is still submitted.
+                        if (!it.isValidAIFaceParams()) {
+                            val msg =
+                                "Create AiVideoLtx task error --> ModelId: ${templateItem!!.modelId}, ProjectId :${templateItem!!.projectId}, templateId : ${templateItem!!.templateId}" +
+                                        "resId : ${templateItem!!.resId}, extraObject : ${templateItem!!.extraObject?.toString()}"
+                            FirebaseCrashlytics.getInstance().recordException(RuntimeException(msg))
+                            Logger.error("AIFace",
+                                "Create AiVideoLtx task error --> ModelId: ${templateItem!!.modelId}, ProjectId :${templateItem!!.projectId}, templateId : ${templateItem!!.templateId}" +
+                                        "resId : ${templateItem!!.resId}")
+                        }
+
+                        AiFaceState.setCurrentTemplate(it)
+                        val extraObject = it.extraObject
+                        // Effect types fall back through orDefault when the template has no extra
+                        // object; prompt and quality are copied only for the "Custom_Ai_Video"
+                        // group.
+                        val param = AiFaceRequestParam().apply {
+                            sourcePathList = pathList
+                            effectsType = extraObject?.effectsType.orDefault()
+                            imageEffectType = extraObject?.imageEffectType.orDefault()
+                            p2Type =  P2Type.GX_AiVideoP2V
+                            if("Custom_Ai_Video" == it.groupName){
+                                customPrompt = it.prompt
+                                customQuality = it.quality
+                            }
+                        }
+                        task!!.submit(param)
+
+                    }
+                }
+                // Both an empty incoming list and a list emptied by filtering end here with
+                // FinishActivity, before any listener is attached.
+                if (isErrorRequest) {
+                    Log.e(TAG, "$TAG::onCreate params error,finish")
+                    callback?.onFail(FaceTaskFailState.FinishActivity)
+                    return
+                }
+            }
+            // A saved result exists: take over the task kept in AiFaceState
+            if (savePath != null) {
+                Log.e(
+                    TAG,
+                    "GX_AiVideoP2V:${task == null} stateTask:${AiFaceState.getCurrentTask() is FaceFusionTask}"
+                )
+                // The stored task is used only if no pooled task was found and AiFaceState holds
+                // an Image2VideoTask; it is then cleared from AiFaceState and the saved path is
+                // reported. Otherwise only a toast is shown and no callback fires.
+                if (task == null && AiFaceState.getCurrentTask() is Image2VideoTask) {
+                    task = AiFaceState.getCurrentTask() as Image2VideoTask
+                    AiFaceState.clearCurrentTask()
+                    onDownloadComplete(savePath)
+                } else {
+                    ToastUtil.show(context, StringIds.taskMissing)
+                }
+            } else {
+                // Reports the current progress at once (0 when there is none), so a task rejoined
+                // mid-run shows its state before the next update.
+                callback?.onProgress(task?.progress ?: 0f)
+                task!!.setStateListener(this)
+            }
+        }
+    }
+
+    /**
+     * Leaves the pool entry in place, unlike stopTask and cancelTask.
+     */
+    override fun resetTask() {
+        AiFaceState.recycleTask(task)
+        task = null
+    }
+
+    /**
+     * Does nothing once the callback is gone, e.g. after cancelTask. Otherwise onComplete always
+     * fires first, then a null or empty path becomes ExportFail and any other path becomes
+     * onSuccess.
+     */
+    override fun onDownloadComplete(mediaPath: String?) {
+        if (callback != null) {
+            callback?.onComplete()
+            Log.e(TAG, "onDownloadComplete:$mediaPath")
+            if (mediaPath.isNullOrEmpty()) {
+                callback?.onFail(FaceTaskFailState.ExportFail)
+            } else {
+                callback?.onSuccess(mediaPath)
+            }
+        }
+    }
+
+}

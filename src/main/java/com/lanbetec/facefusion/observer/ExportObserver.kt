@@ -1,0 +1,180 @@
+/*
+ * Runs one live-portrait face task for a template and relays its outcome to the callback inherited
+ * from BaseFaceObserver. startTask rejoins a task held in the live-portrait pool under
+ * "<resId>_<uid>", submits a new one built from the usable source paths, or, given a saved result
+ * path, takes over the LivePortraitTask stored in the shared AiFaceState and reports that path.
+ * Once subscribed as state listener, the observer gets results through onDownloadComplete. No
+ * teardown method here removes the pool entry.
+ */
+package com.lanbetec.facefusion.observer
+
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+import android.util.Log
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.cydelor.ai.base.AiFaceRequestParam
+import com.cydelor.ai.base.AiRequest
+import com.cydelor.ai.base.BaseFaceTask
+import com.cydelor.ai.facefusion.FaceFusionTask
+import com.cydelor.ai.liveportrait.LivePortraitTask
+import com.cydelor.base.UserSession
+import com.cydelor.base.constance.Const
+import com.cydelor.base.util.DESUtil
+import com.cydelor.base.view.aiface.AiFaceState
+import com.cydelor.base.view.aiface.AiTaskCenter
+import com.cydelor.common.utils.Logger
+import res.StringIds
+import toast.ToastUtil
+import java.io.File
+
+class ExportObserver(context: Context, intent: Intent) :
+    BaseFaceObserver(context, parseIntent(intent)) {
+
+    /**
+     * Set by startTask from the pool, a new request or AiFaceState; only resetTask clears it.
+     */
+    private var task: BaseFaceTask? = null
+
+    /**
+     * Resets the task and the shared AiFaceState but keeps the pool entry, so a later findTask
+     * with the same key can still return this task.
+     */
+    override fun stopTask() {
+        task?.reset()
+        AiFaceState.resetState()
+    }
+
+    /**
+     * Detaches the callback so no further result reaches the caller; the field and the pool entry
+     * both keep the task.
+     */
+    override fun cancelTask() {
+        replaceCallback(null)
+        task?.start3()
+    }
+
+    override fun startTask() {
+        templateItem?.let {
+            AiTaskCenter.initialize(context)
+            // The key joins resId and uid, e.g. resId 42 and uid "u7" give "42_u7".
+            task = AiTaskCenter.getLivePortraitPool().findTask("${it.resId}_${UserSession.getInstance().getUid()}")
+            var isErrorRequest = false
+            if (task == null && savePath == null) {
+                // Opened from the dialog for the template AiFaceState holds while that run is
+                // still processing: startTask refuses with FromDialogFail.
+                if ("open_face_fusion_from_dialog" == this.from && AiFaceState.isCurrentTemplate(it)) {
+                    if (!AiFaceState.isFinished() && AiFaceState.isProcessing()) {
+                        callback?.onFail(FaceTaskFailState.FromDialogFail)
+                        return
+                    }
+                }
+                // Shared state is cleared before submitting, so the template recorded below
+                // belongs to this request.
+                AiFaceState.resetState()
+                if (pathList.isNullOrEmpty()) {
+                    isErrorRequest = true
+                } else {
+                    // Only existing, non-empty source paths are sent
+                    val pathList = pathList?.filter { path ->
+                        !TextUtils.isEmpty(path) && File(path).exists()
+                    }
+                    if (pathList.isNullOrEmpty()) {
+                        isErrorRequest = true
+                    } else {
+                        val targetDir = Const.getSaveDir(context, true)
+                        val request = AiRequest().apply {
+                            faceTaskId = "${templateItem!!.resId}_${UserSession.getInstance().getUid()}"
+                            key = templateItem!!.resId.toString()
+                            uid = UserSession.getInstance().getUid() ?: ""
+                            fcmToken = DESUtil().getDec("72UcMnmGjNw=")
+                            ifFace = true
+                            saveDir = targetDir
+                            // Unlike the image-to-video request, this one carries the template's
+                            // modelId, and isNewPro follows the template's ifFace.
+                            modelId = templateItem!!.modelId
+                            isNewPro = templateItem!!.ifFace
+                        }
+                        task = AiTaskCenter.getLivePortraitPool().createTask(request)
+                        // An invalid template is only reported to Crashlytics and the log; the
+                        // task is still submitted.
+                        if (!it.isValidAIFaceParams()) {
+                            val msg =
+                                "Create LivePortrait task error --> ModelId: ${templateItem!!.modelId}, ProjectId :${templateItem!!.projectId}, templateId : ${templateItem!!.templateId}" +
+                                        "resId : ${templateItem!!.resId}, extraObject : ${templateItem!!.extraObject?.toString()}"
+                            FirebaseCrashlytics.getInstance().recordException(RuntimeException(msg))
+                            Logger.error(
+                                "AIFace",
+                                "Create LivePortrait task error --> ModelId: ${templateItem!!.modelId}, ProjectId :${templateItem!!.projectId}, templateId : ${templateItem!!.templateId}" +
+                                        "resId : ${templateItem!!.resId}"
+                            )
+                        }
+
+                        AiFaceState.setCurrentTemplate(it)
+                        // Only the filtered source paths are sent; no effect types or prompt are
+                        // set.
+                        val param = AiFaceRequestParam().apply {
+                            sourcePathList = pathList
+                        }
+                        task!!.submit(param)
+
+                    }
+                }
+                // Both an empty incoming list and a list emptied by filtering end startTask with
+                // FinishActivity.
+                if (isErrorRequest) {
+                    Log.e(TAG, "$TAG::onCreate params error,finish")
+                    callback?.onFail(FaceTaskFailState.FinishActivity)
+                    return
+                }
+            }
+            // A saved result exists: take over the task kept in AiFaceState
+            if (savePath != null) {
+                Log.e(
+                    TAG, "LivePortraitTask:${task == null} stateTask:" +
+                            "${AiFaceState.getCurrentTask() is FaceFusionTask}"
+                )
+                // The stored task is used only when no pooled task was found and AiFaceState holds
+                // a LivePortraitTask. It is then cleared from the state and the saved path is
+                // reported; otherwise only a toast appears.
+                if (task == null && AiFaceState.getCurrentTask() is LivePortraitTask) {
+                    task = AiFaceState.getCurrentTask() as LivePortraitTask
+                    AiFaceState.clearCurrentTask()
+                    onDownloadComplete(savePath)
+                } else {
+                    ToastUtil.show(context, StringIds.taskMissing)
+                }
+            } else {
+                // Progress is sent before subscribing, so a task rejoined mid-run shows its
+                // current value (0 when none).
+                callback?.onProgress(task?.progress ?: 0f)
+                task!!.setStateListener(this)
+            }
+        }
+    }
+
+    /**
+     * Returns the task to AiFaceState for recycling and forgets it.
+     */
+    override fun resetTask() {
+        AiFaceState.recycleTask(task)
+        task = null
+    }
+
+    /**
+     * Skipped when no callback is attached. Otherwise onComplete comes first, then a null or empty
+     * path becomes ExportFail and any other path becomes onSuccess.
+     */
+    override fun onDownloadComplete(mediaPath: String?) {
+        if (callback != null) {
+            callback?.onComplete()
+            Log.e(TAG, "onDownloadComplete:$mediaPath")
+            if (mediaPath.isNullOrEmpty()) {
+                callback?.onFail(FaceTaskFailState.ExportFail)
+            } else {
+                callback?.onSuccess(mediaPath)
+            }
+        }
+    }
+
+}

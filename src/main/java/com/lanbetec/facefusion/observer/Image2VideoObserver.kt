@@ -1,0 +1,175 @@
+package com.lanbetec.facefusion.observer
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.cydelor.ai.base.AiFaceRequestParam
+import com.cydelor.ai.base.AiRequest
+import com.cydelor.ai.base.BaseFaceTask
+import com.cydelor.ai.facefusion.FaceFusionTask
+import com.cydelor.ai.image2video.Image2VideoTask
+import com.cydelor.ai.image2video.P2Type
+import com.cydelor.base.UserInfoManager
+import com.cydelor.base.constance.Const
+import com.cydelor.base.util.DESUtil
+import com.cydelor.base.util.parseIntOrDefault
+import com.cydelor.base.view.aiface.AiFaceState
+import com.cydelor.base.view.aiface.AiFaceTaskHolder
+import com.cydelor.common.utils.Logger
+import config.AppConfig
+import res.Strings
+import toast.ToastUtil
+import java.io.File
+
+/**
+ * Drives one LTX image-to-video task, keyed by "resId_userId" like the face fusion flow.
+ */
+class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(context, BaseFaceObserver.fromIntent(intent)) {
+    private var task: BaseFaceTask? = null
+
+    /**
+     * Unlike releaseTask, the task field is kept and not released, only reset and removed from the
+     * manager.
+     */
+    override fun cancelTask() {
+        task?.reset()
+        AiFaceState.resetState()
+        val key = "${this.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}"
+        AiFaceTaskHolder.getImage2VideoManager().removeTask(key)
+    }
+
+    override fun releaseTask() {
+        Logger.debug(tag, "releaseTask LTX")
+        progressListener = null
+        task?.release()
+        val key = "${this.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}"
+        AiFaceTaskHolder.getImage2VideoManager().removeTask(key)
+        task = null
+    }
+
+    override fun startTask() {
+        // Returns without notifying the listener.
+        if (this.templateItem == null) {
+            return
+        }
+        AiFaceTaskHolder.initialize(context)
+        task = AiFaceTaskHolder.getImage2VideoManager().getTask("${this.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}")
+        // Reuse rules match FaceFusionObserver: a new task only when none is registered and no
+        // result URL was passed.
+        if (task == null && resultUrl == null) {
+            if ("open_face_fusion_from_dialog" == source && AiFaceState.isSameTemplate(this.templateItem) &&
+                !AiFaceState.isTaskFinished() && AiFaceState.isTaskRunning()
+            ) {
+                progressListener?.onFailed(FaceTaskFailState.FromDialogFail)
+                return
+            }
+            AiFaceState.resetState()
+            // Only non-empty paths of existing files are kept. If none remain, the flow fails with
+            // FinishActivity.
+            val isPathSupport =
+                filePaths?.filterNotNull()?.filter { it.isNotEmpty() && File(it).exists() }
+            val isStarted = isPathSupport?.let {
+                if (isPathSupport.isNotEmpty()) {
+                    val outDirPath = Const.getSaveDir(context, true)
+                    val request = AiRequest().apply {
+                        taskKey = "${this@Image2VideoObserver.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}"
+                        videoResId = this@Image2VideoObserver.templateItem.resId.toString()
+                        userId = UserInfoManager.getInstance().getUserId() ?: ""
+                        serviceSecret = DESUtil().getDec("72UcMnmGjNw=")
+                        setAddWatermark(true)
+                        saveDir = outDirPath
+                        setUploadSourcePath(false)
+                        imageToVideoType = P2Type.AiVideoLtx
+                        debug = AppConfig.isDebug()
+                        // 10 * 1000L gives 10000.
+                        addWatermarkDelayTime = 500
+                        addWatermarkVideoDuration = 10 * 1000L
+                    }
+                    task = AiFaceTaskHolder.getImage2VideoManager().createTask(request)
+                    // Invalid AI face params are only reported to Crashlytics and logged. The task
+                    // still starts.
+                    if (!this.templateItem.isValidAIFaceParams()) {
+                        val report = RuntimeException(
+                            "Create AiVideoLtx task error --> ModelId: ${this.templateItem.modelId}, ProjectId :${this.templateItem.projectId}, templateId : ${this.templateItem.templateId}" +
+                                    "resId : ${this.templateItem.resId}, extraObject : ${this.templateItem.extraObject?.toString()}"
+                        )
+                        FirebaseCrashlytics.getInstance().recordException(report)
+                        Logger.error(
+                            "AIFace",
+                            "Create AiVideoLtx task error --> ModelId: ${this.templateItem.modelId}, ProjectId :${this.templateItem.projectId}, templateId : ${this.templateItem.templateId}" +
+                                    "resId : ${this.templateItem.resId}"
+                        )
+                    }
+                    AiFaceState.setCurrentTemplate(this.templateItem)
+                    val param = AiFaceRequestParam().apply {
+                        setSourceImages(isPathSupport)
+                        // transitionType is parsed from the template's effectsType with
+                        // parseIntOrDefault.
+                        transitionType = parseIntOrDefault(
+                            this@Image2VideoObserver.templateItem.extraObject?.effectsType
+                        )
+                        // Taken from the request so the start parameters and the request name the
+                        // same P2Type.
+                        setP2Type(request.imageToVideoType)
+                    }
+                    task!!.start(param)
+                    true
+                } else {
+                    false
+                }
+            } ?: false
+            if (!isStarted) {
+                Log.e(tag, "$tag::onCreate params error,finish")
+                progressListener?.onFailed(FaceTaskFailState.FinishActivity)
+                return
+            }
+        }
+        if (resultUrl != null) {
+            Log.e(
+                tag,
+                "AiVideoLtx:" + (task == null) + " stateTask:" + (AiFaceState.getCurrentTask() is FaceFusionTask)
+            )
+            // Only an Image2VideoTask kept by stopTask can deliver a finished result. Anything
+            // else shows the unavailable toast.
+            if (task == null && AiFaceState.getCurrentTask() is Image2VideoTask) {
+                task = AiFaceState.getCurrentTask() as Image2VideoTask
+                // Cleared so the kept task is delivered only once.
+                AiFaceState.clearCurrentTask()
+                onDownloadComplete(resultUrl)
+            } else {
+                ToastUtil.showToast(context, Strings.taskResultUnavailable)
+            }
+        } else {
+            // Current progress is sent before subscribing, so a re-attached task shows its state
+            // at once.
+            progressListener?.onProgress(task?.getProgress() ?: 0.0f)
+            task!!.registerListener(this)
+        }
+    }
+
+    /**
+     * Keeps the task in AiFaceState for a later startTask with a result URL. The manager entry
+     * stays.
+     */
+    override fun stopTask() {
+        AiFaceState.keepTask(task)
+        task = null
+    }
+
+    /**
+     * onComplete always precedes the outcome. A null or empty path becomes ExportFail, and nothing
+     * is sent once the listener is cleared.
+     */
+    override fun onDownloadComplete(s: String?) {
+        if (progressListener != null) {
+            progressListener?.onComplete()
+            Log.e(tag, "onDownloadComplete:$s")
+            if (s.isNullOrEmpty()) {
+                progressListener?.onFailed(FaceTaskFailState.ExportFail)
+            } else {
+                progressListener?.onSuccess(s)
+            }
+        }
+    }
+}

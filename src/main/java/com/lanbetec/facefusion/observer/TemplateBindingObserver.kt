@@ -1,0 +1,215 @@
+/*
+ * Runs a face-swap job for one template through the swap-face client and passes its progress,
+ * upload, download and error events to this observer's callback and to the task listener held by
+ * AiFaceState. startTask either builds a new task from the template's model id and the files in
+ * pathList that exist, or, when a saved result already exists, takes over the task kept in
+ * AiFaceState and delivers that result. The observer registers itself as the task's
+ * ResultListener, so later results arrive through onDownloadComplete, onResultReady or onError.
+ * AiFaceState is shared state, reset before a new job and on stop or error.
+ */
+package com.lanbetec.facefusion.observer
+
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+import android.view.View
+import com.cydelor.ai.base.AiFaceRequestParam
+import com.cydelor.ai.base.AiRequest
+import com.cydelor.ai.base.BaseFaceTask
+import com.cydelor.ai.swapface.SwapFaceTask
+import com.cydelor.ai.swapface.SwapFaceUrl
+import com.cydelor.base.UserManager
+import com.cydelor.base.constance.Const
+import com.cydelor.base.util.DESUtil
+import com.cydelor.base.view.aiface.AiFaceClientManager
+import com.cydelor.base.view.aiface.AiFaceState
+import com.cydelor.common.utils.Logger
+import config.ServerConfig
+import databinding.FaceFusionBinding
+import listener.ResultListener
+import res.R
+import util.ToastUtil
+import java.io.File
+
+class TemplateBindingObserver(context: Context, intent: Intent, private val binding: FaceFusionBinding
+) : BaseFaceObserver(context, BaseFaceObserver.getTemplateId(intent)), ResultListener {
+    /**
+     * Set only by startTask, either from a newly created client task or from the one AiFaceState
+     * holds; while it is null, cancelTask only drops the callback.
+     */
+    private var task : BaseFaceTask? = null
+
+    init {
+        binding.extraLayout.visibility = View.GONE
+    }
+
+    override fun updateImagePaths(origin: MutableList<String?>?, compressed: MutableList<String?>?) {
+        AiFaceState.getTaskListener().updateImagePaths(origin, compressed)
+    }
+
+    override fun stopTask() {
+        AiFaceState.reset()
+    }
+
+    override fun onProgress(progress: Float) {
+        AiFaceState.getTaskListener().onProgress(progress)
+        // Progress goes to both the shared AiFaceState listener and this observer's callback,
+        // which is null after cancelTask.
+        callback?.onProgress(progress)
+    }
+
+    override fun onUploadComplete(origin: MutableList<String?>?, compressed: MutableList<String?>?) {
+        super.onUploadComplete(origin, compressed)
+        // The base handling runs first; the shared listener then gets the same lists, with null as
+        // its middle argument.
+        AiFaceState.getTaskListener().onUploadComplete(origin, null, compressed)
+    }
+
+    override fun cancelTask() {
+        // The callback is dropped before cancelling, so no event raised by the cancel reaches the
+        // old callback.
+        replaceCallback(null)
+        task?.cancel()
+    }
+
+    override fun processImagePaths(compressedFilePath: MutableList<String?>?): MutableList<String?>? {
+        return AiFaceState.getTaskListener().processImagePaths(compressedFilePath)
+    }
+
+    override fun startTask() {
+        val templateItem = templateItem ?: return
+        AiFaceClientManager.init(context)
+        // A new job is built only when this observer has no task and no saved result; a repeat
+        // call with a task already set skips straight to re-registering the listener below.
+        if (task == null && savePath == null) {
+            val state = AiFaceState
+            if ("open_face_fusion_from_dialog" == from) {
+                // Opened from the dialog while the same template is still running and unfinished
+                // in AiFaceState: report failure rather than reset and restart that shared job.
+                if (state.isCurrentTemplate(templateItem) && !state.isCompleted() &&
+                    state.isRunning()
+                ) {
+                    callback?.onFail(FaceTaskFailState.FromDialogFail)
+                    return
+                }
+            }
+            state.reset()
+            var isFail = true
+            val strings = pathList
+            if (strings != null && strings.isNotEmpty()) {
+                val fileList: MutableList<String> = ArrayList()
+                for (data: String in strings) {
+                    // Keeps only non-empty paths that exist on disk, e.g. ["a.jpg" present, "",
+                    // "b.jpg" deleted] gives ["a.jpg"].
+                    if (!TextUtils.isEmpty(data) && File(data).exists()) {
+                        fileList.add(data)
+                    }
+                }
+                if (fileList.isNotEmpty()) {
+                    // This local shadows the observer's savePath, so the check further down still
+                    // reads the inherited value, which is null on this path, and takes the
+                    // listener branch.
+                    val savePath = Const.getSaveDir(context, true)
+                    val param = AiFaceRequestParam()
+                    param.setModelIds(arrayListOf(templateItem.modelId))
+                    param.setUserId(UserManager.getInstance().getUserId() ?: "")
+                    param.setSignKey(DESUtil().getDec("72UcMnmGjNw="))
+                    param.setAutoDownload(true)
+                    param.setSaveDir(savePath)
+                    param.setHost(ServerConfig.getHost())
+                    task = AiFaceClientManager.getSwapFaceClient().createTask(param)
+                    // Recording the template lets a later dialog launch see that this template's
+                    // job is running.
+                    AiFaceState.setTemplate(templateItem)
+                    val request = AiRequest()
+                        .apply {
+                            setImagePaths(fileList)
+                            setModelIds(arrayListOf(templateItem.modelId))
+                        }
+                    task!!.execute(request)
+
+                    isFail = false
+                }
+            }
+            // Reached when pathList is null or empty, or when none of its files exist.
+            if (isFail) {
+                Logger.error(
+                    tag,
+                    tag + "::onCreate params error,finish"
+                )
+                callback?.onFail(FaceTaskFailState.FinishActivity)
+                return
+            }
+        }
+        if (savePath != null) {
+            Logger.error(
+                tag, "tencentPhotoFaceSwapTask:"
+                    + (task == null) + " stateTask:" + (AiFaceState.getTask() is SwapFaceTask)
+            )
+            // A result already exists: take over the task kept in AiFaceState
+            if (task == null && AiFaceState.getTask() is SwapFaceTask) {
+                task = AiFaceState.getTask() as SwapFaceTask
+                // The task is copied before it is detached, so this observer now owns it and
+                // AiFaceState no longer does; the saved path then goes straight to the callback.
+                AiFaceState.detachTask()
+                onResultReady(savePath)
+            } else {
+                // Either this observer already holds a task or AiFaceState has no swap-face task
+                // to take over, so the saved result is reported as expired.
+                ToastUtil.show(context, R.string.task_expired_tip)
+            }
+        } else {
+            // Current progress is reported at once, 0 when there is no value yet, before further
+            // events arrive.
+            callback?.onProgress(task?.getProgress()?:0f)
+            // task is non-null here: it was either created above or set by an earlier call, since
+            // the empty-files case returns.
+            task!!.setResultCallback(this)
+        }
+    }
+
+    override fun onDownloadComplete(maskPath: String?, maskUrl: SwapFaceUrl) {
+        val callback = callback
+        if (callback != null) {
+            // onComplete always comes before the result call; a null or empty path is reported as
+            // an export failure.
+            callback.onComplete()
+            Logger.error(tag, "onDownloadComplete:$maskPath")
+            if (maskPath.isNullOrEmpty()) {
+                callback.onFail(FaceTaskFailState.ExportFail)
+            } else {
+                callback.onSuccess(maskPath)
+            }
+        }
+    }
+
+    override fun onError(code: Int, errorMsg: String?) {
+        // Shared state is cleared before the callback hears of the failure.
+        AiFaceState.reset()
+        callback?.onFailure(
+            code, errorMsg
+        )
+    }
+
+    override fun onResultReady(savePath: String?) {
+        // The property is read once, so onComplete and the result call both go to the same
+        // callback even if replaceCallback runs in between.
+        val callback = callback
+        if (callback != null) {
+            callback.onComplete()
+            Logger.error(tag, "onDownloadComplete:$savePath")
+            if (savePath.isNullOrEmpty()) {
+                callback.onFail(FaceTaskFailState.ExportFail)
+            } else {
+                callback.onSuccess(savePath)
+            }
+        }
+    }
+
+    override fun setParam(key: String, value: String?) {
+        AiFaceState.getTaskListener().setParam(key, value)
+    }
+
+    override fun resetTask() {
+    }
+}

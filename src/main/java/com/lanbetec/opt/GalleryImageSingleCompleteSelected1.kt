@@ -1,0 +1,7 @@
+package com.lanbetec.opt
+
+class GalleryImageSingleCompleteSelected1 : (List<String>) -> Unit {
+    override fun invoke(strings: List<String>) {
+    }
+
+}

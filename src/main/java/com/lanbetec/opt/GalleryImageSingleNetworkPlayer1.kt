@@ -1,0 +1,7 @@
+package com.lanbetec.opt
+
+class GalleryImageSingleNetworkPlayer1 : () -> Void {
+    override fun invoke(): Void {
+        TODO()
+    }
+}

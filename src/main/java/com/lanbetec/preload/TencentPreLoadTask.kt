@@ -1,0 +1,20 @@
+package com.lanbetec.preload
+
+import androidx.fragment.app.FragmentActivity
+import com.lanbetec.facefusion.observer.TencentDrivenObserver
+import databinding.ActivityBinding
+
+/**
+ * The activity must implement PreLoadCallback, or the cast throws.
+ */
+class TencentPreLoadTask(
+    activity: FragmentActivity,
+    binding: ActivityBinding,
+) : BaseAiPreLoadTask(activity, binding, activity as PreLoadCallback) {
+
+    init {
+        observer = TencentDrivenObserver(appContext, activity.intent)
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package interpolators
+
+import android.view.animation.AnticipateOvershootInterpolator
+
+/**
+ * Keeps the tension passed to the platform interpolator on the instance.
+ */
+class AnticipateOvershootInterpolatorWithTension(private val tension: Float) :
+    AnticipateOvershootInterpolator(tension)

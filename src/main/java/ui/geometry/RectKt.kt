@@ -1,0 +1,10 @@
+package ui.geometry
+
+/**
+ * Returns a new [Rect] whose top-left corner is at [offset] and whose extent is [size].
+ */
+fun fromOffsetSize(offset: Offset, size: IntSize): Rect = Rect(
+  offset.x, offset.y,
+  offset.x + size.width,
+  offset.y + size.height,
+)
