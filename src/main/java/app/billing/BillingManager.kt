@@ -57,9 +57,9 @@ public class BillingManager private constructor() {
                 // reaches any product-details callbacks.
                 billing.syncProductInfo()
                 notifyFinished()
-                EventTracker.trackEvent("IAP_connect_success")
+                EventTracker.logEvent("IAP_connect_success")
             } else {
-                EventTracker.trackEvent("IAP_disconnect")
+                EventTracker.logEvent("IAP_disconnect")
                 disconnected = true
                 log("Billing Client disconnected")
                 notifyFailed()
@@ -199,13 +199,13 @@ public class BillingManager private constructor() {
             }
 
             disconnected -> {
-                EventTracker.trackEvent("IAP_connect_error")
+                EventTracker.logEvent("IAP_connect_error")
                 log("Client has disconnect!!, traversFailedBlockMap")
                 notifyFailed()
             }
 
             !NetworkUtil.isNetworkAvailable(appContext) -> {
-                EventTracker.trackEvent("IAP_no_Internet")
+                EventTracker.logEvent("IAP_no_Internet")
                 log("Client has failed!!, traversSetupFailedBlockMap")
                 notifyFailed()
             }
@@ -283,7 +283,11 @@ public class BillingManager private constructor() {
          * Created on first access through class initialization, which the JVM runs once under a
          * lock.
          */
+        @JvmField
         val instance: BillingManager = InstanceHolder.manager
+
+        @JvmStatic
+        fun getInstance(): BillingManager = instance
     }
 
     private object InstanceHolder {

@@ -168,7 +168,7 @@ object DeviceUtil2 {
     fun getDeviceLevel(context: Context?): Int {
         // Once cached, the level is returned without recomputing, and context is ignored.
         if (cachedDeviceLevel >= 0) {
-            Logger.v("DeviceUtil", "Current deviceLevel: $cachedDeviceLevel ")
+            Logger.verboseFormat("DeviceUtil", "Current deviceLevel: $cachedDeviceLevel ")
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !DeviceLevel.is32BitAbi()) {
             // Under 3072 MB is 0, 3072 to 4096 MB inclusive is 1, and more is 2.
             val memmoryLevel = if (getTotalMemoryMb() < 3072) {
@@ -204,11 +204,11 @@ object DeviceUtil2 {
             }
             cachedDeviceLevelInfo =
                 "memoryLevel=$memmoryLevel, dmLevel=$dmLevel,oldRankLevel=$res2021Level"
-            Logger.v("DeviceUtil", cachedDeviceLevelInfo)
-            Logger.v("DeviceUtil", "Current deviceLevel:$cachedDeviceLevel")
+            Logger.verboseFormat("DeviceUtil", cachedDeviceLevelInfo)
+            Logger.verboseFormat("DeviceUtil", "Current deviceLevel:$cachedDeviceLevel")
         } else {
             cachedDeviceLevel = 0
-            Logger.v(
+            Logger.verboseFormat(
                 "DeviceUtil",
                 "Current deviceLevel: 0 isArmeabi-v7a:" + DeviceLevel.is32BitAbi()
             )

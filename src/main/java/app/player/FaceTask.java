@@ -100,7 +100,7 @@ public class FaceTask
 		// while player is null. It makes each prepared source start by itself.
 		setPlayWhenReady(true);
 		// Reports onPrepared once the player becomes ready after a source update
-		player.addListener(new Player.EventListener()
+		player.addListener(new Player.Listener()
 		{
 			@Override
 			public void onTimelineChanged(Timeline timeline, int reason)
@@ -220,9 +220,10 @@ public class FaceTask
 		if (player == null)
 			return;
 
-		// stop(true) also clears the media, so start or resume have nothing to play until playPath
+		// Clearing the media items too means start or resume have nothing to play until playPath
 		// is called again.
-		player.stop(true);
+		player.stop();
+		player.clearMediaItems();
 	}
 
 	public long getPosition()
@@ -298,11 +299,11 @@ public class FaceTask
 			{
 				// The listeners are removed while the player can still accept calls, before
 				// release.
-				player.stop(true);
+				player.stop();
+				player.clearMediaItems();
 				if (playerListener != null)
 				{
 					player.removeListener(playerListener);
-					player.removeVideoListener(playerListener);
 				}
 
 				player.release();
@@ -406,7 +407,7 @@ public class FaceTask
 			// A URL that is already fully cached is reported to the listener at once as 100
 			// percent.
 			if (cacheListener != null && proxy.isCached(videoPath))
-				cacheListener.onCacheAvailable(proxy.f(videoPath), videoPath, 100);
+				cacheListener.onCacheAvailable(proxy.getCacheFile(videoPath), videoPath, 100);
 
 			// The load is asynchronous: playPath returns before the source is set, and the player
 			// receives the proxy URL, not the original.
@@ -427,19 +428,17 @@ public class FaceTask
 		if (player == null)
 			return;
 
-		// The old listener is removed from both the event and video channels before the new one is
-		// added, so switching never delivers callbacks twice.
+		// The old listener is removed before the new one is added, so switching never delivers
+		// callbacks twice.
 		if (playerListener != null)
 		{
 			player.removeListener(playerListener);
-			player.removeVideoListener(playerListener);
 		}
 
 		playerListener = listener;
 		if (playerListener != null)
 		{
 			player.addListener(playerListener);
-			player.addVideoListener(playerListener);
 		}
 	}
 

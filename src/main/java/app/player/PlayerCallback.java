@@ -1,12 +1,11 @@
 /*
- * Merges ExoPlayer event and video callbacks and adds an onPrepared notification.
+ * ExoPlayer's player callbacks (events and video) with an added onPrepared notification.
  */
 package app.player;
 
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.video.VideoListener;
 
-public interface PlayerCallback extends Player.EventListener, VideoListener
+public interface PlayerCallback extends Player.Listener
 {
 	void onPrepared();
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mivii.mvlite.editor.R;
 
-import app.tracking2.EventTracker2;
+import app.tracking2.EventTracker;
 
 import notification.NotificationHelper;
 
@@ -77,6 +77,6 @@ public class PushNotifier {
             NotificationHelper.showImageNotification(
                     context, contentIntent, iconUri, imageUri, title, description, null, 22168);
         }
-        EventTracker2.track("push_display");
+        EventTracker.logEvent("push_display");
     }
 }

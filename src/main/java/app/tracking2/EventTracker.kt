@@ -79,15 +79,16 @@ class EventTracker {
          * Sends one Adjust event with a fixed token and no parameters.
          */
         fun sendAdjustEvent(){
-            UniversalTracker.get().trackAdjustEvent(EventDataCreator.createAdjustEventData("8hyr1b"))
+            UniversalTracker.getInstance().trackAdjustEvent(EventDataCreator.createAdjustEventData("8hyr1b"))
         }
 
+        @JvmStatic
         fun logEvent(eventName: String) {
             // An empty name is dropped before either service is called.
             if (TextUtils.isEmpty(eventName)) return
-            if (whitelistedEvents.contains(eventName)) { UniversalTracker.get().trackFacebookEvent(EventDataCreator.createFaceBookEventData(eventName))
+            if (whitelistedEvents.contains(eventName)) { UniversalTracker.getInstance().trackFacebookEvent(EventDataCreator.createFaceBookEventData(eventName))
             }
-            UniversalTracker.get().trackFireBaseEvent(EventDataCreator.createFireBaseEventData(eventName))
+            UniversalTracker.getInstance().trackFireBaseEvent(EventDataCreator.createFireBaseEventData(eventName))
         }
 
         fun logEventWithParam(eventName: String, key: String, value: String) {
@@ -96,13 +97,14 @@ class EventTracker {
             // The event carries exactly one parameter.
             val eventData = mapOf(key to value)
             if (whitelistedEvents.contains(eventName)) {
-                UniversalTracker.get().trackFacebookEvent(EventDataCreator.createFaceBookEventData(eventName, null, null, null, eventData)
+                UniversalTracker.getInstance().trackFacebookEvent(EventDataCreator.createFaceBookEventData(eventName, null, null, null, eventData)
                 )
             }
-            UniversalTracker.get().trackFireBaseEvent(EventDataCreator.createFireBaseEventData(eventName, null, null, null, null, eventData)
+            UniversalTracker.getInstance().trackFireBaseEvent(EventDataCreator.createFireBaseEventData(eventName, null, null, null, null, eventData)
             )
         }
 
+        @JvmStatic
         fun logEventWithParams(eventName: String, map: Map<String, String>?) {
             // A null map falls back to logEvent, which checks for an empty name. A non-null map
             // skips that check, and an empty map is still sent as parameters.
@@ -110,10 +112,10 @@ class EventTracker {
                 logEvent(eventName)
             } else {
                 if (whitelistedEvents.contains(eventName)) {
-                    UniversalTracker.get().trackFacebookEvent(EventDataCreator.createFaceBookEventData(eventName, null, null, null, map)
+                    UniversalTracker.getInstance().trackFacebookEvent(EventDataCreator.createFaceBookEventData(eventName, null, null, null, map)
                     )
                 }
-                UniversalTracker.get().trackFireBaseEvent(EventDataCreator.createFireBaseEventData(eventName, null, null, null, null, map))
+                UniversalTracker.getInstance().trackFireBaseEvent(EventDataCreator.createFireBaseEventData(eventName, null, null, null, null, map))
             }
         }
 
@@ -139,8 +141,8 @@ class EventTracker {
                 }
             }
             // Facebook gets the event only for whitelisted names. Firebase always gets it.
-            if (whitelistedEvents.contains(eventName)) UniversalTracker.get().trackFacebookEvent(customEventData)
-            UniversalTracker.get().trackFireBaseEvent(customEventData)
+            if (whitelistedEvents.contains(eventName)) UniversalTracker.getInstance().trackFacebookEvent(customEventData)
+            UniversalTracker.getInstance().trackFireBaseEvent(customEventData)
         }
     }
 

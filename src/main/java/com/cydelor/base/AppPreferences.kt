@@ -974,6 +974,21 @@ class AppPreferences private constructor() {
         val roopAdCount: Int
             get() = defaultStore!!.getInt("roop_ad_count", -1)
 
+        fun setPassiveLaunch(passiveLaunch: Boolean) {
+            ensureStorage()
+            appStore?.putBoolean("key_passive_launch", passiveLaunch)
+        }
+
+        fun setFirstOpenHome(firstOpenHome: Boolean) {
+            ensureStorage()
+            appStore?.putBoolean("key_first_open_home", firstOpenHome)
+        }
+
+        fun isFirstOpenHome(): Boolean {
+            ensureStorage()
+            return appStore?.getBoolean("key_first_open_home", false) ?: false
+        }
+
         fun setCardStart(cardStart: Boolean) {
             ensureStorage()
             appStore?.putBoolean("key_card_start", cardStart)
@@ -1258,11 +1273,11 @@ class AppPreferences private constructor() {
          * here.
          */
         fun saveDiversionFilmoraBean(bean: DiversionFilmoraBean) {
-            StorageSdk.getInstance().putParcelable("key_switch_filmora_switch", bean)
+            StorageSdk.getStorage().putParcelable("key_switch_filmora_switch", bean)
         }
 
        fun getDiversionFilmoraBean(): DiversionFilmoraBean? {
-           return StorageSdk.getInstance().getParcelable("key_switch_filmora_switch", DiversionFilmoraBean::class.java)
+           return StorageSdk.getStorage().getParcelable("key_switch_filmora_switch", DiversionFilmoraBean::class.java)
         }
 
         fun setEventProcessSwitchDeviceLevel(level: Int){
@@ -1349,7 +1364,7 @@ class AppPreferences private constructor() {
         private fun ensureStorage() {
             if (defaultStore == null) {
                 defaultStore =
-                    if (Environment2.useDefaultStorage()) StorageSdk.getInstance() else StorageSdk.getInstance(
+                    if (Environment2.useDefaultStorage()) StorageSdk.getStorage() else StorageSdk.getNamedStorage(
                         "app_config"
                     )
                 // appStore is set to the very same object as defaultStore, so a value written

@@ -60,7 +60,6 @@ import org.json.JSONObject
 import app.billing.BlockKeyProvider
 import target.ImageTarget
 import app.tracking2.EventTracker
-import app.tracking2.EventTracker2
 
 /**
  * Search screen. Typed text is matched live against template titles and shown as suggestions. A
@@ -758,7 +757,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
 
     override fun onResume() {
         super.onResume()
-        EventTracker2.logEvent("Search_show")
+        EventTracker.logEvent("Search_show")
     }
 
     // 搜索历史

@@ -3,7 +3,7 @@ package com.cydelor.home
 import android.os.Bundle
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.databinding.DataBindingUtil
-import bindings.ActivityInitBinding
+import homebinding.HomeInitLayoutBinding
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.util.RouteNavigator
@@ -14,7 +14,7 @@ import app.billing.BlockKeyProvider
  */
 class InitActivity : BaseEditActivity(), BlockKeyProvider {
 
-    private lateinit var binding: ActivityInitBinding
+    private lateinit var binding: HomeInitLayoutBinding
 
     override fun getKey(): String {
         return "/home/init"

@@ -132,7 +132,7 @@ class LanguageActivity : BaseEditActivity() {
                 }
                 ChannelInfo.setDefaultLanguage(selectedLanguage?.c ?: "")
                 val instance = UniversalTracker.getInstance()
-                if (instance.isReady) {
+                if (instance.isReady()) {
                     val data = CommendData()
                     data.exeCommend = "add_user_property"
                     val bundle = Bundle()

@@ -30,19 +30,19 @@ import com.cydelor.base.util.RouteNavigator
 import com.cydelor.common.utils.DeviceIdUtil
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.NetworkUtil
-import com.cydelor.home.guide.GuideHelper
+import com.cydelor.home.guide.GuideStyleHelper
 import com.cydelor.iaa.sdk.JsonUtils
 import app.billing.BillingManager
 import app.billing.BlockKeyProvider
-import fg.FaceTask
-import fg.VideoPlayerListener
+import app.player.FaceTask
+import app.player.PlayerCallback
 import app.tracking2.EventTracker
 import app.device.AppUtil
 import app.device.DeviceUtil2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0_2
-import l.a_2
+import kotlinx.coroutines.Dispatchers
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import o9.TrafficSourceCallback
 import o9.TrafficSourceInfo
 
@@ -93,17 +93,17 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The androidx splash screen must be installed before super.onCreate.
         installSplashScreen()
-        AppPreferences.isCardStart = true
+        AppPreferences.setCardStart(true)
         AppStateManager.isLocalVisionGroup = false
         super.onCreate(savedInstanceState)
 
         setFinishAnim(false)
         firstOpenTime = AppPreferences.getFirstOpenTime(-1L)
         startTime = System.currentTimeMillis()
-        a_2(this).a(R.layout.activity_splash, null) { contentView: View,
+        AsyncLayoutInflater(this).inflate(R.layout.activity_splash, null) { contentView: View,
             _, _, ->
             setContentView(contentView)
-            lifecycleScope.launch(x0_2.b()) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 // initialization trafficSourceSdk
                 registerTrafficSource()
                 // 初始化 首次打开变量
@@ -121,10 +121,10 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
                             it.setSurfaceHolder(holder)
                             // The source is set only when it differs, so a recreated surface does
                             // not reload a video that is already loaded.
-                            if (videoUrl != it.getDataSource()) {
-                                it.setDataSource(videoUrl, false)
+                            if (videoUrl != it.getPath()) {
+                                it.playPath(videoUrl, false)
                             }
-                            it.play()
+                            it.resume()
                         }
                     }
 
@@ -190,7 +190,7 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
         // A null CPU name is reported as "unkown".
         params["cpu"] = DeviceUtil2.getCpuHardware() ?: "unkown"
         params["memory"] = memoryEvent
-        EventTracker.logEvent("event_device_info", params)
+        EventTracker.logEventWithParams("event_device_info", params)
 
 
         // Before Android O, identifiers and server config need the phone-state permission. Without
@@ -240,8 +240,8 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
 
     private fun openHomePage() {
         // The guide takes precedence over the main page.
-        if (GuideHelper.shouldShowGuide()) {
-            GuideHelper.showGuide(this)
+        if (GuideStyleHelper.shouldShowGuideStyle()) {
+            GuideStyleHelper.openGuideStyle(this)
         } else {
             val postcard = ArouterHolder.getInstance().build("/home/main")
                 .withString("open_from", "splash")
@@ -260,13 +260,13 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
     private fun openSubscribePage() {
         // If the launch subscription is not due, this falls back to the home flow, which may still
         // show the guide.
-        if (!AppPreferences.isLaunchSubsDue()) {
+        if (!AppPreferences.isLaunchSubsDue) {
             openHomePage()
             return
         }
-        if (GuideHelper.shouldShowGuide()) {
+        if (GuideStyleHelper.shouldShowGuideStyle()) {
             // The guide also takes precedence over the subscribe page.
-            GuideHelper.showGuide(this, false)
+            GuideStyleHelper.openGuideStyle(this, false)
         } else {
             AppStateManager.isLocalVisionGroup = true
             val postcard = ArouterHolder.getInstance().build("/other/subscribe")
@@ -350,22 +350,25 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
     @Suppress("DEPRECATION")
     private fun initPlayer() {
         player = FaceTask(this).apply {
-            setLooping(false)
-            setAutoPlay(false)
-            setPlayerListener(object : VideoPlayerListener {
+            setRepeating(false)
+            setPlayWhenReady(false)
+            setPlayerListener(object : PlayerCallback {
                 override fun onPlaybackStateChanged(playbackState: Int) {
                     if (playbackState == Player.STATE_ENDED) {
                         // Removes the timeout so it cannot call openNextPage a second time after
                         // playback ends. Nulling the player keeps onDestroy from releasing it
                         // again.
                         mHandler?.removeCallbacks(timeoutRunnable)
-                        player?.release()
-                        player = null
+                        this@SplashActivity.player?.release()
+                        this@SplashActivity.player = null
                         openNextPage()
                     }
                 }
 
                 override fun onRenderedFirstFrame() {
+                }
+
+                override fun onPrepared() {
                 }
             })
         }
@@ -442,7 +445,7 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
         player?.apply {
             stop()
             release()
-            player = null
+            this@SplashActivity.player = null
         }
     }
 
@@ -452,7 +455,7 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
         // The old runnable is removed first so only one timeout is pending. Each resume restarts
         // the full 5 s.
         mHandler?.postDelayed(timeoutRunnable, 5000)
-        lifecycleScope.launch(x0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             FBDeepLinkTool.fetchDeepLink()
             if (!NetworkUtil.isNetworkAvailable(applicationContext)) {
                 EventTracker.logEvent("launch_no_network")
@@ -483,7 +486,7 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Resumes the video that onPause paused while the permission dialog was shown.
-        player?.play()
+        player?.resume()
         // An empty result means the request was cancelled. Identifiers load only when every
         // permission was granted.
         if (requestCode == 10 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {

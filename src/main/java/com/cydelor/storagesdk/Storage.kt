@@ -23,10 +23,10 @@ class Storage : IStorage {
         // If MMKV is not ready, initialization is tried now. If it fails, mmkv stays null, every
         // read returns its default and every write does nothing.
         if (StorageSdkInitializer.getInstance().isMmkvReady()) {
-            mmkv = MMKV.j()
+            mmkv = MMKV.defaultMMKV()
         } else {
             StorageSdkInitializer.getInstance().initWithCallback { success ->
-                if (success) mmkv = MMKV.j()
+                if (success) mmkv = MMKV.defaultMMKV()
             }
         }
     }
@@ -34,10 +34,10 @@ class Storage : IStorage {
     // KV存储构造，根据id
     constructor(mmapID: String) {
         if (StorageSdkInitializer.getInstance().isMmkvReady()) {
-            mmkv = MMKV.z(mmapID)
+            mmkv = MMKV.mmkvWithID(mmapID)
         } else {
             StorageSdkInitializer.getInstance().initWithCallback { success ->
-                if (success) mmkv = MMKV.z(mmapID)
+                if (success) mmkv = MMKV.mmkvWithID(mmapID)
             }
         }
     }
@@ -49,7 +49,7 @@ class Storage : IStorage {
 
     // 判断key是否存在
     override fun contains(key: String): Boolean {
-        return mmkv?.b(key) ?: false
+        return mmkv?.containsKey(key) ?: false
     }
 
     // 获取所有的key
@@ -65,11 +65,11 @@ class Storage : IStorage {
     }
 
     override fun getBytes(key: String): ByteArray? {
-        return mmkv?.r(key, null)
+        return mmkv?.decodeBytes(key, null)
     }
 
     override fun getDouble(key: String): Double {
-        return mmkv?.d(key) ?: 0.0
+        return mmkv?.decodeDouble(key) ?: 0.0
     }
 
     override fun getFloat(key: String): Float {
@@ -194,11 +194,11 @@ class Storage : IStorage {
     }
 
     override fun putByte(key: String, value: ByteArray?) {
-        mmkv?.A(key, value)
+        mmkv?.encode(key, value)
     }
 
     override fun putDouble(key: String, value: Double) {
-        mmkv?.n(key, value)
+        mmkv?.encode(key, value)
     }
 
     override fun putFloat(key: String, value: Float) {
@@ -236,10 +236,10 @@ class Storage : IStorage {
         mmkv?.getBoolean(key, defValue) ?: defValue
 
     override fun getBytes(key: String, defValue: ByteArray?): ByteArray? =
-        mmkv?.r(key, defValue)
+        mmkv?.decodeBytes(key, defValue)
 
     override fun getDouble(key: String, defValue: Double) =
-        mmkv?.e(key, defValue) ?: defValue
+        mmkv?.decodeDouble(key, defValue) ?: defValue
 
     override fun getFloat(key: String, defValue: Float) =
         mmkv?.getFloat(key, defValue) ?: defValue

@@ -2,7 +2,7 @@ package com.cydelor.storagesdk
 
 import android.content.Context
 import com.tencent.mmkv.MMKV
-import nativeloader.NativeLibraryLoader
+import com.getkeepsafe.relinker.ReLinker
 
 /**
  * 初始化单例类，提供给Storage创建使用
@@ -69,10 +69,10 @@ class StorageSdkInitializer private constructor() {
         val rootDir = "${context.filesDir.absolutePath}${"/mmkv"}"
 
         try {
-            // Native libraries are loaded through NativeLibraryLoader with the app context.
+            // Native libraries are loaded through ReLinker with the app context.
             mmkvRoot = MMKV.initialize(rootDir, object : MMKV.LibLoader {
                 override fun loadLibrary(libName: String) {
-                    NativeLibraryLoader.load(getAppContext(), libName)
+                    ReLinker.loadLibrary(getAppContext(), libName)
                 }
             })
         } catch (e: Exception) {

@@ -10,7 +10,7 @@ import android.util.Log
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDexApplication
 
-import com.anythink.basead.exoplayer.k.f0_2
+import android.app.NotificationChannel
 import com.bumptech.glide.Glide
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
@@ -58,7 +58,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
      */
     private fun createNotificationChannel(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = f0_2.a("PushNotify", "PushNotify", NotificationManager.IMPORTANCE_HIGH)
+            val channel = NotificationChannel("PushNotify", "PushNotify", NotificationManager.IMPORTANCE_HIGH)
             channel.description = "PushNotify"
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
@@ -135,7 +135,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
             return
         }
 
-        PhotaService.start(this)
+        PhotaService.show(this)
 
         FirebaseApp.initializeApp(this)
 
@@ -177,7 +177,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
         // once ComponentFactory reports it initialized, so a callback that arrives during startup
         // does not touch it earlier.
         if (processName == "com.mivii.mvlite.editor") {
-            Glide.c(this@VibeApplication).b()
+            Glide.get(this@VibeApplication).clearMemory()
 
             val componentManager = ComponentFactory
             if (componentManager.getInstance().isInitialized()){
@@ -192,7 +192,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
         super.onTrimMemory(level)
         val processName = ProcessUtil.getProcessName(this@VibeApplication)
         if (processName == "com.mivii.mvlite.editor") {
-            Glide.c(this@VibeApplication).r(level)
+            Glide.get(this@VibeApplication).trimMemory(level)
 
             val componentManager = ComponentFactory
             // The cache is cleared at every trim level, not only the severe ones.

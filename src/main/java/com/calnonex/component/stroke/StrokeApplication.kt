@@ -8,9 +8,9 @@ package com.calnonex.component.stroke
 import android.app.Application
 import android.util.Log
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.ModuleLifecycle
+import com.calnonex.component.base.IComponentApp
 
-class StrokeApplication : Application(), ModuleLifecycle {
+class StrokeApplication : Application(), IComponentApp {
 
     val TAG = "StrokeApplication"
     override fun initModuleApp(application: Application) {

@@ -2,10 +2,10 @@ package com.calnonex.text.component
 
 import android.app.Application
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.IModuleApp
+import com.calnonex.component.base.IComponentApp
 import com.calnonex.text.component.widget.DynamicTextComponent
 
-class DynamicTextApplication : Application(), IModuleApp {
+class DynamicTextApplication : Application(), IComponentApp {
 
     override fun initModuleApp(application: Application) {
         // Registers a fresh DynamicTextComponent with ComponentFactory. onCreate triggers this

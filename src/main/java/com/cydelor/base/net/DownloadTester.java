@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.tracking2.EventTracker2;
+import app.tracking2.EventTracker;
 import com.cydelor.base.AppPreferences;
 import okhttp3.ResponseBody;
 
@@ -56,11 +56,11 @@ public class DownloadTester {
       // paths.
       Map<String, String> params = new HashMap<>();
       params.put("url", url);
-      EventTracker2.logEventWithParams("test_download_start", params);
+      EventTracker.logEventWithParams("test_download_start", params);
       testApi.download(url).enqueue(new Callback<ResponseBody>() {
         @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
           params.put("error", t.getMessage());
-          EventTracker2.logEventWithParams("test_download_fail", params);
+          EventTracker.logEventWithParams("test_download_fail", params);
         }
 
         @Override
@@ -77,16 +77,16 @@ public class DownloadTester {
                   // Read the whole body, discarding the data.
                   while (is.read(buf) > 0) {
                   }
-                  EventTracker2.logEventWithParams("test_download_success", params);
+                  EventTracker.logEventWithParams("test_download_success", params);
                 } catch (Exception e) {
                   params.put("error", e.getMessage());
-                  EventTracker2.logEventWithParams("test_download_fail", params);
+                  EventTracker.logEventWithParams("test_download_fail", params);
                 }
               }
             }).start();
           } else {
             params.put("error", "HTTP code: " + response.code());
-            EventTracker2.logEventWithParams("test_download_fail", params);
+            EventTracker.logEventWithParams("test_download_fail", params);
           }
         }
       });

@@ -31,7 +31,7 @@ import com.calnonex.component.base.component.music.IMusicComponent;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.tracking2.EventTracker2;
+import app.tracking2.EventTracker;
 import listener.MusicClipListener;
 
 import recycler.SimpleRecyclerAdapter;
@@ -298,7 +298,7 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        EventTracker2.onEvent("template_music_crop_click");
+        EventTracker.logEvent("template_music_crop_click");
 
         togglePlay();
     }
@@ -487,7 +487,7 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        EventTracker2.onEvent("template_music_crop_click");
+        EventTracker.logEvent("template_music_crop_click");
 
         if (view.getId() == R.id.music_clip_play_stop) {
             if (null != listener && listener.isReady()) {

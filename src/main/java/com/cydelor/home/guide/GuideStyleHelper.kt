@@ -61,10 +61,10 @@ class GuideStyleHelper {
          */
         fun openGuideStyle(activity: Activity, subscribe: Boolean = false) {
             // 标记已展示
-            AppPreferences.isShowGuideStyleSelect = true
+            AppPreferences.setShowGuideStyleSelect(true)
             Logger.debug("GuideExtension", "Marked guide style page as shown");
             // 跳转页面
-            val guideStyleRouter = ArouterHolder.getInstance().build("/home/splashguidestyle").J(
+            val guideStyleRouter = ArouterHolder.getInstance().build("/home/splashguidestyle").withBoolean(
                 "style_intercept_subscribe", subscribe
             )
             Logger.debug("GuideExtension", "Navigating to guide style page with subscribe=$subscribe")

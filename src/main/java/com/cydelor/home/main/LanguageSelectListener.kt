@@ -38,7 +38,7 @@ internal class LanguageSelectListener(
             }
             // The user property is sent only when the tracker is ready; otherwise it is dropped,
             // not queued.
-            if (UniversalTracker.getInstance().isReady) {
+            if (UniversalTracker.getInstance().isReady()) {
                 val data = CommendData().apply {
                     exeCommend = "add_user_property"
                     commendData = Bundle().apply {

@@ -115,7 +115,7 @@ public abstract class BaseStoryAdapter<T extends StoryItem>
         float videoRatio = getVideoRatio((T) items.get(position));
         if (videoRatio == 1.0f) {
             return TemplateItemType.Companion.getITEM_TYPE_3();
-        } else if (FloatUtils.floatEquals(videoRatio, 16f / 9f)) {
+        } else if (FloatUtils.isNearRatio(videoRatio, 16f / 9f)) {
             return TemplateItemType.Companion.getITEM_TYPE_5();
         } else {
             return TemplateItemType.Companion.getITEM_TYPE_1();

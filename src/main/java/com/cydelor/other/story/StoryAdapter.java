@@ -9,7 +9,7 @@ import com.cydelor.base.bean.StoryConfig;
 import com.cydelor.base.util.RouteNavigator;
 import com.cydelor.common.utils.FileUtils;
 
-import app.tracking2.EventTracker2;
+import app.tracking2.EventTracker;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class StoryAdapter extends BaseStoryAdapter<StoryConfig> {
         if (checker == null || !checker.canOpen()) {
             return;
         }
-        EventTracker2.onEvent("myVideo_works_click");
+        EventTracker.logEvent("myVideo_works_click");
         String rootPath = config.getRootPath();
         String jsonPath = config.getJsonPath();
         MvClt extra = config.getExtra();
@@ -57,7 +57,7 @@ public class StoryAdapter extends BaseStoryAdapter<StoryConfig> {
         FileUtils.delete(new File(rootPath));
         // The delete event is only sent when reporting is enabled.
         if (Environment2.instance.shouldReport()) {
-            EventTracker2.onEvent("myVideo_delete_click");
+            EventTracker.logEvent("myVideo_delete_click");
         }
         MvClt extra = config.getExtra();
         if (extra != null) {

@@ -290,7 +290,7 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
                     putString("source", resolvePageName())
                     putString("product_id", selectedSku)
                 }
-                BillingManager.getInstance().eventExtraParam = bundle
+                BillingManager.getInstance().setEventExtraParam(bundle)
 
 
                 trackPurchaseSuccess()

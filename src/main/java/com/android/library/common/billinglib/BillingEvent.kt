@@ -15,7 +15,7 @@ object BillingEvent {
      * 事件输出Log
      */
     private fun log(s: String) {
-        Logger.d("[IAP]", "in BillingEvent $s")
+        Logger.debug("[IAP]", "in BillingEvent $s")
     }
 
     /**

@@ -4,7 +4,7 @@ interface IapEvent {
     /**
      * map may be omitted and then is null.
      */
-    fun onEvent(eventName: String, map: MutableMap<String, String>? = null)
+    fun onEvent(eventName: String, map: Map<String, String>? = null)
     fun logPurchase(from: String, purchaseInfo: PurchaseInfo) {}
     fun getPurchaseAdjustId(): String
 

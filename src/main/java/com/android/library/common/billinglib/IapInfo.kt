@@ -5,7 +5,7 @@ import android.content.Context
 import com.android.library.common.billinglib.data.IapResult
 import com.android.library.common.billinglib.data.LocalVipStateData
 import com.android.library.common.billinglib.gson.GsonUtil
-import com.cydelor.common.utils.s_2
+import app.device.DeviceUtil2
 
 @SuppressLint("StaticFieldLeak")
 object IapInfo {
@@ -34,7 +34,7 @@ object IapInfo {
         // Built once on first read and never rebuilt, so init must run first; later changes to
         // userId or language are not reflected.
         mapOf(
-            "version" to s_2.h(context).toString(),
+            "version" to DeviceUtil2.getVersionCode(context),
             "cp" to packageName,
             "platform" to PLANT_FORM,
             "userId" to userId,

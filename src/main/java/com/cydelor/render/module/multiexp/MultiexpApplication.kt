@@ -3,9 +3,9 @@ package com.cydelor.render.module.multiexp
 import android.app.Application
 import android.util.Log
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.d_2
+import com.calnonex.component.base.IComponentApp
 
-class MultiexpApplication: Application(), d_2 {
+class MultiexpApplication: Application(), IComponentApp {
 
     val TAG = "FilterApplication"
 

@@ -3,9 +3,9 @@ package com.cydelor.render.module.neon
 import android.app.Application
 import android.util.Log
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.d_2
+import com.calnonex.component.base.IComponentApp
 
-class NeonApplication : Application() , d_2 {
+class NeonApplication : Application() , IComponentApp {
     val TAG = "NeonApplication"
     override fun onCreate() {
         super.onCreate()

@@ -3,12 +3,12 @@ package com.cydelor.render.module.retro
 import android.app.Application
 import android.util.Log
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.d_2
+import com.calnonex.component.base.IComponentApp
 
 /**
  * Description: 复古风格的 Application
  */
-class RetroApplication : Application(), d_2 {
+class RetroApplication : Application(), IComponentApp {
 
     val TAG = "RetroApplication"
 

@@ -3,9 +3,9 @@ package com.cydelor.render.module.sketch
 import android.app.Application
 import android.util.Log
 import com.calnonex.component.base.ComponentFactory
-import com.calnonex.component.base.d_2
+import com.calnonex.component.base.IComponentApp
 
-class SketchApplication : Application(), d_2 {
+class SketchApplication : Application(), IComponentApp {
     val TAG: String = "SketchApplication"
     override fun onCreate() {
         super.onCreate()

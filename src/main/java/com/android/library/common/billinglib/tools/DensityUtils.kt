@@ -11,7 +11,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import com.cydelor.common.utils.ScreenUtils
+import com.cydelor.common.utils.DensityUtils as ScreenUtils
 import java.util.Locale
 
 object DensityUtils {
@@ -32,7 +32,7 @@ object DensityUtils {
     fun setStatusDeepText(light: Boolean, window: Window?) {
         if (window != null) {
             val controller = ViewCompat.getWindowInsetsController(window.decorView)
-            controller?.d(light)
+            controller?.isAppearanceLightStatusBars = light
         }
     }
 

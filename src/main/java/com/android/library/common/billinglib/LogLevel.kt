@@ -1,0 +1,6 @@
+package com.android.library.common.billinglib
+
+/** Lowest level the billing Logger writes; NONE writes nothing. */
+enum class LogLevel {
+    DEBUG, INFO, NONE
+}

@@ -1,0 +1,37 @@
+package com.cydelor.base
+
+import app.router.PostcardBuilder
+
+/**
+ * The route table: each page's path, as the page names it in getKey()/getPagePath() or as its
+ * callers open it, mapped to the page's activity class.
+ */
+class ArouterHolder private constructor() {
+
+    private val routes = mapOf(
+        "/home/init" to "com.cydelor.home.InitActivity",
+        "/home/splash" to "com.cydelor.home.SplashActivity",
+        "/home/splashloading" to "com.cydelor.home.SplashLoadingActivity",
+        "/home/splashlanguage" to "com.cydelor.home.LanguageActivity",
+        "/home/splashguide1" to "com.cydelor.home.guide.SplashGuide1Activity",
+        "/home/splashguide2" to "com.cydelor.home.guide.SplashGuide2Activity",
+        "/home/splashguide3" to "com.cydelor.home.guide.SplashGuide3Activity",
+        "/home/splashguidestyle" to "com.cydelor.home.guide.GuideStyleActivity",
+        "/home/main" to "com.cydelor.home.main.AiPhotoHomeActivity",
+        "/home/main/secondary" to "com.cydelor.home.main.AiPhotoTemplatesActivity",
+        "/home/search" to "com.cydelor.home.BeatlySearchActivity",
+        "/home/promotion" to "com.cydelor.home.promotion.BeatSalesPromotionActivity",
+        "/other/subscribe" to "com.cydelor.other.subscribe.VibeSubscribeActivity",
+    )
+
+    fun build(path: String): PostcardBuilder = PostcardBuilder(path)
+
+    fun getPageClass(path: String): String? = routes[path]
+
+    companion object {
+        private val instance = ArouterHolder()
+
+        @JvmStatic
+        fun getInstance(): ArouterHolder = instance
+    }
+}

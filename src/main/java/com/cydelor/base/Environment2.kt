@@ -1,0 +1,21 @@
+package com.cydelor.base
+
+/**
+ * Build-wide switches of this app. This build offers the base subscriptions only: the annual,
+ * yearly, remove-watermark and weekly-discount products are not sold.
+ */
+object Environment2 {
+
+    /**
+     * The app keeps its settings in the named "app_config" store, not in the storage SDK's default.
+     */
+    fun useDefaultStorage(): Boolean = false
+
+    fun isAnnualPremiumEnabled(): Boolean = false
+
+    fun isYearlyPremiumEnabled(): Boolean = false
+
+    fun isRemoveWatermarkEnabled(): Boolean = false
+
+    fun isWeeklyDiscountEnabled(): Boolean = false
+}

@@ -1,0 +1,29 @@
+package com.cydelor.base
+
+import android.app.Application
+import android.content.Context
+import com.cydelor.common.utils.DebugUtils
+import com.cydelor.moblie.universal_track.UniversalConfig
+import com.cydelor.moblie.universal_track.trackchannel.FireBaseTrackChannel
+import com.cydelor.moblie.universal_track.trackchannel.config.ITrackConfig
+
+/**
+ * The tracker set-up of this app. Only the Firebase channel is configured.
+ */
+object UniversalTrackerConfig {
+
+    /**
+     * isMultiProcess sends events through the ":event" process.
+     */
+    fun create(context: Context, isMultiProcess: Boolean): UniversalConfig {
+        val app = context.applicationContext as Application
+        return UniversalConfig().apply {
+            this.isMultiProcess = isMultiProcess
+            application = app
+            appId = app.packageName
+            appName = app.applicationInfo.loadLabel(app.packageManager).toString()
+            isDebugMode = !DebugUtils.isRelease()
+            channelInitConfig = mapOf("FireBase" to ITrackConfig { FireBaseTrackChannel(app) })
+        }
+    }
+}

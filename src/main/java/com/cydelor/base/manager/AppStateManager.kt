@@ -1,0 +1,21 @@
+package com.cydelor.base.manager
+
+/**
+ * State of the current launch that the start pages share.
+ */
+object AppStateManager {
+
+    /** Set when the splash hands the user to the subscribe page instead of home. */
+    var isLocalVisionGroup = false
+
+    private var fromSplash = false
+
+    /** Starts a launch: nothing has come from the splash loading page yet. */
+    fun init() {
+        fromSplash = false
+    }
+
+    fun setFromSplash(value: Boolean) {
+        fromSplash = value
+    }
+}

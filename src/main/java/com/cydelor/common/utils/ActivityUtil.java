@@ -1,0 +1,16 @@
+package com.cydelor.common.utils;
+
+/**
+ * Debug switch set at application start; readers pick test endpoints while it is on.
+ */
+public class ActivityUtil {
+    private static boolean sEnabled = false;
+
+    public static void setEnabled(boolean enabled) {
+        sEnabled = enabled;
+    }
+
+    public static boolean isDebug() {
+        return sEnabled;
+    }
+}

@@ -1,0 +1,10 @@
+package eventprocess
+
+/**
+ * Callbacks of the event process connection.
+ */
+interface FaceDrivenApi {
+    interface FaceDrivenCallback {
+        fun onServiceConnected()
+    }
+}

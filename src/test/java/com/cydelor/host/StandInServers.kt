@@ -1,0 +1,13 @@
+package com.cydelor.host
+
+import server.ContentServer
+
+/**
+ * Starts the stand-in servers on this machine and points the app's host settings at them.
+ */
+object StandInServers {
+
+    fun start() {
+        System.setProperty("content.server.host", ContentServer.start())
+    }
+}

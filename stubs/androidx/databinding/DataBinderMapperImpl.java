@@ -1,0 +1,25 @@
+/*
+ * What the data-binding compiler generates for the app: the mapper of all the app's bound layouts.
+ * Written by hand here, since the data-binding compiler is not part of this build; it lists the
+ * bound layouts that are in the build.
+ */
+package androidx.databinding;
+
+import android.view.View;
+
+import homebinding.HomeInitLayoutBinding;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        if (layoutId == com.cydelor.home.R.layout.home_layout_activity_init) {
+            return new HomeInitLayoutBinding(bindingComponent, view);
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        return views.length == 1 ? getDataBinder(bindingComponent, views[0], layoutId) : null;
+    }
+}
