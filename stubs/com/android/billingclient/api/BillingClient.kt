@@ -69,11 +69,20 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         mainHandler.post { responseListener.onQueryPurchasesResponse(result(), purchases) }
     }
 
-    /** The flow "opens" (OK) and the user leaves it without buying. */
+    /**
+     * The flow "opens" (OK) and the user leaves it without buying; only with the test switch set
+     * does it report the product bought.
+     */
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         if (!ready) return BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Billing client not ready")
+        val productId = params.productDetailsParamsList.firstOrNull()?.productDetails?.productId
         mainHandler.post {
-            listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED, "No purchase flow in this build"), null)
+            if (testPurchasedSubscription != null && productId != null) {
+                val purchase = Purchase("GPA.test-$productId", listOf(productId), Purchase.PurchaseState.PURCHASED, "token-$productId")
+                listener?.onPurchasesUpdated(result(), listOf(purchase))
+            } else {
+                listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED, "No purchase flow in this build"), null)
+            }
         }
         return result()
     }
@@ -84,7 +93,8 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     companion object {
         /**
          * Tests only: when set, subscription purchase queries report one PURCHASED purchase of this
-         * product id. Null (unpaid) unless a test sets it.
+         * product id and a purchase flow reports the product it was opened for as bought. Null
+         * (unpaid) unless a test sets it.
          */
         @JvmStatic
         var testPurchasedSubscription: String? = null

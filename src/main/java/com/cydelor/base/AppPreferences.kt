@@ -1360,6 +1360,15 @@ class AppPreferences private constructor() {
             appStore?.putString("Filmora_go_diversion",data)
         }
 
+        /**
+         * Layout of the paywall (VibeSubscribeActivity): 0 weekly/monthly, 1 trial/yearly (default),
+         * 2 weekly/yearly with the discount shown.
+         */
+        fun shouldShowGuidanceItemHome(): Int {
+            ensureStorage()
+            return defaultStore!!.getInt("guidance_item_home", 1)
+        }
+
         @SuppressLint("CommitPrefEdits")
         private fun ensureStorage() {
             if (defaultStore == null) {

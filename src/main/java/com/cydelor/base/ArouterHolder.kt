@@ -22,6 +22,7 @@ class ArouterHolder private constructor() {
         "/home/search" to "com.cydelor.home.BeatlySearchActivity",
         "/home/promotion" to "com.cydelor.home.promotion.BeatSalesPromotionActivity",
         "/other/subscribe" to "com.cydelor.other.subscribe.VibeSubscribeActivity",
+        "/other/web" to "com.cydelor.other.web.WebActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

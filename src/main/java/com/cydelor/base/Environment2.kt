@@ -18,4 +18,15 @@ object Environment2 {
     fun isRemoveWatermarkEnabled(): Boolean = false
 
     fun isWeeklyDiscountEnabled(): Boolean = false
+
+    /** Region builds (A-E) price the paywall by week and sell region products; this build is none. */
+    fun isRegionA(): Boolean = false
+
+    fun isRegionB(): Boolean = false
+
+    fun isRegionC(): Boolean = false
+
+    fun isRegionD(): Boolean = false
+
+    fun isRegionE(): Boolean = false
 }

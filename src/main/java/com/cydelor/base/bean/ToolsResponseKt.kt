@@ -19,3 +19,11 @@ fun AiTool.transform(): TemplateItem {
             if (groupName == "Custom_Ai_Video") "6209" else null, null, null, null, null, null, null, null, false, null, null, null),
             null, "", 1, 0, null, 0, "", groupName)
 }
+
+/** A tool group of the template list as one item; groupName stays last so clicks can match on it. */
+fun ToolGroup.transform(): TemplateItem {
+    return TemplateItem(groupId, groupId, 0L, showName, 0, 0, smallImgUrl, smallImgUrl, null, null, null, null,
+            videoPreviewUrl, 0, 0, "1", 99999, 0, "", 0, 0, 0, "", TemplateExtra("4:3", null, 0, null, groupType, null, null, null, null,
+            if (groupName == "Custom_Ai_Video") "6209" else null, null, null, null, null, null, null, null, false, null, null, null),
+            null, "", 1, 0, null, 0, "", groupName)
+}

@@ -50,7 +50,7 @@ class TemplateSourceManager private constructor() {
          * The instance is created by InstanceHolder when the companion is first initialized, and
          * the same instance is always returned.
          */
-        private val instance = InstanceHolder.getInstance()
+        val instance = InstanceHolder.getInstance()
         fun getInstance() = instance
         /**
          * This list is held in the companion and shared by all callers. Each
@@ -190,7 +190,7 @@ class TemplateSourceManager private constructor() {
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
                 // This path must match saveServerList, which writes the same file under filesDir.
-                val templateListJson = FileUtils.readFile(context, "${context.filesDir}/$serverListCacheName")
+                val templateListJson = FileUtils.readText(context, "${context.filesDir}/$serverListCacheName")
 
                 var superBean: TemplateResponse? = null
                 try {
@@ -264,7 +264,7 @@ class TemplateSourceManager private constructor() {
                                             t.packageSize,
                                             t.category,
                                             t.priority,
-                                            id.a_2.a.b(extra),
+                                            Gson().toJson(extra),
                                             extra,
                                             null,
                                             "",
@@ -313,7 +313,7 @@ class TemplateSourceManager private constructor() {
     fun getCachedHomeBannerList(context: Context, successBlock: (BannerResponse) -> Unit, errorBlock: ((String) -> Unit)?) {
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
-                val bannerListJson = FileUtils.readFile(context, "${context.filesDir}/$homeBannerCacheName")
+                val bannerListJson = FileUtils.readText(context, "${context.filesDir}/$homeBannerCacheName")
                 // An empty file parses to null, not an exception, and so takes the error branch.
                 val cachedData = try {
                     Gson().fromJson(bannerListJson, BannerResponse::class.java)
@@ -343,7 +343,7 @@ class TemplateSourceManager private constructor() {
             withContext(Dispatchers.IO) {
                 // Each sex value has its own cache file, with the same name used by
                 // saveMagicAiStyleCache.
-                val magicAiStyleJson = FileUtils.readFile(context, "${context.filesDir}/$magicAiStyleCachePrefix$sex")
+                val magicAiStyleJson = FileUtils.readText(context, "${context.filesDir}/$magicAiStyleCachePrefix$sex")
                 val cachedData = try {
                     Gson().fromJson(magicAiStyleJson, MagicAiResponse::class.java)
                 } catch (e: Exception) {
@@ -369,7 +369,7 @@ class TemplateSourceManager private constructor() {
     fun getCachedRecoAlgorithmList(context: Context, errorBlock: ((String) -> Unit)?, successBlock: (List<TemplateItem>) -> Unit) {
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
-                val recoAlgorithmJson = FileUtils.readFile(context, "${context.filesDir}/$recoAlgorithmCacheName")
+                val recoAlgorithmJson = FileUtils.readText(context, "${context.filesDir}/$recoAlgorithmCacheName")
 
                 var cache: RecommendTemplateResponse? = null
                 try {
@@ -489,19 +489,19 @@ class TemplateSourceManager private constructor() {
 
     fun saveServerList(context: Context, json: String) {
         // Each save replaces the whole cached file.
-        FileUtils.writeFile(json, "${context.filesDir}/$serverListCacheName")
+        FileUtils.writeString(json, "${context.filesDir}/$serverListCacheName")
     }
 
     fun saveHomeBannerCache(context: Context, json: String) {
-        FileUtils.writeFile(json, "${context.filesDir}/$homeBannerCacheName")
+        FileUtils.writeString(json, "${context.filesDir}/$homeBannerCacheName")
     }
 
     fun saveMagicAiStyleCache(context: Context, json: String, sex: Int) {
-        FileUtils.writeFile(json, "${context.filesDir}/$magicAiStyleCachePrefix$sex")
+        FileUtils.writeString(json, "${context.filesDir}/$magicAiStyleCachePrefix$sex")
     }
 
     fun saveRecoAlgorithmCache(context: Context, json: String) {
-        FileUtils.writeFile(json, "${context.filesDir}/$recoAlgorithmCacheName")
+        FileUtils.writeString(json, "${context.filesDir}/$recoAlgorithmCacheName")
     }
 
     fun getHotChargeableTemplate(): TemplateItem? {

@@ -37,17 +37,16 @@ import com.cydelor.base.ArouterHolder
 import com.cydelor.base.WatermarkManager
 import com.cydelor.base.billing.BillingBlockKey
 import com.cydelor.base.dialog.MainPageDialogManager
-import com.cydelor.base.manager.PurchaseStateManager
-import com.cydelor.base.util.navigate
+import com.cydelor.base.manager.PaidUserManager
 import com.cydelor.base.utils.ViewUtils
 import com.cydelor.base.view.ErrorDialog
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.ClickUtils
-import com.cydelor.common.utils.DeviceUtils
+import com.cydelor.common.utils.DeviceIdUtil
 import app.billing.BillingManager
 import app.billing.BlockKeyProvider
 import app.tracking2.EventTracker
-import network.AppNetwork
+import com.cydelor.common.utils.NetworkUtil
 import toast.ToastUtil
 import res.R
 import kotlinx.coroutines.launch
@@ -114,8 +113,8 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
 
     private var openFrom: String = ""
 
-    private val isYearlyFreeTrial by lazy { AppPreferences.getIAPSwitch(0) == 2 }
-    private val isWeeklyFreeTrial by lazy { AppPreferences.getIAPSwitch(0) == 3 }
+    private val isYearlyFreeTrial by lazy { AppPreferences.getIapSwitch(0) == 2 }
+    private val isWeeklyFreeTrial by lazy { AppPreferences.getIapSwitch(0) == 3 }
 
     private val monthSku: String by lazy {
         when {
@@ -151,14 +150,14 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
         EventTracker.logEventWithParam("purchase_all_show", "page", pageName)
 
         requestProductInfo()
-        if (Build.VERSION.SDK_INT < 26 && DeviceUtils.hasPermission(this@VibeSubscribeActivity)) {
+        if (Build.VERSION.SDK_INT < 26 && DeviceIdUtil.hasPhoneStatePermission(this@VibeSubscribeActivity)) {
             setFirebaseUserId()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        lottieConfirm.u()
+        lottieConfirm.resumeAnimation()
         viewModel.resume()
     }
 
@@ -168,7 +167,7 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
 
     override fun onPause() {
         super.onPause()
-        lottieConfirm.s()
+        lottieConfirm.pauseAnimation()
         viewModel.pause()
     }
 
@@ -266,7 +265,7 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
     }
 
     private fun clickSubscribe() {
-        if (!AppNetwork.isConnected(applicationContext)) {
+        if (!NetworkUtil.isNetworkAvailable(applicationContext)) {
             ToastUtil.show(applicationContext, R.string.str_network_error)
             return
         }
@@ -274,7 +273,7 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
             BillingBlockKey.KEY_SUBSCRIBE, selectedSku, this@VibeSubscribeActivity
         ) { billingResult: BillingResult?, purchase: Purchase? ->
             if (purchase != null && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                PurchaseStateManager.setPurchased(true)
+                PaidUserManager.setPaidUser(true)
                 if (openFrom == "AIfaceWatermark" || openFrom == "watermark_delete") {
                     WatermarkManager.getInstance().setRemoveWatermark(AppContext.get(), false)
                 }
@@ -614,7 +613,7 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
                     if (isRemoveWatermark) {
                         WatermarkManager.getInstance().setRemoveWatermark(AppContext.get(), isPurchased)
                     }
-                    PurchaseStateManager.setPurchased(isPurchased)
+                    PaidUserManager.setPaidUser(isPurchased)
                     // 没有任何内购记录
                     if (!isPurchased && !isRemoveWatermark) {
                         ToastUtil.showText(applicationContext, getString(R.string.str_restore_empty))
@@ -653,7 +652,7 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
         val praiseHead = getString(R.string.str_3_days_free_try)
         val praiseTail = getString(R.string.subscribe_auto_renewable)
         val praiseFirst =
-            if (ChannelInfo.instance.getChannel().contains("zh")) "，" else ", "
+            if (ChannelInfo.getLanguage().contains("zh")) "，" else ", "
 
         val praiseContent = "\n$praiseHead$praiseFirst$praiseTail"
         val string = content + praiseContent
@@ -702,10 +701,10 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
     }
 
     private fun setFirebaseUserId() {
-        Billing.getInstance().setFirebaseId(DeviceUtils.getDeviceId(this))
+        Billing.getInstance().setFirebaseId(DeviceIdUtil.getDeviceId(this))
         try {
-            FirebaseCrashlytics.getInstance().setUserId(DeviceUtils.getDeviceId(this))
-            FirebaseAnalytics.getInstance(this).setUserId(DeviceUtils.getDeviceId(this))
+            FirebaseCrashlytics.getInstance().setUserId(DeviceIdUtil.getDeviceId(this))
+            FirebaseAnalytics.getInstance(this).setUserId(DeviceIdUtil.getDeviceId(this))
         } catch (e: Exception) {
 
         }

@@ -42,8 +42,8 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun initPlayer(mute: Boolean = true, loop: Boolean = true, autoStart: Boolean = true) {
         player = FaceTask(getContext()).apply {
-            volume = if (mute) 0f else 1f
-            isRepeating = loop
+            setVolume(if (mute) 0f else 1f)
+            setRepeating(loop)
             playWhenReady = autoStart
 
             setCacheListener { f, s, i ->

@@ -13,9 +13,9 @@ import com.cydelor.plutussdk.scene.AdSlotInfo
 import kotlinx.coroutines.Deferred
 import util.HashUtil
 
-abstract class AdLoader(
+internal abstract class AdLoader(
     protected val context: AdContext, protected val chlManager: AdChlManager,
-    protected val adCache: AdCache
+    internal val adCache: AdCache
 ) {
 
     /**

@@ -3,7 +3,7 @@ package com.cydelor.plutussdk.manager
 import com.cydelor.common.utils.Logger
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.AdChannel
-import com.cydelor.plutussdk.channel.chlImpl.NoOpAdChannel
+import com.cydelor.plutussdk.channel.chlImpl.AdChlNoneChannel
 import com.cydelor.plutussdk.common.AdChannelType
 import com.cydelor.plutussdk.concurrence.awaitResult
 import com.cydelor.plutussdk.config.AdAppIdBean
@@ -31,9 +31,9 @@ internal class AdChlManager(private val context: AdContext) {
      * 获取广告渠道
      */
     fun getChannel(type: AdChannelType): AdChannel {
-        // An unknown type gets a new NoOpAdChannel on every call. It is never stored in
+        // An unknown type gets a new AdChlNoneChannel on every call. It is never stored in
         // channelMap.
-        return channelMap[type] ?: NoOpAdChannel(context, null)
+        return channelMap[type] ?: AdChlNoneChannel(context, object : AdChannel.Listener {})
     }
 
     /**
@@ -70,8 +70,8 @@ internal class AdChlManager(private val context: AdContext) {
      * 更新广告渠道
      */
     suspend fun updateChlAppIds(appIds: List<AdAppIdBean>, adChannelInitParamList: List<AdChannelInitParams>) {
-        Logger.d(TAG, "updateChlAppIds adChannelInitParamList=$adChannelInitParamList")
-        Logger.d(TAG, "updateChlAppIds appIds=$appIds")
+        Logger.debug(TAG, "updateChlAppIds adChannelInitParamList=$adChannelInitParamList")
+        Logger.debug(TAG, "updateChlAppIds appIds=$appIds")
         var newAppIds = appIds as MutableList<AdAppIdBean>
         val toponAppId = newAppIds.find { it.channelType == AdChannelType.Topon.value }
         val initWithAppState = (toponAppId != null
@@ -107,7 +107,7 @@ internal class AdChlManager(private val context: AdContext) {
                 val chlType = ChannelTypeMapper.toChannelType(appId.channelType)
                 val platformAppId =
                     adChannelInitParamList.find { it.channel == appId.channelType }?.platformAppId
-                Logger.d(TAG, "updateChlAppIds chlType=$chlType platformAppId=$platformAppId")
+                Logger.debug(TAG, "updateChlAppIds chlType=$chlType platformAppId=$platformAppId")
                 // Skips types already in channelMap, types not enabled in channelConfig, and
                 // entries with no platformAppId.
                 if (!channelKeys.contains(chlType)
@@ -116,7 +116,7 @@ internal class AdChlManager(private val context: AdContext) {
                 ) {
                     // Staggers successive channel creations by 50 ms.
                     delay(50L)
-                    Logger.d(TAG, "updateChlAppIds init $chlType")
+                    Logger.debug(TAG, "updateChlAppIds init $chlType")
                     if (removeToponInitWithAd) {
                         channelMap[chlType] = AdChannel.createChannel(
                             context, chlType, platformAppId, appId.erpChannel, appId.adSlotId,
@@ -141,7 +141,7 @@ internal class AdChlManager(private val context: AdContext) {
                                             toponAppId!!.erpChannel, toponAppId.adSlotId,
                                             initCallback = object : AdChannel.InitCallback {
                                                 override fun onInit(success: Boolean, adChannelType: AdChannelType) {
-                                                    Logger.d(TAG, "updateChlAppIds init topon success=$success")
+                                                    Logger.debug(TAG, "updateChlAppIds init topon success=$success")
                                                 }
                                             })
                                     }
@@ -156,13 +156,13 @@ internal class AdChlManager(private val context: AdContext) {
                     }
                 }
             }
-            Logger.d(TAG, "updateChlAppIds init waitCount=$waitCount")
+            Logger.debug(TAG, "updateChlAppIds init waitCount=$waitCount")
             // Polls once a second for up to 60 s until Topon has been created from the callback
             // path.
             waitTimeout(60 * 1000L) {
                 waitCount == -1
             }
-            Logger.d(TAG, "updateChlAppIds init timeout waitCount=$waitCount")
+            Logger.debug(TAG, "updateChlAppIds init timeout waitCount=$waitCount")
             // Fallback when awaited callbacks are still outstanding after the wait: Topon is
             // created without them.
             if (initWithAppState && (initWithAdmobAppState || initWithAdManagerState) && waitCount > 0 && removeToponInitWithAd) {
@@ -173,7 +173,7 @@ internal class AdChlManager(private val context: AdContext) {
                     context, chlType, platformAppId, toponAppId!!.erpChannel, toponAppId.adSlotId,
                     initCallback = object : AdChannel.InitCallback {
                         override fun onInit(success: Boolean, adChannelType: AdChannelType) {
-                            Logger.d(TAG, "updateChlAppIds init topon timeout success=$success")
+                            Logger.debug(TAG, "updateChlAppIds init topon timeout success=$success")
                         }
                     })
             }

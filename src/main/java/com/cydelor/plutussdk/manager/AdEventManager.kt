@@ -16,7 +16,7 @@ internal class AdEventManager(
 ) {
 
     private fun logFacebookEvent(event: AnalyticsEvent) {
-        Logger.v(
+        Logger.debug(
             LOG_TAG,
             "[AdEvent] onFaceBookEvent id: ${event.id}, params:${event.params?.toString() ?: "null"}",
         )
@@ -30,7 +30,7 @@ internal class AdEventManager(
     }
 
     private fun logFirebaseEvent(event: AnalyticsEvent) {
-        Logger.v(
+        Logger.debug(
             LOG_TAG,
             "[AdEvent] onFirebaseEvent check id: ${event.id}, isRevenue: ${event.isRevenue}, params:${event.bundle?.toString() ?: "null"}",
         )
@@ -40,7 +40,7 @@ internal class AdEventManager(
         if (event.isRevenue && !setting.isRevenueEnabled()) {
             return
         }
-        Logger.v(
+        Logger.debug(
             LOG_TAG,
             "[AdEvent] onFirebaseEvent start id: ${event.id}, isRevenue: ${event.isRevenue}, params:${bundle.toString()}",
         )

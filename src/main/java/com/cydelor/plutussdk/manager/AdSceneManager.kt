@@ -36,7 +36,7 @@ internal class AdSceneManager(private val context: AdContext) {
 
     private fun clearInvalidAdsAndReLoad() {
         // Idle slots with status 0 are reloaded in groups of two, 5 seconds apart.
-        Logger.e(LOG_TAG, "AppToForeground, clearInvalidAds and reload")
+        Logger.error(LOG_TAG, "AppToForeground, clearInvalidAds and reload")
         val reloadList = mutableListOf<AdSlot>()
         slotMap.values.forEach slotAction@{ slot ->
             if (slot.isBusy()) return@slotAction
@@ -44,11 +44,11 @@ internal class AdSceneManager(private val context: AdContext) {
                 reloadList.add(slot)
                 val event = AnalyticsEvent.create("ad_foreground_expired", "placementId", slot.placementId.toString())
                 context.trackEvent(event)
-                Logger.e(LOG_TAG, "adSlot ${slot.placementId} expiry, need reLoad")
+                Logger.error(LOG_TAG, "adSlot ${slot.placementId} expiry, need reLoad")
             }
         }
         if (reloadList.isEmpty()) {
-            Logger.e(LOG_TAG, "AppToForeground, clearInvalidAds, no slot need reload")
+            Logger.error(LOG_TAG, "AppToForeground, clearInvalidAds, no slot need reload")
             return
         }
         // Lower priority values reload first. For example, 5 slots give groups of 2, 2 and 1,
@@ -65,7 +65,7 @@ internal class AdSceneManager(private val context: AdContext) {
 
     private suspend fun loadChannels(info: AdConfigUpdate) {
         if (info.slotUpdate) {
-            channelManager.load(info.appIdBeans, info.adChannelInitParamList)
+            channelManager.updateChlAppIds(info.appIdBeans, info.adChannelInitParamList)
         }
     }
 
@@ -81,7 +81,7 @@ internal class AdSceneManager(private val context: AdContext) {
             slotBeans.forEach {
                 val adType = AdTypeMapper.toAdType(it.adType)
                 if (adType == AdType.NONE) {
-                    Logger.e(LOG_TAG, "invalid adSlot info, id: ${it.slotId}")
+                    Logger.error(LOG_TAG, "invalid adSlot info, id: ${it.slotId}")
                     // The bean is skipped either way. The exception is reported only in non-debug
                     // builds.
                     if (!context.config.isDebug) {
@@ -142,20 +142,20 @@ internal class AdSceneManager(private val context: AdContext) {
         val hashMapScene = HashMap<String, AdUnit>()
         for (sceneId in sceneIds) {
             val scene = sceneMap[sceneId]
-            if (scene == null || !scene.isOpen || !scene.canShowAd()) {
-                Logger.d(
+            if (scene == null || !scene.isOpen || !scene.isReady()) {
+                Logger.debug(
                     "getMaxRevenueAdInfo",
-                    "scene is null or !scene.isOpen or !scene.canShowAd() sceneId=$sceneId",
+                    "scene is null or !scene.isOpen or !scene.isReady() sceneId=$sceneId",
                 )
                 continue
             }
-            scene.adUnit?.let { adUnits.add(it); hashMapScene[sceneId] = it }
-                ?: Logger.d("getMaxRevenueAdInfo", "adUnit is null sceneId=$sceneId")
+            scene.getAdUnit()?.let { adUnits.add(it); hashMapScene[sceneId] = it }
+                ?: Logger.debug("getMaxRevenueAdInfo", "adUnit is null sceneId=$sceneId")
         }
         if (adUnits.isEmpty()) return revenueAdList
-        Logger.d(LOG_TAG, "getMaxRevenueAdInfo before sortAdPriceList $adUnits")
+        Logger.debug(LOG_TAG, "getMaxRevenueAdInfo before sortAdPriceList $adUnits")
         val sortedAdUnits: List<AdUnit> = AdChlTopon.sortAdPriceList(adUnits)
-        Logger.d(LOG_TAG, "getMaxRevenueAdInfo after sortAdPriceList $sortedAdUnits")
+        Logger.debug(LOG_TAG, "getMaxRevenueAdInfo after sortAdPriceList $sortedAdUnits")
 
         for (sortAdUnit in sortedAdUnits) {
             // Each sorted unit is matched back to its scene ids by equality, so a unit shared by
@@ -168,10 +168,10 @@ internal class AdSceneManager(private val context: AdContext) {
                             entry.key,
                             it.priority,
                             it.adType,
-                            sortAdUnit.channelType,
-                            sortAdUnit.adUnitId,
+                            sortAdUnit.chlType,
+                            sortAdUnit.unitId,
                             sortAdUnit.networkName ?: "",
-                            sortAdUnit.ecpmInfo.ecpm,
+                            sortAdUnit.price,
                             sortAdUnit.revenue,
                         )
                         revenueAdList.add(info)
@@ -189,7 +189,7 @@ internal class AdSceneManager(private val context: AdContext) {
     fun hasShowingAd(adType: AdType): Boolean {
         var hasShowing = false
         sceneMap.values.filter { it.adType == adType }.forEach {
-            Logger.d(LOG_TAG, " ${it.priority} hasShowingAd ${it.isShowing()}")
+            Logger.debug(LOG_TAG, " ${it.priority} hasShowingAd ${it.isShowing()}")
             if (it.isShowing()) {
                 hasShowing = true
             }

@@ -1,6 +1,6 @@
 package com.cydelor.plutussdk.scene
 
-import analytics.AnalyticsEvent
+import tracking.AnalyticsEvent
 import com.cydelor.common.utils.Logger
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.AdParam

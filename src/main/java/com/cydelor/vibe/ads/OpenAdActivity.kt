@@ -1,8 +1,7 @@
 package com.cydelor.vibe.ads
 
-import adcenter.AdCenter
-import adsdk.AdListener
-import adsdk.AdSdk
+import ads.AdCallback
+import ads.AdManager
 
 import android.os.Bundle
 import android.view.View
@@ -35,18 +34,15 @@ class OpenAdActivity : BaseEditActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // adListener calls finish() on this activity, and the show listener for this position is
-        // cleared once the activity is destroyed.
-        AdSdk.setShowListener(mAdPosition, null)
     }
 
     private fun showAdOrFinish(activity: OpenAdActivity) {
-        if (AdSdk.isAdReady(activity.mAdPosition)) {
+        if (AdManager.isReady(activity.mAdPosition)) {
             showAd()
         } else {
             // Open ads are switched off after this single attempt, whether it ends here or after
             // showing.
-            AdCenter.setOpenAdEnabled(false)
+            AdManager.setOpenAdEnabled(false)
             activity.finish()
         }
     }
@@ -65,19 +61,19 @@ class OpenAdActivity : BaseEditActivity() {
         param.put("ActionViewRadius", 26f)
         param.put("NativeAdIcon", R.drawable.icon_native_ad)
         param.put("ActionViewTextClr", resources.getColor(R.color.dialog_confirm_text))
-        AdSdk.showAd(mAdPosition, param, adListener)
-        AdCenter.setOpenAdEnabled(false)
+        AdManager.show(mAdPosition, adListener, param = param)
+        AdManager.setOpenAdEnabled(false)
     }
 
-    private var adListener: AdListener = object : AdListener {
+    private var adListener: AdCallback = object : AdCallback {
         override fun onAdClicked() {}
-        override fun onAdShow() {
-            Logger.debug("OpenAdActivity", "onAdShow")
+        override fun onAdShown() {
+            Logger.debug("OpenAdActivity", "onAdShown")
             LaunchHelper.getInstance()?.setOpenAdShow(true)
             EventTracker.onOpenAdShow()
         }
 
-        // A failed show and a close both finish the activity, while onAdShow leaves it open.
+        // A failed show and a close both finish the activity, while onAdShown leaves it open.
         override fun onAdShowFailed() {
             Logger.debug("OpenAdActivity", "onAdShowFailed")
             finish()

@@ -7,7 +7,7 @@ package com.cydelor.plutussdk.channel.chlImpl
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.AdChannel
 import com.cydelor.plutussdk.common.AdChannelType
-import com.cydelor.plutussdk.concurrence.completeWith
+import com.cydelor.plutussdk.concurrence.resumeInitStatus
 import kotlinx.coroutines.CancellableContinuation
 
 /**
@@ -16,9 +16,9 @@ import kotlinx.coroutines.CancellableContinuation
 class AdChlNoneChannel(context: AdContext, listener: AdChannel.Listener) :
   AdChannel(context, "", "", 0, AdChannelType.None, listener) {
 
-  override fun initChannel(cb: CancellableContinuation<InitStatus>) {
-    // Passes InitStatus.Success straight to the continuation through completeWith, with no other
+  override fun initialize(cb: CancellableContinuation<InitStatus>) {
+    // Passes InitStatus.Success straight to the continuation through resumeInitStatus, with no other
     // setup.
-    cb.completeWith(InitStatus.Success)
+    cb.resumeInitStatus(InitStatus.Success)
   }
 }

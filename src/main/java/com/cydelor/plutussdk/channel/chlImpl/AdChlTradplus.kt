@@ -20,7 +20,7 @@ import com.tradplus.ads.open.reward.RewardAdListener
 import com.tradplus.ads.open.reward.TPReward
 import com.tradplus.ads.open.splash.SplashAdListener
 import com.tradplus.ads.open.splash.TPSplash
-import com.cydelor.common.utils.LLog
+import com.cydelor.common.utils.Logger
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.AdCallbacks
 import com.cydelor.plutussdk.channel.AdChannel
@@ -65,7 +65,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
         ad.load(param, {
             AdCallbacks.deliver(cb, AdUTradplusBA(adContext, param, ad))
         }, { code, msg ->
-            LLog.error("[Plutus]AdChlTradplus", "loadAdBA error: $msg")
+            Logger.error("[Plutus]AdChlTradplus", "loadAdBA error: $msg")
             AdCallbacks.deliver(cb, AdFailureUnit(adContext, code, msg))
         })
     }
@@ -81,7 +81,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
         ad.load(param, {
             AdCallbacks.deliver(cb, AdUTradplusIS(adContext, param, ad))
         }, { code, msg ->
-            LLog.error("[Plutus]AdChlTradplus", "loadAdIS error: $msg")
+            Logger.error("[Plutus]AdChlTradplus", "loadAdIS error: $msg")
             AdCallbacks.deliver(cb, AdFailureUnit(adContext, code, msg))
         })
     }
@@ -108,7 +108,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
         ad.load(param, {
             AdCallbacks.deliver(cb, NativeAdUnit(adContext, param, ad))
         }, { code, msg ->
-            LLog.error("[Plutus]AdChlTradplus", "loadAdNa error: $msg")
+            Logger.error("[Plutus]AdChlTradplus", "loadAdNa error: $msg")
             AdCallbacks.deliver(cb, AdFailureUnit(adContext, code, msg))
         })
     }
@@ -124,7 +124,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
         ad.load(param, {
             AdCallbacks.deliver(cb, AdUTradplusRW(adContext, param, ad))
         }, { code, msg ->
-            LLog.error("[Plutus]AdChlTradplus", "loadAdRW error: $msg")
+            Logger.error("[Plutus]AdChlTradplus", "loadAdRW error: $msg")
             AdCallbacks.deliver(cb, AdFailureUnit(adContext, code, msg))
         })
     }
@@ -139,13 +139,13 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
                 AdCallbacks.deliver(cb, AdFailureUnit(adContext, -1, "no activity"))
                 return
             }
-            LLog.debug("[Plutus]AdChlTradplus", "init splash activity: $activity")
+            Logger.debug("[Plutus]AdChlTradplus", "init splash activity: $activity")
             val id = param.adUnitId
             val ad = SplashAd(activity, id)
             ad.load(param, {
                 AdCallbacks.deliver(cb, SplashAdUnit(adContext, param, ad))
             }, { code, msg ->
-                LLog.error("[Plutus]AdChlTradplus", "loadAdSP error: $msg")
+                Logger.error("[Plutus]AdChlTradplus", "loadAdSP error: $msg")
                 AdCallbacks.deliver(cb, AdFailureUnit(adContext, code, msg))
             })
         } else if (param.adType == AdType.NA) {
@@ -158,7 +158,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
             ad.load(param, {
                 AdCallbacks.deliver(cb, NativeSplashAdUnit(adContext, param, ad))
             }, { code, msg ->
-                LLog.error("[Plutus]AdChlTradplus", "loadAdNASP error: $msg")
+                Logger.error("[Plutus]AdChlTradplus", "loadAdNASP error: $msg")
                 AdCallbacks.deliver(cb, AdFailureUnit(adContext, code, msg))
             })
         }
@@ -171,7 +171,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
      */
     override fun initialize(cb: CancellableContinuation<InitStatus>) {
         if (adContext.config.isDebug) {
-            LLog.error("[Plutus]AdChlTradplus", "gaid = ${GaidHelper.getGaid(adContext.context)}")
+            Logger.error("[Plutus]AdChlTradplus", "gaid = ${GaidHelper.getGaid(adContext.context)}")
         }
 
         val ab = AtomicBoolean(false)
@@ -179,7 +179,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
             // The listener is registered before initSdk, so a callback fired during the initSdk
             // call itself is not missed.
             TradPlusSdk.setTradPlusInitListener {
-                LLog.debug("[Plutus]AdChlTradplus", "TradPlusSdk init success")
+                Logger.debug("[Plutus]AdChlTradplus", "TradPlusSdk init success")
                 if (ab.compareAndSet(false, true) && cb.isActive) {
                     cb.resumeInitStatus(InitStatus.Success)
                 }
@@ -213,7 +213,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
         }
 
         fun load(param: AdParam, success: (AdHolder) -> Unit, failure: (Int, String) -> Unit) {
-            val size = param.getExtra("ViewSize") as AdParamValue?
+            val size = param.get("ViewSize") as AdParamValue?
             val params = mutableMapOf<String, Any>()
             // A BannerSizeValue selects a 300x250 slot. Any other or missing ViewSize gets 300x50.
             if (size is AdParamValue.BannerSizeValue) {
@@ -273,7 +273,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
                 }
 
                 override fun onBannerRefreshed() {
-                    LLog.verboseFormat("[Plutus]AdChlTradplus", "onBannerRefreshed")
+                    Logger.verboseFormat("[Plutus]AdChlTradplus", "onBannerRefreshed")
                 }
             })
             banner.loadAd(adUnitId)
@@ -530,7 +530,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
         }
 
         fun show(activity: Activity) {
-            LLog.debug("[Plutus]AdChlTradplus", "AdSplash show")
+            Logger.debug("[Plutus]AdChlTradplus", "AdSplash show")
             // setContainer must be called before show. Otherwise ShowFailed is reported and the
             // SDK is not asked to show.
             if (container == null) {
@@ -614,13 +614,13 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
             // handleMix is typed as a raw iterable here, so each element is cast to MixAdInfo
             // while searching.
             val sortList: Iterable<*> = tpResult.handleMix(mixAdInfoList)
-            LLog.debug("[Plutus]AdChlTradplus", "performBiddingRound: $sortList")
+            Logger.debug("[Plutus]AdChlTradplus", "performBiddingRound: $sortList")
             for ((i, mixAdInfo) in sortList.withIndex()) {
                 if ((mixAdInfo as MixAdInfo).getAdUnitId() == adInfo.tpAdUnitId) {
                     index = i
                 }
             }
-            LLog.debug("[Plutus]AdChlTradplus", "performBiddingRound: adIndex:$index")
+            Logger.debug("[Plutus]AdChlTradplus", "performBiddingRound: adIndex:$index")
             return index
         }
 
@@ -643,7 +643,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
                     val diff = if (sortedPrices.size > 1) sortedPrices[0] - sortedPrices[1] else 10.0
                     // Highest price limit
                     upperBound = min(100.0, lowerBound + diff)
-                    LLog.debug("[Plutus]AdChlTradplus", "getAdjacentPriceRange: adIndex <= 0, lower:$lowerBound, upper:$upperBound")
+                    Logger.debug("[Plutus]AdChlTradplus", "getAdjacentPriceRange: adIndex <= 0, lower:$lowerBound, upper:$upperBound")
                 }
                 // The advertisement is ranked last
                 adIndex >= sortedPrices.size -> {
@@ -653,7 +653,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
                     val diff = if (sortedPrices.size > 1) sortedPrices[sortedPrices.size - 2] - sortedPrices.maxOrNull()!! else 0.01
                     // Lowest price limit
                     lowerBound = max(0.01, upperBound - diff)
-                    LLog.debug("[Plutus]AdChlTradplus", "getAdjacentPriceRange: adIndex >= sortedPrices.size, lower:$lowerBound, upper:$upperBound")
+                    Logger.debug("[Plutus]AdChlTradplus", "getAdjacentPriceRange: adIndex >= sortedPrices.size, lower:$lowerBound, upper:$upperBound")
                 }
                 else -> {
                     // The advertisement is in the middle of the sorted list
@@ -661,7 +661,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
                     // In this branch adIndex is at least 1 and below the array size, so both reads
                     // are in bounds.
                     upperBound = sortedPrices[adIndex - 1]
-                    LLog.debug("[Plutus]AdChlTradplus", "getAdjacentPriceRange: adIndex in middle, lower:$lowerBound, upper:$upperBound")
+                    Logger.debug("[Plutus]AdChlTradplus", "getAdjacentPriceRange: adIndex in middle, lower:$lowerBound, upper:$upperBound")
                 }
             }
 
@@ -681,7 +681,7 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
                 temp.add(doubleValue)
                 current += step
             }
-            LLog.debug("[Plutus]AdChlTradplus", "generatePriceRange: ${temp.toDoubleArray().contentToString()}")
+            Logger.debug("[Plutus]AdChlTradplus", "generatePriceRange: ${temp.toDoubleArray().contentToString()}")
             return temp.toDoubleArray()
         }
     }

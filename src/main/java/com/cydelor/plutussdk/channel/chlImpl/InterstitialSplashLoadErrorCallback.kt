@@ -16,7 +16,7 @@ internal class InterstitialSplashLoadErrorCallback(val callback: (AdUnit) -> Uni
 
     private fun reportInterstitialSplashError(code: Int, msg: String) {
         // Under the shared Admob tag, the loadAdISSP prefix marks interstitial-splash failures.
-        Logger.e("[Plutus]AdChlAdmob", "loadAdISSP error: $msg")
+        Logger.error("[Plutus]AdChlAdmob", "loadAdISSP error: $msg")
         AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
     }
 }

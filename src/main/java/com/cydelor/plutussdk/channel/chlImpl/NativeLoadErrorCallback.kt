@@ -17,7 +17,7 @@ internal class NativeLoadErrorCallback(
     override fun invoke(code: Int, msg: String) = reportLoadError(code, msg)
 
     private fun reportLoadError(code: Int, msg: String) {
-        Logger.e("[Plutus]AdChlAdmob", "loadAdNA error: $msg")
+        Logger.error("[Plutus]AdChlAdmob", "loadAdNA error: $msg")
         // The code and message pass through unchanged, and the failure unit is tied to the channel
         // of this admob instance.
         AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))

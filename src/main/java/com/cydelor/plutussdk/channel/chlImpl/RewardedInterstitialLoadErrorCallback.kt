@@ -16,7 +16,7 @@ internal class RewardedInterstitialLoadErrorCallback(val callback: (AdUnit) -> U
 
     private fun reportRewardedInterstitialError(code: Int, msg: String) {
         // Under the shared Admob tag, the loadAdRWIS prefix marks rewarded-interstitial failures.
-        Logger.e("[Plutus]AdChlAdmob", "loadAdRWIS error: $msg")
+        Logger.error("[Plutus]AdChlAdmob", "loadAdRWIS error: $msg")
         AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
     }
 }

@@ -17,7 +17,7 @@ internal class RewardedLoadErrorCallback(val callback: (AdUnit) -> Unit, val adm
     private fun reportRewardedError(code: Int, msg: String) {
         // Every Admob load path shares this log tag, and the loadAdRW prefix marks rewarded
         // failures.
-        Logger.e("[Plutus]AdChlAdmob", "loadAdRW error: $msg")
+        Logger.error("[Plutus]AdChlAdmob", "loadAdRW error: $msg")
         AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
     }
 }

@@ -16,7 +16,7 @@ internal class SplashLoadErrorCallback(val callback: (AdUnit) -> Unit, val admob
 
     private fun reportNativeSplashError(code: Int, msg: String) {
         // Under the shared Admob tag, the loadAdNASP prefix marks failures from this splash path.
-        Logger.e("[Plutus]AdChlAdmob", "loadAdNASP error: $msg")
+        Logger.error("[Plutus]AdChlAdmob", "loadAdNASP error: $msg")
         AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
     }
 }

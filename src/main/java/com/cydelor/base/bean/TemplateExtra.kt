@@ -1,0 +1,31 @@
+package com.cydelor.base.bean
+
+import java.io.Serializable
+
+/**
+ * Extra settings of a template, stored beside it (TemplateItem.extraObject) and as JSON (TemplateItem.extra).
+ * The constructor order is the one the callers pass positionally.
+ */
+data class TemplateExtra(
+    var videoRatio: String? = null,
+    var fileName: String? = null,
+    var resImageNum: Int = 0,
+    var faceRects: String? = null,
+    var category: Int = 0,
+    var musicUrl: String? = null,
+    var clipStart: String? = null,
+    var clipEnd: String? = null,
+    var textColor: String? = null,
+    var aiTemplateId: String? = null,
+    var prompt: String? = null,
+    var negativePrompt: String? = null,
+    var style: String? = null,
+    var styleUrl: String? = null,
+    var effect: String? = null,
+    var options: String? = null,
+    var aiModel: String? = null,
+    var needFace: Boolean = false,
+    var multiFace: Boolean? = null,
+    var gender: Int? = null,
+    var duration: Int? = null,
+) : Serializable

@@ -1,0 +1,20 @@
+package com.cydelor.base.constance
+
+import android.app.Activity
+
+/** Values shared across pages: open pages that others finish, and layout defaults. */
+object Const {
+    /** Status bar height the layouts are drawn for; null when unknown, so pages apply the measured one. */
+    @JvmField
+    var STATUS_HEIGHT_DEFAULT: Int? = null
+
+    /** Width to height ratio of a template model photo (3:4). */
+    const val MODEL_RATIO: Float = 0.75f
+
+    @JvmField var homeActivity: Activity? = null
+    @JvmField var splashLoading: Activity? = null
+    @JvmField var splashguide1: Activity? = null
+    @JvmField var splashguide2: Activity? = null
+    @JvmField var splashguide3: Activity? = null
+    @JvmField var splashnativead: Activity? = null
+}

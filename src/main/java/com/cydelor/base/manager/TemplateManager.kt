@@ -1,0 +1,65 @@
+package com.cydelor.base.manager
+
+import com.cydelor.base.bean.TemplateGroup
+import com.cydelor.base.bean.TemplateItem
+
+/**
+ * Holds the template lists of the current session: every loaded group and template, the
+ * collected, disliked and used (recent) ids, and the list plus position the detail page opens on.
+ * TemplateSourceManager fills the lists when it builds the groups.
+ */
+object TemplateManager {
+    /** Every group of the last build, in list order. */
+    val getAllGroups: MutableList<TemplateGroup> = mutableListOf()
+
+    /** Every template of the last build. */
+    val getLocalTemplates: MutableList<TemplateItem> = mutableListOf()
+
+    /** Copies of the collected templates (group "LocalStore"). */
+    val getUsedTemplates: MutableList<TemplateItem> = mutableListOf()
+
+    val getLocalCollectionIds: LinkedHashSet<Int> = linkedSetOf()
+    val dislikeIds: LinkedHashSet<Int> = linkedSetOf()
+    val usedIds: LinkedHashSet<Int> = linkedSetOf()
+
+    /** The list the detail page shows and the position it opens at. */
+    private var selection: ArrayList<TemplateItem> = arrayListOf()
+    private var selectionIndex: Int = 0
+
+    @JvmStatic
+    fun saveSelection(list: ArrayList<TemplateItem>, index: Int) {
+        selection = list
+        selectionIndex = index
+    }
+
+    @JvmStatic
+    fun setTemplates(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
+
+    @JvmStatic
+    fun setCurrentResources(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
+
+    @JvmStatic
+    fun setCurrentList(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
+
+    @JvmStatic
+    fun setCurrentTemplates(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
+
+    @JvmStatic
+    fun setDetailList(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
+
+    /** The list saved for the detail page. */
+    @JvmStatic
+    fun getSelectedList(): List<TemplateItem> = selection
+
+    @JvmStatic
+    fun getSelectedIndex(): Int = selectionIndex
+
+    @JvmStatic
+    fun getAllGroups(): List<TemplateGroup> = getAllGroups
+
+    @JvmStatic
+    fun getAllTemplates(): List<TemplateItem> = getLocalTemplates
+
+    @JvmStatic
+    fun getTemplateGroups(): List<TemplateGroup> = getAllGroups
+}

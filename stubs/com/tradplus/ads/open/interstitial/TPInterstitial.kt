@@ -1,0 +1,58 @@
+// Stand-in for com.tradplus.ads.open.interstitial (TPInterstitial and its listener): see TradPlusSdk.
+package com.tradplus.ads.open.interstitial
+
+import android.app.Activity
+import android.content.Context
+import com.tradplus.ads.base.bean.TPAdError
+import com.tradplus.ads.base.bean.TPAdInfo
+import com.tradplus.ads.open.StandInAdPage
+import com.tradplus.ads.open.TradPlusSdk
+
+interface InterstitialAdListener {
+    fun onAdLoaded(p0: TPAdInfo?) {}
+    fun onAdFailed(p0: TPAdError?) {}
+    fun onAdImpression(p0: TPAdInfo?) {}
+    fun onAdClicked(p0: TPAdInfo?) {}
+    fun onAdClosed(p0: TPAdInfo?) {}
+    fun onAdVideoError(p0: TPAdInfo?, p1: TPAdError?) {}
+    fun onAdVideoStart(p0: TPAdInfo?) {}
+    fun onAdVideoEnd(p0: TPAdInfo?) {}
+}
+
+class TPInterstitial(private val context: Context, private val adUnitId: String) {
+    private var listener: InterstitialAdListener? = null
+    private var ready = false
+
+    fun setAdListener(listener: InterstitialAdListener?) {
+        this.listener = listener
+    }
+
+    fun loadAd() {
+        TradPlusSdk.main.post {
+            ready = true
+            TradPlusSdk.markLoaded(adUnitId)
+            listener?.onAdLoaded(StandInAdPage.info(adUnitId))
+        }
+    }
+
+    fun isReady(): Boolean = ready
+
+    fun showAd(activity: Activity, sceneId: String?) {
+        val info = StandInAdPage.info(adUnitId)
+        if (!ready) {
+            listener?.onAdVideoError(info, TPAdError(1001, "no ad loaded"))
+            return
+        }
+        ready = false
+        StandInAdPage.showFullScreen(activity, { listener?.onAdClicked(info) }) {
+            listener?.onAdVideoEnd(info)
+            listener?.onAdClosed(info)
+        }
+        listener?.onAdImpression(info)
+        listener?.onAdVideoStart(info)
+    }
+
+    fun onDestroy() {
+        listener = null
+    }
+}
