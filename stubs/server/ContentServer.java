@@ -3,11 +3,17 @@
 // Data comes from JSON files in the directory named by the system property content.server.data
 // (default stubs/server, relative to the working directory).
 // Point the app at it with System.setProperty("content.server.host", ContentServer.start()).
+// Paths: /common/config (server-config.json), /common/abtest (abtest.json), /common/version
+// (version.json), /template/list (templates.json: groupList, aiLabGroupList, toolGroupList),
+// /template/banner (banners.json: bannerList), /images/NAME (images/NAME). Strings of the data
+// that start with "/images/" are answered as full URLs of this server.
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +37,11 @@ public final class ContentServer {
         if (server == null) {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             s.createContext("/common/config", ex -> reply(ex, serverConfig()));
+            s.createContext("/common/abtest", ex -> reply(ex, data("abtest.json")));
+            s.createContext("/common/version", ex -> reply(ex, data("version.json")));
+            s.createContext("/template/list", ex -> reply(ex, data("templates.json")));
+            s.createContext("/template/banner", ex -> reply(ex, data("banners.json")));
+            s.createContext("/images/", ContentServer::image);
             s.createContext("/", ex -> reply(ex, null));
             s.start();
             server = s;
@@ -58,8 +69,57 @@ public final class ContentServer {
         }
     }
 
+    /**
+     * The JSON of a data file with every string that starts with "/images/" made a full URL of
+     * this server, so items point at the images it serves; null when the file is missing or broken.
+     */
+    private static JsonElement data(String name) {
+        try {
+            return withImageUrls(JsonParser.parseString(read(name)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static JsonElement withImageUrls(JsonElement e) {
+        if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            for (String key : o.keySet()) {
+                o.add(key, withImageUrls(o.get(key)));
+            }
+        } else if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) {
+                a.set(i, withImageUrls(a.get(i)));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/images/")) {
+            return new JsonPrimitive(url() + e.getAsString());
+        }
+        return e;
+    }
+
+    /** GET /images/NAME: the PNG images/NAME of the data directory, or 404. */
+    private static void image(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/images/".length());
+        File file = new File(new File(dataDir(), "images"), name);
+        if (name.isEmpty() || name.contains("/") || name.contains("..") || !file.isFile()) {
+            reply(ex, null);
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static File dataDir() {
+        return new File(System.getProperty("content.server.data", "stubs/server"));
+    }
+
     private static String read(String name) throws IOException {
-        File dir = new File(System.getProperty("content.server.data", "stubs/server"));
+        File dir = dataDir();
         return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
     }
 

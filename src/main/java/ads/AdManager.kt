@@ -38,11 +38,13 @@ object AdManager {
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
             private var wasInBackground = false
             override fun onStart(owner: LifecycleOwner) {
+                Plutus.getInstance().onForegroundChanged(false)
                 if (wasInBackground) showOpenAd()
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 wasInBackground = true
+                Plutus.getInstance().onForegroundChanged(true)
             }
         })
     }
@@ -92,10 +94,20 @@ object AdManager {
         })
     }
 
+    /** The same load for callers that follow the mediation's own load listener. */
+    fun load(sceneId: String, listener: AdScene.LoadResultListener) {
+        if (!isEnabled(sceneId)) {
+            listener.onResult(scene(sceneId), false)
+            return
+        }
+        scene(sceneId).loadAd(listener)
+    }
+
     /**
      * Shows the scene's ad: banner, MREC and native ads into [container], the others full screen.
      * Without a ready ad the [fallbackSceneId] is shown if it has one; a banner-like scene with no
-     * ad loads first and shows when loaded; otherwise the callback hears onAdShowFailed.
+     * ad loads first and shows when loaded; otherwise the callback hears onAdShowFailed. For
+     * banner, MREC and native ads the callback hears onAdLoaded just before the ad shows.
      */
     fun show(
         sceneId: String, callback: AdCallback? = null, container: ViewGroup? = null,
@@ -122,6 +134,8 @@ object AdManager {
             return
         }
         if (container != null) param.put("Container", container)
+        // A banner or native ad is "loaded" into its container right before it shows there.
+        if (scene(target).adType in VIEW_TYPES) callback?.onAdLoaded()
         scene(target).showAd(0, "", param, object : AdScene.ShowResultListener {
             override fun onShowResult(scene: AdScene, unitId: String, ad: AdUnit) {
                 val inner = ad.statusListener

@@ -20,4 +20,9 @@ object ToastUtil {
     fun showText(context: Context, text: CharSequence?) {
         show(context, text)
     }
+
+    @JvmStatic
+    fun showToast(context: Context, @StringRes resId: Int) {
+        show(context, resId)
+    }
 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.player.FaceTask
 import app.player.PlayerCallback
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 
 class PlayerViewModel(application: Application) : AndroidViewModel(application) {
@@ -52,12 +52,14 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     fun initPlayer(mute: Boolean = true, repeating: Boolean = true, playWhenReady: Boolean = true) {
         player = FaceTask(appContext).apply {
             // Muting sets volume 0; otherwise volume is full at 1.
-            volume = if (mute) 0f else 1f
-            isRepeating = repeating
+            setVolume(if (mute) 0f else 1f)
+            setRepeating(repeating)
             setPlayWhenReady(playWhenReady)
             setCacheListener { _, _, _ -> }
 
             setPlayerListener(object : PlayerCallback {
+                override fun onPrepared() {}
+
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
                     super.onIsPlayingChanged(isPlaying)
                     // These callbacks assign value, which LiveData permits only on the main
@@ -75,7 +77,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
                     }
                 }
 
-                override fun onPlayerError(error: ExoPlaybackException) {
+                override fun onPlayerError(error: PlaybackException) {
                     super.onPlayerError(error)
                     playerErrorLiveData.value = true
                 }
@@ -98,7 +100,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             it.pause()
             // Reads the position after pausing so the stored value matches where playback stopped;
             // for example, pausing at 12000 ms stores 12000 for the next resume.
-            playbackPosition = it.currentPosition
+            playbackPosition = it.position
         }
     }
 

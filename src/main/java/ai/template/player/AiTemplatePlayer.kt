@@ -2,10 +2,10 @@ package ai.template.player
 
 import android.content.Context
 import android.view.View
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.ui.PlayerView
 import com.cydelor.common.utils.Logger
-import videoplayer.PlayerListener
+import app.player.PlayerCallback
 
 class AiTemplatePlayer(private val context: Context) {
 
@@ -31,13 +31,16 @@ class AiTemplatePlayer(private val context: Context) {
     private fun createManager(): ExoPlayerManager = ExoPlayerManager(savedPosition, playWhenReady = playWhenReady).apply {
         // Wrapped, so an H.265 error with an H.264 fallback is handled inside the manager and
         // never reaches this listener.
-        setWrappedListener(object : PlayerListener {
-            override fun onPlayerError(error: ExoPlaybackException) {
+        setWrappedListener(object : PlayerCallback {
+            override fun onPlayerError(error: PlaybackException) {
                 hasError = true
                 // Both getters also store these values inside the manager.
                 savedPosition = playerManager.getCurrentPosition()
                 this@AiTemplatePlayer.playWhenReady = playerManager.isPlaying()
                 Logger.error("AiTemplatePlayer", "On player error. $error")
+            }
+
+            override fun onPrepared() {
             }
 
             override fun onRenderedFirstFrame() {
@@ -52,7 +55,7 @@ class AiTemplatePlayer(private val context: Context) {
         playerManager.start(true, volume)
         // Attached after start, because start creates the player and getPlayer() returns null
         // before that.
-        playerView.player = playerManager.getPlayer()?.getExoPlayer()
+        playerView.player = playerManager.getPlayer()?.getPlayer()
     }
 
     private fun releasePlayer() {

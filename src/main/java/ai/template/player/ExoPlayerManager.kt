@@ -1,12 +1,12 @@
 package ai.template.player
 
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.Logger
-import videoplayer.FaceTask
-import videoplayer.PlayerListener
+import app.player.FaceTask
+import app.player.PlayerCallback
 
 class ExoPlayerManager(
     private var position: Long = 0L,
@@ -17,7 +17,7 @@ class ExoPlayerManager(
     private var player: FaceTask? = null
     private val pendingUrls = ArrayList<String>(2)
 
-    private var listener: PlayerListener? = null
+    private var listener: PlayerCallback? = null
     private val codecH264 = 0
     private val codecH265 = 1
     private var currentCodec = codecH264
@@ -27,7 +27,7 @@ class ExoPlayerManager(
      * Forwards every callback unchanged except errors. An H.265 error with a non-empty H.264 URL
      * switches to H.264 instead of reaching the delegate.
      */
-    inner class ListenerWrapper(private val delegate: PlayerListener) : PlayerListener {
+    inner class ListenerWrapper(private val delegate: PlayerCallback) : PlayerCallback {
         override fun onEvents(player: Player, events: Player.Events) {
             delegate.onEvents(player, events)
         }
@@ -36,7 +36,7 @@ class ExoPlayerManager(
             delegate.onIsPlayingChanged(isPlaying)
         }
 
-        override fun onPlayerError(error: ExoPlaybackException) {
+        override fun onPlayerError(error: PlaybackException) {
             if (currentCodec == codecH265 && !h264Url.isNullOrEmpty()) {
                 FirebaseCrashlytics.getInstance().recordException(RuntimeException("play h265 Occur Exception : ${error.message}, Url : $h265Url"))
                 Logger.debug("ExoPlayerManager", " Play h265 with Error : ${error.message}")
@@ -70,16 +70,16 @@ class ExoPlayerManager(
         // beginning rather than where H.265 failed.
         ensurePlayer(true, 1.0f)
         h264Url?.takeIf { it.isNotEmpty() }?.let { h264 ->
-            if (h264 != player?.getCurrentUrl()) {
+            if (h264 != player?.getPath()) {
                 Logger.debug("ExoPlayerManager", "downGradePlayH264 with ---> $h264")
                 currentCodec = codecH264
-                player?.setDataSource(h264, true)
+                player?.playPath(h264, true)
             }
         }
 
         // 根据之前的播放进度自动播放
         if (playWhenReady) {
-            player?.play()
+            player?.resume()
             player?.seekTo(position)
         } else {
             player?.seekTo(position)
@@ -91,20 +91,20 @@ class ExoPlayerManager(
     /**
      * Side effect: the result is kept in playWhenReady, which the next start uses.
      */
-    fun isPlaying() = (player?.getExoPlayer()?.playWhenReady == true).apply {
+    fun isPlaying() = (player?.getPlayer()?.playWhenReady == true).apply {
         playWhenReady = this
     }
 
     /**
      * Kept in position for the next start. It is 0 when no player exists.
      */
-    fun getCurrentPosition() = (player?.getCurrentPosition() ?: 0L).apply {
+    fun getCurrentPosition() = (player?.getPosition() ?: 0L).apply {
         position = this
     }
 
     fun isBuffering() = player?.getPlaybackState() == Player.STATE_BUFFERING
 
-    fun isReady() = player?.isReady() == true
+    fun isReady() = player?.getPlaybackState() == Player.STATE_READY
 
     /**
      * The listener is attached only when the player is created. A later setListener or
@@ -113,9 +113,9 @@ class ExoPlayerManager(
     private fun ensurePlayer(restart: Boolean, volume: Float) {
         if (player == null) {
             player = FaceTask(AppContext.getContext()).apply {
-                setLooping(true)
+                setRepeating(true)
                 setVolume(volume)
-                setListener(listener)
+                setPlayerListener(listener)
             }
         }
         // restart forces play-when-ready even if playback was paused.
@@ -132,7 +132,7 @@ class ExoPlayerManager(
     }
 
     fun resume() {
-        player?.play()
+        player?.resume()
     }
 
     fun setH264Url(uri: String) {
@@ -143,11 +143,11 @@ class ExoPlayerManager(
         h265Url = uri
     }
 
-    fun setListener(listener: PlayerListener) {
+    fun setListener(listener: PlayerCallback) {
         this.listener = listener
     }
 
-    fun setWrappedListener(listener: PlayerListener, wrap: Boolean) {
+    fun setWrappedListener(listener: PlayerCallback, wrap: Boolean) {
         this.listener = if (wrap) ListenerWrapper(listener) else listener
     }
 
@@ -158,29 +158,29 @@ class ExoPlayerManager(
         // H.265 takes precedence. The H.264 branch runs only when no H.265 source was set here.
         var playH265Occurred = false
         h265Url?.takeIf { it.isNotEmpty() }?.let { h265 ->
-            if (h265 != player?.getCurrentUrl()) {
+            if (h265 != player?.getPath()) {
                 Logger.debug("ExoPlayerManager", "play H265 Video with ---> $h265Url")
                 // 播放 H265 视频
                 currentCodec = codecH265
-                player?.setDataSource(h265, true)
+                player?.playPath(h265, true)
                 playH265Occurred = true
             }
         }
 
         if (!playH265Occurred) {
             h264Url?.takeIf { it.isNotEmpty() }?.let { h264 ->
-                if (h264 != player?.getCurrentUrl()) {
+                if (h264 != player?.getPath()) {
                     Logger.debug("ExoPlayerManager", "play H264 Video with ---> $h264Url")
                     // 播放 H264 视频
                     currentCodec = codecH264
-                    player?.setDataSource(h264, true)
+                    player?.playPath(h264, true)
                 }
             }
         }
 
         // 根据之前的播放进度自动播放
         if (playWhenReady) {
-            player?.play()
+            player?.resume()
             player?.seekTo(position)
         } else {
             player?.seekTo(position)
@@ -194,8 +194,8 @@ class ExoPlayerManager(
     fun stop() {
         player?.let {
             Logger.debug("ExoPlayerManager", "stop $it")
-            position = it.getCurrentPosition() ?: 0L
-            playWhenReady = it.getExoPlayer()?.playWhenReady == true
+            position = it.getPosition() ?: 0L
+            playWhenReady = it.getPlayer()?.playWhenReady == true
             it.release()
             player = null
         }

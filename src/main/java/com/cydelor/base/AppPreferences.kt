@@ -1369,6 +1369,34 @@ class AppPreferences private constructor() {
             return defaultStore!!.getInt("guidance_item_home", 1)
         }
 
+        /** JSON of DislikeData, the ids of the templates the user disliked; "" when none. */
+        var dislikeTemplates: String
+            get() {
+                ensureStorage()
+                return defaultStore!!.getString("dislike_templates", "") ?: ""
+            }
+            set(value) {
+                ensureStorage()
+                appStore?.putString("dislike_templates", value)
+            }
+
+        /** Whether the notice statements (terms and privacy consent) are still to be accepted. */
+        fun shouldShowNoticeDialog(): Boolean {
+            ensureStorage()
+            return defaultStore!!.getBoolean("show_notice_dialog", true)
+        }
+
+        fun setShowNoticeDialog(show: Boolean) {
+            ensureStorage()
+            appStore?.putBoolean("show_notice_dialog", show)
+        }
+
+        /** Whether the user holds a subscription (the stored is_vip); default when never stored. */
+        fun isSubscribed(default: Boolean): Boolean {
+            ensureStorage()
+            return defaultStore!!.getBoolean("is_vip", default)
+        }
+
         @SuppressLint("CommitPrefEdits")
         private fun ensureStorage() {
             if (defaultStore == null) {

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import app.device.AppUtil
 
 /**
  * Base of the app's pages: a main-looper handler for delayed work, an optional fade on finish,
@@ -19,6 +20,8 @@ open class BaseEditActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mHandler = Handler(Looper.getMainLooper())
+        // Each page shows the app language that the user picked.
+        AppUtil.applyLanguage(this, ChannelInfo.getLanguage())
     }
 
     /**
@@ -35,6 +38,13 @@ open class BaseEditActivity : AppCompatActivity() {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
     }
+
+    /** Height of the status bar (which holds any notch) in px, 0 when the system names none. */
+    val statusBarHeightNotch: Int
+        get() {
+            val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+            return if (id > 0) resources.getDimensionPixelSize(id) else 0
+        }
 
     fun isActivityDestroyed(): Boolean = isFinishing || isDestroyed
 

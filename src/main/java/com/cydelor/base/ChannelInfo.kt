@@ -1,6 +1,8 @@
 package com.cydelor.base
 
 import android.content.Context
+import app.device.AppUtil
+import com.cydelor.common.utils.AppContext
 import java.util.Locale
 
 /**
@@ -17,5 +19,14 @@ class ChannelInfo private constructor() {
         fun getInstance(context: Context): ChannelInfo? = instance
 
         fun getLanguage(): String = AppPreferences.getLanguageCode(Locale.getDefault().language)
+
+        /** The app language: the one the user picked, else the device's. */
+        fun getDefaultLanguage(): String = getLanguage()
+
+        /** Stores the picked language and applies it to the app's resources. */
+        fun setDefaultLanguage(code: String) {
+            AppPreferences.setLanguageCode(code)
+            AppUtil.applyLanguage(AppContext.getContext(), code)
+        }
     }
 }

@@ -5,6 +5,9 @@ package com.cydelor.base
  * yearly, remove-watermark and weekly-discount products are not sold.
  */
 object Environment2 {
+    /** The lite build of the app, which leaves out the templates' panel background. */
+    val isLite: Boolean = false
+
 
     /**
      * The app keeps its settings in the named "app_config" store, not in the storage SDK's default.
@@ -29,4 +32,7 @@ object Environment2 {
     fun isRegionD(): Boolean = false
 
     fun isRegionE(): Boolean = false
+
+    /** Paywall plan titles stay in the normal (not bold) face; the region-D build does so. */
+    fun isNormalFont(): Boolean = isRegionD()
 }

@@ -2,6 +2,7 @@ package com.cydelor.base
 
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
+import com.cydelor.common.utils.NameFormatter
 import com.google.gson.JsonParser
 
 /**
@@ -20,9 +21,16 @@ object TemplateIdentifier {
     @JvmStatic
     fun getGroupIdentifier(group: TemplateGroup): String? = group.groupName
 
-    /** The English showName of the template, or its raw showName/description when that is no JSON. */
+    /**
+     * The English name of the template: from its showName, else from its description (where the
+     * tool lists put the JSON map of names); text that is no JSON map is taken as it is.
+     */
     @JvmStatic
-    fun getName(item: TemplateItem): String? = englishName(item.showName) ?: item.description
+    fun getName(item: TemplateItem): String? = englishName(item.showName) ?: englishName(item.description)
+
+    /** The title of a group's page: its showName for the device language, else its groupName. */
+    @JvmStatic
+    fun getTitle(group: TemplateGroup): String? = NameFormatter.format(group.showName, false) ?: group.groupName
 
     /** The banner group holds the home banner's templates, not a row of the list. */
     @JvmStatic

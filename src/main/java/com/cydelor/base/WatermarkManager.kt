@@ -11,6 +11,10 @@ class WatermarkManager private constructor() {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_REMOVE_WATERMARK, value).apply()
     }
 
+    /** The watermark is drawn until a purchase or a restore stores the removal. */
+    fun isWatermarkEnabled(context: Context): Boolean =
+        !context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_REMOVE_WATERMARK, false)
+
     companion object {
         private const val PREFS = "watermark"
         private const val KEY_REMOVE_WATERMARK = "remove_watermark"

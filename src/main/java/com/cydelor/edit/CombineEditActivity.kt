@@ -1,7 +1,7 @@
 package com.cydelor.edit
 
-import ad.AdCallback
-import ad.AdManager
+import ads.AdCallback
+import ads.AdManager
 import aitask.BabyPredictListener
 import aitask.SwapFaceListener
 import app.album.AlbumNavigator
@@ -349,7 +349,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
     private val adCallback: AdCallback = object : AdCallback {
 
-        override fun onAdShow() {
+        override fun onAdShown() {
             Logger.debug(TAG, "onAdShow.")
             StatHelper.markAdShow("save")
             EventTracker.logEvent("ad_MVedit_save_show")
@@ -358,7 +358,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
         // Both ad outcomes run the deferred save once and clear it. onResume does the same, so
         // whichever comes first runs it and the others find it null.
-        override fun onAdHidden() {
+        override fun onAdClosed() {
             Logger.debug(TAG, "onAdHidden.")
             pendingAction?.run()
             pendingAction = null
@@ -370,7 +370,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             pendingAction = null
         }
 
-        override fun onRewardAdGetReward() {
+        override fun onReward() {
             Logger.debug(TAG, "onRewardAdGetReward.")
         }
     }
@@ -901,8 +901,8 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             // Returning false removes the idle handler after one run, so the ad preload is
             // attempted once.
             Looper.myQueue().addIdleHandler {
-                if (!AdManager.isAdLoaded("42")) {
-                    AdManager.loadAd("42", null)
+                if (!AdManager.isReady("42")) {
+                    AdManager.load("42", null)
                 }
                 false
             }
@@ -995,7 +995,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         pausePlayback()
         // Only non-VIP users with this ad enabled go through the ad. Everyone else exports right
         // away.
-        if (!AppPreferences.isVipOrDebug(false) && AdManager.isAdEnabled("15")) {
+        if (!AppPreferences.isVipOrDebug(false) && AdManager.isEnabled("15")) {
             runAfterAd { exportAndSave() }
         } else {
             exportAndSave()
@@ -1027,12 +1027,12 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         // load is started for next time and the save runs now.
         pendingAction = runnable
         EventTracker.logEvent("ad_MVedit_save_position")
-        if (AdManager.isAdEnabled("15") && (AdManager.isAdReady("15") || AdManager.isAdReady("134"))) {
-            AdManager.showAd("15", adCallback)
+        if (AdManager.isEnabled("15") && (AdManager.isReady("15") || AdManager.isReady("134"))) {
+            AdManager.show("15", adCallback)
             return
         }
-        if (!AdManager.isAdLoaded("15")) {
-            AdManager.loadAd("15", null)
+        if (!AdManager.isReady("15")) {
+            AdManager.load("15", null)
         }
         pendingAction?.run()
         pendingAction = null

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.cydelor.common.utils.Logger
+import com.cydelor.home.main.AiPhotoHomeActivity
 import app.tracking2.EventTracker
 
 /**
@@ -51,7 +52,7 @@ class AppLifecycleObserver(private val context: Context) : DefaultLifecycleObser
 
     override fun onStop(owner: LifecycleOwner) {
         Logger.debug("AppLifecycleObserver", "onEnteredBackground")
-        val intent = Intent().setClassName(context, "com.cydelor.home.main.AiPhotoHomeActivity").apply {
+        val intent = Intent(context, AiPhotoHomeActivity::class.java).apply {
             putExtra("from_notification", true)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }

@@ -31,7 +31,7 @@ import com.cydelor.moblie.universal_track.UniversalTracker
 import com.cydelor.moblie.universal_track.bean.CommendData
 import com.cydelor.plutussdk.Plutus
 import com.cydelor.plutussdk.common.AdType
-import ads.AdListener
+import ads.AdCallback
 import ads.AdManager
 import databinding.ActivityLanguageBinding
 import java.util.Locale
@@ -55,31 +55,28 @@ class LanguageActivity : BaseEditActivity() {
     private var defaultLanguage: String? = ChannelInfo.getDefaultLanguage()
     private var adEnabled = true
     private val TAG = "LanguageActivity"
-    private var adListener: AdListener? = object : AdListener {
+    private var adListener: AdCallback? = object : AdCallback {
 
         override fun canShow(): Boolean {
             // Ads may show only while this activity is alive.
-            return !isActivityDestroyed
+            return !isActivityDestroyed()
         }
 
-        override fun onAdOpened() {
+        override fun onAdShown() {
         }
 
         override fun onAdClosed() {
-        }
-
-        override fun onAdDismissed() {
         }
 
         override fun onAdShowFailed() {
             Logger.debug(TAG, "onAdShowFailed")
         }
 
-        override fun onBannerAdLoaded() {
+        override fun onAdLoaded() {
             Logger.debug(TAG, "onBannerAdLoaded")
             val adManager = AdManager
-            adManager.releaseBanner("96")
-            adManager.releaseBanner("109")
+            adManager.destroy("96")
+            adManager.destroy("109")
             binding.bannerContainer.removeAllViews()
         }
     }
@@ -100,11 +97,11 @@ class LanguageActivity : BaseEditActivity() {
         setFinishAnim(false)
         setContentView(binding.root)
         val view = findViewById<View>(R.id.view_status_bar)
-        val statusHeight = getStatusBarHeightNotch()
+        val statusHeight = statusBarHeightNotch
         // The status bar spacer is resized only when no default height is recorded or the measured
         // height differs from it.
         if (Const.STATUS_HEIGHT_DEFAULT == null || statusHeight != Const.STATUS_HEIGHT_DEFAULT) {
-            view.layoutParams.height = getStatusBarHeightNotch()
+            view.layoutParams.height = statusBarHeightNotch
         }
         adEnabled = !AppPreferences.isVipOrDebug(false)
         if (!adEnabled) {
@@ -147,7 +144,7 @@ class LanguageActivity : BaseEditActivity() {
                 } else {
                     cause = selectedLanguage?.c
                 }
-                EventTracker.trackEvent("main_language_select", "cause", "$cause")
+                EventTracker.logEventWithParam("main_language_select", "cause", "$cause")
                 PageStateTracker.step = 1
             }
             // Step 2 marks a confirm that kept the stored default. Because the block above
@@ -172,13 +169,13 @@ class LanguageActivity : BaseEditActivity() {
     override fun onPause() {
         super.onPause()
         // The banner pauses and resumes with the activity lifecycle.
-        AdManager.pauseBanner("96")
+        AdManager.pause("96")
     }
 
     override fun onResume() {
         super.onResume()
-        EventTracker.trackPage("language_select_show")
-        AdManager.resumeBanner("96")
+        EventTracker.logEvent("language_select_show")
+        AdManager.resume("96")
     }
 
 
@@ -273,20 +270,20 @@ class LanguageActivity : BaseEditActivity() {
         val adManager = AdManager
         // Each ad slot is touched only if it is already loaded and ads are enabled. Slot "111" is
         // also skipped while it is showing.
-        if (adManager.isAdLoaded("96") && adEnabled) {
-            adManager.showBanner("96", adListener, binding.bannerContainer, "109")
+        if (adManager.isReady("96") && adEnabled) {
+            adManager.show("96", adListener, binding.bannerContainer, "109")
         }
-        if (adManager.isAdLoaded("79") && adEnabled) {
-            adManager.loadAd("79", null)
+        if (adManager.isReady("79") && adEnabled) {
+            adManager.load("79", null)
         }
-        if (adManager.isAdLoaded("111") && adEnabled && !adManager.isAdShowing("111")) {
-            adManager.loadAd("111", null)
+        if (adManager.isReady("111") && adEnabled && !adManager.isShowing("111")) {
+            adManager.load("111", null)
         }
     }
 
     private fun setupLoadingView() {
-        ViewUtils.setViewAlpha(binding.btnConfirm, 1.0f)
-        AnimUtils.applyAnim(binding.loadingView, AnimRes.animStart, AnimRes.animEnd)
+        ViewUtils.setAlpha(binding.btnConfirm, 1.0f)
+        AnimUtils.applyAnim(binding.loadingView, HomeAnimRes.entryAnimStart, HomeAnimRes.entryAnimEnd)
     }
 
     private fun updateList() {
@@ -307,8 +304,8 @@ class LanguageActivity : BaseEditActivity() {
         adListener = null
         binding.bannerContainer.removeAllViews()
         val adManager = AdManager
-        adManager.releaseBanner("96")
-        adManager.releaseBanner("109")
+        adManager.destroy("96")
+        adManager.destroy("109")
     }
 
     private inner class LanguageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -347,10 +344,10 @@ class LanguageActivity : BaseEditActivity() {
                     selectionMade = true
                     if (Plutus.getInstance().isAdTypeEnabled(AdType.MREC)) {
                         val adManager = AdManager
-                        if (adManager.isAdLoaded("96")
+                        if (adManager.isReady("96")
                             && adEnabled
                         ) {
-                            adManager.showBanner("96", adListener, binding.bannerContainer, "109")
+                            adManager.show("96", adListener, binding.bannerContainer, "109")
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import android.os.IBinder
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import com.cydelor.common.utils.Logger
+import com.cydelor.home.main.AiPhotoHomeActivity
 import app.tracking2.EventTracker
 
 /**
@@ -95,7 +96,7 @@ class PhotaService : Service() {
          * existing task.
          */
         private fun createLaunchIntent(context: Context, action: String): Intent {
-            val launchIntent = Intent().setClassName(context, "com.cydelor.home.main.AiPhotoHomeActivity")
+            val launchIntent = Intent(context, AiPhotoHomeActivity::class.java)
             launchIntent.putExtra("event_home_service_call", action)
             launchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             return launchIntent

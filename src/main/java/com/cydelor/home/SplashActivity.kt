@@ -8,7 +8,7 @@ import android.view.SurfaceView
 import android.view.View
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
-import ab.AdManager
+import ads.AdManager
 import com.android.billingclient.api.Purchase
 import com.android.library.common.billinglib.Billing
 import com.google.android.exoplayer2.Player
@@ -288,7 +288,7 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
         // loading or home page. Once a state is set, the time limit no longer applies.
         if (System.currentTimeMillis() - startTime > time && openPageState == -1) {
             Logger.info(logTag, "启动等待5S超时直接进入首页")
-            if (AdManager.isAdReady("95")) {
+            if (AdManager.isReady("95")) {
                 openLoadingPage()
             } else {
                 openHomePage()
@@ -308,7 +308,7 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
             0 -> {
                 // When ad "95" is ready, the loading page opens instead of the chosen page. The
                 // same check applies to the timeout path and to state 1.
-                if (AdManager.isAdReady("95")) {
+                if (AdManager.isReady("95")) {
                     openLoadingPage()
                 } else {
                     openHomePage()
@@ -316,7 +316,7 @@ class SplashActivity : BaseEditActivity(), BlockKeyProvider {
             }
 
             1 -> {
-                if (AdManager.isAdReady("95")) {
+                if (AdManager.isReady("95")) {
                     openLoadingPage()
                 } else {
                     openSubscribePage()

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import ads.AdListener
+import ads.AdCallback
 import ads.AdManager
 import bindings.ActivitySplashLoadingBinding
 import com.cydelor.base.AppPreferences
@@ -24,7 +24,7 @@ import com.cydelor.base.manager.AppStateManager
 import com.cydelor.base.util.RouteNavigator
 import com.cydelor.common.utils.DensityUtils
 import com.cydelor.common.utils.Logger
-import com.cydelor.home.guide.GuideLauncher
+import com.cydelor.home.guide.GuideStyleHelper
 import com.cydelor.plutussdk.scene.AdScene
 import app.tracking2.EventTracker
 import java.util.HashMap
@@ -44,47 +44,47 @@ class SplashLoadingActivity : BaseEditActivity() {
     private val binding by lazy { ActivitySplashLoadingBinding.inflate(layoutInflater) }
 
     /**
-     * Every callback checks isActivityDestroyed because ad events can arrive after the activity is
+     * Every callback checks isActivityDestroyed() because ad events can arrive after the activity is
      * gone.
      */
-    private var adListener: AdListener? = object : AdListener {
+    private var adListener: AdCallback? = object : AdCallback {
         override fun onAdClicked() {
         }
 
-        override fun onAdShow() {
-            if (!isActivityDestroyed) {
+        override fun onAdShown() {
+            if (!isActivityDestroyed()) {
                 Logger.debug(tag, "onAdShow")
                 val params = binding.progressBar.layoutParams as ViewGroup.MarginLayoutParams
                 // Lifts the progress bar 24dp while the ad is showing.
                 params.bottomMargin = DensityUtils.dpToPx(this@SplashLoadingActivity, 24f)
                 binding.progressBar.layoutParams = params
             } else {
-                Logger.debug(tag, "onAdShow isActivityDestroyed")
+                Logger.debug(tag, "onAdShow isActivityDestroyed()")
             }
         }
 
         override fun onAdShowFailed() {
             Logger.debug(tag, "onAdShowFailed")
-            if (isActivityDestroyed) {
-                Logger.debug(tag, "onAdShowFailed isActivityDestroyed")
+            if (isActivityDestroyed()) {
+                Logger.debug(tag, "onAdShowFailed isActivityDestroyed()")
             }
         }
 
         override fun onAdClosed() {
         }
 
-        override fun canShowAd(): Boolean {
-            return !isActivityDestroyed
+        override fun canShow(): Boolean {
+            return !isActivityDestroyed()
         }
 
         override fun onAdLoaded() {
             Logger.debug(tag, "onBannerAdLoaded")
-            if (!isActivityDestroyed) {
-                if (AdManager.checkAdCanShowBySceneId("95")) {
+            if (!isActivityDestroyed()) {
+                if (AdManager.isReady("95")) {
                     binding.bannerView.visibility = View.VISIBLE
                 }
             } else {
-                Logger.debug(tag, "onBannerAdLoaded isActivityDestroyed")
+                Logger.debug(tag, "onBannerAdLoaded isActivityDestroyed()")
             }
         }
     }
@@ -94,8 +94,8 @@ class SplashLoadingActivity : BaseEditActivity() {
         override fun run() {
             retryCount++
             if (retryCount < 10) {
-                Logger.debug(tag, "checkAdCanShowBySceneId = ${AdManager.checkAdCanShowBySceneId("2")}")
-                if (AdManager.checkAdCanShowBySceneId("2")) {
+                Logger.debug(tag, "checkAdCanShowBySceneId = ${AdManager.isReady("2")}")
+                if (AdManager.isReady("2")) {
                     navigateNext()
                 } else {
                     // Stopped by removeCallbacksAndMessages in onDestroy.
@@ -113,16 +113,16 @@ class SplashLoadingActivity : BaseEditActivity() {
             if (!success) {
                 return
             }
-            if (!isActivityDestroyed) {
-                if (AdManager.checkAdCanShowBySceneId("95")) {
+            if (!isActivityDestroyed()) {
+                if (AdManager.isReady("95")) {
                     binding.bannerView.visibility = View.VISIBLE
                 }
                 val container: RelativeLayout = binding.bannerContainer
-                AdManager.showAd(
+                AdManager.show(
                     "95", adListener, container
                 )
             } else {
-                Logger.debug(tag, "onBannerAdLoaded isActivityDestroyed")
+                Logger.debug(tag, "onBannerAdLoaded isActivityDestroyed()")
             }
         }
     }
@@ -139,7 +139,7 @@ class SplashLoadingActivity : BaseEditActivity() {
         }
         Const.splashLoading = this
         // Ad-free users never load or show the banner.
-        bannerEnabled = !AppPreferences.isAdFree(false)
+        bannerEnabled = !AppPreferences.isVipOrDebug(false)
         if (!bannerEnabled) {
             binding.bannerView.visibility = View.GONE
         }
@@ -157,14 +157,14 @@ class SplashLoadingActivity : BaseEditActivity() {
         removeBannerAd()
         // Priority order: language selection (first launch, guide enabled, language unset), then
         // the guide, then subscribe or main.
-        if (AppPreferences.isFirstLaunch() && AppPreferences.isLanguageGuideEnabled() && AppPreferences.isLanguageUnset()) {
+        if (AppPreferences.isFirstOpenHome() && AppPreferences.isSplashGuideSwitch() && AppPreferences.isChooseLanguageFirst()) {
             openLanguageSelect()
         } else {
-            if (GuideLauncher.shouldShow()) {
-                GuideLauncher.launch(this)
+            if (GuideStyleHelper.shouldShowGuideStyle()) {
+                GuideStyleHelper.openGuideStyle(this)
                 return
             }
-            if (AppPreferences.isSplashSubscribeEnabled() && AppPreferences.canShowSubscribe()) {
+            if (AppPreferences.isIapShow && AppPreferences.shouldShowSubscriptionPage()) {
                 // Set before navigating so the subscribe screen can tell it was opened from the
                 // splash.
                 AppStateManager.setFromSplash(true)
@@ -188,7 +188,7 @@ class SplashLoadingActivity : BaseEditActivity() {
             adListener = null
             val container: RelativeLayout = binding.bannerContainer
             container.removeAllViews()
-            AdManager.destroyAd("95")
+            AdManager.destroy("95")
         }
     }
 
@@ -242,10 +242,10 @@ class SplashLoadingActivity : BaseEditActivity() {
     }
 
     private fun loadBannerAd() {
-        if (AdManager.shouldLoadAd("95") && bannerEnabled) {
-            val container: RelativeLayout = binding.bannerContainer
-            AdManager.loadAd(
-                "95", adListener, container
+        if (AdManager.isEnabled("95") && bannerEnabled) {
+            // The facade loads without a container; show() puts the banner into bannerContainer.
+            AdManager.load(
+                "95", adListener
             )
         }
     }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.cydelor.common.utils.Logger
+import com.cydelor.plutussdk.manager.AdEventManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -16,13 +17,15 @@ import tracking.AnalyticsEvent
 
 /**
  * What the parts of the ad SDK share: the application, the settings, the current activity (ad
- * networks load and show on one) and a main-thread coroutine scope.
+ * networks load and show on one), a main-thread coroutine scope, and the analytics that the ad
+ * events go to (Firebase, through AdEventManager).
  */
 class AdContext(val context: Context, val config: AdSetting) {
 
     val activityHolder = ActivityHolder()
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val events = ArrayList<AnalyticsEvent>()
+    private val eventManager = AdEventManager(context, config)
 
     init {
         (context.applicationContext as? Application)?.registerActivityLifecycleCallbacks(activityHolder)
@@ -41,6 +44,7 @@ class AdContext(val context: Context, val config: AdSetting) {
     fun logEvent(event: AnalyticsEvent) {
         Logger.debug(TAG, "event $event")
         synchronized(events) { events.add(event) }
+        eventManager.trackFirebaseEvent(event)
     }
 
     /** The events logged so far, oldest first. */
@@ -48,6 +52,7 @@ class AdContext(val context: Context, val config: AdSetting) {
 
     fun reportException(message: String) {
         Logger.error(TAG, message)
+        eventManager.recordCrash(message)
     }
 
     /** Follows the resumed activity, the one ads are loaded and shown on. */

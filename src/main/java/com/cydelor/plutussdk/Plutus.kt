@@ -30,16 +30,28 @@ class Plutus private constructor() {
     var isConfigLoaded = false
         private set
 
+    @Volatile
+    private var fetching = false
+
     fun init(app: Application, setting: AdSetting) {
         if (adContext != null) return
         val context = AdContext(app, setting)
         adContext = context
         sceneManager = AdSceneManager(context)
+        ensureConfig()
+    }
+
+    /** Starts the config fetch unless it is loaded or on its way; without a host it waits for one. */
+    @Synchronized
+    private fun ensureConfig() {
+        val setting = adContext?.config ?: return
+        if (isConfigLoaded || fetching) return
         val host = System.getProperty(HOST_PROPERTY)
         if (host.isNullOrEmpty()) {
-            Logger.warn(TAG, "no ad config host ($HOST_PROPERTY), no ad scene")
+            Logger.warn(TAG, "no ad config host ($HOST_PROPERTY) yet, no ad scene")
             return
         }
+        fetching = true
         Thread({ fetchConfig(host, setting) }, "plutus-config").start()
     }
 
@@ -56,6 +68,7 @@ class Plutus private constructor() {
         }
         if (bean == null) {
             Logger.warn(TAG, "no ad config, no ad scene")
+            fetching = false
             return
         }
         Handler(Looper.getMainLooper()).post { applyConfig(bean) }
@@ -79,6 +92,7 @@ class Plutus private constructor() {
     /** Never null: an id the config does not name gets a closed scene. */
     fun getScene(sceneId: String): AdScene {
         val manager = sceneManager ?: throw PlutusIllegalStateException("Plutus.init was not called")
+        ensureConfig()
         return manager.getScene(sceneId)
     }
 
@@ -87,6 +101,11 @@ class Plutus private constructor() {
 
     fun getMaxRevenueAds(sceneIds: List<String>): List<MaxRevenueAdInfo> =
         sceneManager?.getMaxRevenueAds(sceneIds) ?: emptyList()
+
+    /** Back in the foreground, expired ads are dropped and their slots reload. */
+    fun onForegroundChanged(isBackground: Boolean) {
+        sceneManager?.onForegroundChanged(isBackground)
+    }
 
     fun hasShowingAd(type: AdType): Boolean = sceneManager?.hasShowingAd(type) ?: false
 
@@ -98,9 +117,9 @@ class Plutus private constructor() {
         const val HOST_PROPERTY = "ad.server.host"
         private const val PLATFORM_ANDROID = 1
         private const val API_VERSION = 2
-        private val instance by lazy { Plutus() }
+        private val plutus by lazy { Plutus() }
 
         @JvmStatic
-        fun getInstance(): Plutus = instance
+        fun getInstance(): Plutus = plutus
     }
 }

@@ -34,7 +34,7 @@ import com.cydelor.storagesdk.StorageSdk
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.IComponentApp
 
-import adcenter.AdCenter
+import ads.AdManager
 import config.TrafficConfig
 import startup.StartupHelper
 
@@ -158,7 +158,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
         val sdk = TrafficSourceSdk.getInstance()
         sdk.init(AppContext.getContext(), config, netHelper.getHost())
 
-        AdCenter.init(this)
+        AdManager.init(this)
 
         LaunchHelper.getInstance()?.logTime("application_create_time")
 

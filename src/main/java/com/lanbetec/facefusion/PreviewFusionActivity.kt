@@ -126,14 +126,14 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
 
         }
 
-        override fun onAdHidden() {
+        override fun onAdClosed() {
         }
 
-        override fun onAdDisplayed() {
+        override fun onAdShown() {
             Logger.d(TAG, "onAdDisplayed")
         }
 
-        override fun onRewardAdGetReward() {
+        override fun onReward() {
             hideWatermarkViews()
         }
     }
@@ -214,7 +214,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             }
         }
 
-        override fun onAdHidden() {
+        override fun onAdClosed() {
             Logger.d(TAG, "onAdHidden.")
             if (isMp4Source()) {
                 openSaveProgress()
@@ -223,11 +223,11 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             }
         }
 
-        override fun onAdDisplayed() {
+        override fun onAdShown() {
             Logger.d(TAG, "onAdShow.")
         }
 
-        override fun onRewardAdGetReward() {
+        override fun onReward() {
             Logger.d(TAG, "onRewardAdGetReward.")
         }
     }
@@ -375,8 +375,8 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             "107",
         )
         for (id in idList) {
-            if (AdManager.isRegistered(id)) {
-                AdManager.register(id, null)
+            if (AdManager.isEnabled(id)) {
+                AdManager.load(id, null)
             }
         }
     }
@@ -642,7 +642,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             redoRewardCallback = null
             redoSceneListener = null
 
-            AdManager.release("62")
+            AdManager.destroy("62")
         }
     }
 
@@ -869,14 +869,14 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             override fun onAdShowFailed() {
             }
 
-            override fun onAdHidden() {
+            override fun onAdClosed() {
             }
 
-            override fun onAdDisplayed() {
+            override fun onAdShown() {
                 Logger.d(TAG, "onAdDisplayed")
             }
 
-            override fun onRewardAdGetReward() {
+            override fun onReward() {
                 hideWatermarkViews()
             }
         }
@@ -894,7 +894,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                     if (isLoaded) {
                         if (AdManager.isReady("7")) {
                             if (!isActivityDestroyed()) {
-                                AdManager.showAd("7", rewardCallback)
+                                AdManager.show("7", rewardCallback)
                             }
                         } else {
                             ToastUtil.show(applicationContext, getString(R.string.str_ad_not_ready))
@@ -907,13 +907,13 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         }
         // Reward ready
         if (AdManager.isReady("7")) {
-            AdManager.showAd("7", rewardCallback)
+            AdManager.show("7", rewardCallback)
             return
         }
         // Reward not ready
         if (!AdManager.isLoading("7")) {
             showLoadingDialog()
-            AdManager.register("7", rewardSceneListener)
+            AdManager.load("7", rewardSceneListener)
             // Starts only when the slot is idle. If it is already loading, this call shows no
             // loading dialog and registers no listener.
             rewardJob = lifecycleScope.launch {
@@ -940,7 +940,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             override fun onAdShowFailed() {
             }
 
-            override fun onAdHidden() {
+            override fun onAdClosed() {
                 // Generating again starts only when the ad closes after granting a reward. A
                 // skipped or failed ad starts nothing.
                 if (rewardGranted) {
@@ -949,12 +949,12 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                 rewardGranted = false
             }
 
-            override fun onAdDisplayed() {
+            override fun onAdShown() {
                 Logger.d(TAG, "onAdDisplayed")
                 rewardGranted = false
             }
 
-            override fun onRewardAdGetReward() {
+            override fun onReward() {
                 Logger.d(TAG, "onRewardAdGetReward.")
                 rewardGranted = true
             }
@@ -971,7 +971,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                     if (isLoaded) {
                         if (AdManager.isReady("135")) {
                             if (!isActivityDestroyed()) {
-                                AdManager.showAd("135", redoRewardCallback)
+                                AdManager.show("135", redoRewardCallback)
                             }
                         } else {
                             ToastUtil.show(applicationContext, getString(R.string.str_ad_not_ready))
@@ -984,13 +984,13 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         }
         // Reward ready
         if (AdManager.isReady("135")) {
-            AdManager.showAd("135", redoRewardCallback)
+            AdManager.show("135", redoRewardCallback)
             return
         }
         // Reward not ready
         if (!AdManager.isLoading("135")) {
             showLoadingDialog()
-            AdManager.register("135", redoSceneListener)
+            AdManager.load("135", redoSceneListener)
             redoRewardJob = lifecycleScope.launch {
                 delay(5_000)
                 redoRewardReady = true
@@ -1008,16 +1008,16 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      */
     private fun showExportAd() {
         // Ad ready
-        if (AdManager.isRegistered("15") && (AdManager.isReady("15") || AdManager.isReady("134"))) {
+        if (AdManager.isEnabled("15") && (AdManager.isReady("15") || AdManager.isReady("134"))) {
             // Export continues from exportRetryCallback whether the ad closes or fails to show.
             // Slot "15" is shown when either "15" or "134" is ready.
-            AdManager.showAdWithCallback("15", exportRetryCallback)
+            AdManager.show("15", exportRetryCallback)
             return
         }
         // Load the ad if it is not loading.
         if (!AdManager.isLoading("15")) {
             // Starts loading for a later export. This export goes ahead right away without an ad.
-            AdManager.register("15", null)
+            AdManager.load("15", null)
         }
         if (isMp4Source()) {
             openSaveProgress()
@@ -1035,17 +1035,17 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         if (!AppPreferences.isVipOrDebug(false)) {
             // Reward
             if (!AdManager.isLoading("7")) {
-                AdManager.register("7", null)
+                AdManager.load("7", null)
             }
-            if (AdManager.isRegistered("26") && !AdManager.isLoading("26")) {
+            if (AdManager.isEnabled("26") && !AdManager.isLoading("26")) {
 
-                AdManager.register("26", null)
+                AdManager.load("26", null)
             }
-            if (AdManager.isRegistered("104") && !AdManager.isLoading(
+            if (AdManager.isEnabled("104") && !AdManager.isLoading(
                     "104"
                 )
             ) {
-                AdManager.register("104", null)
+                AdManager.load("104", null)
             }
         }
     }

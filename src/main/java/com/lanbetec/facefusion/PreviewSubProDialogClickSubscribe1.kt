@@ -5,7 +5,7 @@ import app.billing.BillingManager
 import app.tracking2.EventTracker
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.cydelor.base.AdManager
+import ads.AdManager
 import com.cydelor.base.manager.VipManager
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.Logger

@@ -29,7 +29,7 @@ import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
 import gallery.R
-import ad.AdManager
+import ads.AdManager
 import ad.AdManagerListener
 import app.tracking2.EventTracker
 import toast.ToastUtil
@@ -250,7 +250,7 @@ class GalleryAiPhoto(
                 // The container stays hidden until onAdLoadSuccess makes it visible.
                 mrecContainer?.visibility = View.GONE
                 Logger.d(TAG, "Gallery MREC AD is Open!")
-                AdManager.showMrec(
+                AdManager.show(
                     "30",
                     adListener,
                     mrecContainer!!,
@@ -331,17 +331,14 @@ class GalleryAiPhoto(
     }
 
     private fun clearIdlePrompts(): Boolean {
-        if (!AppPreferences.isVipOrDebug(false)) if (AdManager.isEnabled("34")) AdManager.hide(
-            "34",
-            null
+        if (!AppPreferences.isVipOrDebug(false)) if (AdManager.isEnabled("34")) AdManager.destroy(
+            "34"
         )
-        if (!AppPreferences.isVipOrDebug(false)) if (AdManager.isEnabled("62")) AdManager.hide(
-            "62",
-            null
+        if (!AppPreferences.isVipOrDebug(false)) if (AdManager.isEnabled("62")) AdManager.destroy(
+            "62"
         )
-        if (!AppPreferences.isVipOrDebug(false)) if (AdManager.isEnabled("43")) AdManager.hide(
-            "43",
-            null
+        if (!AppPreferences.isVipOrDebug(false)) if (AdManager.isEnabled("43")) AdManager.destroy(
+            "43"
         )
         return false
     }

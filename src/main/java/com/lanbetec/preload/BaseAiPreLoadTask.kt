@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import ad.AdCallback
-import ad.AdManager
+import ads.AdCallback
+import ads.AdManager
 import com.lanbetec.facefusion.LoadingPopupDialog
 import com.lanbetec.facefusion.observer.AigcFaceObserver
 import com.lanbetec.facefusion.observer.BaseFaceObserver
@@ -72,9 +72,9 @@ open class BaseAiPreLoadTask(
         // closes, taskCallback switches the view to the complete state.
         if (ClickUtils.canClick()) {
             // 弹出广告，并且去观察广告结果；
-            if (AdManager.isAdLoaded("47")) {
+            if (AdManager.isReady("47")) {
                 if (!activity.isActivityDestroyed()) {
-                    AdManager.showAd("47", taskCallback)
+                    AdManager.show("47", taskCallback)
                 }
             } else {
                 // 如果广告没有加载成功，也直接爆出来对应的提示文案；
@@ -291,7 +291,7 @@ open class BaseAiPreLoadTask(
         }
         // 需要等待的模板，非 VIP 且广告可用时显示看广告入口
         if (templateItem.category == 1414 || templateItem.groupName == "Custom_Ai_Video" || templateItem.category == 1800) {
-            if (!AppPreferences.isVipOrDebug(false) && AdManager.isAdEnabled("47")) {
+            if (!AppPreferences.isVipOrDebug(false) && AdManager.isEnabled("47")) {
                 binding.watchAdView.visibility = View.VISIBLE
                 binding.watchAdView.setOnClickListener { onCancelClick(it) }
             } else {
@@ -349,9 +349,9 @@ open class BaseAiPreLoadTask(
         }
     }
 
-    private val taskCallback = object : AdCallback() {
+    private val taskCallback = object : AdCallback {
         override fun onAdLoaded() {}
-        override fun onAdFailed() {}
+        override fun onAdShowFailed() {}
         override fun onAdShown() {}
         override fun onAdClosed() {
             if (!activity.isActivityDestroyed()) showCompleteState()

@@ -40,6 +40,11 @@ object AppHost {
         return app.nextStartedActivity
     }
 
+    /** The intent of a route, as the app's own navigation builds it. */
+    fun intentFor(route: String): Intent =
+        com.cydelor.base.ArouterHolder.getInstance().build(route)
+            .toIntent(ApplicationProvider.getApplicationContext())!!
+
     fun isInBuild(className: String): Boolean =
         runCatching { Class.forName(className) }.isSuccess
 

@@ -1,5 +1,7 @@
 package com.cydelor.host
 
+import adserver.AdServer
+import server.BillingServer
 import server.ContentServer
 
 /**
@@ -9,5 +11,7 @@ object StandInServers {
 
     fun start() {
         System.setProperty("content.server.host", ContentServer.start())
+        System.setProperty("ad.server.host", AdServer.start())
+        System.setProperty("billing.server.host", BillingServer.start())
     }
 }

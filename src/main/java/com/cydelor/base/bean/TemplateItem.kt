@@ -16,11 +16,11 @@ data class TemplateItem(
     var width: Int = 0,
     var height: Int = 0,
     var iconUrl: String? = null,
-    var shopImgUrl: String? = null,
     var v2PreviewUrl: String? = null,
     var v2VideoUrl: String? = null,
     var bannerUrl: String? = null,
     var smallImgUrl: String? = null,
+    var shopImgUrl: String? = null,
     var videoPreviewUrl: String? = null,
     var chargeLevel: Int = 0,
     var isNew: Int = 0,
@@ -45,13 +45,13 @@ data class TemplateItem(
     /** Set when the user collected this template (TemplateSourceManager). */
     var isCollect: Boolean = false
 
-    /** Free when not charged: no charge level and free to use. */
+    /** Width to height of the template's video, from its extra (e.g. "9:16"). */
+    val videoRatio: String?
+        get() = extraObject?.videoRatio
+
+    /** Free when it has no charge level. */
     val isFree: Boolean
         get() = chargeLevel == 0
-
-    /** The cover: the v2 preview, else the shop image, else the icon. */
-    fun getV2PreviewUrl(): String? =
-        v2PreviewUrl?.takeIf { it.isNotEmpty() } ?: shopImgUrl?.takeIf { it.isNotEmpty() } ?: iconUrl
 
     /** Parcelled as one serialized value, so fields can be added without keeping two lists in step. */
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -37,7 +37,7 @@ class Template {
     var id: Int = 0
     var groupName: String = ""
     var fileName: String = "0"
-    var version: Long = 0L
+    var version: Int = 0
     var description: String? = null
     var iconUrl: String? = null
     var videoResUrl: String? = null
@@ -83,6 +83,9 @@ class MagicAiResponse {
 class RecommendTemplateResponse {
     @SerializedName("c")
     var code: Int = 0
+
+    @SerializedName("m")
+    var message: String? = null
 
     @SerializedName("d")
     var data: RecommendTemplateResource? = null

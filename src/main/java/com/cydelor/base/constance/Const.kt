@@ -17,4 +17,8 @@ object Const {
     @JvmField var splashguide2: Activity? = null
     @JvmField var splashguide3: Activity? = null
     @JvmField var splashnativead: Activity? = null
+
+    /** One-shot switches: the next export leaves out the watermark / the AI watermark. */
+    @JvmField var isRemoveWatermarkOnce: Boolean = false
+    @JvmField var isRemoveAiWatermarkOnce: Boolean = false
 }

@@ -6,4 +6,10 @@ package com.cydelor.base.debug
 object DebugAssemblyUtils {
 
     fun isDebugVip(): Boolean = false
+
+    /** Whether this is the debug assembly (it forces server requests); never in this build. */
+    fun isDebugAssembly(): Boolean = false
+
+    /** Hooks the debug panel into a page in the debug assembly; this build has none, so nothing is added. */
+    fun attach(activity: android.app.Activity) {}
 }

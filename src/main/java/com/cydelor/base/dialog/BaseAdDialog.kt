@@ -1,7 +1,7 @@
 package com.cydelor.base.dialog
 
 import ads.AdManager
-import ads.FaceDrivenCallback
+import ads.AdCallback
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -35,23 +35,20 @@ abstract class BaseAdDialog(
     abstract fun getContainer(): ViewGroup
 
     /**
-     * Only isAdShowing returns a value. Every ad lifecycle event is ignored.
+     * Only canShow returns a value. Every ad lifecycle event is ignored.
      */
-    private val adCallback = object : FaceDrivenCallback {
-        override fun isAdShowing(): Boolean {
+    private val adCallback = object : AdCallback {
+        override fun canShow(): Boolean {
             return isShowing
         }
 
         override fun onAdLoaded() {
         }
 
-        override fun onAdDismissed() {
-        }
-
         override fun onAdClicked() {
         }
 
-        override fun onAdFailed() {
+        override fun onAdShowFailed() {
         }
 
         override fun onAdClosed() {
@@ -71,9 +68,9 @@ abstract class BaseAdDialog(
             if (!TextUtils.isEmpty(backupScene)) {
                 // TextUtils.isEmpty is true for null, so backupScene is non-null here.
                 AdManager.detach(backupScene!!)
-                AdManager.preload(backupScene!!, null)
+                AdManager.load(backupScene!!, null)
             }
-            AdManager.preload(adScene, null)
+            AdManager.load(adScene, null)
         }
     }
 
@@ -89,7 +86,7 @@ abstract class BaseAdDialog(
         super.show()
         if (!AppPreferences.isAdFree(false)) {
             if (AdManager.isAvailable(adScene)) {
-                AdManager.showAd(adScene, adCallback, getContainer(), backupScene)
+                AdManager.show(adScene, adCallback, getContainer(), backupScene)
             }
         }
     }

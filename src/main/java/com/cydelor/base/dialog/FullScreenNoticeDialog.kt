@@ -34,7 +34,7 @@ class FullScreenNoticeDialog(context: Context, onDismiss: () -> Unit) : Dialog(c
 
     private fun onCancelClick(onDismiss: () -> Unit, view: View) {
         // Both buttons log the same event name. Only the "result" value tells them apart.
-        EventTracker.trackEvent("fullscreen_popup_click", hashMapOf("result" to "cancel"))
+        EventTracker.logEventWithParams("fullscreen_popup_click", hashMapOf("result" to "cancel"))
         // Close dialog
         dismiss()
         onDismiss()
@@ -45,7 +45,7 @@ class FullScreenNoticeDialog(context: Context, onDismiss: () -> Unit) : Dialog(c
      * the user's choice there.
      */
     private fun onAllowClick(context: Context, onDismiss: () -> Unit, view: View) {
-        EventTracker.trackEvent("fullscreen_popup_click", hashMapOf("result" to "allow"))
+        EventTracker.logEventWithParams("fullscreen_popup_click", hashMapOf("result" to "allow"))
         // Request full screen notification permission
         requestFullScreenPermission(context)
         // Close dialog

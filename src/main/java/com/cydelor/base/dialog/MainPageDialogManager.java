@@ -235,12 +235,11 @@ public class MainPageDialogManager {
                                 return;
                             }
                             RouteNavigator.navigate(
-                                    ArouterHolder.getRouter().l("/other/web")
-                                            .V(
+                                    ArouterHolder.getInstance().build("/other/web")
+                                            .withString(
                                                     "http",
                                                     "https://legal.example/aboutus/src/service.html"),
                                     activity,
-                                    false,
                                     false);
                         }
 
@@ -278,12 +277,11 @@ public class MainPageDialogManager {
                                 return;
                             }
                             RouteNavigator.navigate(
-                                    ArouterHolder.getRouter().l("/other/web")
-                                            .V(
+                                    ArouterHolder.getInstance().build("/other/web")
+                                            .withString(
                                                     "http",
                                                     "https://legal.example/aboutus/src/policy.html"),
                                     activity,
-                                    false,
                                     false);
                         }
 
@@ -325,8 +323,8 @@ public class MainPageDialogManager {
      * is not used.
      */
     private static void copy(String str, View view) {
-        if (AppContext.Companion.canShowToast()) {
-            ToastUtil.show(AppContext.context, str);
+        if (AppContext.get() != null) {
+            ToastUtil.show(AppContext.get(), str);
         }
     }
 

@@ -30,9 +30,9 @@ import com.cydelor.base.ArouterHolder
 import com.cydelor.base.ChannelInfo
 import com.cydelor.base.Environment2
 import com.cydelor.base.R
-import com.cydelor.base.WatermarkConfig
+import com.cydelor.base.WatermarkManager
 import com.cydelor.base.billing.BillingBlockKey
-import com.cydelor.base.manager.ProManager
+import com.cydelor.base.manager.PaidUserManager
 import com.cydelor.base.util.RouteNavigator
 import com.cydelor.base.view.ErrorDialog
 import com.cydelor.common.utils.AppContext
@@ -77,7 +77,7 @@ class SubscribeDelayUnlockDialog(context: Context) : Dialog(context, R.style.Dia
      * Read once, on first use, from the stored subscribe type, so later preference changes do not
      * affect this instance.
      */
-    private val isYearlyFreeTrialLazy by lazy { AppPreferences.getSubscribeType(0) == 2 }
+    private val isYearlyFreeTrialLazy by lazy { AppPreferences.getIapSwitch(0) == 2 }
     /**
      * Chooses which product ID's price fills tvPrice: vip_lifetime when the trial flag is set,
      * otherwise 1_year_sub.
@@ -154,7 +154,7 @@ class SubscribeDelayUnlockDialog(context: Context) : Dialog(context, R.style.Dia
 
     override fun onClick(v: View) {
         // Drops rapid repeated taps before dispatching by view ID.
-        if (!ClickUtils.isNotFastClick()) return
+        if (!ClickUtils.isValidClick()) return
         when (v.id) {
             R.id.tv_restore -> restorePurchases()
             R.id.tv_terms_of_use -> openWebPage(
@@ -177,7 +177,7 @@ class SubscribeDelayUnlockDialog(context: Context) : Dialog(context, R.style.Dia
         // The route is built first but opened only when an owner activity is set; without one, the
         // tap does nothing.
         val owner = ownerActivity ?: return
-        RouteNavigator.open(postcard, owner)
+        RouteNavigator.navigate(postcard, owner)
     }
 
     private fun queryProductInfo() {
@@ -232,13 +232,13 @@ class SubscribeDelayUnlockDialog(context: Context) : Dialog(context, R.style.Dia
                 }
 
                 if (isPurchasedWatermarkProductId) {
-                    WatermarkConfig.getInstance().setRemoveWatermark(
+                    WatermarkManager.getInstance().setRemoveWatermark(
                         AppContext.get(),
                         isPurchasedProductId
                     )
                 }
                 // Always called with the product flag, including false when nothing was found.
-                ProManager.setRemoveWatermark(isPurchasedProductId)
+                PaidUserManager.setPaidUser(isPurchasedProductId)
 
                 // Success, followed by onUnlocked, happens when either kind of purchase was found.
                 if (!isPurchasedProductId && !isPurchasedWatermarkProductId) {
@@ -337,7 +337,7 @@ class SubscribeDelayUnlockDialog(context: Context) : Dialog(context, R.style.Dia
         val trialLabel = context.resources.getString(R.string.str_3_days_free_try)
         val cancelAnytime = context.resources.getString(R.string.str_subscribe_auto_renewable)
         // A language containing "zh" gets a full-width comma; others get a comma and a space.
-        val suffix = if (ChannelInfo.language.contains("zh")) "，" else ", "
+        val suffix = if (ChannelInfo.getLanguage().contains("zh")) "，" else ", "
         val noticeText = "\n$trialLabel$suffix$cancelAnytime"
 
         val spannable = SpannableString(content + noticeText)

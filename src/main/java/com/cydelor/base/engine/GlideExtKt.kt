@@ -20,6 +20,7 @@ import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
@@ -27,7 +28,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.R
-import com.cydelor.base.WatermarkSettings
+import com.cydelor.base.WatermarkManager
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.glide.CustomGlideModule
@@ -40,7 +41,7 @@ import com.cydelor.faceanimtool.encoder.WatermarkParam
 import app.device.DeviceLevel
 import app.device.DeviceUtil2
 
-import l4.k_2
+import com.bumptech.glide.request.target.Target
 
 import shortvideo.ShortVideoViewTarget
 
@@ -51,21 +52,21 @@ import kotlin.math.roundToInt
 fun ImageView.placeholderOptions(@DrawableRes placeHolderViewId: Int): RequestOptions {
     // the device level is only queried here, the options do not depend on it
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !DeviceLevel.is32BitAbi()) {
-        DeviceUtil2.getDeviceLevel(AppContext.getInstance().applicationContext)
+        DeviceUtil2.getDeviceLevel(AppContext.get().applicationContext)
     }
-    return if (placeHolderViewId == -1) RequestOptions().l0(true)
-        .diskCacheStrategy(DiskCacheStrategy.c) else RequestOptions().a0(placeHolderViewId).l0(true).diskCacheStrategy(
-        DiskCacheStrategy.c)
+    return if (placeHolderViewId == -1) RequestOptions().skipMemoryCache(true)
+        .diskCacheStrategy(DiskCacheStrategy.DATA) else RequestOptions().placeholder(placeHolderViewId).skipMemoryCache(true).diskCacheStrategy(
+        DiskCacheStrategy.DATA)
 }
 
 fun ImageView.drawableOptions(drawable: Drawable?): RequestOptions {
     // the device level is only queried here, the options do not depend on it
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceLevel.is32BitAbi()) {
-        DeviceUtil2.getDeviceLevel(AppContext.getInstance().applicationContext)
+        DeviceUtil2.getDeviceLevel(AppContext.get().applicationContext)
     }
-    return if (drawable == null) RequestOptions().l0(true)
-        .diskCacheStrategy(DiskCacheStrategy.c) else RequestOptions().b0(drawable).l0(true).diskCacheStrategy(
-        DiskCacheStrategy.c)
+    return if (drawable == null) RequestOptions().skipMemoryCache(true)
+        .diskCacheStrategy(DiskCacheStrategy.DATA) else RequestOptions().placeholder(drawable).skipMemoryCache(true).diskCacheStrategy(
+        DiskCacheStrategy.DATA)
 }
 
 /*
@@ -78,8 +79,8 @@ fun createWatermarkParam(context: Context, srcSize: Rect): WatermarkParam? {
     var wmSize = 0
     // Each watermark type is skipped while its one-shot removal flag is set.
     val isWaterMarkEnabled =
-        WatermarkSettings.getInstance().isWatermarkEnabled(context) && !Const.isRemoveWatermarkOnce
-    val isAiWatermarkEnabled = AppPreferences.isAiWatermarkEnabled() && !Const.isRemoveAiWatermarkOnce
+        WatermarkManager.getInstance().isWatermarkEnabled(context) && !Const.isRemoveWatermarkOnce
+    val isAiWatermarkEnabled = AppPreferences.isAiWatermark && !Const.isRemoveAiWatermarkOnce
     // normal watermark, AI watermark, or both combined
     if (isWaterMarkEnabled || isAiWatermarkEnabled) {
         val options = BitmapFactory.Options()
@@ -240,8 +241,8 @@ fun ImageView.loadTemplateMedia(
                     .`as`(ShortVideoDrawable::class.java)
                     .apply(CustomGlideModule.shortVideoOptions())
                     .load(url)
-                    .apply(placeholderOptions(placeHolderId).n0(30000))
-                    .I0(listener)
+                    .apply(placeholderOptions(placeHolderId).timeout(30000))
+                    .listener(listener)
                     .into(ShortVideoViewTarget(this))
             }
         }
@@ -309,7 +310,7 @@ fun ImageView.loadTemplateImage(
             // placeholder.
             copy?.let { RecycleSafeBitmapDrawable(it) } ?: run {
                 // same url already shown: resume the animation instead of loading again
-                val preDrawable = drawable as? v3.l_2
+                val preDrawable = drawable as? WebpDrawable
                 // A matching url tag means this request already ran for the view, and the early
                 // return skips both the tag update and a new load.
                 if (preDrawable != null && getTag(R.id.tag_image_url) == coverUrl) {
@@ -329,12 +330,12 @@ fun ImageView.loadTemplateImage(
     val requestManager = Glide.with(context)
     val requestBuilder = if (defaultPlayWebpAnim) {
         requestManager
-            .d()
-            .I0(object : RequestListener<Drawable> {
+            .asDrawable()
+            .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: k_2<Drawable>,
+                    target: Target<Drawable>,
                     dataSource: DataSource,
                     isFirstResource: Boolean,
                 ): Boolean {
@@ -345,10 +346,10 @@ fun ImageView.loadTemplateImage(
                     // needed.
                     recycleBitmap(oldDrawable)
                     if (defaultPlayWebpAnim) {
-                        val webpDrawable = if (resource is v3.l_2) resource else null
+                        val webpDrawable = if (resource is WebpDrawable) resource else null
                         webpDrawable?.start()
                     } else {
-                        val webpDrawable = if (resource is v3.l_2) resource else null
+                        val webpDrawable = if (resource is WebpDrawable) resource else null
                         webpDrawable?.stop()
                     }
                     // Returning false lets Glide still deliver the resource to the ImageView.
@@ -358,7 +359,7 @@ fun ImageView.loadTemplateImage(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: k_2<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean,
                 ): Boolean {
                     Logger.error("homePage", "onLoadFailed $coverUrl \n" +
@@ -369,12 +370,12 @@ fun ImageView.loadTemplateImage(
             })
     } else {
         requestManager
-            .c()
-            .I0(object : RequestListener<Bitmap> {
+            .asBitmap()
+            .listener(object : RequestListener<Bitmap> {
                 override fun onResourceReady(
                     resource: Bitmap,
                     model: Any,
-                    target: k_2<Bitmap>,
+                    target: Target<Bitmap>,
                     dataSource: DataSource,
                     isFirstResource: Boolean,
                 ): Boolean {
@@ -385,7 +386,7 @@ fun ImageView.loadTemplateImage(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: k_2<Bitmap>,
+                    target: Target<Bitmap>,
                     isFirstResource: Boolean,
                 ): Boolean {
                     return false
@@ -405,7 +406,7 @@ fun ImageView.loadTemplateImage(
 
 fun ImageView.stopWebpAnim() {
     if (drawable != null) {
-        val webpDrawable = if (drawable is v3.l_2) drawable as v3.l_2 else null
+        val webpDrawable = if (drawable is WebpDrawable) drawable as WebpDrawable else null
         webpDrawable?.stop()
     }
 }
@@ -414,16 +415,16 @@ fun ImageView.loadWebpAndPlay(coverUrl: String?, @DrawableRes placeHolderId: Int
     // A null url leaves the view unchanged.
     if (coverUrl == null) return;
     Glide.with(context).load(coverUrl)
-        .a0(placeHolderId)
-        .I0(object : RequestListener<Drawable> {
+        .placeholder(placeHolderId)
+        .listener(object : RequestListener<Drawable> {
             override fun onResourceReady(
                 resource: Drawable,
                 model: Any,
-                target: k_2<Drawable>,
+                target: Target<Drawable>,
                 dataSource: DataSource,
                 isFirstResource: Boolean,
             ): Boolean {
-                val webpDrawable = if (resource is v3.l_2) resource else null
+                val webpDrawable = if (resource is WebpDrawable) resource else null
                 webpDrawable?.start()
                 return false
             }
@@ -431,7 +432,7 @@ fun ImageView.loadWebpAndPlay(coverUrl: String?, @DrawableRes placeHolderId: Int
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: k_2<Drawable>,
+                target: Target<Drawable>,
                 isFirstResource: Boolean,
             ): Boolean {
                 return false

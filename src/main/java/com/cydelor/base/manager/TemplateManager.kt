@@ -62,4 +62,8 @@ object TemplateManager {
 
     @JvmStatic
     fun getTemplateGroups(): List<TemplateGroup> = getAllGroups
+
+    /** The first [limit] templates of a list, as a new list; null stays null. */
+    fun limitResources(list: MutableList<TemplateItem>?, limit: Int): MutableList<TemplateItem>? =
+        list?.take(limit)?.toMutableList()
 }

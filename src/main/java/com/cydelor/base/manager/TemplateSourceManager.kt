@@ -50,6 +50,7 @@ class TemplateSourceManager private constructor() {
          * The instance is created by InstanceHolder when the companion is first initialized, and
          * the same instance is always returned.
          */
+        @JvmField
         val instance = InstanceHolder.getInstance()
         fun getInstance() = instance
         /**
@@ -244,7 +245,7 @@ class TemplateSourceManager private constructor() {
                                         val item = TemplateItem(
                                             t.id,
                                             t.fileName.toInt(),
-                                            t.version,
+                                            t.version.toLong(),
                                             t.description,
                                             0,
                                             0,
@@ -461,7 +462,7 @@ class TemplateSourceManager private constructor() {
                     Logger.info("TemplateSourceManager", "AI工具数据缓存保存${if (success) "成功" else "失败"}")
                     if (success) {
                         // 通知更新
-                        LiveEventBus.get("ai_tools_data_updated").post("success")
+                        LiveEventBus.get<String>("ai_tools_data_updated").post("success")
                     }
                     successBlock?.invoke(buildGroupList(response))
                 }
@@ -483,7 +484,7 @@ class TemplateSourceManager private constructor() {
             .filter { !it.isFree && it.priority > 1000 }
 
         chargeableTemplates.addAll(filter)
-        Logger.logValue("chargeableTemplate", chargeableTemplates.size)
+        Logger.debugObject("chargeableTemplate", chargeableTemplates.size)
         Logger.info("chargeableTemplate", "getHotChargeableTemplate size1:${chargeableTemplates.size}")
     }
 

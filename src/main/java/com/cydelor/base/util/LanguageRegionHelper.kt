@@ -210,7 +210,7 @@ object LanguageRegionHelper {
     ): List<LanguageBean> {
         // Works on a copy, so the caller's list is never reordered. The order changes only when
         // the IP region equals "IN" ignoring case; a null region leaves it unchanged.
-        val userRegion = AppPreferences.getIpRegion(context)
+        val userRegion = AppPreferences.getChannelId(context)
         // Lowercased before each set lookup, so the case of the device code does not change which
         // branch is taken.
         val deviceLanguage = Locale.getDefault().language

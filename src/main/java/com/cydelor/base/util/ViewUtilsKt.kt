@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target
 import com.cydelor.base.R
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.glide.CustomGlideModule
-import com.cydelor.base.rcycleply.video.ShortVideoDrawable
+import app.core.ShortVideoDrawable
 import com.cydelor.common.utils.Logger
 import shortvideo.ShortVideoViewTarget
 import java.util.Locale
@@ -30,14 +30,14 @@ fun ImageView.buildRequestOptions(
     placeHolderViewId: Int
 ): RequestOptions {
     return if (placeHolderViewId == -1) {
-        RequestOptions().l0(true)
-            .diskCacheStrategy(DiskCacheStrategy.c)
+        RequestOptions().skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .override(width, height)
     } else {
         RequestOptions()
-            .a0(placeHolderViewId)
-            .l0(true)
-            .diskCacheStrategy(DiskCacheStrategy.c)
+            .placeholder(placeHolderViewId)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .override(width, height)
     }
 }
@@ -93,10 +93,10 @@ fun ImageView.loadImage(
     // nothing.
     when (type) {
         1, 0 -> {
-            Glide.with(context).load(url).l0(true)
-                .diskCacheStrategy(DiskCacheStrategy.e)
+            Glide.with(context).load(url).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .apply(this.buildRequestOptions(placeHolderViewId))
-                .I0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -148,10 +148,10 @@ fun ImageView.loadImage(
             if (ret) {
                 Glide.with(this)
                     .`as`(ShortVideoDrawable::class.java)
-                    .apply(CustomGlideModule.VideoLoader.build())
+                    .apply(CustomGlideModule.shortVideoOptions())
                     .load(url)
-                    .apply(buildRequestOptions(placeHolderViewId).n0(30000))
-                    .I0(listener)
+                    .apply(buildRequestOptions(placeHolderViewId).timeout(30000))
+                    .listener(listener)
                     .into(ShortVideoViewTarget(this))
             }
         }

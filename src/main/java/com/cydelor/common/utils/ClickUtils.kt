@@ -13,7 +13,7 @@ object ClickUtils {
     @JvmStatic
     fun isValidClick(): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (lastClickTime != 0L && now - lastClickTime < MIN_INTERVAL_MS) return false
+        if (lastClickTime != 0L && now - lastClickTime in 0 until MIN_INTERVAL_MS) return false
         lastClickTime = now
         return true
     }
@@ -21,4 +21,17 @@ object ClickUtils {
     /** The opposite of isValidClick: true for a tap that came too soon. */
     @JvmStatic
     fun isFastClick(): Boolean = !isValidClick()
+
+    /** isValidClick under the name the pages use. */
+    @JvmStatic
+    fun canClick(): Boolean = isValidClick()
+
+    /** As isValidClick with an interval of [intervalMs] instead of MIN_INTERVAL_MS. */
+    @JvmStatic
+    fun isClickAllowed(intervalMs: Long = MIN_INTERVAL_MS): Boolean {
+        val now = SystemClock.elapsedRealtime()
+        if (lastClickTime != 0L && now - lastClickTime < intervalMs) return false
+        lastClickTime = now
+        return true
+    }
 }

@@ -10,8 +10,15 @@ import android.view.View;
  */
 public class LayoutUtil {
 
+    private static Context appContext;
+
+    /** Makes the sizes come from the application's resources instead of the system's. */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
     private static DisplayMetrics metrics() {
-        return Resources.getSystem().getDisplayMetrics();
+        return appContext != null ? appContext.getResources().getDisplayMetrics() : Resources.getSystem().getDisplayMetrics();
     }
 
     public static int getScreenWidth() {
@@ -28,6 +35,13 @@ public class LayoutUtil {
     public static int getShortSide() {
         DisplayMetrics dm = metrics();
         return Math.min(dm.widthPixels, dm.heightPixels);
+    }
+
+    /** Whether the device shows a software navigation bar (the system's config_showNavigationBar). */
+    public static boolean hasNavigationBar(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id != 0 && res.getBoolean(id);
     }
 
     public static boolean isRtl(Context context) {

@@ -1,7 +1,7 @@
 package com.cydelor.edit.aiphoto
 
 import ads.AdManager
-import ads.FaceDrivenCallback
+import ads.AdCallback
 import app.album.AlbumNavigator
 import album.AlbumReplaceData
 import android.content.Intent
@@ -81,7 +81,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
     override fun onPause() {
         super.onPause()
         if (!AdFreeManager.isAdFree(false)) {
-            AdManager.pauseBanner(bannerPlacement)
+            AdManager.pause(bannerPlacement)
         }
         PageTracker.setPaused(true)
         // Records this fixed page name for every subclass.
@@ -91,7 +91,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
     override fun onResume() {
         super.onResume()
         if (!AdFreeManager.isAdFree(false)) {
-            AdManager.resumeBanner(bannerPlacement)
+            AdManager.resume(bannerPlacement)
         }
     }
 
@@ -171,7 +171,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
 
     // ---- Ad ----
 
-    private val bannerAdListener = object : FaceDrivenCallback {
+    private val bannerAdListener = object : AdCallback {
         override fun onAdLoaded() {
             Logger.d(logTag, "Banner AD Load Success")
             adContainer.visibility = View.VISIBLE
@@ -192,7 +192,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
         }
 
         // Tells the ad callback source whether this activity may still be updated.
-        override fun isHostAlive() = !isActivityDestroyed()
+        override fun canShow() = !isActivityDestroyed()
     }
 
     /**
@@ -223,10 +223,10 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
     }
 
     fun loadBannerAd() {
-        if (!AdFreeManager.isAdFree(false) && AdManager.isBannerEnabled(bannerPlacement)) {
+        if (!AdFreeManager.isAdFree(false) && AdManager.isEnabled(bannerPlacement)) {
             // The container is cleared first, so repeated calls never stack banner views.
             adContainer.removeAllViews()
-            AdManager.showBanner(bannerPlacement, bannerAdListener, adContainer)
+            AdManager.show(bannerPlacement, bannerAdListener, adContainer)
         }
     }
 

@@ -9,8 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.ScaleAnimation
 import android.widget.ImageView
-import ab.AdCallback
-import ab.AdManager
+import ads.AdCallback
+import ads.AdManager
 import app.billing.BlockKeyProvider
 import app.tracking2.EventTracker
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -406,7 +406,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         if (VipManager.checkVip(false)) {
             return
         }
-        if (AdManager.isLoaded("48")) {
+        if (AdManager.isReady("48")) {
             AdManager.show("48", actionCallback)
         } else {
             ToastUtil.show(this, R.string.networkDown)
@@ -480,7 +480,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
             }
         }
 
-        override fun onAdRewarded() {
+        override fun onReward() {
             anyRewarded = true
         }
 
@@ -492,7 +492,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
             anyRewarded = false
         }
 
-        override fun onAdFailed() {
+        override fun onAdShowFailed() {
             loadingDialog?.let {
                 if (it.isShowing) {
                     it.dismiss()

@@ -16,7 +16,7 @@ import com.cydelor.base.utils.IconUtil
 import com.cydelor.common.utils.Logger
 import com.cydelor.edit.PreviewExportHelper
 import ads.AdManager
-import ads.BannerListener
+import ads.AdCallback
 import app.tracking2.EventTracker
 import ui.binding.OverlayPanelBinding
 import java.io.File
@@ -43,13 +43,13 @@ class CombineSaveProgressActivity : BaseEditActivity() {
     private var templateKey = ""
 
     // banner广告加载监听
-    private var bannerListener: BannerListener? = object : BannerListener {
-        override fun onBannerAdLoaded() {
+    private var bannerListener: AdCallback? = object : AdCallback {
+        override fun onAdLoaded() {
             Logger.debug(tag, "onBannerAdLoaded")
             if (!isActivityDestroyed()) {
                 // 只要有广告是loaded的，就可以展示
-                if (AdManager.isAdReady(EMPTY_AD_VIEW_BANNER)
-                    || AdManager.isAdReady(AD_VIEW_BANNER_CROSS)) {
+                if (AdManager.isReady(EMPTY_AD_VIEW_BANNER)
+                    || AdManager.isReady(AD_VIEW_BANNER_CROSS)) {
                     Logger.debug(tag, "onBannerAdLoaded canshow")
                     binding.contentLayout.visibility = View.VISIBLE
                 }
@@ -59,7 +59,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
             if (!isFinishing) {
             }
         }
-        override fun isPageActive(): Boolean {
+        override fun canShow(): Boolean {
             return !isActivityDestroyed()
         }
 
@@ -70,7 +70,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
         override fun onAdShown() {
         }
 
-        override fun onAdFailed() {
+        override fun onAdShowFailed() {
 
         }
     }
@@ -164,19 +164,19 @@ class CombineSaveProgressActivity : BaseEditActivity() {
 
         // Preloads each save banner only when it is enabled and not already loaded, so reopening
         // the page does not queue duplicate loads.
-        if (AdManager.isAdEnabled(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE)
-            && !AdManager.isAdLoaded(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE)) {
-            AdManager.loadAd(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE, null)
+        if (AdManager.isEnabled(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE)
+            && !AdManager.isReady(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE)) {
+            AdManager.load(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE, null)
         }
-        if (AdManager.isAdEnabled(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE_CROSS)
-            && !AdManager.isAdLoaded(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE_CROSS)) {
-            AdManager.loadAd(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE_CROSS, null)
+        if (AdManager.isEnabled(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE_CROSS)
+            && !AdManager.isReady(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE_CROSS)) {
+            AdManager.load(EMPTY_AD_VIEW_PORTRAIT_BANNER_SAVE_CROSS, null)
         }
 
-        if (AdManager.isAdEnabled(EMPTY_AD_VIEW_BANNER)) {
+        if (AdManager.isEnabled(EMPTY_AD_VIEW_BANNER)) {
             // The banner goes into headerLayout, with AD_VIEW_BANNER_CROSS passed as the second
             // id. onBannerAdLoaded accepts either one.
-            AdManager.showBanner(EMPTY_AD_VIEW_BANNER, bannerListener, binding.headerLayout, AD_VIEW_BANNER_CROSS)
+            AdManager.show(EMPTY_AD_VIEW_BANNER, bannerListener, binding.headerLayout, AD_VIEW_BANNER_CROSS)
         }
     }
 
@@ -188,8 +188,8 @@ class CombineSaveProgressActivity : BaseEditActivity() {
         }
         bannerListener = null
         binding.headerLayout.removeAllViews()
-        AdManager.destroyAd(EMPTY_AD_VIEW_BANNER)
-        AdManager.destroyAd(AD_VIEW_BANNER_CROSS)
+        AdManager.destroy(EMPTY_AD_VIEW_BANNER)
+        AdManager.destroy(AD_VIEW_BANNER_CROSS)
     }
     //endregion
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
-import ads.AdListener
+import ads.AdCallback
 import ads.AdManager
 import app.tracking2.EventTracker
 import binding.ActivityCombineShareBinding
@@ -50,7 +50,7 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
     private var shareView: NewStyleShareView? = null
     private var dislikeObserver: Observer<String>? = null
 
-    private var adListener: AdListener? = null
+    private var adListener: AdCallback? = null
 
     private var templateRatio = Const.MODEL_RATIO
     private var templateCategory = 0
@@ -86,9 +86,9 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
      * lifetime.
      */
     init {
-        adListener = object : AdListener {
-            override fun onAdClick() {}
-            override fun onAdShow() {
+        adListener = object : AdCallback {
+            override fun onAdClicked() {}
+            override fun onAdShown() {
                 LogUtils.d(logTag, "onAdShow")
             }
 
@@ -96,18 +96,18 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
                 LogUtils.d(logTag, "onAdShowFailed")
             }
 
-            override fun onAdClose() {}
-            override fun isActive(): Boolean {
+            override fun onAdClosed() {}
+            override fun canShow(): Boolean {
                 return !isActivityDestroyed()
             }
 
-            override fun onBannerAdLoaded() {
+            override fun onAdLoaded() {
                 LogUtils.d(logTag, "onBannerAdLoaded")
                 if (!isActivityDestroyed()) {
 
                     // The banner becomes visible if either placement has one; "105" is the
                     // alternate placement passed to showBanner.
-                    if (AdManager.hasBanner("31") || AdManager.hasBanner("105")) {
+                    if (AdManager.isReady("31") || AdManager.isReady("105")) {
 
                         binding.bannerLayout.visibility = View.VISIBLE
                     }
@@ -181,8 +181,8 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
             bindEvents()
             // Loads only for non-VIP users, and skips a load already finished.
             if (!AppSpConfig.isVip(false)) {
-                if (!AdManager.isAdLoaded("17")) {
-                    AdManager.loadAd("17", null)
+                if (!AdManager.isReady("17")) {
+                    AdManager.load("17", null)
                 }
             }
             if (mvFrom != "my_story") {
@@ -400,13 +400,13 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
         showRateFromShare()
         loadBannerAd()
         // Paired with pauseAd in onPause.
-        AdManager.resumeAd("31")
+        AdManager.resume("31")
     }
 
     private fun loadBannerAd() {
         // banner广告
-        if (AdManager.isAdEnabled("31") && !AppSpConfig.isVip(false)) {
-            AdManager.showBanner("31", adListener, binding.bannerContainer, "105")
+        if (AdManager.isEnabled("31") && !AppSpConfig.isVip(false)) {
+            AdManager.show("31", adListener, binding.bannerContainer, "105")
         }
     }
 
@@ -421,7 +421,7 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
             binding.loadingAnimation.s()
         }
 
-        AdManager.pauseAd("31")
+        AdManager.pause("31")
 
         // State is recorded before the superclass pause.
         super.onPause()
@@ -483,9 +483,9 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
         adListener = null
         binding.bannerContainer.removeAllViews()
 
-        AdManager.destroyAd("31")
+        AdManager.destroy("31")
 
-        AdManager.destroyAd("105")
+        AdManager.destroy("105")
     }
 
     private fun hideLoadingAnimation() {

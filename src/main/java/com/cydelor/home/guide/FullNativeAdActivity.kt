@@ -18,12 +18,12 @@ import com.cydelor.base.ArouterHolder
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.RouteNavigator
-import com.cydelor.base.util.TextGradientHelper
+import com.cydelor.base.util.TextGradient
 import com.cydelor.base.utils.ViewUtils
 import com.cydelor.common.utils.Logger
-import com.cydelor.home.HomeColors
+import com.cydelor.home.HomeColorRes
 import com.cydelor.plutussdk.Plutus
-import ads.AdListener2
+import ads.AdCallback
 import ads.AdManager
 import databinding.FullNativeAdBinding
 import kotlinx.coroutines.Job
@@ -46,7 +46,7 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
     private fun setNativeAd() {
         // Returns early when the ad unit already reports showing, so a repeated resume neither
         // shows again nor starts a second timer.
-        val isShowing = Plutus.getInstance().getAdUnit("78").isShowing()
+        val isShowing = Plutus.getInstance().getScene("78").isShowing()
          if (isShowing) {
             Logger.debug(logTag, "setNativeAd:isShowing")
             return
@@ -58,8 +58,8 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
 
         // The layout has already switched to the ad slot even if no ad is ready; the five-second
         // timer below brings the guide back either way.
-        if (AdManager.isAdReady("78")) {
-            AdManager.showAd(
+        if (AdManager.isReady("78")) {
+            AdManager.show(
                 "78",
                 adListener,
                 binding.clAd
@@ -89,7 +89,7 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
      * isValid ties these callbacks to the activity not being destroyed; a close restores the
      * guide, while a failure only hides the ad views.
      */
-    private var adListener: AdListener2? = object : AdListener2 {
+    private var adListener: AdCallback? = object : AdCallback {
         override fun onAdShowFailed() {
             Logger.debug(logTag, "onAdShowFailed")
             // guideLayout stays gone here, so after a failed show the guide reappears only when
@@ -100,7 +100,7 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
             }
         }
 
-        override fun onBannerAdLoaded() {
+        override fun onAdLoaded() {
             Logger.debug(logTag, "onBannerAdLoaded")
         }
 
@@ -112,20 +112,20 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
             }
         }
 
-        override fun onAdShow() {
+        override fun onAdShown() {
         }
 
         override fun onAdClicked() {
         }
 
-        override fun isValid(): Boolean {
+        override fun canShow(): Boolean {
             return !isActivityDestroyed()
         }
     }
 
     private fun initViews() {
         ViewUtils.setAlpha(binding.guideLayout, 1f)
-        TextGradientHelper.setGradient(binding.guideTitle, HomeColors.gradientStart, HomeColors.gradientEnd)
+        TextGradient.apply(binding.guideTitle, HomeColorRes.gradientStart, HomeColorRes.gradientEnd)
     }
 
     /**
@@ -138,7 +138,7 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
         nativeAdJob = null
         binding.adLayout.visibility = View.GONE
         binding.adTag.visibility = View.GONE
-        AdManager.destroyAd("78")
+        AdManager.destroy("78")
         binding.clAd.removeAllViews()
     }
 
@@ -176,11 +176,11 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
         setContentView(binding.root)
 
         // 1.全面屏的适配问题
-        val statusHeight = getStatusBarHeightNotch()
+        val statusHeight = statusBarHeightNotch
         // The status bar spacer is resized only when no default height is recorded or the measured
         // notch height differs from it.
         if ((Const.STATUS_HEIGHT_DEFAULT == null) || (statusHeight != Const.STATUS_HEIGHT_DEFAULT)) {
-            binding.statusBarView.layoutParams.height = getStatusBarHeightNotch()
+            binding.statusBarView.layoutParams.height = statusBarHeightNotch
         }
 
         // 2.设置相关UI的alpha

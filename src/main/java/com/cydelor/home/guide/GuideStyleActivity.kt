@@ -9,7 +9,7 @@
  */
 package com.cydelor.home.guide
 
-import ads.AdListener2
+import ads.AdCallback
 import ads.AdManager
 import app.tracking2.EventTracker
 import android.os.Bundle
@@ -31,12 +31,11 @@ import com.cydelor.base.engine.createOffsetDecoration
 import com.cydelor.base.isAnimateGroup
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.manager.TemplateSourceManager
-import com.cydelor.base.util.navigate
-import com.cydelor.common.utils.AppContextHolder
+import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.NetworkUtil
-import com.cydelor.common.utils.SpUtil
+import com.cydelor.common.utils.SpHelper
 import com.cydelor.common.utils.TemplateNameFormatter
 import com.cydelor.home.HomeBindingIds
 import com.cydelor.home.guide.HomeDimens
@@ -52,9 +51,9 @@ class GuideStyleActivity : BaseEditActivity() {
          * used, and are consumed only by decoration().
          */
         private val rowSpacing =
-            AppContextHolder.getContext().resources.getDimensionPixelOffset(HomeDimens.itemSpacing)
+            AppContext.getContext().resources.getDimensionPixelOffset(HomeDimens.itemSpacing)
         private val firstRowSpacing =
-            AppContextHolder.getContext().resources.getDimensionPixelOffset(HomeDimens.firstRowSpacing)
+            AppContext.getContext().resources.getDimensionPixelOffset(HomeDimens.firstRowSpacing)
         /**
          * Fallback group names, used as both the shown name and groupName, with id 0, when no
          * usable remote groups exist.
@@ -94,10 +93,10 @@ class GuideStyleActivity : BaseEditActivity() {
      * Shows the banner layout once an ad loads and hides it if showing fails; destroyBanner sets
      * this to null.
      */
-    private var adListener: AdListener2? = object : AdListener2 {
-        override fun isHostAlive() = !isActivityDestroyed
+    private var adListener: AdCallback? = object : AdCallback {
+        override fun canShow() = !isActivityDestroyed()
 
-        override fun onLoadSuccess() {
+        override fun onAdLoaded() {
             Logger.debug(TAG, "onLoadSuccess")
             binding.bannerLayout.visibility = View.VISIBLE
         }
@@ -107,15 +106,15 @@ class GuideStyleActivity : BaseEditActivity() {
             binding.bannerLayout.visibility = View.GONE
         }
 
-        override fun onAdShow() {
+        override fun onAdShown() {
             Logger.debug(TAG, "onAdShow.")
         }
 
-        override fun onAdHidden() {
+        override fun onAdClosed() {
             Logger.debug(TAG, "onAdHidden")
         }
 
-        override fun onRewardAdGetReward() {
+        override fun onReward() {
             Logger.debug(TAG, "onRewardAdGetReward")
         }
     }
@@ -189,7 +188,7 @@ class GuideStyleActivity : BaseEditActivity() {
         }
 
         binding.btnConfirm.setOnClickListener {
-            if (ClickUtils.canClick()) {
+            if (ClickUtils.isValidClick()) {
                 navigateNext()
             }
         }
@@ -230,8 +229,8 @@ class GuideStyleActivity : BaseEditActivity() {
             // request with loading still on.
             TemplateSourceManager.getInstance().getCachedGroupBeanList(
                 this@GuideStyleActivity,
-                onNext = { list ->
-                    if (isActivityDestroyed) return@getCachedGroupBeanList
+                successBlock = { list ->
+                    if (isActivityDestroyed()) return@getCachedGroupBeanList
                     if (list.isNotEmpty()) {
                         Logger.debug(TAG, "Cache data take effect.")
                         setLoading(false)
@@ -240,8 +239,8 @@ class GuideStyleActivity : BaseEditActivity() {
                         requestServerDataInternal()
                     }
                 },
-                onError = {
-                    if (isActivityDestroyed) return@getCachedGroupBeanList
+                errorBlock = {
+                    if (isActivityDestroyed()) return@getCachedGroupBeanList
                     requestServerDataInternal()
                 }
             )
@@ -263,12 +262,12 @@ class GuideStyleActivity : BaseEditActivity() {
         // This is an empty string when nothing is selected, and the same value goes to the
         // tracking event and the navigation extra.
         val selectedItem = (styleAdapter.getSelectedItem()?.groupName ?: "")
-        EventTracker.onEvent("style_select_show", "group", selectedItem)
+        EventTracker.logEventWithParam("style_select_show", "group", selectedItem)
         // The banner is torn down before leaving, since navigate is called with true on both
         // routes.
         destroyBanner()
         // The subscription route needs both preference checks; otherwise the home page opens.
-        if (AppPreferences.shouldShowSubscriptionPage() && AppPreferences.isIapShow()) {
+        if (AppPreferences.shouldShowSubscriptionPage() && AppPreferences.isIapShow) {
             ArouterHolder.getInstance()
                 .build("/other/subscribe")
                 .withString("open_from", "splash")
@@ -290,18 +289,18 @@ class GuideStyleActivity : BaseEditActivity() {
         val manager = TemplateSourceManager.getInstance()
         // Both callbacks clear the loading state. An error or an empty list falls back to the
         // presets.
-        manager.requestTemplateGroupList(applicationContext, onError = {
-            if (isActivityDestroyed) return@requestTemplateGroupList
+        manager.requestTemplateGroupList(applicationContext, errorBlock = {
+            if (isActivityDestroyed()) return@requestTemplateGroupList
             setLoading(false)
             loadPresetData()
         }) { list ->
-            if (isActivityDestroyed) return@requestTemplateGroupList
+            if (isActivityDestroyed()) return@requestTemplateGroupList
             if (list.isNotEmpty()) {
                 Logger.debug(TAG, "Server data take effect.")
                 // The timestamp is written only once the main queue goes idle, and returning false
                 // removes the handler after that single run.
                 Looper.myQueue().addIdleHandler {
-                    SpUtil.put(
+                    SpHelper.put(
                         this,
                         "SP_KEY_AI_PHOTO_HOME_LIST",
                         System.currentTimeMillis()
@@ -323,8 +322,8 @@ class GuideStyleActivity : BaseEditActivity() {
         if (!mIsOpenAd) {
             binding.bannerLayout.visibility = View.GONE
         } else {
-            if (AdManager.isAdEnabled(adPositionId))
-                AdManager.showBanner(adPositionId, adListener, binding.bannerContainer)
+            if (AdManager.isEnabled(adPositionId))
+                AdManager.show(adPositionId, adListener, binding.bannerContainer)
         }
     }
 
@@ -351,13 +350,13 @@ class GuideStyleActivity : BaseEditActivity() {
         if (!mIsOpenAd) return
         adListener = null
         binding.bannerContainer.removeAllViews()
-        AdManager.destroyAd(adPositionId)
+        AdManager.destroy(adPositionId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 略过退出动画
-        isFinishAnim = false
+        setFinishAnim(false)
         setContentView(binding.root)
         // initView must come before loadData, because the offline path calls loadPresetData right
         // away, which needs styleList and the adapter already in place.
@@ -373,13 +372,13 @@ class GuideStyleActivity : BaseEditActivity() {
         super.onPause()
         // Ad pause and resume are forwarded only when ads are enabled.
         if (mIsOpenAd)
-            AdManager.pauseAd(adPositionId)
+            AdManager.pause(adPositionId)
     }
 
     override fun onResume() {
         super.onResume()
         if (mIsOpenAd)
-            AdManager.resumeAd(adPositionId)
+            AdManager.resume(adPositionId)
     }
 
     /**

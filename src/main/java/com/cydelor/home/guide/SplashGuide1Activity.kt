@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import ads.AdListener
+import ads.AdCallback
 import ads.AdManager
 import ai.template.player.AiTemplatePlayer
 import app.tracking2.EventTracker
@@ -52,12 +52,12 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     private lateinit var gestureDetector: GestureDetector
     // 广告开关
     private var adEnabled = true
-    private var adListener: AdListener? = object : AdListener {
-        override fun isAdAllowed(): Boolean {
+    private var adListener: AdCallback? = object : AdCallback {
+        override fun canShow(): Boolean {
             return !leaving
         }
 
-        override fun onBannerAdLoaded() {
+        override fun onAdLoaded() {
             Logger.debug(tag, "onBannerAdLoaded")
         }
 
@@ -211,25 +211,25 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         val blockerPlacementId = Plutus.getInstance().getScene("97")
         // If scene "97" is already showing an ad, the whole method returns, including the page 2
         // preload.
-        if (blockerPlacementId.isAdShowing()) {
+        if (blockerPlacementId.isShowing()) {
             Logger.debug(tag, "setBannerAd: Ad already showing, skipping setup")
             return
         }
         // 检查场景是否有效且广告可用
-        if (AdManager.isSceneEnabled("97") && adEnabled) {
+        if (AdManager.isEnabled("97") && adEnabled) {
             Logger.debug(tag, "Loading and showing banner ad for guide page 1")
-            AdManager.showBanner("97", adListener, binding.bannerContainer, "111")
+            AdManager.show("97", adListener, binding.bannerContainer, "111")
         } else {
             Logger.debug(tag, "Banner ad not shown - scene disabled or VIP user")
         }
         
         // 预加载第二页广告
-        if (AdManager.isSceneEnabled("112") && adEnabled) {
+        if (AdManager.isEnabled("112") && adEnabled) {
             // The ad for page 2 is preloaded only when it is not ready yet, so a repeated onResume
             // does not start a second load.
-            if (!AdManager.isSceneReady("112")) {
+            if (!AdManager.isReady("112")) {
                 Logger.debug(tag, "Preloading ad for guide page 2")
-                AdManager.preload("112", null)
+                AdManager.load("112", null)
             } else {
                 Logger.debug(tag, "Guide page 2 ad already ready")
             }
@@ -287,8 +287,8 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         binding.bannerContainer.removeAllViews()
 
         // 释放广告加载任务
-        AdManager.release("97")
-        AdManager.release("111")
+        AdManager.destroy("97")
+        AdManager.destroy("111")
     }
 
     /**
@@ -325,7 +325,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     override fun onBackPressed() {
         Logger.debug(tag, "Back button pressed - showing exit confirmation dialog")
         val dialog = ExitDialog(this)
-        EventTracker.track("exit_native_position")
+        EventTracker.logEvent("exit_native_position")
         dialog.setCallback(object : ExitDialog.Callback {
             override fun onConfirm() {
                 finishSplashFlow()
@@ -340,7 +340,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
             }
 
             override fun isDestroyed(): Boolean {
-                return isActivityDestroyed
+                return isActivityDestroyed()
             }
 
         })
@@ -359,7 +359,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
             Logger.debug(tag, "从 savedInstanceState 重建 SplashGuide1Activity")
         }
         // 处理第四个点的显示：根据广告开关和VIP状态
-        if (AdManager.isSceneEnabled("78")) {
+        if (AdManager.isEnabled("78")) {
             if (!AppPreferences.isVipOrDebug(false)) {
                 // 广告开关打开且不是VIP用户：显示第四个点
                 binding.fourthDot.visibility = View.VISIBLE
@@ -540,7 +540,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         Logger.debug(tag, "UI components alpha restored to 1.0")
 
         // 发送用户行为分析事件
-        EventTracker.track("guide_first_show")
+        EventTracker.logEvent("guide_first_show")
         Logger.debug(tag, "Guide first show event sent")
 
         // 延迟 500ms 显示Banner广告

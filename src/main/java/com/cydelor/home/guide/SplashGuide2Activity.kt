@@ -8,7 +8,7 @@
  */
 package com.cydelor.home.guide
 
-import ads.AdListener2
+import ads.AdCallback
 import ads.AdManager
 import android.os.Bundle
 import android.view.GestureDetector
@@ -20,9 +20,9 @@ import com.cydelor.base.AppPreferences
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.constance.Const
-import com.cydelor.base.util.AnimationUtil
+import com.cydelor.base.util.AnimUtils
 import com.cydelor.base.util.RouteNavigator
-import com.cydelor.base.utils.ViewAnimator
+import com.cydelor.base.utils.PressEffect
 import com.cydelor.common.utils.Logger
 import com.cydelor.home.HomeAnimRes
 import com.cydelor.home.guide.HomeDimens
@@ -82,7 +82,7 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
             // Goes to the ad page only when slot "78" is enabled and the user is not VIP or debug,
             // otherwise to the third guide.
             var path = "/home/splashguide3"
-            if (AdManager.isAdEnabled("78") && !AppPreferences.isVipOrDebug(false)) {
+            if (AdManager.isEnabled("78") && !AppPreferences.isVipOrDebug(false)) {
                 path = "/home/fullscreennativead"
             }
             // 点击时，清空所有广告
@@ -95,7 +95,7 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
         }
 
         // The ad tag follows the same condition that sends the next button to the ad page.
-        if (AdManager.isAdEnabled("78")) {
+        if (AdManager.isEnabled("78")) {
             if (!AppPreferences.isVipOrDebug(false)) {
                 binding.ivAdTag.visibility = View.VISIBLE
             } else {
@@ -142,8 +142,8 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
      * 入场动画
      */
     private fun startEntryAnimation() {
-        ViewAnimator.animateScale(binding.btnNext, 1f)
-        AnimationUtil.play(binding.tvTitle, HomeAnimRes.entryAnimStart, HomeAnimRes.entryAnimEnd)
+        PressEffect.setPressAnimation(binding.btnNext, 1f)
+        AnimUtils.applyAnim(binding.tvTitle, HomeAnimRes.entryAnimStart, HomeAnimRes.entryAnimEnd)
     }
 
     override fun onResume() {
@@ -158,7 +158,7 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
         // Banner loading is deferred 500 ms through the root view's message queue.
         binding.root.postDelayed({ loadBannerAd() }, 500)
 
-        EventTracker.trackEvent("guide_second_show")
+        EventTracker.logEvent("guide_second_show")
     }
 
     override fun onDestroy() {
@@ -225,7 +225,7 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
                 //左滑
                 releaseAds()
                 var path = "/home/splashguide3"
-                if (AdManager.isAdEnabled("78")) {
+                if (AdManager.isEnabled("78")) {
                     path = "/home/fullscreennativead"
                 }
                 RouteNavigator.navigate(
@@ -253,22 +253,22 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
 
     private fun loadBannerAd() {
         // An already showing "98" banner returns early, which also skips the "113" preload below.
-        if (Plutus.getInstance().getAd("98").isShowing()) {
+        if (Plutus.getInstance().getScene("98").isShowing()) {
             Logger.debug(tag, "setBannerAd:isShowing")
             return
         }
 
-        if (AdManager.isAdEnabled("98") && adsEnabled) {
-            AdManager.showBannerAd("98", adListener, binding.bannerContainer, "112")
+        if (AdManager.isEnabled("98") && adsEnabled) {
+            AdManager.show("98", adListener, binding.bannerContainer, "112")
         }
 
         // Preloads "113" without a listener only when it is not already loaded.
-        if (AdManager.isAdEnabled("113") && adsEnabled && (!(AdManager.isAdLoaded("113")))) {
-            AdManager.loadAd("113", null)
+        if (AdManager.isEnabled("113") && adsEnabled && (!(AdManager.isReady("113")))) {
+            AdManager.load("113", null)
         }
     }
 
-    private var adListener: AdListener2? = object : AdListener2 {
+    private var adListener: AdCallback? = object : AdCallback {
         override fun onAdClicked() {
         }
 
@@ -282,12 +282,12 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
         override fun onAdShown() {
         }
 
-        override fun canShowAd(): Boolean {
+        override fun canShow(): Boolean {
             // Refuses the ad once releaseAds has flagged the screen as leaving.
             return !leaving
         }
 
-        override fun onBannerAdLoaded() {
+        override fun onAdLoaded() {
             Logger.debug(tag, "onBannerAdLoaded")
         }
     }
@@ -302,8 +302,8 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
         }
         adListener = null
         binding.bannerContainer.removeAllViews()
-        AdManager.releaseAd("98")
-        AdManager.releaseAd("112")
+        AdManager.destroy("98")
+        AdManager.destroy("112")
     }
 
 }

@@ -23,7 +23,7 @@ import com.cydelor.base.ArouterHolder
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.constance.Const
 import com.cydelor.base.manager.GuideSubscribeManager
-import com.cydelor.base.util.GradientTextUtils
+import com.cydelor.base.util.TextGradient
 import com.cydelor.base.util.RouteNavigator
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
@@ -33,7 +33,7 @@ import com.cydelor.home.HomeDrawableRes
 import com.cydelor.home.HomeIds
 import com.cydelor.home.HomeRawRes
 import com.cydelor.plutussdk.Plutus
-import ads.AdListener2
+import ads.AdCallback
 import ads.AdManager
 import app.tracking2.EventTracker
 import databinding.ActivitySplashGuide3Binding
@@ -83,7 +83,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         Const.splashguide3 = this
         // The page indicator is visible only when ad id "78" is enabled and the user is not VIP or
         // debug; both other branches hide it.
-        if (AdManager.isAdEnabled("78")) {
+        if (AdManager.isEnabled("78")) {
             if (!AppPreferences.isVipOrDebug(false)) {
                 binding.adPageIndicator.visibility = View.VISIBLE
             } else {
@@ -179,7 +179,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         binding.tvTitle.alpha = 1f
         binding.tvSubtitle.alpha = 1f
         binding.btnStart.alpha = 1f
-        EventTracker.onEvent("guide_third_show")
+        EventTracker.logEvent("guide_third_show")
         // The load waits 500 ms in lifecycleScope, so it is cancelled if the activity is destroyed
         // before the delay ends.
         lifecycleScope.launch {
@@ -200,8 +200,8 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     }
 
     private fun initViews() {
-        com.cydelor.base.utils.ViewEffectUtils.applyClickEffect(binding.btnStart, 1f)
-        GradientTextUtils.applyGradient(
+        com.cydelor.base.utils.PressEffect.setPressAnimation(binding.btnStart, 1f)
+        TextGradient.apply(
             binding.tvTitle,
             HomeColorRes.gradientStart,
             HomeColorRes.gradientEnd
@@ -256,14 +256,14 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
                 // Same condition as the page indicator in onCreate: with ad "78" on for a non-VIP
                 // user the previous page is the full-screen native ad, otherwise the second guide.
                 val paths =
-                    if (AdManager.isAdEnabled("78") && !AppPreferences.isVipOrDebug(false)) {
+                    if (AdManager.isEnabled("78") && !AppPreferences.isVipOrDebug(false)) {
                         "/home/fullscreennativead"
                     } else {
                         "/home/splashguide2"
                     }
                 val guide = ArouterHolder.getInstance().build(paths)
-                    .V("open_from", "splash")
-                RouteNavigator.route(guide, this, true, true)
+                    .withString("open_from", "splash")
+                RouteNavigator.navigateBack(guide, this, true, true)
                 return true
             }
         }
@@ -282,10 +282,10 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
      * GuideSubscribeManager it comes from the guide; otherwise it opens the main page.
      */
     private fun onGuideButtonClick(view: View) {
-        if (!ClickUtils.canClick()) {
+        if (!ClickUtils.isValidClick()) {
             return
         }
-        AppPreferences.isShowSplashGuide = false
+        AppPreferences.setShowSplashGuide(false)
         clearBannerAd()
         val splashguide1 = Const.splashguide1
         if (null != splashguide1) {
@@ -305,11 +305,11 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         if (AppPreferences.shouldShowSubscriptionPage() && AppPreferences.isIapShow) {
             GuideSubscribeManager.setFromGuide(true)
             val postcard = ArouterHolder.getInstance().build("/other/subscribe")
-                .V("open_from", "splash")
+                .withString("open_from", "splash")
             RouteNavigator.navigate(postcard, this, false)
         } else {
             val postcard = ArouterHolder.getInstance().build("/home/main")
-                .V("open_from", "splash")
+                .withString("open_from", "splash")
             RouteNavigator.navigate(postcard, this, false)
         }
     }
@@ -318,7 +318,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
      * Nullable so clearBannerAd can drop it; only show failure and load are logged, and isPaused
      * follows isGuideResumed.
      */
-    private var bannerAdListener: AdListener2? = object : AdListener2 {
+    private var bannerAdListener: AdCallback? = object : AdCallback {
         override fun onAdClicked() {
 
         }
@@ -335,26 +335,26 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
         }
 
-        override fun onBannerAdLoaded() {
+        override fun onAdLoaded() {
             Logger.debug(logTag, "onBannerAdLoaded")
         }
 
-        override fun isPaused(): Boolean {
-            return !isGuideResumed
+        override fun canShow(): Boolean {
+            return isGuideResumed
         }
     }
 
     private fun loadBannerAd() {
         // If the chained Plutus check for "99" is true, loading is skipped and only logged.
-        if (Plutus.b.a().d("99").k()) {
+        if (Plutus.getInstance().getScene("99").isShowing()) {
             Logger.debug(logTag, "setBannerAd:isShowing")
             return
         }
-        val isGuideBookLocal = AdManager.isAdEnabled("99")
+        val isGuideBookLocal = AdManager.isEnabled("99")
         // The banner is requested only when id "99" is enabled and allowBannerAd is true, into
         // bannerContainer with "113" as the last argument.
         if (isGuideBookLocal && allowBannerAd) {
-            AdManager.showBannerAd(
+            AdManager.show(
                 "99",
                 bannerAdListener,
                 binding.bannerContainer,
@@ -376,7 +376,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         }
         bannerAdListener = null
         binding.bannerContainer.removeAllViews()
-        AdManager.destroyAd("99")
-        AdManager.destroyAd("113")
+        AdManager.destroy("99")
+        AdManager.destroy("113")
     }
 }

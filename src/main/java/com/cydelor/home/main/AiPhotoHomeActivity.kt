@@ -37,7 +37,7 @@ import com.cydelor.base.manager.TemplateSourceManager
 import com.cydelor.base.util.RouteNavigator
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.ClickUtils
-import com.cydelor.common.utils.DeviceUtils
+import com.cydelor.common.utils.DeviceIdUtil
 import com.cydelor.common.utils.LayoutUtil
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.ThreadUtils
@@ -49,6 +49,7 @@ import com.cydelor.home.main.giftbox.DelayShowInterstitialAd
 import com.cydelor.home.main.giftbox.DelayShowRewardedAd
 import com.cydelor.home.main.giftbox.GiftBoxSubscribeLeadingDialog
 import com.cydelor.home.main.view.BackPressDialog
+import com.cydelor.plutussdk.Plutus
 import com.cydelor.plutussdk.scene.AdScene
 import databinding.ActivityAiPhotoHomeBinding
 import nativead.ExitDialog
@@ -87,7 +88,7 @@ class AiPhotoHomeActivity :
     override fun getKey(): String = "/home/main"
 
     private fun bindUserId() {
-        val deviceId = DeviceUtils.getDeviceId(AppContext.getContext())
+        val deviceId = DeviceIdUtil.getDeviceId(AppContext.getContext())
         Billing.getInstance().setFirebaseId(deviceId)
         UserIdentity.getInstance().setUserId(deviceId)
         // Billing and identity always get the id. A Firebase failure is only printed and does not
@@ -104,7 +105,7 @@ class AiPhotoHomeActivity :
         // Below API 26 the id is bound only when the permission is already held. Otherwise binding
         // waits for request code 10.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            if (DeviceUtils.hasPermission(this)) {
+            if (DeviceIdUtil.hasPhoneStatePermission(this)) {
                 bindUserId()
             }
         } else {
@@ -117,18 +118,18 @@ class AiPhotoHomeActivity :
         // The top bar only gets a margin when no default height is known or the notch-aware height
         // differs from it. Otherwise statusHeight stays 0 for the view model.
         if (Const.STATUS_HEIGHT_DEFAULT == null ||
-            getStatusBarHeightNotch() != Const.STATUS_HEIGHT_DEFAULT
+            statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT
         ) {
-            statusHeight = getStatusBarHeightNotch()
+            statusHeight = statusBarHeightNotch
             binding.viewTopBar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                topMargin = getStatusBarHeightNotch()
+                topMargin = statusBarHeightNotch
             }
         }
 
         binding.ivPro.applyPressScale().setOnClickListener { onProClick(it) }
         binding.ivSetting.applyPressScale().setOnClickListener { onSettingClick(it) }
-        setArtLayout(binding.flAiArt, true)
-        setToolsLayout(binding.flAiTools, false)
+        binding.flAiArt.setArtLayout(true)
+        binding.flAiTools.setToolsLayout(false)
         binding.flAiArt.setOnClickListener { onAiArtTabClick(it) }
         binding.flAiTools.setOnClickListener { onAiToolsTabClick(it) }
 
@@ -179,15 +180,15 @@ class AiPhotoHomeActivity :
     private fun onAiArtTabClick(view: View) {
         EventTracker.logEventWithParams("main_tab_click", mapOf("tab" to "ai_art"))
         binding.pager.setCurrentItem(0, false)
-        setArtLayout(binding.flAiArt, true)
-        setToolsLayout(binding.flAiTools, false)
+        binding.flAiArt.setArtLayout(true)
+        binding.flAiTools.setToolsLayout(false)
     }
 
     private fun onAiToolsTabClick(view: View) {
         EventTracker.logEventWithParams("main_tab_click", mapOf("tab" to "ai_tools"))
         binding.pager.setCurrentItem(1, false)
-        setArtLayout(binding.flAiArt, false)
-        setToolsLayout(binding.flAiTools, true)
+        binding.flAiArt.setArtLayout(false)
+        binding.flAiTools.setToolsLayout(true)
     }
 
     private fun isServiceRunning(serviceClass: Class<*>): Boolean {
@@ -215,10 +216,10 @@ class AiPhotoHomeActivity :
         DebugAssemblyUtils.attach(this)
         // Scene 41 is never preloaded for VIP or debug users.
         if (!AppPreferences.isVipOrDebug(false)) {
-            if (AdManager.isSceneEnabled("41") &&
-                !AdManager.isAdLoading("41")
+            if (AdManager.isEnabled("41") &&
+                !AdManager.isLoading("41")
             ) {
-                AdManager.loadAd("41", null)
+                AdManager.load("41")
             }
         }
 
@@ -320,8 +321,8 @@ class AiPhotoHomeActivity :
                 if (AdStateManager.getState() == 1) {
                     Logger.debug(TAG, "当前场景的广告:$sceneName" + "正在展示")
                     // 检查影子广告配置和展示条件
-                    if (AdManager.isSceneEnabled("88")) {
-                        if (AdManager.isAdReady("88")) {
+                    if (AdManager.isEnabled("88")) {
+                        if (AdManager.isReady("88")) {
                             // 有库存且达到展示条件，展示广告
                             Logger.debug(
                                 TAG,
@@ -340,7 +341,7 @@ class AiPhotoHomeActivity :
                                     ) {
                                         if (result) {
                                             if (!isActivityDestroyed() && !adShowing) {
-                                                if (AdManager.isAdReady("88")) {
+                                                if (AdManager.isReady("88")) {
                                                     Logger.debug(
                                                         TAG,
                                                         "当前场景的广告下的影子原生广告:88" + "拉取成功，有库存且达到展示间隔，进行展示",
@@ -372,7 +373,7 @@ class AiPhotoHomeActivity :
                                 "当前场景的广告下的影子原生广告:88" + "没有库存或在展示间隔内，进行拉取",
                             )
                             // 执行影子广告拉取操作
-                            AdManager.loadAd("88", adScene)
+                            Plutus.getInstance().getScene("88").loadAd(adScene)
                         }
                     }
                 }
@@ -499,28 +500,28 @@ class AiPhotoHomeActivity :
      * Each scene is skipped while it is already loading, so repeated calls do not stack loads.
      */
     private fun preloadAds() {
-        if (AdManager.isSceneEnabled("17") &&
-            !AdManager.isAdLoading("17")
+        if (AdManager.isEnabled("17") &&
+            !AdManager.isLoading("17")
         ) {
-            AdManager.loadAd("17", null)
+            AdManager.load("17")
         }
 
-        if (AdManager.isSceneEnabled("76") &&
-            !AdManager.isAdLoading("76")
+        if (AdManager.isEnabled("76") &&
+            !AdManager.isLoading("76")
         ) {
-            AdManager.loadAd("76", null)
+            AdManager.load("76")
         }
 
-        if (AdManager.isSceneEnabled("88") &&
-            !AdManager.isAdLoading("88")
+        if (AdManager.isEnabled("88") &&
+            !AdManager.isLoading("88")
         ) {
-            AdManager.loadAd("88", null)
+            AdManager.load("88")
         }
-        if (AdManager.isSceneEnabled("19") &&
-            !AdManager.isAdLoading("19")
+        if (AdManager.isEnabled("19") &&
+            !AdManager.isLoading("19")
         ) {
             Logger.debug(TAG, "预加载保存页返回二级页插屏广告")
-            AdManager.loadAd("19", null)
+            AdManager.load("19")
         }
     }
 
@@ -607,12 +608,12 @@ class AiPhotoHomeActivity :
         )
         // Scene 3 shows when it is enabled and either its own ad or scene 133 is ready. Otherwise
         // the notification route runs at once and a reload of the scene starts 1.2 s later.
-        if (AdManager.isSceneEnabled(sceneId) && (
-                AdManager.isAdReady(sceneId) ||
-                    AdManager.isAdReady("133")
+        if (AdManager.isEnabled(sceneId) && (
+                AdManager.isReady(sceneId) ||
+                    AdManager.isReady("133")
             )
         ) {
-            AdManager.showAd(sceneId, AdManager.getAdContainer(activity), interstitialListener)
+            AdManager.show(sceneId, interstitialListener, AdManager.getAdContainer(activity))
         } else {
             Logger.debug(TAG, "开屏广告当前还不能展示")
             eventAction?.run()
@@ -622,8 +623,8 @@ class AiPhotoHomeActivity :
     }
 
     private fun preloadScene(sceneId: String) {
-        if (!AdManager.isAdLoading(sceneId)) {
-            AdManager.loadAd(sceneId, null)
+        if (!AdManager.isLoading(sceneId)) {
+            AdManager.load(sceneId)
         }
     }
 
@@ -635,7 +636,7 @@ class AiPhotoHomeActivity :
                 .getInstance()
                 ?.logTime("home_show_time")
 
-            LaunchHelper.setSplashShown(false)
+            LaunchHelper.setAppStarting(false)
         }
         if (savedInstanceState != null) {
             // Must run before super.onCreate. Dropping the saved fragment state stops the
@@ -841,13 +842,13 @@ class AiPhotoHomeActivity :
      */
     private fun showGiftBoxDialog() {
         if (AppPreferences.isVipOrDebug(false)) return
-        if (!AppPreferences.isIapGift()) return
-        if (AppPreferences.getSharePageOpenedTimes() <= 0) return
-        if (AppPreferences.isGiftboxSubscribeDialogShown()) return
-        AppPreferences.setGiftboxSubscribeDialogShown(true)
+        if (!AppPreferences.isIapGift) return
+        if (AppPreferences.sharePageOpenedTimes <= 0) return
+        if (AppPreferences.getIsGiftboxSubscribeDialogShown()) return
+        AppPreferences.setIsGiftboxSubscribeDialogShown(true)
         // 弹窗
         giftBoxDialog = GiftBoxSubscribeLeadingDialog(this)
-        giftBoxDialog?.setCallback { openSubscribe("gitbox") }
+        giftBoxDialog?.callback = { openSubscribe("gitbox") }
         giftBoxDialog?.show()
     }
 

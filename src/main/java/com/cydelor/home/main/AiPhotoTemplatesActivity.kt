@@ -31,7 +31,7 @@ import com.cydelor.home.HomeStringRes
 import com.cydelor.home.main.adapter.AiPhotoTemplateListAdapter
 import app.billing.BlockKeyProvider
 import he.ActivityAiPhotoTemplatesBinding
-import ob.ToastUtil
+import toast.ToastUtil
 
 class AiPhotoTemplatesActivity : BaseEditActivity(), BlockKeyProvider {
 
@@ -70,7 +70,7 @@ class AiPhotoTemplatesActivity : BaseEditActivity(), BlockKeyProvider {
      * Built on first access in initView, so binding must already be inflated.
      */
     private val toTopHelper by lazy {
-        createToTopHandle(binding.ivTop)
+        createToTopHandle(this, binding.ivTop)
     }
 
     /**
@@ -129,7 +129,7 @@ class AiPhotoTemplatesActivity : BaseEditActivity(), BlockKeyProvider {
         TemplateManager.setCurrentResources(group.resourceList as ArrayList<TemplateItem>, position)
         // Starts the detail screen with request code 100 and passes the current root height as
         // "detail_height".
-        RouteNavigator.navigate(
+        RouteNavigator.navigateForResult(
             ArouterHolder.getInstance().build("/home/detail")
                 .withInt("detail_height", binding.root.height)
                 .withString("key_mv_from", ""),
@@ -155,14 +155,14 @@ class AiPhotoTemplatesActivity : BaseEditActivity(), BlockKeyProvider {
     override fun onPause() {
         super.onPause()
         ActivityStateHelper.onPause(this)
-        templatesAdapter.pause()
+        templatesAdapter.pauseWebp()
         // The flag is cleared before posting, so each tap leads to at most one refresh. If
         // mHandler is null, nothing is scheduled.
         if (pendingRefresh) {
             pendingRefresh = false
             mHandler?.postDelayed({
                 if (!isActivityDestroyed()) {
-                    templatesAdapter.refresh()
+                    templatesAdapter.notifyDataSetChanged()
                 }
             }, 500) // 延迟500毫秒
         }
@@ -176,6 +176,6 @@ class AiPhotoTemplatesActivity : BaseEditActivity(), BlockKeyProvider {
             ActivityStateHelper.onIdleResume(this)
             false
         }
-        templatesAdapter.resume()
+        templatesAdapter.resumeWebp()
     }
 }

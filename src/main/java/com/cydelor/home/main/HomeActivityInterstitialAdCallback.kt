@@ -4,7 +4,7 @@ import ads.AdCallback
 import app.tracking2.EventTracker
 import com.cydelor.base.manager.InterstitialStateManager
 
-class InterstitialAdCallback internal constructor() : AdCallback() {
+class InterstitialAdCallback internal constructor() : AdCallback {
     override fun onAdLoaded() {
     }
 

@@ -12,8 +12,8 @@ suspend fun HomeActivity.onFinishSetupDataWork() {
         canShowPopups = true
 
         // Preload slot "40" only for non-VIP users.
-        if (!AppPreferences.isVip(false) && !AdManager.isAdLoaded("40")) {
-            AdManager.loadAd("40", null)
+        if (!AppPreferences.isVip(false) && !AdManager.isReady("40")) {
+            AdManager.load("40")
         }
         withContext(Dispatchers.Main){
             checkGiftBoxNotice()

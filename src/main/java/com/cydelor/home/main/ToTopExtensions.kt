@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.cydelor.base.BaseEditActivity
-import com.cydelor.base.util.isActivityDestroyed
 import com.cydelor.common.utils.LayoutUtil
 import com.cydelor.common.utils.Logger
 import com.cydelor.home.HomeColorRes
@@ -79,7 +78,7 @@ fun ImageView.showWithSlide() {
 fun Fragment.isActivityDestroyed(): Boolean {
     val ctx = context
     // A null or non-Activity context counts as destroyed.
-    return ctx == null || !(ctx is Activity) || ctx.isActivityDestroyed()
+    return ctx == null || !(ctx is Activity) || ctx.isFinishing || ctx.isDestroyed
 }
 
 fun createToTopHandle(

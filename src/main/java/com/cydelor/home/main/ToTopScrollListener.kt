@@ -3,7 +3,6 @@ package com.cydelor.home.main
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.cydelor.base.BaseEditActivity
-import com.cydelor.base.util.isActivityDestroyed
 import com.cydelor.common.utils.Logger
 import kotlin.reflect.KMutableProperty0
 
@@ -49,15 +48,15 @@ internal class ToTopScrollListener(
                 Logger.debug(tag, "List Idle.")
                 // Cancels any pending check before posting, so only the latest idle within 600 ms
                 // evaluates.
-                activity.mHandler?.removeCallbacks(hideTask)
-                activity.mHandler?.postDelayed(hideTask, 600)
+                toTop.removeCallbacks(hideTask)
+                toTop.postDelayed(hideTask, 600)
             }
 
             RecyclerView.SCROLL_STATE_DRAGGING -> {
                 Logger.debug(tag, "List DRAGGING:" + currentScrollY.get())
                 if (activity.isActivityDestroyed()) return
                 // Dragging cancels the pending check and hides the button immediately.
-                activity.mHandler?.removeCallbacks(hideTask)
+                toTop.removeCallbacks(hideTask)
                 toTop.hideWithSlide()
             }
 

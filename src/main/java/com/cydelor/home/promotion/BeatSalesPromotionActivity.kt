@@ -9,8 +9,8 @@
  */
 package com.cydelor.home.promotion
 
-import ab.AdCallback
-import ab.AdManager
+import ads.AdCallback
+import ads.AdManager
 import android.app.Dialog
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
@@ -120,7 +120,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
         }
         override fun onAdClicked() {}
         override fun onAdClosed() { pendingAction?.run() }
-        override fun onAdFailed() { pendingAction?.run() }
+        override fun onAdShowFailed() { pendingAction?.run() }
     }
 
     override fun getKey(): String = "/home/promotion"
@@ -330,13 +330,13 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
                     return
                 }
 
-                // Counts as ready only when slot "13" reports ready and either "13" or "134" has
+                // Counts as ready only when scene "13" is enabled and either "13" or "134" has
                 // an ad loaded.
-                val isIntReady = (AdManager.isReady("13") &&
-                    (AdManager.hasAd("13") ||
-                        AdManager.hasAd("134")))
+                val isIntReady = (AdManager.isEnabled("13") &&
+                    (AdManager.isReady("13") ||
+                        AdManager.isReady("134")))
                 if (isIntReady) {
-                    AdManager.showAd("13", adCallback)
+                    AdManager.show("13", adCallback, fallbackSceneId = "134")
                 } else {
                     pendingAction?.run()
                 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.player.FaceTask
 import app.player.PlayerCallback
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import java.io.File
 
@@ -44,13 +44,15 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
         player = FaceTask(getContext()).apply {
             setVolume(if (mute) 0f else 1f)
             setRepeating(loop)
-            playWhenReady = autoStart
+            setPlayWhenReady(autoStart)
 
             setCacheListener { f, s, i ->
                 onFileEvent(f, s, i)
             }
 
             setPlayerListener(object : PlayerCallback {
+                override fun onPrepared() {}
+
 
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
                     _isPlaying.value = isPlaying
@@ -62,7 +64,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
                     }
                 }
 
-                override fun onPlayerError(error: ExoPlaybackException) {
+                override fun onPlayerError(error: PlaybackException) {
                     _error.value = true
                 }
 

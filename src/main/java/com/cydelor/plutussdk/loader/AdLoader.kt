@@ -13,7 +13,7 @@ import com.cydelor.plutussdk.scene.AdSlotInfo
 import kotlinx.coroutines.Deferred
 import util.HashUtil
 
-internal abstract class AdLoader(
+abstract class AdLoader(
     protected val context: AdContext, protected val chlManager: AdChlManager,
     internal val adCache: AdCache
 ) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
  * 广告渠道管理器
  * 只负责创建广告渠道
  */
-internal class AdChlManager(private val context: AdContext) {
+class AdChlManager(private val context: AdContext) {
 
     companion object {
         private const val TAG = "[Plutus]AdChlManager"

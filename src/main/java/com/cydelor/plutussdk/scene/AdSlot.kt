@@ -22,6 +22,9 @@ internal class AdSlot(
     private val waiting = ArrayList<(Boolean) -> Unit>()
     @Volatile
     private var loading = false
+    /** A load asked while a round was still ending: it runs once that round is over. */
+    @Volatile
+    private var loadAgain = false
     private var lastShowTime = 0L
 
     val slotInfo: AdSlotInfo get() = infos.last()
@@ -52,8 +55,12 @@ internal class AdSlot(
             return
         }
         onDone?.let { synchronized(waiting) { waiting.add(it) } }
-        if (loading) return
+        if (loading) {
+            loadAgain = true
+            return
+        }
         loading = true
+        loadAgain = false
         val loader = AdWfLoader(context, chlManager, cache)
         context.launch {
             val ok = try {
@@ -65,6 +72,7 @@ internal class AdSlot(
             loading = false
             val calls = synchronized(waiting) { ArrayList(waiting).also { waiting.clear() } }
             calls.forEach { it(ok) }
+            if (loadAgain) load(null)
         }
     }
 

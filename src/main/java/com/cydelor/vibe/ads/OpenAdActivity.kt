@@ -27,7 +27,7 @@ class OpenAdActivity : BaseEditActivity() {
         setContentView(R.layout.activity_open_ad)
         // The ad gets one second after launch to become ready. After that the activity either
         // shows it or finishes.
-        getMHandler()?.postDelayed({
+        mHandler?.postDelayed({
             showAdOrFinish(this)
         }, 1000)
     }
@@ -70,7 +70,7 @@ class OpenAdActivity : BaseEditActivity() {
         override fun onAdShown() {
             Logger.debug("OpenAdActivity", "onAdShown")
             LaunchHelper.getInstance()?.setOpenAdShow(true)
-            EventTracker.onOpenAdShow()
+            EventTracker.logEvent("open_ad_show")
         }
 
         // A failed show and a close both finish the activity, while onAdShown leaves it open.

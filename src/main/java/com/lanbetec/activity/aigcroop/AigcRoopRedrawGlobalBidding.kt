@@ -67,8 +67,8 @@ object AigcRoopRedrawGlobalBidding {
         // VIP users get no ads, so nothing is loaded.
         if (AppPreferences.isVipUser(false)) return
         sceneIdList.forEach {
-            if (!AdManager.isSceneReady(it)) {
-                AdManager.loadAd(it, null)
+            if (!AdManager.isReady(it)) {
+                AdManager.load(it, null)
             }
         }
     }
@@ -81,7 +81,7 @@ object AigcRoopRedrawGlobalBidding {
         }
         val ret = suspendCancellableCoroutine<Boolean> { continuation ->
             continuation.invokeOnCancellation { }
-            val list = AdManager.querySceneMaxRevenueInfo(sceneIdList)
+            val list = AdManager.getMaxRevenueAds(sceneIdList)
             if (list.isNullOrEmpty()) {
                 Logger.debug(TAG, "querySceneMaxRevenueInfo list isNullOrEmpty")
                 continuation.resume(false)
@@ -99,8 +99,8 @@ object AigcRoopRedrawGlobalBidding {
                     "querySceneMaxRevenueInfo maxPriceSceneId=$maxPriceSceneId,otherSceneId=$otherSceneId"
                 )
                 // Loads the runner-up now so it can be shown if the fallback job needs it.
-                if (!AdManager.canShow(otherSceneId)) AdManager.loadAd(otherSceneId, null)
-                if (AdManager.canShow(maxPriceSceneId)) {
+                if (!AdManager.isReady(otherSceneId)) AdManager.load(otherSceneId, null)
+                if (AdManager.isReady(maxPriceSceneId)) {
                     requestAd(maxPriceSceneId, continuation)
                 } else {
                     Logger.debug(
@@ -112,14 +112,14 @@ object AigcRoopRedrawGlobalBidding {
                     showAdJob = activity.lifecycleScope.launch {
                         delay(10000)
                         if (isActive) {
-                            if (continuation.isActive && AdManager.canShow(otherSceneId)) {
+                            if (continuation.isActive && AdManager.isReady(otherSceneId)) {
                                 requestAd(otherSceneId, continuation)
                             } else if (continuation.isActive) {
                                 continuation.resume(false)
                             }
                         }
                     }
-                    AdManager.loadAd(
+                    AdManager.load(
                         maxPriceSceneId,
                         AdLoadCallback(maxPriceSceneId, continuation),
                     )
@@ -135,16 +135,16 @@ object AigcRoopRedrawGlobalBidding {
 
     private fun requestAd(sceneId: String, continuation: CancellableContinuation<Boolean>) {
         Logger.debug(TAG, "showAd sceneId=$sceneId")
-        AdManager.showAd(sceneId, AdShowCallback(continuation))
+        AdManager.show(sceneId, AdShowCallback(continuation))
     }
 
 
-    private class AdShowCallback(private val cont: CancellableContinuation<Boolean>) : AdCallback() {
+    private class AdShowCallback(private val cont: CancellableContinuation<Boolean>) : AdCallback {
         /**
          * Stays false unless the ad actually showed before it closed or was dismissed.
          */
         private var result: Boolean = false
-        override fun onAdShowed() {
+        override fun onAdShown() {
             result = true
         }
 
@@ -179,7 +179,7 @@ object AigcRoopRedrawGlobalBidding {
             if (success) {
                 // Shows the ad only while the fallback job is still pending. Otherwise it resumes
                 // false if nothing has resumed yet.
-                if (showAdJob?.isActive == true && cont.isActive && AdManager.canShow(sceneId)) {
+                if (showAdJob?.isActive == true && cont.isActive && AdManager.isReady(sceneId)) {
                     requestAd(sceneId, cont)
                 } else if (cont.isActive) {
                     cont.resume(false)

@@ -25,23 +25,23 @@ import com.cydelor.base.WatermarkManager
 import com.cydelor.base.billing.BillingBlockKey
 import com.cydelor.base.constance.Const
 import com.cydelor.base.dialog.MainPageDialogManager
-import com.cydelor.base.manager.PurchaseStateManager
+import com.cydelor.base.manager.PaidUserManager
 import com.cydelor.base.util.RouteNavigator
-import com.cydelor.base.view.CenterDialog
+import com.cydelor.base.view.ErrorDialog
 import com.selvedex.subscribe.R
 import com.selvedex.subscribe.data.Sku
 import com.selvedex.subscribe.data.SubscribeData
 import app.billing.BillingManager
 import app.player2.PlayerViewModel
 import app.tracking2.EventTracker
-import click.ClickGuard
+import com.cydelor.common.utils.ClickUtils
 import toast.ToastUtil
-import network.NetworkUtils
+import com.cydelor.common.utils.NetworkUtil
 import kotlinx.coroutines.launch
 
 class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
     private lateinit var contentViewStub: ViewStub
-    private var priceErrorDialog: CenterDialog? = null
+    private var priceErrorDialog: ErrorDialog? = null
     private var subscribeData: SubscribeData? = null
     private var skuList: ArrayList<Sku>? = null
 
@@ -229,7 +229,7 @@ class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
             viewModel.initPlayer()
             videoView.setPlayer(viewModel.player?.player)
             viewModel.loadMedia(videoUrl, false)
-            viewModel.firstFrameLiveData.observe(this) {
+            viewModel.firstFrame.observe(this) {
                 if (it) videoViewPreview.visibility = View.GONE
             }
         }
@@ -240,7 +240,7 @@ class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
     }
 
     override fun onClick(v: View) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickUtils.isValidClick()) {
             return
         }
         val viewId = v.id
@@ -276,7 +276,7 @@ class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
                     var removeWatermark = false
                     for (info in purchaseInfo) {
                         if (info.purchase != null && info.purchase!!.purchaseState == 1) {
-                            if (Environment2.isWatermarkRemovalSupported()) {
+                            if (Environment2.isRemoveWatermarkEnabled()) {
                                 if ("remove_watermark_year" == info.productId || "remove_watermark" == info.productId) {
                                     removeWatermark = true
                                 } else {
@@ -288,15 +288,15 @@ class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
                         }
                     }
                     if (removeWatermark) {
-                        WatermarkManager.getInstance().setWatermarkRemoved(applicationContext, hasOtherPurchase)
+                        WatermarkManager.getInstance().setRemoveWatermark(applicationContext, hasOtherPurchase)
                     }
-                    PurchaseStateManager.setPurchased(hasOtherPurchase)
+                    PaidUserManager.setPaidUser(hasOtherPurchase)
 
                     if (hasOtherPurchase || removeWatermark) {
-                        ToastUtil.showMessage(applicationContext, applicationContext.getString(R.string.str_restore_success))
+                        ToastUtil.showText(applicationContext, applicationContext.getString(R.string.str_restore_success))
                         closePage()
                     } else {
-                        ToastUtil.showMessage(applicationContext, applicationContext.getString(R.string.str_restore_failed))
+                        ToastUtil.showText(applicationContext, applicationContext.getString(R.string.str_restore_failed))
                     }
                 }
             }
@@ -312,14 +312,14 @@ class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
     }
 
     private fun startPurchase() {
-        if (!NetworkUtils.isConnected(applicationContext)) {
+        if (!NetworkUtil.isNetworkAvailable(applicationContext)) {
             ToastUtil.show(applicationContext, R.string.str_network_error)
             return
         }
 
         BillingManager.getInstance().purchaseProduct(BillingBlockKey.KEY_SUBSCRIBE, selectedProduct, this) { _, purchase: Purchase? ->
             if (purchase != null) {
-                PurchaseStateManager.setPurchased(true)
+                PaidUserManager.setPaidUser(true)
                 EventTracker.logEvent("gx_in_purchase")
                 EventTracker.logEventWithParams("purchase_all_click_success", mapOf(Pair("page", resolvePageSource()), Pair("product", selectedProduct)))
                 BillingManager.getInstance().setEventExtraParam(Bundle().also {
@@ -356,7 +356,7 @@ class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
 
     private fun showPriceErrorDialog() {
         if (priceErrorDialog == null) {
-            val dialog = CenterDialog(this, resources.getDimension(R.dimen.price_dialog_width).toInt(), resources.getDimension(R.dimen.price_dialog_height).toInt())
+            val dialog = ErrorDialog(this, resources.getDimension(R.dimen.price_dialog_width).toInt(), resources.getDimension(R.dimen.price_dialog_height).toInt())
             dialog.setContentView(R.layout.dialog_price_error)
             dialog.setCanceledOnTouchOutside(true)
             val title: TextView = dialog.findViewById(R.id.tv_sub_title)

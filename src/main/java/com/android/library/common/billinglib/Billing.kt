@@ -43,6 +43,10 @@ class Billing private constructor() : PurchasesUpdatedListener {
     @Volatile
     var adjustAdId: String? = null
 
+    /** The Adjust ad id known now (null until one was set). */
+    val currentAdjustAdId: String?
+        get() = adjustAdId
+
     fun isReady(): Boolean = client?.isReady() == true
 
     fun startConnect(context: Context, skus: List<SkuInfo>, callback: BillingCallback) {
@@ -198,6 +202,11 @@ class Billing private constructor() : PurchasesUpdatedListener {
 
     fun setFirebaseId(id: String?) {
         firebaseId = id
+    }
+
+    /** Reports a verified purchase through the library's purchase event (IapInfo.logPurchase). */
+    fun logPurchase(purchaseInfo: PurchaseInfo, openFrom: String) {
+        IapInfo.logPurchase(purchaseInfo, openFrom)
     }
 
     /** A subscription is priced by the last (recurring) phase of its first offer. */

@@ -1,5 +1,6 @@
 package com.android.library.common.billinglib
 
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import java.security.MessageDigest
 import java.util.Currency
@@ -21,4 +22,8 @@ object BillingUtil {
         MessageDigest.getInstance("MD5").digest(data.toByteArray()).joinToString("") { "%02X".format(it) }
 
     fun isPurchased(purchase: Purchase?): Boolean = purchase?.purchaseState == Purchase.PurchaseState.PURCHASED
+
+    /** Whether the product is listed as a one-time (inapp) product rather than a subscription. */
+    fun isInappCmType(skuInfoList: List<SkuInfo>, productId: String): Boolean =
+        skuInfoList.any { it.id == productId && it.type == BillingClient.ProductType.INAPP }
 }

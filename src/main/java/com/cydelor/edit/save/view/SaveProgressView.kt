@@ -42,7 +42,7 @@ class SaveProgressView(
             EventTracker.track("ad_saveloading_mrec_show")
         }
 
-        override fun onAdFailed() {
+        override fun onAdShowFailed() {
             binding.iconLeft.visibility = View.VISIBLE
         }
 
@@ -71,7 +71,7 @@ class SaveProgressView(
     }
 
     internal fun showBannerAd() {
-        AdManager.showBanner(
+        AdManager.show(
             PLACEMENT_ID_BANNER,
             adListener,
             binding.container
@@ -80,7 +80,7 @@ class SaveProgressView(
 
     private fun loadBannerAd() {
         // Nothing is shown when ads are removed or no banner is ready yet.
-        if (!AppPreferences.isAdRemoved(false) && AdManager.isBannerReady(PLACEMENT_ID_BANNER)) {
+        if (!AppPreferences.isAdRemoved(false) && AdManager.isReady(PLACEMENT_ID_BANNER)) {
             showBannerAd()
         }
     }
@@ -112,7 +112,7 @@ class SaveProgressView(
     override fun onDestroy() {
         Logger.d(TAG, "destroy.")
         // Only the banner placement is released here.
-        AdManager.releaseBanner(PLACEMENT_ID_BANNER)
+        AdManager.destroy(PLACEMENT_ID_BANNER)
     }
 
     /**

@@ -105,7 +105,7 @@ internal class AiPhotoGroupAdapter(
         }
         val group = groups.getOrNull(position)
         // 动效封面判断
-        val isAnimated = group?.let { FaceDrivenCallback.isAnimated(group) } ?: false
+        val isAnimated = group?.let { isAnimatedCover(group) } ?: false
         if (isAnimated) {
             return 3
         }
@@ -207,3 +207,10 @@ internal class AiPhotoGroupAdapter(
         super.onViewDetachedFromWindow(holder)
     }
 }
+
+/** A group whose covers are animated images (webp or gif) gets the animated row type. */
+private fun isAnimatedCover(group: TemplateGroup): Boolean =
+    group.resourceList?.any { item ->
+        val url = item.v2PreviewUrl?.substringBefore('?')?.lowercase() ?: ""
+        url.endsWith(".webp") || url.endsWith(".gif")
+    } ?: false

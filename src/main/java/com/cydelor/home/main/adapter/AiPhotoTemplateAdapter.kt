@@ -47,7 +47,7 @@ class AiPhotoTemplateAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
         val viewHolder = TemplateViewHolder(view)
-        Logger.d("homePage", "$logTag onCreateViewHolder group id:${group.id}")
+        Logger.debug("homePage", "$logTag onCreateViewHolder group id:${group.id}")
         return viewHolder
     }
 

@@ -3,6 +3,8 @@ package com.cydelor.home.main.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.cydelor.base.bean.TemplateItem
 import com.cydelor.home.R
 
 class TemplateViewHolder(itemView: View) : ThumbnailViewHolder(itemView) {
@@ -20,4 +22,17 @@ class TemplateViewHolder(itemView: View) : ThumbnailViewHolder(itemView) {
 
     val nameView: TextView
         get() = tvTemplateName
+
+    /** Shows the item's cover and, with [showName], its name; the mark shows on templates that are not free. */
+    fun bindItem(item: TemplateItem, showName: Boolean) {
+        tvTemplateId.text = item.resId.toString()
+        tvTemplateName.text = if (showName) item.displayName() else ""
+        tvTemplateName.visibility = if (showName) View.VISIBLE else View.GONE
+        ivMark.visibility = if (item.isFree) View.GONE else View.VISIBLE
+        Glide.with(itemView)
+            .load(item.coverUrl())
+            .placeholder(R.drawable.home_template_placeholder)
+            .centerCrop()
+            .into(ivTemplateThumbnail)
+    }
 }

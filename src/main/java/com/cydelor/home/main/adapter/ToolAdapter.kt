@@ -15,10 +15,13 @@ class ToolAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         const val VIEW_TYPE_FOOTER = 2
     }
 
-    private var items: MutableList<TemplateItem> = mutableListOf()
+    /** The tools shown; setting them rebinds the list. */
+    var items: List<TemplateItem> = emptyList()
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
     private var clickListener: ((TemplateItem, Int) -> Unit)? = null
-
-    fun getItems(): MutableList<TemplateItem> = items
 
     fun setClickListener(listener: ((TemplateItem, Int) -> Unit)?) {
         clickListener = listener
@@ -27,11 +30,6 @@ class ToolAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = items.size + 1
 
     override fun getItemViewType(position: Int): Int = if (position == items.size) VIEW_TYPE_FOOTER else VIEW_TYPE_ITEM
-
-    fun setItems(value: MutableList<TemplateItem>) {
-        this.items = value
-        notifyDataSetChanged()
-    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         if (holder is ToolViewHolder) {

@@ -8,7 +8,7 @@ fun TemplateItem.coverUrl(): String = this.coverUrlOrEmpty()
 fun TemplateItem.displayName(): String = this.nameOrEmpty()
 
 private fun TemplateItem.coverUrlOrEmpty(): String {
-    return this.getV2PreviewUrl() ?: ""
+    return this.v2PreviewUrl ?: ""
 }
 
 private fun TemplateItem.nameOrEmpty(): String {

@@ -50,7 +50,7 @@ import com.cydelor.base.constance.Const
 import com.cydelor.base.debug.DebugAssemblyUtils
 import com.cydelor.base.dialog.FullScreenNoticeDialog
 import com.cydelor.base.engine.applyPressScale
-import com.cydelor.base.engine.createEdgeOffsetDecoration
+import com.cydelor.base.engine.createOffsetDecoration
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.manager.TemplateSourceManager
 import com.cydelor.base.util.DateUtil
@@ -62,7 +62,7 @@ import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.NameFormatter
-import com.cydelor.common.utils.NetworkUtils
+import com.cydelor.common.utils.NetworkUtil
 import com.cydelor.common.utils.SpHelper
 import com.cydelor.home.R
 import com.cydelor.home.main.AiPhotoHomeActivity
@@ -117,7 +117,7 @@ class AiPhotoTemplatesFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        binding = FragmentAiPhotoTemplatesBinding.c(layoutInflater)
+        binding = FragmentAiPhotoTemplatesBinding.inflate(layoutInflater)
         return binding.root
     }
 
@@ -136,7 +136,7 @@ class AiPhotoTemplatesFragment : Fragment() {
             context?.let { GlideCacheHelper.clearImageCache(it) }
             false
         }
-        groupAdapter.resume()
+        groupAdapter.onResume()
         handleResumeState()
     }
 
@@ -146,7 +146,7 @@ class AiPhotoTemplatesFragment : Fragment() {
             GlideCacheHelper.pauseRequests(it)
         }
 
-        groupAdapter.pause()
+        groupAdapter.onPause()
 
         // pendingJump is consumed once: after a navigation or a destroyed view, the adapter
         // refreshes 500 ms after pausing.
@@ -312,8 +312,8 @@ class AiPhotoTemplatesFragment : Fragment() {
 
                     Glide.with(ctx)
                         .load(httpsImageUrl)
-                        .f()
-                        .I0(ImageLoadListener())
+                        .centerCrop()
+                        .listener(ImageLoadListener())
                         .into(imageView)
                 } ?: Logger.info(TAG, "Context为null，无法加载图片")
             } else {
@@ -346,7 +346,7 @@ class AiPhotoTemplatesFragment : Fragment() {
         // skips the reset, so the reload is tried again on the next resume.
         when (LaunchSettings.mode) {
             1 -> {
-                if (!NetworkUtils.isNetworkAvailable(ctx)) {
+                if (!NetworkUtil.isNetworkAvailable(ctx)) {
                     ToastUtil.show(ctx, getString(R.string.network_unavailable))
                     return
                 }
@@ -390,14 +390,14 @@ class AiPhotoTemplatesFragment : Fragment() {
         val flags = mutableMapOf(
             "templates" to "${template?.groupName}_${template?.resId}".replace(" ", "_")
         )
-        EventTracker.track("main_banner_click", flags)
+        EventTracker.logEventWithParams("main_banner_click", flags)
     }
 
     private fun reportTemplateClick(template: TemplateItem) {
         val flags = mutableMapOf(
             "templates" to "${template.groupName}_${template.resId}".replace(" ", "_")
         )
-        EventTracker.track("main_template_click", flags)
+        EventTracker.logEventWithParams("main_template_click", flags)
     }
 
     /**
@@ -418,7 +418,7 @@ class AiPhotoTemplatesFragment : Fragment() {
         // onPause schedules an adapter refresh.
         pendingRunnable = Runnable {
             (activity as AiPhotoHomeActivity?)?.releaseAds()
-            val postcard = ArouterHolder.instance.build("/home/detail")
+            val postcard = ArouterHolder.getInstance().build("/home/detail")
                 .withInt("detail_height", viewModel.detailHeight)
                 .withString("key_mv_from", "")
 
@@ -430,16 +430,16 @@ class AiPhotoTemplatesFragment : Fragment() {
         // enabled. If scene "13" or "134" has stock, the ad is shown and navigation waits for
         // adCallback. Otherwise navigation runs at once and scene "13" is preloaded unless it is
         // already loading.
-        if (!AppPreferences.isVipOrDebug(false) && AdManager.isSceneEnabled("13")) {
-            if (AdManager.isSceneEnabled("13") && (AdManager.hasAd("13") || AdManager.hasAd("134"))) {
+        if (!AppPreferences.isVipOrDebug(false) && AdManager.isEnabled("13")) {
+            if (AdManager.isEnabled("13") && (AdManager.isReady("13") || AdManager.isReady("134"))) {
                 Logger.debug(TAG, "库存中有当前场景:13的广告，展示广告")
-                AdManager.showAd("13", adCallback)
+                AdManager.show("13", adCallback)
                 return
             }
             Logger.debug(TAG, "库存中没有当前场景:13的广告，直接跳转到下一个页面")
             pendingRunnable?.run()
             if (!AdManager.isLoading("13")) {
-                AdManager.loadAd("13", null)
+                AdManager.load("13")
             }
             return
         }
@@ -456,17 +456,17 @@ class AiPhotoTemplatesFragment : Fragment() {
             Logger.debug(TAG, "Detail interstitial ad shown successfully")
         }
 
-        override fun onAdFailed() {
+        override fun onAdShowFailed() {
             Logger.debug(TAG, "当前场景的广告:13展示失败，直接跳转到下一页面")
             pendingRunnable?.run()
         }
 
-        override fun onAdHidden() {
+        override fun onAdClosed() {
             Logger.debug(TAG, "Detail interstitial ad hidden, executing detail page navigation")
             pendingRunnable?.run()
         }
 
-        override fun onAdRewarded() {
+        override fun onReward() {
             Logger.debug(TAG, "Reward callback triggered in interstitial ad context (no action needed)")
         }
     }
@@ -476,8 +476,8 @@ class AiPhotoTemplatesFragment : Fragment() {
 
     private val groupAdapter by lazy {
         AiPhotoGroupAdapter(
-            { group -> openSecondaryPage(group) },
-            { group, position -> openDetailPage(group, position) }
+            { group, _, position -> openDetailPage(group, position) },
+            { group -> openSecondaryPage(group) }
         )
     }
 
@@ -508,7 +508,7 @@ class AiPhotoTemplatesFragment : Fragment() {
         // Only the "ai_video" key is handled. An empty adapter shows the network toast, and a
         // missing AIVideo group does nothing.
         if (!isActivityDestroyed() && "ai_video" == key) {
-            val groupList = groupAdapter.groups
+            val groupList = groupAdapter.getGroups()
             if (groupList.isEmpty()) {
                 context?.let {
                     ToastUtil.show(it, getString(R.string.network_unavailable))
@@ -555,8 +555,8 @@ class AiPhotoTemplatesFragment : Fragment() {
             adapter = groupAdapter
 
             // The first item gets no offset, and every later item gets dimenBottom.
-            addItemDecoration(createEdgeOffsetDecoration(this) { position ->
-                if (position == 0) 0 else dimenBottom
+            addItemDecoration(createOffsetDecoration { outRect, position ->
+                outRect.top = if (position == 0) 0 else dimenBottom
             })
         }
     }
@@ -614,7 +614,7 @@ class AiPhotoTemplatesFragment : Fragment() {
         val groupName = group.groupName
         Logger.debug(TAG, "AI tool clicked: index=$index, toolName=${group.showName}, groupName=$groupName")
         // This event always reports the group name with a "_0" suffix.
-        EventTracker.track(
+        EventTracker.logEventWithParams(
             "main_tools_template_click",
             mapOf("templates" to "${groupName}_0", "homefrom" to "main")
         )
@@ -633,7 +633,7 @@ class AiPhotoTemplatesFragment : Fragment() {
         if (ClickUtils.isValidClick()) {
             val context = context
             if (context != null) {
-                if (NetworkUtils.isNetworkAvailable(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     // Network is available, attempt to load data
                     loadData(false)
                 } else {
@@ -650,7 +650,7 @@ class AiPhotoTemplatesFragment : Fragment() {
      */
     private fun attachPagerScroll(category: String) {
         binding.rvTemplate.doOnPreDraw {
-            val position = groupAdapter.groups.indexOfFirst { it.groupName == category }
+            val position = groupAdapter.getGroups().indexOfFirst { it.groupName == category }
             if (position >= 0) {
                 binding.rvTemplate.scrollToPosition(position)
             }
@@ -661,7 +661,7 @@ class AiPhotoTemplatesFragment : Fragment() {
         if (isActivityDestroyed()) {
             return
         }
-        groupAdapter.refresh()
+        groupAdapter.notifyDataSetChanged()
     }
 
     private fun setLoadingState(isLoading: Boolean) {
@@ -704,7 +704,7 @@ class AiPhotoTemplatesFragment : Fragment() {
     private fun loadData(isStartUp: Boolean) {
         val ctx = context ?: return
         setLoadingState(true)
-        if (!NetworkUtils.isNetworkAvailable(ctx)) {
+        if (!NetworkUtil.isNetworkAvailable(ctx)) {
             showErrorState(true)
             return
         }
@@ -869,14 +869,14 @@ class AiPhotoTemplatesFragment : Fragment() {
         // outGroups. It edits each group's resourceList in place, and those are the same group
         // objects the adapter and banner receive, so the moved deep-link item shows first.
         applyDeepLinkOrder(groupList)
-        RecommendMaterialDialogManager.instance.setGroups(outGroups)
+        RecommendMaterialDialogManager.getInstance().setNewGroupData(outGroups)
 
         pinnedGroup?.let {
             banner.bindGroup(it)
             Logger.debug(TAG, "bannerGroup: ${it.resourceList?.size}")
         }
 
-        groupAdapter.setData(outGroups)
+        groupAdapter.setGroups(outGroups)
         if (!Environment2.isLite) {
             binding.templatesBg.isVisible = true
         }
@@ -918,7 +918,7 @@ class AiPhotoTemplatesFragment : Fragment() {
             // then opens from that dialog's callback.
             if (!hasNotificationPermission) {
                 // 用户关闭了通知权限，显示推荐弹窗
-                showRecommendDialog(groupAdapter.groups)
+                showRecommendDialog(groupAdapter.getGroups())
             } else {
                 val notificationManagerCompat = NotificationManagerCompat.from(ctx)
                 Logger.debug("全屏通知", "SDK_INT:$sdkInt")
@@ -926,16 +926,16 @@ class AiPhotoTemplatesFragment : Fragment() {
                 // Android 14+ 弹窗让用户手动授予全屏通知权限
                 if (AppPreferences.shouldShowFullscreenDialog() && sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !notificationManagerCompat.canUseFullScreenIntent()) {
                     FullScreenNoticeDialog(ctx) {
-                        showRecommendDialog(groupAdapter.groups)
+                        showRecommendDialog(groupAdapter.getGroups())
                     }.show()
 
-                    EventTracker.trackEvent("fullscreen_popup_show")
+                    EventTracker.logEvent("fullscreen_popup_show")
                 } else {
-                    showRecommendDialog(groupAdapter.groups)
+                    showRecommendDialog(groupAdapter.getGroups())
                 }
             }
         } else {
-            showRecommendDialog(groupAdapter.groups)
+            showRecommendDialog(groupAdapter.getGroups())
         }
     }
 
@@ -984,10 +984,10 @@ class AiPhotoTemplatesFragment : Fragment() {
             // can fill two entries that share that id. The loop stops early once every entry is
             // bound.
             val target = recommendList.find {
-                it.template == null && it.resId == item.resId
+                it.template == null && it.id == item.resId
             }
             if (target != null) {
-                target.bindTemplate(item)
+                target.template = item
 
                 if (recommendList.all { it.template != null }) {
                     break
@@ -1078,8 +1078,8 @@ class AiPhotoTemplatesFragment : Fragment() {
         // The secondary page opens at once with no ad check.
         val queueRunnable = Runnable {
             (activity as AiPhotoHomeActivity?)?.releaseAds()
-            val postcard = ArouterHolder.instance.build("/home/main/secondary")
-                .R("resource", group)
+            val postcard = ArouterHolder.getInstance().build("/home/main/secondary")
+                .withParcelable("resource", group)
 
             RouteNavigator.navigate(postcard, context as Activity)
             pendingJump = true
@@ -1091,7 +1091,7 @@ class AiPhotoTemplatesFragment : Fragment() {
         val context = context ?: return
         val item = groupList.getOrNull(index)
         if (item != null) {
-            EventTracker.track(
+            EventTracker.logEventWithParams(
                 "tools_template_click",
                 mapOf("templates" to TemplateIdentifier.getIdentifier(item))
             )
@@ -1100,7 +1100,7 @@ class AiPhotoTemplatesFragment : Fragment() {
 
         val queueRunnable = Runnable {
             (activity as AiPhotoHomeActivity?)?.releaseAds()
-            val postcard = ArouterHolder.instance.build("/home/detail")
+            val postcard = ArouterHolder.getInstance().build("/home/detail")
                 .withInt("detail_height", viewModel.detailHeight)
                 .withString("key_mv_from", "from_ai_tool")
 
@@ -1117,14 +1117,14 @@ class AiPhotoTemplatesFragment : Fragment() {
             return
         }
 
-        if (!AppPreferences.isVipOrDebug(false) && AdManager.isSceneEnabled("13")) {
-            if (AdManager.isSceneEnabled("13") && (AdManager.hasAd("13") || AdManager.hasAd("134"))) {
+        if (!AppPreferences.isVipOrDebug(false) && AdManager.isEnabled("13")) {
+            if (AdManager.isEnabled("13") && (AdManager.isReady("13") || AdManager.isReady("134"))) {
                 // 有广告需要展示
                 Logger.debug(
                     "AiToolsFragment",
                     "库存中有当前场景:13的广告，展示广告"
                 )
-                AdManager.showAd("13", adCallback)
+                AdManager.show("13", adCallback)
                 return
             }
             // 无广告需要展示
@@ -1134,7 +1134,7 @@ class AiPhotoTemplatesFragment : Fragment() {
             )
             pendingRunnable?.run()
             if (!AdManager.isLoading("13")) {
-                AdManager.loadAd("13", null)
+                AdManager.load("13")
             }
             return
         }
@@ -1162,24 +1162,24 @@ class AiPhotoTemplatesFragment : Fragment() {
     // 导航到ai视频拥抱特效详情页
     private fun navigateToAiVideoHug(item: TemplateItem) {
         val context = context ?: return
-        EventTracker.track(
+        EventTracker.logEventWithParams(
             "tools_template_click",
             mapOf("templates" to TemplateIdentifier.getIdentifier(item))
         )
         this.pendingRunnable = Runnable {
             (activity as AiPhotoHomeActivity?)?.releaseAds()
 
-            val postcard = ArouterHolder.instance.build("/edit/aiphoto_ai_tool_hug")
-                .R("key_mv_entry_info", item)
+            val postcard = ArouterHolder.getInstance().build("/edit/aiphoto_ai_tool_hug")
+                .withParcelable("key_mv_entry_info", item)
             RouteNavigator.navigate(postcard, context as Activity)
             pendingJump = true
         }
 
-        if (!AppPreferences.isVipOrDebug(false) && AdManager.isSceneEnabled("13")) {
-            if (AdManager.isSceneEnabled("13") && (AdManager.hasAd("13") || AdManager.hasAd("134"))) {
+        if (!AppPreferences.isVipOrDebug(false) && AdManager.isEnabled("13")) {
+            if (AdManager.isEnabled("13") && (AdManager.isReady("13") || AdManager.isReady("134"))) {
                 // 有广告需要展示
                 Logger.debug(TAG, "库存中有当前场景:13的广告，展示广告后跳转到AI视频拥抱页面")
-                AdManager.showAd("13", adCallback)
+                AdManager.show("13", adCallback)
                 return
             }
             // 无广告需要展示
@@ -1188,7 +1188,7 @@ class AiPhotoTemplatesFragment : Fragment() {
             // Both branches return after navigating. When no load is running, a scene "13" load is
             // started first.
             if (!AdManager.isLoading("13")) {
-                AdManager.loadAd("13", null)
+                AdManager.load("13")
                 return
             }
             Logger.debug(TAG, "checkAdIsNotReadyBySceneId")
@@ -1205,7 +1205,7 @@ class AiPhotoTemplatesFragment : Fragment() {
             Logger.debug(TAG, "Service templates called! 1")
             return
         }
-        serviceGroups = groupAdapter.groups
+        serviceGroups = groupAdapter.getGroups()
         if (serviceGroups.isEmpty()) {
             context?.let {
                 ToastUtil.show(it, getString(R.string.network_unavailable))

@@ -1,7 +1,7 @@
 package com.cydelor.home.main.fragment
 
-import ab.AdCallback
-import ab.AdManager
+import ads.AdCallback
+import ads.AdManager
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -43,7 +43,7 @@ import com.cydelor.home.main.createToTopHandle
 import com.cydelor.home.main.isActivityDestroyed
 import app.tracking2.EventTracker
 import he.FragmentAiToolsBinding
-import ob.ToastUtil
+import toast.ToastUtil
 
 class AiToolsFragment() : Fragment() {
 
@@ -60,7 +60,7 @@ class AiToolsFragment() : Fragment() {
                 val itemData = items.getOrNull(position)
                 when (itemData?.groupName) {
                     "AI_Expand", "AI_Enhance" -> {
-                        EventTracker.trackWithParams(
+                        EventTracker.logEventWithParams(
                             "main_tools_template_click",
                             mapOf(
                                 "templates" to "${itemData?.groupName}_0",
@@ -72,7 +72,7 @@ class AiToolsFragment() : Fragment() {
                     }
 
                     "Custom_Ai_Video" -> {
-                        EventTracker.trackWithParams(
+                        EventTracker.logEventWithParams(
                             "main_tools_template_click",
                             mapOf(
                                 "templates" to "${itemData?.groupName}_0",
@@ -96,7 +96,7 @@ class AiToolsFragment() : Fragment() {
         // Lazy because binding is lateinit. The first access must come after onCreateView, and the
         // host must be a BaseEditActivity or the cast throws.
         val baseActivity = context as BaseEditActivity
-        baseActivity.createToTopHandle(binding.ivTop)
+        createToTopHandle(baseActivity, binding.ivTop)
     }
 
     private fun onTopClick(v: View) {
@@ -120,7 +120,7 @@ class AiToolsFragment() : Fragment() {
         }
 
         // Subscribers, and users for whom scene "13" has no ad, jump straight to the hug page.
-        if (AppPreferences.isSubscribed(false) || !AdManager.hasAd("13")) {
+        if (AppPreferences.isSubscribed(false) || !AdManager.isEnabled("13")) {
             // 订阅用户或当前场景:13的广告未开，直接跳转到AI视频拥抱页面
             Logger.debug("AiToolsFragment", "订阅用户或当前场景:13广告未开，直接跳转到AI视频拥抱页面")
             pendingAction?.run()
@@ -129,7 +129,7 @@ class AiToolsFragment() : Fragment() {
 
         // Reaching this line means hasAd("13") is already true. Only whether "13" or "134" can
         // show decides between showing the ad and jumping at once.
-        if (AdManager.hasAd("13") && (AdManager.canShow("13") || AdManager.canShow("134"))) {
+        if (AdManager.isEnabled("13") && (AdManager.isReady("13") || AdManager.isReady("134"))) {
             // 有可展示的广告时先展示广告
             Logger.debug("AiToolsFragment", "库存中有当前场景:13的广告，展示广告后跳转到AI视频拥抱页面")
             AdManager.show("13", adCallback)
@@ -140,7 +140,7 @@ class AiToolsFragment() : Fragment() {
             // next click, unless a load is already running.
             pendingAction?.run()
             if (!AdManager.isLoading("13")) {
-                AdManager.load("13", null)
+                AdManager.load("13")
             }
         }
     }
@@ -164,7 +164,7 @@ class AiToolsFragment() : Fragment() {
             return
         }
         //跳转模板 统计点
-        EventTracker.trackWithParams(
+        EventTracker.logEventWithParams(
             "tools_template_click",
             mapOf("templates" to TemplateIdentifier.identify(template))
         )
@@ -187,14 +187,14 @@ class AiToolsFragment() : Fragment() {
             return
         }
 
-        if (AppPreferences.isSubscribed(false) || !AdManager.hasAd("13")) {
+        if (AppPreferences.isSubscribed(false) || !AdManager.isEnabled("13")) {
             // 订阅用户或当前场景:13的广告未开，直接跳转到下一个页面
             Logger.debug("AiToolsFragment", "订阅用户或当前场景:13广告未开，直接跳转到下一个页面")
             pendingAction?.run()
             return
         }
 
-        if (AdManager.hasAd("13") && (AdManager.canShow("13") || AdManager.canShow("134"))) {
+        if (AdManager.isEnabled("13") && (AdManager.isReady("13") || AdManager.isReady("134"))) {
             // 有可展示的广告时先展示广告
             Logger.debug("AiToolsFragment", "库存中有当前场景:13的广告，展示广告")
             AdManager.show("13", adCallback)
@@ -203,7 +203,7 @@ class AiToolsFragment() : Fragment() {
             Logger.debug("AiToolsFragment", "库存中没有当前场景:13的广告，直接跳转到下一个页面")
             pendingAction?.run()
             if (!AdManager.isLoading("13")) {
-                AdManager.load("13", null)
+                AdManager.load("13")
             }
         }
     }
@@ -242,10 +242,10 @@ class AiToolsFragment() : Fragment() {
         if (show) {
             binding.rvTools.visibility = View.INVISIBLE
             binding.loadingView.visibility = View.VISIBLE
-            binding.loadingView.play()
+            binding.loadingView.playAnimation()
         } else {
             binding.rvTools.visibility = View.VISIBLE
-            binding.loadingView.stop()
+            binding.loadingView.cancelAnimation()
             binding.loadingView.visibility = View.GONE
         }
     }
@@ -339,7 +339,7 @@ class AiToolsFragment() : Fragment() {
         Logger.debug("AiToolsFragment", "Service tools called! $func")
 
         // 检查Activity状态和参数有效性
-        if (isActivityDestroyed(this) || func == null || !toolGroupNames.contains(func)) {
+        if (isActivityDestroyed() || func == null || !toolGroupNames.contains(func)) {
             Logger.warn("AiToolsFragment", "Invalid service call: Activity destroyed or unsupported function: $func")
             return
         }
@@ -377,7 +377,7 @@ class AiToolsFragment() : Fragment() {
     }
 
     private fun onToolsDataUpdated(result: String?) {
-        if (isActivityDestroyed(this)) return
+        if (isActivityDestroyed()) return
         // 当工具数据加载完成时，重新更新UI
         if (result == "success") {
             context?.let {
@@ -389,13 +389,13 @@ class AiToolsFragment() : Fragment() {
     private fun loadToolsFromCache(context: Context) {
         AiToolsCacheManager.getAiLabGroupList(
             context = context,
-            onSuccess = { aiLabGroupList: List<AiLabGroup> ->
-                if (isActivityDestroyed(this)) return@getAiLabGroupList
+            successCallback = { aiLabGroupList: List<AiLabGroup> ->
+                if (isActivityDestroyed()) return@getAiLabGroupList
                 Logger.debug("AiToolsFragment", "Successfully loaded ${aiLabGroupList.size} AI lab tools from cache for update")
                 updateLabTools(aiLabGroupList)
             },
-            onError = { errorMsg: String ->
-                if (isActivityDestroyed(this)) return@getAiLabGroupList
+            failedCallback = { errorMsg: String ->
+                if (isActivityDestroyed()) return@getAiLabGroupList
                 Logger.warn("AiToolsFragment", "Failed to load AI lab tools from cache for update: $errorMsg")
             }
         )
@@ -408,14 +408,14 @@ class AiToolsFragment() : Fragment() {
         showLoading(true)
         AiToolsCacheManager.getAiLabGroupList(
             context = context,
-            onSuccess = { aiLabGroupList: List<AiLabGroup> ->
-                if (isActivityDestroyed(this)) return@getAiLabGroupList
+            successCallback = { aiLabGroupList: List<AiLabGroup> ->
+                if (isActivityDestroyed()) return@getAiLabGroupList
                 Logger.debug("AiToolsFragment", "Successfully loaded ${aiLabGroupList.size} AI lab tools from cache")
                 showLoading(false)
                 updateLabTools(aiLabGroupList)
             },
-            onError = { errorMsg: String ->
-                if (isActivityDestroyed(this)) return@getAiLabGroupList
+            failedCallback = { errorMsg: String ->
+                if (isActivityDestroyed()) return@getAiLabGroupList
                 Logger.warn("AiToolsFragment", "Failed to load AI lab tools from cache: $errorMsg")
                 loadToolsFromServer()
             }
@@ -432,7 +432,7 @@ class AiToolsFragment() : Fragment() {
             .loadAiToolData(
                 context,
                 { data ->
-                    if (isActivityDestroyed(this)) return@loadAiToolData
+                    if (isActivityDestroyed()) return@loadAiToolData
                     // The loading view is hidden before the empty check, so empty data leaves a
                     // visible but empty list.
                     showLoading(false)
@@ -445,7 +445,7 @@ class AiToolsFragment() : Fragment() {
                     updateTools(assetData)
                 },
                 {
-                    if (isActivityDestroyed(this)) return@loadAiToolData
+                    if (isActivityDestroyed()) return@loadAiToolData
                     Logger.error("AiToolsFragment", "Local Data Failure.Impossible!")
                     showLoading(false)
                 },
@@ -506,7 +506,7 @@ class AiToolsFragment() : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //总入口 统计点
-        EventTracker.track("tools_show")
+        EventTracker.logEvent("tools_show")
         // 初始化视图
         initView()
         // 加载数据
@@ -522,7 +522,7 @@ class AiToolsFragment() : Fragment() {
         Logger.debug("AiToolsFragment", "Service tools called! $route")
 
         // 检查Activity状态和参数有效性
-        if (isActivityDestroyed(this) || !toolGroupNames.contains(route)) {
+        if (isActivityDestroyed() || !toolGroupNames.contains(route)) {
             Logger.warn("AiToolsFragment", "Invalid external call: Activity destroyed or unsupported route: $route")
             return
         }

@@ -19,7 +19,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.d_2;
+import androidx.work.Constraints;
 
 import com.cydelor.base.AppPreferences;
 import com.cydelor.common.utils.Logger;
@@ -46,25 +46,25 @@ public class FullScreenNotificationManager {
      */
     public static void scheduleNotificationWork(Context context) {
         // 创建约束条件
-        d_2 constraints = new d_2.a_2()
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .build();
 
         // 获取延迟时间（分钟）
         AppPreferences.Companion appConfig = AppPreferences.Companion;
         // The delay is read from preferences on every call. Because the enqueue replaces any
         // pending work under WORK_TAG, a new call restarts the countdown with this value.
         long delayMinutes = appConfig.getFullScreenNotify();
-        Logger.log(TAG, "延迟时间：" +  appConfig.getFullScreenNotify());
+        Logger.debug(TAG, "延迟时间：" +  appConfig.getFullScreenNotify());
 
         // 创建工作请求
         OneTimeWorkRequest notificationWork = new OneTimeWorkRequest.Builder(NotificationWorker.class)
-                .k(delayMinutes, TimeUnit.MINUTES)
-                .i(constraints)
-                .b();
+                .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
+                .setConstraints(constraints)
+                .build();
 
         // 将任务加入队列，使用REPLACE策略确保不会重复添加
         WorkManager.getInstance(context)
-            .e(WORK_TAG, ExistingWorkPolicy.REPLACE, notificationWork);
+            .enqueueUniqueWork(WORK_TAG, ExistingWorkPolicy.REPLACE, notificationWork);
     }
 
     /**
@@ -73,7 +73,7 @@ public class FullScreenNotificationManager {
     public static void cancelNotificationWork(Context context) {
         // This must use the same WORK_TAG string as the enqueue, or the pending request stays in
         // place.
-        WorkManager.getInstance(context).b(WORK_TAG);
+        WorkManager.getInstance(context).cancelUniqueWork(WORK_TAG);
     }
 
 
@@ -93,19 +93,19 @@ public class FullScreenNotificationManager {
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             // A null KeyguardManager counts as unlocked, so no notification is posted.
             boolean isScreenLocked = keyguardManager != null && keyguardManager.isKeyguardLocked();
-            Logger.log(TAG, "开始检测是否满足发送通知条件");
+            Logger.debug(TAG, "开始检测是否满足发送通知条件");
             if (isScreenLocked) {
                 // 屏幕锁定，发送全屏通知
-                Logger.log(TAG, "满足发送通知条件");
+                Logger.debug(TAG, "满足发送通知条件");
                 createNotificationChannel(context);
                 sendNotification(context);
             } else {
-                Logger.log(TAG, "未满足发送通知条件");
+                Logger.debug(TAG, "未满足发送通知条件");
             }
 
             // The same result is returned whether the screen was locked or not, and whether
             // sendNotification posted anything.
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         /**
@@ -137,7 +137,7 @@ public class FullScreenNotificationManager {
          * 发送通知
          */
         private void sendNotification(Context context) {
-            Logger.log(TAG, "发送全屏通知");
+            Logger.debug(TAG, "发送全屏通知");
 
             // 创建主页Intent
             Intent homeIntent = new Intent(context, AiPhotoHomeActivity.class);
@@ -161,28 +161,28 @@ public class FullScreenNotificationManager {
 
             // 构建通知
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                    .K(HomeDrawableRes.notificationIcon)
-                    .u(context.getString(HomeStringRes.notificationTitle))
-                    .t(context.getString(HomeStringRes.notificationContent))
-                    .S(0)
-                    .G(1)
-                    .n("alarm") // 设置分类为闹钟类
+                    .setSmallIcon(HomeDrawableRes.notificationIcon)
+                    .setContentTitle(context.getString(HomeStringRes.notificationTitle))
+                    .setContentText(context.getString(HomeStringRes.notificationContent))
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory("alarm") // 设置分类为闹钟类
                     .setFullScreenIntent(notifyActivityPendingIntent, true) // 带活动的全屏意图
-                    .s(homePendingIntent) // 设置点击意图
+                    .setContentIntent(homePendingIntent) // 设置点击意图
                     .addAction(0, context.getString(HomeStringRes.notificationAction), homePendingIntent) // 添加动作按钮
-                    .l(true) // 在用户点击后自动移除通知
+                    .setAutoCancel(true) // 在用户点击后自动移除通知
                     .setPublicVersion(new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                            .K(HomeDrawableRes.notificationIcon)
-                            .u(context.getString(HomeStringRes.notificationTitle))
-                            .t(context.getString(HomeStringRes.notificationContent))
-                            .c()) // 设置公共版本，锁屏可见
-                    .P(TimeUnit.MINUTES.toMillis(10)); // 设置超时10分钟
+                            .setSmallIcon(HomeDrawableRes.notificationIcon)
+                            .setContentTitle(context.getString(HomeStringRes.notificationTitle))
+                            .setContentText(context.getString(HomeStringRes.notificationContent))
+                            .build()) // 设置公共版本，锁屏可见
+                    .setTimeoutAfter(TimeUnit.MINUTES.toMillis(10)); // 设置超时10分钟
 
             // 使用NotificationManagerCompat发送通知
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
             // 检查POST_NOTIFICATIONS权限
-            if (androidx.core.content.b_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Without the permission the method returns silently, after only the earlier log
                 // line, and doWork still returns its usual result.
@@ -191,7 +191,7 @@ public class FullScreenNotificationManager {
 
             // The fixed id 1001 means a later post replaces the previous notification instead of
             // adding another.
-            notificationManagerCompat.notify(1001, builder.c());
+            notificationManagerCompat.notify(1001, builder.build());
         }
     }
 }

@@ -28,7 +28,7 @@ class NotifyActivity : BaseEditActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        EventTracker.track("fullscreen_information_show")
+        EventTracker.logEvent("fullscreen_information_show")
 
         // 设置 root Activity 层的点击监听
         binding.rootLayout.setOnTouchListener(View.OnTouchListener { v, event ->
@@ -66,7 +66,7 @@ class NotifyActivity : BaseEditActivity() {
      * left under the home page.
      */
     private fun navigateToHome(v: View) {
-        EventTracker.track("fullscreen_information_click")
+        EventTracker.logEvent("fullscreen_information_click")
         Logger.debug("全屏通知", "已跳转到主页")
         val intent = Intent(this, AiPhotoHomeActivity::class.java)
         startActivity(intent)

@@ -40,7 +40,7 @@ class DelayShowInterstitialAd {
                 return
             }
             owner.dismissLoadingDialog()
-            AdManager.showScene(sceneId, simpleAdShowListener)
+            AdManager.show(sceneId, simpleAdShowListener, fallbackSceneId = "134")
         }
     }
     // endregion
@@ -105,10 +105,10 @@ class DelayShowInterstitialAd {
         val  sceneId = if (sceneCode.isNullOrEmpty()) "17" else sceneCode
         var isPlutusAdAvailable = false
 
-        if (AdManager.isSceneEnabled(sceneId)) {
+        if (AdManager.isEnabled(sceneId)) {
             // Counts as available when this scene or "134" has an ad ready, checked only if
             // sceneId is enabled.
-            isPlutusAdAvailable = AdManager.isSceneAvailable(sceneId) || AdManager.isSceneAvailable("134")
+            isPlutusAdAvailable = AdManager.isReady(sceneId) || AdManager.isReady("134")
         }
         Logger.debug(TAG, "delayShow canShow:$isPlutusAdAvailable")
         if (isPlutusAdAvailable) {
@@ -117,14 +117,14 @@ class DelayShowInterstitialAd {
                 // The dialog is stored even when not shown, and later calls reuse it regardless of
                 // which activity they pass.
                 val dialog = LoadingDialog(activity)
-                if (!isActivityDestroyed(activity) && !activity.isFinishing) {
+                if (!activity.isActivityDestroyed() && !activity.isFinishing) {
                     dialog.show()
                 }
                 loadingDialog = dialog
 
                 // loading框展示后隔一段时间再展示广告page广告位
             } else {
-                if (!isActivityDestroyed(activity) && !activity.isFinishing) {
+                if (!activity.isActivityDestroyed() && !activity.isFinishing) {
                     loadingDialog?.show()
                 }
             }
@@ -141,8 +141,8 @@ class DelayShowInterstitialAd {
         } else {
             // Without a ready ad, a preload starts only if the scene is not already loaded; false
             // tells the caller no ad is coming.
-            if (!AdManager.isSceneLoaded(sceneId)){
-                AdManager.preloadScene(sceneId, onAdLoadListener)
+            if (!AdManager.isReady(sceneId)){
+                AdManager.load(sceneId, onAdLoadListener)
             }
         }
         return isPlutusAdAvailable

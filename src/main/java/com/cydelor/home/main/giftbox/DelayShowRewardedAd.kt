@@ -62,7 +62,7 @@ class DelayShowRewardedAd {
         }
 
         // Premium users never see the ad, and nothing is shown to them.
-        if (AppPreferences.isPremium(false)) {
+        if (AppPreferences.isVipOrDebug(false)) {
             return false
         }
 
@@ -71,20 +71,20 @@ class DelayShowRewardedAd {
         val isReady = AdManager.isReady("4")
         val canShow = isReady
         if (isReady) {
-            if (AdManager.isLoaded("4")) {
-                AdManager.showAd("4", simpleAdShowListener)
+            if (AdManager.isReady("4")) {
+                AdManager.show("4", simpleAdShowListener)
             }
         } else {
-            AdManager.loadAd("4", onAdLoadListener)
+            AdManager.load("4", onAdLoadListener)
             // An existing dialog is reused, so it stays bound to the activity it was first built
             // with until release().
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog(activity)
-                if (!isActivityDestroyed(activity) && !activity.isFinishing) {
+                if (!activity.isActivityDestroyed() && !activity.isFinishing) {
                     loadingDialog?.show()
                 }
             } else {
-                if (!isActivityDestroyed(activity) && !activity.isFinishing) {
+                if (!activity.isActivityDestroyed() && !activity.isFinishing) {
                     loadingDialog?.show()
                 }
             }
@@ -108,15 +108,15 @@ class DelayShowRewardedAd {
     ) {
         val isReady = AdManager.isReady("4")
         if (isReady) {
-            if (AdManager.isLoaded("4")) {
-                AdManager.showAd("4", simpleAdShowListener)
+            if (AdManager.isReady("4")) {
+                AdManager.show("4", simpleAdShowListener)
             }
         } else {
             ToastUtil.show(
                 AppContext.get(),
                 AppContext.get().getString(HomeStringRes.network_error_init_success)
             )
-            EventTracker.log("network_error_show", "function", "giftbox")
+            EventTracker.logEventWithParam("network_error_show", "function", "giftbox")
         }
 
         dismissLoading()

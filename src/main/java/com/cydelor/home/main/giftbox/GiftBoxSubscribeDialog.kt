@@ -66,7 +66,7 @@ class GiftBoxSubscribeDialog(context: Context) : Dialog(context, ThemeRes.dialog
             window!!.decorView.systemUiVisibility = uiOptions
         }
         // report
-        EventTracker.track("purchase_gift_show")
+        EventTracker.logEvent("purchase_gift_show")
     }
 
     /**
@@ -97,7 +97,7 @@ class GiftBoxSubscribeDialog(context: Context) : Dialog(context, ThemeRes.dialog
      */
     private fun onPurchaseClick(view: View) {
         // report
-        EventTracker.track("purchase_gift_click");
+        EventTracker.logEvent("purchase_gift_click");
         purchaseCallback?.invoke()
     }
 
@@ -128,12 +128,12 @@ class GiftBoxSubscribeDialog(context: Context) : Dialog(context, ThemeRes.dialog
 
             // Labels and discount are updated only when weekAndMonthSubscribeClose is 2; any other
             // value leaves the layout text.
-            if(AppPreferences.weekAndMonthSubscribeClose==2){
+            if(AppPreferences.getWeekAndMonthSubscribeClose()==2){
                 updatePriceText(productInfo)
             }
 
         }
-        if(AppPreferences.weekAndMonthSubscribeClose ==2){
+        if(AppPreferences.getWeekAndMonthSubscribeClose() ==2){
             var discount: Double = 0.0
             // Micros cancel out. Example: weekly 4,990,000 × 52 = 259,480,000 and yearly
             // 39,990,000 give (259.48 − 39.99) / 259.48 × 100 ≈ 84.6, shown as 84 because toInt

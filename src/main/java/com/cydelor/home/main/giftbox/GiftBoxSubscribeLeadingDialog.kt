@@ -9,7 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import com.cydelor.base.BaseEditActivity
-import com.cydelor.base.util.isActivityDestroyed
 import com.cydelor.home.ThemeRes
 import viewbinding.GiftBoxSubscribeLeadingDialogBinding
 
@@ -46,7 +45,7 @@ class GiftBoxSubscribeLeadingDialog(context: BaseEditActivity) : Dialog(context,
             purchaseCallback = this@GiftBoxSubscribeLeadingDialog.callback
             // If the activity is destroyed the dialog is not shown, but it is still kept in
             // subscribeDialog.
-            if (!isActivityDestroyed(context)) {
+            if (!context.isActivityDestroyed()) {
                 show()
             }
         }
@@ -56,7 +55,7 @@ class GiftBoxSubscribeLeadingDialog(context: BaseEditActivity) : Dialog(context,
         super.onCreate(savedInstanceState)
         // Every dismissal, including the one at animation end, leads to the subscribe dialog.
         setOnDismissListener(::onDismiss)
-        binding.lottieAnimationView.i(object : Animator.AnimatorListener {
+        binding.lottieAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {}
             override fun onAnimationEnd(animator: Animator) {
                 dismiss()

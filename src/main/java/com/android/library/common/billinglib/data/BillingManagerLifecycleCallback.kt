@@ -63,7 +63,7 @@ internal class BillingManagerLifecycleCallback : Application.ActivityLifecycleCa
         }
 
         // When the client is not ready, cached orders are left untouched until a later resume.
-        if (!BillingManager.mBillingClient.isReady) {
+        if (!BillingManager.mBillingClient.isReady()) {
             return
         }
         //订单验证

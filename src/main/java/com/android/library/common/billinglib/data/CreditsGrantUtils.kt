@@ -54,9 +54,9 @@ internal object CreditsGrantUtils {
                         })
                         val iapSyncUserInfoResponse = requestResult.toIapSyncUserInfoResponse()
                         IapInfo.logger.debug( "onIapResultChanged回调来源:订单校验}")
-                        // The listener is called before IapInfo.iapResult is replaced.
+                        // The listener is called before the stored IapInfo result is replaced.
                         IapInfo.iapResultChanged?.onIapResultChanged(iapSyncUserInfoResponse, purchaseInfo)
-                        IapInfo.iapResult = iapSyncUserInfoResponse
+                        IapInfo.setIapResult(iapSyncUserInfoResponse)
 
                         IapInfo.sendEvent("IAPVipStatePurchaseSaved", mutableMapOf(
                             "isVip" to requestResult.vip.toString(),

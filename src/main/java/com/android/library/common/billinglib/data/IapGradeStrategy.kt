@@ -1,10 +1,9 @@
 package com.android.library.common.billinglib.data
 
+import android.os.Parcel
 import android.os.Parcelable
-import kotlinx.parcelize.Parcelize
 import java.io.Serializable
 
-@Parcelize
 data class IapGradeStrategy(
     var token: String? = "",
     var model: Int = 1,
@@ -22,5 +21,18 @@ data class IapGradeStrategy(
         return  "{" +
                  "token:" + token +","+
                  "model:" + model
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(token)
+        parcel.writeInt(model)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<IapGradeStrategy> {
+        override fun createFromParcel(parcel: Parcel): IapGradeStrategy = IapGradeStrategy(parcel.readString(), parcel.readInt())
+
+        override fun newArray(size: Int): Array<IapGradeStrategy?> = arrayOfNulls(size)
     }
 }

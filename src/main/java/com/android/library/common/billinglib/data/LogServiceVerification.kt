@@ -17,5 +17,5 @@ internal fun logServiceVerification(
     if (success.element) {
         BillingManager.mBillingClient.logPurchase(purchaseInfo, from)
     }
-    IapInfo.getLogger().info("结束服务器消耗类商品订单校验：${if (success.element) "成功" else "失败"} ${purchaseInfo.productId}")
+    IapInfo.logger.info("结束服务器消耗类商品订单校验：${if (success.element) "成功" else "失败"} ${purchaseInfo.productId}")
 }
