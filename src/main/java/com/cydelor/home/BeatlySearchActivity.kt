@@ -418,7 +418,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
         val rootLayout = binding?.rootLayout
         if(rootLayout != null){
             // resourceList must be an ArrayList; the cast throws otherwise.
-            TemplateManager.setCurrentList(group.resourceList as ArrayList<TemplateItem>, index)
+            TemplateManager.saveSelection(group.resourceList as ArrayList<TemplateItem>, index)
             Log.e("dev_trace", ">>>>>>>"+group.resourceList!!.size)
             for (templateItem in group.resourceList!!) {
                 Log.e("dev_trace", "id---" + templateItem.resId)

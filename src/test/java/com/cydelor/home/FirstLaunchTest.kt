@@ -49,4 +49,13 @@ class FirstLaunchTest {
         val guidePage = AppHost.launch(guide)
         assertEquals("Siguiente", guidePage.findViewById<TextView>(R.id.next_text).text.toString())
     }
+
+    @Test
+    fun `a later launch goes from splash loading straight to home`() {
+        AppPreferences.setFirstOpenTime(System.currentTimeMillis() - 86_400_000L)
+        AppPreferences.setFirstOpenHome(false)
+        AppHost.launch(AppHost.intentFor("/home/splashloading"))
+        val next = AppHost.awaitNextPage(Duration.ofSeconds(15))!!
+        assertEquals("com.cydelor.home.main.AiPhotoHomeActivity", next.component!!.className)
+    }
 }

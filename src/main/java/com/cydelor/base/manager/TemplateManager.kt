@@ -32,21 +32,6 @@ object TemplateManager {
         selectionIndex = index
     }
 
-    @JvmStatic
-    fun setTemplates(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
-
-    @JvmStatic
-    fun setCurrentResources(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
-
-    @JvmStatic
-    fun setCurrentList(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
-
-    @JvmStatic
-    fun setCurrentTemplates(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
-
-    @JvmStatic
-    fun setDetailList(list: ArrayList<TemplateItem>, index: Int) = saveSelection(list, index)
-
     /** The list saved for the detail page. */
     @JvmStatic
     fun getSelectedList(): List<TemplateItem> = selection

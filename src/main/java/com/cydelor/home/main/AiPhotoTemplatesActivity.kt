@@ -126,7 +126,7 @@ class AiPhotoTemplatesActivity : BaseEditActivity(), BlockKeyProvider {
     private fun openTemplateDetail(group: TemplateGroup, position: Int) {
         // The cast needs resourceList to be an ArrayList at runtime. The tapped position is passed
         // along as the current index.
-        TemplateManager.setCurrentResources(group.resourceList as ArrayList<TemplateItem>, position)
+        TemplateManager.saveSelection(group.resourceList as ArrayList<TemplateItem>, position)
         // Starts the detail screen with request code 100 and passes the current root height as
         // "detail_height".
         RouteNavigator.navigateForResult(

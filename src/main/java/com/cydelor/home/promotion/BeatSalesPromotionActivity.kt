@@ -304,7 +304,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
             private fun openDetail(activity: BeatSalesPromotionActivity, position: Int) {
                 // The whole resource list goes to TemplateManager with the clicked position, and
                 // the cast requires an ArrayList.
-                TemplateManager.setCurrentTemplates(activity.templateGroup?.resourceList as ArrayList<TemplateItem>, position)
+                TemplateManager.saveSelection(activity.templateGroup?.resourceList as ArrayList<TemplateItem>, position)
                 val postcard = ArouterHolder.getInstance().build("/home/detail")
                     .withInt("detail_height", activity.findViewById<View>(HomeIds.detailContainer).height)
                     .withString("key_mv_from", "from_promotion")

@@ -189,7 +189,7 @@ class NewStyleShareView(
                     if (!it.isDestroyed && !it.isFinishing) {
                         RecommendNavigator.startRecommend()
                         // resourceList must be an ArrayList here, or this cast throws.
-                        TemplateManager.setDetailList(group.resourceList as ArrayList<TemplateItem>, position)
+                        TemplateManager.saveSelection(group.resourceList as ArrayList<TemplateItem>, position)
                         val card =
                             ArouterHolder.getInstance().build("/home/detail")
                                 .withInt("detail_height", scrollProvider())

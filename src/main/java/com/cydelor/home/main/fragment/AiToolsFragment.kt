@@ -169,7 +169,7 @@ class AiToolsFragment() : Fragment() {
             mapOf("templates" to TemplateIdentifier.identify(template))
         )
         //将templates全部模板数据 和 当前模板数据的下标设置给TemplateManager
-        TemplateManager.setTemplates(ArrayList(templates), templateIndex)
+        TemplateManager.saveSelection(ArrayList(templates), templateIndex)
         //广告跳转方法
         pendingAction = Runnable {
             (activity as AiPhotoHomeActivity?)?.releaseAds()
