@@ -20,7 +20,9 @@ class StartPathTest {
 
     @Before
     fun setUp() {
-        StandInServers.start()
+        // No ad config: the splash's choice rests on billing and the server config alone (with the
+        // splash-loading banner ready it would open the loading page first).
+        StandInServers.start(ads = false)
         AppPreferences.defaultStorage?.clear()
     }
 
