@@ -7,6 +7,7 @@
 // (version.json), /template/list (templates.json: groupList, aiLabGroupList, toolGroupList),
 // /template/banner (banners.json: bannerList), /images/NAME (images/NAME). Strings of the data
 // that start with "/images/" are answered as full URLs of this server.
+// /promotion/ID.zip: a promotion's image zip made from promotion/*.png (see promotionZip).
 package server;
 
 import com.google.gson.JsonArray;
@@ -42,6 +43,7 @@ public final class ContentServer {
             s.createContext("/template/list", ex -> reply(ex, data("templates.json")));
             s.createContext("/template/banner", ex -> reply(ex, data("banners.json")));
             s.createContext("/images/", ContentServer::image);
+            s.createContext("/promotion/", ContentServer::promotionZip);
             s.createContext("/", ex -> reply(ex, null));
             s.start();
             server = s;
@@ -108,6 +110,39 @@ public final class ContentServer {
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * GET /promotion/ID.zip: a promotion's image package, built from the PNGs of promotion/ in the
+     * data directory. Each PNG is stored under picture/ with every byte inverted, the form that
+     * the app's FileUtils.copyFile turns back into the image once unpacked.
+     */
+    private static void promotionZip(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/promotion/".length());
+        File[] pngs = new File(dataDir(), "promotion").listFiles((d, n) -> n.endsWith(".png"));
+        if (!name.endsWith(".zip") || name.contains("/") || pngs == null || pngs.length == 0) {
+            reply(ex, null);
+            return;
+        }
+        java.util.Arrays.sort(pngs);
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
+            for (File png : pngs) {
+                byte[] bytes = Files.readAllBytes(png.toPath());
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) ~bytes[i];
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry("picture/" + png.getName()));
+                zip.write(bytes);
+                zip.closeEntry();
+            }
+        }
+        byte[] bytes = zipped.toByteArray();
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

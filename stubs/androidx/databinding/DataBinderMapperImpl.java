@@ -15,6 +15,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == com.cydelor.home.R.layout.home_layout_activity_init) {
             return new HomeInitLayoutBinding(bindingComponent, view);
         }
+        if (layoutId == com.cydelor.home.R.layout.home_activity_promotion) {
+            return new he.ActivityPromotionBinding(bindingComponent, view);
+        }
+        if (layoutId == com.cydelor.home.R.layout.activity_search) {
+            return new bindings.SearchBinding(bindingComponent, view);
+        }
         return null;
     }
 

@@ -28,6 +28,13 @@ object AppUtil {
 
     private var holder = Holder()
 
+    /** The installed app replaced an earlier version (false on a fresh install). */
+    fun isAppUpdated(): Boolean {
+        val context = com.cydelor.common.utils.AppContext.getContext()
+        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        return info.lastUpdateTime != info.firstInstallTime
+    }
+
     /**
      * 验证语言是否受支持
      * @param language 语言代码

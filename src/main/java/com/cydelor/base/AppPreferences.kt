@@ -1397,6 +1397,12 @@ class AppPreferences private constructor() {
             return defaultStore!!.getBoolean("is_vip", default)
         }
 
+        /** The search history as setHistorySearch stored it (JSON), empty when none. */
+        fun getHistorySearch(): String? {
+            ensureStorage()
+            return defaultStore!!.getString("history_search", "")
+        }
+
         @SuppressLint("CommitPrefEdits")
         private fun ensureStorage() {
             if (defaultStore == null) {

@@ -1,10 +1,12 @@
 package com.cydelor.base
 
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
 import app.device.AppUtil
 
 /**
@@ -13,7 +15,7 @@ import app.device.AppUtil
  */
 open class BaseEditActivity : AppCompatActivity() {
 
-    protected var mHandler: Handler? = null
+    var mHandler: Handler? = null
 
     private var finishAnim = true
 
@@ -45,6 +47,32 @@ open class BaseEditActivity : AppCompatActivity() {
             val id = resources.getIdentifier("status_bar_height", "dimen", "android")
             return if (id > 0) resources.getDimensionPixelSize(id) else 0
         }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (hasFocus) fullscreenDefaultShowState()
+    }
+
+    /** The system-bar state a page takes each time it gets focus; by default the bars stay. */
+    open fun fullscreenDefaultShowState() {}
+
+    /** Hides the system bars, for pages that show full screen. */
+    fun fullscreenImplyHideState() {
+        hideSystemUI()
+    }
+
+    /** Draws the page under a transparent status bar with light icons, for the app's dark (deep) pages. */
+    fun fullscreenImplyShowStateWithDeepStatus() {
+        setImmersionStatusBar()
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
+    }
+
+    /** Draws the page under a transparent, still shown status bar. */
+    @Suppress("DEPRECATION")
+    fun setImmersionStatusBar() {
+        window.statusBarColor = Color.TRANSPARENT
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+    }
 
     fun isActivityDestroyed(): Boolean = isFinishing || isDestroyed
 

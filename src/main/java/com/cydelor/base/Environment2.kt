@@ -1,5 +1,8 @@
 package com.cydelor.base
 
+import android.content.res.Configuration
+import com.cydelor.common.utils.AppContext
+
 /**
  * Build-wide switches of this app. This build offers the base subscriptions only: the annual,
  * yearly, remove-watermark and weekly-discount products are not sold.
@@ -7,6 +10,9 @@ package com.cydelor.base
 object Environment2 {
     /** The lite build of the app, which leaves out the templates' panel background. */
     val isLite: Boolean = false
+
+    /** Events are reported in this build. */
+    val isTrackingEnabled: Boolean = true
 
 
     /**
@@ -35,4 +41,15 @@ object Environment2 {
 
     /** Paywall plan titles stay in the normal (not bold) face; the region-D build does so. */
     fun isNormalFont(): Boolean = isRegionD()
+
+    /** This is the overseas (Play) build of the app, not a test build. */
+    fun isOverseasBuild(): Boolean = true
+
+    fun isTestBuild(): Boolean = false
+
+    /** Whether the app shows in the system's dark (night) mode. */
+    fun isDarkMode(): Boolean {
+        val context = AppContext.getContext() ?: return false
+        return context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+    }
 }

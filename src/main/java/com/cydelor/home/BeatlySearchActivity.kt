@@ -54,8 +54,9 @@ import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.SpUtils
 import com.cydelor.common.utils.StatusBarHelper
 import app.device.DeviceUtil2
-import drawable.PlayableDrawable
-import imageloading.PictureLoader
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.cydelor.common.utils.TemplateNameFormatter
 import org.json.JSONObject
 import app.billing.BlockKeyProvider
 import target.ImageTarget
@@ -149,7 +150,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
         manager.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
-    private inner class DrawableTarget : ImageTarget<PlayableDrawable>()
+    private inner class DrawableTarget : ImageTarget<WebpDrawable>()
 
     /**
      * Must run before setupViews. The history tags and hot items read the data built here.
@@ -163,10 +164,10 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             searchableTemplates[templateItem.resId.toString()] = templateItem
 
             try {
-                // resShowName is expected to be a JSON object that maps language codes to names,
+                // showName is expected to be a JSON object that maps language codes to names,
                 // and every name becomes a search key. If it does not parse, the catch uses a
                 // single localized name instead.
-                val jsonObject = JSONObject(templateItem.resShowName)
+                val jsonObject = JSONObject(templateItem.showName)
                 val names = jsonObject.names()
                 if (names != null && names.length() > 0) {
                     for (i in 0 until names.length()) {
@@ -178,7 +179,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                val localizedName = ChannelInfo.getLocalizedName(this, templateItem.resShowName)
+                val localizedName = TemplateNameFormatter.format(templateItem.showName, true)
                 localizedName?.let {
                     searchableTemplates[it] = templateItem
                 }
@@ -200,7 +201,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
          * History is appended to the shared list. A null or empty "history" array leaves it
          * unchanged.
          */
-        val historyJson = SpUtils.get(applicationContext, "SP_NAME_SEARCH", "history_search", "") as String?
+        val historyJson = AppPreferences.getHistorySearch()
         if (!TextUtils.isEmpty(historyJson)) {
             Gson().fromJson(historyJson, SearchHistory::class.java)?.history?.takeIf { it.isNotEmpty() }?.let {
                 searchHistory.addAll(it)
@@ -389,10 +390,10 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
     }
 
     private fun openTemplateDetail(item: TemplateItem) {
-        var groupName: String = item.groupName
+        var groupName: String? = item.groupName
         // A template whose resId is in the saved recent list opens inside the "Recent" group,
         // whatever its own group is.
-        if (item.groupName != "Recent" && !TextUtils.isEmpty(AppPreferences.getJsonSaveRecent()) && Gson().fromJson<RecentData>(AppPreferences.getJsonSaveRecent(), RecentData::class.java)?.resids != null && Gson().fromJson<RecentData>(AppPreferences.getJsonSaveRecent(), RecentData::class.java)?.resids?.contains(item.resId) == true) {
+        if (item.groupName != "Recent" && !TextUtils.isEmpty(AppPreferences.jsonSaveRecent) && Gson().fromJson<RecentData>(AppPreferences.jsonSaveRecent, RecentData::class.java)?.resids != null && Gson().fromJson<RecentData>(AppPreferences.jsonSaveRecent, RecentData::class.java)?.resids?.contains(item.resId) == true) {
             groupName = "Recent"
         }
         var group: TemplateGroup? = null
@@ -573,9 +574,9 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
                         if (isQueryActive() && isBannerEnabled() && isScrolling() && resultList.layoutManager is StaggeredGridLayoutManager) {
                             val staggeredGrid = resultList.layoutManager as StaggeredGridLayoutManager
                             val firstVisibleItemPositions = IntArray(2)
-                            staggeredGrid.q(firstVisibleItemPositions)
+                            staggeredGrid.findFirstVisibleItemPositions(firstVisibleItemPositions)
                             val lastItemIndex = firstVisibleItemPositions[0].coerceAtMost(firstVisibleItemPositions[1])
-                            staggeredGrid.t(firstVisibleItemPositions)
+                            staggeredGrid.findLastVisibleItemPositions(firstVisibleItemPositions)
                             val endItemIndex = firstVisibleItemPositions[0].coerceAtLeast(firstVisibleItemPositions[1])
                             // The banner is the item at position resultItems.size. The stored
                             // position keeps one resting spot from logging twice.
@@ -613,13 +614,13 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             binding.suggestLayout.visibility = View.VISIBLE
 
             firstHotItem?.let { item ->
-                var localText = ChannelInfo.getLocalizedName(this, item.resShowName)
-                // With no channel name, the raw resShowName is looked up as a string key. A null
+                var localText = TemplateNameFormatter.format(item.showName, true)
+                // With no localized name, the raw showName is looked up as a string key. A null
                 // result makes the click do nothing.
                 if (localText.isNullOrEmpty()) {
-                    localText = LocalStrings.getStringByKey(item.resShowName)
+                    localText = LocalStrings.getStringByKey(item.showName)
                 }
-                Logger.debug("BeatlySearchActivity", "Local string of ${item.resShowName} is $localText")
+                Logger.debug("BeatlySearchActivity", "Local string of ${item.showName} is $localText")
                 binding.tvSuggestFirst.text = localText
                 binding.tvSuggestFirst.visibility = View.VISIBLE
                 val text = localText
@@ -631,10 +632,10 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
                     performSearch(text)
                 }
 
-                if (item.isNew) {
+                if (item.isNew == 1) {
                     binding.ivSuggestFirstTag.setImageResource(R.drawable.ic_template_new)
                     binding.ivSuggestFirstTag.visibility = View.VISIBLE
-                } else if (item.isHot) {
+                } else if (item.isHot == 1) {
                     binding.ivSuggestFirstTag.setImageResource(R.drawable.ic_template_hot)
                     binding.ivSuggestFirstTag.visibility = View.VISIBLE
                 } else {
@@ -645,11 +646,11 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             }
 
             secondHotItem?.let { item ->
-                var localText = ChannelInfo.getLocalizedName(this, item.resShowName)
+                var localText = TemplateNameFormatter.format(item.showName, true)
                 if (localText.isNullOrEmpty()) {
-                    localText = LocalStrings.getStringByKey(item.resShowName)
+                    localText = LocalStrings.getStringByKey(item.showName)
                 }
-                Logger.debug("BeatlySearchActivity", "Local string of ${item.resShowName} is $localText")
+                Logger.debug("BeatlySearchActivity", "Local string of ${item.showName} is $localText")
                 binding.tvSuggestSecond.text = localText
                 binding.suggestSecondLayout.visibility = View.VISIBLE
                 val text = localText
@@ -661,10 +662,10 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
                     performSearch(text)
                 }
 
-                if (item.isNew) {
+                if (item.isNew == 1) {
                     binding.ivSuggestSecondTag.setImageResource(R.drawable.ic_template_new)
                     binding.ivSuggestSecondTag.visibility = View.VISIBLE
-                } else if (item.isHot) {
+                } else if (item.isHot == 1) {
                     binding.ivSuggestSecondTag.setImageResource(R.drawable.ic_template_hot)
                     binding.ivSuggestSecondTag.visibility = View.VISIBLE
                 } else {
@@ -838,10 +839,10 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             }
             holder.getSuggestText().setText(spanText)
             template?.let {
-                if (it.isNew) {
+                if (it.isNew == 1) {
                     holder.getStatusIcon().setImageResource(R.drawable.ic_template_new)
                     holder.getStatusIcon().visibility = View.VISIBLE
-                } else if (it.isHot) {
+                } else if (it.isHot == 1) {
                     holder.getStatusIcon().setImageResource(R.drawable.ic_template_hot)
                     holder.getStatusIcon().visibility = View.VISIBLE
                 } else {
@@ -892,7 +893,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             if (holder is TemplateViewHolder) {
                 val context = this@BeatlySearchActivity
                 val drawable = holder.getIconView().drawable
-                if (drawable is PlayableDrawable) {
+                if (drawable is WebpDrawable) {
                     drawable.stop()
                 }
                 // After destroy, the image loader is not used and the cell only drops its
@@ -903,7 +904,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
                 }
                 context.let {
                     holder.getLoadingHandle()
-                    PictureLoader.with(it).clear(holder.getIconView())
+                    Glide.with(it).clear(holder.getIconView())
                     holder.getIconView().setImageDrawable(null)
                 }
             }
@@ -960,14 +961,14 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
         fun bindBanner() {
             val imagePath = DiversionFilmoraBean.getSearchListImagePath()
             if (!imagePath.isNullOrEmpty()) {
-                PictureLoader.with(this@BeatlySearchActivity)
+                Glide.with(this@BeatlySearchActivity)
                     .load(imagePath)
                     .error(R.drawable.search_banner_default)
                     .centerCrop()
                     .into(this.iconView)
             } else {
-                PictureLoader.with(this@BeatlySearchActivity)
-                    .loadResource(R.drawable.search_banner_default)
+                Glide.with(this@BeatlySearchActivity)
+                    .load(R.drawable.search_banner_default)
                     .centerCrop()
                     .into(this.iconView)
             }
@@ -1006,15 +1007,15 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             // device level is above 0. Otherwise the static v1 preview is loaded.
             val shouldUseWebp = v2Url != null && v2Url.endsWith(".webp") && DeviceUtil2.getDeviceLevel(this@BeatlySearchActivity) > 0
             val imageUrl = if (shouldUseWebp) {
-                VibeBitmapServerUtil.getResizedUrl(false, v2Url ?: "", LayoutUtil.getScreenSize())
+                VibeBitmapServerUtil.getResizedUrl(false, v2Url ?: "", LayoutUtil.getShortSide())
             } else {
-                VibeBitmapServerUtil.getResizedUrl(false, item.v1PreviewUrl ?: "", LayoutUtil.getScreenSize())
+                VibeBitmapServerUtil.getResizedUrl(false, item.iconUrl ?: "", LayoutUtil.getShortSide())
             }
             Logger.debug("pic_url", "url: $imageUrl")
             val placeholderRes = if (Environment2.isDarkMode()) {
                 R.drawable.template_placeholder_dark
             } else {
-                R.drawable.template_placeholder
+                R.drawable.home_template_placeholder
             }
             if (isActivityDestroyed()) {
                 return
@@ -1022,9 +1023,9 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             // The resized URL is checked again. If it no longer ends in ".webp", it loads as a
             // still image.
             if (shouldUseWebp && imageUrl != null && imageUrl.endsWith(".webp")) {
-                loadWebpAndPlay(iconView, imageUrl, placeholderRes)
+                iconView.loadWebpAndPlay(imageUrl, placeholderRes)
             } else {
-                PictureLoader.with(this@BeatlySearchActivity)
+                Glide.with(this@BeatlySearchActivity)
                     .load(imageUrl)
                     .placeholder(placeholderRes)
                     .centerCrop()

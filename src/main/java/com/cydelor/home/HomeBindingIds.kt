@@ -19,4 +19,9 @@ object HomeBindingIds {
     @JvmField val groupListFooter = R.layout.home_item_list_footer
     @JvmField val LIST_FOOTER = R.layout.home_item_list_footer
     @JvmField val TOOL_ITEM = R.layout.home_item_tool
+    @JvmField val activityPromotion = R.layout.home_activity_promotion
+    @JvmField val settingDialog = R.layout.homedlg_dialog_setting
+    @JvmField val dialog_gift_big_box = R.layout.dialog_gift_big_box
+    @JvmField val dialog_gift_box = R.layout.dialog_gift_box
+    @JvmField val dialog_gift_box_reward = R.layout.dialog_gift_box_reward
 }

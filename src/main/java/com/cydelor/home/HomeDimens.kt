@@ -13,4 +13,5 @@ object HomeDimens {
     @JvmField val dp12 = R.dimen.home_dp12
     @JvmField val dp17 = R.dimen.home_dp17
     @JvmField val dp18 = R.dimen.home_dp18
+    @JvmField val gridSpacing = R.dimen.promotion_grid_spacing
 }

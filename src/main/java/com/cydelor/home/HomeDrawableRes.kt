@@ -17,4 +17,5 @@ object HomeDrawableRes {
     @JvmField val artOff = R.drawable.home_ic_art_off
     @JvmField val toolsOn = R.drawable.home_ic_tools_on
     @JvmField val toolsOff = R.drawable.home_ic_tools_off
+    @JvmField val template_placeholder = R.drawable.home_template_placeholder
 }

@@ -12,4 +12,14 @@ object HomeIds {
     @JvmField val tv_title = R.id.tv_title
     @JvmField val iconView = R.id.home_tab_icon
     @JvmField val labelView = R.id.home_tab_label
+    @JvmField val close = R.id.promotion_close
+    @JvmField val retry = R.id.promotion_retry
+    @JvmField val social = R.id.promotion_social
+    @JvmField val networkErrorLayout = R.id.promotion_network_error
+    @JvmField val promotion = R.id.promotion_content
+    @JvmField val top = R.id.promotion_top
+    @JvmField val bottom = R.id.promotion_bottom
+    @JvmField val detailContainer = R.id.promotion_detail_container
+    @JvmField val settingButton = R.id.btn_setting
+    @JvmField val cancelButton = R.id.btn_cancel
 }

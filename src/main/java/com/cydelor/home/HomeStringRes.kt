@@ -22,4 +22,7 @@ object HomeStringRes {
     @JvmField val str_weekly_price = R.string.str_weekly_price
     @JvmField val network_error = R.string.home_network_error
     @JvmField val network_error_init_success = R.string.home_ad_not_ready
+    @JvmField val languageChanged = R.string.homedlg_language_changed
+    @JvmField val unlock_one_vip_template_for_free = R.string.unlock_one_vip_template_for_free
+    @JvmField val template_load_failed = R.string.template_load_failed
 }

@@ -28,4 +28,6 @@ data class TemplateExtra(
     var multiFace: Boolean? = null,
     var gender: Int? = null,
     var duration: Int? = null,
+    /** The resources (fonts, ...) the template's text needs, as JSON strings of their res beans. */
+    var resDep: List<String>? = null,
 ) : Serializable

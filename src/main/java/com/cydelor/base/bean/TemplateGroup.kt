@@ -13,6 +13,10 @@ class TemplateGroup : Serializable, Parcelable {
     var groupType: Int = 0
     var createTime: Int = 0
     var smallImgUrl: String? = null
+    /** A promotion group's image zip (the promotion page downloads it). */
+    var shopImgUrl: String? = null
+    /** A banner group's image for the banner dialog; groups without one are not shown there. */
+    var detailImgUrl: String? = null
     var resourceList: MutableList<TemplateItem>? = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

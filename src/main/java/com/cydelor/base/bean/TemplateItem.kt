@@ -1,7 +1,9 @@
 package com.cydelor.base.bean
 
+import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import com.cydelor.base.manager.RewardManager
 import java.io.Serializable
 
 /**
@@ -41,7 +43,28 @@ data class TemplateItem(
     var resMediaType: Int = 0,
     var algorithm: String? = null,
     var groupName: String? = null,
+    /** The kind of template (CategoryType values: face fusion, AI photo, ...); 0 for a plain video template. */
+    var category: Int = 0,
+    /** 0 a template; 1 the diversion entry that the home list puts between templates. */
+    var itemType: Int = 0,
 ) : Serializable, Parcelable {
+    /** The folder the template's package unpacks into; set by ensureLocalPath. */
+    var layerPath: String? = null
+
+    /** A template that ships with the app: it has no package to download. */
+    val isLocalTemplate: Boolean
+        get() = packageUrl.isNullOrEmpty()
+
+    /** Gives the template its folder under filesDir/template/<resId>; false when it cannot be made. */
+    fun ensureLocalPath(context: Context): Boolean {
+        val dir = java.io.File(context.filesDir, "template/" + resId)
+        layerPath = dir.absolutePath
+        return dir.parentFile?.let { it.isDirectory || it.mkdirs() } ?: false
+    }
+
+    /** The template's package is unpacked in its folder. */
+    fun isTemplateExist(): Boolean = layerPath?.let { java.io.File(it).list()?.isNotEmpty() } ?: false
+
     /** Set when the user collected this template (TemplateSourceManager). */
     var isCollect: Boolean = false
 
@@ -49,9 +72,9 @@ data class TemplateItem(
     val videoRatio: String?
         get() = extraObject?.videoRatio
 
-    /** Free when it has no charge level. */
+    /** Free when it has no charge level, or when the gift box's reward unlocked it (RewardManager). */
     val isFree: Boolean
-        get() = chargeLevel == 0
+        get() = chargeLevel == 0 || RewardManager.isRewardTemplate(this)
 
     /** Parcelled as one serialized value, so fields can be added without keeping two lists in step. */
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -12,4 +12,7 @@ object DebugAssemblyUtils {
 
     /** Hooks the debug panel into a page in the debug assembly; this build has none, so nothing is added. */
     fun attach(activity: android.app.Activity) {}
+
+    /** Ends a server request that the debug panel forced; this build forces none. */
+    fun reset() {}
 }

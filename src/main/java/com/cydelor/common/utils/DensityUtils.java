@@ -17,6 +17,10 @@ public class DensityUtils {
         return (int) (dp * metrics(context).density + 0.5f);
     }
 
+    public static float getDensity(Context context) {
+        return metrics(context).density;
+    }
+
     public static int getScreenWidth(Context context) {
         return metrics(context).widthPixels;
     }

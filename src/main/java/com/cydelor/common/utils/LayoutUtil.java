@@ -47,4 +47,9 @@ public class LayoutUtil {
     public static boolean isRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
+
+    /** Pixel width of a template icon: a third of the screen width (three icons a row). */
+    public static int getIconSize() {
+        return getScreenWidth() / 3;
+    }
 }

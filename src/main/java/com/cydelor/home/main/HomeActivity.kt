@@ -23,11 +23,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import ads.AdCallback
 import ads.AdManager
-import analytics.EventSender
-import applink.AppLinkInfo
-import binding.HomeBinding
-import binding.HomeContentBinding
-import binding.HomeTitleBinding
+import app.tracking2.EventTracker
+import applink.DeepLinkData
+import homebinding.HomeActivityBinding
+import homebinding.HomepageContentLayoutBinding
+import homebinding.HomepageTitleLayoutBinding
 import com.android.library.common.billinglib.Billing
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
@@ -44,7 +44,7 @@ import com.cydelor.base.AppStateManager
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.LaunchHelper
 import com.cydelor.base.LocaleManager
-import com.cydelor.base.Router
+import com.cydelor.base.ArouterHolder
 import com.cydelor.base.adapter.TemplateListAdapter
 import com.cydelor.base.adapter.TemplateListAdapterVideo
 import com.cydelor.base.bean.CategoryType
@@ -52,12 +52,10 @@ import com.cydelor.base.bean.DiversionFilmoraBean
 import com.cydelor.base.bean.LanguageConfig
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
-import com.cydelor.base.component.ComponentAutoEffectJob
 import com.cydelor.base.constance.Const
 import com.cydelor.base.debug.DebugAssemblyUtils
 import com.cydelor.base.dialog.LanguageDialog
 import com.cydelor.base.dialog.MainDialogManager
-import com.cydelor.base.engine.EngineUtils
 import com.cydelor.base.manager.HomeStateManager
 import com.cydelor.base.manager.LocalTemplateManager
 import com.cydelor.base.manager.MvJobNavigator
@@ -66,9 +64,6 @@ import com.cydelor.base.manager.RewardManager
 import com.cydelor.base.manager.TemplateSourceManager
 import com.cydelor.base.net.DomainChecker
 import com.cydelor.base.net.ServerRequestManager
-import com.cydelor.base.other.FontHelper
-import com.cydelor.base.other.PerfTrace
-import com.cydelor.base.util.ActivityAnimUtil
 import com.cydelor.base.util.PlayerManager
 import com.cydelor.base.util.RateUtils
 import com.cydelor.base.util.SocialUtils
@@ -87,16 +82,15 @@ import com.cydelor.base.view.banner.BannerDialog
 import com.cydelor.base.view.banner.HomeBannerView
 import com.cydelor.common.push.pushCore.FireBaseAction
 import app.device.AppUtil
-import com.cydelor.common.utils.ClickUtil
-import com.cydelor.common.utils.ColorUtils
+import com.cydelor.common.utils.AppContext
+import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.DensityUtils
-import com.cydelor.common.utils.DeviceUtils
+import com.cydelor.common.utils.DeviceIdUtil
 import com.cydelor.common.utils.FileUtils
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.MultiLangUtil
-import com.cydelor.common.utils.NetworkUtils
-import com.cydelor.common.utils.PackageUtils
-import com.cydelor.common.utils.ScreenUtils
+import com.cydelor.common.utils.NetworkUtil
+import com.cydelor.common.utils.LayoutUtil
 import com.cydelor.common.utils.SpUtils
 import com.cydelor.home.R
 import com.cydelor.home.main.adapter.GroupPagerAdapter
@@ -113,11 +107,9 @@ import com.cydelor.home.main.observeprogressbg.MvProgressObserver
 import com.cydelor.home.main.recommend.RecommendMaterialDialogManager
 import com.cydelor.home.main.view.ExitDialog
 import com.cydelor.home.main.view.UpdateDialogHelper
-import com.cydelor.mediabridgelib.util.CommonUtil
 import com.cydelor.plutussdk.scene.AdScene
 import deeplink.DeepLinkManager
-import device.DeviceInfo
-import device.DevicePerformance
+import app.device.DeviceUtil2
 import device.LocaleUtils
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -128,7 +120,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import net.NetworkChecker
 import push.PushHelper
 import recent.RecentTemplateManager
 import route.PagePathProvider
@@ -141,8 +132,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
 
     val TAG = "HomeActivity"
 
-    private var selectedTabPosition = 0
-    private var detailTemplate: TemplateItem? = null
+    internal var selectedTabPosition = 0
+    internal var detailTemplate: TemplateItem? = null
     private var titleBarHeight = 0f
     private var giftBoxRewardDialog: GiftBoxRewardDialog? = null
     private var giftBigBoxDialog: GiftBigBoxDialog? = null
@@ -155,22 +146,22 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     private var giftBoxJob: Job? = null
     private var aiFaceProgressObserver: AiFaceProgressObserver? = null
     private var mvProgressObserver: MvProgressObserver? = null
-    private var loadingDialog: TemplateLoadingDialog? = null
-    private var selectedTemplate: TemplateItem? = null
+    internal var loadingDialog: TemplateLoadingDialog? = null
+    internal var selectedTemplate: TemplateItem? = null
     private var loadSuccessObserver: Observer<String>? = null
     private var receivedLoadSuccess = false
     private var resumeCount = 0
     private var shareTemplateId: String? = null
-    private var appLinkCategory: String? = null
-    private var appLinkResId: String? = null
+    internal var appLinkCategory: String? = null
+    internal var appLinkResId: String? = null
     private var hasSocialEntry = false
     private var adLoadingDialog: AdLoadingDialog? = null
-    private lateinit var binding: HomeBinding
-    private lateinit var bindingTitle: HomeTitleBinding
-    private lateinit var bindingContainer: HomeContentBinding
+    private lateinit var binding: HomeActivityBinding
+    private lateinit var bindingTitle: HomepageTitleLayoutBinding
+    internal lateinit var bindingContainer: HomepageContentLayoutBinding
     private var skipNextGiftBoxNotice = false
     var isGiftRewarded = false
-    private var isDataLoaded = false
+    internal var isDataLoaded = false
     private var countdownStep = 0
     var isPaused = false
         private set
@@ -182,11 +173,11 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     var giftBoxShown = false
         private set
     private var pendingDialogAction: Runnable? = null
-    private var pagerAdapter: GroupPagerAdapter? = null
+    internal var pagerAdapter: GroupPagerAdapter? = null
     private val tabNames: MutableList<String> = ArrayList()
-    private val groups = CopyOnWriteArrayList<TemplateGroup>()
-    private var localGroups: MutableList<TemplateGroup> = ArrayList()
-    private val groupNewList = CopyOnWriteArrayList<Boolean>()
+    internal val groups = CopyOnWriteArrayList<TemplateGroup>()
+    internal var localGroups: MutableList<TemplateGroup> = ArrayList()
+    internal val groupNewList = CopyOnWriteArrayList<Boolean>()
     private var isTopButtonShown: Boolean? = false
     private var isFirstPageSelect = true
     private var openFrom: String? = ""
@@ -195,8 +186,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * When the rewarded ad finishes loading, the reward flag is reset for the next view. The
      * notice is raised unless it was already shown this session or the page is paused.
      */
-    private val giftRvSceneListener = object : AdScene.LoadListener {
-        override fun onLoadResult(scene: AdScene, loaded: Boolean) {
+    private val giftRvSceneListener = object : AdScene.LoadResultListener {
+        override fun onResult(scene: AdScene, loaded: Boolean) {
             if (loaded) {
                 isGiftRewarded = false
                 if (!giftBoxShown && !isPaused) {
@@ -211,18 +202,17 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * onClose then shows the reward dialog if a reward was given.
      */
     private val giftRvAdCallback = object : AdCallback {
-        override fun onClose() {
+        override fun onAdClosed() {
             if (isGiftRewarded && !isActivityDestroyed()) {
                 showGiftBoxRewardDialog()
             }
         }
 
-        override fun onShow() {
-            EventSender.onEvent("ad_rv_gift_show")
-            EventSender.flush()
+        override fun onAdShown() {
+            EventTracker.logEvent("ad_rv_gift_show")
         }
 
-        override fun onFail() {}
+        override fun onAdShowFailed() {}
 
         override fun onReward() {
             isGiftRewarded = true
@@ -241,7 +231,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         // effect job is busy, the big box is swapped for the small entry instead of showing the
         // ad.
         override fun onClaim() {
-            if (!ClickUtil.isClickable()) {
+            if (!ClickUtils.isValidClick()) {
                 return
             }
             if (needShowLoadingDialogWhenGift()) {
@@ -249,7 +239,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 showGiftBoxEntry(true)
                 return
             }
-            EventSender.onEventWithArgs("home_giftbox_click", "click", "full")
+            EventTracker.logEventWithParam("home_giftbox_click", "click", "full")
             showGiftBoxRvAd()
         }
     }
@@ -263,7 +253,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             if (needShowLoadingDialogWhenGift()) {
                 return
             }
-            EventSender.onEventWithArgs("home_giftbox_click", "click", "stay")
+            EventTracker.logEventWithParam("home_giftbox_click", "click", "stay")
             showGiftBoxRvAd()
         }
     }
@@ -291,24 +281,24 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
 
     private val loadingTimeoutRunnable = Runnable {
         if (loadSuccessObserver != null) {
-            Logger.d(TAG, "Cancel Loading animation")
+            Logger.debug(TAG, "Cancel Loading animation")
             LiveEventBus.get("success_id", String::class.java).removeObserver(loadSuccessObserver!!)
             hideLoadingDialog()
             ToastUtil.show(applicationContext, getString(R.string.common_network_error))
-            EventSender.onEventWithArgs("network_error_show", "function", "album")
+            EventTracker.logEventWithParam("network_error_show", "function", "album")
         }
     }
 
-    private val giftInterSceneListener = object : AdScene.LoadListener {
-        override fun onLoadResult(scene: AdScene, loaded: Boolean) {}
+    private val giftInterSceneListener = object : AdScene.LoadResultListener {
+        override fun onResult(scene: AdScene, loaded: Boolean) {}
     }
 
     private val giftInterAdCallback = object : AdCallback {
-        override fun onClose() {}
+        override fun onAdClosed() {}
 
-        override fun onShow() {}
+        override fun onAdShown() {}
 
-        override fun onFail() {}
+        override fun onAdShowFailed() {}
 
         override fun onReward() {}
     }
@@ -318,12 +308,12 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * not the ad completes. onReward does nothing.
      */
     private val previewAdCallback = object : AdCallback {
-        override fun onClose() {
+        override fun onAdClosed() {
             adLoadingDialog?.dismiss()
             pendingTemplateAction?.run()
         }
 
-        override fun onShow() {
+        override fun onAdShown() {
             if (adLoadingDialog == null) {
                 adLoadingDialog = AdLoadingDialog(this@HomeActivity)
             }
@@ -337,10 +327,10 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                     }
                 }, 3000L)
             }
-            EventSender.onEvent("ad_template_preview_int_show")
+            EventTracker.logEvent("ad_template_preview_int_show")
         }
 
-        override fun onFail() {
+        override fun onAdShowFailed() {
             adLoadingDialog?.dismiss()
             pendingTemplateAction?.run()
         }
@@ -378,7 +368,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
 
     private val giftRewardListener = object : GiftRewardListener {
         override fun onRewardClick(template: TemplateItem) {
-            Logger.d(TAG, "gift box reward click action")
+            Logger.debug(TAG, "gift box reward click action")
             RewardManager.setRewardTemplate(template)
             selectedTemplate = template
             preToGallery(template)
@@ -447,7 +437,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * Expands the app bar, slides the button down by titleBarHeight while fading it, and sets it
      * GONE at the end. The floating entries move back to 0.
      */
-    private fun hideTopButton() {
+    internal fun hideTopButton() {
         val homeBinding = binding
         if (isTopButtonShown == false) {
             return
@@ -478,7 +468,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             val pager = bindingContainer.viewPager
             pager.postDelayed({
                 Looper.myQueue().addIdleHandler {
-                    Logger.e(TAG + "TesT", "renderAdList")
+                    Logger.error(TAG + "TesT", "renderAdList")
                     pagerAdapter!!.renderAdList(selectedTabPosition)
                     false
                 }
@@ -492,8 +482,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     fun observeDiversion() {
         if ((DiversionFilmoraBean.isHomeListOpen() || DiversionFilmoraBean.isHomeBannerOpen()) && diversionObserver == null) {
             diversionObserver = Observer {
-                Router.getInstance().build("/other/filmorago").navigate(this)
-                ActivityAnimUtil.setTransition(this, BaseR.anim.anim_enter, BaseR.anim.anim_exit)
+                ArouterHolder.getInstance().build("/other/filmorago").navigate(this)
+                overridePendingTransition(BaseR.anim.anim_enter, BaseR.anim.anim_exit)
             }
             LiveEventBus.get<String>("home_list_to_filmora_diversion").observeForever(diversionObserver!!)
         }
@@ -504,7 +494,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * start of that group. If no category matched, the first group is used. With a null resId no
      * template matches.
      */
-    private fun reorderTemplateData(list: MutableList<TemplateGroup>) {
+    internal fun reorderTemplateData(list: MutableList<TemplateGroup>) {
         if (list.isEmpty()) {
             return
         }
@@ -522,7 +512,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             allItems.addAll(group.resourceList ?: ArrayList())
         }
         val findItem = allItems.firstOrNull { it.resId.toString() == appLinkResId }
-        Logger.d(
+        Logger.debug(
             "FBDeepLinkTool",
             "reorderTemplateData: findGroup = " + findGroup?.groupName + ", findItem = " + findItem?.resId
         )
@@ -569,15 +559,15 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             // queue is just advanced.
             override fun onRequestSuccess() {
                 if (!AppSpConfig.isBannerDialogDisabled()) {
-                    if (BannerDataManager.needShowBannerDialog(applicationContext)) {
-                        checkShowDialog(2, 2, BannerDataManager.getBannerGroup())
+                    if (BannerDataManager.checkNeedShowBanner(applicationContext)) {
+                        checkShowDialog(2, 2, BannerDataManager.getNeedShowBanner())
                         observeDiversion()
                         runOnUiThread { setupSocialEntry() }
                         return
                     }
                 }
                 checkShowDialog()
-                Logger.d(TAG, "kw::showBannerDialog is not show ")
+                Logger.debug(TAG, "kw::showBannerDialog is not show ")
             }
         })
     }
@@ -590,7 +580,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     fun loadTemplates() {
         val lastTime = SpUtils.get(this, "SP_KEY_HOME_LIST", -1L) as Long
         needLoadLocal = AppSpConfig.needReloadHomeList(true)
-        if (!DebugAssemblyUtils.isForceRequest() && System.currentTimeMillis() - lastTime < 86400000L && !needLoadLocal) {
+        if (!DebugAssemblyUtils.isDebugAssembly() && System.currentTimeMillis() - lastTime < 86400000L && !needLoadLocal) {
             requestLocalData()
         } else {
             checkAbTest()
@@ -603,7 +593,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * when online.
      */
     private fun requestLocalData() {
-        TemplateSourceManager.getInstance().loadLocal(this, { list ->
+        TemplateSourceManager.getInstance().getCachedGroupBeanList(this, { list ->
             bindingContainer.homeBannerContainer?.onDataLoaded()
             if (!isActivityDestroyed()) {
                 if (list.isNotEmpty()) {
@@ -614,7 +604,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             }
         }, {
             if (!isActivityDestroyed()) {
-                if (CommonUtil.isNetworkAvailable(this)) {
+                if (NetworkUtil.isNetworkAvailable(this)) {
                     checkAbTest()
                 } else {
                     showEmptyView(true)
@@ -653,9 +643,9 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     }
 
     private fun requestServerData() {
-        TemplateSourceManager.getInstance().loadLocal(this, { localList ->
+        TemplateSourceManager.getInstance().getCachedGroupBeanList(this, { localList ->
             if (!isActivityDestroyed()) {
-                localGroups = localList
+                localGroups = localList.toMutableList()
                 requestServerDataInternal()
             }
         }, {
@@ -673,7 +663,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     private fun onRecentRefresh(args: String) {
         val resId = args.takeIf { TextUtils.isDigitsOnly(it) }?.toInt() ?: return
         if (!LocalTemplateManager.getRecentIds().contains(resId)) {
-            Logger.w(TAG, "$resId NOT contains in recent list.")
+            Logger.warn(TAG, "$resId NOT contains in recent list.")
             return
         }
         bindingContainer.homeBannerContainer.refreshBanner()
@@ -760,8 +750,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 Log.d("RequestTemplate", "countryCode is null")
             }
         }
-        TemplateSourceManager.getInstance().requestServer(applicationContext, {
-            EventSender.onEventWithArgs("network_error_show", "function", "home")
+        TemplateSourceManager.getInstance().requestTemplateGroupList(applicationContext, {
+            EventTracker.logEventWithParam("network_error_show", "function", "home")
             if (!isActivityDestroyed()) {
                 showEmptyView(true)
             }
@@ -775,11 +765,14 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                     // groups, which feeds the new-tab flags in distinctNewTab, leaves out
                     // groupType 121; the pager still receives the full list.
                     groups.addAll(list.filter { it.groupType != 121 })
-                    distinctNewTab { showTemplateGroups(list, true, isRefresh) }
+                    lifecycleScope.launch {
+                        groupNewList.clear()
+                        distinctNewTab { showTemplateGroups(list, true, isRefresh) }
+                    }
                     bindingContainer.homeBannerContainer?.onDataLoaded()
                 } else {
                     showEmptyView(true)
-                    EventSender.onEventWithArgs("network_error_show", "function", "home")
+                    EventTracker.logEventWithParam("network_error_show", "function", "home")
                 }
             }
         })
@@ -833,7 +826,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 selectedTabPosition = tab.position
                 refreshTabs()
                 bindingContainer.viewPager.currentItem = selectedTabPosition
-                EventSender.onEventWithArgs("main_type_show", "type", tabNames[selectedTabPosition].replace(" ", "_"))
+                EventTracker.logEventWithParam("main_type_show", "type", tabNames[selectedTabPosition].replace(" ", "_"))
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -846,7 +839,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * offline makes no such call.
      */
     private fun requestVersion() {
-        if (!NetworkChecker.isConnected(applicationContext)) {
+        if (!NetworkUtil.isNetworkAvailable(applicationContext)) {
             return
         }
         lifecycleScope.launch {
@@ -857,7 +850,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             }
             // When up to date, the remind counter goes back to 0, so the next newer version is
             // offered on the first check.
-            if (information.versionCode <= EngineUtils.getVersionCode(this@HomeActivity)) {
+            if (information.versionCode <= DeviceUtil2.getVersionCode(this@HomeActivity).toInt()) {
                 AppSpConfig.setUpdateRemindCount(0)
             } else {
                 // Counts down the checks to skip. For example, a count of 2 skips two checks (2 to
@@ -880,7 +873,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      */
     private fun initUserIdIfPermitted() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            if (DeviceUtils.hasPhoneStatePermission(this)) {
+            if (DeviceIdUtil.hasPhoneStatePermission(this)) {
                 initFirebaseUserId()
             }
         } else {
@@ -904,45 +897,45 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         }
         // 54 dp in pixels, for example 162 at density 3. It is the distance the top button and
         // floating entries move.
-        titleBarHeight = DensityUtils.dp2px(this, 54f).toFloat()
+        titleBarHeight = DensityUtils.dpToPx(this, 54f).toFloat()
         val titleBarBg = findViewById<View>(R.id.view_title_bar_bg)
         if (AppChannel.isNewStyle()) {
             titleBarBg.background = null
         }
-        (titleBarBg.layoutParams as ConstraintLayout.LayoutParams).k = R.id.title_bar_anchor
+        (titleBarBg.layoutParams as ConstraintLayout.LayoutParams).bottomToTop = R.id.title_bar_anchor
         val searchOrStory = findViewById<View>(R.id.view_search_or_story)
         binding.ivBackTop.setOnClickListener {
-            if (ClickUtil.isClickable()) {
-                EventSender.onEvent("main_top_click")
+            if (ClickUtils.isValidClick()) {
+                EventTracker.logEvent("main_top_click")
                 pagerAdapter?.scrollToTop(selectedTabPosition)
             }
         }
         bindingTitle.ivSetting.setOnClickListener {
-            if (ClickUtil.isClickable()) {
+            if (ClickUtils.isValidClick()) {
                 openSetting()
             }
         }
         bindingTitle.ivSubscribe.setOnClickListener {
-            if (ClickUtil.isClickable()) {
-                Router.getInstance().build("/other/subscribe")
+            if (ClickUtils.isValidClick()) {
+                ArouterHolder.getInstance().build("/other/subscribe")
                     .withString("open_from", "homepage")
                     .navigate(this)
             }
         }
         searchOrStory.setOnClickListener {
             if (AppChannel.isNewStyle()) {
-                Router.getInstance().build("/home/search").navigate(this)
-                EventSender.onEvent("home_search_click")
+                ArouterHolder.getInstance().build("/home/search").navigate(this)
+                EventTracker.logEvent("home_search_click")
             } else {
                 resetHomeState()
-                Router.getInstance().build("/other/mystory")
+                ArouterHolder.getInstance().build("/other/mystory")
                     .withString("open_from", "main")
                     .navigate(this)
                 reportMainButtonClick("purchase")
             }
         }
         binding.tvRetry.setOnClickListener {
-            if (!NetworkUtils.isAvailable(this)) {
+            if (!NetworkUtil.isNetworkAvailable(this)) {
                 ToastUtil.show(this, getString(R.string.common_network_error))
                 return@setOnClickListener
             }
@@ -986,7 +979,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     }
 
     private fun reportMainButtonClick(button: String) {
-        EventSender.onEventWithArgs("main_button_click", "button", button)
+        EventTracker.logEventWithParam("main_button_click", "button", button)
     }
 
     private fun prepareGiftBox() {}
@@ -995,12 +988,12 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * The billing and app state ids are set first, so a failing Firebase call cannot stop them.
      */
     private fun initFirebaseUserId() {
-        val uid = DeviceUtils.getDeviceId(AppUtil.getApplication())
+        val uid = DeviceIdUtil.getDeviceId(AppContext.getContext())
         Billing.getInstance().setFirebaseId(uid)
         AppStateManager.getInstance().setUserId(uid)
         try {
             FirebaseCrashlytics.getInstance().setUserId(uid)
-            FirebaseAnalytics.getInstance(AppUtil.getApplication()).setUserId(uid)
+            FirebaseAnalytics.getInstance(AppContext.getContext()).setUserId(uid)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1021,9 +1014,9 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                         detailTemplate = templateItem
                         preToGallery(templateItem)
                     }
-                    EventSender.onEvent("ad_template_preview_int_position")
+                    EventTracker.logEvent("ad_template_preview_int_position")
                     if ("Recent" == pagerAdapter!!.getGroupList()[groupIndex].groupName) {
-                        EventSender.onEvent("main_recent_click")
+                        EventTracker.logEvent("main_recent_click")
                     }
                     // Subscribers, or placements with the ad disabled, open the template at once.
                     // If the ad is not ready, the template opens straight away and a load starts
@@ -1054,19 +1047,18 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         val pager = bindingContainer.viewPager
         // On API 23 and lower, low-end devices and level 0 devices, the default limit is kept so
         // neighbour pages are not built ahead of time. Other devices keep one page on each side.
-        pager.offscreenPageLimit = if (Build.VERSION.SDK_INT <= 23 || DeviceInfo.isLowEndDevice() ||
-            DevicePerformance.getDeviceLevel(AppUtil.getApplication().applicationContext) == 0
+        pager.offscreenPageLimit = if (Build.VERSION.SDK_INT <= 23 || DeviceUtil2.getDeviceLevel(applicationContext) == 0
         ) ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT else 1
         pager.adapter = pagerAdapter
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
-                Logger.d(TAG, "onPageScrollStateChanged: $state")
+                Logger.debug(TAG, "onPageScrollStateChanged: $state")
                 renderAdListWhenIdle()
             }
 
             override fun onPageSelected(position: Int) {
-                Logger.d(TAG, "onPageSelected: $position")
+                Logger.debug(TAG, "onPageSelected: $position")
                 (pager.adapter as GroupPagerAdapter).onPageSelected(position)
                 selectedTabPosition = position
                 if (pagerAdapter!!.getCurrentPosition() != selectedTabPosition) {
@@ -1097,7 +1089,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             return
         }
         prepareGiftBox()
-        GiftBoxRvAdHelper.getInstance().show(this, "home_gift_rv", giftRvAdCallback, giftRvSceneListener)
+        GiftBoxRvAdHelper.getInstance().showAd(this, "home_gift_rv", giftRvAdCallback, giftRvSceneListener)
         showGiftBoxEntry(true)
     }
 
@@ -1113,7 +1105,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         if (AppSpConfig.isSubscribed(false)) {
             return false
         }
-        return GiftBoxInterAdHelper.getInstance().show(this, giftInterAdCallback, giftInterSceneListener, sceneCode)
+        return GiftBoxInterAdHelper.getInstance().delayShow(this, giftInterAdCallback, giftInterSceneListener, sceneCode)
     }
 
     fun checkShowGiftBoxNotice() {
@@ -1122,14 +1114,14 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         }
         if (!giftBoxShown) {
             if (AdManager.isReady("4")) {
-                Logger.d("showGiftBoxNoticeDialog", "1")
+                Logger.debug("showGiftBoxNoticeDialog", "1")
                 triggerGiftBoxNoticeDialog()
             } else {
-                Logger.d("showGiftBoxNoticeDialog", "2")
+                Logger.debug("showGiftBoxNoticeDialog", "2")
                 prepareGiftBox()
             }
         } else {
-            Logger.d("showGiftBoxNoticeDialog", "3")
+            Logger.debug("showGiftBoxNoticeDialog", "3")
             if (binding.groupGiftBox.visibility != View.GONE) {
                 prepareGiftBox()
             }
@@ -1155,7 +1147,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 }
             }
             2 -> {
-                if (CommonUtil.isNetworkAvailable(this)) {
+                if (NetworkUtil.isNetworkAvailable(this)) {
                     val group = dialog.data as? TemplateGroup
                     if (group != null) {
                         // A banner without a detail image is not shown.
@@ -1165,13 +1157,13 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                         BannerDialog.newInstance(group).show(supportFragmentManager, next)
                         val params = HashMap<String, String>(1)
                         params["bannerID"] = group.groupName + "_" + group.id
-                        EventSender.onEventWithMap("main_activity_show", params)
+                        EventTracker.logEventWithParams("main_activity_show", params)
                         // Adds the banner id to the saved shown ids and clears the stored banner
                         // group after showing.
-                        val shownIds = BannerDataManager.getShownIds(this)
+                        val shownIds = BannerDataManager.getLocalBannerIds(this).toMutableList()
                         shownIds.add(group.id)
-                        BannerDataManager.saveShownIds(this, shownIds)
-                        BannerDataManager.setBannerGroup(null)
+                        BannerDataManager.saveLocalBannerIds(this, shownIds)
+                        BannerDataManager.setNeedShowBanner(null)
                     }
                 }
             }
@@ -1194,17 +1186,17 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      */
     private fun loadData(checkAppLink: Boolean = false) {
         setLoadingVisible(true)
-        if (!NetworkUtils.isAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             showEmptyView(true)
             return
         }
         if (checkAppLink) {
-            DeepLinkManager.getAppLinkData().observe(this) { info: AppLinkInfo? ->
-                DeepLinkManager.getAppLinkData().removeObservers(this)
+            DeepLinkManager.deepLinkData.observe(this) { info: DeepLinkData? ->
+                DeepLinkManager.deepLinkData.removeObservers(this)
                 if (info != null) {
                     appLinkCategory = info.category
                     appLinkResId = info.resId
-                    Logger.d(
+                    Logger.debug(
                         "FBDeepLinkTool",
                         "onHomeCreate: appLinkCategory = $appLinkCategory, appLinkResId = $appLinkResId"
                     )
@@ -1221,10 +1213,10 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * was shown now, so each session offers the big box at most once. Reused dialogs get the
      * listener rebound.
      */
-    private fun showGiftBigBoxDialog() {
+    internal fun showGiftBigBoxDialog() {
         if (!RewardManager.isVip(false) && AdManager.isReady("4")) {
             if (!giftBoxShown) {
-                EventSender.onEvent("home_giftbox_show")
+                EventTracker.logEvent("home_giftbox_show")
                 val dialog = giftBigBoxDialog
                 if (dialog == null) {
                     giftBigBoxDialog = GiftBigBoxDialog(this, giftBigBoxListener, statusBarHeightNotch)
@@ -1238,7 +1230,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             giftBoxShown = true
             return
         }
-        Logger.d("showGiftBoxNoticeDialog", "return")
+        Logger.debug("showGiftBoxNoticeDialog", "return")
     }
 
     private fun addTab(index: Int) {
@@ -1350,15 +1342,15 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             }.show()
             return true
         }
-        if (ComponentAutoEffectJob.isRunning()) {
+        if (MvJobNavigator.isRunning()) {
             TaskStateAlterDialog(this, DialogType.Running) {
                 MvJobNavigator.openProgress(this)
             }.show()
             return true
         }
-        if (ComponentAutoEffectJob.isFinished()) {
+        if (MvJobNavigator.isFinished()) {
             TaskStateAlterDialog(this, DialogType.Running) {
-                MvJobNavigator.openResult(this, ComponentAutoEffectJob.getResult())
+                MvJobNavigator.openResult(this, MvJobNavigator.getResult())
             }.show()
             return true
         }
@@ -1373,20 +1365,22 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 if (lg != null && lg.isNotEmpty()) {
                     val languageDialog = LanguageDialog(true)
                     val currentLanguage = LocaleManager.getLanguage()
-                    languageDialog.setListener(object : LanguageDialog.Listener {
-                        override fun onLanguageSelected(language: String) {
+                    languageDialog.setActionListener(object : LanguageDialog.LanguageSelectListener {
+                        override fun onLanguageSelected(name: String?, language: String?) {
                             // Picking the current language does nothing; another language is
                             // applied and the activity recreated.
-                            if (language != currentLanguage) {
+                            if (language != null && language != currentLanguage) {
                                 LocaleUtils.updateLanguage(this@HomeActivity, language)
                                 recreate()
                             }
                         }
+
+                        override fun onClose() {}
                     })
                     languageDialog.setData(config.lg, currentLanguage)
                     languageDialog.show(supportFragmentManager, "LanguageDialog")
                     if (AppChannel.isNewStyle()) {
-                        EventSender.onEvent("home_language_show")
+                        EventTracker.logEvent("home_language_show")
                     }
                     AppSpConfig.setLanguageDialogShown()
                 }
@@ -1423,9 +1417,9 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             homeBinding.tvEmpty.visibility = View.GONE
             homeBinding.tvRetry.visibility = View.GONE
             homeBinding.loadingAnim.visibility = View.VISIBLE
-            homeBinding.loadingAnim.t()
+            homeBinding.loadingAnim.playAnimation()
         } else {
-            homeBinding.loadingAnim.k()
+            homeBinding.loadingAnim.cancelAnimation()
             homeBinding.layoutEmpty.visibility = View.GONE
         }
     }
@@ -1449,7 +1443,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                         "B" -> "1"
                         else -> "-1"
                     }
-                    Logger.d(TAG, "userGroup = $userGroup, abTestName = $testName")
+                    Logger.debug(TAG, "userGroup = $userGroup, abTestName = $testName")
                     try {
                         FirebaseAnalytics.getInstance(applicationContext).setUserProperty(testName, userGroup)
                     } catch (e: Exception) {
@@ -1477,10 +1471,10 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 homeBinding.tvRetry.visibility = View.VISIBLE
             }
             homeBinding.loadingAnim.visibility = View.GONE
-            homeBinding.loadingAnim.k()
+            homeBinding.loadingAnim.cancelAnimation()
         } else {
             homeBinding.layoutEmpty.visibility = View.GONE
-            homeBinding.loadingAnim.k()
+            homeBinding.loadingAnim.cancelAnimation()
         }
     }
 
@@ -1491,7 +1485,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      */
     private fun checkVersionAndShowDialog() {
         val lastVersion = AppSpConfig.getLastVersionCode("0")
-        val version = PackageUtils.getVersionCode(applicationContext).toString()
+        val version = DeviceUtil2.getVersionCode(applicationContext)
         if (lastVersion != version) {
             resetLaunchInfo()
             AppSpConfig.setLastVersionCode(version)
@@ -1521,15 +1515,15 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      */
     private fun exitHome() {
         if (Build.VERSION.SDK_INT >= 26 && isTaskRoot) {
-            val backStackCount = supportFragmentManager.y0()?.childFragmentManager?.n0()
+            val backStackCount = supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.backStackEntryCount
             if (backStackCount != null) {
-                val isChildStackEmpty = supportFragmentManager.y0()?.childFragmentManager?.n0() == 0
+                val isChildStackEmpty = supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.backStackEntryCount == 0
                 if (!isChildStackEmpty) {
                     super.onBackPressed()
                     return
                 }
             }
-            if (supportFragmentManager.n0() == 0) {
+            if (supportFragmentManager.backStackEntryCount == 0) {
                 finishAfterTransition()
                 return
             }
@@ -1549,9 +1543,9 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         networkErrorDialog!!.setOnSettingClick {
             startActivityForResult(Intent("android.settings.SETTINGS"), 101)
         }
-        transaction.m(networkErrorDialog!!)
-        transaction.d(networkErrorDialog!!, "NetworkErrorDialog")
-        transaction.g()
+        transaction.remove(networkErrorDialog!!)
+        transaction.add(networkErrorDialog!!, "NetworkErrorDialog")
+        transaction.commitAllowingStateLoss()
     }
 
     /**
@@ -1562,7 +1556,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     private fun handlePendingAction() {
         val action = AppStateManager.getPendingAction()
         if (action == 1) {
-            if (!NetworkUtils.isAvailable(this)) {
+            if (!NetworkUtil.isNetworkAvailable(this)) {
                 ToastUtil.show(this, getString(R.string.common_network_error))
                 return
             }
@@ -1580,7 +1574,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * Stores the time of the last server load used by loadTemplates. It is written on the IO
      * dispatcher, then scrolling resumes on the main thread.
      */
-    private fun onFinishSetupData(context: Context) {
+    internal fun onFinishSetupData(context: Context) {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 SpUtils.put(context, "SP_KEY_HOME_LIST", System.currentTimeMillis())
@@ -1598,7 +1592,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         if (isTopButtonShown == true) {
             return
         }
-        EventSender.onEvent("main_top_show")
+        EventTracker.logEvent("main_top_show")
         isTopButtonShown = true
         val topButton: View = homeBinding.ivBackTop
         topButton.translationY = titleBarHeight
@@ -1620,7 +1614,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * not handled twice.
      */
     private fun checkShowGiftBoxAfterShare(): Boolean {
-        Logger.d(TAG, "\u5e7f\u544avip --- " + RewardManager.isRewardVip())
+        Logger.debug(TAG, "\u5e7f\u544avip --- " + RewardManager.isRewardVip())
         val shown: Boolean
         if (HomeStateManager.getCombineShareState() == 0 && openFrom != "COMBINESHARE") {
             shown = true
@@ -1657,10 +1651,10 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * The tabs are recreated from scratch. Groups whose show name resolves to null get no entry in
      * tabNames.
      */
-    private fun updateTab(list: List<TemplateGroup>) {
-        Logger.d(TAG + "Test", "updateTab mSelectedTabPosition:$selectedTabPosition")
-        TemplateSourceManager.getInstance().updateGroups(list)
-        RecommendMaterialDialogManager.getInstance().setGroups(list)
+    internal fun updateTab(list: List<TemplateGroup>) {
+        Logger.debug(TAG + "Test", "updateTab mSelectedTabPosition:$selectedTabPosition")
+        TemplateSourceManager.getInstance().updateChargeableTemplates(list)
+        RecommendMaterialDialogManager.getInstance().setNewGroupData(list)
         val names = ArrayList<String>()
         for (group in list) {
             val name = MultiLangUtil.getShowName(group.showName, false)
@@ -1681,9 +1675,9 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     // 1: page not active, 2: no network and no cache, 3: no network with cache, 4: network available
     private fun getNetworkState(): Int {
         return if (!isFinishing && !isDestroyed && !isPaused) {
-            if (!CommonUtil.isNetworkAvailable(this) && !LocalTemplateManager.hasLocalCache()) {
+            if (!NetworkUtil.isNetworkAvailable(this) && !LocalTemplateManager.hasLocalCache()) {
                 2
-            } else if (!CommonUtil.isNetworkAvailable(this) && LocalTemplateManager.hasLocalCache()) {
+            } else if (!NetworkUtil.isNetworkAvailable(this) && LocalTemplateManager.hasLocalCache()) {
                 3
             } else {
                 4
@@ -1698,7 +1692,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         AppSpConfig.setRateShowCount(0)
         AppSpConfig.setRateClickCount(0)
         if (AppUtil.isAppUpdated()) {
-            AppStateManager.getInstance().setRated(AppUtil.getApplication(), false)
+            AppStateManager.getInstance().setRated(AppContext.getContext(), false)
         }
     }
 
@@ -1728,7 +1722,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             view.resources.getDimension(R.dimen.tip_padding_bottom).toInt()
         )
         view.text = view.resources.getString(R.string.face_fusion_back_home_tip)
-        view.setTextColor(ColorUtils.getColor(this, R.color.tip_text_color))
+        view.setTextColor(ContextCompat.getColor(this, R.color.tip_text_color))
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size from getDimensionPixelSize is
         // used as is.
         view.setTextSize(0, view.resources.getDimensionPixelSize(R.dimen.tip_text_size).toFloat())
@@ -1736,9 +1730,9 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             resources.getDimension(R.dimen.tip_width).toInt(),
             resources.getDimension(R.dimen.tip_height).toInt()
         )
-        params.t = rootId
-        params.v = rootId
-        params.k = R.id.face_fusion_progress
+        params.startToStart = rootId
+        params.endToEnd = rootId
+        params.bottomToTop = R.id.face_fusion_progress
         params.bottomMargin = resources.getDimension(R.dimen.tip_margin_bottom).toInt()
         view.layoutParams = params
         root.addView(view)
@@ -1835,8 +1829,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     private fun openSetting() {
         Const.homeActivity = this
         resetHomeState()
-        Router.getInstance().build("/other/setting").navigate(this)
-        EventSender.onEvent("home_setting_click")
+        ArouterHolder.getInstance().build("/other/setting").navigate(this)
+        EventTracker.logEvent("home_setting_click")
     }
 
     /**
@@ -1855,37 +1849,6 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
 
     private fun dismissGiftBoxRewardDialog() {
         giftBoxRewardDialog?.dismiss()
-    }
-
-    /**
-     * One flag per entry in groups. With no cached groups to compare against, every group counts
-     * as new.
-     */
-    private fun distinctNewTab(onFinish: () -> Unit) {
-        groupNewList.clear()
-        if (localGroups.isEmpty()) {
-            for (index in 0 until groups.size) {
-                groupNewList.add(true)
-            }
-            saveNewTab()
-            onFinish()
-        } else {
-            lifecycleScope.launch {
-                // A server group is new when the cached data lacks it or lacks one of its items
-                val newFlags = withContext(Dispatchers.IO) {
-                    // A group is new when no cached group has its id or when it has a template the
-                    // cache lacks.
-                    groups.map { group ->
-                        val localIds = localGroups.firstOrNull { it.id == group.id }
-                            ?.resourceList?.map { it.resId }?.toSet()
-                        localIds == null || group.resourceList?.any { it.resId !in localIds } == true
-                    }
-                }
-                groupNewList.addAll(newFlags)
-                saveNewTab()
-                onFinish()
-            }
-        }
     }
 
     private fun initProgressObservers() {
@@ -1915,7 +1878,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             }
 
             override fun onFinishClick() {
-                MvJobNavigator.openResult(this@HomeActivity, ComponentAutoEffectJob.getResult())
+                MvJobNavigator.openResult(this@HomeActivity, MvJobNavigator.getResult())
             }
         }
         mvProgressObserver = MvProgressObserver(this, mvView, mvListener)
@@ -1996,7 +1959,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     }
 
     // Inserts a diversion item after the third template when the home list diversion is on
-    private fun addDiversionItem(srcList: List<TemplateItem>?, groupNameAd: String?): List<TemplateItem> {
+    internal fun addDiversionItem(srcList: List<TemplateItem>?, groupNameAd: String?): List<TemplateItem> {
         if (srcList == null) {
             return ArrayList()
         }
@@ -2022,7 +1985,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         val manager = MainDialogManager.getInstance()
         manager.addDialog(type, priority, data)
         val dialog = manager.nextDialog() ?: return
-        Logger.d(TAG, "finishedAndCheckShowDialog, dialog:" + dialog.type + ",dialog.priority:" + dialog.priority)
+        Logger.debug(TAG, "finishedAndCheckShowDialog, dialog:" + dialog.type + ",dialog.priority:" + dialog.priority)
         val next = Runnable { manager.onDialogFinished(dialog) }
         if (dialog.type > 0) {
             pendingDialogAction = null
@@ -2046,7 +2009,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * Example: new user tab enabled and past the first day gives 1; adding collection and recent
      * gives 3.
      */
-    private fun getTabOffset(hasCollection: Boolean, hasRecent: Boolean): Int {
+    internal fun getTabOffset(hasCollection: Boolean, hasRecent: Boolean): Int {
         var offset = if (!AppSpConfig.isNewUserTabDisabled() && !isWithinFirstDay()) 1 else 0
         if (hasCollection) {
             offset++
@@ -2075,13 +2038,13 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 }
             }
         }
-        Logger.d(TAG, "groupIndex:$groupIndex====\uff0ccurrentIndex:$currentIndex======positionTemplate:$shareTemplateId")
+        Logger.debug(TAG, "groupIndex:$groupIndex====\uff0ccurrentIndex:$currentIndex======positionTemplate:$shareTemplateId")
         val pagerAdapterNow = pagerAdapter
         if (pagerAdapterNow != null && groupIndex >= 0 && groupIndex < pagerAdapterNow.getGroupList().size) {
             selectedTabPosition = groupIndex
             val pager = bindingContainer.viewPager
             if (pager.currentItem != selectedTabPosition) {
-                Logger.d(TAG, "mSelectedTabPosition:$selectedTabPosition========mpager:${pager.currentItem}")
+                Logger.debug(TAG, "mSelectedTabPosition:$selectedTabPosition========mpager:${pager.currentItem}")
                 pager.currentItem = selectedTabPosition
                 pagerAdapter?.renderAdList(selectedTabPosition)
                 refreshTabs()
@@ -2119,8 +2082,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     /**
      * An empty or unparseable file gives an empty list instead of throwing.
      */
-    private fun readGroupNewList(): List<Boolean> {
-        val json = FileUtils.readString(this, "$filesDir/GroupNewTagList")
+    internal fun readGroupNewList(): List<Boolean> {
+        val json = FileUtils.readText(this, "$filesDir/GroupNewTagList")
         return if (json.isNullOrEmpty()) {
             ArrayList()
         } else {
@@ -2159,7 +2122,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      */
     private fun onSocialEntryClick(isTiktok: Boolean) {
         if (isTiktok) {
-            EventSender.onEvent("main_tiktok_click")
+            EventTracker.logEvent("main_tiktok_click")
             val deepLink = AppSpConfig.getTiktokDeepLink()
             val url = AppSpConfig.getTiktokUrl()
             var opened: Boolean
@@ -2175,7 +2138,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 AppSpConfig.onTiktokClicked()
             }
         } else {
-            EventSender.onEvent("main_Instagram_click")
+            EventTracker.logEvent("main_Instagram_click")
             val url = AppSpConfig.getInstagramUrl()
             if (SocialUtils.openInstagram(this, url!!)) {
                 AppSpConfig.onInstagramClicked()
@@ -2190,7 +2153,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         if (loadSuccessObserver == null) {
             loadSuccessObserver = Observer { onLoadSuccess(it) }
         }
-        Logger.d(TAG, "register Load success observer")
+        Logger.debug(TAG, "register Load success observer")
         LiveEventBus.get("success_id", String::class.java).observe(this, loadSuccessObserver!!)
     }
 
@@ -2200,7 +2163,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * observeForever and removed in releaseLoading.
      */
     private fun onLoadSuccess(s: String) {
-        Logger.d(
+        Logger.debug(
             TAG,
             "receiver Load success observer $s --- templateId : ${selectedTemplate?.resId} -- hasReceived : $receivedLoadSuccess"
         )
@@ -2210,7 +2173,10 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 LiveEventBus.get("success_id", String::class.java).removeObserver(it)
             }
             LiveEventBus.get<Boolean>("PROCESS_END_AFTER_DOWNLOAD_SUCCESS_ID").observeForever(processEndObserver)
-            FontHelper.downloadFonts(selectedTemplate?.extraObject?.resDep, "")
+            // FontHelper.postSuccessAfterResDownload(resDep, "") downloads the template's fonts and then
+            // posts this event; FontHelper is left out of the build with the editor (its resource
+            // component), so the event is posted here as FontHelper does for a template without fonts.
+            LiveEventBus.get<Boolean>("PROCESS_END_AFTER_DOWNLOAD_SUCCESS_ID").post(true)
         }
     }
 
@@ -2260,7 +2226,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      */
     fun preToGallery(templateItem: TemplateItem) {
         if (MultiLangUtil.getEnName(templateItem.groupName) == null) {
-            Logger.e(TAG, "group En Name is null")
+            Logger.error(TAG, "group En Name is null")
             return
         }
         if (templateItem.category != CategoryType.FACEFUSION.value && templateItem.category != 105 &&
@@ -2274,18 +2240,18 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             if (templateItem.isTemplateExist()) {
                 dismissGiftBoxRewardDialog()
             }
-            if (templateItem.isLocalTemplate()) {
+            if (templateItem.isLocalTemplate) {
                 openLocalTemplate(templateItem)
             } else {
                 ResourceStateManager.getInstance().checkResource(templateItem, applicationContext) {
                     val context = applicationContext
-                    if (!NetworkUtils.isAvailable(context)) {
+                    if (!NetworkUtil.isNetworkAvailable(context)) {
                         ToastUtil.show(context, getString(R.string.network_unavailable))
                     } else if (templateItem.isTemplateExist()) {
-                        Logger.d(TAG, "\u7d20\u6750\u5df2\u5b58\u5728\u672c\u5730," + templateItem.layerPath)
+                        Logger.debug(TAG, "\u7d20\u6750\u5df2\u5b58\u5728\u672c\u5730," + templateItem.layerPath)
                         openLocalTemplate(templateItem)
                     } else {
-                        Logger.d(TAG, "\u7d20\u6750\u4e0d\u5b58\u5728\u672c\u5730," + templateItem.layerPath)
+                        Logger.debug(TAG, "\u7d20\u6750\u4e0d\u5b58\u5728\u672c\u5730," + templateItem.layerPath)
                         // Reset so the coming success event for this template is accepted.
                         // countdownStep must be 0 before the runnable is posted.
                         receivedLoadSuccess = false
@@ -2314,7 +2280,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             shareTemplateId = data.getStringExtra("current_item_key")
             if (giftBigBoxDialog?.isShowing != true) {
                 val groupName = detailTemplate?.groupName
-                Logger.d(TAG, "onActivityResult groupName = $groupName")
+                Logger.debug(TAG, "onActivityResult groupName = $groupName")
                 if (groupName != null && (groupName.startsWith("Hot_") || groupName.startsWith("Featured_"))) {
                     if (AppSpConfig.needShowCollectGuide()) {
                         // Keeps the next gift notice from stacking on the guide.
@@ -2327,7 +2293,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 }
             }
         } else if (requestCode == 101) {
-            if (!NetworkUtils.isAvailable(this)) {
+            if (!NetworkUtil.isNetworkAvailable(this)) {
                 ToastUtil.show(this, getString(R.string.common_network_error))
             } else {
                 showEmptyView(false)
@@ -2342,14 +2308,14 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      */
     override fun onBackPressed() {
         val exitDialog = ExitDialog(this)
-        exitDialog.setListener(object : ExitDialog.Listener {
-            override fun onExit() {
+        exitDialog.setCallback(object : ExitDialog.Callback {
+            override fun onConfirm() {
                 exitHome()
             }
 
             override fun onCancel() {}
 
-            override fun isHostDestroyed(): Boolean = isActivityDestroyed()
+            override fun isDestroyed(): Boolean = isActivityDestroyed()
 
             override fun onDismiss() {}
         })
@@ -2360,7 +2326,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         val openFromExtra = intent.getStringExtra("open_from") ?: ""
         if (openFromExtra == "splash") {
             LaunchHelper.getInstance()?.logTime("home_show_time")
-            LaunchHelper.setColdStart(false)
+            LaunchHelper.setAppStarting(false)
         } else if (openFromExtra == "COMBINESHARE") {
             HomeStateManager.setCombineShareState(1)
         }
@@ -2369,11 +2335,11 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         // restored without their listeners.
         savedInstanceState?.remove("android:support:fragments")
         super.onCreate(savedInstanceState)
-        binding = HomeBinding.inflate(layoutInflater)
+        binding = HomeActivityBinding.inflate(layoutInflater)
         setContentView(binding.rootLayout)
         bindingTitle = binding.includeHomeTitle
         bindingContainer = binding.includeHomeContent
-        ScreenUtils.init(applicationContext)
+        LayoutUtil.init(applicationContext)
         TemplateSourceManager.getInstance().init(applicationContext)
         PushHelper.init(applicationContext)
         FireBaseAction.getInstance().initFireBaseNotification(this, intent)
@@ -2448,7 +2414,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      */
     override fun onPause() {
         super.onPause()
-        ComponentAutoEffectJob.onPause()
+        MvJobNavigator.onPause()
         HomeStateManager.setInterstitialShowing(false)
         HomeStateManager.setRewardShowing(false)
         isPaused = true
@@ -2474,7 +2440,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      */
     override fun onPostResume() {
         super.onPostResume()
-        EventSender.onEventWithArgs("main_show", "domain", ServerRequestManager.getDomain())
+        EventTracker.logEventWithParam("main_show", "domain", ServerRequestManager.getDomain())
         if (!AppSpConfig.isSubscribed(false) && isDataLoaded) {
             if (!AdManager.isLoading("40")) {
                 AdManager.load("40", null)
@@ -2500,10 +2466,10 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         super.onResume()
         // Cleared here because openSetting stores this activity while settings is open.
         Const.homeActivity = null
-        PerfTrace.stop("gx-custom-aigc-perf")
+        Logger.stopTimer("gx-custom-aigc-perf")
         markRecentItems()
-        if (ComponentAutoEffectJob.isRunning()) {
-            ComponentAutoEffectJob.attachRoot(layoutMvRootView)
+        if (MvJobNavigator.isRunning()) {
+            MvJobNavigator.attachRoot(layoutMvRootView)
         }
         // checkShowGiftBoxAfterShare runs only when HomeStateManager asks for the check, thanks to
         // short-circuiting. A true result means an ad was shown or the check counts as done, so
@@ -2578,14 +2544,14 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 homeBinding.ivGiftBoxClose.translationY = 0f
             }
             // The animation runs only on devices above level 0.
-            if (DevicePerformance.getDeviceLevel(this) > 0) {
-                homeBinding.giftBoxAnim.t()
+            if (DeviceUtil2.getDeviceLevel(this) > 0) {
+                homeBinding.giftBoxAnim.playAnimation()
             }
             homeBinding.giftBoxBg.visibility = View.VISIBLE
             homeBinding.giftBoxAnim.setOnClickListener {
-                if (NetworkUtils.isAvailable(this)) {
+                if (NetworkUtil.isNetworkAvailable(this)) {
                     if (!needShowLoadingDialogWhenGift()) {
-                        EventSender.onEventWithArgs("home_giftbox_click", "click", "small")
+                        EventTracker.logEventWithParam("home_giftbox_click", "click", "small")
                         showGiftBoxRvAd()
                     }
                 } else {
@@ -2594,8 +2560,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             }
             homeBinding.ivGiftBoxClose.setOnClickListener { showGiftBoxEntry(false) }
         } else if (!show && homeBinding.groupGiftBox.visibility == View.VISIBLE) {
-            if (DevicePerformance.getDeviceLevel(this) > 0) {
-                homeBinding.giftBoxAnim.k()
+            if (DeviceUtil2.getDeviceLevel(this) > 0) {
+                homeBinding.giftBoxAnim.cancelAnimation()
             }
             homeBinding.giftBoxBg.visibility = View.GONE
             homeBinding.groupGiftBox.visibility = View.GONE

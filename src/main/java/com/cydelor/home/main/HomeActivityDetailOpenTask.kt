@@ -12,17 +12,17 @@ class DetailOpenTask(
     private val previewIndex: Int,
 ) : Runnable {
     override fun run() {
-        activity.beforeOpenDetail()
-        activity.lastTemplate = item
+        activity.resetHomeState()
+        activity.detailTemplate = item
         // The whole group at position becomes the preview list, with previewIndex selecting within
         // it; resourceList must be an ArrayList or the cast throws.
-        TemplateManager.setPreviewTemplates(
-            activity.pagerAdapter!!.groups[position].resourceList as ArrayList<TemplateItem>, previewIndex
+        TemplateManager.saveSelection(
+            activity.pagerAdapter!!.getGroupList()[position].resourceList as ArrayList<TemplateItem>, previewIndex
         )
         // Result comes back with request code 100.
-        RouteNavigator.navigate(
+        RouteNavigator.navigateForResult(
             ArouterHolder.getInstance().build("/home/detail")
-                .withInt("detail_height", activity.binding.viewPager.height)
+                .withInt("detail_height", activity.bindingContainer.viewPager.height)
                 .withString("key_mv_from", ""),
             activity, 100
         )

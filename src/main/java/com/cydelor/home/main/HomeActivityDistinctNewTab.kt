@@ -1,6 +1,6 @@
 package com.cydelor.home.main
 
-import com.cydelor.common.utils.GroupNameFormatter
+import com.cydelor.common.utils.TemplateNameFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -8,7 +8,7 @@ import kotlinx.coroutines.coroutineScope
 suspend fun HomeActivity.distinctNewTab(onDone: () -> Unit) {
     coroutineScope {
         val readPreTagJob = async(Dispatchers.IO) {
-            val list = readGroupNewFlags()
+            val list = readGroupNewList()
             list
         }
         // Saved flags are read first because the diff indexes into them; onDone runs only after
@@ -26,22 +26,22 @@ suspend fun HomeActivity.distinctNewTab(onDone: () -> Unit) {
 fun HomeActivity.calcDiff(list: List<Boolean>) {
     groups.forEach { group ->
         var found = false
-        val groupName = GroupNameFormatter.format(group.showName)
-        // Counts server groups before the match, so a saved flag is looked up by server position:
-        // a match at serverGroups[1] reads list[1].
+        val groupName = TemplateNameFormatter.format(group.showName, false)
+        // Counts cached groups before the match, so a saved flag is looked up by cached position:
+        // a match at localGroups[1] reads list[1].
         var oldTagIndex = 0
         var flag = false
         if (groupName != null) {
             run outerLoop@{
-                serverGroups.forEach { resource ->
-                    val serverGroupName = GroupNameFormatter.format(resource.showName)
+                localGroups.forEach { resource ->
+                    val serverGroupName = TemplateNameFormatter.format(resource.showName, false)
                     if (serverGroupName != null && serverGroupName == groupName) {
                         found = true
-                        // A local item whose fileName is absent from the server group marks the
+                        // A server item whose resId is absent from the cached group marks the
                         // group new.
                         group.resourceList?.forEach { item ->
                             //has new
-                            if (resource.resourceList?.find { it.fileName == item.fileName } == null) {
+                            if (resource.resourceList?.find { it.resId == item.resId } == null) {
                                 flag = true
                                 return@forEach
                             }
@@ -58,7 +58,7 @@ fun HomeActivity.calcDiff(list: List<Boolean>) {
         }
 
         // Groups with a null name or no server match are always marked new.
-        groupNewFlags.add(if (found) flag else true)
+        groupNewList.add(if (found) flag else true)
     }
     saveNewTab()
 }

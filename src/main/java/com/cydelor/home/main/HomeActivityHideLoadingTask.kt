@@ -8,7 +8,7 @@ class HideLoadingTask(
         if (!activity.isFinishing && !activity.isDestroyed) {
             activity.loadingDialog!!.hide()
             activity.selectedTemplate?.let {
-                activity.onTemplateClick(it)
+                activity.preToGallery(it)
             }
         }
     }

@@ -8,15 +8,15 @@ import kotlinx.coroutines.withContext
 
 suspend fun HomeActivity.onFinishSetupDataWork() {
     // Popup setup runs only on the first call; Designer.load runs every time.
-    if (!canShowPopups) {
-        canShowPopups = true
+    if (!isDataLoaded) {
+        isDataLoaded = true
 
         // Preload slot "40" only for non-VIP users.
-        if (!AppPreferences.isVip(false) && !AdManager.isReady("40")) {
+        if (!AppPreferences.isVipOrDebug(false) && !AdManager.isReady("40")) {
             AdManager.load("40")
         }
         withContext(Dispatchers.Main){
-            checkGiftBoxNotice()
+            checkShowGiftBoxNotice()
         }
     }
 

@@ -6,5 +6,5 @@ suspend fun HomeActivity.showAfterDelay() {
     // Cancelling the caller during this wait skips showDelayedContent.
     delay(5000L)
 
-    showDelayedContent()
+    showGiftBigBoxDialog()
 }

@@ -6,21 +6,21 @@ import com.cydelor.base.AppPreferences
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.ChannelInfo
 import com.cydelor.base.Environment2
-import com.cydelor.base.SessionStats
+import com.cydelor.base.PageStateTracker
 import com.cydelor.base.dialog.LanguageDialog
 import com.cydelor.base.util.navigate
-import com.cydelor.common.utils.LocaleUtils
 import com.cydelor.common.utils.Logger
 import com.cydelor.home.HomeStringRes
 import com.cydelor.moblie.universal_track.UniversalTracker
 import com.cydelor.moblie.universal_track.bean.CommendData
 import app.tracking2.EventTracker
 import toast.ToastUtil
+import java.util.Locale
 
 internal class LanguageSelectListener(
     private val currentLanguage: String,
     private val activity: HomeActivity
-) : LanguageDialog.Callback {
+) : LanguageDialog.LanguageSelectListener {
     override fun onLanguageSelected(language: String?, code: String?) {
         // Only a non-empty code that differs from the current language switches the language. A
         // null or empty code does nothing.
@@ -29,12 +29,12 @@ internal class LanguageSelectListener(
                 // The display name is stored only when it is non-empty.
                 AppPreferences.setLanguageName(language!!)
             }
-            ChannelInfo.language = code
+            ChannelInfo.setDefaultLanguage(code!!)
             Logger.debug("FirebaseAnalytics", "language = $code")
             // If no code is stored, the device locale's language is used.
             var languageCode = AppPreferences.getLanguageCode("")
             if (languageCode.isNullOrEmpty()) {
-                languageCode = LocaleUtils.getDefault().language
+                languageCode = Locale.getDefault().language
             }
             // The user property is sent only when the tracker is ready; otherwise it is dropped,
             // not queued.
@@ -49,20 +49,20 @@ internal class LanguageSelectListener(
             }
             // "eo" is reported as "en" in the select event.
             val lang = if (code == "eo") "en" else code
-            EventTracker.trackEventWithParam(
+            EventTracker.logEventWithParam(
                 "main_language_select", "cause", lang.toString()
             )
-            SessionStats.record(1)
+            PageStateTracker.step = 1
             ArouterHolder.getInstance().build("/home/test").navigate(activity, true)
         } else if (!TextUtils.isEmpty(code) && code == currentLanguage) {
-            SessionStats.record(2)
+            PageStateTracker.step = 2
             activity.mHandler?.postDelayed({ showLanguageToast(activity) }, 2000)
         }
     }
 
     override fun onClose() {
         if (Environment2.isTrackingEnabled) {
-            EventTracker.trackEvent("home_language_close")
+            EventTracker.logEvent("home_language_close")
         }
     }
 

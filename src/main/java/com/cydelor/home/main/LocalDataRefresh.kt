@@ -1,7 +1,7 @@
 package com.cydelor.home.main
 
 import com.cydelor.base.bean.TemplateGroup
-import com.cydelor.base.manager.TemplateManager
+import com.cydelor.base.manager.LocalTemplateManager
 
 /**
  * Prunes the given list in place, then hands that same list to the activity's pager and tabs.
@@ -11,7 +11,7 @@ internal class LocalDataRefresh(
     private val groups: MutableList<TemplateGroup>
 ) : () -> Unit {
     override fun invoke() {
-        activity.setTopBarVisible(false)
+        activity.hideTopButton()
         // Walks backwards so removing the current group never shifts the index of a group not yet
         // visited.
         for (idx in groups.indices.reversed()) {
@@ -21,19 +21,19 @@ internal class LocalDataRefresh(
                     "LocalStore" -> {}
                     "Recent" -> {
                         group.resourceList =
-                            TemplateManager.filterResources(
+                            LocalTemplateManager.filterDisliked(
                                 group.resourceList,
-                                2
+                                2, true
                             )
                     }
                     else -> {
                         // 过滤多余资源
-                        val resources = TemplateManager.filterResources(
+                        val resources = LocalTemplateManager.filterDisliked(
                             group.resourceList,
-                            3
+                            3, true
                         )
                         group.resourceList =
-                            activity.filterTemplates(resources, this)
+                            activity.addDiversionItem(resources, this).toMutableList()
                     }
                 }
             }
@@ -42,7 +42,7 @@ internal class LocalDataRefresh(
                 groups.remove(group)
             }
         }
-        activity.initDiversionListener()
+        activity.observeDiversion()
         val destTab = activity.appLinkCategory
         val destTemplate = activity.appLinkResId
         // With no app-link tab or template, the pager opens at the computed tab. Otherwise the
@@ -54,19 +54,19 @@ internal class LocalDataRefresh(
                     groups[0].groupName.equals("LocalStore")
                 val isRecent = (groups[0].groupName.equals("Recent")
                         || groups.getOrNull(1)?.groupName == "Recent")
-                val initPosition = activity.calcTabCount(isLocalStore, isRecent)
-                activity.setSelectedTabPosition(initPosition)
+                val initPosition = activity.getTabOffset(isLocalStore, isRecent)
+                activity.selectedTabPosition = initPosition
                 // Posted to the pager's queue, so the jump runs after the current submit pass. The
                 // jump does not animate.
                 activity.bindingContainer.viewPager.post { scrollPagerTo(activity, initPosition) }
             }
         } else {
-            activity.reorderTemplateDataFrom(groups)
+            activity.reorderTemplateData(groups)
             activity.pagerAdapter?.submitGroups(groups)
         }
 
-        activity.setTabGroups(groups)
-        activity.handleSetupFinished(activity)
+        activity.updateTab(groups)
+        activity.onFinishSetupData(activity)
     }
 
     private fun scrollPagerTo(activity: HomeActivity, destIndex: Int) {

@@ -11,7 +11,7 @@ internal class SaveNewTabAction(
      */
     suspend operator fun invoke() {
         try {
-            val str = Gson().toJson(activity.groupNewFlagsList)
+            val str = Gson().toJson(activity.groupNewList)
             FileUtils.writeString(str, "${activity.filesDir}/GroupNewTagList")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -2,7 +2,7 @@ package com.cydelor.home.main
 
 import android.os.Looper
 import com.cydelor.base.bean.TemplateGroup
-import com.cydelor.base.manager.TemplateManager
+import com.cydelor.base.manager.LocalTemplateManager
 import com.cydelor.common.utils.SpUtils
 import com.cydelor.home.HomeStringRes
 import toast.ToastUtil
@@ -16,7 +16,7 @@ internal class ServerDataRefresh(
     override fun invoke() {
         // Runs once, when the main queue next goes idle.
         Looper.myQueue().addIdleHandler { saveHomeListTimestamp(activity) }
-        activity.setTopBarVisible(false)
+        activity.hideTopButton()
         activity.bindingContainer.contentView.animate().alpha(0f).setDuration(200).start()
         // Groups are rebuilt only after the 200 ms fade-out ends, so the content changes while it
         // is invisible.
@@ -46,18 +46,18 @@ internal class ServerDataRefresh(
                 when (this) {
                     "LocalStore" -> {}
                     "Recent" -> {
-                        group.resourceList = TemplateManager.filterResources(
+                        group.resourceList = LocalTemplateManager.filterDisliked(
                             group.resourceList,
-                            2
+                            2, true
                         )
                     }
 
                     else -> {
                         // 过滤多余资源
-                        val resources = TemplateManager.filterResources(
-                            group.resourceList, 3
+                        val resources = LocalTemplateManager.filterDisliked(
+                            group.resourceList, 3, true
                         )
-                        group.resourceList = activity.filterTemplates(resources, this)
+                        group.resourceList = activity.addDiversionItem(resources, this).toMutableList()
                     }
                 }
             }
@@ -70,7 +70,7 @@ internal class ServerDataRefresh(
                 groups.remove(group)
             }
         }
-        activity.initDiversionListener()
+        activity.observeDiversion()
         val destTab = activity.appLinkCategory
         val destTemplate = activity.appLinkResId
         if (destTab.isNullOrEmpty() && destTemplate.isNullOrEmpty()) {
@@ -80,18 +80,18 @@ internal class ServerDataRefresh(
                     groups[0].groupName.equals("LocalStore")
                 val isRecent = (groups[0].groupName.equals("Recent")
                         || groups.getOrNull(1)?.groupName == "Recent")
-                val initPosition = activity.calcTabCount(isLocalStore, isRecent)
-                activity.setSelectedTabPosition(initPosition)
+                val initPosition = activity.getTabOffset(isLocalStore, isRecent)
+                activity.selectedTabPosition = initPosition
                 // Unlike the local refresh, this is called directly rather than posted.
                 activity.bindingContainer.viewPager.setCurrentItem(initPosition)
             }
         } else {
-            activity.reorderTemplateDataFrom(groups)
+            activity.reorderTemplateData(groups)
             activity.pagerAdapter?.submitGroups(groups)
         }
 
-        activity.setTabGroups(groups)
-        activity.handleSetupFinished(activity)
+        activity.updateTab(groups)
+        activity.onFinishSetupData(activity)
         // Fades the content back in only after the new groups are bound.
         activity.bindingContainer.contentView.animate().alpha(1f).setDuration(200).start()
         activity.bindingContainer.viewPager.animate().alpha(1f).setDuration(200).start()

@@ -133,7 +133,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, HomeBindingIds.activityPromotion)
         // Set true for the activity's lifetime and cleared again in onDestroy.
-        AppPreferences.setPromotionActive(true)
+        AppPreferences.setSalesPromotionOpened(true)
 
         templateGroup = intent.getParcelableExtra("intent_extra_key_promotion")
         // The group becomes whatever cacheHomeBanner returns and stays null if no extra was
@@ -163,7 +163,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
         // observeForever is not bound to a lifecycle, so the observer has to be removed by hand
         // here.
         refreshObserver?.let { LiveEventBus.get<String>("event_refresh_dislike").removeObserver(it) }
-        AppPreferences.setPromotionActive(false)
+        AppPreferences.setSalesPromotionOpened(false)
         scope.cancel()
     }
 
@@ -178,14 +178,14 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
     }
 
     /**
-     * Filters the grid's items again through TemplateManager.pickItems and finishes the activity
+     * Filters the grid's items again through TemplateManager.filterTemplates and finishes the activity
      * when none remain. The adapter is redrawn in both cases.
      */
     private fun onDislikeRefresh(templateId: String) {
         adapter?.let {
-            if (it.items != null) {
-                it.items = TemplateManager.pickItems(it.items, 2, true)
-                if (adapter?.items!!.isEmpty()) {
+            if (it.getItems() != null) {
+                it.setItems(TemplateManager.filterTemplates(it.getItems().toMutableList(), 2, true))
+                if (adapter?.getItems()!!.isEmpty()) {
                     finish()
                 }
             }
@@ -205,13 +205,13 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
         } else if (id == HomeIds.retry) {
             requestPromotionDetails()
         } else if (id == HomeIds.social) {
-            val profileUrl = AppPreferences.getProfileUrl()
-            val channel = ChannelInfo.from(this)
+            val profileUrl = AppPreferences.tiktokSns ?: ""
+            val channel = ChannelInfo.getInstance(this)
             // If the channel's country code is IN (in any case), the fixed deep link is always
             // opened. Otherwise the stored profile URL is used when it is non-empty, falling back
             // to the fixed link, and openUrl is tried with the fixed link if the deep link reports
             // failure.
-            if ("IN".equals(channel?.getCountryCode(), ignoreCase = true)) {
+            if ("IN".equals(channel?.getChannelId(), ignoreCase = true)) {
                 DeepLinkHelper.openDeepLink(this, "snssdk1233://user/profile/1000000000000000000")
             } else {
                 val url = if (TextUtils.isEmpty(profileUrl)) "snssdk1233://user/profile/1000000000000000000" else profileUrl
@@ -249,8 +249,8 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
     private fun adjustStatusBarHeight() {
         // The placeholder keeps its layout height unless the notch-aware height differs from the
         // default constant.
-        if (Const.STATUS_HEIGHT_DEFAULT != getStatusBarHeightNotch()) {
-            binding.statusBarPlaceholder.layoutParams.height = getStatusBarHeightNotch()
+        if (Const.STATUS_HEIGHT_DEFAULT != statusBarHeightNotch) {
+            binding.statusBarPlaceholder.layoutParams.height = statusBarHeightNotch
         }
     }
 
@@ -262,7 +262,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
         // Only layouts with positive width or height count, so a pass before an image has size
         // does not use up the countdown.
         if (right - left > 0 || bottom - top > 0) {
-            if (--layoutCountdown <= 0 && !isActivityDestroyed) {
+            if (--layoutCountdown <= 0 && !isActivityDestroyed()) {
                 layoutCountdown = Int.MAX_VALUE
                 setupRecyclerView()
             }
@@ -309,7 +309,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
                     .withInt("detail_height", activity.findViewById<View>(HomeIds.detailContainer).height)
                     .withString("key_mv_from", "from_promotion")
                 // Request code 100 is used for the detail screen.
-                RouteNavigator.navigate(postcard, activity, 100)
+                RouteNavigator.navigateForResult(postcard, activity, 100)
             }
 
             override fun isInteractionBlocked(): Boolean {
@@ -324,7 +324,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
                 // can run the same navigation.
                 pendingAction = Runnable { openDetail(activity, position) }
 
-                val isVipUser = AppPreferences.isVipUser(false)
+                val isVipUser = AppPreferences.isVipOrDebug(false)
                 if (isVipUser) {
                     pendingAction?.run()
                     return
@@ -343,7 +343,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
             }
         })
         adapter!!.apply {
-            items = templateGroup?.resourceList
+            setItems(templateGroup?.resourceList)
             setTemplateDir(topDir)
         }
     }
@@ -364,7 +364,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
             templateGroup?.id + "   zipUrl = " + templateGroup?.shopImgUrl)
         templateGroup?.let {
             // The !! throws if the group has no shopImgUrl.
-            picDownload?.download(this, it.id.toString(), templateGroup?.shopImgUrl!!,
+            picDownload?.startDownLoad(this, it.id.toString(), templateGroup?.shopImgUrl!!,
                 object : BeatPromotionPicDownload.DownloadListener {
                     override fun onFailed() {
                         // Launching on the MainScope runs the view changes on the main thread,

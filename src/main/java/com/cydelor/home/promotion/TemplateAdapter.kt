@@ -34,12 +34,12 @@ class TemplateAdapter(private var listener: OnTemplateClickListener) :
     private val showTracker = TemplateShowTracker()
 
     /**
-     * A null or empty dynamicThumbUrl loads nothing and only resets alpha; while interaction is
+     * A null or empty v2PreviewUrl loads nothing and only resets alpha; while interaction is
      * blocked, nothing is loaded or animated.
      */
     private fun loadThumbnail(position: Int, item: TemplateItem, view: ImageView) {
         view.alpha = 1f
-        item.dynamicThumbUrl?.let {
+        item.v2PreviewUrl?.let {
             if (it.isNotEmpty()) {
                 var url = ImageUrlUtils.buildThumbUrl(it, DensityUtils.getDensity(view.context))
                 if (url.endsWith(".webp")) {
@@ -53,7 +53,7 @@ class TemplateAdapter(private var listener: OnTemplateClickListener) :
                     view.loadImage(
                         url,
                         R.drawable.ic_bg_place_holder,
-                        item = item, tracker = showTracker)
+                        template = item, tracker = showTracker)
                     view.startAnimation()
                 }
             }

@@ -8,7 +8,7 @@ import com.cydelor.base.net.ServerRequestManager
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.SpUtils
-import id.FaceDrivenCallback
+import com.google.gson.Gson
 
 object BannerDataManager {
     private val TAG = this::class.java.simpleName
@@ -52,7 +52,7 @@ object BannerDataManager {
         if (idStr.isEmpty()) {
             return ArrayList()
         }
-        val bannerId = FaceDrivenCallback.instance.fromJson(idStr, BannerID::class.java)
+        val bannerId = Gson().fromJson(idStr, BannerID::class.java)
         return if (bannerId == null || bannerId.getLocalBannerIDs().isEmpty()) {
             ArrayList()
         } else {
@@ -120,7 +120,7 @@ object BannerDataManager {
         }
         Logger.debug(TAG, "zj::putLocalID ids:${ids.size}")
         val bannerID = BannerID(ids)
-        val bannerIDJson = FaceDrivenCallback.instance.toJson(bannerID)
+        val bannerIDJson = Gson().toJson(bannerID)
         // Overwrites the whole stored list, so callers must pass every shown id, not just the new
         // one.
         SpUtils.put(applicationContext, bannerIdsKey, bannerIDJson)

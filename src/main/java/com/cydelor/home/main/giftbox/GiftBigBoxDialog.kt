@@ -23,11 +23,9 @@ class GiftBigBoxDialog @JvmOverloads constructor(
     statusBarHeightNotch: Int,
     themeResId: Int = 0,
 ) : Dialog(context, ThemeRes.FullScreenDialogTheme) {
-    companion object {
-        interface Listener {
-            fun onUnlock()
-            fun onClose()
-        }
+    interface Listener {
+        fun onClaim()
+        fun onClose()
     }
 
     private var listener: Listener? = null
@@ -109,7 +107,7 @@ class GiftBigBoxDialog @JvmOverloads constructor(
 
     override fun show() {
         super.show()
-        findViewById<LottieAnimationView>(R.id.lav_gift_big_box).t()
+        findViewById<LottieAnimationView>(R.id.lav_gift_big_box).playAnimation()
     }
 
     private fun onBigBoxClicked(view: View) {
@@ -127,7 +125,7 @@ class GiftBigBoxDialog @JvmOverloads constructor(
      * Notify first, because dismiss() clears the listener.
      */
     private fun onUnlockClicked(view: View) {
-        listener?.onUnlock()
+        listener?.onClaim()
         dismiss()
     }
 }

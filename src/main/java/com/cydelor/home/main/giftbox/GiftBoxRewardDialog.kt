@@ -161,7 +161,7 @@ class GiftBoxRewardDialog @JvmOverloads constructor(context: Context, themeResId
 
         // super.show() runs first so onCreate has created the views. A missing template dismisses
         // the dialog right after it appears.
-        val item = TemplateSourceManager.getInstance().hotChargeableTemplate
+        val item = TemplateSourceManager.getInstance().getHotChargeableTemplate()
         if (item == null) {
             ToastUtil.show(
                 context,
@@ -208,7 +208,7 @@ class GiftBoxRewardDialog @JvmOverloads constructor(context: Context, themeResId
         mPlayer.setH264Url(videoUrl)
         mPlayer.start(true, 0f)
 
-        mPlayerView?.player = mPlayer.getPlayer()?.getExoPlayer()
+        mPlayerView?.player = mPlayer.getPlayer()?.getPlayer()
 
     }
 
@@ -255,10 +255,10 @@ class GiftBoxRewardDialog @JvmOverloads constructor(context: Context, themeResId
 
         val placeHolder = HomeDrawableRes.template_placeholder
         Glide.with(context)
-            .a(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
+            .applyDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .load(url)
-            .a0(placeHolder)
-            .m(placeHolder)
+            .placeholder(placeHolder)
+            .error(placeHolder)
             .override(iconView.width, iconView.height)
             .into(iconView)
     }
@@ -271,7 +271,7 @@ class GiftBoxRewardDialog @JvmOverloads constructor(context: Context, themeResId
      * Only notifies the listener. The dialog stays open.
      */
     private fun onSelectClicked(template: TemplateItem, view: View?) {
-        listener?.onSelect(template)
+        listener?.onRewardClick(template)
     }
 
     private class PlayerListener : PlayerEventListener

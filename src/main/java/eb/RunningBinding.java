@@ -1,0 +1,70 @@
+package eb;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.mivii.mvlite.editor.R;
+
+/**
+ * View binding of R.layout.homedlg_task_running, as view binding generates it.
+ */
+public final class RunningBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView btnConfirm;
+
+  @NonNull
+  public final TextView btnClose;
+
+  private RunningBinding(@NonNull LinearLayout rootView, @NonNull TextView btnConfirm, @NonNull TextView btnClose) {
+    this.rootView = rootView;
+    this.btnConfirm = btnConfirm;
+    this.btnClose = btnClose;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static RunningBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static RunningBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.homedlg_task_running, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static RunningBinding bind(@NonNull View rootView) {
+    int id;
+    id = R.id.btn_confirm;
+    TextView btnConfirm = ViewBindings.findChildViewById(rootView, id);
+    if (btnConfirm == null) {
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+    id = R.id.btn_close;
+    TextView btnClose = ViewBindings.findChildViewById(rootView, id);
+    if (btnClose == null) {
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+    return new RunningBinding((LinearLayout) rootView, btnConfirm, btnClose);
+  }
+}
