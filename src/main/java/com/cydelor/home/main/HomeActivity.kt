@@ -43,7 +43,7 @@ import com.cydelor.base.AppSpConfig
 import com.cydelor.base.AppStateManager
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.LaunchHelper
-import com.cydelor.base.LocaleManager
+import com.cydelor.base.ChannelInfo
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.adapter.TemplateListAdapter
 import com.cydelor.base.adapter.TemplateListAdapterVideo
@@ -55,7 +55,7 @@ import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.debug.DebugAssemblyUtils
 import com.cydelor.base.dialog.LanguageDialog
-import com.cydelor.base.dialog.MainDialogManager
+import com.cydelor.base.dialog.MainPageDialogManager
 import com.cydelor.base.manager.HomeStateManager
 import com.cydelor.base.manager.LocalTemplateManager
 import com.cydelor.base.manager.MvJobNavigator
@@ -68,7 +68,7 @@ import com.cydelor.base.util.PlayerManager
 import com.cydelor.base.util.RateUtils
 import com.cydelor.base.util.SocialUtils
 import com.cydelor.base.util.navigate
-import com.cydelor.base.view.AdLoadingDialog
+import com.cydelor.base.view.LoadingDialog
 import com.cydelor.base.view.CollectGuideDialog
 import com.cydelor.base.view.FaceFusionProgressView
 import com.cydelor.base.view.TemplateLoadingDialog
@@ -88,7 +88,8 @@ import com.cydelor.common.utils.DensityUtils
 import com.cydelor.common.utils.DeviceIdUtil
 import com.cydelor.common.utils.FileUtils
 import com.cydelor.common.utils.Logger
-import com.cydelor.common.utils.MultiLangUtil
+import com.cydelor.common.utils.NameFormatter
+import com.cydelor.common.utils.TemplateNameFormatter
 import com.cydelor.common.utils.NetworkUtil
 import com.cydelor.common.utils.LayoutUtil
 import com.cydelor.common.utils.SpUtils
@@ -110,7 +111,6 @@ import com.cydelor.home.main.view.UpdateDialogHelper
 import com.cydelor.plutussdk.scene.AdScene
 import deeplink.DeepLinkManager
 import app.device.DeviceUtil2
-import device.LocaleUtils
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import jump.TemplateJumper
@@ -155,7 +155,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
     internal var appLinkCategory: String? = null
     internal var appLinkResId: String? = null
     private var hasSocialEntry = false
-    private var adLoadingDialog: AdLoadingDialog? = null
+    private var adLoadingDialog: LoadingDialog? = null
     private lateinit var binding: HomeActivityBinding
     private lateinit var bindingTitle: HomepageTitleLayoutBinding
     internal lateinit var bindingContainer: HomepageContentLayoutBinding
@@ -315,7 +315,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
 
         override fun onAdShown() {
             if (adLoadingDialog == null) {
-                adLoadingDialog = AdLoadingDialog(this@HomeActivity)
+                adLoadingDialog = LoadingDialog(this@HomeActivity)
             }
             if (!isActivityDestroyed() && !isFinishing) {
                 adLoadingDialog?.show()
@@ -743,7 +743,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         // The region refresh flag is cleared only once a country code is known, so it is tried
         // again on later requests.
         if (AppSpConfig.isRegionRefreshNeeded(false)) {
-            val countryCode = LocaleManager.get(this)?.getCountryCode()
+            val countryCode = ChannelInfo.getInstance(this)?.getChannelId()
             if (!countryCode.isNullOrEmpty()) {
                 AppSpConfig.setRegionRefreshNeeded(false)
             } else {
@@ -948,7 +948,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 binding.statusBarView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 // Removed on the first layout so the language dialog is queued only once per
                 // create.
-                MainDialogManager.getInstance().runWhenIdle(this@HomeActivity) {
+                MainPageDialogManager.getInstance().show(this@HomeActivity) {
                     val json = AppSpConfig.getLanguageConfig("")
                     if (AppSpConfig.isLanguageDialogEnabled() && !TextUtils.isEmpty(json)) {
                         val config = Gson().fromJson(json, LanguageConfig::class.java)
@@ -960,7 +960,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 }
             }
         })
-        LocaleUtils.updateLanguage(this, LocaleManager.getLanguage())
+        AppUtil.applyLanguage(this, ChannelInfo.getLanguage())
         shareTemplateId = intent.getStringExtra("share_template_to_home_key")
     }
 
@@ -1138,17 +1138,17 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * Type 1 carries update text, type 2 a banner TemplateGroup, type 3 a rate count. A payload of
      * the wrong type shows nothing.
      */
-    private fun showMainDialog(dialog: MainDialogManager.DialogInfo, next: Runnable) {
+    private fun showMainDialog(dialog: MainPageDialogManager.PriorityDialogItem, next: Runnable) {
         when (dialog.type) {
             1 -> {
-                val text = dialog.data as? String
+                val text = dialog.payload as? String
                 if (text != null) {
                     UpdateDialogHelper.show(this, text, next)
                 }
             }
             2 -> {
                 if (NetworkUtil.isNetworkAvailable(this)) {
-                    val group = dialog.data as? TemplateGroup
+                    val group = dialog.payload as? TemplateGroup
                     if (group != null) {
                         // A banner without a detail image is not shown.
                         if (group.detailImgUrl.isNullOrEmpty()) {
@@ -1168,7 +1168,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 }
             }
             3 -> {
-                val count = dialog.data as? Int
+                val count = dialog.payload as? Int
                 if (count != null) {
                     RateUtils.showRateDialog(this, "homepage", count, next)
                     // Pairs with checkVersionAndShowDialog, which skips its own increment when it
@@ -1364,19 +1364,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 val lg = config.lg
                 if (lg != null && lg.isNotEmpty()) {
                     val languageDialog = LanguageDialog(true)
-                    val currentLanguage = LocaleManager.getLanguage()
-                    languageDialog.setActionListener(object : LanguageDialog.LanguageSelectListener {
-                        override fun onLanguageSelected(name: String?, language: String?) {
-                            // Picking the current language does nothing; another language is
-                            // applied and the activity recreated.
-                            if (language != null && language != currentLanguage) {
-                                LocaleUtils.updateLanguage(this@HomeActivity, language)
-                                recreate()
-                            }
-                        }
-
-                        override fun onClose() {}
-                    })
+                    val currentLanguage = ChannelInfo.getLanguage()
+                    languageDialog.setActionListener(LanguageSelectListener(currentLanguage, this))
                     languageDialog.setData(config.lg, currentLanguage)
                     languageDialog.show(supportFragmentManager, "LanguageDialog")
                     if (AppChannel.isNewStyle()) {
@@ -1657,7 +1646,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         RecommendMaterialDialogManager.getInstance().setNewGroupData(list)
         val names = ArrayList<String>()
         for (group in list) {
-            val name = MultiLangUtil.getShowName(group.showName, false)
+            val name = NameFormatter.format(group.showName, false)
             if (name != null) {
                 names.add(name)
             }
@@ -1982,11 +1971,11 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * at once so the queue advances.
      */
     private fun checkShowDialog(type: Int = 0, priority: Int = 0, data: Any? = null) {
-        val manager = MainDialogManager.getInstance()
-        manager.addDialog(type, priority, data)
-        val dialog = manager.nextDialog() ?: return
+        val manager = MainPageDialogManager.getInstance()
+        manager.add(type, priority, data)
+        val dialog = manager.pollNext() ?: return
         Logger.debug(TAG, "finishedAndCheckShowDialog, dialog:" + dialog.type + ",dialog.priority:" + dialog.priority)
-        val next = Runnable { manager.onDialogFinished(dialog) }
+        val next = DialogShowTask(manager, dialog)
         if (dialog.type > 0) {
             pendingDialogAction = null
             // While paused, the dialog is stored in pendingDialogAction instead of being shown;
@@ -2225,7 +2214,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * and category 105 templates go straight to the editor without the resource download path.
      */
     fun preToGallery(templateItem: TemplateItem) {
-        if (MultiLangUtil.getEnName(templateItem.groupName) == null) {
+        if (TemplateNameFormatter.format(templateItem.groupName, false) == null) {
             Logger.error(TAG, "group En Name is null")
             return
         }
@@ -2394,7 +2383,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         releaseBanner()
         GiftBoxInterAdHelper.getInstance().release()
         GiftBoxRvAdHelper.getInstance().release()
-        MainDialogManager.getInstance().clear()
+        MainPageDialogManager.getInstance().reset()
     }
 
     /**
