@@ -18,8 +18,9 @@ import java.time.Duration
  * The start command (README): with the stand-in servers up before the app is created, launches
  * the app from its launcher activity and follows the pages it moves to, saving a PNG of each under
  * target/screens. Where a page waits for the user, it taps what a user taps to go on (the second
- * language, then each guide's button); notifications are allowed. It asserts nothing; the name
- * keeps it out of the test run.
+ * language, then each guide's button); notifications are allowed. The device's media store lists
+ * target/media (or the folder that -Dmedia.store.dir names). It asserts nothing; the name keeps it
+ * out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,8 @@ class StartTour {
     fun start() {
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
             .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val media = DeviceMedia.install(File(System.getProperty("media.store.dir") ?: "target/media"))
+        println("start: the device's media store lists $media")
         var intent = AppHost.launcherIntent()
         for (step in 1..15) {
             val page = intent.component!!.className
