@@ -101,8 +101,8 @@ object AlbumNavigator {
             // Non-AI-tool templates get the face notice only once. On that first call the gallery
             // is not opened. The flag is set after navigating, so later calls skip straight to the
             // gallery.
-            if (!ignoreAigcType && !albumData.isAiTool) {
-                val photoGuidePop = AppPreferences.isAiPhotoGuideNotice()
+            if (!ignoreAigcType && !albumData.isAiTool()) {
+                val photoGuidePop = AppPreferences.isAiPhotoGuideNotice
                 if (!photoGuidePop) {
                     RouteNavigator.navigate(
                         ArouterHolder.getInstance().build(
@@ -131,11 +131,7 @@ object AlbumNavigator {
                 "key_gallery_template",
                 albumData
             )
-            RouteNavigator.navigate(
-                postcard,
-                context = activity,
-                reversedAnim = reversedAnim
-            )
+            RouteNavigator.navigate(postcard, activity)
         } else if (albumData is AlbumReplaceData) {
             // Media mode, video and face flags choose the category and tab. The replace data and
             // the optional template travel alongside.

@@ -19,7 +19,7 @@ class ClipFailureCallback(
         if (sourcePath == null || TextUtils.isEmpty(sourcePath)) {
             Log.e("GalleryActivity", "Clip failed!")
             activity.hideLoading()
-            ToastUtil.showRes(context, R.string.cu_photo_clip_fail)
+            ToastUtil.show(context, R.string.cu_photo_clip_fail)
             return
         }
         callback(sourcePath)

@@ -5,11 +5,11 @@
 package com.lanbetec
 
 import android.graphics.Bitmap
-import com.cydelor.base.executors.threadpool.task.ThreadTask
+import com.cydelor.base.executors.threadpool.task.Task
 import com.cydelor.base.other.BitmapCompressTool
 
 class CompressTask(private val path: String, private val callback: (String) -> Unit) :
-    ThreadTask<String>("gallery_compress_media") {
+    Task<String>("gallery_compress_media") {
     override fun onSuccess(t: String) {
         callback.invoke(t)
     }

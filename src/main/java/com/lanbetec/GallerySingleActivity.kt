@@ -32,7 +32,7 @@ import com.cydelor.base.bean.DiversionFilmoraBean
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.bean.isAiTool
 import com.cydelor.base.bean.isAiVideo
-import com.cydelor.base.executors.threadpool.ThreadPoolHelper
+import com.cydelor.base.executors.threadpool.ThreadPool
 import com.cydelor.base.net.ServerRequestManager
 import com.cydelor.base.other.AppInitializer
 import com.cydelor.base.other.VideoClipper
@@ -43,8 +43,8 @@ import com.cydelor.base.util.overrideCloseTransition
 import com.cydelor.common.ui.utils.PermissionHelper
 import com.cydelor.common.utils.Logger
 import app.billing.BlockKeyProvider
-import router.PostcardBuilder
-import app.state.ThreadUtils
+import app.router.PostcardBuilder
+import app.state.isMainThread
 import toast.ToastUtil
 import app.tracking2.EventTracker
 
@@ -149,14 +149,13 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
         // Cancels background work by tag; "gallery_compress_media" matches the name CompressTask
         // passes to ThreadTask, so compressions still pending from compressMedia are cancelled
         // here.
-        ThreadPoolHelper.cancel("destroyTrans")
-        ThreadPoolHelper.cancel("gallery_compress_media")
+        ThreadPool.cancel("destroyTrans")
+        ThreadPool.cancel("gallery_compress_media")
         // Only for the default option 0, the screen closes with the top-to-bottom slide.
         if (galleryOpt == 0) {
             setFinishAnim(false)
 
             overrideCloseTransition(
-                this,
                 0,
                 R.anim.anim_from_top_to_bottom
             )
@@ -186,7 +185,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
     override fun onMediaDataAttached(galleryDataServer: GalleryDataServer) {
         super.onMediaDataAttached(galleryDataServer)
         // The page receives mDataBuckets only after the base class has processed the new data.
-        galleryPage?.setDataBuckets(mDataBuckets)
+        galleryPage?.onBucketsUpdated(mDataBuckets)
     }
 
     override fun onForegroundChanged(foreground: Boolean) {
@@ -223,7 +222,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
         if (template?.isAiTool() == true) {
             EventTracker.logEventWithParam("tools_album_clip_click", "from", tabInfo.tabName)
         } else EventTracker.logEventWithParam("album_clip_click", "from", tabInfo.tabName)
-        galleryPage?.dispatchPhotoEvent(event)
+        galleryPage?.onPhotoSelected(event)
     }
 
     override fun onTabPageShowEvent(event: TabInfoEvent) {
@@ -241,7 +240,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
      */
     private val captureAction = Runnable {
         if (!isFinishing && !isDestroyed) {
-            if (galleryPage?.canCapture() == true) {
+            if (galleryPage?.isCaptureEnabled() == true) {
                 launchCamera()
             }
         }
@@ -259,21 +258,21 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
             loadingView = loadingDialog?.findViewById(R.id.animation_view)
             loadingDialog?.setCancelable(false)
         }
-        if (ThreadUtils.isMainThread()) {
-            if (!isActivityDestroyed) {
+        if (isMainThread()) {
+            if (!isActivityDestroyed()) {
                 try {
                     loadingDialog?.show()
-                    loadingView?.t()
+                    loadingView?.playAnimation()
                 } catch (e: Exception) {
 
                 }
             }
         } else {
             runOnUiThread {
-                if (!isActivityDestroyed) {
+                if (!isActivityDestroyed()) {
                     try {
                         loadingDialog?.show()
-                        loadingView?.t()
+                        loadingView?.playAnimation()
                     } catch (e: Exception) {
 
                     }
@@ -287,13 +286,13 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
      * showing, always on the main thread.
      */
     fun hideLoading() {
-        if (ThreadUtils.isMainThread()) {
-            if (loadingDialog != null && !isActivityDestroyed) {
+        if (isMainThread()) {
+            if (loadingDialog != null && !isActivityDestroyed()) {
                 if (loadingDialog!!.window != null) {
                     if (loadingDialog!!.isShowing) {
                         try {
                             loadingDialog?.dismiss()
-                            loadingView?.k()
+                            loadingView?.cancelAnimation()
                         } catch (e: Exception) {
 
                         }
@@ -302,12 +301,12 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
             }
         } else {
             runOnUiThread {
-                if (loadingDialog != null && !isActivityDestroyed) {
+                if (loadingDialog != null && !isActivityDestroyed()) {
                     if (loadingDialog!!.window != null) {
                         if (loadingDialog!!.isShowing) {
                             try {
                                 loadingDialog?.dismiss()
-                                loadingView?.k()
+                                loadingView?.cancelAnimation()
                             } catch (e: Exception) {
 
                             }
@@ -342,7 +341,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
                 "MediaScannerImpl",
                 "gallery refreshMeida findNewPhoto:${findNewPhoto != null}"
             )
-            galleryPage?.dispatchPhotoEvent(PhotoEvent(capturePhoto, true))
+            galleryPage?.onPhotoSelected(PhotoEvent(capturePhoto, true))
 
             // 重置
             VideoCaptureHelper.setCapturePhoto(null)
@@ -352,7 +351,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
 
     override fun compressMedia(path: String, callback: (String) -> Unit) {
         // The callback later receives either the compressed path or the original one.
-        ThreadPoolHelper.execute(CompressTask(path, callback))
+        ThreadPool.submit(CompressTask(path, callback))
     }
 
     private fun launchCamera() {
@@ -420,7 +419,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
      */
     private fun saveRecentPhotos() {
         //保存到GalleryRecent中
-        val selectedPaths = galleryPage?.selectedPaths()
+        val selectedPaths = galleryPage?.getPendingPaths()
         Logger.error("recent", "saveToRecent: ${selectedPaths?.size} $galleryPage")
         val selectedInfos = ArrayList<PhotoInfo>().apply {
             mClickPhotoInfoList.forEach {
@@ -468,7 +467,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
                     }
                 }
             }
-            galleryPage?.handleResult(requestCode, data)
+            galleryPage?.onCaptureResult(requestCode, data)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }

@@ -25,6 +25,12 @@ class ArouterHolder private constructor() {
         "/home/promotion" to "com.cydelor.home.promotion.BeatSalesPromotionActivity",
         "/other/subscribe" to "com.cydelor.other.subscribe.VibeSubscribeActivity",
         "/other/web" to "com.cydelor.other.web.WebActivity",
+        "/gallery/gallery" to "com.lanbetec.GallerySingleActivity",
+        "/gallery/facenotice" to "com.lanbetec.FaceNoticeActivity",
+        "/gallery/preedit" to "com.lanbetec.preload.ComponentTaskActivity",
+        "/edit/aiphotopreview" to "com.cydelor.edit.aiphoto.AiPhotoCropActivity",
+        "/edit/aiphotoexpand" to "com.cydelor.edit.aiphoto.AiPhotoExpandActivity",
+        "/edit/aiphotoerase" to "com.cydelor.edit.aiphoto.AiPhotoEraseActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

@@ -5,7 +5,7 @@ import ads.AdManager
 import aitask.BabyPredictListener
 import aitask.SwapFaceListener
 import app.album.AlbumNavigator
-import album.AlbumReplaceData
+import app.album.AlbumReplaceData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -1593,7 +1593,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         Logger.debug(TAG, "Jump to gallery,category:$category")
         val staticElement: StaticElement = elements?.get(layerIndex)!!
         val detailType = templateItem.categoryDetail?.detailList?.get(0)?.detailType
-        AlbumNavigator.startForReplace(
+        AlbumNavigator.openAlbum(
             AlbumReplaceData(
                 layerIndex,
                 staticElement.category == 100 || staticElement.category == 101,

@@ -21,16 +21,15 @@ import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.bean.isAiTool
 import com.cydelor.base.engine.applyPressScale
-import com.cydelor.base.executors.threadpool.TaskExecutor
-import com.cydelor.base.manager.PageManager
-import com.cydelor.base.manager.VipManager
+import com.cydelor.base.executors.threadpool.ThreadPool
+import com.cydelor.base.manager.AppStateManager
 import com.cydelor.base.util.RouteNavigator
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
 import gallery.R
 import ads.AdManager
-import ad.AdManagerListener
+import ads.AdCallback
 import app.tracking2.EventTracker
 import toast.ToastUtil
 
@@ -77,14 +76,14 @@ class GalleryAiPhoto(
     override fun getPendingPaths(): List<String>? = null
 
     override fun onImageCaptured(path: String) {
-        Logger.d(TAG, "Image Captured: $path")
+        Logger.debug(TAG, "Image Captured: $path")
         // Single-photo selection uses slot 0 of the shared map.
         GalleryActivity.mSelectPhotoMap.remove(0)
         confirmButton?.isEnabled = false
         iGallery.updateGalleryView()
         // A captured photo is submitted as soon as processing ends. An empty processed path falls
         // back to the captured file.
-        iGallery.processPath(path) { newPath ->
+        iGallery.compressMedia(path) { newPath ->
             confirmButton?.isEnabled = true
             resultPath = newPath.ifEmpty { path }
             submitSelection()
@@ -112,7 +111,7 @@ class GalleryAiPhoto(
         // Cleared so a stale path cannot be submitted while the new one is processing. An empty
         // result keeps the button disabled.
         resultPath = null
-        iGallery.processPath(inputPath) { newPath ->
+        iGallery.compressMedia(inputPath) { newPath ->
             if (newPath.isNotEmpty()) {
                 confirmButton?.isEnabled = true
                 resultPath = newPath
@@ -123,17 +122,17 @@ class GalleryAiPhoto(
     override fun isCaptureEnabled(): Boolean = true
 
     override fun onBackPressed(): Boolean {
-        PageManager.setBlocked(true)
-        PageManager.push("GalleryActivity")
+        AppStateManager.setBackPressed(true)
+        AppStateManager.setLastPage("GalleryActivity")
         return super.onBackPressed()
     }
 
     override fun onPause() {
-        if (!VipManager.isVip(false)) AdManager.pause("30")
+        if (!AppPreferences.isVipOrDebug(false)) AdManager.pause("30")
     }
 
     override fun onResume() {
-        if (!VipManager.isVip(false)) AdManager.resume("30")
+        if (!AppPreferences.isVipOrDebug(false)) AdManager.resume("30")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -159,7 +158,7 @@ class GalleryAiPhoto(
 
     override fun finish() {
         releaseAds()
-        TaskExecutor.cancel("compressImages")
+        ThreadPool.cancel("compressImages")
     }
 
     override fun isSwipeEnabled(): Boolean = true
@@ -168,7 +167,7 @@ class GalleryAiPhoto(
         val item = templateItem
         // Only AI tool templates can reach the expand or erase pages. Everything else, including a
         // null template, goes to preview.
-        val path = when (item?.takeIf(::isAiTool)?.groupName) {
+        val path = when (item?.takeIf { it.isAiTool() }?.groupName) {
             "AI_Expand" -> "/edit/aiphotoexpand"
             "AI_Erase" -> "/edit/aiphotoerase"
             else -> "/edit/aiphotopreview"
@@ -190,7 +189,7 @@ class GalleryAiPhoto(
         }
 
         return GalleryRoute(
-            ArouterHolder.instance().build(path)
+            ArouterHolder.getInstance().build(path)
                 .withString("key_singlegallery_path", resultPath)
                 .withParcelable("key_mv_entry_info", item)
         )
@@ -203,21 +202,21 @@ class GalleryAiPhoto(
 
         (activity.findViewById<View>(R.id.face_notice_button) as View).applyPressScale().apply {
             setOnClickListener {
-                if (ClickUtils.isAllowed()) {
-                    val postcard = ArouterHolder.instance()
+                if (ClickUtils.isClickAllowed()) {
+                    val postcard = ArouterHolder.getInstance()
                         .build("/gallery/facenotice")
                         .withInt("key_intent_request_code", 100)
                     RouteNavigator.navigate(postcard, activity)
                 }
             }
-            if (templateItem?.takeIf(::isAiTool) != null) {
+            if (templateItem?.takeIf { it.isAiTool() } != null) {
                 visibility = View.GONE
             }
         }
         (activity.findViewById<View>(R.id.confirm_button) as View).apply {
             setOnClickListener {
-                if (ClickUtils.isAllowed()) {
-                    val item = templateItem?.takeIf(::isAiTool)
+                if (ClickUtils.isClickAllowed()) {
+                    val item = templateItem?.takeIf { it.isAiTool() }
                     item?.apply {
                         val homefrom = when (item.category) {
                             1401 -> "main"
@@ -226,7 +225,7 @@ class GalleryAiPhoto(
                         }
                         EventTracker.logEventWithParams(
                             "tools_album_click", hashMapOf(
-                                "templates" to TemplateIdentifier.getTemplateId(this),
+                                "templates" to TemplateIdentifier.getIdentifier(this),
                                 "homefrom" to homefrom
                             )
                         )
@@ -246,10 +245,10 @@ class GalleryAiPhoto(
         if (!AppPreferences.isVipOrDebug(false)) {
             (activity.findViewById<View>(R.id.mrec_stub) as ViewStub).inflate()
             mrecContainer = activity.findViewById(R.id.mrec_container)
-            if (!VipManager.isVip(false) && AdManager.isEnabled("30")) {
+            if (!AppPreferences.isVipOrDebug(false) && AdManager.isEnabled("30")) {
                 // The container stays hidden until onAdLoadSuccess makes it visible.
                 mrecContainer?.visibility = View.GONE
-                Logger.d(TAG, "Gallery MREC AD is Open!")
+                Logger.debug(TAG, "Gallery MREC AD is Open!")
                 AdManager.show(
                     "30",
                     adListener,
@@ -263,20 +262,20 @@ class GalleryAiPhoto(
         }
     }
 
-    private val adListener = object : AdManagerListener {
-        override fun onAdLoadSuccess() {
-            Logger.d(TAG, "Gallery Bottom MREC LoadSuccess")
+    private val adListener = object : AdCallback {
+        override fun onAdLoaded() {
+            Logger.debug(TAG, "Gallery Bottom MREC LoadSuccess")
             mrecContainer?.visibility = View.VISIBLE
 
         }
 
-        override fun onAdShowSuccess() {
-            Logger.d(TAG, "Gallery Bottom MREC Show success.")
+        override fun onAdShown() {
+            Logger.debug(TAG, "Gallery Bottom MREC Show success.")
 
         }
 
         override fun onAdShowFailed() {
-            Logger.d(TAG, "Gallery Bottom MREC Show Failed.")
+            Logger.debug(TAG, "Gallery Bottom MREC Show Failed.")
             mrecContainer?.visibility = View.GONE
 
         }
@@ -290,7 +289,7 @@ class GalleryAiPhoto(
         }
 
         // Stops ad display once the activity is finishing or destroyed.
-        override fun shouldShowAd(): Boolean {
+        override fun canShow(): Boolean {
             return !isActivityGone()
         }
     }
@@ -306,8 +305,8 @@ class GalleryAiPhoto(
                 // object.
                 val data = albumReplaceData.also {
 
-                    it.setNewPath(path)
-                    it.setOldPath("")
+                    it.setPath(path)
+                    it.setThumbPath("")
                 }
                 it.putExtra("key_gallery_rp_data", data)
             }

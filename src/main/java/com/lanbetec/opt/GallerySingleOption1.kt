@@ -11,7 +11,7 @@ class GallerySingleOption1 : (String) -> Unit {
         val imglist = arrayListOf<String>(outPath)
         // Whoever reads this result must use the same albumList key.
         intent.putStringArrayListExtra("albumList", imglist)
-        (null as GallerySingleHelper?).getGalleryView().setResult(intent)
+        (null as GallerySingleHelper?).getGalleryView().setResultIntent(intent)
     }
 
 }

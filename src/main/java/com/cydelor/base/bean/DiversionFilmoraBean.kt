@@ -16,11 +16,15 @@ class DiversionFilmoraBean() : Parcelable {
     var homeList: Boolean = false
     var homeBanner: Boolean = false
 
+    /** Whether the gallery carries the diversion entry. */
+    var album: Boolean = false
+
     constructor(parcel: Parcel) : this() {
         searchBanner = parcel.readInt() == 1
         searchListImagePath = parcel.readString()
         homeList = parcel.readInt() == 1
         homeBanner = parcel.readInt() == 1
+        album = parcel.readInt() == 1
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -28,6 +32,7 @@ class DiversionFilmoraBean() : Parcelable {
         parcel.writeString(searchListImagePath)
         parcel.writeInt(if (homeList) 1 else 0)
         parcel.writeInt(if (homeBanner) 1 else 0)
+        parcel.writeInt(if (album) 1 else 0)
     }
 
     override fun describeContents(): Int = 0
@@ -40,6 +45,8 @@ class DiversionFilmoraBean() : Parcelable {
         fun isSearchBannerOpen(): Boolean = AppPreferences.getDiversionFilmoraBean()?.searchBanner == true
 
         fun getSearchListImagePath(): String? = AppPreferences.getDiversionFilmoraBean()?.searchListImagePath
+
+        fun isAlbumOpen(): Boolean = AppPreferences.getDiversionFilmoraBean()?.album == true
 
         fun isHomeListOpen(): Boolean = AppPreferences.getDiversionFilmoraBean()?.homeList == true
 

@@ -9,6 +9,9 @@ fun TemplateItem.isAiTool(): Boolean {
     return (this.extraObject?.category == 1402 || this.extraObject?.category == 1401)
 }
 
+/** The category of the AI video templates (1414), whose pages report "aivideo" events. */
+fun Int.isAiVideo(): Boolean = this == 1414
+
 /**
  * groupId fills both id arguments and shopImgUrl is passed twice. The extra value is set only when
  * groupName is Custom_Ai_Video.

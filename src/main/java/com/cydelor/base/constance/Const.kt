@@ -1,6 +1,7 @@
 package com.cydelor.base.constance
 
 import android.app.Activity
+import com.cydelor.base.bean.CategoryType
 
 /** Values shared across pages: open pages that others finish, and layout defaults. */
 object Const {
@@ -21,4 +22,9 @@ object Const {
     /** One-shot switches: the next export leaves out the watermark / the AI watermark. */
     @JvmField var isRemoveWatermarkOnce: Boolean = false
     @JvmField var isRemoveAiWatermarkOnce: Boolean = false
+
+    /** The analytics name of a template category: its CategoryType in lower case, else "unknow". */
+    @JvmStatic
+    fun getCategoryName(category: Int): String =
+        CategoryType.values().firstOrNull { it.value == category }?.name?.lowercase() ?: "unknow"
 }

@@ -18,4 +18,18 @@ object AppStateManager {
     fun setFromSplash(value: Boolean) {
         fromSplash = value
     }
+
+    /** The user left the last page with back; the page's name is kept (setLastPage). */
+    var isBackPressed = false
+        private set
+    var lastPage: String? = null
+        private set
+
+    fun setBackPressed(value: Boolean) {
+        isBackPressed = value
+    }
+
+    fun setLastPage(page: String) {
+        lastPage = page
+    }
 }

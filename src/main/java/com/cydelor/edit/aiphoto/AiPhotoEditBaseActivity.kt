@@ -3,7 +3,7 @@ package com.cydelor.edit.aiphoto
 import ads.AdManager
 import ads.AdCallback
 import app.album.AlbumNavigator
-import album.AlbumReplaceData
+import app.album.AlbumReplaceData
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -126,10 +126,10 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
         // instead.
         val replaceData = AlbumReplaceData(0, true, 0, 1, false, false, -1)
         AlbumNavigator.openAlbum(
-            replaceData = replaceData,
+            albumData = replaceData,
             activity = this,
             requestCode = 576,
-            effectData = templateItem
+            template = templateItem
         )
     }
 

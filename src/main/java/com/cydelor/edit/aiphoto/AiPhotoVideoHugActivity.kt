@@ -3,7 +3,7 @@ package com.cydelor.edit.aiphoto
 import app.edit.adapter.ExampleAdapter
 import app.edit.adapter.LabelSelectorAdapter
 import app.album.AlbumNavigator
-import album.AlbumParams
+import app.album.AlbumReplaceData
 import app.tracking2.EventTracker
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -764,7 +764,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun pickImage(index: Int) {
         this.pendingImageIndex = index
         AlbumNavigator.openAlbum(
-            AlbumParams(0, true, 0, 1, false, false, -1),
+            AlbumReplaceData(0, true, 0, 1, false, false, -1),
             this,
             REQUEST_CODE_ALBUM,
             template = templateItem

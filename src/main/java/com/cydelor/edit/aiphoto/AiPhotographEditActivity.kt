@@ -3,7 +3,7 @@ package com.cydelor.edit.aiphoto
 import app.edit.adapter.ExampleAdapter
 import app.edit.adapter.LabelSelectorAdapter
 import app.album.AlbumNavigator
-import album.AlbumReplaceData
+import app.album.AlbumReplaceData
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -826,7 +826,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun replaceImage(tag: Int) {
         // Records which slot the album result should fill when it comes back.
         pendingImageIndex = tag
-        AlbumNavigator.startReplace(
+        AlbumNavigator.openAlbum(
             AlbumReplaceData(0, true, 0, 1, false, false, -1),
             this,
             576,

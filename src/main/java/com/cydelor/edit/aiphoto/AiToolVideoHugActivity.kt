@@ -3,7 +3,7 @@ package com.cydelor.edit.aiphoto
 import app.edit.adapter.ExampleAdapter
 import app.edit.adapter.ImageLabelSelectorAdapter
 import app.album.AlbumNavigator
-import album.AlbumReplaceData
+import app.album.AlbumReplaceData
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -869,7 +869,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             "tools_ratio_photo_replace_click",
             mapOf("templates" to (template?.identifier ?: ""))
         )
-        AlbumNavigator.launch(
+        AlbumNavigator.openAlbum(
             AlbumReplaceData(0, true, 0, 1, false, false, -1),
             this,
             576,

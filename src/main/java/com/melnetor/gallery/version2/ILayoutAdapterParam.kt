@@ -16,10 +16,10 @@ interface ILayoutAdapterParam {
      */
     fun applyGlideRequestOptions(size:Int = 120): RequestOptions {
         return  RequestOptions()
-            .f()
+            .centerCrop()
             .override(size, size)
-            .k().m(GalleryDrawables.imageErrorCover)
-            .a0(GalleryDrawables.loadingCover)
+            .dontAnimate().error(GalleryDrawables.imageErrorCover)
+            .placeholder(GalleryDrawables.loadingCover)
     }
 
 

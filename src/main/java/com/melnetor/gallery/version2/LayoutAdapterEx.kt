@@ -60,7 +60,7 @@ open class LayoutAdapterEx(
         return layoutManager.applyMainItemGlideRequestOptions(size)
     }
 
-    override var mEnableShowItemForeground: Boolean
+    final override var mEnableShowItemForeground: Boolean
 
     init {
         mEnableShowItemForeground = property.isForegroundEnabled()
