@@ -44,9 +44,12 @@ public final class ActivityDetailVerticalBinding implements ViewBinding {
   public final android.widget.ImageView detailProMark;
 
   @NonNull
+  public final android.widget.Button detailUse;
+
+  @NonNull
   public final android.widget.TextView detailBack;
 
-  private ActivityDetailVerticalBinding(@NonNull android.widget.FrameLayout rootView, @NonNull androidx.viewpager2.widget.ViewPager2 detailPager, @NonNull androidx.constraintlayout.widget.ConstraintLayout detailVideoContainer, @NonNull com.google.android.exoplayer2.ui.PlayerView detailVideoView, @NonNull android.view.View detailTouchMask, @NonNull com.airbnb.lottie.LottieAnimationView detailLoading, @NonNull android.widget.TextView detailSwipeHint, @NonNull android.widget.TextView detailEmpty, @NonNull android.widget.TextView detailName, @NonNull android.widget.ImageView detailProMark, @NonNull android.widget.TextView detailBack) {
+  private ActivityDetailVerticalBinding(@NonNull android.widget.FrameLayout rootView, @NonNull androidx.viewpager2.widget.ViewPager2 detailPager, @NonNull androidx.constraintlayout.widget.ConstraintLayout detailVideoContainer, @NonNull com.google.android.exoplayer2.ui.PlayerView detailVideoView, @NonNull android.view.View detailTouchMask, @NonNull com.airbnb.lottie.LottieAnimationView detailLoading, @NonNull android.widget.TextView detailSwipeHint, @NonNull android.widget.TextView detailEmpty, @NonNull android.widget.TextView detailName, @NonNull android.widget.ImageView detailProMark, @NonNull android.widget.Button detailUse, @NonNull android.widget.TextView detailBack) {
     this.rootView = rootView;
     this.detailPager = detailPager;
     this.detailVideoContainer = detailVideoContainer;
@@ -57,6 +60,7 @@ public final class ActivityDetailVerticalBinding implements ViewBinding {
     this.detailEmpty = detailEmpty;
     this.detailName = detailName;
     this.detailProMark = detailProMark;
+    this.detailUse = detailUse;
     this.detailBack = detailBack;
   }
 
@@ -138,13 +142,19 @@ public final class ActivityDetailVerticalBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.detail_use;
+      android.widget.Button detailUse = ViewBindings.findChildViewById(rootView, id);
+      if (detailUse == null) {
+        break missingId;
+      }
+
       id = R.id.detail_back;
       android.widget.TextView detailBack = ViewBindings.findChildViewById(rootView, id);
       if (detailBack == null) {
         break missingId;
       }
 
-      return new ActivityDetailVerticalBinding((android.widget.FrameLayout) rootView, detailPager, detailVideoContainer, detailVideoView, detailTouchMask, detailLoading, detailSwipeHint, detailEmpty, detailName, detailProMark, detailBack);
+      return new ActivityDetailVerticalBinding((android.widget.FrameLayout) rootView, detailPager, detailVideoContainer, detailVideoView, detailTouchMask, detailLoading, detailSwipeHint, detailEmpty, detailName, detailProMark, detailUse, detailBack);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.AndroidViewModel
 import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.ui.PlayerView
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.common.utils.AppContext
@@ -108,18 +108,18 @@ class DetailPlayerVerticalViewModel(application: Application) : AndroidViewModel
             }
 
             // Taps while buffering are ignored, so the playback state cannot be flipped mid-load.
-            if (player.isBuffering) return@setOnClickListener
+            if (player.isBuffering()) return@setOnClickListener
 
             // A ready player is paused and marked as paused by the user; otherwise the tap tries
             // to get playback going, warning first if there is no network.
-            if (player.isReady) {
+            if (player.isReady()) {
                 userPaused = true
                 pausePlay()
             } else {
-                if (!NetworkUtil.isNetworkAvailable(AppContext.context)) {
-                    ToastUtil.showShort(
-                        AppContext.context,
-                        AppContext.context.getString(
+                if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+                    ToastUtil.show(
+                        AppContext.getContext(),
+                        AppContext.getContext().getString(
                             HomeStringRes.noNetworkTip
                         )
                     )
@@ -202,7 +202,7 @@ class DetailPlayerVerticalViewModel(application: Application) : AndroidViewModel
         // Example: on a 1080 px wide screen half is about 838; a drag of 419 gives afX 0.5 and
         // afAlpha 0.875, so afDX is half of afOffsetX and afDXComeOn adds about 52 px in the
         // drag's direction.
-        val half = LayoutUtil.screenWidth * 0.776f
+        val half = LayoutUtil.getScreenWidth() * 0.776f
 
         val afX = dragX / half
 
@@ -237,13 +237,12 @@ class DetailPlayerVerticalViewModel(application: Application) : AndroidViewModel
             if (positionOffset == 0f && positionOffsetPixels == 0) {
                 if (selectedPage == -1) selectedPage = position
             } else {
-                mUiViewVerticalPlayerViewVertical.resetPlaybackUi()
                 // Scrolling back from the drag's start page: more than one page away parks the
                 // views a screen height below, otherwise they follow the remaining distance.
                 if (position < dragStartPage) {
                     if (dragStartPage - position > 1) {
-                        videoContainer.translationY = LayoutUtil.screenHeight.toFloat()
-                        lottieVideoLoading.translationY = LayoutUtil.screenHeight.toFloat()
+                        videoContainer.translationY = LayoutUtil.getScreenHeight().toFloat()
+                        lottieVideoLoading.translationY = LayoutUtil.getScreenHeight().toFloat()
                     } else {
                         // Offset pixels divided by offset is the page height, so this is the
                         // distance still to travel; a 2000 px page at offset 0.25 gives 2000 - 500
@@ -254,8 +253,8 @@ class DetailPlayerVerticalViewModel(application: Application) : AndroidViewModel
                     // When dragStartPage is -1, as for a scroll not begun by a drag, every
                     // position lands here and the views are parked a screen height above.
                     if (position - dragStartPage >= 1) {
-                        videoContainer.translationY = -LayoutUtil.screenHeight.toFloat()
-                        lottieVideoLoading.translationY = -LayoutUtil.screenHeight.toFloat()
+                        videoContainer.translationY = -LayoutUtil.getScreenHeight().toFloat()
+                        lottieVideoLoading.translationY = -LayoutUtil.getScreenHeight().toFloat()
                     } else {
                         moveVideoViews(-positionOffsetPixels.toFloat())
                     }
@@ -336,15 +335,14 @@ class DetailPlayerVerticalViewModel(application: Application) : AndroidViewModel
         exoPlayerManager.setWrappedListener(object : PlayerCallback {
             // Saving the position and playing state and setting pendingRestart makes the next tap
             // restart instead of resume.
-            override fun onPlayerError(error: ExoPlaybackException) {
+            override fun onPlayerError(error: PlaybackException) {
                 super.onPlayerError(error)
                 pendingRestart = true
-                savedPosition = player.currentPosition
-                playWhenReady = player.isPlaying
+                savedPosition = player.getCurrentPosition()
+                playWhenReady = player.isPlaying()
             }
 
             override fun onPrepared() {
-                super.onPrepared()
                 mUiViewVerticalPlayerViewVertical.updatePlayerState(true, currentPosition)
             }
 
@@ -364,7 +362,7 @@ class DetailPlayerVerticalViewModel(application: Application) : AndroidViewModel
         player.start(autoPlay)
         // Binds the underlying player to the view after start; if the wrapper exposes none, the
         // view gets null.
-        videoView.player = player.player?.player
+        videoView.player = player.getPlayer()?.player
     }
 
     private fun releasePlayer() {
@@ -389,8 +387,8 @@ class DetailPlayerVerticalViewModel(application: Application) : AndroidViewModel
                 return
             }
             mUiViewVerticalPlayerViewVertical.bindItem(item)
-            player.h265Url = DetailVerticalAct.buildH265VideoPath(item)
-            player.h264Url = DetailVerticalAct.buildPreviewVideoPath(item, true)
+            player.setH265Url(DetailVerticalAct.buildH265VideoPath(item))
+            player.setH264Url(DetailVerticalAct.buildPreviewVideoPath(item, true))
             // Auto-play happens only on a restart the user has not paused; restart true with
             // userPaused true attaches without playing.
             if (restart && !userPaused) {

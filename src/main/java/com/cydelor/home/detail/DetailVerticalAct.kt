@@ -6,27 +6,34 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.album.AlbumNavigator
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.TemplateIdentifier
+import com.cydelor.base.bean.CategoryType
 import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.bean.isAiTool
 import com.cydelor.base.manager.TemplateManager
 import com.google.android.exoplayer2.ui.PlayerView
 import com.mivii.mvlite.editor.R
 import databinding.ActivityDetailVerticalBinding
+import jump.TemplateJumper
 
 /**
  * Template detail ("/home/detail"): the list that the opener saved in TemplateManager, one
  * template per vertical page (its cover, name and pro mark), opened at the saved position.
- * Back returns RESULT_OK to the opener.
+ * Its player view model plays the current page's preview. Use opens the gallery for the current
+ * template; back returns RESULT_OK to the opener.
  */
 class DetailVerticalAct : BaseEditActivity(), DetailPageHost {
 
     private lateinit var binding: ActivityDetailVerticalBinding
     private var items: List<TemplateItem> = emptyList()
+    private lateinit var viewModel: DetailPlayerVerticalViewModel
 
     override val videoContainer: ConstraintLayout get() = binding.detailVideoContainer
     override val lottieVideoLoading: LottieAnimationView get() = binding.detailLoading
@@ -40,6 +47,7 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost {
         setContentView(binding.root)
         items = TemplateManager.getSelectedList().toList()
         binding.detailBack.setOnClickListener { onBackPressed() }
+        binding.detailUse.setOnClickListener { items.getOrNull(binding.detailPager.currentItem)?.let { useTemplate(it) } }
         binding.detailPager.adapter = PageAdapter()
         binding.detailPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -50,6 +58,38 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost {
         binding.detailPager.setCurrentItem(start, false)
         items.getOrNull(start)?.let { bindItem(it) }
         if (items.size > 1) showSwipeHint()
+        viewModel = ViewModelProvider(this)[DetailPlayerVerticalViewModel::class.java]
+        viewModel.templateItems = items
+        viewModel.currentPosition = start
+        viewModel.bindUiView(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.startPlay(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        viewModel.pausePlay()
+    }
+
+    override fun onDestroy() {
+        viewModel.stopPlay()
+        viewModel.unregisterPageCallback()
+        super.onDestroy()
+    }
+
+    /**
+     * Video templates (category 0 or MV, not an AI tool) pick their photos for the template editor;
+     * AI tools and the AI categories open the AI-photo gallery.
+     */
+    private fun useTemplate(item: TemplateItem) {
+        if (!item.isAiTool() && (item.category == 0 || item.category == CategoryType.MV.value)) {
+            TemplateJumper.toEdit(item, this)
+        } else {
+            AlbumNavigator.openAlbum(item, this)
+        }
     }
 
     override fun bindItem(item: TemplateItem) {
@@ -99,6 +139,9 @@ class DetailVerticalAct : BaseEditActivity(), DetailPageHost {
     }
 
     companion object {
+        /** How far right of its page the video container sits; it sits on it here. */
+        const val translateX = 0f
+
         /** The H.265 preview video of a template, or "" when it has none. */
         @JvmStatic
         fun buildH265VideoPath(item: TemplateItem): String = item.v2VideoUrl ?: ""
