@@ -27,6 +27,7 @@ class ArouterHolder private constructor() {
         "/other/web" to "com.cydelor.other.web.WebActivity",
         "/gallery/gallery" to "com.lanbetec.GallerySingleActivity",
         "/gallery/facenotice" to "com.lanbetec.FaceNoticeActivity",
+        "/gallery/camera" to "com.lanbetec.camera.CameraActivity",
         "/gallery/preedit" to "com.lanbetec.preload.ComponentTaskActivity",
         "/edit/aiphotopreview" to "com.cydelor.edit.aiphoto.AiPhotoCropActivity",
         "/edit/aiphotoexpand" to "com.cydelor.edit.aiphoto.AiPhotoExpandActivity",

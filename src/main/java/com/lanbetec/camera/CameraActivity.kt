@@ -38,10 +38,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.melnetor.gallery.GalleryUtil
-import com.melnetor.gallery.util.ClickUtil
+import com.cydelor.common.utils.ClickUtils
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.album.PhotoInfo
-import com.cydelor.base.executors.threadpool.ThreadPoolManager
+import com.cydelor.base.executors.threadpool.ThreadPool
 import com.cydelor.common.utils.Logger
 import app.billing.BlockKeyProvider
 import databinding.ActivityCameraBinding
@@ -89,7 +89,7 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
 
     // Exposes the destroyed state to the capture callbacks
     internal val activityDestroyed: Boolean
-        get() = isActivityDestroyed
+        get() = isActivityDestroyed()
 
     /**
      * A 180-degree turn changes display rotation without a configuration change, so target
@@ -217,7 +217,7 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
                 lensFacing = CameraSelector.LENS_FACING_BACK
             } else {
                 // No usable lens: leave the screen instead of binding.
-                if (!isFinishing && !isActivityDestroyed) {
+                if (!isFinishing && !isActivityDestroyed()) {
                     onBackPressed()
                 }
                 return@addListener
@@ -532,7 +532,7 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
             )
 
         previewImage.retakeButton.setOnClickListener {
-            if (!ClickUtil.isClickable(1000L)) {
+            if (!ClickUtils.isClickAllowed(1000L)) {
                 return@setOnClickListener
             }
             overlayBinding?.lensHint?.visibility = if (lensFacing == CameraSelector.LENS_FACING_BACK) {
@@ -547,13 +547,13 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
             setOverlayVisibility(View.VISIBLE)
         }
         previewImage.confirmButton.setOnClickListener {
-            if (!ClickUtil.isClickable(1000L)) {
+            if (!ClickUtils.isClickAllowed(1000L)) {
                 return@setOnClickListener
             }
             Logger.debug(TAG, "confirmSave")
             prepareSave()
             // The rotation lambda is read when the task runs on the pool thread.
-            ThreadPoolManager.execute(SaveCaptureTask(path, this) {
+            ThreadPool.submit(SaveCaptureTask(path, this) {
                 rotationDegree
             })
         }
@@ -578,7 +578,7 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
                     TAG,
                     "Image capture scanned into media store:\n$path, $uri"
                 )
-                if(isActivityDestroyed){
+                if(isActivityDestroyed()){
                     return@scanFile
                 }
                 val videoInfo = uri?.let {
@@ -606,7 +606,7 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
         clearCaptureState()
         MediaScanHelper.release()
         super.finish()
-        ThreadPoolManager.cancel(SaveCaptureTask.TAG)
+        ThreadPool.cancel(SaveCaptureTask.TAG)
         cameraProvider?.unbindAll()
         camera?.let { removeCameraObservers(it.cameraInfo) }
         cameraProvider = null

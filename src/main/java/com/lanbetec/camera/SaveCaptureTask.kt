@@ -6,8 +6,8 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.net.Uri
 import androidx.exifinterface.media.ExifInterface
-import com.lanbetec.video.GalleryVideo
-import com.cydelor.base.executors.threadpool.task.ThreadPoolTask
+import com.lanbetec.video.VideoCaptureHelper
+import com.cydelor.base.executors.threadpool.task.Task
 import com.cydelor.base.util.FileUtil
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.LayoutUtil
@@ -28,7 +28,7 @@ internal class SaveCaptureTask(
     private val activity: CameraActivity,
     private val rotation: () -> Int
 ) :
-    ThreadPoolTask<String>(TAG) {
+    Task<String?>(TAG) {
 
     override fun run(): String? {
         val matrix: Matrix
@@ -118,7 +118,7 @@ internal class SaveCaptureTask(
                 ToastUtil.show(activity, ToastText.PHOTO_INVALID)
                 return@scanMediaFile
             }
-            GalleryVideo.insertPhoto(photoInfo)
+            VideoCaptureHelper.setCapturePhoto(photoInfo)
             val intent = Intent()
             intent.data = uri
             activity.setResult(Activity.RESULT_OK, intent)

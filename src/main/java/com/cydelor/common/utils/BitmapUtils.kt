@@ -1,5 +1,6 @@
 package com.cydelor.common.utils
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.io.File
 
@@ -11,5 +12,19 @@ object BitmapUtils {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(path, bounds)
         return bounds.outWidth <= 0 || bounds.outHeight <= 0
+    }
+
+    /**
+     * Decodes the picture at [path], halved as often as it stays at least [reqWidth] x [reqHeight];
+     * null when the file is no picture that can be decoded.
+     */
+    @JvmStatic
+    fun decodeFile(path: String, reqWidth: Int, reqHeight: Int): Bitmap? {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+        var sample = 1
+        while (bounds.outWidth / (sample * 2) >= reqWidth && bounds.outHeight / (sample * 2) >= reqHeight) sample *= 2
+        return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
     }
 }
