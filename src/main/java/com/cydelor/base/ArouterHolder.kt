@@ -29,6 +29,8 @@ class ArouterHolder private constructor() {
         "/gallery/facenotice" to "com.lanbetec.FaceNoticeActivity",
         "/gallery/camera" to "com.lanbetec.camera.CameraActivity",
         "/gallery/preedit" to "com.lanbetec.preload.ComponentTaskActivity",
+        "/gallery/facecombinetask" to "com.lanbetec.preload.FaceCombineTaskActivity",
+        "/gallery/fusionpreview" to "com.lanbetec.facefusion.PreviewFusionActivity",
         "/edit/aiphotopreview" to "com.cydelor.edit.aiphoto.AiPhotoCropActivity",
         "/edit/aiphotoexpand" to "com.cydelor.edit.aiphoto.AiPhotoExpandActivity",
         "/edit/aiphotoerase" to "com.cydelor.edit.aiphoto.AiPhotoEraseActivity",

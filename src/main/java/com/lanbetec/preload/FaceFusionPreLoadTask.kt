@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.lanbetec.facefusion.observer.FaceFusionObserver
-import databinding.ActivityBinding
+import databinding.AiPreloadBinding
 
 /**
  * The activity must implement PreLoadCallback, or the cast throws.
  */
 class FaceFusionPreLoadTask(
     activity: FragmentActivity,
-    binding: ActivityBinding,
+    binding: AiPreloadBinding,
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadCallback) {
 
     init {

@@ -2,11 +2,11 @@ package com.lanbetec.preload
 
 import androidx.fragment.app.FragmentActivity
 import com.lanbetec.facefusion.observer.TemplateBindingObserver
-import databinding.ActivityBinding
+import databinding.AiPreloadBinding
 
 class TemplateBindingPreLoadTask(
     activity: FragmentActivity,
-    binding: ActivityBinding,
+    binding: AiPreloadBinding,
 ) : BaseAiPreLoadTask(activity, binding, activity as PreLoadCallback) {
 
     init {

@@ -1,6 +1,7 @@
 package com.cydelor.host
 
 import adserver.AdServer
+import aiserver.AiServer
 import server.BillingServer
 import server.ContentServer
 
@@ -14,5 +15,6 @@ object StandInServers {
         System.setProperty("content.server.host", ContentServer.start())
         if (ads) System.setProperty("ad.server.host", AdServer.start())
         System.setProperty("billing.server.host", BillingServer.start())
+        System.setProperty("ai.server.host", AiServer.start())
     }
 }

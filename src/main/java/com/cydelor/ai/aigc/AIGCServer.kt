@@ -19,7 +19,7 @@ import com.cydelor.ai.aigc.customize.CustomizeParam
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -124,7 +124,7 @@ open class AIGCServer(private val mContext: Context, private val mService: AiApi
                 }
                 Log.d("AIGCServer", "requestAIGC paramsObject :$originObject")
                 // Body is the JSON text of originObject with media type application/json.
-                val reBody = RequestBody.create(MediaType.parse("application/json"), originObject.toString())
+                val reBody = RequestBody.create("application/json".toMediaTypeOrNull(), originObject.toString())
                 // tagPage 2, the default, goes to requestAigcSingle, 3 goes to requestAigcMulti,
                 // and any other value goes to requestAigc.
                 if (tagPage == 2){
@@ -138,7 +138,7 @@ open class AIGCServer(private val mContext: Context, private val mService: AiApi
                 // The callback is cast to AigcCallback? and a null callback is skipped, so the
                 // response is only logged.
                 Log.d("AIGCServer", "requestAIGC onResponse : $it,body:${it.body()}")
-                (callback as AigcCallback?)?.onRequestResponse(it)
+                (callback as AigcCallback?)?.onRequestSuccess(it)
             }.onFailure {
                 Log.d("AIGCServer", "requestAIGC onFailure : $it")
                 (callback as AigcCallback?)?.onRequestFailure(it)
@@ -167,7 +167,7 @@ open class AIGCServer(private val mContext: Context, private val mService: AiApi
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                val reBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val reBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 return@runCatching mService.cancelAigc(userid, "$timestamp", context.packageName, versionCode.toString(), appKey, sign, true, reBody)
             }.onSuccess {
                 Log.d("AIGCServer", "cancelAIGC onResponse : $it,body:${it.body()}")
@@ -193,11 +193,11 @@ open class AIGCServer(private val mContext: Context, private val mService: AiApi
                 val paramsObject = Gson().toJson(customizeParam)
                 // Logs the exact JSON text that becomes the body.
                 Log.d("AIGCServer", "requestAIGCCustomize paramsObject :$paramsObject")
-                val reBody = RequestBody.create(MediaType.parse("application/json"), paramsObject)
+                val reBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject)
                 return@runCatching mService.requestAigcCustomize(userid, "$timestamp", context.packageName, versionCode.toString(), appKey, sign, true, reBody)
             }.onSuccess {
                 Log.d("AIGCServer", "requestAIGC onResponse : $it,body:${it.body()}")
-                (callback as AigcCallback?)?.onRequestResponse(it)
+                (callback as AigcCallback?)?.onRequestSuccess(it)
             }.onFailure {
                 Log.d("AIGCServer", "requestAIGC onFailure : $it")
                 (callback as AigcCallback?)?.onRequestFailure(it)
@@ -221,7 +221,7 @@ open class AIGCServer(private val mContext: Context, private val mService: AiApi
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                val reBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val reBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 return@runCatching mService.cancelAiCustomize(userid, "$timestamp", context.packageName, versionCode.toString(), appKey, sign, true, reBody)
             }.onSuccess {
                 Log.d("AIGCServer", "cancelAIGC onResponse : $it,body:${it.body()}")
@@ -250,7 +250,7 @@ open class AIGCServer(private val mContext: Context, private val mService: AiApi
                     e.printStackTrace()
                 }
                 Log.d("AIGCServer", "requestAIGCResult paramsObject :$paramsObject")
-                val reBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val reBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 return@runCatching mService.requestAigcResult(userid, "$timestamp", context.packageName, versionCode.toString(), appKey, sign, true, reBody)
             }.onSuccess {
                 Log.d("AIGCServer", "requestAIGCResult onResponse : $it,body:${it.body()}")
@@ -278,7 +278,7 @@ open class AIGCServer(private val mContext: Context, private val mService: AiApi
                     e.printStackTrace()
                 }
                 Log.d("AIGCServer", "requestAIGCResult paramsObject :$paramsObject")
-                val reBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val reBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 return@runCatching mService.requestAiCustomizeResult(userid, "$timestamp", context.packageName, versionCode.toString(), appKey, sign, true, reBody)
             }.onSuccess {
                 Log.d("AIGCServer", "requestAIGCResult onResponse : $it,body:${it.body()}")

@@ -18,7 +18,7 @@ import android.util.Log
 import com.cydelor.ai.aigc.AIGCResult
 import com.cydelor.ai.aigc.AIGCServer
 import com.cydelor.ai.aigc.AigcCallback
-import com.cydelor.ai.aigc.CancelResponse
+import com.cydelor.ai.photo.CancelResponse
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel

@@ -11,7 +11,7 @@ import com.cydelor.base.ConfigManager
 import com.cydelor.base.bean.MagicAiTemplate
 import com.cydelor.base.util.DESUtil
 import com.cydelor.common.utils.AppContext
-import com.calnonex.component.base.FloatUtils
+import config.ServerConfig
 import pb.UserTokenProvider
 import wa.TaskListener
 import java.io.File
@@ -103,7 +103,7 @@ object FaceAigcManager {
         }
 
         aiEngine = null
-        aiEngine = AiEngine.Builder(mContext, FloatUtils.AIGC_HOST)
+        aiEngine = AiEngine.Builder(mContext, ServerConfig.getHost())
             .setConcurrency(4)
 
     }

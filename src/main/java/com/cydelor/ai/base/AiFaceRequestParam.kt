@@ -1,0 +1,17 @@
+package com.cydelor.ai.base
+
+/**
+ * What one AI task is run on: the source images (local paths or http URLs), the job's parameters
+ * ([headers]), an optional mask, and the limits that the images are compressed to.
+ */
+class AiFaceRequestParam {
+    var images: List<String>? = null
+    var headers: HashMap<String, String>? = null
+    var maskPath: String? = null
+    /** 2 = single-image job, 3 = a job that needs no image. */
+    var taskMode: Int = 2
+    var taskCount: Int = 1
+    var width: Int = 1280
+    var height: Int = 1280
+    var fileSize: Long = 1024 * 1024
+}

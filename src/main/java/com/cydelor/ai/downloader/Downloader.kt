@@ -1,0 +1,69 @@
+package com.cydelor.ai.downloader
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import java.io.File
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+/**
+ * Downloads a result URL into a file on OkHttp's threads. Timeouts are in seconds. A failed
+ * request or HTTP error reports its HTTP code (0 for no answer); the partial file is removed.
+ */
+class Downloader(connectTimeout: Long = 30, readTimeout: Long = 30) {
+
+    private val client = OkHttpClient.Builder()
+        .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+        .readTimeout(readTimeout, TimeUnit.SECONDS)
+        .build()
+
+    fun download(url: String, path: String, listener: DownloadListener) {
+        listener.onStart()
+        val request = try {
+            Request.Builder().url(url).build()
+        } catch (e: IllegalArgumentException) {
+            listener.onDownloadFailure(0, e.message)
+            return
+        }
+        client.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                listener.onDownloadFailure(0, e.message)
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                response.use {
+                    val body = it.body
+                    if (!it.isSuccessful || body == null) {
+                        listener.onDownloadFailure(it.code, it.message)
+                        return
+                    }
+                    val file = File(path)
+                    try {
+                        file.parentFile?.mkdirs()
+                        val total = body.contentLength()
+                        var read = 0L
+                        body.byteStream().use { input ->
+                            file.outputStream().use { output ->
+                                val buffer = ByteArray(8192)
+                                while (true) {
+                                    val n = input.read(buffer)
+                                    if (n < 0) break
+                                    output.write(buffer, 0, n)
+                                    read += n
+                                    if (total > 0) listener.onProgress((read * 100 / total).toInt())
+                                }
+                            }
+                        }
+                        listener.onFinish(file.absolutePath)
+                    } catch (e: IOException) {
+                        file.delete()
+                        listener.onDownloadFailure(0, e.message)
+                    }
+                }
+            }
+        })
+    }
+}
