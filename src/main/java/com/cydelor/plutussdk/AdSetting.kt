@@ -9,8 +9,8 @@ import com.cydelor.plutussdk.common.AdType
  */
 class AdSetting(
     val isDebug: Boolean = false,
-    val supportedChannels: Set<AdChannelType> = setOf(AdChannelType.Tradplus),
-    val enabledChannels: Set<AdChannelType> = setOf(AdChannelType.Tradplus),
+    val supportedChannels: Set<AdChannelType> = ALL_CHANNELS,
+    val enabledChannels: Set<AdChannelType> = ALL_CHANNELS,
     val maxConcurrentMap: Map<AdType, Int> = emptyMap(),
     val packageName: String = "",
     val channel: String = "gp",
@@ -20,4 +20,9 @@ class AdSetting(
 ) {
     fun isRevenueEnabled(): Boolean = revenueEnabled
     fun isFacebookDisabled(): Boolean = facebookDisabled
+
+    companion object {
+        /** The networks this build brings: Admob, Ad Manager, TopOn and TradPlus. */
+        val ALL_CHANNELS = setOf(AdChannelType.Admob, AdChannelType.AdManager, AdChannelType.Topon, AdChannelType.Tradplus)
+    }
 }

@@ -2,7 +2,10 @@ package com.cydelor.plutussdk.channel
 
 import com.cydelor.common.utils.Logger
 import com.cydelor.plutussdk.AdContext
+import com.cydelor.plutussdk.channel.chlImpl.AdChlAdManager
+import com.cydelor.plutussdk.channel.chlImpl.AdChlAdmob
 import com.cydelor.plutussdk.channel.chlImpl.AdChlNoneChannel
+import com.cydelor.plutussdk.channel.chlImpl.AdChlTopon
 import com.cydelor.plutussdk.channel.chlImpl.AdChlTradplus
 import com.cydelor.plutussdk.channel.unitImpl.AdFailureUnit
 import com.cydelor.plutussdk.common.AdChannelType
@@ -29,6 +32,17 @@ abstract class AdChannel(
         fun onInitialized(type: AdChannelType, success: Boolean) {}
     }
 
+    /**
+     * What a network loader hands its success callback: the loaded ad's holder. It is done once
+     * the network answered, with an ad or an error (a channel waits on it with a time-out).
+     */
+    open class AdChannelEvent {
+        @Volatile
+        var done = false
+
+        fun isDone(): Boolean = done
+    }
+
     interface InitCallback {
         fun onInit(success: Boolean, adChannelType: AdChannelType)
     }
@@ -42,7 +56,7 @@ abstract class AdChannel(
     /** Routes by the ad type the channel serves for this request. */
     fun load(param: AdParam, cb: (AdUnit) -> Unit) {
         when (param.adType) {
-            AdType.BA, AdType.MREC -> loadAdBA(param, cb)
+            AdType.BA, AdType.MREC -> if (param.slotAdType == AdType.MREC) loadAdMREC(param, cb) else loadAdBA(param, cb)
             AdType.IS -> loadAdIS(param, cb)
             AdType.RW, AdType.RWIS -> loadAdRW(param, cb)
             AdType.SP -> loadAdSP(param, cb)
@@ -52,6 +66,8 @@ abstract class AdChannel(
     }
 
     open fun loadAdBA(param: AdParam, cb: (AdUnit) -> Unit) = AdCallbacks.deliver(cb, unsupportedAdUnit())
+    /** An MREC slot: a 300x250 banner (the param's ViewSize) unless the channel has its own. */
+    open fun loadAdMREC(param: AdParam, cb: (AdUnit) -> Unit) = loadAdBA(param, cb)
     open fun loadAdIS(param: AdParam, cb: (AdUnit) -> Unit) = AdCallbacks.deliver(cb, unsupportedAdUnit())
     open fun loadAdNA(param: AdParam, cb: (AdUnit) -> Unit) = AdCallbacks.deliver(cb, unsupportedAdUnit())
     open fun loadAdRW(param: AdParam, cb: (AdUnit) -> Unit) = AdCallbacks.deliver(cb, unsupportedAdUnit())
@@ -71,6 +87,9 @@ abstract class AdChannel(
             val listener = object : Listener {}
             val channel = when (type) {
                 AdChannelType.Tradplus -> AdChlTradplus(context, platformAppId, erpChannel, adSlotId, listener)
+                AdChannelType.Admob -> AdChlAdmob(context, platformAppId, erpChannel, adSlotId, listener)
+                AdChannelType.AdManager -> AdChlAdManager(context, platformAppId, erpChannel, adSlotId, listener)
+                AdChannelType.Topon -> AdChlTopon(context, platformAppId, erpChannel, adSlotId, listener)
                 else -> AdChlNoneChannel(context, listener)
             }
             context.launch {

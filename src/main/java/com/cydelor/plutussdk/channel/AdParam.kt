@@ -19,7 +19,10 @@ data class AdParam(
     val level: Int,
     val slotId: Int,
 ) {
-    private val extras = ConcurrentHashMap<String, Any>()
+    val extras = ConcurrentHashMap<String, Any>()
+
+    /** The placement a network reports the ad under (extra "Placement"), if the app set one. */
+    val placement: String? get() = extras["Placement"] as String?
 
     /** Waterfall order: a higher price is asked first. */
     val priority: Double

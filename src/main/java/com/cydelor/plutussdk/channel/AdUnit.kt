@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.common.AdChannelType
 import com.cydelor.plutussdk.common.AdType
+import tracking.AnalyticsEvent
 
 /**
  * One loaded ad (or a failed load, adType NONE). The cache keeps units by price; a scene pops one
@@ -56,6 +57,11 @@ abstract class AdUnit(val adContext: AdContext, open val adParam: AdParam) {
     open fun destroyWithPrice(price: Double) = destroy()
 
     open fun setMuted(mute: Boolean) {}
+
+    /** Reports this unit's price (a bid that was taken) to the ad analytics. */
+    open fun reportPrice() {
+        adContext.logEvent(AnalyticsEvent.create("ad_bid_price", "chl", chlType.name, "unitId", unitId, "ecpm", price.toString()))
+    }
 
     override fun toString(): String = "AdUnit(${chlType}, ${adType.value}, unit=$unitId, price=$price)"
 

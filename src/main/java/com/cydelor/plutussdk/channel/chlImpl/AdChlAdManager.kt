@@ -22,14 +22,47 @@ import com.cydelor.plutussdk.channel.unitImpl.AdUAdManagerBA
 import com.cydelor.plutussdk.channel.unitImpl.AdUAdManagerNA
 import com.cydelor.plutussdk.common.AdType
 import kotlinx.coroutines.launch
+import android.content.Context
+import com.cydelor.plutussdk.AdContext
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Channel registered under AdDefines.AD_CHL_AD_MANAGER; context, appId and invalidParamUnit come
  * from the AdChannel base.
  */
-internal class AdChlAdManager(
-    private val requestBuilder: (AdType) -> RequestBuilder
-) : AdChannel(AdDefines.AD_CHL_AD_MANAGER) {
+class AdChlAdManager(
+    context: AdContext, appId: String, erpChannel: String, adSlotId: Int, listener: AdChannel.Listener,
+    private val requestBuilder: (AdType) -> RequestBuilder = { AdRequest.Builder() }
+) : AdChannel(context, appId, erpChannel, adSlotId, AdDefines.AD_CHL_AD_MANAGER, listener) {
+    /** The channel's ad context, under the names its loads use. */
+    private val context: AdContext get() = adContext
+    val channel: AdContext get() = adContext
+
+    /** The unit a load with no unit id or no app id reports. */
+    val invalidParamUnit: AdUnit get() = AdFailureUnit(adContext, -3, "missing ad unit id or app id")
+    val missingIdUnit: AdUnit get() = invalidParamUnit
+    fun invalidIdUnit(): AdUnit = invalidParamUnit
+
+    /** The key every loader of this channel gets besides its unit id. */
+    fun keyOf(): String = defaultAdKey()
+    fun getPlacement(): String = defaultAdKey()
+
+    override fun initialize(cb: CancellableContinuation<InitStatus>) = initGoogleAds(adContext.context, cb)
+
+    override fun loadAdRW(param: AdParam, onResult: (AdUnit) -> Unit) {
+        if (param.adType == AdType.RWIS) LoadAdRwisTask(param, this, onResult).load()
+        else LoadAdRwTask(param, this, onResult).load()
+    }
+
+    override fun loadAdSP(param: AdParam, onResult: (AdUnit) -> Unit) = loadAdSP1(param, this, onResult)
+
+    class AdBannerLoader(context: Context, adUnitId: String, key: String?) : GoogleViewAd(context, adUnitId, key, AdSize.BANNER)
+    class AdInterstitialLoader(context: Context, adUnitId: String, key: String?) : GoogleInterstitialAd(context, adUnitId, key)
+    class InterstitialSspAdLoader(context: Context, adUnitId: String, key: String?) : GoogleInterstitialAd(context, adUnitId, key)
+    class RewardedAdLoader(context: Context, adUnitId: String, key: String?) : GoogleRewardedAd(context, adUnitId, key)
+    class RewardedInterstitialAdLoader(context: Context, adUnitId: String, key: String?) : GoogleRewardedInterstitialAd(context, adUnitId, key)
 
     /**
      * Banner load: on success the loader is wrapped in AdUAdManagerBA, so the unit reaches the
@@ -42,16 +75,16 @@ internal class AdChlAdManager(
         context.scope.launch {
             // An empty unit id or app id reports the invalid-param unit; loading still goes on
             if (param.adUnitId.isEmpty() || appId.isEmpty()) {
-                AdCallbacks.dispatch(onResult, invalidParamUnit)
+                AdCallbacks.deliver(onResult, invalidParamUnit)
             }
 
-            val loader = AdBannerLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
+            val loader = AdBannerLoader(context.context, param.adUnitId, defaultAdKey())
             loader.load(param, {
                 val ba = AdUAdManagerBA(context, param, loader)
-                AdCallbacks.dispatch(onResult, ba)
+                AdCallbacks.deliver(onResult, ba)
             }, { code, msg ->
                 Logger.error("[Plutus]AdChlAdManager", "loadAdBA error: $msg")
-                AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+                AdCallbacks.deliver(onResult, AdFailureUnit(context, code, msg))
             })
         }
     }
@@ -65,16 +98,16 @@ internal class AdChlAdManager(
             // As with banners, an empty unit id or app id dispatches invalidParamUnit, and the
             // loader is still created and run.
             if (param.adUnitId.isEmpty() || appId.isEmpty()) {
-                AdCallbacks.dispatch(onResult, invalidParamUnit)
+                AdCallbacks.deliver(onResult, invalidParamUnit)
             }
 
-            val loader = AdInterstitialLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
-            loader.loadInterstitial(param, {
+            val loader = AdInterstitialLoader(context.context, param.adUnitId, defaultAdKey())
+            loader.load(param, {
                 val unit = AdInterstitialUnit(context, param, loader)
-                AdCallbacks.dispatch(onResult, unit)
+                AdCallbacks.deliver(onResult, unit)
             }, { code, msg ->
                 Logger.error("[Plutus]AdChlAdManager", "loadAdIS error: $msg")
-                AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+                AdCallbacks.deliver(onResult, AdFailureUnit(context, code, msg))
             })
         }
     }
@@ -87,30 +120,30 @@ internal class AdChlAdManager(
     override fun loadAdMREC(param: AdParam, onResult: (AdUnit) -> Unit) {
         context.scope.launch {
             if (param.adUnitId.isEmpty() || appId.isEmpty()) {
-                AdCallbacks.dispatch(onResult, invalidParamUnit)
+                AdCallbacks.deliver(onResult, invalidParamUnit)
             }
 
             if (param.adType == AdType.BA) {
-                val loader = AdBannerLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
+                val loader = AdBannerLoader(context.context, param.adUnitId, defaultAdKey())
                 loader.load(param, {
                     val unit = AdBannerMrecUnit(context, param, loader)
-                    AdCallbacks.dispatch(onResult, unit)
+                    AdCallbacks.deliver(onResult, unit)
                 }, { code, msg ->
                     Logger.error("[Plutus]AdChlAdManager", "loadAdBAMrec error: $msg")
-                    AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+                    AdCallbacks.deliver(onResult, AdFailureUnit(context, code, msg))
                 })
             } else if (param.adType == AdType.NA) {
-                val loader = AdNativeLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
+                val loader = AdNativeLoader(context.context, param.adUnitId, defaultAdKey())
                 loader.load(param, {
                     val unit = AdNativeMrecUnit(context, param, loader)
-                    AdCallbacks.dispatch(onResult, unit)
+                    AdCallbacks.deliver(onResult, unit)
                 }, { code, msg ->
                     Logger.error("[Plutus]AdChlAdManager", "loadAdNAMrec error: $msg")
-                    AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+                    AdCallbacks.deliver(onResult, AdFailureUnit(context, code, msg))
                 })
             } else {
                 // This branch is reached only when adType is neither BA nor NA.
-                AdCallbacks.dispatch(onResult, invalidParamUnit)
+                AdCallbacks.deliver(onResult, invalidParamUnit)
             }
         }
     }
@@ -122,16 +155,16 @@ internal class AdChlAdManager(
     override fun loadAdNA(param: AdParam, onResult: (AdUnit) -> Unit) {
         context.scope.launch {
             if (param.adUnitId.isEmpty() || appId.isEmpty()) {
-                AdCallbacks.dispatch(onResult, invalidParamUnit)
+                AdCallbacks.deliver(onResult, invalidParamUnit)
             }
 
-            val loader = AdNativeLoader(context.bridgeContext, param.adUnitId, defaultAdKey())
+            val loader = AdNativeLoader(context.context, param.adUnitId, defaultAdKey())
             loader.load(param, {
                 val na = AdUAdManagerNA(context, param, loader)
-                AdCallbacks.dispatch(onResult, na)
+                AdCallbacks.deliver(onResult, na)
             }, { code, msg ->
                 Logger.error("[Plutus]AdChlAdManager", "loadAdNA error: $msg")
-                AdCallbacks.dispatch(onResult, AdFailureUnit(context, code, msg))
+                AdCallbacks.deliver(onResult, AdFailureUnit(context, code, msg))
             })
         }
     }
@@ -140,7 +173,7 @@ internal class AdChlAdManager(
      * Passes the bridge context, unit id and default unit id unchanged to
      * AdUAdManagerNA.DefaultNaLoader and adds handling for AdListener events.
      */
-    private class AdNativeLoader(bridgeContext: BridgeContext, adUnitId: String?, defaultUnitId: String?) :
+    class AdNativeLoader(bridgeContext: BridgeContext, adUnitId: String?, defaultUnitId: String?) :
         AdUAdManagerNA.DefaultNaLoader(bridgeContext, adUnitId, defaultUnitId) {
 
         private fun statusCallback(): ((AdUnit.Status) -> Unit)? = null

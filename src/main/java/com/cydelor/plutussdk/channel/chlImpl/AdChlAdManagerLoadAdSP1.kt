@@ -16,34 +16,34 @@ internal fun loadAdSP1(
     callback: (AdUnit) -> Unit
 ) {
     // A missing unit id or app id is reported, but loading still goes on.
-    if (param.unitId.isEmpty() || manager.appId.isEmpty()) {
+    if (param.adUnitId.isEmpty() || manager.appId.isEmpty()) {
         // The callback can therefore receive the missing-id unit here and again later with the
         // load's own result.
         AdCallbacks.deliver(callback, manager.missingIdUnit)
     }
 
     if (param.adType == AdType.NA) {
-        val loader = AdChlAdManager.AdNativeLoader(manager.channel.context, param.unitId, manager.getPlacement())
+        val loader = AdChlAdManager.AdNativeLoader(manager.channel.context, param.adUnitId, manager.getPlacement())
         loader.load(
             param,
-            AdChlAdManagerLoadAdSPOnLoaded1(manager, param, loader, callback),
-            AdChlAdManagerLoadAdSPReportError2(callback, manager)
+            SpLoadedCallback(manager, param, loader, callback)::onLoaded,
+            SpErrorCallback(callback, manager)::reportError
         )
     } else if (param.adType == AdType.IS) {
-        val loader = AdChlAdManager.AdInterstitialLoader(manager.channel.context, param.unitId, manager.getPlacement())
+        val loader = AdChlAdManager.AdInterstitialLoader(manager.channel.context, param.adUnitId, manager.getPlacement())
         loader.load(
             param,
-            AdChlAdManagerLoadAdSPOnLoaded3(manager, param, loader, callback),
-            AdChlAdManagerLoadAdSPReportError4(callback, manager)
+            SpInterstitialCallback(manager, param, loader, callback)::onLoaded,
+            SpIsspErrorCallback(callback, manager)::reportError
         )
     } else {
         // Any ad type other than NA or IS falls through to the SSP interstitial loader, whose
         // errors go to AdChlAdManagerLoadAdSP6.
-        val loader = AdChlAdManager.InterstitialSspAdLoader(manager.channel.context, param.unitId, manager.getPlacement())
+        val loader = AdChlAdManager.InterstitialSspAdLoader(manager.channel.context, param.adUnitId, manager.getPlacement())
         loader.load(
             param,
-            AdChlAdManagerLoadAdSPOnLoaded5(manager, param, loader, callback),
-            AdChlAdManagerLoadAdSP6(callback, manager)
+            SpIsspLoadedCallback(manager, param, loader, callback)::onLoaded,
+            AdChlAdManagerLoadAdSP6(callback, manager)::invoke
         )
     }
 }

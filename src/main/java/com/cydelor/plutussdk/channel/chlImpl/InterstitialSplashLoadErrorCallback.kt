@@ -17,6 +17,6 @@ internal class InterstitialSplashLoadErrorCallback(val callback: (AdUnit) -> Uni
     private fun reportInterstitialSplashError(code: Int, msg: String) {
         // Under the shared Admob tag, the loadAdISSP prefix marks interstitial-splash failures.
         Logger.error("[Plutus]AdChlAdmob", "loadAdISSP error: $msg")
-        AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
+        AdCallbacks.deliver(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
     }
 }

@@ -24,6 +24,6 @@ internal class InterstitialSplashLoadedCallback(
     ) {
         // The unit binds the channel of admob, param and the loader that completed the load.
         val unit = InterstitialSplashAdUnit(AdChlAdmob.channelOf(admob), param, loader)
-        AdCallbacks.dispatch(callback, unit)
+        AdCallbacks.deliver(callback, unit)
     }
 }

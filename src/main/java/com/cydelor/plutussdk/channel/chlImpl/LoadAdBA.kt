@@ -14,18 +14,18 @@ import com.cydelor.plutussdk.channel.unitImpl.AdUAdmobBA
 
 internal fun AdChlAdmob.loadAdBA(param: AdParam, callback: (AdUnit?) -> Unit) {
     // An empty unit id or an empty app id is reported to the callback as missingParamError.
-    if (param.unitId.isEmpty() || appId.isEmpty()) {
+    if (param.adUnitId.isEmpty() || appId.isEmpty()) {
         // can't load any ad, callback errors to notify app
-        AdCallbacks.notify(callback, missingParamError())
+        AdCallbacks.deliver(callback, missingParamError())
     }
 
-    val loader = BannerLoader(sdk().context(), param.unitId, placementId(param.placement))
+    val loader = AdChlAdmob.BannerLoader(sdk().context, param.adUnitId, placementId(param.placement))
     loader.load(param, {
         val ba = AdUAdmobBA(sdk(), param, loader)
-        AdCallbacks.notify(callback, ba)
+        AdCallbacks.deliver(callback, ba)
     }, { code, message ->
         Logger.error("[Plutus]AdChlAdmob", "loadAdBA error: $message")
         // The error is logged, then its code and message are passed on inside an AdFailureUnit.
-        AdCallbacks.notify(callback, AdFailureUnit(sdk(), code, message))
+        AdCallbacks.deliver(callback, AdFailureUnit(sdk(), code, message))
     })
 }

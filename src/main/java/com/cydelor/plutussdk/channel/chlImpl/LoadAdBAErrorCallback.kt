@@ -20,6 +20,6 @@ internal class LoadAdBAErrorCallback(
     Logger.error("[Plutus]AdChlTopon", "loadAdBA error: $msg")
     // The code and message pass into the failure unit unchanged, and each error produces one
     // dispatch.
-    AdCallbacks.dispatch(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
+    AdCallbacks.deliver(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
   }
 }

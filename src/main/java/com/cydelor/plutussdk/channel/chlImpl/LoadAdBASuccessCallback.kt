@@ -25,6 +25,6 @@ internal class LoadAdBASuccessCallback(
    */
   private fun onLoadSuccess(event: AdChannel.AdChannelEvent) {
     val unit = AdUToponBA(AdChlTopon.adChannelOf(topon), param, listener)
-    AdCallbacks.dispatch(callback, unit)
+    AdCallbacks.deliver(callback, unit)
   }
 }

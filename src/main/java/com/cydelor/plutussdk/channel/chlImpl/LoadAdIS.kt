@@ -15,17 +15,17 @@ import com.cydelor.plutussdk.channel.unitImpl.InterstitialAdUnit
 internal fun AdChlAdmob.loadAdIS(param: AdParam, callback: (AdUnit?) -> Unit) {
     // An empty unit id or an empty app id is reported through the same callback as
     // missingParamError.
-    if (param.unitId.isEmpty() || appId.isEmpty()) {
+    if (param.adUnitId.isEmpty() || appId.isEmpty()) {
         // can't load any ad, callback errors to notify app
-        AdCallbacks.notify(callback, missingParamError())
+        AdCallbacks.deliver(callback, missingParamError())
     }
 
-    val loader = InterstitialLoader(sdk().context(), param.unitId, placementId(param.placement))
+    val loader = AdChlAdmob.InterstitialLoader(sdk().context, param.adUnitId, placementId(param.placement))
     loader.load(param, {
         val interstitial = InterstitialAdUnit(sdk(), param, loader)
-        AdCallbacks.notify(callback, interstitial)
+        AdCallbacks.deliver(callback, interstitial)
     }, { code, message ->
         Logger.error("[Plutus]AdChlAdmob", "loadAdIS error: $message")
-        AdCallbacks.notify(callback, AdFailureUnit(sdk(), code, message))
+        AdCallbacks.deliver(callback, AdFailureUnit(sdk(), code, message))
     })
 }

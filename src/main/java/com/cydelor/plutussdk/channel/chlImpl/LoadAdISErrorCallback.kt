@@ -21,6 +21,6 @@ internal class LoadAdISErrorCallback(
     Logger.error("[Plutus]AdChlTopon", "loadAdIS error: $msg")
     // The failure unit carries the topon's channel together with the original code and message,
     // and every call dispatches a new one.
-    AdCallbacks.dispatch(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
+    AdCallbacks.deliver(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
   }
 }

@@ -20,6 +20,6 @@ internal class LoadAdISSPErrorCallback(
     Logger.error("[Plutus]AdChlTopon", "loadAdISSP error: $msg")
     // The code and message are copied into the failure unit as received, with the topon's channel,
     // once per call.
-    AdCallbacks.dispatch(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
+    AdCallbacks.deliver(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
   }
 }

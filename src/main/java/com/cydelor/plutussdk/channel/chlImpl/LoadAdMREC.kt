@@ -15,34 +15,34 @@ import com.cydelor.plutussdk.channel.unitImpl.MrecNativeAdUnit
 import com.cydelor.plutussdk.common.AdType
 
 internal fun AdChlAdmob.loadAdMREC(param: AdParam, callback: (AdUnit?) -> Unit) {
-    if (param.unitId.isEmpty() || appId.isEmpty()) {
+    if (param.adUnitId.isEmpty() || appId.isEmpty()) {
         // can't load any ad, callback errors to notify app
-        AdCallbacks.notify(callback, missingParamError())
+        AdCallbacks.deliver(callback, missingParamError())
     }
 
     // For example, adType BA with unit id "x" builds a BannerLoader keyed by "x" and the mapped
     // placement.
     if (param.adType == AdType.BA) {
-        val loader = BannerLoader(sdk().context(), param.unitId, placementId(param.placement))
+        val loader = AdChlAdmob.BannerLoader(sdk().context, param.adUnitId, placementId(param.placement))
         loader.load(param, {
             val banner = MrecBannerAdUnit(sdk(), param, loader)
-            AdCallbacks.notify(callback, banner)
+            AdCallbacks.deliver(callback, banner)
         }, { code, message ->
             Logger.error("[Plutus]AdChlAdmob", "loadAdBAMrec error: $message")
-            AdCallbacks.notify(callback, AdFailureUnit(sdk(), code, message))
+            AdCallbacks.deliver(callback, AdFailureUnit(sdk(), code, message))
         })
     } else if (param.adType == AdType.NA) {
-        val loader = NativeLoader(sdk().context(), param.unitId, placementId(param.placement))
+        val loader = AdChlAdmob.NativeLoader(sdk().context, param.adUnitId, placementId(param.placement))
         loader.load(param, {
             val nativeAd = MrecNativeAdUnit(sdk(), param, loader)
-            AdCallbacks.notify(callback, nativeAd)
+            AdCallbacks.deliver(callback, nativeAd)
         }, { code, message ->
             Logger.error("[Plutus]AdChlAdmob", "loadAdNAMrec error: $message")
-            AdCallbacks.notify(callback, AdFailureUnit(sdk(), code, message))
+            AdCallbacks.deliver(callback, AdFailureUnit(sdk(), code, message))
         })
     } else {
         // Any ad type other than BA or NA gets missingParamError, and no loader is created.
-        AdCallbacks.notify(callback, missingParamError())
+        AdCallbacks.deliver(callback, missingParamError())
     }
 
 }

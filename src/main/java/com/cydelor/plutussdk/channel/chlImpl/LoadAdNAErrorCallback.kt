@@ -22,6 +22,6 @@ internal class LoadAdNAErrorCallback(
     // The failure holds the topon's channel plus the unchanged code and message, and is built anew
     // on each call.
     val failure = AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg)
-    AdCallbacks.dispatch(callback, failure)
+    AdCallbacks.deliver(callback, failure)
   }
 }

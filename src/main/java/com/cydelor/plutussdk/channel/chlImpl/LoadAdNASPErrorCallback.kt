@@ -21,6 +21,6 @@ internal class LoadAdNASPErrorCallback(
     Logger.error("[Plutus]AdChlTopon", "loadAdNASP error: $msg")
     // The failure carries the topon's channel and the untouched code and message, and a new one is
     // built on every call.
-    AdCallbacks.dispatch(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
+    AdCallbacks.deliver(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
   }
 }

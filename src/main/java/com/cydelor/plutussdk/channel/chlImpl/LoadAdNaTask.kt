@@ -18,10 +18,10 @@ class LoadAdNaTask(
     fun load() {
         // If either the unitId or the manager's appId is empty, the callback receives
         // manager.invalidIdUnit().
-        if (adParam.unitId.isEmpty() || manager.appId.isEmpty()) {
+        if (adParam.adUnitId.isEmpty() || manager.appId.isEmpty()) {
             AdCallbacks.deliver(callback, manager.invalidIdUnit())
         }
-        val loader = AdChlAdManager.AdNativeLoader(manager.adContext.context, adParam.unitId, manager.keyOf())
+        val loader = AdChlAdManager.AdNativeLoader(manager.adContext.context, adParam.adUnitId, manager.keyOf())
         // NaLoadedCallback gets this same loader instance, so the delivered unit wraps the loader
         // that fetched the ad.
         loader.load(

@@ -21,6 +21,6 @@ internal class LoadAdRWErrorCallback(
     Logger.error("[Plutus]AdChlTopon", "loadAdRW error: $msg")
     // The unit is created on the topon's channel with the received code and message as given, once
     // per error call.
-    AdCallbacks.dispatch(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
+    AdCallbacks.deliver(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
   }
 }

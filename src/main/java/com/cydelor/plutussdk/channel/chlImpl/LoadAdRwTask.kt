@@ -19,11 +19,11 @@ class LoadAdRwTask(
     fun load() {
         // An empty unitId or an empty manager appId makes the callback receive
         // manager.invalidIdUnit().
-        if (adParam.unitId.isEmpty() || manager.appId.isEmpty()) {
+        if (adParam.adUnitId.isEmpty() || manager.appId.isEmpty()) {
             AdCallbacks.deliver(callback, manager.invalidIdUnit())
         }
         val loader = AdChlAdManager.RewardedAdLoader(
-            manager.adContext.context, adParam.unitId, manager.keyOf()
+            manager.adContext.context, adParam.adUnitId, manager.keyOf()
         )
         // RwLoadedCallback receives this loader so the resulting RewardedAdUnit wraps the instance
         // that did the fetch.

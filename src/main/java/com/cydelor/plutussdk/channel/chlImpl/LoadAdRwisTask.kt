@@ -19,11 +19,11 @@ class LoadAdRwisTask(
     fun load() {
         // If the unitId or the manager's appId is empty, the callback receives
         // manager.invalidIdUnit().
-        if (adParam.unitId.isEmpty() || manager.appId.isEmpty()) {
+        if (adParam.adUnitId.isEmpty() || manager.appId.isEmpty()) {
             AdCallbacks.deliver(callback, manager.invalidIdUnit())
         }
         val loader = AdChlAdManager.RewardedInterstitialAdLoader(
-            manager.adContext.context, adParam.unitId, manager.keyOf()
+            manager.adContext.context, adParam.adUnitId, manager.keyOf()
         )
         // RwisLoadedCallback is given this loader so the delivered unit wraps the instance that
         // fetched the ad.

@@ -21,6 +21,6 @@ internal class LoadAdSPErrorCallback(
     Logger.error("[Plutus]AdChlTopon", "loadAdSP error: $msg")
     // Each invocation creates a failure unit on the topon's channel, keeping the code and message
     // unchanged.
-    AdCallbacks.dispatch(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
+    AdCallbacks.deliver(callback, AdFailureUnit(AdChlTopon.adChannelOf(topon), code, msg))
   }
 }

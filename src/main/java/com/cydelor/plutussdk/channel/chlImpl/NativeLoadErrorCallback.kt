@@ -20,6 +20,6 @@ internal class NativeLoadErrorCallback(
         Logger.error("[Plutus]AdChlAdmob", "loadAdNA error: $msg")
         // The code and message pass through unchanged, and the failure unit is tied to the channel
         // of this admob instance.
-        AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
+        AdCallbacks.deliver(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
     }
 }

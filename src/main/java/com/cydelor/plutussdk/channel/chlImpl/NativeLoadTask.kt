@@ -17,7 +17,7 @@ internal class NativeLoadTask(
         // If either the requested id or the channel's fallback id is empty, the invalid-parameter
         // unit is dispatched to callback.
         if (param.adUnitId.isEmpty() || AdChlAdmob.fallbackUnitId(admob).isEmpty()) {
-            AdCallbacks.dispatch(callback, AdChlAdmob.invalidParamUnit(admob))
+            AdCallbacks.deliver(callback, AdChlAdmob.invalidParamUnit(admob))
         }
         val loader = AdChlAdmob.NativeLoader(
             AdChlAdmob.channelOf(admob).context,
@@ -28,7 +28,7 @@ internal class NativeLoadTask(
         // it.
         loader.load(
             param,
-            NativeLoadedCallback(admob, param, loader, callback),
+            NativeLoadedCallback(admob, param, loader, callback)::onLoaded,
             NativeLoadErrorCallback(callback, admob)
         )
     }

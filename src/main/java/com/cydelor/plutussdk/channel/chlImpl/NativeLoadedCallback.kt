@@ -15,10 +15,10 @@ internal class NativeLoadedCallback(
     private val admob: AdChlAdmob,
     private val param: AdParam,
     private val loader: AdChlAdmob.NativeLoader,
-    private val callback: (AdUnit?) -> Unit
+    private val callback: (AdUnit) -> Unit
 ){
     fun onLoaded(it: AdChannel.AdChannelEvent) {
         val na = AdUAdmobNA(admob.sdk(), param, loader)
-        AdCallbacks.notify(callback, na)
+        AdCallbacks.deliver(callback, na)
     }
 }

@@ -25,6 +25,6 @@ internal class NativeSplashLoadedCallback(
         // The unit is built on the InterstitialLoader received here, together with param and the
         // channel of admob.
         val unit = NativeSplashAdUnit2(AdChlAdmob.channelOf(admob), param, loader)
-        AdCallbacks.dispatch(callback, unit)
+        AdCallbacks.deliver(callback, unit)
     }
 }

@@ -17,6 +17,6 @@ internal class RewardedInterstitialLoadErrorCallback(val callback: (AdUnit) -> U
     private fun reportRewardedInterstitialError(code: Int, msg: String) {
         // Under the shared Admob tag, the loadAdRWIS prefix marks rewarded-interstitial failures.
         Logger.error("[Plutus]AdChlAdmob", "loadAdRWIS error: $msg")
-        AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
+        AdCallbacks.deliver(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
     }
 }

@@ -18,7 +18,7 @@ internal class RewardedInterstitialLoadTask(
         // If either the requested id or the channel's fallback id is empty, the invalid-parameter
         // unit is dispatched.
         if (param.adUnitId.isEmpty() || AdChlAdmob.fallbackUnitId(admob).isEmpty()) {
-            AdCallbacks.dispatch(callback, AdChlAdmob.invalidParamUnit(admob))
+            AdCallbacks.deliver(callback, AdChlAdmob.invalidParamUnit(admob))
         }
 
         val loader = AdChlAdmob.RewardedInterstitialLoader(

@@ -27,6 +27,6 @@ internal class RewardedInterstitialLoadedCallback(
         val unit = RewardedInterstitialAdUnit2(AdChlAdmob.channelOf(admob), param, loader)
         // Delivery goes through AdCallbacks.dispatch, the same route that the failure and
         // invalid-parameter paths use.
-        AdCallbacks.dispatch(callback, unit)
+        AdCallbacks.deliver(callback, unit)
     }
 }

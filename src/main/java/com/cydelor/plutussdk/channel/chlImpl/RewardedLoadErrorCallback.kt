@@ -18,6 +18,6 @@ internal class RewardedLoadErrorCallback(val callback: (AdUnit) -> Unit, val adm
         // Every Admob load path shares this log tag, and the loadAdRW prefix marks rewarded
         // failures.
         Logger.error("[Plutus]AdChlAdmob", "loadAdRW error: $msg")
-        AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
+        AdCallbacks.deliver(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
     }
 }

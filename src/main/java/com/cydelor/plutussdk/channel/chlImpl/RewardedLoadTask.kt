@@ -17,7 +17,7 @@ internal class RewardedLoadTask(
         // An empty requested id or an empty fallback id sends the invalid-parameter unit through
         // AdCallbacks.dispatch.
         if (param.adUnitId.isEmpty() || AdChlAdmob.fallbackUnitId(admob).isEmpty()) {
-            AdCallbacks.dispatch(callback, AdChlAdmob.invalidParamUnit(admob))
+            AdCallbacks.deliver(callback, AdChlAdmob.invalidParamUnit(admob))
         }
 
         val loader = AdChlAdmob.RewardedLoader(

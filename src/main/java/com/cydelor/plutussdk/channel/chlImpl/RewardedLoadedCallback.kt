@@ -24,6 +24,6 @@ internal class RewardedLoadedCallback(
     ) {
          // The unit is built on the same loader instance that the load task created and passed in.
          val unit = RewardedAdUnit2(AdChlAdmob.channelOf(admob), param, loader)
-         AdCallbacks.dispatch(callback, unit)
+         AdCallbacks.deliver(callback, unit)
      }
 }

@@ -17,6 +17,6 @@ internal class SplashLoadErrorCallback(val callback: (AdUnit) -> Unit, val admob
     private fun reportNativeSplashError(code: Int, msg: String) {
         // Under the shared Admob tag, the loadAdNASP prefix marks failures from this splash path.
         Logger.error("[Plutus]AdChlAdmob", "loadAdNASP error: $msg")
-        AdCallbacks.dispatch(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
+        AdCallbacks.deliver(callback, AdFailureUnit(AdChlAdmob.channelOf(admob), code, msg))
     }
 }

@@ -24,6 +24,6 @@ internal class SplashLoadedCallback(
         // The unit is built on a NativeLoader, so this splash unit shares its loader type with the
         // native path.
         val unit = SplashAdUnit3(AdChlAdmob.channelOf(admob), param, loader)
-        AdCallbacks.dispatch(callback, unit)
+        AdCallbacks.deliver(callback, unit)
     }
 }

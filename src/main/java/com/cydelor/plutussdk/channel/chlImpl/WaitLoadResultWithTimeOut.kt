@@ -25,6 +25,6 @@ internal suspend fun waitLoadResultWithTimeOut(
   }
   if (!event.isDone()) { // Timeout process, fail.
     Logger.error("[Plutus]AdChlTopon", "[loadAd] error, server no response at long time, $param")
-    AdCallbacks.dispatch(callback, AdChlTopon.timeoutFailure(topon))
+    AdCallbacks.deliver(callback, AdChlTopon.timeoutFailure(topon))
   }
 }

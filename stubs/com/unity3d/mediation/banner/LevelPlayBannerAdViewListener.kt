@@ -1,0 +1,5 @@
+// Stand-in for Unity LevelPlay's banner-view listener; melvelix.MelveLixBannerEvents holds its
+// default callbacks.
+package com.unity3d.mediation.banner
+
+interface LevelPlayBannerAdViewListener
