@@ -35,6 +35,10 @@ class MMKV private constructor(private val file: File) {
         fun initialize(context: Context?): String =
             initialize("${checkNotNull(context).filesDir.absolutePath}/mmkv", null)
 
+        /** The root folder of the stores, null before initialize. */
+        @JvmStatic
+        fun getRootDir(): String? = rootDir
+
         @JvmStatic
         fun defaultMMKV(): MMKV = mmkvWithID("mmkv.default")
 

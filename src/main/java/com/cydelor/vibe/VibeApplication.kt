@@ -35,6 +35,7 @@ import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.IComponentApp
 
 import ads.AdManager
+import com.cydelor.iaa.sdk.common.IaaInitializer
 import config.TrafficConfig
 import startup.StartupHelper
 
@@ -159,6 +160,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
         sdk.init(AppContext.getContext(), config, netHelper.getHost())
 
         AdManager.init(this)
+        IaaInitializer.init(this)
 
         LaunchHelper.getInstance()?.logTime("application_create_time")
 

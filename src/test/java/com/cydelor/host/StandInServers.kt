@@ -16,5 +16,6 @@ object StandInServers {
         if (ads) System.setProperty("ad.server.host", AdServer.start())
         System.setProperty("billing.server.host", BillingServer.start())
         System.setProperty("ai.server.host", AiServer.start())
+        System.setProperty("iaa.server.host", iaaserver.IaaConfigServer.start())
     }
 }

@@ -16,7 +16,7 @@ internal object IaaAdsAnalytic2 {
     private const val TAG = "IaaAdsAnalytic2"
 
     private val context by lazy { IaaInitializer.context() }
-    private val eventsDao by lazy { IaaDataBase.instance().eventDao() }
+    private val eventsDao by lazy { IaaDataBase.getInstance().eventDao() }
     private val interestedEvents = ConcurrentHashMap<String /*事件名称*/, MutableList<Condition>>()
     private val configurationHolder = ObservableConfig(::loadConfiguration, ::indexConditions)
     private val configuration by configurationHolder
@@ -60,15 +60,15 @@ internal object IaaAdsAnalytic2 {
     }
 
     private fun triggerEvent(autoEvent: AutoEvent) {
-        if (autoEvent.isSatisfied) {
+        if (autoEvent.isSatisfied()) {
             if (EventUtils.isFirstOccurrence(autoEvent.eventName)) {
-                Logger.d(TAG, "Event ${autoEvent.eventName} occurred!")
+                Logger.debug(TAG, "Event ${autoEvent.eventName} occurred!")
                 EventStore.saveEvent(context, autoEvent.eventName)
             } else {
-                Logger.d(TAG, "Event ${autoEvent.eventName} has occurred before!")
+                Logger.debug(TAG, "Event ${autoEvent.eventName} has occurred before!")
             }
         } else {
-            Logger.d(TAG, "Event ${autoEvent.eventName} NOT satisfied!")
+            Logger.debug(TAG, "Event ${autoEvent.eventName} NOT satisfied!")
         }
     }
 
@@ -117,7 +117,7 @@ internal object IaaAdsAnalytic2 {
     private fun triggerNextFlow(callback: (() -> Unit)?, id: String, conditions: List<Condition>) {
         // 执行收到的自定义事件回调
         callback?.invoke()
-        Logger.d(TAG, ">>>> App event $id trigger next flow <<<<")
+        Logger.debug(TAG, ">>>> App event $id trigger next flow <<<<")
         conditions.forEach {
             /**
              * 计算时，会判断自动事件是否已经记录：
@@ -130,7 +130,7 @@ internal object IaaAdsAnalytic2 {
             if (!EventUtils.hasOccurred(autoEvent.eventName)) {
                 triggerEvent(autoEvent)
             } else {
-                Logger.d(TAG, "Event ${autoEvent.eventName} has occurred before! So skip calculate!!!")
+                Logger.debug(TAG, "Event ${autoEvent.eventName} has occurred before! So skip calculate!!!")
             }
         }
     }
@@ -153,7 +153,7 @@ internal object IaaAdsAnalytic2 {
         IaaInitializer.runWhenReady {
             // configuration 不存在时，接收所有事件
             if (configuration != null && !interestedEvents.containsKey(id)) {
-                Logger.d(TAG, "Event $id filtered!")
+                Logger.debug(TAG, "Event $id filtered!")
                 return@runWhenReady
             }
 
@@ -177,7 +177,7 @@ internal object IaaAdsAnalytic2 {
         IaaInitializer.runWhenReady {
             // configuration 不存在时，接收所有事件
             if (configuration != null && !interestedEvents.containsKey(id)) {
-                Logger.d(TAG, "Event $id filtered!")
+                Logger.debug(TAG, "Event $id filtered!")
                 return@runWhenReady
             }
 
@@ -202,7 +202,7 @@ internal object IaaAdsAnalytic2 {
         IaaInitializer.runWhenReady {
             // configuration 不存在时，接收所有事件
             if (configuration != null && !interestedEvents.containsKey(id)) {
-                Logger.d(TAG, "Event $id filtered!")
+                Logger.debug(TAG, "Event $id filtered!")
                 return@runWhenReady
             }
 

@@ -22,7 +22,7 @@ import okhttp3.internal.http2.ConnectionShutdownException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Retrofit
-import yj.k_2
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * IAA API Interface
@@ -48,7 +48,7 @@ internal object IaaServer {
         val retrofit = Retrofit.Builder()
             .client(okHttpClient)
             .baseUrl(apiHost)
-            .addConverterFactory(k_2.a())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .build()
 
         // return service
@@ -74,7 +74,7 @@ internal object IaaServer {
         } else {
             countryParam
         }
-        Logger.d(
+        Logger.debug(
             TAG,
             "Auto configuration use Country Code: $country, parameter $countryParam"
         )
@@ -131,7 +131,7 @@ internal object IaaServer {
         var response: Response
         val timeStamp = EventUtils.currentTimeStamp()
         if (ActivityUtil.isDebug()) {
-            Logger.d(TAG, "Url host: ${chain.request().url().host()}")
+            Logger.debug(TAG, "Url host: ${chain.request().url.host}")
         }
         val request = chain.request()
             .newBuilder()
@@ -186,7 +186,7 @@ internal object IaaServer {
 
     private class AutoConfigCallback : Callback<String> {
         override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
-            Logger.d(TAG, "Auto IaaV2 configuration : $response")
+            Logger.debug(TAG, "Auto IaaV2 configuration : $response")
             val data = response.body()
             if (data != null) {
                 runOnExecutor { EventUtils.updateAutoConfig(data) }
@@ -200,7 +200,7 @@ internal object IaaServer {
 
     private class OneDayArpuCallback : Callback<String> {
         override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
-            Logger.d(TAG, "one day ARPU onResponse : $response")
+            Logger.debug(TAG, "one day ARPU onResponse : $response")
             val data = response.body()
             if (data != null) {
                 runOnExecutor { EventUtils.updateOneDayArpu(data) }
@@ -214,7 +214,7 @@ internal object IaaServer {
 
     private class OneDayIpuCallback : Callback<String> {
         override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
-            Logger.d(TAG, "one day Ipu onResponse : $response")
+            Logger.debug(TAG, "one day Ipu onResponse : $response")
             val data = response.body()
             if (data != null) {
                 runOnExecutor { EventUtils.updateOneDayIpu(data) }
@@ -228,7 +228,7 @@ internal object IaaServer {
 
     private class OneDayEcpmCallback : Callback<String> {
         override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
-            Logger.d(TAG, "One Day Ecpm onResponse : $response")
+            Logger.debug(TAG, "One Day Ecpm onResponse : $response")
             val data = response.body()
             if (data != null) {
                 runOnExecutor { EventUtils.updateOneDayEcpm(data) }
@@ -242,7 +242,7 @@ internal object IaaServer {
 
     private class OneDayMtcCallback : Callback<String> {
         override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
-            Logger.d(TAG, "OneDayMtc onResponse : $response")
+            Logger.debug(TAG, "OneDayMtc onResponse : $response")
             val data = response.body()
             if (data != null) {
                 runOnExecutor { EventUtils.updateOneDayMtc(data) }
@@ -256,7 +256,7 @@ internal object IaaServer {
 
     private class OneDayEtcCallback : Callback<String> {
         override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
-            Logger.d(TAG, "OneDayEtc onResponse : $response")
+            Logger.debug(TAG, "OneDayEtc onResponse : $response")
             val data = response.body()
             if (data != null) {
                 runOnExecutor { EventUtils.updateOneDayEtc(data) }

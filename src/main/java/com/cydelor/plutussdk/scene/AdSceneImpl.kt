@@ -57,6 +57,7 @@ internal class AdSceneImpl(context: AdContext, id: String, private val slot: AdS
                 AdUnit.Status.Shown -> {
                     showing = true
                     context.logEvent(AnalyticsEvent.create("ad_show", "sceneId", id, "unitId", ad.unitId, "ecpm", ad.price.toString()))
+                    com.cydelor.iaa.sdk.common.EventStore.logAdRevenue(context.context, ad.revenue)
                 }
                 AdUnit.Status.Closed, AdUnit.Status.ShowFailed -> {
                     showing = false

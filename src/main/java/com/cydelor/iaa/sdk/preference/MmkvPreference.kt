@@ -39,5 +39,5 @@ internal class MmkvPreference(private val mmkv: MMKV) : PreferenceStore {
         mmkv.putString(key, value)
     }
 
-    override fun containsKey(key: String): Boolean = mmkv.b(key)
+    override fun containsKey(key: String): Boolean = mmkv.containsKey(key)
 }

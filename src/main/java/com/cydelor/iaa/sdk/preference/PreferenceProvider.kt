@@ -28,7 +28,7 @@ internal object PreferenceProvider {
         private set
 
     private fun createStorage(): PreferenceStore {
-        val rootDir = MMKV.s()
+        val rootDir = MMKV.getRootDir()
         // A null MMKV instance or a thrown exception also falls through to the database store.
         if (!rootDir.isNullOrEmpty() && !mmkvDisabled) {
             try {
