@@ -8,6 +8,7 @@
 // /template/banner (banners.json: bannerList), /images/NAME (images/NAME). Strings of the data
 // that start with "/images/" are answered as full URLs of this server.
 // /promotion/ID.zip: a promotion's image zip made from promotion/*.png (see promotionZip).
+// /template/package/ID.zip: a template's package made from the folder template/ID (see templateZip).
 package server;
 
 import com.google.gson.JsonArray;
@@ -44,6 +45,7 @@ public final class ContentServer {
             s.createContext("/template/banner", ex -> reply(ex, data("banners.json")));
             s.createContext("/images/", ContentServer::image);
             s.createContext("/promotion/", ContentServer::promotionZip);
+            s.createContext("/template/package/", ContentServer::templateZip);
             s.createContext("/", ex -> reply(ex, null));
             s.start();
             server = s;
@@ -138,6 +140,37 @@ public final class ContentServer {
                 }
                 zip.putNextEntry(new java.util.zip.ZipEntry("picture/" + png.getName()));
                 zip.write(bytes);
+                zip.closeEntry();
+            }
+        }
+        byte[] bytes = zipped.toByteArray();
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * GET /template/package/ID.zip: the package of template ID (its packageUrl), the files of the
+     * folder template/ID of the data directory zipped at the package's root (compose.json,
+     * trigger.json); 404 when there is no such folder.
+     */
+    private static void templateZip(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/template/package/".length());
+        String id = name.endsWith(".zip") ? name.substring(0, name.length() - 4) : "";
+        File[] files = id.isEmpty() || id.contains("/") || id.contains("..") ? null
+                : new File(new File(dataDir(), "template"), id).listFiles(File::isFile);
+        if (files == null || files.length == 0) {
+            reply(ex, null);
+            return;
+        }
+        java.util.Arrays.sort(files);
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
+            for (File file : files) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(file.getName()));
+                zip.write(Files.readAllBytes(file.toPath()));
                 zip.closeEntry();
             }
         }

@@ -32,7 +32,7 @@ import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.component.ComponentAutoEffectJob
 import com.cydelor.base.component.TaskInfo
 import com.cydelor.base.constance.Const
-import com.cydelor.base.manager.MediaPreviewAdapter
+import com.cydelor.base.manager.ComponentRouter
 import com.cydelor.base.manager.ResourceStateManager
 import com.cydelor.base.other.FontHelper
 import com.cydelor.base.recommend.RecoAlgorithm
@@ -530,7 +530,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
         mHasReceivedSuccess = false
         registerObservers()
         if (mTemplateItem != null) {
-            ResourceStateManager.getInstance().downloadResource(mTemplateItem!!, this)
+            ResourceStateManager.getInstance().download(mTemplateItem!!, this)
         }
     }
 
@@ -660,7 +660,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
         stopAutoEffect(false)
         Logger.error("preload_dev", "jumpToEdit isFromHome:$mIsFromHome")
         if (mIsFromHome) {
-            MediaPreviewAdapter.start(this, taskInfo)
+            ComponentRouter.instance.startEdit(this, taskInfo)
         } else {
             setResult(RESULT_OK)
         }
@@ -686,6 +686,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
      * job work is done.
      */
     private fun parseIntentExtras() {
+        mTemplateItem = intent.getParcelableExtra("key_mv_entry_info")
         if (mTemplateItem == null) {
             finish()
             return

@@ -664,7 +664,7 @@ class MvPreloadTask(
         // The success guard is cleared so that a retried download can be recognised again.
         hasReceivedTemplateState = false
         startObservers()
-        ResourceStateManager.getInstance().downloadTemplate(templateItem, appContext)
+        ResourceStateManager.getInstance().download(templateItem, appContext)
     }
 
     /**

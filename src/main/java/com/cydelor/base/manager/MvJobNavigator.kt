@@ -39,7 +39,7 @@ object MvJobNavigator {
     /** The job's wait page. */
     fun openProgress(activity: Activity) {
         RouteNavigator.navigate(
-            ArouterHolder.getInstance().build("/gallery/preedit").withString("arg_to_pre_edit", "home"),
+            ArouterHolder.getInstance().build("/gallery/preedit").withString("arg_to_pre_edit", "arg_from_home_or_detail_to_pre_edit_mv"),
             activity
         )
     }
@@ -47,7 +47,7 @@ object MvJobNavigator {
     /** The finished video: the editor opens on it, and the result counts as seen. */
     fun openResult(activity: Activity, result: String?) {
         RouteNavigator.navigate(
-            ArouterHolder.getInstance().build("/edit/combineedit").withString("compound_resource", result),
+            ArouterHolder.getInstance().build("/edit/combineedit").withString("resource", result),
             activity
         )
         this.result = null

@@ -51,9 +51,11 @@ class ResourceStateManager private constructor() {
     }
 
     /**
-     * Downloads the template's package from the content server and unpacks it into its layerPath;
-     * posts the resId on "success_id" when done. A download of the same id already running is not
-     * started again.
+     * Downloads the template's package from the content server and unpacks it into its layerPath.
+     * Posts on the main thread, each with the resId or a percent: "template_start_download" when
+     * the request goes out, "progress_id" while the package is written, "success_id" when it is
+     * unpacked and "failed_id" when any step fails. A download of the same id already running is
+     * not started again.
      */
     fun download(templateItem: TemplateItem, context: Context) {
         val resId = templateItem.resId.toString()
@@ -63,25 +65,34 @@ class ResourceStateManager private constructor() {
         if (dir == null || url.isNullOrEmpty()) {
             Logger.error(TAG, "download $resId: no package url or local path")
             setState(resId, ResourceState.FAILED)
+            postEvent("failed_id", resId)
             return
         }
         if (states[resId] == ResourceState.DOWNLOADING) {
             return
         }
         setState(resId, ResourceState.DOWNLOADING)
+        postEvent("template_start_download", resId)
         ServerRequestManager.getInstance().downloadZip(context, resId, url, { _, state, error ->
             setState(resId, state)
             Logger.error(TAG, "download $resId: $error")
+            postEvent("failed_id", resId)
         }) { response ->
             worker.execute {
                 val downloader = ResourceDownloader.get()
-                val zip = downloader.downloadZip(resId, response, dir, null) ?: return@execute
+                val zip = downloader.downloadZip(resId, response, dir) { postEvent("progress_id", it.toString()) }
+                if (zip == null) {
+                    postEvent("failed_id", resId)
+                    return@execute
+                }
                 File(dir).deleteRecursively()
-                downloader.unzip(resId, zip, File(dir), {
-                    mainHandler.post { LiveEventBus.get<String>("success_id").post(resId) }
-                }, {})
+                downloader.unzip(resId, zip, File(dir), { postEvent("success_id", resId) }, { postEvent("failed_id", resId) })
             }
         }
+    }
+
+    private fun postEvent(key: String, value: String) {
+        mainHandler.post { LiveEventBus.get<String>(key).post(value) }
     }
 
     companion object {

@@ -1,0 +1,56 @@
+package com.cydelor.base.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * One editable layer's media of a template video: the picture (or video) put into the layer, and
+ * the filter the template's layer applies to it (ComponentAutoEffectJob fills the filter from the
+ * layer once effects ran). Handed between the gallery, the pre-edit page and the editor.
+ */
+class StaticElement() : Parcelable {
+    /** The picture or .mp4 that goes into the layer. */
+    var localImageEffectPath: String? = null
+
+    /** For a video: its cover picture. */
+    var localVideoThumbPath: String? = null
+
+    /** The layer this element was set on. */
+    var layerId: String? = null
+    var filterPath: String? = null
+
+    /** The filter chosen while editing, before it is applied. */
+    var tempFilterPath: String? = null
+
+    /** Strength (0..1) of each filter path. */
+    var intensityMap: HashMap<String?, Float> = HashMap()
+
+    private constructor(parcel: Parcel) : this() {
+        localImageEffectPath = parcel.readString()
+        localVideoThumbPath = parcel.readString()
+        layerId = parcel.readString()
+        filterPath = parcel.readString()
+        tempFilterPath = parcel.readString()
+        repeat(parcel.readInt()) { intensityMap[parcel.readString()] = parcel.readFloat() }
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(localImageEffectPath)
+        parcel.writeString(localVideoThumbPath)
+        parcel.writeString(layerId)
+        parcel.writeString(filterPath)
+        parcel.writeString(tempFilterPath)
+        parcel.writeInt(intensityMap.size)
+        intensityMap.forEach { (path, value) ->
+            parcel.writeString(path)
+            parcel.writeFloat(value)
+        }
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<StaticElement> {
+        override fun createFromParcel(parcel: Parcel): StaticElement = StaticElement(parcel)
+        override fun newArray(size: Int): Array<StaticElement?> = arrayOfNulls(size)
+    }
+}
