@@ -179,7 +179,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
             // When reattaching from home, the bar jumps to the job's stored progress, because this
             // instance did not see the earlier updates.
             if (mIsFromHome) {
-                updateProgress(ComponentAutoEffectJob.instance.getCurrentProgress())
+                updateProgress(ComponentAutoEffectJob.progress)
             }
             showHomeButton()
         }
@@ -267,7 +267,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
      */
     private fun onStartDownload(it: String) {
         mTemplateItem?.let {
-            EventTracker.trackEvent("template_start_download", "templates", "${it.groupName}_${it.resId}")
+            EventTracker.logEventWithParam("template_start_download", "templates", "${it.groupName}_${it.resId}")
         }
         RecoAlgorithm.reportEvent("template_start_download", it.toInt())
         unregisterStartDownloadObserver()
@@ -296,7 +296,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
     }
 
     private fun onHomeClicked(v: View) {
-        EventTracker.trackEvent("template_preprocess_home_click")
+        EventTracker.logEvent("template_preprocess_home_click")
         goToHome()
     }
 
@@ -334,18 +334,18 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
             mAiGcExitDialog = TaskStateAlterDialog(this, DialogType.Retain) { which: Int ->
                 if (!mIsEditComponentFinish) {
                     if (which == 0) {
-                        ComponentAutoEffectJob.instance.cancelAigcActions()
-                        EventTracker.trackEvent("template_preprocess_popup_click", "cause", "give_up")
+                        ComponentAutoEffectJob.cancelAigcActions()
+                        EventTracker.logEventWithParam("template_preprocess_popup_click", "cause", "give_up")
                         giveUpAndExit()
                     } else {
-                        EventTracker.trackEvent("template_preprocess_popup_click", "cause", "wait_in_background")
+                        EventTracker.logEventWithParam("template_preprocess_popup_click", "cause", "wait_in_background")
                         goToHome()
                     }
                 }
             }
         }
         mAiGcExitDialog?.show()
-        EventTracker.trackEvent("template_preprocess_popup_show")
+        EventTracker.logEvent("template_preprocess_popup_show")
     }
 
     /**
@@ -418,7 +418,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
      * dismissal does not exit.
      */
     private fun onRetryDialogConfirm(v: View) {
-        if (!NetworkUtil.isNetworkConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.show(this, getString(R.string.network_unavailable))
             return
         }
@@ -489,7 +489,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
                     }
                 }
             } else {
-                if (!NetworkUtil.isNetworkConnected(this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     showRetryDialog()
                 } else {
                     startPreload()
@@ -518,8 +518,8 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
      * false when handing off to editing.
      */
     private fun stopAutoEffect(taskDone: Boolean) {
-        ComponentAutoEffectJob.instance.detachStaticEditView()
-        ComponentAutoEffectJob.instance.reset(taskDone)
+        ComponentAutoEffectJob.detachStaticEditView()
+        ComponentAutoEffectJob.reset(taskDone)
     }
 
     /**
@@ -545,8 +545,8 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
         }
         mStepIndex = 0
         mIsUpdateProgressUI = false
-        val mgr = ComponentAutoEffectJob.instance
-        val taskInfo = mgr.getTaskInfoValue() ?: TaskInfo(mTemplateItem, mElements)
+        val mgr = ComponentAutoEffectJob
+        val taskInfo = mgr.getTaskInfo() ?: TaskInfo(mTemplateItem, mElements)
         mEffectView = findViewById(R.id.effect_container)
         mEffectView?.let {
             // From home, the job already has a task. Its container is swapped in and hidden. A
@@ -558,10 +558,10 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
                 mgr.setListener(mAutoEffectListener)
                 mgr.updateContainer(it)
                 it.visibility = View.INVISIBLE
-                if (mgr.hasSavedTask()) {
-                    updateProgress(mgr.getCurrentProgress())
+                if (mgr.hasSavedTask) {
+                    updateProgress(mgr.progress)
                 } else {
-                    if (mgr.hasPendingTask()) {
+                    if (mgr.hasPendingTask) {
                         updateProgress(100)
                         mIsEditComponentFinish = true
                         onLoadComplete()
@@ -633,7 +633,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
      * screen is shown with CLEAR_TOP.
      */
     fun goToHome() {
-        ComponentAutoEffectJob.instance.detachStaticEditView()
+        ComponentAutoEffectJob.detachStaticEditView()
         ArouterHolder.getInstance().build("/home/main")
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .let {
@@ -656,7 +656,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
      * that info; otherwise it returns RESULT_OK to the caller.
      */
     fun jumpToEdit() {
-        val taskInfo = ComponentAutoEffectJob.instance.getTaskInfoValue()
+        val taskInfo = ComponentAutoEffectJob.getTaskInfo()
         stopAutoEffect(false)
         Logger.error("preload_dev", "jumpToEdit isFromHome:$mIsFromHome")
         if (mIsFromHome) {
@@ -693,7 +693,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
         }
         mCompoundRatio = intent.getFloatExtra("compound_ratio", Const.MODEL_RATIO)
         mCompoundCategory = intent.getIntExtra("compound_category", 100)
-        mCompoundResource = intent.getStringExtra("compound_resource")
+        mCompoundResource = intent.getStringExtra("key_singlegallery_path")
         mCompoundTemplateId = intent.getStringExtra("compound_template_id") ?: "0"
         mElements = intent.getParcelableArrayListExtra("compound_elements_list")
         if (mCompoundResource.isNullOrEmpty()) {
@@ -727,7 +727,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
             }
             Glide.with(this)
                 .load(VibeBitmapServerUtil.toServerUrl(mTemplateItem!!.iconUrl))
-                .a0(R.drawable.template_placeholder).m(R.drawable.template_placeholder)
+                .placeholder(R.drawable.template_placeholder).error(R.drawable.template_placeholder)
                 .into(icon)
             // Starts the whole preload flow once the preview image request is issued.
             checkTemplateExists()
@@ -841,18 +841,18 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
             Glide.with(this)
                 .load(R.drawable.preload_background)
                 .override(w.toInt(), (w / 0.5622189F).toInt())
-                .f()
+                .centerCrop()
                 .into(mBinding.ivBackground)
         } else {
             Glide.with(this)
                 .load(R.drawable.preload_background)
-                .f()
+                .centerCrop()
                 .into(mBinding.ivBackground)
         }
 
         // On notched devices, the top spacer takes the notch height so that controls sit below the
         // notch.
-        if (NotchUtils.hasNotch(this)) {
+        if (NotchUtils.hasNotchInScreen(this)) {
             mBinding.topSpace.getLayoutParams().height =
                 DensityUtils.getDimen(this, R.dimen.notch_top_height)
         }
@@ -862,7 +862,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
     }
 
     override fun onDestroy() {
-        ComponentAutoEffectJob.instance.resetState(true)
+        ComponentAutoEffectJob.resetState(true)
         super.onDestroy()
     }
 
@@ -873,14 +873,14 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
     override fun onPause() {
         super.onPause()
         if (mIsAiGcType) {
-            ComponentAutoEffectJob.instance.persistTaskInfo()
+            ComponentAutoEffectJob.persistTaskInfo()
         }
     }
 
     override fun onResume() {
         super.onResume()
         mTemplateItem?.let {
-            EventTracker.trackEvent("template_preprocess_show", "templates", "${it.groupName}_${it.resId}")
+            EventTracker.logEventWithParam("template_preprocess_show", "templates", "${it.groupName}_${it.resId}")
         }
     }
 

@@ -245,7 +245,7 @@ class MvPreloadTask(
     internal fun jumpToEdit() {
         // The task info is read before `reset(false)` runs, so what is handed to the edit screen
         // is taken before the reset.
-        val pendingTasks = ComponentAutoEffectJob.instance.getTaskInfoValue()
+        val pendingTasks = ComponentAutoEffectJob.getTaskInfo()
         updateAutoEffectState(false)
         Logger.error("devlog", "jumpToEdit isFromHome:$isFromHome")
         if (isFromHome) {
@@ -278,7 +278,7 @@ class MvPreloadTask(
         removeListener()
         // Unlike `finishAndBackMvDetail`, this also cancels the AIGC work before resetting the job
         // as finished.
-        ComponentAutoEffectJob.instance.cancelAigcActions()
+        ComponentAutoEffectJob.cancelAigcActions()
         updateAutoEffectState(true)
         activity.finish()
     }
@@ -289,7 +289,7 @@ class MvPreloadTask(
     fun startHome() {
         // The AIGC actions are not cancelled here, so pending work stays with the job while home
         // is shown.
-        ComponentAutoEffectJob.instance.detachStaticEditView()
+        ComponentAutoEffectJob.detachStaticEditView()
         val postCard = ArouterHolder.getInstance().build("/home/main")
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         RouteNavigator.navigate(postCard, activity)
@@ -300,7 +300,7 @@ class MvPreloadTask(
      * 通知AI component 去更新
      */
     private fun updateAutoEffectState(taskFinished: Boolean) {
-        val instance = ComponentAutoEffectJob.instance
+        val instance = ComponentAutoEffectJob
         instance.detachStaticEditView()
         // The flag is passed straight to `reset`. Exits that abandon the task pass true, and the
         // jump to edit passes false.
@@ -324,7 +324,7 @@ class MvPreloadTask(
                     // home.
                     if (position == 0) {
                         //结束
-                        ComponentAutoEffectJob.instance.cancelAigcActions()
+                        ComponentAutoEffectJob.cancelAigcActions()
                         EventTracker.logEventWithParam(
                             "template_preprocess_popup_click",
                             "cause",
@@ -621,7 +621,7 @@ class MvPreloadTask(
             if (isFromHome) {
                 // A task resumed from home restores the job's current progress instead of starting
                 // at zero.
-                setProgressValue(ComponentAutoEffectJob.instance.getCurrentProgress())
+                setProgressValue(ComponentAutoEffectJob.progress)
             }
             setupWaitButton()
             EventTracker.logEventWithParam("template_wait_background_show", "type", "MV")
@@ -677,8 +677,8 @@ class MvPreloadTask(
         // completes.
         tickCount = 0
         mIsUpdateProgressUI = false
-        val clComponent = ComponentAutoEffectJob.instance
-        var taskInfo = clComponent.getTaskInfoValue()
+        val clComponent = ComponentAutoEffectJob
+        var taskInfo = clComponent.getTaskInfo()
         // If the job holds no task info, a fresh one is built from the template and the intent's
         // elements.
         if (taskInfo == null) {
@@ -695,9 +695,9 @@ class MvPreloadTask(
                 previewView?.visibility = View.INVISIBLE
                 // A saved task resumes at its recorded progress. A pending task counts as already
                 // finished and jumps straight to edit.
-                if (clComponent.hasSavedTask()) {
-                    setProgressValue(clComponent.getCurrentProgress())
-                } else if (clComponent.hasPendingTask()) {
+                if (clComponent.hasSavedTask) {
+                    setProgressValue(clComponent.progress)
+                } else if (clComponent.hasPendingTask) {
                     setProgressValue(100)
                     mIsEditComponentFinish = true
                     onTaskFinished()
@@ -800,7 +800,7 @@ class MvPreloadTask(
     override fun onDestroy(owner: LifecycleOwner) {
         // The job is reset as finished whenever the host is destroyed, whichever exit path was
         // taken.
-        ComponentAutoEffectJob.instance.resetState(true)
+        ComponentAutoEffectJob.resetState(true)
         activity.lifecycle.removeObserver(this)
     }
 
@@ -810,7 +810,7 @@ class MvPreloadTask(
         if(isAiGcType) {
             // AIGC task info is persisted on every pause, so a later session can find it as a
             // saved task.
-            ComponentAutoEffectJob.instance.persistTaskInfo()
+            ComponentAutoEffectJob.persistTaskInfo()
         }
     }
 

@@ -28,4 +28,9 @@ public class DensityUtils {
     public static int getScreenHeight(Context context) {
         return metrics(context).heightPixels;
     }
+
+    /** A dimension resource in whole pixels. */
+    public static int getDimen(Context context, int dimenRes) {
+        return context.getResources().getDimensionPixelSize(dimenRes);
+    }
 }
