@@ -693,7 +693,7 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
         }
         mCompoundRatio = intent.getFloatExtra("compound_ratio", Const.MODEL_RATIO)
         mCompoundCategory = intent.getIntExtra("compound_category", 100)
-        mCompoundResource = intent.getStringExtra("key_singlegallery_path")
+        mCompoundResource = intent.getStringExtra("compound_resource")
         mCompoundTemplateId = intent.getStringExtra("compound_template_id") ?: "0"
         mElements = intent.getParcelableArrayListExtra("compound_elements_list")
         if (mCompoundResource.isNullOrEmpty()) {

@@ -213,7 +213,8 @@ open class GalleryActivity : BaseEditActivity(), GalleryDataServer.MediaUpdateLi
 
     /**
      * A video template's pick goes on to its pre-edit page for a result (SUB_PAGE_REQUEST), with
-     * what the page's own route carries; any other pick goes on to the page's route.
+     * what the page's own route carries and the picked file as the compound's resource; any other
+     * pick goes on to the page's route.
      */
     override fun goNext(page: GalleryCallback) {
         val route = page.buildRoute(intent)
@@ -221,7 +222,8 @@ open class GalleryActivity : BaseEditActivity(), GalleryDataServer.MediaUpdateLi
         val target = route.target()
         if ((opt == 3 || opt == 5) && target is PostcardBuilder) {
             RouteNavigator.navigateForResult(
-                ArouterHolder.getInstance().build("/gallery/preedit").with(target.getExtras()),
+                ArouterHolder.getInstance().build("/gallery/preedit").with(target.getExtras())
+                    .withString("compound_resource", target.getExtras().getString("key_singlegallery_path")),
                 this,
                 GalleryView.SUB_PAGE_REQUEST
             )
