@@ -35,7 +35,7 @@ class LoadingPopupDialog(context: Context) : Dialog(context, R.style.LoadingDial
                     context.finish()
                 }
             }
-            EventTracker.track("AIface_loading_popup_click", "cause", cause.toString())
+            EventTracker.logEventWithParam("AIface_loading_popup_click", "cause", cause.toString())
         }
     }
 
@@ -61,6 +61,6 @@ class LoadingPopupDialog(context: Context) : Dialog(context, R.style.LoadingDial
             super.show()
         } catch (e: Exception) {
         }
-        EventTracker.track("AIface_loading_popup_show", "cause", cause.toString())
+        EventTracker.logEventWithParam("AIface_loading_popup_show", "cause", cause.toString())
     }
 }

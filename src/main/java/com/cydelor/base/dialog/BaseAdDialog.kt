@@ -63,11 +63,11 @@ abstract class BaseAdDialog(
         super.dismiss()
         getContainer().removeAllViews()
         listener?.onDismiss()
-        if (!AppPreferences.isAdFree(false)) {
-            AdManager.detach(adScene)
+        if (!AppPreferences.isVipOrDebug(false)) {
+            AdManager.destroy(adScene)
             if (!TextUtils.isEmpty(backupScene)) {
                 // TextUtils.isEmpty is true for null, so backupScene is non-null here.
-                AdManager.detach(backupScene!!)
+                AdManager.destroy(backupScene!!)
                 AdManager.load(backupScene!!, null)
             }
             AdManager.load(adScene, null)
@@ -84,8 +84,8 @@ abstract class BaseAdDialog(
      */
     override fun show() {
         super.show()
-        if (!AppPreferences.isAdFree(false)) {
-            if (AdManager.isAvailable(adScene)) {
+        if (!AppPreferences.isVipOrDebug(false)) {
+            if (AdManager.isReady(adScene)) {
                 AdManager.show(adScene, adCallback, getContainer(), backupScene)
             }
         }
