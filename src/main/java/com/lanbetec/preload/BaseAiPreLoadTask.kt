@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import ads.AdCallback
 import ads.AdManager
 import com.lanbetec.facefusion.LoadingPopupDialog
-import com.lanbetec.facefusion.observer.AigcFaceObserver
+import com.lanbetec.facefusion.observer.FaceFusionObserver
 import com.lanbetec.facefusion.observer.BaseFaceObserver
 import com.lanbetec.facefusion.observer.FaceTaskFailState
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -21,7 +21,7 @@ import com.cydelor.base.ArouterHolder
 import com.cydelor.base.bean.isAiTool
 import com.cydelor.base.dialog.BaseAdDialog
 import com.cydelor.base.dialog.ImageTextDialog
-import com.cydelor.base.engine.isActivityDestroyed
+import com.cydelor.base.util.isActivityDestroyed
 import com.cydelor.base.util.GradientTextUtil
 import com.cydelor.base.util.navigate
 import com.cydelor.base.view.CenteredDialog
@@ -31,9 +31,9 @@ import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.DensityUtils
 import com.cydelor.common.utils.Logger
 import databinding.AiPreloadBinding
-import event.EventAgent
+import app.tracking2.EventTracker
 import export.ExportFailHandler
-import files.FileUtil
+import com.cydelor.base.util.FileUtil
 import res.R
 import toast.ToastUtil
 import java.io.File
@@ -64,7 +64,7 @@ open class BaseAiPreLoadTask(
 
     private fun onBackHomeClick(v: View) {
         prepareExit()
-        val isAigcObserver = observer is AigcFaceObserver
+        val isAigcObserver = observer is FaceFusionObserver
     }
 
     private fun onCancelClick(v: View) {
@@ -78,7 +78,7 @@ open class BaseAiPreLoadTask(
                 }
             } else {
                 // 如果广告没有加载成功，也直接爆出来对应的提示文案；
-                ToastUtil.showTip(appContext, appContext.getString(R.string.ad_not_ready_tip))
+                ToastUtil.show(appContext, appContext.getString(R.string.ad_not_ready_tip))
             }
         }
     }
@@ -131,7 +131,7 @@ open class BaseAiPreLoadTask(
      */
     private fun onProgressCancel(view: View) {
         progressDialog?.dismiss()
-        observer?.releaseTask()
+        observer?.resetTask()
         activity.finish()
     }
 
@@ -158,7 +158,7 @@ open class BaseAiPreLoadTask(
 
     private fun onWaitCancel(view: View) {
         waitDialog?.dismiss()
-        observer?.releaseTask()
+        observer?.resetTask()
         activity.finish()
     }
 
@@ -166,7 +166,7 @@ open class BaseAiPreLoadTask(
     private fun showCompleteState() {
         binding.watchAdView.visibility = View.GONE
         binding.watchAdTipView.visibility = View.GONE
-        GradientTextUtil.setGradient(binding.completeTipView, R.color.gradient_start_color, R.color.gradient_end_color)
+        GradientTextUtil.setGradientColor(binding.completeTipView, R.color.gradient_start_color, R.color.gradient_end_color)
         binding.completeTipView.text = appContext.getString(R.string.preload_complete_tip)
         binding.completeTipView.visibility = View.VISIBLE
         binding.completeIconView.visibility = View.VISIBLE
@@ -184,12 +184,12 @@ open class BaseAiPreLoadTask(
             setListener(object : BaseAdDialog.AdDialogListener {
                 override fun onConfirm() {
                     // 用户选择离开：点击状况统计、取消 AI 任务、删除 AI 素材资源、返回到上一个页面
-                    val params2: MutableMap<String, String?> = HashMap()
+                    val params2: MutableMap<String, String> = HashMap()
                     params2["result"] = "sure"
                     if (templateItem.isAiTool()) {
-                        EventAgent.onEventWithMap("tools_preprocess_backpopup_click", params2)
+                        EventTracker.logEventWithParams("tools_preprocess_backpopup_click", params2)
                     } else {
-                        EventAgent.onEventWithMap("template_preprocess_backpopup_click", params2)
+                        EventTracker.logEventWithParams("template_preprocess_backpopup_click", params2)
                     }
                     dialog?.dismiss()
                     // The cancel comes before the file delete, and both come before finish(), so
@@ -203,12 +203,12 @@ open class BaseAiPreLoadTask(
 
                 override fun onCancel() {
                     // 用户选择留下：点击状况统计，关闭弹窗，停留当前页
-                    val params1: MutableMap<String, String?> = HashMap()
+                    val params1: MutableMap<String, String> = HashMap()
                     params1["result"] = "cancel"
                     if (templateItem.isAiTool()) {
-                        EventAgent.onEventWithMap("tools_preprocess_backpopup_click", params1)
+                        EventTracker.logEventWithParams("tools_preprocess_backpopup_click", params1)
                     } else {
-                        EventAgent.onEventWithMap("template_preprocess_backpopup_click", params1)
+                        EventTracker.logEventWithParams("template_preprocess_backpopup_click", params1)
                     }
                     dialog?.dismiss()
                 }
@@ -220,17 +220,16 @@ open class BaseAiPreLoadTask(
         }
         // 埋点：弹窗显示
         if (templateItem.isAiTool()) {
-            EventAgent.onEvent("tools_preprocess_backpopup_show")
+            EventTracker.logEvent("tools_preprocess_backpopup_show")
         } else {
-            EventAgent.onEvent("template_preprocess_backpopup_show")
+            EventTracker.logEvent("template_preprocess_backpopup_show")
         }
         dialog.show()
     }
 
     private var exitRunnable: Runnable? = null
 
-    override val preRunnable: Runnable?
-        get() = exitRunnable
+    override fun getPreRunnable(): Runnable? = exitRunnable
 
     /**
      * The task is stopped before the page is asked to exit. The page is expected to run
@@ -250,7 +249,7 @@ open class BaseAiPreLoadTask(
 
     private fun jumpWithSharePath() {
         if (!sharePath.isNullOrEmpty()) {
-            observer?.releaseTask()
+            observer?.resetTask()
             openFusionPreview(sharePath!!)
         } else {
             Logger.debug("BaseAiPreLoadTask", "sharePath is null")
@@ -258,25 +257,24 @@ open class BaseAiPreLoadTask(
     }
 
     val aigcTaskId: String?
-        get() = observer?.getTaskId()
+        get() = observer?.taskId
 
     open fun openFusionPreview(path: String) {
         ArouterHolder.getInstance().build("/gallery/fusionpreview")
             .withString("fusion_resource_path", path)
             .withString("intent_aigc_task_id", aigcTaskId)
             .withString("key_mv_from",
-                observer?.getSource() ?: "FaceFusion")
+                observer?.from ?: "FaceFusion")
             .withParcelable("key_mv_entry_info", templateItem)
             .withString("key_aigc_or_face_trace", mPerfKey)
             .withStringArrayList("intent_photo_path",
-                observer?.getInputPhotos() ?: arrayListOf())
+                observer?.pathList ?: arrayListOf())
             .navigate(activity, true)
     }
 
     private var retryAction: Runnable? = null
 
-    override val postRunnable: Runnable?
-        get() = retryAction
+    override fun getPostRunnable(): Runnable? = retryAction
 
     override fun setupTask() {
         // Exposed through postRunnable so the page can retry the jump once a share path exists. It
@@ -284,9 +282,9 @@ open class BaseAiPreLoadTask(
         retryAction = Runnable { jumpWithSharePath() }
         // 如果设置了云端等待时间时长，就特殊对待一下
         waitDuration = when {
-            templateItem.category == 1800 -> AppPreferences.getWaitTimeFor1800(0L)
-            templateItem.category == 1414 -> AppPreferences.getWaitTimeFor1414(0L)
-            templateItem.groupName == "Custom_Ai_Video" -> AppPreferences.getCustomAiVideoWaitTime(0L)
+            templateItem.category == 1800 -> AppPreferences.getAiPhotographAdWaitLoadingTime(0L)
+            templateItem.category == 1414 -> AppPreferences.getAdWaitLoadingTime(0L)
+            templateItem.groupName == "Custom_Ai_Video" -> AppPreferences.getCustomAiVideoAdWaitLoadingTime(0L)
             else -> 0L
         }
         // 需要等待的模板，非 VIP 且广告可用时显示看广告入口
@@ -301,13 +299,13 @@ open class BaseAiPreLoadTask(
             binding.watchAdView.visibility = View.GONE
         }
         // 设置观察者
-        observer?.setProgressListener(exportListener)
+        observer?.setCallback(exportListener)
         observer?.startTask()
 
         binding.backView.setOnClickListener { handleBackClick(it) }
     }
 
-    override fun onBackPressed() {
+    override fun onBackAction() {
         showExitConfirm()
     }
 
@@ -338,11 +336,11 @@ open class BaseAiPreLoadTask(
         // wait is over.
         if (!sharePath.isNullOrEmpty()) {
             if (AppPreferences.isVipOrDebug(false) || waitDuration == 0L || !(templateItem.category == 1414 || templateItem.groupName == "Custom_Ai_Video" || templateItem.category == 1800)) {
-                observer?.releaseTask()
+                observer?.resetTask()
                 openFusionPreview(sharePath!!)
                 Logger.debug("任务执行状态", "云端没有设置等待时间，直接跳转")
             } else if (isReady) {
-                observer?.releaseTask()
+                observer?.resetTask()
                 openFusionPreview(sharePath!!)
                 Logger.debug("任务执行状态", "云端设置了等待时间，等待时间已经结束了，直接跳转")
             }
@@ -368,7 +366,7 @@ open class BaseAiPreLoadTask(
         // A destroyed activity can no longer open the preview, so the finished file is deleted
         // rather than left behind. Otherwise sharePath is stored first, so onResume can still
         // navigate if the page is paused now.
-        override fun onExportSuccess(sharePath: String) {
+        override fun onSuccess(sharePath: String) {
             if (activity.isActivityDestroyed()) {
                 FileUtil.deleteFile(File(sharePath))
                 return
@@ -382,29 +380,29 @@ open class BaseAiPreLoadTask(
                 if (isReady) {
                     // The task is released before navigating, so the observer is done with it when
                     // the preview page takes over.
-                    observer?.releaseTask()
+                    observer?.resetTask()
                     openFusionPreview(this@BaseAiPreLoadTask.sharePath!!)
                     Logger.debug("任务执行状态", "云端设置了等待时间，等待时间已经结束了，直接跳转")
                 }
             } else {
-                observer?.releaseTask()
+                observer?.resetTask()
                 openFusionPreview(this@BaseAiPreLoadTask.sharePath!!)
                 Logger.debug("任务执行状态", "云端没有设置等待时间，直接跳转")
             }
             if (templateItem != null) {
-                if (AppPreferences.isFirstExport()) {
-                    AppPreferences.markExported()
+                if (AppPreferences.isShareFirst) {
+                    AppPreferences.markShareFirstDone()
                 }
             }
         }
 
         // finished always mirrors the inverse of the running flag. onComplete also sets it to
         // true.
-        override fun onRunningChanged(running: Boolean) {
+        override fun onStatusChanged(running: Boolean) {
             finished = !running
         }
 
-        override fun onTaskFail(state: FaceTaskFailState) {
+        override fun onFail(state: FaceTaskFailState) {
             if (activity.isActivityDestroyed()) return
             when (state) {
                 FaceTaskFailState.FromDialogFail -> {
@@ -427,7 +425,7 @@ open class BaseAiPreLoadTask(
                 }
 
                 FaceTaskFailState.ExportFail -> {
-                    ToastUtil.showToast(activity, activity.getString(R.string.export_failed_tip))
+                    ToastUtil.show(activity, activity.getString(R.string.export_failed_tip))
                     ExportFailHandler.handle(templateItem, activity)
                     activity.finish()
                 }
@@ -437,7 +435,7 @@ open class BaseAiPreLoadTask(
             }
         }
 
-        override fun onSdkFail(code: Int, msg: String?) {
+        override fun onFailure(code: Int, msg: String?) {
             Log.e("BaseFaceObserver", "onSdkFail:$code")
             if (activity.isActivityDestroyed()) return
             when (code) {
@@ -447,8 +445,8 @@ open class BaseAiPreLoadTask(
                     if (failDialog == null) {
                         failDialog = LoadingPopupDialog(activity)
                     }
-                    failDialog?.templateItem = templateItem
-                    failDialog?.cause = code
+                    failDialog?.setTemplateItem(templateItem)
+                    failDialog?.setCause(code)
                     failDialog?.show()
                 }
 

@@ -26,7 +26,7 @@ abstract class BaseAiPreLoadTask2(
 
     open fun getPostRunnable(): Runnable? = null
 
-    fun getTemplateItem(): TemplateItem {
+    val templateItem: TemplateItem get() {
         // Throws if the intent has no extras or no "key_mv_entry_info" entry.
         return parseTemplateItem(activity.intent.extras!!)
     }

@@ -40,7 +40,7 @@ class FaceCombineTaskActivity : AppCompatActivity(), PreLoadCallback {
     override fun setProgress(progress: Int) = updateProgress(progress)
 
     override fun requestExit() {
-        task?.preRunnable?.run()
+        task?.getPreRunnable()?.run()
     }
 
     companion object {

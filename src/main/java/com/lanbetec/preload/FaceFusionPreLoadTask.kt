@@ -23,7 +23,7 @@ class FaceFusionPreLoadTask(
      * otherwise the base preview opens.
      */
     override fun openFusionPreview(path: String) {
-        if (observer?.getMvFrom().isNullOrEmpty()) {
+        if (observer?.from.isNullOrEmpty()) {
             // No mv source: hand the result path back to the caller and close
             activity.setResult(
                 Activity.RESULT_OK,
@@ -33,12 +33,12 @@ class FaceFusionPreLoadTask(
                     // null; an empty string passes through.
                     putExtra(
                         "key_mv_from",
-                        observer?.getMvFrom() ?: "FaceFusion"
+                        observer?.from ?: "FaceFusion"
                     )
                     // Sends an empty list when the observer or its paths are null.
                     putStringArrayListExtra(
                         "intent_photo_path",
-                        observer?.getPhotoPaths() ?: arrayListOf()
+                        observer?.pathList ?: arrayListOf()
                     )
                 }
             )

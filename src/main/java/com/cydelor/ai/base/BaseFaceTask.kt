@@ -9,12 +9,12 @@ import android.util.Log
 import com.cydelor.ai.aigc.customize.CustomizeParam
 import com.cydelor.ai.downloader.Downloader
 import okhttp3.internal.http2.ConnectionShutdownException
-import support.CacheUtils
-import support.ErrorListener
-import support.ProgressListener
-import support.ResultHandler
-import support.ResultListener
-import support.TaskListener
+import sign.CacheUtils
+import sign.ErrorListener
+import sign.ProgressListener
+import sign.ResultHandler
+import sign.ResultListener
+import sign.TaskListener
 import java.io.File
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -188,8 +188,8 @@ abstract class BaseFaceTask(private val mContext: Context) {
     ) {
         // The suffix is part of the key, so one file cached under two suffixes yields two
         // independent entries.
-        val key = CacheUtils.getCacheKey(file) + fileSuffix
-        val data = CacheUtils.readCache(mContext, key, BaseModel.CacheData::class.java)
+        val key = CacheUtils.getFileMd5(file) + fileSuffix
+        val data = CacheUtils.getCache(mContext, key, BaseModel.CacheData::class.java)
         // A hit needs a cached entry younger than 43200000 ms (12 × 60 × 60 × 1000, i.e. 12 hours)
         // with a non-empty url. Expired or url-less entries are removed, but notFound still
         // receives that stale data; it receives null when nothing was cached.

@@ -13,6 +13,10 @@ import java.util.Locale
 
 /** Where pictures saved for the user go in the shared storage, and how they get there. */
 object FileUtil {
+
+    /** Deletes [file], or a folder with everything in it; a missing file is no error. */
+    fun deleteFile(file: File): Boolean = !file.exists() || file.deleteRecursively()
+
     /** insertImage's type for a picture (the media store's images table). */
     const val IMAGE = 1
 
