@@ -10,7 +10,7 @@ package com.lanbetec.facefusion.observer
 
 import android.content.Context
 import android.content.Intent
-import androidx.activity.q_2
+import androidx.activity.OnBackPressedCallback
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.view.aiface.AiFaceManager
@@ -21,7 +21,7 @@ import sign.TaskListener
 abstract class BaseFaceObserver(
     val context: Context,
     private val faceDefaultData: FaceDefaultData
-) : q_2(true), TaskListener {
+) : OnBackPressedCallback(true), TaskListener {
 
     // 普通Task监听回调，AndroidActivity和Fragment监听回调更换
     private var callback: ProgressListener? = null

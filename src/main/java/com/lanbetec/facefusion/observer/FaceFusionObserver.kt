@@ -47,10 +47,10 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         Logger.debug(tag, "giveUpTask")
     }
 
-    override fun releaseTask() {
+    override fun resetTask() {
         Logger.debug(tag, "releaseTask")
         // Cleared first: onDownloadComplete delivers nothing once progressListener is null.
-        progressListener = null
+        replaceCallback(null)
         task?.reset()
         task?.release()
         val tmpResultUrl = task?.getResultUrl() ?: this.templateItem.resId.toString()
@@ -61,17 +61,17 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
 
     override fun startTask() {
         if (this.templateItem == null) {
-            progressListener?.onFailed(FaceTaskFailState.FinishActivity)
+            getCallback()?.onFail(FaceTaskFailState.FinishActivity)
             return
         }
         // Expand and enhance tools read their parameters from the intent, so only template flows
         // need effectsType.
-        if (this.templateItem.extraObject?.effectsType.isNullOrEmpty() && source != "tool_expand" && source != "tool_enhance") {
-            progressListener?.onFailed(FaceTaskFailState.FinishActivity)
+        if (this.templateItem.extraObject?.effectsType.isNullOrEmpty() && from != "tool_expand" && from != "tool_enhance") {
+            getCallback()?.onFail(FaceTaskFailState.FinishActivity)
             return
         }
-        if (filePaths.isNullOrEmpty()) {
-            progressListener?.onFailed(FaceTaskFailState.FinishActivity)
+        if (pathList.isNullOrEmpty()) {
+            getCallback()?.onFail(FaceTaskFailState.FinishActivity)
             return
         }
         AiFaceTaskHolder.initialize(context)
@@ -80,13 +80,13 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         )
         // A new task is built only when none is registered under the key and no finished result
         // URL came in.
-        if (task == null && resultUrl == null) {
+        if (task == null && savePath == null) {
             // Opened from the dialog while the same template's task still runs: fail with
             // FromDialogFail rather than start a second one.
-            if ("open_face_fusion_from_dialog" == source && AiFaceState.isSameTemplate(this.templateItem) &&
+            if ("open_face_fusion_from_dialog" == from && AiFaceState.isSameTemplate(this.templateItem) &&
                 !AiFaceState.isTaskFinished() && AiFaceState.isTaskRunning()
             ) {
-                progressListener?.onFailed(FaceTaskFailState.FromDialogFail)
+                getCallback()?.onFail(FaceTaskFailState.FromDialogFail)
                 return
             }
             //重新启动任务
@@ -94,12 +94,12 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
             // Keeps only non-empty paths of files that exist. An empty list leaves isStarted false
             // and ends in FinishActivity.
             val isPathSupport =
-                filePaths?.filterNotNull()?.filter { it.isNotEmpty() && File(it).exists() }
+                pathList?.filterNotNull()?.filter { it.isNotEmpty() && File(it).exists() }
             val isStarted = isPathSupport?.let {
                 if (isPathSupport.isNotEmpty()) {
                     val outDirPath = Const.getSaveDir(context, true)
                     val params: HashMap<String, String> = HashMap()
-                    if (source == "tool_expand") {
+                    if (from == "tool_expand") {
                         val content = intent.getStringExtra("tool_params")
                         // Throws if the tool_params extra is missing or is not valid JSON.
                         val toolParams = JSONObject(content)
@@ -116,7 +116,7 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
                             params["width"] = toolParams.optInt("width").toString()
                             params["height"] = toolParams.optInt("height").toString()
                         }
-                    } else if (source == "tool_enhance") {
+                    } else if (from == "tool_enhance") {
                         val content = intent.getStringExtra("tool_params")
                         val toolParams = JSONObject(content)
                         params["oldPicture"] = toolParams.optString("oldPicture")
@@ -158,13 +158,13 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
             } ?: false
             if (!isStarted) {
                 Log.e(tag, "$tag::onCreate params error,finish")
-                progressListener?.onFailed(FaceTaskFailState.FinishActivity)
+                getCallback()?.onFail(FaceTaskFailState.FinishActivity)
                 return
             }
         }
         // A result URL means the task already finished. It is delivered only if the task kept by
         // stopTask is an AIGCTask.
-        if (resultUrl != null) {
+        if (savePath != null) {
             Log.e(
                 tag,
                 "aiGcTask:" + (task == null) + " stateTask:" + (AiFaceState.getCurrentTask() is FaceFusionTask)
@@ -173,14 +173,14 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
                 task = AiFaceState.getCurrentTask() as AIGCTask
                 // Cleared so the same kept task is not delivered twice.
                 AiFaceState.clearCurrentTask()
-                onDownloadComplete(resultUrl)
+                onDownloadComplete(savePath)
             } else {
                 ToastUtil.showToast(context, Strings.taskResultUnavailable)
             }
         } else {
             // Reports the current progress at once, since a re-attached task may be far along,
             // then subscribes. task is set here, either found or just created.
-            progressListener?.onProgress(task?.getProgress() ?: 0.0f)
+            getCallback()?.onProgress(task?.getProgress() ?: 0.0f)
             task!!.registerListener(this)
         }
     }
@@ -199,13 +199,13 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
      * and with no listener the result is dropped.
      */
     override fun onDownloadComplete(s: String?) {
-        if (progressListener != null) {
-            progressListener?.onComplete()
+        if (getCallback() != null) {
+            getCallback()?.onComplete()
             Log.e(tag, "onDownloadComplete:$s")
             if (s.isNullOrEmpty()) {
-                progressListener?.onFailed(FaceTaskFailState.ExportFail)
+                getCallback()?.onFail(FaceTaskFailState.ExportFail)
             } else {
-                progressListener?.onSuccess(s)
+                getCallback()?.onSuccess(s)
             }
         }
     }

@@ -39,7 +39,7 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
         AiFaceTaskHolder.getImage2VideoManager().removeTask(key)
     }
 
-    override fun releaseTask() {
+    override fun resetTask() {
         Logger.debug(tag, "releaseTask LTX")
         progressListener = null
         task?.release()
