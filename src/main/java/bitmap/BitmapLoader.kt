@@ -1,10 +1,12 @@
 package bitmap
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Rect
 import java.io.File
 import java.io.IOException
 
-/** Writes bitmaps into files. */
+/** Reads pictures from files and writes bitmaps into files. */
 object BitmapLoader {
     /** Writes [bitmap] as a JPEG of quality 95 to [path], making its folder; false when it could not be written. */
     @JvmStatic
@@ -14,5 +16,18 @@ object BitmapLoader {
         }
     } catch (e: IOException) {
         false
+    }
+
+    /** Decodes the picture at [path]; throws when it is not a picture. */
+    @JvmStatic
+    fun loadBitmap(path: String): Bitmap =
+        BitmapFactory.decodeFile(path) ?: throw IllegalArgumentException("not a picture: $path")
+
+    /** The picture's size at [path] as a rect from 0,0 (empty when it is not a picture). */
+    @JvmStatic
+    fun getBounds(path: String): Rect {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        return Rect(0, 0, options.outWidth.coerceAtLeast(0), options.outHeight.coerceAtLeast(0))
     }
 }

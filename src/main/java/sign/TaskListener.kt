@@ -10,6 +10,9 @@ import com.cydelor.ai.base.BaseFaceTask
  */
 interface TaskListener {
 
+    /** The task began its work (checks passed). */
+    fun onStart() {}
+
     /** The input files ([originPaths]) and the compressed copies that will be uploaded. */
     fun onFilePaths(originPaths: MutableList<String>?, compressedPaths: MutableList<String>?) {}
 
@@ -34,6 +37,12 @@ interface TaskListener {
     /** The owner may swap compressed files for its own; the list that comes back is used. */
     fun onCompressedPaths(pathList: MutableList<String>?): MutableList<String> =
         pathList?.toMutableList() ?: mutableListOf()
+
+    /** The result at [url] is being downloaded. */
+    fun onDownloadStart(url: String) {}
+
+    /** The job's result is at [url]. */
+    fun onResultUrlChanged(url: String) {}
 
     /** The task has nothing more to do. */
     fun onIdle() {}

@@ -113,7 +113,7 @@ open class BaseAiPreLoadTask(
             contentView.findViewById<View>(R.id.btn_confirm)
                 .setOnClickListener { view -> onProgressCancel(view) }
             progressDialog =
-                CenteredDialog(activity, DensityUtils.dp2px(appContext, 280f), 0).apply {
+                CenteredDialog(activity, DensityUtils.dpToPx(appContext, 280f), 0).apply {
                     setCancelable(false)
                     setContentView(contentView)
                 }
@@ -140,7 +140,7 @@ open class BaseAiPreLoadTask(
         // destroyed between building the dialog and showing it.
         if (activity.isActivityDestroyed()) return
         if (waitDialog == null) {
-            waitDialog = CenteredDialog(activity, DensityUtils.dp2px(appContext, 280f), 0)
+            waitDialog = CenteredDialog(activity, DensityUtils.dpToPx(appContext, 280f), 0)
             val contentView =
                 LayoutInflater.from(appContext).inflate(R.layout.dialog_gallery_fusion_wait, null,
                     false)
@@ -181,7 +181,7 @@ open class BaseAiPreLoadTask(
         dialog = ImageTextDialog(title, description, "102", activity, "117").apply {
             setConfirmText(appContext.getString(R.string.mv_str_cancel))
             setSubtext(appContext.getString(R.string.edit_dialog_ok))
-            setListener(object : BaseAdDialog.AdDialogListener {
+            listener = object : BaseAdDialog.AdDialogListener {
                 override fun onConfirm() {
                     // 用户选择离开：点击状况统计、取消 AI 任务、删除 AI 素材资源、返回到上一个页面
                     val params2: MutableMap<String, String> = HashMap()
@@ -216,7 +216,7 @@ open class BaseAiPreLoadTask(
                 override fun onExtraAction() {}
 
                 override fun onDismiss() {}
-            })
+            }
         }
         // 埋点：弹窗显示
         if (templateItem.isAiTool()) {
@@ -243,7 +243,7 @@ open class BaseAiPreLoadTask(
     }
 
     private fun backToHome() {
-        LiveEventBus.get("event_face_fusion_back_home").post("ignore")
+        LiveEventBus.get<String>("event_face_fusion_back_home").post("ignore")
         activity.finish()
     }
 

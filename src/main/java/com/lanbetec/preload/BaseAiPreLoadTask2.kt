@@ -19,6 +19,12 @@ abstract class BaseAiPreLoadTask2(
     val appContext: Context = activity.applicationContext
     var isReady = false
     var isLoading = false
+    private var exported = false
+
+    /** The job's result is saved. */
+    fun setExported(exported: Boolean) {
+        this.exported = exported
+    }
 
     abstract fun setupTask()
 

@@ -25,9 +25,14 @@ class FaceCombineTaskActivity : AppCompatActivity(), PreLoadCallback {
             return
         }
         task = when (intent.getStringExtra("face_fusion_from")) {
-            "AIVideo" -> IntentPreLoadTask(this, binding)
-            "custom_aivideo" -> CameraPreLoadTask(this, binding)
+            // The video jobs' preload tasks (IntentPreLoadTask for "AIVideo", CameraPreLoadTask for
+            // "custom_aivideo") are not in the build yet: the page closes rather than run an image job.
+            "AIVideo", "custom_aivideo" -> null
             else -> FaceFusionPreLoadTask(this, binding) // "FaceFusion", "tool_enhance", "tool_expand"
+        }
+        if (task == null) {
+            finish()
+            return
         }
         task?.setupTask()
     }
@@ -36,8 +41,6 @@ class FaceCombineTaskActivity : AppCompatActivity(), PreLoadCallback {
         binding.progressView.progress = progress
         binding.progressText.text = "$progress%"
     }
-
-    override fun setProgress(progress: Int) = updateProgress(progress)
 
     override fun requestExit() {
         task?.getPreRunnable()?.run()

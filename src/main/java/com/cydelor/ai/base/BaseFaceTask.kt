@@ -68,6 +68,21 @@ abstract class BaseFaceTask(private val mContext: Context) {
     var workList = mutableListOf<String>()
         private set
     var taskId: String? = null
+    /** Download the result into outputPath when the job succeeds (else only its URL is reported). */
+    var autoDownload: Boolean = false
+    /** The user's level, sent as the job's priority. */
+    var userLevel: Int = 0
+    /** Failed polls in a row. */
+    var retryCount: Int = 0
+    /** The server runs the job in the background and is polled for it. */
+    var isAsync: Boolean = false
+    /** The input images are uploaded. */
+    var isUploaded: Boolean = false
+    /** The result's mask URL, if the job made one. */
+    var maskUrl: String? = null
+    /** Where the result and its mask were saved. */
+    var resultSavePath: String? = null
+    var maskSavePath: String? = null
 
     protected var mTaskListener: TaskListener? = null
 

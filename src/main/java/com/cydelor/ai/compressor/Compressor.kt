@@ -7,21 +7,21 @@ import compress.ConstraintSet
 import java.io.File
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.x0_2
+import kotlinx.coroutines.Dispatchers
 
 object Compressor {
 
     /**
      * Runs on the given coroutine context; by default the only constraint added is a resize.
      */
-    suspend fun compress(context: Context, imageFile: File, coroutineContext: CoroutineContext = x0_2.b(), compressionPatch: (ConstraintSet)->Unit = { it.addResize() }): File = withContext(coroutineContext) {
+    suspend fun compress(context: Context, imageFile: File, coroutineContext: CoroutineContext = Dispatchers.IO, compressionPatch: ConstraintSet.()->Unit = { addResize() }): File = withContext(coroutineContext) {
         val constraints = ConstraintSet().apply { compressionPatch(this) }
         var needCompress = false
 
         Logger.debug("Compress image", "-----> Start process imageFile: ${ imageFile.absolutePath }")
 
         //判断图片是否满足约束条件
-        constraints.constraints.forEach { constraint ->
+        constraints.getConstraints().forEach { constraint ->
             if (!constraint.accepts(imageFile)) needCompress = true
         }
 
@@ -35,10 +35,10 @@ object Compressor {
         Logger.debug("Compress image", "original image size: ${imageFile.length() / 1024}kb")
 
         //压缩过程
-        var result: File = CompressUtils.prepareWorkingFile(context, imageFile)
+        var result: File = CompressUtil.prepareWorkingFile(context, imageFile)
 
         // Constraints are applied in order. Each one loops until it accepts the current result.
-        for (constraint in constraints.constraints) {
+        for (constraint in constraints.getConstraints()) {
             while (!constraint.accepts(result)) {
                 // The original is re-decoded on every pass. If it cannot be decoded, imageFile is
                 // returned and the working result is discarded.

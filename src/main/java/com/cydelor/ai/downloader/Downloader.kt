@@ -1,5 +1,7 @@
 package com.cydelor.ai.downloader
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -10,8 +12,9 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /**
- * Downloads a result URL into a file on OkHttp's threads. Timeouts are in seconds. A failed
- * request or HTTP error reports its HTTP code (0 for no answer); the partial file is removed.
+ * Downloads a result URL into a file on OkHttp's threads; the listener hears each event on the
+ * main thread, as the tasks that use it expect. Timeouts are in seconds. A failed request or HTTP
+ * error reports its HTTP code (0 for no answer); the partial file is removed.
  */
 class Downloader(connectTimeout: Long = 30, readTimeout: Long = 30) {
 
@@ -20,7 +23,15 @@ class Downloader(connectTimeout: Long = 30, readTimeout: Long = 30) {
         .readTimeout(readTimeout, TimeUnit.SECONDS)
         .build()
 
-    fun download(url: String, path: String, listener: DownloadListener) {
+    private val main = Handler(Looper.getMainLooper())
+
+    fun download(url: String, path: String, target: DownloadListener) {
+        val listener = object : DownloadListener {
+            override fun onStart() = target.onStart()
+            override fun onProgress(progress: Int) { main.post { target.onProgress(progress) } }
+            override fun onDownloadFailure(code: Int, error: String?) { main.post { target.onDownloadFailure(code, error) } }
+            override fun onFinish(path: String?) { main.post { target.onFinish(path) } }
+        }
         listener.onStart()
         val request = try {
             Request.Builder().url(url).build()

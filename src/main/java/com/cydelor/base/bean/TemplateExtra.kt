@@ -30,4 +30,6 @@ data class TemplateExtra(
     var duration: Int? = null,
     /** The resources (fonts, ...) the template's text needs, as JSON strings of their res beans. */
     var resDep: List<String>? = null,
+    /** The AI photo template's control-net model, sent with its job when set. */
+    var controlNetId: String? = null,
 ) : Serializable

@@ -1,6 +1,9 @@
 package com.cydelor.base.constance
 
 import android.app.Activity
+import android.content.Context
+import android.os.Environment
+import java.io.File
 import com.cydelor.base.bean.CategoryType
 
 /** Values shared across pages: open pages that others finish, and layout defaults. */
@@ -27,4 +30,16 @@ object Const {
     @JvmStatic
     fun getCategoryName(category: Int): String =
         CategoryType.values().firstOrNull { it.value == category }?.name?.lowercase() ?: "unknow"
+
+    /**
+     * The folder that the AI jobs download their results into: "AiResult" in the app's external
+     * pictures folder (internal files when there is no external storage); made first when [mkdirs].
+     */
+    @JvmStatic
+    fun getSaveDir(context: Context, mkdirs: Boolean): String {
+        val base = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: context.filesDir
+        val dir = File(base, "AiResult")
+        if (mkdirs) dir.mkdirs()
+        return dir.absolutePath
+    }
 }

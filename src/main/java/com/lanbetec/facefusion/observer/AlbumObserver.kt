@@ -47,7 +47,7 @@ class AlbumObserver(context: Context, intent: Intent) :
      */
     override fun stopTask() {
         task?.reset()
-        AiFaceState.resetState()
+        AiFaceState.reset()
         AiTaskCenter.getImage2VideoPool().removeTask("${templateItem!!.resId}_${UserSession.getInstance().getUid()}")
     }
 
@@ -76,15 +76,15 @@ class AlbumObserver(context: Context, intent: Intent) :
                 // Opened from the dialog for the template AiFaceState already holds, while that
                 // run is still processing: startTask fails with FromDialogFail instead of
                 // resetting the running state.
-                if ("open_face_fusion_from_dialog" == this.from && AiFaceState.isCurrentTemplate(it)) {
-                    if (!AiFaceState.isFinished() && AiFaceState.isProcessing()) {
+                if ("open_face_fusion_from_dialog" == this.from && AiFaceState.isSameTemplate(it)) {
+                    if (!AiFaceState.isTaskFinished() && AiFaceState.isTaskRunning()) {
                         callback?.onFail(FaceTaskFailState.FromDialogFail)
                         return
                     }
                 }
                 // Shared state is cleared before submitting, so the template recorded below
                 // belongs to this request.
-                AiFaceState.resetState()
+                AiFaceState.reset()
                 if (pathList.isNullOrEmpty()) {
                     isErrorRequest = true
                 } else {
@@ -179,7 +179,7 @@ class AlbumObserver(context: Context, intent: Intent) :
      * Leaves the pool entry in place, unlike stopTask and cancelTask.
      */
     override fun resetTask() {
-        AiFaceState.recycleTask(task)
+        AiFaceState.keepTask(task)
         task = null
     }
 

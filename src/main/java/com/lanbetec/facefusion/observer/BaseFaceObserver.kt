@@ -13,7 +13,7 @@ import android.content.Intent
 import androidx.activity.OnBackPressedCallback
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.base.bean.TemplateItem
-import com.cydelor.base.view.aiface.AiFaceManager
+import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.common.utils.Logger
 import sign.TaskListener
@@ -55,8 +55,7 @@ abstract class BaseFaceObserver(
      */
     init {
         templateItem.ensureLocalPath(context)
-        val aiFaceManager = AiFaceManager
-        aiFaceManager.init(context)
+        AiFaceTaskHolder.initialize(context)
     }
 
     /**
@@ -76,7 +75,7 @@ abstract class BaseFaceObserver(
     }
 
     override fun onTaskStarted(baseFaceTask: BaseFaceTask) {
-        this.taskId = baseFaceTask.getRequestId()
+        this.taskId = baseFaceTask.requestId
         AiFaceState.getTaskListener().onTaskStarted(baseFaceTask)
     }
 
@@ -89,7 +88,7 @@ abstract class BaseFaceObserver(
      * AiFaceState listener; it reaches only the local callback.
      */
     override fun onTaskFailed(code: Int, msg: String?) {
-        AiFaceState.clearState()
+        AiFaceState.reset()
         Logger.debug(tag, "onFailure reason:$code msg:$msg")
         callback?.onFailure(code, msg)
     }
@@ -156,6 +155,9 @@ abstract class BaseFaceObserver(
     fun replaceCallback(callback: ProgressListener?) {
         this.callback = callback
     }
+
+    /** The observer is never added to a back dispatcher: back presses are the page's. */
+    override fun handleOnBackPressed() {}
 
     abstract fun startTask()
 

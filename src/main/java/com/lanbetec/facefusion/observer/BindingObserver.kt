@@ -89,7 +89,7 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
                             savePath,
                             ServerConfig.getHost()
                         )
-                    AiFaceState.setTemplate(templateItem)
+                    AiFaceState.setCurrentTemplate(templateItem)
                     // The filtered files start the task together with the base observer's
                     // isAutoSave flag.
                     task!!.start(fileList, isAutoSave)
@@ -108,14 +108,14 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
         if (savePath != null) {
             Log.e(
                 tag, "tencentPhotoFaceSwapTask:"
-                    + (task == null) + " stateTask:" + (AiFaceState.getTask() is TencentPhotoFaceSwapTask)
+                    + (task == null) + " stateTask:" + (AiFaceState.getCurrentTask() is TencentPhotoFaceSwapTask)
             )
             // A result already exists: take over the task kept in AiFaceState
-            if (task == null && AiFaceState.getTask() is TencentPhotoFaceSwapTask) {
-                task = AiFaceState.getTask() as TencentPhotoFaceSwapTask
+            if (task == null && AiFaceState.getCurrentTask() is TencentPhotoFaceSwapTask) {
+                task = AiFaceState.getCurrentTask() as TencentPhotoFaceSwapTask
                 // After the handover AiFaceState no longer holds the task, and the saved path is
                 // delivered directly.
-                AiFaceState.detachTask()
+                AiFaceState.clearCurrentTask()
                 onResultReady(savePath)
             } else {
                 // A task is already attached, or AiFaceState holds no photo-swap task, so the

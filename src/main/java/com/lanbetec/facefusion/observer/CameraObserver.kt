@@ -39,7 +39,7 @@ class CameraObserver(
      */
     override fun stopTask() {
         task?.reset()
-        AiFaceState.clearState()
+        AiFaceState.reset()
     }
 
     /**
@@ -56,7 +56,7 @@ class CameraObserver(
      * one.
      */
     override fun resetTask() {
-        AiFaceState.releaseTask(task)
+        AiFaceState.keepTask(task)
         task = null
     }
 
@@ -159,7 +159,7 @@ class CameraObserver(
                 // stored path is then reported directly through onDownloadComplete.
                 if (task == null && AiFaceState.getCurrentTask() is FaceFusionTask) {
                     task = AiFaceState.getCurrentTask() as FaceFusionTask
-                    AiFaceState.detachTask()
+                    AiFaceState.clearCurrentTask()
                     onDownloadComplete(savePath)
                 } else {
                     ToastUtil.show(context, Strings.taskNotFound)

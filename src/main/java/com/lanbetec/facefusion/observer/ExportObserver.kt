@@ -42,7 +42,7 @@ class ExportObserver(context: Context, intent: Intent) :
      */
     override fun stopTask() {
         task?.reset()
-        AiFaceState.resetState()
+        AiFaceState.reset()
     }
 
     /**
@@ -63,15 +63,15 @@ class ExportObserver(context: Context, intent: Intent) :
             if (task == null && savePath == null) {
                 // Opened from the dialog for the template AiFaceState holds while that run is
                 // still processing: startTask refuses with FromDialogFail.
-                if ("open_face_fusion_from_dialog" == this.from && AiFaceState.isCurrentTemplate(it)) {
-                    if (!AiFaceState.isFinished() && AiFaceState.isProcessing()) {
+                if ("open_face_fusion_from_dialog" == this.from && AiFaceState.isSameTemplate(it)) {
+                    if (!AiFaceState.isTaskFinished() && AiFaceState.isTaskRunning()) {
                         callback?.onFail(FaceTaskFailState.FromDialogFail)
                         return
                     }
                 }
                 // Shared state is cleared before submitting, so the template recorded below
                 // belongs to this request.
-                AiFaceState.resetState()
+                AiFaceState.reset()
                 if (pathList.isNullOrEmpty()) {
                     isErrorRequest = true
                 } else {
@@ -157,7 +157,7 @@ class ExportObserver(context: Context, intent: Intent) :
      * Returns the task to AiFaceState for recycling and forgets it.
      */
     override fun resetTask() {
-        AiFaceState.recycleTask(task)
+        AiFaceState.keepTask(task)
         task = null
     }
 

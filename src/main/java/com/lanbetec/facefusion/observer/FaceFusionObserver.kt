@@ -7,8 +7,7 @@ import com.cydelor.ai.aigc.style.AIGCTask
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.AiRequest
 import com.cydelor.ai.base.BaseFaceTask
-import com.cydelor.ai.facefusion.FaceFusionTask
-import com.cydelor.base.UserInfoManager
+import com.cydelor.base.AppInfoManager
 import com.cydelor.base.bean.ExpandMode
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
@@ -36,12 +35,12 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
      */
     override fun cancelTask() {
         task?.reset()
-        AiFaceState.resetState()
-        task?.release()
+        AiFaceState.reset()
+        task?.start3()
         // The key is read after release and uses the task's result URL when there is a task,
         // otherwise the template resId.
-        val tmpResultUrl = task?.getResultUrl() ?: this.templateItem.resId.toString()
-        val key = tmpResultUrl + "_" + UserInfoManager.getInstance().getUserId()
+        val tmpResultUrl = task?.outputUrl ?: this.templateItem.resId.toString()
+        val key = tmpResultUrl + "_" + AppInfoManager.getInstance().getUserId()
         AiFaceTaskHolder.getFaceFusionManager().removeTask(key)
         task = null
         Logger.debug(tag, "giveUpTask")
@@ -52,9 +51,9 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         // Cleared first: onDownloadComplete delivers nothing once progressListener is null.
         replaceCallback(null)
         task?.reset()
-        task?.release()
-        val tmpResultUrl = task?.getResultUrl() ?: this.templateItem.resId.toString()
-        val key = tmpResultUrl + "_" + UserInfoManager.getInstance().getUserId()
+        task?.start3()
+        val tmpResultUrl = task?.outputUrl ?: this.templateItem.resId.toString()
+        val key = tmpResultUrl + "_" + AppInfoManager.getInstance().getUserId()
         AiFaceTaskHolder.getFaceFusionManager().removeTask(key)
         task = null
     }
@@ -66,7 +65,7 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         }
         // Expand and enhance tools read their parameters from the intent, so only template flows
         // need effectsType.
-        if (this.templateItem.extraObject?.effectsType.isNullOrEmpty() && from != "tool_expand" && from != "tool_enhance") {
+        if (this.templateItem.extraObject?.effect.isNullOrEmpty() && from != "tool_expand" && from != "tool_enhance") {
             getCallback()?.onFail(FaceTaskFailState.FinishActivity)
             return
         }
@@ -75,8 +74,8 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
             return
         }
         AiFaceTaskHolder.initialize(context)
-        task = AiFaceTaskHolder.getFaceFusionManager().getTask(
-            "${this.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}"
+        task = AiFaceTaskHolder.getFaceFusionManager().findTask(
+            "${this.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}"
         )
         // A new task is built only when none is registered under the key and no finished result
         // URL came in.
@@ -90,7 +89,7 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
                 return
             }
             //重新启动任务
-            AiFaceState.resetState()
+            AiFaceState.reset()
             // Keeps only non-empty paths of files that exist. An empty list leaves isStarted false
             // and ends in FinishActivity.
             val isPathSupport =
@@ -124,7 +123,7 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
                         params["width"] = toolParams.optInt("width").toString()
                         params["height"] = toolParams.optInt("height").toString()
                     } else {
-                        params["effectType"] = this.templateItem.extraObject?.effectsType ?: "1"
+                        params["effectType"] = this.templateItem.extraObject?.effect ?: "1"
                         this.templateItem.extraObject?.controlNetId?.let {
                             params["controlNetId"] = it
                         }
@@ -132,9 +131,9 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
                     val request = AiRequest().apply {
                         // Same key format as the getTask lookup above, so the manager can hand
                         // this task back later.
-                        taskKey = "${this@FaceFusionObserver.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}"
+                        taskKey = "${this@FaceFusionObserver.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}"
                         resId = this@FaceFusionObserver.templateItem.resId.toString()
-                        userId = UserInfoManager.getInstance().getUserId() ?: ""
+                        userId = AppInfoManager.getInstance().getUserId() ?: ""
                         serviceSecret = DESUtil().getDec("72UcMnmGjNw=")
                         setAddWatermark(true)
                         debug = AppConfig.isDebug()
@@ -146,11 +145,11 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
                     // the running task.
                     AiFaceState.setCurrentTemplate(this.templateItem)
                     val param = AiFaceRequestParam().apply {
-                        setSourceImages(isPathSupport)
-                        extensionParams = params
-                        setTaskCount(1)
+                        images = isPathSupport
+                        headers = params
+                        taskCount = 1
                     }
-                    task!!.start(param)
+                    task!!.submit(param)
                     true
                 } else {
                     false
@@ -167,7 +166,7 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         if (savePath != null) {
             Log.e(
                 tag,
-                "aiGcTask:" + (task == null) + " stateTask:" + (AiFaceState.getCurrentTask() is FaceFusionTask)
+                "aiGcTask:" + (task == null) + " stateTask:" + (AiFaceState.getCurrentTask() is AIGCTask)
             )
             if (task == null && AiFaceState.getCurrentTask() is AIGCTask) {
                 task = AiFaceState.getCurrentTask() as AIGCTask
@@ -180,8 +179,8 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         } else {
             // Reports the current progress at once, since a re-attached task may be far along,
             // then subscribes. task is set here, either found or just created.
-            getCallback()?.onProgress(task?.getProgress() ?: 0.0f)
-            task!!.registerListener(this)
+            getCallback()?.onProgress(task?.currentProgress ?: 0.0f)
+            task!!.assignStateListener(this)
         }
     }
 

@@ -34,7 +34,7 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
      */
     override fun cancelTask() {
         task?.reset()
-        AiFaceState.resetState()
+        AiFaceState.reset()
         val key = "${this.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}"
         AiFaceTaskHolder.getImage2VideoManager().removeTask(key)
     }
@@ -64,7 +64,7 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
                 progressListener?.onFailed(FaceTaskFailState.FromDialogFail)
                 return
             }
-            AiFaceState.resetState()
+            AiFaceState.reset()
             // Only non-empty paths of existing files are kept. If none remain, the flow fails with
             // FinishActivity.
             val isPathSupport =

@@ -120,7 +120,7 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
                     task = AiFaceClientManager.getSwapFaceClient().createTask(param)
                     // Recording the template lets a later dialog launch see that this template's
                     // job is running.
-                    AiFaceState.setTemplate(templateItem)
+                    AiFaceState.setCurrentTemplate(templateItem)
                     val request = AiRequest()
                         .apply {
                             setImagePaths(fileList)
@@ -144,14 +144,14 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
         if (savePath != null) {
             Logger.error(
                 tag, "tencentPhotoFaceSwapTask:"
-                    + (task == null) + " stateTask:" + (AiFaceState.getTask() is SwapFaceTask)
+                    + (task == null) + " stateTask:" + (AiFaceState.getCurrentTask() is SwapFaceTask)
             )
             // A result already exists: take over the task kept in AiFaceState
-            if (task == null && AiFaceState.getTask() is SwapFaceTask) {
-                task = AiFaceState.getTask() as SwapFaceTask
+            if (task == null && AiFaceState.getCurrentTask() is SwapFaceTask) {
+                task = AiFaceState.getCurrentTask() as SwapFaceTask
                 // The task is copied before it is detached, so this observer now owns it and
                 // AiFaceState no longer does; the saved path then goes straight to the callback.
-                AiFaceState.detachTask()
+                AiFaceState.clearCurrentTask()
                 onResultReady(savePath)
             } else {
                 // Either this observer already holds a task or AiFaceState has no swap-face task

@@ -64,7 +64,7 @@ class TencentDrivenObserver(
     }
 
     override fun onProgress(progress: Float) {
-        AiFaceState.progressState().update(progress)
+        AiFaceState.getTaskListener().onProgressUpdate(progress)
         if (progressListener != null) {
             // Real progress replaces the simulated animation.
             progressAnimator?.cancel()
@@ -89,7 +89,7 @@ class TencentDrivenObserver(
     }
 
     override fun onRelease() {
-        AiFaceState.releaseTask(faceTask)
+        AiFaceState.keepTask(faceTask)
         faceTask = null
     }
 
@@ -147,9 +147,9 @@ class TencentDrivenObserver(
             // From the dialog, an earlier failure for the same template is reported instead of
             // retried.
             if ("open_face_fusion_from_dialog" == sourceTag() &&
-                AiFaceState.isCurrentTemplate(templateItem()!!) &&
-                !AiFaceState.isTaskSucceeded() &&
-                AiFaceState.isTaskFailed()
+                AiFaceState.isSameTemplate(templateItem()!!) &&
+                !AiFaceState.isTaskFinished() &&
+                AiFaceState.isTaskRunning()
             ) {
                 progressListener?.onFail(FaceTaskFailState.FromDialogFail)
                 return
@@ -179,10 +179,10 @@ class TencentDrivenObserver(
         // With a saved result, a finished task held in the state is taken over and reported at
         // once; otherwise a network failure toast is shown.
         if (!savePath.isNullOrEmpty()) {
-            Log.e(logTag(), "faceDrivenTask:${faceTask == null} stateTask:${AiFaceState.currentTask() is FaceDrivenTask}")
-            if (faceTask == null && AiFaceState.currentTask() is TencentFaceDrivenTask) {
-                faceTask = AiFaceState.currentTask() as TencentFaceDrivenTask
-                AiFaceState.clearTask()
+            Log.e(logTag(), "faceDrivenTask:${faceTask == null} stateTask:${AiFaceState.getCurrentTask() is FaceDrivenTask}")
+            if (faceTask == null && AiFaceState.getCurrentTask() is TencentFaceDrivenTask) {
+                faceTask = AiFaceState.getCurrentTask() as TencentFaceDrivenTask
+                AiFaceState.clearCurrentTask()
                 // 已完成，则不等待回调了
                 onSuccess(savePath!!)
                 return

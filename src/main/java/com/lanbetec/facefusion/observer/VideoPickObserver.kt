@@ -47,7 +47,7 @@ class VideoPickObserver(context: Context, intent: Intent) :
      */
     override fun stopTask() {
         task?.reset()
-        AiFaceState.clearState()
+        AiFaceState.reset()
     }
 
     /**
@@ -63,7 +63,7 @@ class VideoPickObserver(context: Context, intent: Intent) :
      * create a task again.
      */
     override fun resetTask() {
-        AiFaceState.releaseTask(task)
+        AiFaceState.keepTask(task)
         task = null
     }
 
@@ -130,7 +130,7 @@ class VideoPickObserver(context: Context, intent: Intent) :
                 )
                 if (task == null && AiFaceState.getCurrentTask() is FaceDrivenTask) {
                     task = AiFaceState.getCurrentTask() as FaceDrivenTask
-                    AiFaceState.detachTask()
+                    AiFaceState.clearCurrentTask()
                     onDownloadComplete(savePath)
                 } else {
                     ToastUtil.show(context, Strings.taskNotFound)

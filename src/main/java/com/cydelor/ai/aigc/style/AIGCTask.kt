@@ -28,7 +28,7 @@ import com.cydelor.ai.downloader.Downloader
 import com.cydelor.ai.util.EventTracker
 import com.cydelor.ai.util.FileUtils
 import com.cydelor.common.utils.Logger
-import imageutil.BitmapLoader
+import bitmap.BitmapLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -71,7 +71,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
     private var waitTime = 0L
         set(value) {
             field = value
-            listener?.onWaitTimeChanged(value)
+            mTaskListener?.onElapsed(value)
         }
     private var effectProcessTime = 0L
     /**
@@ -113,8 +113,8 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
         this.mService = service
 
         headers = params
-        this.templateId = templateId
-        this.userId = userid
+        this.taskId = templateId
+        this.mUserId = userid
         this.userLevel = userLevel
         this.autoDownload = autoDownload
         this.downloader = downloader
@@ -126,9 +126,9 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
         } else {
             effectPercentageOf
         }
-        this.saveDir = saveDir
-        this.signKey = signKey
-        this.token = token
+        this.outputPath = saveDir
+        this.signature = signKey
+        this.userToken = token
     }
 
     override val taskType: Int
@@ -141,7 +141,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
      * to null first, so no listener callback follows cleanup.
      */
     override fun start3() {
-        if (state == 8) {
+        if (mMode == 8) {
             return
         }
         // Drops pending progress ticks and polls so no delayed message can touch the task after
@@ -151,13 +151,13 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
         mainThreadTask0 = null
         mService.setCallback(null)
 
-        listener = null
+        mTaskListener = null
 
-        state = 8
-        progressCallback2?.invoke(state, this)
+        mMode = 8
+        progressCallback2?.invoke(mMode, this)
         cacheUrlList.clear()
         cacheMaskList.clear()
-        compressedImages.clear()
+        tempFiles.clear()
         startTime = 0
         finishedCount = 0
         successCount = 0
@@ -172,19 +172,19 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
         Log.d(TAG, "AIGCTask::download video url=${url}")
         val fileName =
             "${System.currentTimeMillis()}${if (isMask) "_mask.png" else ".png"}"
-        val savePath = "${saveDir}${File.separator}$fileName"
-        state = 5
-        progressCallback2?.invoke(state, this)
+        val savePath = "${outputPath}${File.separator}$fileName"
+        mMode = 5
+        progressCallback2?.invoke(mMode, this)
         this.downloader!!.download(url, savePath, object : DownloadListener {
             override fun onProgress(progress: Int) {
                 // Scales download progress into the range left above curProgress, e.g. curProgress
                 // 90 and download 50% give 90 + 50 * 10 / 100 = 95.
-                this@AIGCTask.progress = curProgress + progress * (100 - curProgress) / 100.0f
-                listener?.onProgressChanged(this@AIGCTask.progress)
+                this@AIGCTask.currentProgress = curProgress + progress * (100 - curProgress) / 100.0f
+                mTaskListener?.onProgressUpdate(this@AIGCTask.currentProgress)
             }
 
             override fun onStart() {
-                listener?.onDownloadStart(url)
+                mTaskListener?.onDownloadStart(url)
             }
 
             override fun onDownloadFailure(code: Int, error: String?) {
@@ -211,8 +211,8 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                     // 保存到文件系统
                     val outputFilePath = "crop_${System.currentTimeMillis()}.png"
 
-                    val outputFile = "${saveDir}${File.separator}$outputFilePath"
-                    BitmapLoader.saveBitmap(croppedBitmap, outputFile)
+                    val outputFile = "${outputPath}${File.separator}$outputFilePath"
+                    BitmapLoader.save(croppedBitmap, outputFile)
                     realSavePath = outputFile
                 }
                 Log.d(TAG, "AIGCTask::download save path=$realSavePath")
@@ -225,13 +225,13 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                 // Only the last of the started downloads (result, and mask if any) completes the
                 // task. It sets progress to 100, reports resultSavePath and releases the task.
                 if (finishedCount == successCount) {
-                    state = 6
-                    progressCallback2?.invoke(state, this@AIGCTask)
+                    mMode = 6
+                    progressCallback2?.invoke(mMode, this@AIGCTask)
 
-                    this@AIGCTask.progress = 100f
-                    listener?.onProgressChanged(this@AIGCTask.progress)
-                    listener?.onResultSaved(resultSavePath)
-                    listener?.onFinish()
+                    this@AIGCTask.currentProgress = 100f
+                    mTaskListener?.onProgressUpdate(this@AIGCTask.currentProgress)
+                    mTaskListener?.onDownloadComplete(resultSavePath)
+                    mTaskListener?.onIdle()
 
                     start3()
                 }
@@ -281,7 +281,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
      * gives 210500), and a body-level failure gives 220000 plus body.c.
      */
     override fun onRequestSuccess(response: Response<AIGCResult>?) {
-        if (state >= 4) return
+        if (mMode >= 4) return
         if (response?.body() == null) {
             val error = if (response == null) "response=null"
             else if (response.body() == null) "body=null, code=${response.code()}, msg=${response.message()}"
@@ -304,16 +304,16 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
         // 记录开始时间
         startTime = System.currentTimeMillis()
 
-        jobId = data.jobId
+        requestId = data.jobId
         val async = data.async
-        jobId?.let {
+        requestId?.let {
             // An async job is polled later; a synchronous reply already carries the result and
             // goes straight to onResultResponse.
             if (async) {
                 isAsync = true
-                state = 4
-                progressCallback2?.invoke(state, this)
-                listener?.onAsyncStart(this)
+                mMode = 4
+                progressCallback2?.invoke(mMode, this)
+                mTaskListener?.onTaskStarted(this)
                 val waitTimeS = data.waitTime
                 // Only the first accepted reply starts the progress ticker and the first poll;
                 // later replies just schedule a poll.
@@ -424,25 +424,25 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
         val result = "c=200, status=${data.jobStatus}, msg=${body.m}"
         when (data.jobStatus) {
             "success" -> {
-                EventTracker.track("aisdk_aigc_success", null)
+                EventTracker.trackEvent("aisdk_aigc_success", null)
 
                 mainHandler.removeMessages(MSG_TYPE_AIGC_PROGRESS)
 
                 // Freezes the simulated progress reached so far; download progress then fills only
                 // the remaining range above it.
-                curProgress = progress
+                curProgress = currentProgress
 
                 Log.d(TAG, "AIGCTask::getAIGCResultSuccess output = $data")
                 // Only the first response URL is reported and stored as resultUrl.
-                listener?.onResultUrlChanged(data.responseUrls[0])
-                resultUrl = data.responseUrls[0]
+                mTaskListener?.onResultUrlChanged(data.responseUrls[0])
+                outputUrl = data.responseUrls[0]
                 maskUrl = data.maskUrl
                 // Without autoDownload the task ends here with URLs only; with it, downloads start
                 // and completion waits for onFinish in downloadVideo.
                 if (!autoDownload) {
-                    progress = 100F
-                    listener?.onProgressChanged(progress)
-                    listener?.onFinish()
+                    currentProgress = 100F
+                    mTaskListener?.onProgressUpdate(currentProgress)
+                    mTaskListener?.onIdle()
                     start3()
                 } else {
                     downloadFirstResult(data.responseUrls)
@@ -505,8 +505,8 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
      * sent and no further poll is scheduled.
      */
     private fun queryJobStatus() {
-        if (!TextUtils.isEmpty(jobId) && !TextUtils.isEmpty(userId)) {
-            signKey?.apply { mService.requestAIGCResult(mContext, userId, jobId!!, this) }
+        if (!TextUtils.isEmpty(requestId) && !TextUtils.isEmpty(mUserId)) {
+            signature?.apply { mService.requestAIGCResult(mContext, mUserId.orEmpty(), requestId!!, this) }
         }
     }
 
@@ -515,9 +515,9 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
      * on progress stays put until the result arrives.
      */
     private fun advanceProgress() {
-        progress += 0.2f
-        listener?.onProgressChanged(progress)
-        if (progress < percentageOf) {
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < percentageOf) {
             mainHandler.sendEmptyMessageDelayed(
                 MSG_TYPE_AIGC_PROGRESS,
                 waitTime / percentageOf / 5
@@ -543,12 +543,12 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
         }
         mService.requestAIGC(
             mContext,
-            userId,
-            signKey,
+            mUserId.orEmpty(),
+            signature.orEmpty(),
             headers,
             images,
             userLevel,
-            token,
+            userToken.orEmpty(),
             taskMode
         )
     }
@@ -558,10 +558,10 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
      * "2031100".
      */
     fun reportError(errorCode: Int, msg: String?) {
-        val eventMap: HashMap<String, String> = HashMap()
+        val eventMap: HashMap<String, String?> = HashMap()
         eventMap["reason"] = "${errorCode + 2000000}"
         eventMap["errorMsg"] = "$msg"
-        EventTracker.track("aisdk_aigc_fail", eventMap)
+        EventTracker.trackEvent("aisdk_aigc_fail", eventMap)
         // Code 5000 (poll failures) gets up to two retries one second apart while the task is
         // enabled. After that, and for every other code, pending messages are dropped, the
         // listener gets onError and the task is released.
@@ -573,13 +573,13 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
             } else {
                 mainHandler.removeMessages(MSG_TYPE_AIGC_PROGRESS)
                 mainHandler.removeMessages(MSG_TYPE_AIGC_TIMEOUT)
-                listener?.onError(errorCode, msg)
+                mTaskListener?.onTaskFailed(errorCode, msg)
                 start3()
             }
         } else {
             mainHandler.removeMessages(MSG_TYPE_AIGC_PROGRESS)
             mainHandler.removeMessages(MSG_TYPE_AIGC_TIMEOUT)
-            listener?.onError(errorCode, msg)
+            mTaskListener?.onTaskFailed(errorCode, msg)
             start3()
         }
     }
@@ -589,15 +589,15 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
      * only from an earlier state, so a task already at 8 keeps 8.
      */
     override fun reset() {
-        if (!TextUtils.isEmpty(jobId) && !TextUtils.isEmpty(userId)) {
-            signKey?.apply { mService.cancelAIGC(mContext, jobId!!, userId, this) }
+        if (!TextUtils.isEmpty(requestId) && !TextUtils.isEmpty(mUserId)) {
+            signature?.apply { mService.cancelAIGC(mContext, requestId!!, mUserId.orEmpty(), this) }
         }
 
         //stop progress task and loop task
         mainHandler.removeCallbacksAndMessages(null)
-        if (state < 7) {
-            state = 7
-            progressCallback2?.invoke(state, this)
+        if (mMode < 7) {
+            mMode = 7
+            progressCallback2?.invoke(mMode, this)
         }
     }
 
@@ -658,24 +658,24 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
      * main-thread coroutine.
      */
     override fun submit(param: AiFaceRequestParam) {
-        if (state > 0) {
+        if (mMode > 0) {
             return
         }
-        if (autoDownload && saveDir.isNullOrEmpty()) {
+        if (autoDownload && outputPath.isNullOrEmpty()) {
             reportError(31100, "invalid parameter")
             return
         }
         // Strips one trailing separator so the later "$saveDir/$name" paths don't get a double
         // separator.
-        if (autoDownload && saveDir!!.endsWith(File.separator)) {
-            saveDir = saveDir!!.substring(0, saveDir!!.length - 1)
+        if (autoDownload && outputPath!!.endsWith(File.separator)) {
+            outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
         }
         val images = param.images
         if (images.isNullOrEmpty() && param.taskMode != 3) {
             reportError(31802, "invalid width parameter")
             return
         }
-        if (param.headers.isNullOrEmpty() || TextUtils.isEmpty(templateId)) {
+        if (param.headers.isNullOrEmpty() || TextUtils.isEmpty(taskId)) {
             reportError(31400, "invalid parameter")
             return
         }
@@ -691,51 +691,51 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
         }
         taskMode = param.taskMode
         isUploaded = false
-        srcImagesPath.clear()
+        imageUrls.clear()
         if (images != null) {
-            srcImagesPath.addAll(images)
+            imageUrls.addAll(images)
         }
 
         mService.setCallback(this)
 
-        compressedImages.clear()
+        tempFiles.clear()
         remoteUrlMap.clear()
         CoroutineScope(Dispatchers.Main).launch {
-            for (i in srcImagesPath.indices) {
-                if (srcImagesPath[i].isNotEmpty() && (srcImagesPath[i].startsWith("http"))) {
-                    remoteUrlMap[i] = srcImagesPath[i]
+            for (i in imageUrls.indices) {
+                if (imageUrls[i].isNotEmpty() && (imageUrls[i].startsWith("http"))) {
+                    remoteUrlMap[i] = imageUrls[i]
                 } else {
-                    val imgFile = File(srcImagesPath[i])
-                    compressedImages.add(imgFile)
+                    val imgFile = File(imageUrls[i])
+                    tempFiles.add(imgFile)
                 }
             }
-            state = 1
-            progressCallback2?.invoke(state, this@AIGCTask)
-            listener?.onStart()
+            mMode = 1
+            progressCallback2?.invoke(mMode, this@AIGCTask)
+            mTaskListener?.onStart()
             // Stops if the task was released during onStart.
-            if (state == 8) {
+            if (mMode == 8) {
                 return@launch
             }
-            for (index in compressedImages.indices) {
-                if (!FileUtils.exists(compressedImages[index])) {
+            for (index in tempFiles.indices) {
+                if (!FileUtils.exists(tempFiles[index])) {
                     reportError(31600, "file does not exist!")
                     return@launch
                 }
                 //check if has cache, use cache else compress
                 val cache = CacheUtils.getCache(
                     mContext,
-                    CacheUtils.getStringMd5(srcImagesPath[index]),
+                    CacheUtils.getStringMd5(imageUrls[index]),
                     BaseModel.CacheCompressData::class.java
                 )
                 if (cache != null) {
-                    Logger.debug(TAG, " compress has cache:${cache.path},md5:${CacheUtils.getStringMd5(srcImagesPath[index])}")
+                    Logger.debug(TAG, " compress has cache:${cache.path},md5:${CacheUtils.getStringMd5(imageUrls[index])}")
                     if (File(cache.path).exists()) {
                         Logger.debug(TAG, " compress file is exists：${cache.path}")
                     } else {
                         Logger.debug(TAG, " compress file not found：${cache.path}")
                     }
                 } else {
-                    Logger.debug(TAG, " compress no cache:,md5:${CacheUtils.getStringMd5(srcImagesPath[index])}")
+                    Logger.debug(TAG, " compress no cache:,md5:${CacheUtils.getStringMd5(imageUrls[index])}")
                 }
                 // A compression cache entry is used only when it exists, is under 12 hours old,
                 // and points to an existing file. Otherwise a stale entry is removed and the image
@@ -743,46 +743,46 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                 if (cache == null || System.currentTimeMillis() - cache.t >= 12 * 60 * 60 * 1000L || TextUtils.isEmpty(cache.path) || (!File(cache.path).exists())) {
                     if (cache != null) {
                         Logger.debug(TAG, "expire,delete compress file")
-                        CacheUtils.removeCache(mContext, CacheUtils.getStringMd5(srcImagesPath[index]))
+                        CacheUtils.removeCache(mContext, CacheUtils.getStringMd5(imageUrls[index]))
                     }
-                    val file = compressedImages[index]
+                    val file = tempFiles[index]
                     val compressImgFile = Compressor.compress(mContext, file) {
                         addResolution(param.width, param.height)
                         addFormat(Bitmap.CompressFormat.JPEG)
                         addSize(param.fileSize)
                     }
-                    compressedImages[index] = compressImgFile
+                    tempFiles[index] = compressImgFile
                     CacheUtils.putCache(
                         mContext,
-                        CacheUtils.getStringMd5(srcImagesPath[index]),
+                        CacheUtils.getStringMd5(imageUrls[index]),
                         BaseModel.CacheCompressData(
                             compressImgFile.absolutePath,
-                            CacheUtils.getStringMd5(srcImagesPath[index]),
+                            CacheUtils.getStringMd5(imageUrls[index]),
                             System.currentTimeMillis()
                         )
                     )
-                    Logger.debug(TAG, " compress add image path:${compressImgFile.absolutePath},md5:${CacheUtils.getStringMd5(srcImagesPath[index])}")
+                    Logger.debug(TAG, " compress add image path:${compressImgFile.absolutePath},md5:${CacheUtils.getStringMd5(imageUrls[index])}")
                 } else {
                     Logger.debug(TAG, "find compress image")
-                    compressedImages[index] = File(cache.path)
+                    tempFiles[index] = File(cache.path)
                 }
             }
-            if (state == 8) {
+            if (mMode == 8) {
                 return@launch
             }
             // The listener may substitute its own file per index; only non-empty paths to existing
             // files replace the compressed one.
-            val imgPath = listener?.filterCachedPaths(compressedImages.map { it.absolutePath })
+            val imgPath = mTaskListener?.onCompressedPaths(tempFiles.map { it.absolutePath }.toMutableList())
             imgPath?.forEachIndexed { index, path ->
                 if (!TextUtils.isEmpty(path)) {
                     val file = File(path)
                     if (file.exists()) {
-                        compressedImages[index] = file
+                        tempFiles[index] = file
                     }
                 }
             }
             val m: MutableList<Pair<String, String>> = ArrayList()
-            for (file in compressedImages.toList()) {
+            for (file in tempFiles.toList()) {
                 val imgMd5 = CacheUtils.getFileMd5(file)
                 // the key suffix is taken from the coroutine scope's class name
                 val md5 =
@@ -809,7 +809,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
             // images in m, so the upload order is images first, then mask.
             param.maskPath?.takeIf { it.isNotEmpty() }?.let { maskPath ->
                 val maskFile = File(maskPath)
-                findMaskCache("_${javaClass.simpleName.lowercase()}",
+                checkCache("_${javaClass.simpleName.lowercase()}",
                     maskFile, { cacheData, md5Code ->
                         cacheMaskList.add(Pair(md5Code, cacheData.url))
                         Logger.debug(
@@ -844,25 +844,25 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                     reportError(31700, "internal error!")
                     return@launch
                 }
-                state = 2
-                progressCallback2?.invoke(state, this@AIGCTask)
+                mMode = 2
+                progressCallback2?.invoke(mMode, this@AIGCTask)
 
-                listener?.onUploadStart(srcImagesPath, compressedImages.map {
+                mTaskListener?.onFilePaths(imageUrls, tempFiles.map {
                     it.absolutePath
-                })
-                listener?.trackEvent("AIface_loadingPage_upload")
+                }.toMutableList())
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
                 mService.uploadImages(
                     mContext,
-                    userId,
-                    signKey,
+                    mUserId.orEmpty(),
+                    signature.orEmpty(),
                     parts
                 )
             } else {
                 //任务直接发起
-                state = 3
-                progressCallback2?.invoke(state, this@AIGCTask)
-                listener?.onCreateStart(srcImagesPath, compressedImages.map { it.absolutePath },
-                    cacheUrlList.map { it.second }
+                mMode = 3
+                progressCallback2?.invoke(mMode, this@AIGCTask)
+                mTaskListener?.onPathGroups(imageUrls, tempFiles.map { it.absolutePath }.toMutableList(),
+                    cacheUrlList.map { it.second }.toMutableList()
                 )
                 val mUrl = cacheMaskList.map { it.second }.getOrNull(0)
                 Logger.debug(TAG, "mask used to create task directly= $mUrl")
@@ -875,7 +875,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                 // of the first compressed image.
                 if (effectType != null && effectType.toInt() == 2402) {
                     //使用的是第一张图的宽高
-                    val mImg = compressedImages.firstOrNull()
+                    val mImg = tempFiles.firstOrNull()
                     if (mImg != null) {
                         val imagePath = mImg.absolutePath
                         if (imagePath != null) {
@@ -885,7 +885,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                         }
                     }
                 }
-                EventTracker.track("aisdk_aigc_create", null)
+                EventTracker.trackEvent("aisdk_aigc_create", null)
                 val images = mutableListOf<String>()
                 images.addAll(cacheUrlList.map { it.second })
                 remoteUrlMap.forEach {
@@ -897,12 +897,12 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                 }
                 mService.requestAIGC(
                     mContext,
-                    userId,
-                    signKey,
+                    mUserId.orEmpty(),
+                    signature.orEmpty(),
                     headers,
                     images,
                     userLevel,
-                    token,
+                    userToken.orEmpty(),
                     taskMode
                 )
             }
@@ -914,22 +914,22 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
      * the result at once, so the usual poll handling in onResultResponse takes over.
      */
     override fun startByJobId(jobId: String, percentageOf: Float) {
-        if (state == 0) {
+        if (mMode == 0) {
             if (jobId.isEmpty()) {
                 reportError(-1, "invalid parameter")
             } else {
-                if (autoDownload && (saveDir.isNullOrEmpty())) {
+                if (autoDownload && (outputPath.isNullOrEmpty())) {
                     reportError(-1, "invalid parameter")
                     return
                 }
-                if (autoDownload && saveDir!!.endsWith(File.separator)) {
-                    saveDir = saveDir!!.substring(0, saveDir!!.length - 1)
+                if (autoDownload && outputPath!!.endsWith(File.separator)) {
+                    outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
                 }
-                this.jobId = jobId
+                this.requestId = jobId
                 mService.setCallback(this)
 
-                state = 4
-                mService.requestAIGCResult(mContext, userId, jobId, signKey)
+                mMode = 4
+                mService.requestAIGCResult(mContext, mUserId.orEmpty(), jobId, signature.orEmpty())
             }
         }
     }
@@ -943,7 +943,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
             val error = if (response == null) "response=null"
             else if (response.body() == null) "body=null, code=${response.code()}, msg=${response.message()}"
             else "code=${response.code()}, msg=${response.message()}"
-            listener?.onUploadFailed("AIface_loadingPage_upload_failed", error)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", error)
             Log.e(TAG, "AIGCTask::Error! fun->uploadFaceImageSuccess, case=$error")
             reportError((response?.code() ?: 0) + 110000, error)
             return
@@ -977,13 +977,13 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                     }
                 }
             }
-            state = 3
-            progressCallback2?.invoke(state, this@AIGCTask)
-            val cachePaths = compressedImages.map {
+            mMode = 3
+            progressCallback2?.invoke(mMode, this@AIGCTask)
+            val cachePaths = tempFiles.map {
                 it.absolutePath
             }
-            listener?.onCreateStart(srcImagesPath, cachePaths,
-                cacheUrlList.map { it.second }
+            mTaskListener?.onPathGroups(imageUrls, cachePaths.toMutableList(),
+                cacheUrlList.map { it.second }.toMutableList()
             )
             val mUrl = cacheMaskList.map { it.second }.getOrNull(0)
             Logger.debug(TAG, "mask used to create task upload done = $mUrl")
@@ -994,7 +994,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
             }
             val effectType = headers["effectType"]
             if (effectType != null && effectType.toInt() == 2402) {
-                val mImg = compressedImages.firstOrNull()
+                val mImg = tempFiles.firstOrNull()
                 if (mImg != null) {
                     val imagePath = mImg.absolutePath
                     if (imagePath != null) {
@@ -1004,12 +1004,12 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                     }
                 }
             }
-            EventTracker.track("aisdk_aigc_create", null)
+            EventTracker.trackEvent("aisdk_aigc_create", null)
             createTask()
         } else {
             val fpath = if (body.d == null) "code=${body.c}, body.d(url)=null, msg=${body.m}"
             else "code=${body.c}, msg=${body.m}"
-            listener?.onUploadFailed("AIface_loadingPage_upload_failed", fpath)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", fpath)
             Log.e(TAG, "AIGCTask::Error! fun->uploadFaceImageSuccess, cause= $fpath")
             reportError(body.c + 120000, fpath)
         }

@@ -1,0 +1,28 @@
+package com.cydelor.ai.base
+
+/**
+ * What an AI client needs to make one task: the key it is kept under, the template (resource id),
+ * the user and the service key that signs the calls, the job's parameters and the folder that its
+ * result is downloaded into.
+ */
+class AiRequest {
+    /** The key the client keeps the task under ("resId_userId"). */
+    var taskKey: String = ""
+    var resId: String = ""
+    var userId: String = ""
+    /** The key that signs the server calls. */
+    var serviceSecret: String = ""
+    var debug: Boolean = false
+    /** The job's parameters (effectType and the tool's values). */
+    var extensionParams: HashMap<String, String> = HashMap()
+    /** Where the result is downloaded; none means the task reports only the result URL. */
+    var saveDir: String? = null
+
+    /** Whether the result should carry the app's watermark. */
+    var addWatermark: Boolean = false
+        private set
+
+    fun setAddWatermark(add: Boolean) {
+        addWatermark = add
+    }
+}

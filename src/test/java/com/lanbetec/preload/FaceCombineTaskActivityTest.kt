@@ -1,0 +1,101 @@
+package com.lanbetec.preload
+
+import aiserver.AiServer
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.effect.EffectParams
+import com.cydelor.base.AppInfoManager
+import com.cydelor.base.AppPreferences
+import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.constance.Const
+import com.cydelor.base.view.aiface.AiFaceState
+import com.cydelor.base.view.aiface.AiFaceTaskHolder
+import com.cydelor.host.AppHost
+import com.cydelor.host.StandInServers
+import com.cydelor.host.idleUntil
+import com.cydelor.host.resetTapGuard
+import com.mivii.mvlite.editor.R
+import databinding.AiPreloadBinding
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FaceCombineTaskActivityTest {
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() {
+        StandInServers.start(ads = false)
+        AppPreferences.defaultStorage?.clear()
+        resetTapGuard()
+        // The registry and the job state are process-wide; each test has a new Application.
+        AiFaceTaskHolder.release()
+        AiFaceState.reset()
+        AiFaceState.clearCurrentTask()
+        // The splash page gives each install its user id before any page can start a job.
+        AppInfoManager.getInstance().setUserId("test-device")
+    }
+
+    /** A real picture on the device, as the photo pick hands it on. */
+    private fun picture(): String {
+        val bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).drawColor(Color.rgb(200, 120, 60))
+        val file = File(app.cacheDir, "picked.jpg")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file.absolutePath
+    }
+
+    /** The wait page's intent as AiPhotoCropActivity hands it for the enhance tool. */
+    private fun enhanceIntent(): Intent = AppHost.intentFor(FaceCombineTaskActivity.ROUTE)
+        .putExtra("face_fusion_from", "tool_enhance")
+        .putExtra("tool_params", EffectParams().apply { width = 320; height = 240 }.toJson().toString())
+        .putStringArrayListExtra("intent_photo_path", arrayListOf(picture()))
+        .putExtra("key_mv_entry_info", TemplateItem(resId = 9001) as android.os.Parcelable)
+        .putExtra("key_aigc_or_face_trace", "enhance_trace")
+
+    private fun progressOf(page: Activity) =
+        AiPreloadBinding.bind(page.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)).progressView.progress
+
+    @Test
+    fun `an enhance job runs against the AI server and opens the preview with the downloaded result`() {
+        val page = AppHost.launch(enhanceIntent())
+        idleUntil("the job's progress") { progressOf(page) > 0 }
+
+        val next = AppHost.awaitNextPage(Duration.ofSeconds(30))!!
+        assertEquals("com.lanbetec.facefusion.PreviewFusionActivity", next.component!!.className)
+        val result = File(next.getStringExtra("fusion_resource_path")!!)
+        assertEquals(File(Const.getSaveDir(app, false)), result.parentFile)
+        assertTrue(result.length() > 0)
+        assertEquals("tool_enhance", next.getStringExtra("key_mv_from"))
+        assertEquals("enhance_trace", next.getStringExtra("key_aigc_or_face_trace"))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun `with the AI server stopped the page shows the error tip with the failure code`() {
+        AiServer.stop()
+        val page = AppHost.launch(enhanceIntent())
+        idleUntil("the error tip") { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString()
+        assertTrue(message, message.startsWith(page.getString(R.string.common_error_tip) + "(2"))
+        assertFalse(page.isFinishing)
+    }
+}
