@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.effect.EffectParams
 import com.cydelor.base.AppInfoManager
 import com.cydelor.base.AppPreferences
+import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.view.aiface.AiFaceState
@@ -62,13 +63,17 @@ class FaceCombineTaskActivityTest {
         return file.absolutePath
     }
 
-    /** The wait page's intent as AiPhotoCropActivity hands it for the enhance tool. */
-    private fun enhanceIntent(): Intent = AppHost.intentFor(FaceCombineTaskActivity.ROUTE)
-        .putExtra("face_fusion_from", "tool_enhance")
+    /** The wait page's intent as AiPhotoCropActivity hands it: [from] the job, [template] its template. */
+    private fun waitIntent(from: String, template: TemplateItem, photo: String = picture()): Intent =
+        AppHost.intentFor(FaceCombineTaskActivity.ROUTE)
+            .putExtra("face_fusion_from", from)
+            .putStringArrayListExtra("intent_photo_path", arrayListOf(photo))
+            .putExtra("key_mv_entry_info", template as android.os.Parcelable)
+            .putExtra("key_aigc_or_face_trace", "${from}_trace")
+
+    /** The enhance tool's intent, with the tool's parameters as AiPhotoCropActivity sends them. */
+    private fun enhanceIntent(): Intent = waitIntent("tool_enhance", TemplateItem(resId = 9001))
         .putExtra("tool_params", EffectParams().apply { width = 320; height = 240 }.toJson().toString())
-        .putStringArrayListExtra("intent_photo_path", arrayListOf(picture()))
-        .putExtra("key_mv_entry_info", TemplateItem(resId = 9001) as android.os.Parcelable)
-        .putExtra("key_aigc_or_face_trace", "enhance_trace")
 
     private fun progressOf(page: Activity) =
         AiPreloadBinding.bind(page.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)).progressView.progress
@@ -84,7 +89,21 @@ class FaceCombineTaskActivityTest {
         assertEquals(File(Const.getSaveDir(app, false)), result.parentFile)
         assertTrue(result.length() > 0)
         assertEquals("tool_enhance", next.getStringExtra("key_mv_from"))
-        assertEquals("enhance_trace", next.getStringExtra("key_aigc_or_face_trace"))
+        assertEquals("tool_enhance_trace", next.getStringExtra("key_aigc_or_face_trace"))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun `a face fusion template runs its effect on the photo and opens the preview`() {
+        val photo = picture()
+        val template = TemplateItem(resId = 9002, extraObject = TemplateExtra(effect = "2301"))
+        val page = AppHost.launch(waitIntent("FaceFusion", template, photo))
+
+        val next = AppHost.awaitNextPage(Duration.ofSeconds(30))!!
+        assertEquals("com.lanbetec.facefusion.PreviewFusionActivity", next.component!!.className)
+        assertTrue(File(next.getStringExtra("fusion_resource_path")!!).length() > 0)
+        assertEquals("FaceFusion", next.getStringExtra("key_mv_from"))
+        assertEquals(arrayListOf(photo), next.getStringArrayListExtra("intent_photo_path"))
         assertTrue(page.isFinishing)
     }
 
