@@ -108,13 +108,19 @@ class FaceCombineTaskActivityTest {
     }
 
     @Test
-    fun `with the AI server stopped the page shows the error tip with the failure code`() {
+    fun `with the AI server stopped the page shows the error tip with its code and its button closes the page`() {
         AiServer.stop()
         val page = AppHost.launch(enhanceIntent())
         idleUntil("the error tip") { ShadowDialog.getLatestDialog()?.isShowing == true }
 
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString()
-        assertTrue(message, message.startsWith(page.getString(R.string.common_error_tip) + "(2"))
+        // A request that could not reach the server: the code's network offset 2400 (IOException).
+        assertTrue(message, message.startsWith(page.getString(R.string.common_error_tip) + "("))
+        assertTrue(message, message.endsWith("2400)"))
         assertFalse(page.isFinishing)
+
+        // The tip's only button drops the job and closes the page.
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        assertTrue(page.isFinishing)
     }
 }
