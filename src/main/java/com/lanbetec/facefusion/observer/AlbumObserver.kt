@@ -20,12 +20,12 @@ import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.facefusion.FaceFusionTask
 import com.cydelor.ai.image2video.Image2VideoTask
 import com.cydelor.ai.image2video.P2Type
-import com.cydelor.base.UserSession
+import com.cydelor.base.AppInfoManager
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
 import com.cydelor.base.util.orDefault
 import com.cydelor.base.view.aiface.AiFaceState
-import com.cydelor.base.view.aiface.AiTaskCenter
+import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.common.utils.Logger
 import device.DeviceInfo
 import res.StringIds
@@ -48,7 +48,7 @@ class AlbumObserver(context: Context, intent: Intent) :
     override fun stopTask() {
         task?.reset()
         AiFaceState.reset()
-        AiTaskCenter.getImage2VideoPool().removeTask("${templateItem!!.resId}_${UserSession.getInstance().getUid()}")
+        AiFaceTaskHolder.getImage2VideoManager().removeTask("${templateItem!!.resId}_${AppInfoManager.getInstance().getUserId()}")
     }
 
     /**
@@ -59,16 +59,16 @@ class AlbumObserver(context: Context, intent: Intent) :
         Logger.debug(TAG, "releaseTask GXAiVideo")
         replaceCallback(null)
         task?.start3()
-        AiTaskCenter.getImage2VideoPool().removeTask("${templateItem!!.resId}_${UserSession.getInstance().getUid()}")
+        AiFaceTaskHolder.getImage2VideoManager().removeTask("${templateItem!!.resId}_${AppInfoManager.getInstance().getUserId()}")
         task = null
     }
 
     override fun startTask() {
         templateItem?.let {
-            AiTaskCenter.initialize(context)
+            AiFaceTaskHolder.initialize(context)
             // The key joins resId and uid, e.g. resId 42 and uid "u7" give "42_u7"; a null uid is
             // written into the string as "null".
-            task = AiTaskCenter.getImage2VideoPool().findTask("${it.resId}_${UserSession.getInstance().getUid()}")
+            task = AiFaceTaskHolder.getImage2VideoManager().findTask("${it.resId}_${AppInfoManager.getInstance().getUserId()}")
             var isErrorRequest = false
             // A new request is built only when no pooled task exists and no saved result path was
             // given.
@@ -98,9 +98,9 @@ class AlbumObserver(context: Context, intent: Intent) :
                         val targetDir = Const.getSaveDir(context, true)
                         val request = AiRequest().apply {
                             // Same "<resId>_<uid>" string that findTask and removeTask use.
-                            faceTaskId = "${templateItem!!.resId}_${UserSession.getInstance().getUid()}"
+                            faceTaskId = "${templateItem!!.resId}_${AppInfoManager.getInstance().getUserId()}"
                             key = templateItem!!.resId.toString()
-                            uid = UserSession.getInstance().getUid() ?: ""
+                            uid = AppInfoManager.getInstance().getUserId() ?: ""
                             fcmToken = DESUtil().getDec("72UcMnmGjNw=")
                             ifFace = true
                             saveDir = targetDir
@@ -110,7 +110,7 @@ class AlbumObserver(context: Context, intent: Intent) :
                             p2vDuration = 500
                             p2vMaxDuration = 10000
                         }
-                        task = AiTaskCenter.getImage2VideoPool().createTask(request)
+                        task = AiFaceTaskHolder.getImage2VideoManager().createTask(request)
                         // An invalid template does not block the request; it is only reported to
                         // Crashlytics and the log, and the task is still submitted.
                         if (!it.isValidAIFaceParams()) {

@@ -16,7 +16,7 @@ import android.view.View
 import com.cydelor.ai.facefusion.photoswap.TencentPhotoFaceSwapTask
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
-import com.cydelor.base.view.aiface.AiFaceClientManager
+import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.base.view.aiface.AiFaceState
 import config.ServerConfig
 import databinding.FaceFusionBinding
@@ -45,8 +45,8 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
 
     override fun startTask() {
         val templateItem = templateItem ?: return
-        val taskManager = AiFaceClientManager
-        taskManager.init(context)
+        val taskManager = AiFaceTaskHolder
+        taskManager.initialize(context)
         // The field is overwritten on every call, null included, so a task the client still holds
         // for this project and model id is reattached rather than created again.
         task = taskManager.getPhotoSwapClient()
@@ -79,7 +79,7 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
                     // This local shadows the observer's savePath, so the later check still sees
                     // the inherited value and takes the listener branch.
                     val savePath = Const.getSaveDir(context, true)
-                    task = AiFaceClientManager.getPhotoSwapClient()
+                    task = AiFaceTaskHolder.getPhotoSwapClient()
                         .createTask(
                             templateItem.projectId,
                             templateItem.modelId,

@@ -18,11 +18,11 @@ import com.cydelor.ai.base.AiRequest
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.facefusion.FaceFusionTask
 import com.cydelor.ai.liveportrait.LivePortraitTask
-import com.cydelor.base.UserSession
+import com.cydelor.base.AppInfoManager
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
 import com.cydelor.base.view.aiface.AiFaceState
-import com.cydelor.base.view.aiface.AiTaskCenter
+import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.common.utils.Logger
 import res.StringIds
 import toast.ToastUtil
@@ -56,9 +56,9 @@ class ExportObserver(context: Context, intent: Intent) :
 
     override fun startTask() {
         templateItem?.let {
-            AiTaskCenter.initialize(context)
+            AiFaceTaskHolder.initialize(context)
             // The key joins resId and uid, e.g. resId 42 and uid "u7" give "42_u7".
-            task = AiTaskCenter.getLivePortraitPool().findTask("${it.resId}_${UserSession.getInstance().getUid()}")
+            task = AiFaceTaskHolder.getLivePortraitManager().findTask("${it.resId}_${AppInfoManager.getInstance().getUserId()}")
             var isErrorRequest = false
             if (task == null && savePath == null) {
                 // Opened from the dialog for the template AiFaceState holds while that run is
@@ -84,9 +84,9 @@ class ExportObserver(context: Context, intent: Intent) :
                     } else {
                         val targetDir = Const.getSaveDir(context, true)
                         val request = AiRequest().apply {
-                            faceTaskId = "${templateItem!!.resId}_${UserSession.getInstance().getUid()}"
+                            faceTaskId = "${templateItem!!.resId}_${AppInfoManager.getInstance().getUserId()}"
                             key = templateItem!!.resId.toString()
-                            uid = UserSession.getInstance().getUid() ?: ""
+                            uid = AppInfoManager.getInstance().getUserId() ?: ""
                             fcmToken = DESUtil().getDec("72UcMnmGjNw=")
                             ifFace = true
                             saveDir = targetDir
@@ -95,7 +95,7 @@ class ExportObserver(context: Context, intent: Intent) :
                             modelId = templateItem!!.modelId
                             isNewPro = templateItem!!.ifFace
                         }
-                        task = AiTaskCenter.getLivePortraitPool().createTask(request)
+                        task = AiFaceTaskHolder.getLivePortraitManager().createTask(request)
                         // An invalid template is only reported to Crashlytics and the log; the
                         // task is still submitted.
                         if (!it.isValidAIFaceParams()) {

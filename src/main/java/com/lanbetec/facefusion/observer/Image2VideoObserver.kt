@@ -10,7 +10,7 @@ import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.facefusion.FaceFusionTask
 import com.cydelor.ai.image2video.Image2VideoTask
 import com.cydelor.ai.image2video.P2Type
-import com.cydelor.base.UserInfoManager
+import com.cydelor.base.AppInfoManager
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
 import com.cydelor.base.util.parseIntOrDefault
@@ -35,7 +35,7 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
     override fun cancelTask() {
         task?.reset()
         AiFaceState.reset()
-        val key = "${this.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}"
+        val key = "${this.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}"
         AiFaceTaskHolder.getImage2VideoManager().removeTask(key)
     }
 
@@ -43,7 +43,7 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
         Logger.debug(tag, "releaseTask LTX")
         progressListener = null
         task?.release()
-        val key = "${this.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}"
+        val key = "${this.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}"
         AiFaceTaskHolder.getImage2VideoManager().removeTask(key)
         task = null
     }
@@ -54,7 +54,7 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
             return
         }
         AiFaceTaskHolder.initialize(context)
-        task = AiFaceTaskHolder.getImage2VideoManager().getTask("${this.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}")
+        task = AiFaceTaskHolder.getImage2VideoManager().findTask("${this.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}")
         // Reuse rules match FaceFusionObserver: a new task only when none is registered and no
         // result URL was passed.
         if (task == null && resultUrl == null) {
@@ -73,9 +73,9 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
                 if (isPathSupport.isNotEmpty()) {
                     val outDirPath = Const.getSaveDir(context, true)
                     val request = AiRequest().apply {
-                        taskKey = "${this@Image2VideoObserver.templateItem.resId}_${UserInfoManager.getInstance().getUserId()}"
+                        taskKey = "${this@Image2VideoObserver.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}"
                         videoResId = this@Image2VideoObserver.templateItem.resId.toString()
-                        userId = UserInfoManager.getInstance().getUserId() ?: ""
+                        userId = AppInfoManager.getInstance().getUserId() ?: ""
                         serviceSecret = DESUtil().getDec("72UcMnmGjNw=")
                         setAddWatermark(true)
                         saveDir = outDirPath

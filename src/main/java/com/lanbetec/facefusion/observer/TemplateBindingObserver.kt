@@ -21,7 +21,7 @@ import com.cydelor.ai.swapface.SwapFaceUrl
 import com.cydelor.base.UserManager
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
-import com.cydelor.base.view.aiface.AiFaceClientManager
+import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.common.utils.Logger
 import config.ServerConfig
@@ -78,7 +78,7 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
 
     override fun startTask() {
         val templateItem = templateItem ?: return
-        AiFaceClientManager.init(context)
+        AiFaceTaskHolder.initialize(context)
         // A new job is built only when this observer has no task and no saved result; a repeat
         // call with a task already set skips straight to re-registering the listener below.
         if (task == null && savePath == null) {
@@ -117,7 +117,7 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
                     param.setAutoDownload(true)
                     param.setSaveDir(savePath)
                     param.setHost(ServerConfig.getHost())
-                    task = AiFaceClientManager.getSwapFaceClient().createTask(param)
+                    task = AiFaceTaskHolder.getSwapFaceClient().createTask(param)
                     // Recording the template lets a later dialog launch see that this template's
                     // job is running.
                     AiFaceState.setCurrentTemplate(templateItem)

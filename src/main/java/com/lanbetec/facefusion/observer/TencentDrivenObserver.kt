@@ -13,7 +13,7 @@ import com.cydelor.base.AppConfig
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
 import com.cydelor.base.view.aiface.AiFaceState
-import com.cydelor.base.view.aiface.FaceDrivenClientHolder
+import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.common.utils.Logger
 import java.io.File
 import res.R
@@ -133,8 +133,8 @@ class TencentDrivenObserver(
             progressListener?.onFail(FaceTaskFailState.FinishActivity)
             return
         }
-        FaceDrivenClientHolder.init(context)
-        val client = FaceDrivenClientHolder.getClient()
+        AiFaceTaskHolder.initialize(context)
+        val client = AiFaceTaskHolder.getFaceDrivenClient()
         faceTask = client.findTask(
             templateItem()!!.projectId,
             templateItem()!!.modelId,
@@ -162,7 +162,7 @@ class TencentDrivenObserver(
                 return
             }
             val saveDir = Const.getSaveDir(context, true)
-            faceTask = FaceDrivenClientHolder.getClient().createTask(
+            faceTask = AiFaceTaskHolder.getFaceDrivenClient().createTask(
                 templateItem()!!.projectId,
                 templateItem()!!.modelId,
                 templateItem()!!.templateId,
