@@ -16,7 +16,6 @@ import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.view.aiface.AiFaceState
-import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.host.AppHost
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
@@ -46,8 +45,7 @@ class FaceCombineTaskActivityTest {
         StandInServers.start(ads = false)
         AppPreferences.defaultStorage?.clear()
         resetTapGuard()
-        // The registry and the job state are process-wide; each test has a new Application.
-        AiFaceTaskHolder.release()
+        // The job state is process-wide; each test has a new Application.
         AiFaceState.reset()
         AiFaceState.clearCurrentTask()
         // The splash page gives each install its user id before any page can start a job.

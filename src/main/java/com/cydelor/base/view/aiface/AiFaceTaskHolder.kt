@@ -10,20 +10,18 @@ import config.ServerConfig
  */
 object AiFaceTaskHolder {
 
+    private var app: Context? = null
     private var faceFusionClient: AIGCClient? = null
 
-    /** Makes the clients once, with the application context. */
+    /** Makes the clients once per application, with its context. */
     fun initialize(context: Context) {
-        if (faceFusionClient == null) {
-            faceFusionClient = AIGCClient(context.applicationContext, ServerConfig.getHost())
+        val appContext = context.applicationContext
+        if (faceFusionClient == null || app !== appContext) {
+            app = appContext
+            faceFusionClient = AIGCClient(appContext, ServerConfig.getHost())
         }
     }
 
     /** The client of the face fusion and AI photo tool jobs (AIGC). */
     fun getFaceFusionManager(): AIGCClient = faceFusionClient!!
-
-    /** Drops the clients (a test starts a new application). */
-    fun release() {
-        faceFusionClient = null
-    }
 }
