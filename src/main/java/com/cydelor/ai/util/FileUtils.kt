@@ -5,6 +5,6 @@ import java.io.File
 /** File checks of the AI tasks. */
 object FileUtils {
 
-    /** [file] is an existing, non-empty file. */
-    fun exists(file: File?): Boolean = file != null && file.isFile && file.length() > 0
+    /** [file] is there. */
+    fun exists(file: File?): Boolean = file != null && file.exists()
 }
