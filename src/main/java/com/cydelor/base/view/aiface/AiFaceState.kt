@@ -38,9 +38,9 @@ object AiFaceState {
         }
 
         override fun onProgressUpdate(progress: Float) {
-            running = true
             this@AiFaceState.progress = progress
-            if (progress >= 100f) finished = true
+            finished = progress >= 100f
+            running = !finished
         }
 
         override fun onDownloadComplete(s: String?) {
