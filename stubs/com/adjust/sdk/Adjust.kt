@@ -3,6 +3,11 @@
 package com.adjust.sdk
 
 object Adjust {
+    private val defaultInstance = AdjustInstance()
+
+    @JvmStatic
+    fun getDefaultInstance(): AdjustInstance = defaultInstance
+
     @JvmStatic
     fun getAdid(): String? = null
 }

@@ -22,6 +22,7 @@ import com.ufoto.trafficsource.TrafficSourceSdk
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.LaunchHelper
 import com.cydelor.base.UniversalTrackerConfig
+import com.cydelor.base.utils.FirebaseRemoteConfigUtil
 import com.cydelor.base.net.NetHelper
 import com.cydelor.common.utils.ActivityUtil
 import com.cydelor.common.utils.AppContext
@@ -161,6 +162,7 @@ class VibeApplication : MultiDexApplication(), IComponentApp {
 
         AdManager.init(this)
         IaaInitializer.init(this)
+        FirebaseRemoteConfigUtil.getInstance().getRemoteConfigData(this)
 
         LaunchHelper.getInstance()?.logTime("application_create_time")
 

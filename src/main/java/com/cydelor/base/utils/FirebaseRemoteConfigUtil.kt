@@ -26,7 +26,7 @@ import com.cydelor.moblie.universal_track.UniversalTracker
 
 import contextcheck.isValidContext
 
-import device.DeviceUtil
+import app.device.DeviceUtil2 as DeviceUtil
 
 import org.json.JSONObject
 
@@ -76,7 +76,7 @@ class FirebaseRemoteConfigUtil {
                         mFirebaseRemoteConfig.all.forEach { (key: String, value: FirebaseRemoteConfigValue) ->
                             values[key] = Pair<String, String>(key, value.asString())
                         }
-                        Logger.d(TAG, "fetch remoteConfig finish: success = $success,values = $values")
+                        Logger.debug(TAG, "fetch remoteConfig finish: success = $success,values = $values")
                         val languageConfig = mFirebaseRemoteConfig.getString("language_choose")
                         // Firebase returns an empty string for a missing key, so an absent key
                         // keeps the previously saved language.
@@ -145,7 +145,7 @@ class FirebaseRemoteConfigUtil {
 
                         val defaultGroupFixedSwitch = mFirebaseRemoteConfig.getString("default_group_fixed")
                         val defaultGroupFixed = defaultGroupFixedSwitch.toIntOrDefault()
-                        Logger.e(TAG, "defaultGroupFixed:$defaultGroupFixed")
+                        Logger.error(TAG, "defaultGroupFixed:$defaultGroupFixed")
                         // Inverted: the stored flag is true when the remote value is 0.
                         AppPreferences.setDefaultGroupFixed(defaultGroupFixed == 0)
 
@@ -155,7 +155,7 @@ class FirebaseRemoteConfigUtil {
                         // number.
                         val googleDynamicFloorFloat = googleDynamicFloor.toDoubleOrDefault(0.01)
                         AppPreferences.setGoogleDynamicFloor(googleDynamicFloorFloat)
-                        Logger.e(TAG, "googleDynamicFloor:$googleDynamicFloorFloat")
+                        Logger.error(TAG, "googleDynamicFloor:$googleDynamicFloorFloat")
                     } catch (e: Exception) {
                         // One bad value ends this block, so the keys after it keep their old
                         // stored values.
@@ -193,7 +193,7 @@ class FirebaseRemoteConfigUtil {
                     val roopAdCount = mFirebaseRemoteConfig.getString("roop_ad_count")
                     // Written only when nothing is stored locally (-1) and the remote count is
                     // positive, e.g. a remote "5" with local -1 stores 5.
-                    if (!TextUtils.isEmpty(roopAdCount) && AppPreferences.getRoopAdCount() == -1 && roopAdCount.toInt() > 0) {
+                    if (!TextUtils.isEmpty(roopAdCount) && AppPreferences.roopAdCount == -1 && roopAdCount.toInt() > 0) {
                         AppPreferences.setRoopAdCount(roopAdCount.toInt(), true)
                     }
                     // 获取远程服务器的域名
@@ -287,7 +287,7 @@ class FirebaseRemoteConfigUtil {
         } catch (e: Exception) {
             // Covers only the synchronous setup; listener bodies run later and are outside this
             // catch.
-            Logger.e(
+            Logger.error(
                 "FirebaseRemoteConfigUtil",
                 "Get FireBase RemoteConfig With Exception --->" + e.message
             )
@@ -299,29 +299,29 @@ class FirebaseRemoteConfigUtil {
             // A non-empty string that is not a JSON object throws JSONException. A missing
             // scene_block_time reads as 0 and a missing scene_block_touch reads as "".
             val jsonObject = JSONObject(adSceneTouchConfig)
-            Logger.d("FirebaseRemoteConfig", "adSceneTouchConfig: $jsonObject")
+            Logger.debug("FirebaseRemoteConfig", "adSceneTouchConfig: $jsonObject")
             // 场景广告的屏蔽时间
             val time = jsonObject.optLong("scene_block_time")
             AppPreferences.setAdSceneBlockTime(time)
-            Logger.d("FirebaseRemoteConfig", "scene_block_time: $time")
+            Logger.debug("FirebaseRemoteConfig", "scene_block_time: $time")
             // 场景广告被屏蔽的触摸列表
             val blockList = jsonObject.optString("scene_block_touch")
-            AppPreferences.setAdSceneBlockTouchList(blockList)
-            Logger.d("FirebaseRemoteConfig", "block_touch_list: $blockList")
+            AppPreferences.setEncodedTouchList(blockList)
+            Logger.debug("FirebaseRemoteConfig", "block_touch_list: $blockList")
 
         }
     }
 
     private fun initTrackingInternal(context: Application, isOpenTracking: Boolean) {
-        val config: UniversalTrackerConfig =
+        val config =
             UniversalTrackerConfig.getConfig(context, isOpenTracking)
         UniversalTracker.getInstance().init(config)
 
         // The executor swap runs only when the channel id is not "IN".
-        if (AppPreferences.getChannelId(AppContext.getInstance()) != "IN") {
+        if (AppPreferences.getChannelId(AppContext.get()) != "IN") {
             replaceAdjustExecutor()
         }
-        FBDeepLinkTool.checkDeepLink()
+        FBDeepLinkTool.fetchDeepLink()
 
         // Setup runs only on the tracking-off path, which includes every fetch failure.
         if (!isOpenTracking) {
@@ -353,48 +353,48 @@ class FirebaseRemoteConfigUtil {
             // Reads the same two keys as the custom AI video and AI photo variants; a missing key
             // stores 0.
             val jsonObject = JSONObject(loadingTaskConfig)
-            Logger.d("FirebaseRemoteConfig", "loadingTaskConfig: $jsonObject")
+            Logger.debug("FirebaseRemoteConfig", "loadingTaskConfig: $jsonObject")
             // 广告的等待时间
             val time = jsonObject.optLong("wait_loading_time")
             AppPreferences.setAdWaitLoadingTime(time)
-            Logger.d("FirebaseRemoteConfig", "wait_loading_time: $time")
+            Logger.debug("FirebaseRemoteConfig", "wait_loading_time: $time")
 
             // 广告的刷新时间
             val adjustLoadingTime = jsonObject.optLong("refresh_merc_time")
             AppPreferences.setAdRefreshMrecTime(adjustLoadingTime)
-            Logger.d("FirebaseRemoteConfig", "refresh_merc_time: $adjustLoadingTime")
+            Logger.debug("FirebaseRemoteConfig", "refresh_merc_time: $adjustLoadingTime")
         }
     }
 
     private fun applyCustomAiVideoTaskConfig(customAiVideoTaskConfig: String) {
         if (customAiVideoTaskConfig.isNotEmpty()) {
             val jsonObject = JSONObject(customAiVideoTaskConfig)
-            Logger.d("FirebaseRemoteConfig", "loadingCustomAiVideoTaskConfig: $jsonObject")
+            Logger.debug("FirebaseRemoteConfig", "loadingCustomAiVideoTaskConfig: $jsonObject")
             // 广告的等待时间
             val time = jsonObject.optLong("wait_loading_time")
             AppPreferences.setCustomAiVideoAdWaitLoadingTime(time)
-            Logger.d("FirebaseRemoteConfig", "wait_loading_time: $time")
+            Logger.debug("FirebaseRemoteConfig", "wait_loading_time: $time")
 
             // 广告的刷新时间
             val adjustLoadingTime = jsonObject.optLong("refresh_merc_time")
             AppPreferences.setCustomAiVideoAdRefreshMrecTime(adjustLoadingTime)
-            Logger.d("FirebaseRemoteConfig", "refresh_merc_time: $adjustLoadingTime")
+            Logger.debug("FirebaseRemoteConfig", "refresh_merc_time: $adjustLoadingTime")
         }
     }
 
     private fun applyAiPhotoLoadingTaskConfig(aiPhotoLoadingTaskConfig: String) {
         if (aiPhotoLoadingTaskConfig.isNotEmpty()) {
             val jsonObject = JSONObject(aiPhotoLoadingTaskConfig)
-            Logger.d("FirebaseRemoteConfig", "getAiPhotoLoadingTaskConfig: $jsonObject")
+            Logger.debug("FirebaseRemoteConfig", "getAiPhotoLoadingTaskConfig: $jsonObject")
             // 广告的等待时间
             val time = jsonObject.optLong("wait_loading_time")
             AppPreferences.setAiPhotographAdWaitLoadingTime(time)
-            Logger.d("FirebaseRemoteConfig", "wait_loading_time: $time")
+            Logger.debug("FirebaseRemoteConfig", "wait_loading_time: $time")
 
             // 广告的刷新时间
             val adjustLoadingTime = jsonObject.optLong("refresh_merc_time")
             AppPreferences.setAiPhotographAdRefreshMrecTime(adjustLoadingTime)
-            Logger.d("FirebaseRemoteConfig", "refresh_merc_time: $adjustLoadingTime")
+            Logger.debug("FirebaseRemoteConfig", "refresh_merc_time: $adjustLoadingTime")
         }
     }
 }

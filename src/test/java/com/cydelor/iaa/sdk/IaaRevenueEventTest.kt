@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class IaaRevenueEventTest {
@@ -62,7 +63,14 @@ class IaaRevenueEventTest {
         // Sent once through EventTracker when first met; the stored mark keeps it from being sent again.
         assertTrue(EventUtils.hasOccurred(EVENT))
         assertEquals(3, getEventsDao().queryByEventName(EventStore.AD_REVENUE_EVENT).size)
+        // The tracker, started by remote config at app start, hands it to Firebase Analytics once.
+        idleUntil("event in Firebase Analytics") { analyticsEvents(EVENT) > 0 }
+        runFor(300)
+        assertEquals(1, analyticsEvents(EVENT))
     }
+
+    private fun analyticsEvents(name: String) =
+        ShadowLog.getLogsForTag("FirebaseAnalytics").count { it.msg.startsWith("event $name ") }
 
     private companion object {
         const val SCENE = "13"
