@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Binding for a layout whose only required child is the RecyclerView.
  */
-public final class FilterListBinding implements r2.a_2 {
+public final class FilterListBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -43,7 +43,7 @@ public final class FilterListBinding implements r2.a_2 {
   @NonNull
   public static FilterListBinding bind(@NonNull View rootView) {
     int id = com.cydelor.edit.IdRes.recycler_view;
-    RecyclerView recyclerView = (RecyclerView) r2.b_2.a(rootView, id);
+    RecyclerView recyclerView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
     if (recyclerView == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 import com.cydelor.edit.IdRes;
 import com.cydelor.edit.LayoutRes;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the frame list item. bind requires a FrameLayout root that holds iv_frame_item and
  * tv_frame_item_name.
  */
-public final class FrameItemBinding implements a_2 {
+public final class FrameItemBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final ImageView ivFrameItem;
@@ -58,13 +58,13 @@ public final class FrameItemBinding implements a_2 {
     int id;
     missingId: {
       id = IdRes.iv_frame_item;
-      ImageView ivFrameItem = b_2.a(rootView, id);
+      ImageView ivFrameItem = ViewBindings.findChildViewById(rootView, id);
       if (ivFrameItem == null) {
         break missingId;
       }
 
       id = IdRes.tv_frame_item_name;
-      TextView tvFrameItemName = b_2.a(rootView, id);
+      TextView tvFrameItemName = ViewBindings.findChildViewById(rootView, id);
       if (tvFrameItemName == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.cydelor.edit.view.NodePointProcessBar;
  * Binding for a layout with a single required view, so one null check decides the outcome and no
  * labeled block is needed.
  */
-public final class NodePointBarBinding implements r2.a_2 {
+public final class NodePointBarBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -49,7 +49,7 @@ public final class NodePointBarBinding implements r2.a_2 {
   @NonNull
   public static NodePointBarBinding bind(@NonNull View rootView) {
     int id = com.cydelor.edit.IdRes.node_point_bar;
-    NodePointProcessBar progressBar = (NodePointProcessBar) r2.b_2.a(rootView, id);
+    NodePointProcessBar progressBar = (NodePointProcessBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
     if (progressBar == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

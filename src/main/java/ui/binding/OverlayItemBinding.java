@@ -1,5 +1,7 @@
 package ui.binding;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -11,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  * Binding for an overlay item. It has no inflate methods, so callers pass a view that is already
  * inflated.
  */
-public final class OverlayItemBinding implements r2.a_2 {
+public final class OverlayItemBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -45,19 +47,19 @@ public final class OverlayItemBinding implements r2.a_2 {
     // The first absent view breaks out to the throw, with id still naming it.
     missingId: {
       id = com.cydelor.edit.IdRes.icon_left;
-      AppCompatImageView iconLeft = (AppCompatImageView) r2.b_2.a(rootView, id);
+      AppCompatImageView iconLeft = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconLeft == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.icon_right;
-      AppCompatImageView iconRight = (AppCompatImageView) r2.b_2.a(rootView, id);
+      AppCompatImageView iconRight = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconRight == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.label;
-      TextView label = (TextView) r2.b_2.a(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }

@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.cydelor.edit.IdRes;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a text item. The root must be a ConstraintLayout, and that cast is checked only after
  * btn_icon and tv_text are both found.
  */
-public final class TextItemBinding implements a_2 {
+public final class TextItemBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final AppCompatImageView btnIcon;
@@ -42,13 +42,13 @@ public final class TextItemBinding implements a_2 {
     int id;
     missingId: {
       id = IdRes.btn_icon;
-      AppCompatImageView btnIcon = b_2.a(rootView, id);
+      AppCompatImageView btnIcon = ViewBindings.findChildViewById(rootView, id);
       if (btnIcon == null) {
         break missingId;
       }
 
       id = IdRes.tv_text;
-      TextView tvText = b_2.a(rootView, id);
+      TextView tvText = ViewBindings.findChildViewById(rootView, id);
       if (tvText == null) {
         break missingId;
       }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.effect.ImageRatio
-import com.cydelor.base.util.GradientTextUtil
+import com.cydelor.base.util.TextGradient
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.edit.ColorRes
 import ui.binding.FrameItemBinding
@@ -35,15 +35,15 @@ class LabelSelectorAdapter(specify: List<ImageRatio>? = null) :
         val item = items[position]
         val selected = selectedIndex == position
         // Falls back to the normal drawable when the item has no selected variant.
-        val iconRes = if (selected && item.getSelectedDrawable() != null) {
-            item.getSelectedDrawable()!!
+        val iconRes = if (selected && item.selectedDrawable != null) {
+            item.selectedDrawable!!
         } else {
-            item.getDrawable()
+            item.drawable
         }
         holder.icon.setImageResource(iconRes)
-        holder.text.text = item.getRatio()
+        holder.text.text = item.ratio
         if (selected) {
-            GradientTextUtil.setGradientColor(holder.text, ColorRes.selected_text_start, ColorRes.selected_text_end)
+            TextGradient.apply(holder.text, ColorRes.selected_text_start, ColorRes.selected_text_end)
         } else {
             // A recycled view may still carry the gradient shader from a selected bind. The shader
             // would cover the plain white color set next.

@@ -11,6 +11,6 @@ import ui.binding.FrameItemBinding
  * Holds the ratio icon and label views of the frame item layout.
  */
 class RatioViewHolder constructor (itemView: FrameItemBinding) : RecyclerView.ViewHolder(itemView.root) {
-    val icon: ImageView = itemView.ivRatio
-    val text: TextView = itemView.tvRatio
+    val icon: ImageView = itemView.ivFrameItem
+    val text: TextView = itemView.tvFrameItemName
 }

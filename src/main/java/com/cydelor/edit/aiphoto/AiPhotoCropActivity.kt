@@ -20,7 +20,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.cydelor.advanceditor.photoedit.filter.FixBugLinearLayoutManager
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.ArouterHolder
-import com.cydelor.base.TaskCounter
 import com.cydelor.base.TemplateIdentifier
 import com.cydelor.base.bean.isAiTool
 import com.cydelor.base.constance.Const
@@ -53,7 +52,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     private var sourceBitmap: Bitmap? = null
     private var cropView: CropImageView? = null
     private var imageSize: EffectParams? = null
-    private val taskCounter = TaskCounter()
+    private val taskCounter = DailyHugQuota()
     private var ratioName: String? = null
     private var imageUpdated: Boolean = false
 
@@ -151,7 +150,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
 
         // Skips inflation entirely when the base class has already marked the activity destroyed.
         // Nothing else in onCreate runs.
-        if (isActivityDestroyed) {
+        if (isActivityDestroyed()) {
             return
         }
         binding = EditContainerBinding.inflate(layoutInflater)
@@ -246,14 +245,14 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         }
     }
 
-    override fun blockKey(): String = "/edit/aiphotopreview"
+    override fun getKey(): String = "/edit/aiphotopreview"
 
     // ── RecyclerView setup ────────────────────────────────────────────────────
     private fun setupRatioList(rv: RecyclerView) {
         rv.adapter = ratioAdapter
         rv.layoutManager = FixBugLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         // The decoration is built with the item count, so it must match the adapter's list.
-        rv.addItemDecoration(createRatioDecoration(rv, ratioAdapter.items.size))
+        rv.addItemDecoration(rv.ratioDecoration(ratioAdapter.items.size))
     }
 
     // ── Generate click ────────────────────────────────────────────────────────
@@ -337,7 +336,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     private fun navigateToFaceFusion() {
         // Deducts one use per navigation. onGenerateClick only proceeds while remainingCount() is
         // above zero.
-        taskCounter.consume()
+        taskCounter.recordUsage()
         Const.aiPhotoCropActivity = this
         prepareNavigation()
         if (isAiEnhanceTemplate()) {
@@ -367,7 +366,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     }
 
     private fun showCropError() {
-        if (isActivityDestroyed) return
+        if (isActivityDestroyed()) return
         runOnUiThread {
             ToastUtil.show(this, R.string.no_face_in_img)
         }
@@ -427,7 +426,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
 
     // ── Start crop ────────────────────────────────────────────────────────────
     private fun startCrop() {
-        if (isActivityDestroyed) return
+        if (isActivityDestroyed()) return
         val path = galleryPath.takeIf { !it.isNullOrEmpty() } ?: run {
             showCropError(); return
         }
@@ -449,7 +448,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         }
         // VIP users navigate immediately; everyone else goes through the reward ad with the same
         // Runnable.
-        if (AppPreferences.isVip(false)) {
+        if (AppPreferences.isVipOrDebug(false)) {
             navigateTask.run()
         } else {
             showRewardAd(navigateTask)
@@ -457,7 +456,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     }
 
     private fun updateAdVisibility() {
-        val noAd = AppPreferences.isVip(false)
+        val noAd = AppPreferences.isVipOrDebug(false)
         if (noAd) {
             binding.flGenerate.ivAdTag.visibility = View.GONE
             binding.flAdContainer.visibility = View.GONE

@@ -16,7 +16,7 @@ import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.engine.applyPressScale
 import com.cydelor.base.engine.createEdgeOffsetDecoration
-import com.cydelor.base.manager.AdFreeManager
+import com.cydelor.base.AppPreferences
 import com.cydelor.base.manager.PageTracker
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.ClickUtils
@@ -80,7 +80,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (!AdFreeManager.isAdFree(false)) {
+        if (!AppPreferences.isVipOrDebug(false)) {
             AdManager.pause(bannerPlacement)
         }
         PageTracker.setPaused(true)
@@ -90,7 +90,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!AdFreeManager.isAdFree(false)) {
+        if (!AppPreferences.isVipOrDebug(false)) {
             AdManager.resume(bannerPlacement)
         }
     }
@@ -100,8 +100,8 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
     open fun initViews() {
         val statusBarHeight = Const.STATUS_HEIGHT_DEFAULT
         // Match the notch view's height to the status bar height.
-        if (statusBarHeight == null || statusBarHeight != getStatusBarHeightNotch()) {
-            notchView.layoutParams.height = getStatusBarHeightNotch()
+        if (statusBarHeight == null || statusBarHeight != statusBarHeightNotch) {
+            notchView.layoutParams.height = statusBarHeightNotch
         }
 
         backButton.applyPressScale().setOnClickListener { onBackClick(it) }
@@ -116,7 +116,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
     // ---- Event handlers ----
 
     private fun onBackClick(view: View) {
-        if (ClickUtils.isClickable()) {
+        if (ClickUtils.isValidClick()) {
             finish()
         }
     }
@@ -140,7 +140,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
     abstract val isViewReady: Boolean
 
     private fun onReplaceClick(view: View) {
-        if (ClickUtils.isClickable()) {
+        if (ClickUtils.isValidClick()) {
             openGalleryPicker()
         }
     }
@@ -173,12 +173,12 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
 
     private val bannerAdListener = object : AdCallback {
         override fun onAdLoaded() {
-            Logger.d(logTag, "Banner AD Load Success")
+            Logger.debug(logTag, "Banner AD Load Success")
             adContainer.visibility = View.VISIBLE
         }
 
         override fun onAdShowFailed() {
-            Logger.d(logTag, "Banner AD Show Failed")
+            Logger.debug(logTag, "Banner AD Show Failed")
             adContainer.visibility = View.GONE
         }
 
@@ -223,7 +223,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
     }
 
     fun loadBannerAd() {
-        if (!AdFreeManager.isAdFree(false) && AdManager.isEnabled(bannerPlacement)) {
+        if (!AppPreferences.isVipOrDebug(false) && AdManager.isEnabled(bannerPlacement)) {
             // The container is cleared first, so repeated calls never stack banner views.
             adContainer.removeAllViews()
             AdManager.show(bannerPlacement, bannerAdListener, adContainer)
@@ -237,7 +237,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
         if (resultCode == RESULT_OK && data != null && data.hasExtra("key_gallery_rp_data")) {
             val replaceData = data.getParcelableExtra<AlbumReplaceDataParcelable>("key_gallery_rp_data")
             val path = replaceData?.path
-            Logger.d(logTag, path)
+            Logger.debug(logTag, path)
             if (!path.isNullOrEmpty()) {
                 onPathSelected(path)
             }

@@ -15,23 +15,23 @@ class AiPhotoEraseActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     /**
      * Key this screen reports through BlockKeyProvider.
      */
-    override val key: String get() = "/edit/aiphotoerase"
+    override fun getKey(): String = "/edit/aiphotoerase"
 
     override val logTag: String get() = "AiPhotoEraseActivity"
 
     private lateinit var binding: SpaceListBinding
 
-    override val backButton: View get() = binding.topBarLayout.ivBack
+    override val backButton: View get() = binding.topBar.btnIcon
 
-    override val adContainer: ViewGroup get() = binding.flAdContainer
+    override val adContainer: ViewGroup get() = binding.frame
 
-    override val cropContainer: ViewGroup get() = binding.flCropContainer
+    override val cropContainer: ViewGroup get() = binding.frame2
 
-    override val replaceButton: View get() = binding.topBarLayout.ivReplace
+    override val replaceButton: View get() = binding.topBar.tvText
 
-    override val notchView: View get() = binding.viewTopNotchTool
+    override val notchView: View get() = binding.space
 
-    private val removeWatermarkButton get() = binding.flGenerate.ivProBadge
+    private val removeWatermarkButton get() = binding.bottomBar.iconRight
 
     private val ratioAdapter by lazy { LabelSelectorAdapter().apply {
         setOnItemSelectedListener { }
@@ -65,7 +65,7 @@ class AiPhotoEraseActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     override fun initViews() {
         super.initViews()
 
-        binding.flGenerate.root.applyPressScale().setOnClickListener {
+        binding.bottomBar.root.applyPressScale().setOnClickListener {
             onGenerateClick(it)
         }
         
@@ -82,11 +82,11 @@ class AiPhotoEraseActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     }
 
     private fun onGenerateClick(view: View) {
-        ClickUtils.isClickable()
+        ClickUtils.isValidClick()
     }
 
     private fun updateWatermarkVisibility() {
-        val isRemoved = AppPreferences.isSkusRemovedWatermarkProductId(false)
+        val isRemoved = AppPreferences.isVipOrDebug(false)
         if (isRemoved) {
             removeWatermarkButton.visibility = View.GONE
         } else {

@@ -17,9 +17,9 @@ import com.cydelor.advanceditor.photoedit.filter.FixBugLinearLayoutManager
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.bean.ExpandMode
-import com.cydelor.base.engine.setupClickEffect
-import com.cydelor.base.identifier
-import com.cydelor.base.util.launchFrom
+import com.cydelor.base.engine.applyPressScale
+import com.cydelor.base.TemplateIdentifier
+import com.cydelor.base.util.navigate
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
@@ -33,7 +33,7 @@ import app.tracking2.EventTracker
 import app.effect.ExpandParams
 import app.effect.ImageRatio
 import app.edit.adapter.LabelSelectorAdapter
-import image.BitmapLoader
+import bitmap.BitmapLoader
 import toast.ToastUtil
 import ui.binding.AiExpandLayoutBinding
 import ui.binding.FilterListBinding
@@ -53,27 +53,27 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         private val zoomPercents = listOf(110, 125, 150, 200, 300)
     }
 
-    override val key = "/edit/aiphotoexpand"
+    override fun getKey() = "/edit/aiphotoexpand"
     override val logTag = "AiPhotoExpandActivity"
     override val backButton: View
         get() {
-            return binding.topBarLayout.ivBack
+            return binding.textItem.btnIcon
         }
     override val adContainer: ViewGroup
         get() {
-            return binding.flAdContainer
+            return binding.frameLayout
         }
     override val cropContainer: ViewGroup
         get() {
-            return binding.flCropContainer
+            return binding.frameLayout2
         }
     override val replaceButton: View
         get() {
-            return binding.topBarLayout.ivReplace
+            return binding.textItem.tvText
         }
     override val notchView: View
         get() {
-            return binding.viewTopNotchTool
+            return binding.space
         }
 
     private lateinit var binding: AiExpandLayoutBinding
@@ -97,7 +97,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         LabelSelectorAdapter(ratioItems).apply {
             setOnItemSelectedListener { item ->
                 Logger.debug(logTag, "onItemClick: $item")
-                EventTracker.logEvent("tools_expand_ratio_click", mapOf(
+                EventTracker.logEventWithParams("tools_expand_ratio_click", mapOf(
                     "from" to "Free",
                     "ratio" to item.ratio.replace(":", "_")))
                 // A new free ratio re-lays the view without keeping the previous expand state.
@@ -108,11 +108,11 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
 
     private val previewWidth: Int
         get() {
-            return binding.flCropContainer.width
+            return binding.frameLayout2.width
         }
     private val previewHeight: Int
         get() {
-            return binding.flCropContainer.height
+            return binding.frameLayout2.height
         }
 
     /**
@@ -127,12 +127,12 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
             .withParcelable("key_mv_entry_info", templateItem)
             .withString("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
             .withString("tool_params", expandParams?.toJson().toString())
-            .launchFrom(this@AiPhotoExpandActivity)
+            .navigate(this@AiPhotoExpandActivity)
     }
 
     private fun finishIfNotExpanded() {
         if (!expandSuccess) {
-            ToastUtil.showToast(this, getString(StringRes.expandUnsupported))
+            ToastUtil.show(this, getString(StringRes.expandUnsupported))
             this.finish()
         }
     }
@@ -147,8 +147,8 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
             // The path must have a '.' after its last '/', or substring throws; "/dcim/a.b.jpg"
             // gives "a.b".
             val fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."))
-            val maxOrigin = BitmapUtils.decodeBitmap(path, 1024, 1024)
-            val maxPreview = BitmapUtils.decodeBitmap(path, 768, 768)
+            val maxOrigin = BitmapUtils.decodeFile(path, 1024, 1024)
+            val maxPreview = BitmapUtils.decodeFile(path, 768, 768)
 
             if (maxOrigin != null && maxPreview != null) {
                 // Expand offsets are measured on the larger bitmap and scaled to the saved preview
@@ -183,7 +183,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
                 // overwrites the earlier file.
                 val bitmapSavePath = saveDir + File.separator + "expand_" + fileName + ".jpg"
                 savePath = bitmapSavePath
-                BitmapLoader.saveBitmap(maxPreview, bitmapSavePath)
+                BitmapLoader.save(maxPreview, bitmapSavePath)
                 // Both bitmaps can be recycled here because params already holds maxPreview's
                 // width and height.
                 maxPreview.recycle()
@@ -192,7 +192,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
                 // Decoding and saving run on Dispatchers.Default, so the activity may be gone by
                 // the time this posts back.
                 runOnUiThread {
-                    if (isActivityDestroyed) {
+                    if (isActivityDestroyed()) {
                         return@runOnUiThread
                     }
                     // Both values are set above on this same path, so this gates on the run having
@@ -201,10 +201,10 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
                         Logger.debug(logTag, "To process:  $galleryPath")
 
                         // VIP users skip the ad and go straight to the task screen.
-                        if (AppPreferences.isVip(false)) {
+                        if (AppPreferences.isVipOrDebug(false)) {
                             generateRunnable.run()
                         } else {
-                            runAfterAd(generateRunnable)
+                            showRewardAd(generateRunnable)
                         }
                     }
                 }
@@ -212,7 +212,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
                 // On decode failure nothing is saved and expandParams stays null, so no generation
                 // starts.
                 withContext(Dispatchers.Main) {
-                    ToastUtil.showToast(
+                    ToastUtil.show(
                         this@AiPhotoExpandActivity,
                         this@AiPhotoExpandActivity.getString(StringRes.imageLoadFailed)
                     )
@@ -227,12 +227,12 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
                 Logger.debug(activity.logTag, "onNodeClick: current: ${activity.proportionIndex}, index: $index")
                 // One bounds check covers both zoomPercents and zoomLabels, which share indices.
                 if (index >= 0 && index < zoomPercents.size) {
-                    EventTracker.logEvent("tools_expand_ratio_click", mapOf(
+                    EventTracker.logEventWithParams("tools_expand_ratio_click", mapOf(
                         "from" to "Proportion",
                         "ratio" to zoomLabels[index]))
                     // 300 is the largest zoom, so picking it shows the maximum-ratio tip.
                     if (zoomPercents[index] == 300) {
-                        ToastUtil.showToast(activity, activity.getString(StringRes.maxRatioTip))
+                        ToastUtil.show(activity, activity.getString(StringRes.maxRatioTip))
                     }
                     activity.proportionIndex = index
                     activity.refreshExpandView(activity.binding.aiExpandView, activity.galleryPath!!, true, false)
@@ -251,7 +251,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
             binding.recyclerView.apply {
                 adapter = ratioAdapter
                 layoutManager = FixBugLinearLayoutManager(this@AiPhotoExpandActivity, RecyclerView.HORIZONTAL, false)
-                addItemDecoration(createRatioDecoration(binding.recyclerView, ratioAdapter.items.size))
+                addItemDecoration(binding.recyclerView.ratioDecoration(ratioAdapter.getItems().size))
             }
         }
     }
@@ -295,13 +295,13 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     }
 
     private fun updateAdVisibility() {
-        val bool = AppPreferences.isVip(false)
+        val bool = AppPreferences.isVipOrDebug(false)
         // Non-VIP only shows the ad icon here; the ad container's visibility is left unchanged.
         if (bool) {
-            binding.flGenerate.ivAd.visibility = View.GONE
-            binding.flAdContainer.visibility = View.GONE
+            binding.overlayItem.iconLeft.visibility = View.GONE
+            binding.frameLayout.visibility = View.GONE
         } else {
-            binding.flGenerate.ivAd.visibility = View.VISIBLE
+            binding.overlayItem.iconLeft.visibility = View.VISIBLE
         }
     }
 
@@ -357,32 +357,32 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
             setUserInputEnabled(false)
         }
 
-        binding.tvProportion.setOnClickListener {
+        binding.textView.setOnClickListener {
             binding.viewPager.setCurrentItem(0)
-            selectTabStyle(binding.tvProportion)
-            deselectTabStyle(binding.tvFree)
+            selectTabStyle(binding.textView)
+            deselectTabStyle(binding.textView2)
         }
 
-        binding.tvFree.setOnClickListener {
+        binding.textView2.setOnClickListener {
             binding.viewPager.setCurrentItem(1)
-            selectTabStyle(binding.tvFree)
-            deselectTabStyle(binding.tvProportion)
+            selectTabStyle(binding.textView2)
+            deselectTabStyle(binding.textView)
         }
 
         // After layout, restores the saved page by clicking its tab, so the page and tab styles
         // are set together.
         binding.viewPager.doOnPreDraw {
             if (currentPage > 0) {
-                binding.tvFree.performClick()
+                binding.textView2.performClick()
             } else {
-                binding.tvProportion.performClick()
+                binding.textView.performClick()
             }
         }
 
-        binding.flGenerate.root.setupClickEffect().setOnClickListener {
+        binding.overlayItem.root.applyPressScale().setOnClickListener {
             if (ClickUtils.isValidClick()) {
                 if (templateItem != null) {
-                    EventTracker.logEvent("tools_template_generate_click", mapOf(
+                    EventTracker.logEventWithParams("tools_template_generate_click", mapOf(
                         "templates" to "${templateItem?.groupName?.replace(" ", "_") ?: "none"}_${templateItem?.resId}"))
                 }
                 startGenerate()
@@ -395,18 +395,18 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         super.onCreate(savedInstanceState)
         // The base onCreate may already have finished the activity; stop before inflating
         // anything.
-        if (isActivityDestroyed) {
+        if (isActivityDestroyed()) {
             return
         }
         binding = AiExpandLayoutBinding.inflate(layoutInflater)
-        setContentView(binding.contentLayout)
+        setContentView(binding.layoutRoot)
 
         if (savedInstanceState != null) {
             val lastRatio = savedInstanceState.getString("___RATIO_NAME___")
             if (lastRatio != null) {
                 // The ratio is restored by name and ignored if that name is no longer among
                 // ratioItems.
-                val lastRatioIndex = ratioAdapter.items.indexOfFirst { it.ratio == lastRatio }
+                val lastRatioIndex = ratioAdapter.getItems().indexOfFirst { it.ratio == lastRatio }
                 if (lastRatioIndex != -1) {
                     ratioAdapter.setSelectedIndex(lastRatioIndex)
                 }
@@ -416,8 +416,8 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         }
 
         // Any event on this channel closes the screen; the payload is only logged.
-        LiveEventBus.get("finishAiExpand", String::class.java).observe(this, object : Observer<String?> {
-            override fun onChanged(event_key: String?) {
+        LiveEventBus.get("finishAiExpand", String::class.java).observe(this, object : Observer<String> {
+            override fun onChanged(event_key: String) {
                 Logger.debug(logTag, "event_key:$event_key")
                 this@AiPhotoExpandActivity.finish()
             }
@@ -426,7 +426,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         initViews()
         loadBannerAd()
         if (templateItem != null) {
-            EventTracker.logEvent("tools_edit_show", mapOf("from" to templateItem!!.identifier()))
+            EventTracker.logEventWithParams("tools_edit_show", mapOf("from" to TemplateIdentifier.getIdentifier(templateItem!!)))
         }
     }
 
@@ -446,13 +446,13 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
 
     override fun openGalleryPicker() {
         if (templateItem != null) {
-            EventTracker.logEvent("tools_ratio_photo_replace_click", mapOf(
+            EventTracker.logEventWithParams("tools_ratio_photo_replace_click", mapOf(
                 "templates" to "${templateItem?.groupName?.replace(" ", "_") ?: "none"}_${templateItem?.resId}"))
         }
         super.openGalleryPicker()
     }
 
-    override fun onCropContainerCreated() {
+    override fun onCropContainerChanged() {
         // Called with keepState and clear both true, the same flags used when a new photo is
         // picked.
         refreshExpandView(binding.aiExpandView, galleryPath!!, true, true)

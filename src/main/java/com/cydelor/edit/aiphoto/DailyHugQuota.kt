@@ -20,7 +20,7 @@ class DailyHugQuota {
      * Read once at construction; example: a limit of 3 with two recorded uses leaves
      * remainingCount at 1.
      */
-    private val dailyLimit: Int = AppPreferences.aiVideoHugMaxDailyTimes
+    private val dailyLimit: Int = AppPreferences.getAiVideoHugMaxDailyTimes()
 
     private fun dateKey(): String =
         "_ai_video_hug_" + SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())

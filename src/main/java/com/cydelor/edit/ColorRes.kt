@@ -1,0 +1,9 @@
+package com.cydelor.edit
+
+/** The colours the edit pages paint with, under the names the pages use. */
+object ColorRes {
+    @JvmField val selected_text_start = R.color.edit_selected_text_start
+    @JvmField val selected_text_end = R.color.edit_selected_text_end
+    @JvmField val tabSelected = R.color.edit_tab_selected
+    @JvmField val tabNormal = R.color.edit_tab_normal
+}

@@ -1,0 +1,27 @@
+package com.cydelor.edit
+
+/** The view ids the edit pages' hand-written bindings look up, under the names the bindings use. */
+object IdRes {
+    @JvmField val btn_icon = R.id.btn_icon
+    @JvmField val tv_text = R.id.tv_text
+    @JvmField val icon_left = R.id.icon_left
+    @JvmField val icon_right = R.id.icon_right
+    @JvmField val label = R.id.label
+    @JvmField val iv_frame_item = R.id.iv_frame_item
+    @JvmField val tv_frame_item_name = R.id.tv_frame_item_name
+    @JvmField val aiExpandView = R.id.aiExpandView
+    @JvmField val constraintLayout = R.id.constraintLayout
+    @JvmField val frameLayout = R.id.frameLayout
+    @JvmField val frameLayout2 = R.id.frameLayout2
+    @JvmField val textItem = R.id.textItem
+    @JvmField val frameLayout3 = R.id.frameLayout3
+    @JvmField val space = R.id.space
+    @JvmField val overlayItem = R.id.overlayItem
+    @JvmField val textView = R.id.textView
+    @JvmField val textView2 = R.id.textView2
+    @JvmField val view = R.id.view
+    @JvmField val viewPager = R.id.viewPager
+    @JvmField val view2 = R.id.view2
+    @JvmField val node_point_bar = R.id.node_point_bar
+    @JvmField val recycler_view = R.id.recycler_view
+}

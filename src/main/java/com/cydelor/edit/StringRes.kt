@@ -1,0 +1,10 @@
+package com.cydelor.edit
+
+/** The text resources the AI photo pages show, under the names the pages use. */
+object StringRes {
+    @JvmField val adLoadFailed = R.string.ai_photo_ad_load_failed
+    @JvmField val adEmpty = R.string.ai_photo_ad_empty
+    @JvmField val expandUnsupported = R.string.ai_photo_expand_unsupported
+    @JvmField val imageLoadFailed = R.string.ai_photo_image_load_failed
+    @JvmField val maxRatioTip = R.string.ai_photo_max_ratio_tip
+}
