@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.cydelor.edit.R;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.edit_container. The top and bottom bars are wrapped in their own
  * bindings rather than exposed as plain views.
  */
-public final class EditContainerBinding implements a_2 {
+public final class EditContainerBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final FrameLayout frameTop;
@@ -78,19 +78,19 @@ public final class EditContainerBinding implements a_2 {
     // Any missing child leaves the block and ends in the exception below.
     missingId: {
       id = R.id.frame_top;
-      FrameLayout frameTop = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameTop = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameTop == null) {
         break missingId;
       }
 
       id = R.id.frame_bottom;
-      FrameLayout frameBottom = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameBottom = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameBottom == null) {
         break missingId;
       }
 
       id = R.id.top_bar;
-      View topBar = b_2.a(rootView, id);
+      View topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }
@@ -99,7 +99,7 @@ public final class EditContainerBinding implements a_2 {
       TextItemBinding binding_topBar = TextItemBinding.bind(topBar);
 
       id = R.id.container_stub;
-      ViewStub stub = (ViewStub) b_2.a(rootView, id);
+      ViewStub stub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (stub == null) {
         break missingId;
       }
@@ -109,20 +109,20 @@ public final class EditContainerBinding implements a_2 {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.bottom_bar;
-      View bottomBar = b_2.a(rootView, id);
+      View bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
       OverlayItemBinding binding_bottomBar = OverlayItemBinding.bind(bottomBar);
 
       id = R.id.divider_top;
-      View divider1 = b_2.a(rootView, id);
+      View divider1 = ViewBindings.findChildViewById(rootView, id);
       if (divider1 == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider2 = b_2.a(rootView, id);
+      View divider2 = ViewBindings.findChildViewById(rootView, id);
       if (divider2 == null) {
         break missingId;
       }

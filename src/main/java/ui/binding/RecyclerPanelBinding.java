@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.edit.IdRes;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the recycler panel. The included thumbnail item is wrapped as a nested
  * ThumbnailItemBinding rather than kept as a plain view.
  */
-public final class RecyclerPanelBinding implements a_2 {
+public final class RecyclerPanelBinding implements ViewBinding {
   private final LinearLayoutCompat rootView;
 
   public final RecyclerView rvPanel;
@@ -45,13 +45,13 @@ public final class RecyclerPanelBinding implements a_2 {
     int id;
     missingId: {
       id = IdRes.rv_panel;
-      RecyclerView rvPanel = b_2.a(rootView, id);
+      RecyclerView rvPanel = ViewBindings.findChildViewById(rootView, id);
       if (rvPanel == null) {
         break missingId;
       }
 
       id = IdRes.item_thumbnail;
-      View itemThumbnail = b_2.a(rootView, id);
+      View itemThumbnail = ViewBindings.findChildViewById(rootView, id);
       if (itemThumbnail == null) {
         break missingId;
       }
@@ -61,7 +61,7 @@ public final class RecyclerPanelBinding implements a_2 {
       ThumbnailItemBinding itemThumbnail1 = ThumbnailItemBinding.bind(itemThumbnail);
 
       id = IdRes.tv_empty;
-      TextView tvEmpty = b_2.a(rootView, id);
+      TextView tvEmpty = ViewBindings.findChildViewById(rootView, id);
       if (tvEmpty == null) {
         break missingId;
       }

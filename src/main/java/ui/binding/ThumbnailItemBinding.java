@@ -8,14 +8,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cydelor.edit.IdRes;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one thumbnail item. RecyclerPanelBinding also uses it for its included item, so errors
  * from here can surface through that bind.
  */
-public final class ThumbnailItemBinding implements a_2 {
+public final class ThumbnailItemBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final AppCompatImageView ivThumbnailItem;
@@ -38,7 +38,7 @@ public final class ThumbnailItemBinding implements a_2 {
     int id;
     missingId: {
       id = IdRes.iv_thumbnail_item;
-      AppCompatImageView ivThumbnailItem = b_2.a(rootView, id);
+      AppCompatImageView ivThumbnailItem = ViewBindings.findChildViewById(rootView, id);
       if (ivThumbnailItem == null) {
         break missingId;
       }

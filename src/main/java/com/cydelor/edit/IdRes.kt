@@ -24,4 +24,8 @@ object IdRes {
     @JvmField val view2 = R.id.view2
     @JvmField val node_point_bar = R.id.node_point_bar
     @JvmField val recycler_view = R.id.recycler_view
+    @JvmField val rv_panel = R.id.rv_panel
+    @JvmField val item_thumbnail = R.id.item_thumbnail
+    @JvmField val tv_empty = R.id.tv_empty
+    @JvmField val iv_thumbnail_item = R.id.iv_thumbnail_item
 }

@@ -21,6 +21,8 @@ object Const {
     @JvmField var splashguide2: Activity? = null
     @JvmField var splashguide3: Activity? = null
     @JvmField var splashnativead: Activity? = null
+    /** The AI crop page that last went on to the wait page. */
+    @JvmField var aiPhotoCropActivity: Activity? = null
 
     /** One-shot switches: the next export leaves out the watermark / the AI watermark. */
     @JvmField var isRemoveWatermarkOnce: Boolean = false

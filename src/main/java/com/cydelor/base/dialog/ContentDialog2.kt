@@ -43,12 +43,12 @@ class ContentDialog2(
     private fun onPositiveClick(v: View) {
         // The dialog is dismissed before the listener runs.
         dismiss()
-        getListener()?.onConfirm()
+        listener?.onConfirm()
     }
 
     private fun onNegativeClick(v: View) {
         dismiss()
-        getListener()?.onCancel()
+        listener?.onCancel()
     }
 
     override fun getContainer(): ViewGroup {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import bitmaputil.BitmapLoader
+import com.cydelor.common.utils.BitmapUtils
 import com.bumptech.glide.Glide
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.cydelor.advanceditor.photoedit.filter.FixBugLinearLayoutManager
@@ -32,10 +32,10 @@ import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
 import com.cydelor.edit.R
 import com.cydelor.editor.util.ImageUtil
-import cropview.CropImageView
+import crop.CropImageView
 import ui.binding.EditContainerBinding
-import databinding.StubRecyclerLayoutBinding
-import databinding.StubRecyclerPanelBinding
+import ui.binding.RecyclerLayoutBinding
+import ui.binding.RecyclerPanelBinding
 import app.billing.BlockKeyProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -95,9 +95,9 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     private val navigateTask = Runnable { navigateToFaceFusion() }
 
     override val logTag: String get() = "AiPhotoCropActivity"
-    override val backButton: View get() = binding.topBarLayout.ivBack
-    override val adContainer: ViewGroup get() = binding.flAdContainer
-    override val cropContainer: ViewGroup get() = binding.flCropContainer
+    override val backButton: View get() = binding.topBar.btnIcon
+    override val adContainer: ViewGroup get() = binding.frameTop
+    override val cropContainer: ViewGroup get() = binding.frameBottom
 
     private fun isAiEnhanceTemplate(): Boolean {
         val item = templateItem
@@ -105,15 +105,15 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     }
 
 
-    override val replaceButton: View get() = binding.topBarLayout.ivReplace
-    override val notchView: View get() = binding.viewTopNotchTool
+    override val replaceButton: View get() = binding.topBar.tvText
+    override val notchView: View get() = binding.divider2
     override fun initViews() {
         super.initViews()
         if (isAiEnhanceTemplate()) {
             binding.stub.apply {
                 layoutResource = R.layout.stub_recycler_layout
                 setOnInflateListener { _, view ->
-                    val rv = StubRecyclerLayoutBinding.bind(view).ratioListRv
+                    val rv = RecyclerLayoutBinding.bind(view).recyclerView
                     setupRatioList(rv)
                 }
                 inflate()
@@ -122,16 +122,16 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
             binding.stub.apply {
                 layoutResource = R.layout.stub_recycler_panel
                 setOnInflateListener { _, view ->
-                    val panelBinding = StubRecyclerPanelBinding.bind(view)
-                    setupRatioList(panelBinding.ratioListRv)
+                    val panelBinding = RecyclerPanelBinding.bind(view)
+                    setupRatioList(panelBinding.rvPanel)
 
                     // 绑定当前模板缩略图
                     Glide.with(this@AiPhotoCropActivity)
-                        .load(templateItem?.let { TemplateImageUrl.imageUrl(it) })
-                        .a0(R.drawable.shape_image_shadow)
-                        .into(panelBinding.itemBinding.imvThumbnail)
+                        .load(templateItem?.iconUrl)
+                        .placeholder(R.drawable.shape_image_shadow)
+                        .into(panelBinding.itemThumbnail.ivThumbnailItem)
 
-                    panelBinding.itemBinding.root.isSelected = true
+                    panelBinding.itemThumbnail.root.isSelected = true
                 }
                 inflate()
             }
@@ -139,7 +139,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
             // The divider is used only by the AI_Enhance layout.
             binding.divider1.visibility = View.GONE
         }
-        binding.flGenerate.root.applyPressScale().setOnClickListener {
+        binding.bottomBar.root.applyPressScale().setOnClickListener {
             onGenerateClick(it)
         }
         updateAdVisibility()
@@ -158,7 +158,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
 
         initViews()
 
-        val frameBottomRef = binding.flCropContainer
+        val frameBottomRef = binding.frameBottom
         val restoreRunnable = RatioRestoreRunnable(frameBottomRef, this, savedInstanceState)
         // Crop view setup waits until flCropContainer has been measured, and it runs only once.
         OneShotPreDrawListener.add(frameBottomRef, restoreRunnable)
@@ -226,13 +226,13 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         // Without a live source bitmap there is nothing to rebuild into the new container.
         sourceBitmap?.takeIf { !it.isRecycled } ?: return
         setupCropView()
-        applyRatio(ratioAdapter.selectedItem)
+        applyRatio(ratioAdapter.getSelectedItem())
     }
 
     override fun onPathSelected(path: String) {
         // Decoded at most 1024x1024. On failure, the previous image and galleryPath stay as they
         // were.
-        val bmp = BitmapLoader.loadBitmap(path, 1024, 1024)
+        val bmp = BitmapUtils.decodeFile(path, 1024, 1024)
         if (bmp != null) {
             galleryPath = path
             sourceBitmap = bmp
@@ -240,7 +240,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
             imageUpdated = true
             // A freshly created CropImageView has no aspect ratio, so the current selection is
             // reapplied.
-            applyRatio(ratioAdapter.selectedItem)
+            applyRatio(ratioAdapter.getSelectedItem())
             Logger.debug(logTag, "Image updated!!!")
         }
     }
@@ -252,7 +252,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         rv.adapter = ratioAdapter
         rv.layoutManager = FixBugLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         // The decoration is built with the item count, so it must match the adapter's list.
-        rv.addItemDecoration(rv.ratioDecoration(ratioAdapter.items.size))
+        rv.addItemDecoration(rv.ratioDecoration(ratioAdapter.getItems().size))
     }
 
     // ── Generate click ────────────────────────────────────────────────────────
@@ -283,7 +283,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
 
     // ── Crop & generate ───────────────────────────────────────────────────────
     private fun startGenerate() {
-        lifecycleScope.launch(Dispatchers.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             cropRect = cropView?.transformRectF
             val rect = cropRect
             // A crop region narrower or shorter than the minimum set by applyRatio is rejected
@@ -338,29 +338,29 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         // above zero.
         taskCounter.recordUsage()
         Const.aiPhotoCropActivity = this
-        prepareNavigation()
+        releaseAd()
         if (isAiEnhanceTemplate()) {
             val valuePath = galleryPath
             ArouterHolder.getInstance()
-                .l("/gallery/facecombinetask")
-                .V("face_fusion_from", "tool_enhance")
-                .W("intent_photo_path", arrayListOf<String>().apply {
+                .build("/gallery/facecombinetask")
+                .withString("face_fusion_from", "tool_enhance")
+                .withStringArrayList("intent_photo_path", arrayListOf<String>().apply {
                     add(valuePath.toString())
                 })
-                .R("key_mv_entry_info", templateItem)
-                .V("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
-                .V("tool_params", imageSize?.toJson().toString())
+                .withParcelable("key_mv_entry_info", templateItem)
+                .withString("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
+                .withString("tool_params", imageSize?.toJson().toString())
                 .navigate(this)
         } else {
             val valuePath = galleryPath
             ArouterHolder.getInstance()
-                .l("/gallery/facecombinetask")
-                .V("face_fusion_from", "FaceFusion")
-                .W("intent_photo_path", arrayListOf<String>().apply {
+                .build("/gallery/facecombinetask")
+                .withString("face_fusion_from", "FaceFusion")
+                .withStringArrayList("intent_photo_path", arrayListOf<String>().apply {
                     add(valuePath.toString())
                 })
-                .R("key_mv_entry_info", templateItem)
-                .V("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
+                .withParcelable("key_mv_entry_info", templateItem)
+                .withString("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
                 .navigate(this)
         }
     }
@@ -378,7 +378,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
 
         // An empty path is treated like a missing one, so any bitmap already held is kept.
         galleryPath?.takeIf { it.isNotEmpty() }?.let {
-            sourceBitmap = BitmapLoader.loadBitmap(it, 1024, 1024)
+            sourceBitmap = BitmapUtils.decodeFile(it, 1024, 1024)
         }
 
         sourceBitmap?.takeIf { !it.isRecycled }?.let {
@@ -390,8 +390,8 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         CropImageView(this).also {
             cropView = it
             // Each setup replaces the previous CropImageView rather than stacking a second one.
-            binding.flCropContainer.removeAllViews()
-            binding.flCropContainer.addView(it, FrameLayout.LayoutParams(
+            binding.frameBottom.removeAllViews()
+            binding.frameBottom.addView(it, FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT).also { lp ->
                 lp.gravity = Gravity.CENTER
@@ -458,18 +458,18 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     private fun updateAdVisibility() {
         val noAd = AppPreferences.isVipOrDebug(false)
         if (noAd) {
-            binding.flGenerate.ivAdTag.visibility = View.GONE
-            binding.flAdContainer.visibility = View.GONE
+            binding.bottomBar.iconLeft.visibility = View.GONE
+            binding.frameTop.visibility = View.GONE
         } else {
-            binding.flGenerate.ivAdTag.visibility = View.VISIBLE
+            binding.bottomBar.iconLeft.visibility = View.VISIBLE
         }
     }
 
     // ── Subscribe ─────────────────────────────────────────────────────────────
     private fun openSubscribe() {
         ArouterHolder.getInstance()
-            .l("/other/subscribe")
-            .V("open_from", "ai_photo_${templateItem?.let { TemplateIdentifier.getIdentifier(it) } ?: ""}")
+            .build("/other/subscribe")
+            .withString("open_from", "ai_photo_${templateItem?.let { TemplateIdentifier.getIdentifier(it) } ?: ""}")
             .navigate(this)
     }
 
@@ -478,7 +478,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         val tid = "120"
         val eid = "121"
         val contentDlg = ContentDialog2(getString(R.string.str_hug_max_limited_des), tid, this, eid).apply {
-            setListener(object : BaseAdDialog.AdDialogListener {
+            listener = (object : BaseAdDialog.AdDialogListener {
                 override fun onDismiss() = Unit
 
                 override fun onConfirm() {
@@ -510,14 +510,14 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
             // The default ratio is applied first, so the crop view always has a fixed aspect even
             // when nothing was saved.
             activity.initCropView()
-            activity.applyRatio(activity.ratioAdapter.selectedItem)
+            activity.applyRatio(activity.ratioAdapter.getSelectedItem())
             val savedRatio = bundle?.getString("___RATIO_NAME___") ?: return
             // A saved name missing from the current list leaves the default selection in place.
             // For example, "4:5" is absent from the AI_Enhance list.
-            val idx = activity.ratioAdapter.items.indexOfFirst { it.ratio == savedRatio }
+            val idx = activity.ratioAdapter.getItems().indexOfFirst { it.ratio == savedRatio }
             if (idx != -1) {
                 activity.ratioAdapter.setSelectedIndex(idx)
-                activity.applyRatio(activity.ratioAdapter.selectedItem)
+                activity.applyRatio(activity.ratioAdapter.getSelectedItem())
             }
         }
     }
