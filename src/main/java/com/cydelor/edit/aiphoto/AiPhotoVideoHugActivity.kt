@@ -99,7 +99,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private var pendingImageIndex: Int = 0
 
-    private val freeTimesCounter = FreeTimesCounter()
+    private val freeTimesCounter = DailyHugQuota()
 
     private val imagePreviewView by lazy {
         ImagePreviewDialog()
@@ -370,7 +370,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private fun updateContinueState() {
         if (!AppSpConfig.isVip(false)) {
-            val freeTimes = freeTimesCounter.remainCount()
+            val freeTimes = freeTimesCounter.remainingCount()
             Logger.debug(getLogTag(), "freeTimes remain: $freeTimes")
             if (freeTimes > 0) {
                 binding.panelFrame.setOnClickListener(toContinue)
@@ -757,7 +757,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun consumeFreeTimesAndProceed() {
-        freeTimesCounter.consume()
+        freeTimesCounter.recordUsage()
         proceedRunnable.run()
     }
 

@@ -87,7 +87,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private val exampleAdapter = ExampleAdapter()
 
     private val pickedImages = SparseArray<String>()
-    private val freeTimes = FreeTimesCounter()
+    private val freeTimes = DailyHugQuota()
 
     private val cropPaths = SparseArray<String>()
     private val imageViews = SparseArray<ImageView>()
@@ -244,7 +244,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private fun refreshEnabled() {
         if (!AppPreferences.freeTimesAvailable(false)) {
-            val remain = freeTimes.remaining()
+            val remain = freeTimes.remainingCount()
             Logger.d(pageTag, "freeTimes remain: $remain")
             if (remain > 0) {
                 binding.toggleView.setOnClickListener(toContinue)
@@ -807,7 +807,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun jumpAfterAd() {
-        freeTimes.consume()
+        freeTimes.recordUsage()
         restoreAction.run()
     }
 
@@ -815,7 +815,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         Logger.d(pageTag, "jumpWithImageArray. images=$imageArray")
         if (!AppPreferences.freeTimesAvailable(false)) {
             showRewardAd {
-                freeTimes.consume()
+                freeTimes.recordUsage()
                 postFaceCombine(imageArray)
             }
         } else {

@@ -36,7 +36,6 @@ import com.bumptech.glide.Glide
 import com.cydelor.advanceditor.photoedit.filter.FixBugLinearLayoutManager
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.ArouterHolder
-import com.cydelor.base.RemoteQuota
 import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
@@ -104,7 +103,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private val cropFrames = SparseArray<FrameLayout>()
     private val slotButtons = SparseArray<View>()
     private var pendingImageIndex = 0
-    private val quotaManager = RemoteQuota()
+    private val quotaManager = DailyHugQuota()
     private var toast: Toast? = null
     private val imagePreviewView by lazy { ImagePreviewDialog() }
     private val stitch by lazy { StitchAlgorithm(this) }
@@ -444,7 +443,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // navigation.
         if (!AppPreferences.isVip(false)) {
             showRewardAd {
-                quotaManager.consume()
+                quotaManager.recordUsage()
                 jumpRunnable.run()
             }
         } else {
@@ -768,7 +767,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             if (binding.switchQuality.isChecked) {
                 binding.btnGenerate.setOnClickListener(proClick)
             } else {
-                val freeTimes = quotaManager.remainingTimes()
+                val freeTimes = quotaManager.remainingCount()
                 Logger.d(getLogTag(), "freeTimes remain: $freeTimes")
                 if (freeTimes > 0) {
                     binding.btnGenerate.setOnClickListener(pickClick)
@@ -813,7 +812,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             } else {
                 binding.ivGenerateIcon.setImageResource(R.drawable.ic_generate_free)
                 binding.tvGenerate.setText(R.string.str_generate)
-                if (quotaManager.remainingTimes() > 0) {
+                if (quotaManager.remainingCount() > 0) {
                     binding.btnGenerate.setOnClickListener(pickClick)
                 } else {
                     binding.btnGenerate.setOnClickListener(limitClick)
