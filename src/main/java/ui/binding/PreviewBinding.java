@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Binding for the preview layout. bottomArea and getRoot() return the same object, so a change
  * made through one shows in the other.
  */
-public final class PreviewBinding implements r2.a_2 {
+public final class PreviewBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -78,25 +78,25 @@ public final class PreviewBinding implements r2.a_2 {
     // The first null lookup breaks to the throw, and id keeps the ID that was missing.
     missingId: {
       id = com.cydelor.edit.IdRes.frame_container;
-      FrameLayout container = (FrameLayout) r2.b_2.a(rootView, id);
+      FrameLayout container = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.icon_left;
-      ImageView coverImage = (ImageView) r2.b_2.a(rootView, id);
+      ImageView coverImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.watermark;
-      ImageView watermark = (ImageView) r2.b_2.a(rootView, id);
+      ImageView watermark = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (watermark == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.top_area;
-      ConstraintLayout topArea = (ConstraintLayout) r2.b_2.a(rootView, id);
+      ConstraintLayout topArea = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (topArea == null) {
         break missingId;
       }
@@ -105,7 +105,7 @@ public final class PreviewBinding implements r2.a_2 {
       ConstraintLayout bottomArea = (ConstraintLayout) rootView;
 
       id = com.cydelor.edit.IdRes.overlay;
-      View overlay = r2.b_2.a(rootView, id);
+      View overlay = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }

@@ -34,6 +34,7 @@ class ArouterHolder private constructor() {
         "/edit/aiphotopreview" to "com.cydelor.edit.aiphoto.AiPhotoCropActivity",
         "/edit/aiphotoexpand" to "com.cydelor.edit.aiphoto.AiPhotoExpandActivity",
         "/edit/aiphotoerase" to "com.cydelor.edit.aiphoto.AiPhotoEraseActivity",
+        "/edit/fullscreen_crop" to "com.cydelor.edit.aiphoto.FullScreenCropActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

@@ -6,4 +6,5 @@ object ColorRes {
     @JvmField val selected_text_end = R.color.edit_selected_text_end
     @JvmField val tabSelected = R.color.edit_tab_selected
     @JvmField val tabNormal = R.color.edit_tab_normal
+    @JvmField val cropMaskBackground = R.color.photoedit_editor_surface_primary
 }

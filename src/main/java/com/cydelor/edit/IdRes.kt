@@ -28,4 +28,8 @@ object IdRes {
     @JvmField val item_thumbnail = R.id.item_thumbnail
     @JvmField val tv_empty = R.id.tv_empty
     @JvmField val iv_thumbnail_item = R.id.iv_thumbnail_item
+    @JvmField val frame_container = R.id.frame_container
+    @JvmField val watermark = R.id.watermark
+    @JvmField val top_area = R.id.top_area
+    @JvmField val overlay = R.id.overlay
 }

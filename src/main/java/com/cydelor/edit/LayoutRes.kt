@@ -6,4 +6,5 @@ object LayoutRes {
     @JvmField val ai_expand_layout = R.layout.ai_expand_layout
     @JvmField val node_point_bar = R.layout.node_point_bar
     @JvmField val filter_list = R.layout.filter_list
+    @JvmField val preview = R.layout.preview
 }

@@ -7,4 +7,5 @@ object StringRes {
     @JvmField val expandUnsupported = R.string.ai_photo_expand_unsupported
     @JvmField val imageLoadFailed = R.string.ai_photo_image_load_failed
     @JvmField val maxRatioTip = R.string.ai_photo_max_ratio_tip
+    @JvmField val cropTooSmall = R.string.ai_photo_crop_too_small
 }

@@ -21,6 +21,11 @@ object Const {
     @JvmField var splashguide2: Activity? = null
     @JvmField var splashguide3: Activity? = null
     @JvmField var splashnativead: Activity? = null
+    /** Routes that pages open by name. */
+    object Router {
+        const val FULLSCREENCROP = "/edit/fullscreen_crop"
+    }
+
     /** The AI crop page that last went on to the wait page. */
     @JvmField var aiPhotoCropActivity: Activity? = null
 

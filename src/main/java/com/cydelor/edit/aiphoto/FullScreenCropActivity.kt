@@ -16,13 +16,13 @@ import com.cydelor.base.engine.withAlpha
 import com.cydelor.edit.ColorRes
 import com.cydelor.edit.StringRes
 import com.cydelor.editor.crop.cropwindow.edge.Edge
-import imaging.BitmapLoader
+import com.cydelor.common.utils.BitmapUtils
 import ui.binding.PreviewBinding
 import toast.ToastUtil
-import cropview.CropImageView
+import crop.CropImageView
 import croputil.CropRects
 import croputil.CropPaints
-import click.ClickGuard
+import com.cydelor.common.utils.ClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -79,7 +79,7 @@ class FullScreenCropActivity : BaseEditActivity() {
         if (!TextUtils.isEmpty(imagePath)) {
             // A null or empty path leaves bitmap null, so the activity finishes below without
             // setting a result.
-            bitmap = BitmapLoader.loadBitmap(requireNotNull(imagePath), 1024, 1024)
+            bitmap = BitmapUtils.decodeFile(requireNotNull(imagePath), 1024, 1024)
         }
         if (bitmap == null || requireNotNull(bitmap).isRecycled) {
             finish()
@@ -95,7 +95,7 @@ class FullScreenCropActivity : BaseEditActivity() {
     }
 
     private fun onConfirmClick(view: View?) {
-        if (ClickGuard.canClick()) {
+        if (ClickUtils.canClick()) {
             confirmCrop()
         }
     }

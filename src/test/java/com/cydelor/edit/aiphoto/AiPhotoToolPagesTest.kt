@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.bean.ExpandMode
+import com.cydelor.base.constance.Const
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.host.AppHost
@@ -20,6 +21,7 @@ import com.melnetor.gallery.GalleryDataServer
 import com.melnetor.gallery.version2.LayoutAdapterEx
 import com.mivii.mvlite.editor.R
 import android.graphics.BitmapFactory
+import android.graphics.RectF
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
@@ -149,6 +151,25 @@ class AiPhotoToolPagesTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.content_dialog_positive).performClick()
         assertEquals("com.cydelor.other.subscribe.VibeSubscribeActivity", shadowOf(page).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun `the full-screen crop returns the stored crop it was opened with, in picture pixels`() {
+        val intent = AppHost.intentFor(Const.Router.FULLSCREENCROP)
+            .putExtra("key_singlegallery_path", photo.absolutePath)
+            .putExtra("template_ratio", 3 to 4)
+            .putExtra("key_crop_image_rect", RectF(40f, 0f, 340f, 400f))
+        val page = AppHost.launch(intent)
+
+        resetTapGuard()
+        page.findViewById<View>(R.id.watermark).performClick()
+        idleUntil("the crop returned") { page.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        val rect = shadowOf(page).resultIntent.getParcelableExtra<RectF>("key_crop_image_rect")!!
+        assertEquals(40f, rect.left, 1f)
+        assertEquals(0f, rect.top, 1f)
+        assertEquals(300f, rect.width(), 1f)
+        assertEquals(400f, rect.height(), 1f)
     }
 
     @Test
