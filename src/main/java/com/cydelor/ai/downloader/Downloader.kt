@@ -2,6 +2,7 @@ package com.cydelor.ai.downloader
 
 import android.os.Handler
 import android.os.Looper
+import com.cydelor.base.net.writeTo
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -54,20 +55,7 @@ class Downloader(connectTimeout: Long = 30, readTimeout: Long = 30) {
                     val file = File(path)
                     try {
                         file.parentFile?.mkdirs()
-                        val total = body.contentLength()
-                        var read = 0L
-                        body.byteStream().use { input ->
-                            file.outputStream().use { output ->
-                                val buffer = ByteArray(8192)
-                                while (true) {
-                                    val n = input.read(buffer)
-                                    if (n < 0) break
-                                    output.write(buffer, 0, n)
-                                    read += n
-                                    if (total > 0) listener.onProgress((read * 100 / total).toInt())
-                                }
-                            }
-                        }
+                        body.writeTo(file) { listener.onProgress(it) }
                         listener.onFinish(file.absolutePath)
                     } catch (e: IOException) {
                         file.delete()

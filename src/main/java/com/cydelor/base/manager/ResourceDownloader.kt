@@ -1,5 +1,6 @@
 package com.cydelor.base.manager
 
+import com.cydelor.base.net.writeTo
 import com.cydelor.base.other.ResourceState
 import com.cydelor.common.utils.Logger
 import okhttp3.Response
@@ -30,20 +31,7 @@ class ResourceDownloader private constructor() {
                     throw IllegalStateException("HTTP ${reply.code}")
                 }
                 zipFile.parentFile?.mkdirs()
-                val total = body.contentLength()
-                var written = 0L
-                body.byteStream().use { input ->
-                    partFile.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
-                        while (true) {
-                            val n = input.read(buffer)
-                            if (n < 0) break
-                            output.write(buffer, 0, n)
-                            written += n
-                            if (total > 0) progress?.invoke((written * 100 / total).toInt())
-                        }
-                    }
-                }
+                body.writeTo(partFile, progress)
             }
             zipFile.delete()
             if (!partFile.renameTo(zipFile)) {

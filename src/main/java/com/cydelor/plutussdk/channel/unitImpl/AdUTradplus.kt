@@ -5,24 +5,11 @@ import android.view.ViewGroup
 import com.cydelor.plutussdk.AdContext
 import com.cydelor.plutussdk.channel.AdParam
 import com.cydelor.plutussdk.channel.AdShowParam
-import com.cydelor.plutussdk.channel.AdUnit
 import com.cydelor.plutussdk.channel.chlImpl.AdChlTradplus
 import com.cydelor.plutussdk.channel.chlImpl.AdHolder
 
 /** A TradPlus unit: price and network come from its holder, which forwards the SDK's callbacks. */
-abstract class AdUTradplus(adContext: AdContext, param: AdParam, private val holder: AdHolder) : AdUnit(adContext, param) {
-    init {
-        holder.statusCallback = { onStatus(it) }
-    }
-
-    override val price: Double get() = holder.ecpm
-    override val networkName: String? get() = holder.networkName
-
-    override fun destroy() {
-        super.destroy()
-        holder.destroy()
-    }
-}
+abstract class AdUTradplus(adContext: AdContext, param: AdParam, holder: AdHolder) : AdUHolder(adContext, param, holder)
 
 /** Banner and MREC: the banner view goes into the container. */
 class AdUTradplusBA(adContext: AdContext, param: AdParam, private val ad: AdChlTradplus.BannerAd) : AdUTradplus(adContext, param, ad) {
