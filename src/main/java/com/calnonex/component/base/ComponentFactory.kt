@@ -1,6 +1,7 @@
 package com.calnonex.component.base
 
 import com.calnonex.component.base.component.cache.ICacheComponent
+import com.calnonex.component.base.component.res.IResComponent
 
 /**
  * Holds the components that modules register. It counts as initialized once the cache component
@@ -19,8 +20,17 @@ class ComponentFactory private constructor() {
         cacheComponent = component
     }
 
+    private var resComponent: IResComponent? = null
+
+    fun getResComponent(): IResComponent? = resComponent
+
+    fun setResComponent(component: IResComponent?) {
+        resComponent = component
+    }
+
     companion object {
-        private val instance = ComponentFactory()
+        @JvmField
+        val instance = ComponentFactory()
 
         @JvmStatic
         fun getInstance(): ComponentFactory = instance

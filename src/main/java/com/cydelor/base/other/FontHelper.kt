@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 object FontHelper {
 
-    private val appContext: Application = AppContext.get()
+    private val appContext: Application = AppContext.get() as Application
     private val mainHandler = Handler(Looper.getMainLooper())
     private val resComponent: IResComponent? = ComponentFactory.instance.getResComponent()
     private var fontResType: Int = ResType.FONT.id
@@ -58,7 +58,7 @@ object FontHelper {
         // any download.
         if (resBeanStrList == null || resGroupId == null) {
             Logger.debug("FontHelper", "download res 1")
-            LiveEventBus.get("PROCESS_END_AFTER_DOWNLOAD_SUCCESS_ID").post(true)
+            LiveEventBus.get<Boolean>("PROCESS_END_AFTER_DOWNLOAD_SUCCESS_ID").post(true)
             return
         }
         val context = appContext
@@ -96,7 +96,7 @@ object FontHelper {
             // event at once.
             if (resBeanStrList.isEmpty() || resComponent == null) {
                 Logger.debug("FontHelper", "download res 3")
-                LiveEventBus.get("PROCESS_END_AFTER_DOWNLOAD_SUCCESS_ID").post(true)
+                LiveEventBus.get<Boolean>("PROCESS_END_AFTER_DOWNLOAD_SUCCESS_ID").post(true)
             } else {
                 resComponent.requestMultieRemoteRes(
                     context, 1, resList,
@@ -113,7 +113,7 @@ object FontHelper {
                                 }
                             }
                             Logger.debug("FontHelper", "download res 2")
-                            LiveEventBus.get("PROCESS_END_AFTER_DOWNLOAD_SUCCESS_ID").post(true)
+                            LiveEventBus.get<Boolean>("PROCESS_END_AFTER_DOWNLOAD_SUCCESS_ID").post(true)
                         }
 
                         override fun onProgress(resName: String, progress: Int) {}
@@ -190,7 +190,7 @@ object FontHelper {
                     SpHelper.put(appContext, "SP_KEY_RES_FONT_LIST", System.currentTimeMillis())
                     // The whole list is stored as JSON at cachePath. readCachedFonts reads it back
                     // when no list is loaded.
-                    FileUtils.writeText(FaceDrivenCallback.json.toJson(remoteFonts), cachePath)
+                    FileUtils.writeString(FaceDrivenCallback.json.toJson(remoteFonts), cachePath)
                     state = 2
                     withContext(Dispatchers.Main) {
                         fontSource
