@@ -21,6 +21,12 @@ class LaunchHelper private constructor() {
         EventTracker.logEventWithParam(step, "time", (System.currentTimeMillis() - appStartTime).toString())
     }
 
+    /**
+     * Registers the music component before a template is set up. No music component is in the
+     * build yet (its player interfaces are left out with the editor), so there is none to register.
+     */
+    fun registerMusicComponent() {}
+
     companion object {
         private val instance = LaunchHelper()
         private var appStarting = false

@@ -2,6 +2,8 @@ package com.calnonex.component.base
 
 import com.calnonex.component.base.component.cache.ICacheComponent
 import com.calnonex.component.base.component.res.IResComponent
+import com.calnonex.component.base.component.static_edit.IStaticEditComponent
+import com.calnonex.component.staticedit.StaticEditComponent
 
 /**
  * Holds the components that modules register. It counts as initialized once the cache component
@@ -20,6 +22,9 @@ class ComponentFactory private constructor() {
         cacheComponent = component
     }
 
+    /** A new static edit component for one template. */
+    fun buildStaticEditComponent(): IStaticEditComponent = StaticEditComponent()
+
     private var resComponent: IResComponent? = null
 
     fun getResComponent(): IResComponent? = resComponent
@@ -34,5 +39,8 @@ class ComponentFactory private constructor() {
 
         @JvmStatic
         fun getInstance(): ComponentFactory = instance
+
+        @JvmStatic
+        fun get(): ComponentFactory = instance
     }
 }

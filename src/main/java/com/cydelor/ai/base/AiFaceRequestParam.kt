@@ -14,4 +14,8 @@ class AiFaceRequestParam {
     var width: Int = 1280
     var height: Int = 1280
     var fileSize: Long = 1024 * 1024
+    var modelIds: List<String>? = null
+    var modId: Int = 0
+    var skinColor: String? = null
+    var gender: Int? = null
 }

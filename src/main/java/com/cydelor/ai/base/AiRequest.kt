@@ -18,6 +18,11 @@ class AiRequest {
     /** Where the result is downloaded; none means the task reports only the result URL. */
     var saveDir: String? = null
 
+    /** The media ids of the face models the job uses. */
+    var mediaIds: MutableList<String> = mutableListOf()
+    var cacheEnabled: Boolean = false
+    var userLevel: Int = 0
+
     /** Whether the result should carry the app's watermark. */
     var addWatermark: Boolean = false
         private set

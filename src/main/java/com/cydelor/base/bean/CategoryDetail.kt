@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName
 data class CategoryDetail(
     @SerializedName("categoryDetail")
     var detailList: List<CategoryDetailItem>?,
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
 
     override fun describeContents() = 0
 

@@ -15,7 +15,7 @@ data class CategoryDetailItem(
 
     @SerializedName("detailType")
     var detailType: Int = 0
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
 
     override fun describeContents() = 0
 

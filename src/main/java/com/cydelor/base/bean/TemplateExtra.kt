@@ -32,4 +32,8 @@ data class TemplateExtra(
     var resDep: List<String>? = null,
     /** The AI photo template's control-net model, sent with its job when set. */
     var controlNetId: String? = null,
+    /** The face models of a face-slim template, comma-separated. */
+    var modelId: String? = null,
+    var mod_id: String? = null,
+    var skinColor: String? = null,
 ) : Serializable

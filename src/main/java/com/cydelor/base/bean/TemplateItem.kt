@@ -72,6 +72,18 @@ data class TemplateItem(
     val videoRatio: String?
         get() = extraObject?.videoRatio
 
+    /** Width over height of the template's video from videoRatio ("9:16" is 0.5625); 1 without one. */
+    val calcVideoRatio: Float
+        get() = videoRatio?.split(":")?.mapNotNull { it.trim().toFloatOrNull() }
+            ?.takeIf { it.size == 2 && it[1] > 0f }?.let { it[0] / it[1] } ?: 1f
+
+    /** The server's kinds of the template; the first one's detailType names its effect. */
+    var categoryDetail: CategoryDetail? = null
+
+    /** The AI template that a face-driven template runs (its extra's aiTemplateId). */
+    val templateId: String?
+        get() = extraObject?.aiTemplateId
+
     /** Free when it has no charge level, or when the gift box's reward unlocked it (RewardManager). */
     val isFree: Boolean
         get() = chargeLevel == 0 || RewardManager.isRewardTemplate(this)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.ufoto.compoent.cloudalgo.common.CloudErrorCode
+import com.cydelor.ai.constants.CloudErrorCode
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.AiRequest
 import com.cydelor.ai.base.BaseFaceTask
@@ -14,7 +14,7 @@ import com.cydelor.ai.swapface.SwapFaceUrl
 import com.cydelor.base.BuildConfig
 import com.cydelor.base.LaunchHelper
 import com.cydelor.base.R
-import com.cydelor.base.SessionHolder
+import com.cydelor.base.AppInfoManager
 import com.cydelor.base.bean.StaticElement
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
@@ -39,8 +39,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import user.UserLevelHelper
-import callback.ProgressListener
-import callback.ResultListener
+import sign.ProgressListener
+import sign.ResultListener
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -117,12 +117,12 @@ object ComponentAutoEffectJob : ResultListener, ProgressListener {
                 var allSuccess = true
                 var faceDetectFail = false
                 // Any failed action result on any layer fails the whole task. If even one failure
-                // was FACE_DETECT_FAIL, onFaceDetectFail is reported instead of onAigcFail.
+                // was NO_FACE_DETECTED, onFaceDetectFail is reported instead of onAigcFail.
                 staticEditComponent!!.layers.forEach { layer ->
                     staticEditComponent!!.getLayerActionsResultList(layer.id).forEach {
                         if (!it.success) {
                             allSuccess = false
-                            if (it.cloudAlgoResult?.errorCode == CloudErrorCode.FACE_DETECT_FAIL) {
+                            if (it.cloudAlgoResult?.errorCode == CloudErrorCode.NO_FACE_DETECTED.code) {
                                 faceDetectFail = true
                             }
                         }
@@ -208,7 +208,7 @@ object ComponentAutoEffectJob : ResultListener, ProgressListener {
 
             val cfg = StaticEditConfig(
                 AppContext.getApplication(),
-                taskInfo?.templateItem?.localPath!!,
+                taskInfo?.templateItem?.layerPath!!,
                 false,
                 taskInfo?.templateItem?.resId!!,
                 null,
@@ -231,7 +231,7 @@ object ComponentAutoEffectJob : ResultListener, ProgressListener {
                 ),
                 connectTimeout = 10 * 1000,
                 enableCache = enableCache,
-                userId = SessionHolder.instance.userId ?: "",
+                userId = AppInfoManager.getInstance().getUserId() ?: "",
                 sign = DESUtil().getDec(BuildConfig.SIGN_KEY)
             ).apply {
                 setUserLevel(UserLevelHelper.getUserLevel())
@@ -390,7 +390,7 @@ object ComponentAutoEffectJob : ResultListener, ProgressListener {
                     // The music component is registered on IO and awaited, so it finishes before
                     // the config is applied.
                     async(Dispatchers.IO) {
-                        LaunchHelper.instance?.registerMusicComponent()
+                        LaunchHelper.getInstance()?.registerMusicComponent()
                         Logger.debug(TAG, "task in io thread")
                     }.await()
                     Logger.debug(TAG, "task in main thread")
@@ -497,22 +497,22 @@ object ComponentAutoEffectJob : ResultListener, ProgressListener {
                 val aiRequest = AiRequest();
                 // The key is the split list's toString plus the user id, e.g. modelId "a,b" gives
                 // "[a, b]_" followed by the id.
-                aiRequest.setCacheKey(taskInfo!!.templateItem!!.extraObject!!.modelId?.split(",")
-                    .toString() + "_" + SessionHolder.instance.userId)
-                aiRequest.setMediaIds((taskInfo!!.templateItem!!.extraObject!!.modelId?.split(",") as MutableList<String>?)!!)
-                aiRequest.setCacheEnabled(true)
-                aiRequest.setOutputDir(output)
-                aiRequest.setUserId(SessionHolder.instance.userId ?: "")
-                aiRequest.setSign(DESUtil().getDec(BuildConfig.SIGN_KEY))
-                aiRequest.setUserLevel(UserLevelHelper.getUserLevel())
+                aiRequest.taskKey = (taskInfo!!.templateItem!!.extraObject!!.modelId?.split(",")
+                    .toString() + "_" + AppInfoManager.getInstance().getUserId())
+                aiRequest.mediaIds = ((taskInfo!!.templateItem!!.extraObject!!.modelId?.split(",") as MutableList<String>?)!!)
+                aiRequest.cacheEnabled = (true)
+                aiRequest.saveDir = (output)
+                aiRequest.userId = (AppInfoManager.getInstance().getUserId() ?: "")
+                aiRequest.serviceSecret = (DESUtil().getDec(BuildConfig.SIGN_KEY))
+                aiRequest.userLevel = (UserLevelHelper.getUserLevel())
                 // Results come back through this object's ResultListener methods.
-                taskListener = aiFaceManager.faceTaskFactory().create(aiRequest)
+                taskListener = aiFaceManager.faceTaskFactory().createTask(aiRequest)
                 taskInfo?.elements?.let { elements ->
                     val urls = elements.map { it.localImageEffectPath }
-                    taskListener?.setResultCallback(ComponentAutoEffectJob)
+                    taskListener?.assignResultCallback(ComponentAutoEffectJob)
                     val aiFaceRequestParam = AiFaceRequestParam()
-                    aiFaceRequestParam.setUrls(urls as MutableList<String>? ?: arrayListOf())
-                    aiFaceRequestParam.setModelIds(
+                    aiFaceRequestParam.images = (urls as MutableList<String>? ?: arrayListOf())
+                    aiFaceRequestParam.modelIds = (
                         taskInfo!!.templateItem!!.extraObject!!.modelId?.split(
                             ","
                         ) as MutableList<String>? ?: arrayListOf<String>()
@@ -530,27 +530,27 @@ object ComponentAutoEffectJob : ResultListener, ProgressListener {
                 // A null templateId leaves mvListener null, so nothing is submitted.
                 mvListener = taskInfo?.templateItem?.templateId?.let {
                     val aiRequest = AiRequest().apply {
-                        setCacheKey(it + "_" + SessionHolder.instance.userId)
-                        setTemplateId(it)
-                        setCacheEnabled(true)
-                        setOutputDir(output)
-                        setUserId(SessionHolder.instance.userId ?: "")
-                        setSign(DESUtil().getDec(BuildConfig.SIGN_KEY))
-                        setUserLevel(UserLevelHelper.getUserLevel())
+                        taskKey = (it + "_" + AppInfoManager.getInstance().getUserId())
+                        resId = it
+                        cacheEnabled = true
+                        saveDir = output
+                        userId = (AppInfoManager.getInstance().getUserId() ?: "")
+                        serviceSecret = (DESUtil().getDec(BuildConfig.SIGN_KEY))
+                        userLevel = UserLevelHelper.getUserLevel()
                     }
-                    aiFaceManager.aigcTaskFactory().create(aiRequest)
+                    aiFaceManager.aigcTaskFactory().createTask(aiRequest)
                 }
                 taskInfo?.elements?.let { elements ->
                     val urls = elements.map { it.localImageEffectPath }
-                    mvListener?.setProgressCallback(ComponentAutoEffectJob)
+                    mvListener?.assignProgressCallback(ComponentAutoEffectJob)
                     // The request is only submitted when extraObject, mod_id and skinColor are all
                     // present. gender is still force-unwrapped.
                     if(taskInfo!!.templateItem!!.extraObject != null&&taskInfo!!.templateItem!!.extraObject!!.mod_id != null &&taskInfo!!.templateItem!!.extraObject!!.skinColor != null){
                         val aiFaceRequestParam = AiFaceRequestParam()
-                        aiFaceRequestParam.setUrls(urls as MutableList<String>? ?: arrayListOf())
-                        aiFaceRequestParam.setModId(taskInfo!!.templateItem!!.extraObject!!.mod_id!!.toInt())
-                        aiFaceRequestParam.setSkinColor(taskInfo!!.templateItem!!.extraObject!!.skinColor!!)
-                        aiFaceRequestParam.setGender(taskInfo!!.templateItem!!.extraObject!!.gender!!)
+                        aiFaceRequestParam.images = (urls as MutableList<String>? ?: arrayListOf())
+                        aiFaceRequestParam.modId = (taskInfo!!.templateItem!!.extraObject!!.mod_id!!.toInt())
+                        aiFaceRequestParam.skinColor = (taskInfo!!.templateItem!!.extraObject!!.skinColor!!)
+                        aiFaceRequestParam.gender = (taskInfo!!.templateItem!!.extraObject!!.gender!!)
 
                         mvListener?.submit(aiFaceRequestParam)
                     }
@@ -635,7 +635,7 @@ object ComponentAutoEffectJob : ResultListener, ProgressListener {
          */
         override fun onError(layerId: String, errorCode: Int, errorMsg: String?) {
             Logger.debug(TAG, "reason:$errorCode,msg:$errorMsg")
-            EventTracker.track("AI_painting_error",)
+            EventTracker.logEvent("AI_painting_error")
         }
     }
     fun setListener(listener: AutoEffectListener?) {

@@ -20,4 +20,8 @@ public class AppContext {
     public static Context get() {
         return sContext;
     }
+
+    public static android.app.Application getApplication() {
+        return (android.app.Application) sContext;
+    }
 }

@@ -92,4 +92,16 @@ object AiFaceState {
         progress = 0f
         template = null
     }
+
+    private val params = mutableMapOf<String, String?>()
+
+    /** Where a face job keeps its params (key to media id) and hands its compressed pictures. */
+    fun getService(): AiFaceState = this
+
+    fun saveParam(key: String, mediaId: String?) {
+        params[key] = mediaId
+    }
+
+    /** The pictures that the job sends on: the compressed files as they are. */
+    fun uploadCompressed(paths: MutableList<String>?): MutableList<String> = paths ?: mutableListOf()
 }

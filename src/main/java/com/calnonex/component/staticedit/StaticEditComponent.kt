@@ -1,0 +1,88 @@
+package com.calnonex.component.staticedit
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import action.AsyncActionListener
+import com.calnonex.component.base.component.static_edit.ActionResult
+import com.calnonex.component.base.component.static_edit.FilterEditParam
+import com.calnonex.component.base.component.static_edit.IStaticCellView
+import com.calnonex.component.base.component.static_edit.IStaticEditCallback
+import com.calnonex.component.base.component.static_edit.IStaticEditComponent
+import com.calnonex.component.base.component.static_edit.icellview.IAction
+import com.calnonex.component.base.component.static_edit.icellview.ILayer
+import com.calnonex.component.staticedit.bean.Layer
+import com.calnonex.component.staticedit.bean.Layout
+import com.calnonex.component.staticedit.bean.StaticEditConfig
+import com.calnonex.component.staticedit.view.StaticModelRootView
+import com.google.gson.Gson
+import java.io.File
+
+/**
+ * The static edit component over a template's folder: setConfig reads its compose.json, builds a
+ * cell per layer and reports conditionReady; pictures go into the editable layers. The layers'
+ * cloud effects need the effect engines, which are not in the build: autoProcessEffect ends at
+ * once with no action results.
+ */
+class StaticEditComponent : IStaticEditComponent {
+    private val main = Handler(Looper.getMainLooper())
+    private var callback: IStaticEditCallback? = null
+    private var asyncListener: AsyncActionListener? = null
+    private var autoProcessBlock: (() -> Unit)? = null
+    private var rootView: StaticModelRootView? = null
+    private var layout = Layout()
+    private val layerRes = mutableMapOf<String, Pair<String?, String?>>()
+
+    override val staticEditView: View? get() = rootView
+    override val layers: List<ILayer> get() = layout.layers.orEmpty()
+    override val enabledLayers: List<ILayer> get() = layout.layers.orEmpty().filter { it.editable }
+    override val editableMediaId: List<String> get() = enabledLayers.map { it.id }
+
+    override fun setConfig(config: StaticEditConfig) {
+        val compose = File(config.rootPath, "compose.json")
+        layout = Gson().fromJson(compose.readText(), Layout::class.java) ?: Layout()
+        rootView = StaticModelRootView(config.context).apply { setLayers(layers) }
+        main.post { callback?.conditionReady() }
+    }
+
+    override fun setCallback(callback: IStaticEditCallback?) {
+        this.callback = callback
+    }
+
+    override fun setAsyncActionListener(listener: AsyncActionListener?) {
+        asyncListener = listener
+    }
+
+    override fun setAutoProcessBlock(block: (() -> Unit)?) {
+        autoProcessBlock = block
+    }
+
+    override fun setResToLayer(res: Pair<String?, String?>, layerId: String, complete: () -> Unit) {
+        layerRes[layerId] = res
+        val picture = res.second?.takeIf { it.isNotEmpty() } ?: res.first
+        picture?.let { rootView?.getCell(layerId)?.showPicture(it) }
+        complete()
+    }
+
+    override fun autoProcessEffect(block: () -> Unit) {
+        autoProcessBlock = block
+        main.post { autoProcessBlock?.invoke() }
+    }
+
+    override fun getLayerActionsResultList(layerId: String): List<ActionResult> = emptyList()
+
+    override fun getFilterEditParam(layerId: String, edited: Boolean): FilterEditParam? {
+        val layer = layers.firstOrNull { it.id == layerId } as? Layer ?: return null
+        return layer.filterPath?.let { FilterEditParam(it, layer.filterStrength) }
+    }
+
+    override fun isAIGCAction(action: IAction): Boolean = action.type == "aigc"
+
+    override fun cancelAIGC(cell: IStaticCellView, action: IAction) {}
+
+    override fun cancelTencentFaceDriven(cell: IStaticCellView, action: IAction) {}
+
+    override fun clearSource() {
+        layerRes.clear()
+    }
+}

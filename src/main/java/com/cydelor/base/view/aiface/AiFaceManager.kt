@@ -1,0 +1,15 @@
+package com.cydelor.base.view.aiface
+
+import android.content.Context
+import com.cydelor.ai.base.AiEngine
+
+/** The AI clients that the template effect job makes its face tasks with (held by AiFaceTaskHolder). */
+object AiFaceManager {
+    fun setup(context: Context) {
+        AiFaceTaskHolder.initialize(context)
+    }
+
+    fun faceTaskFactory(): AiEngine = AiFaceTaskHolder.getFaceFusionManager()
+
+    fun aigcTaskFactory(): AiEngine = AiFaceTaskHolder.getFaceFusionManager()
+}
