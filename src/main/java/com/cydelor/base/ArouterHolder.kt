@@ -35,6 +35,7 @@ class ArouterHolder private constructor() {
         "/edit/aiphotoexpand" to "com.cydelor.edit.aiphoto.AiPhotoExpandActivity",
         "/edit/aiphotoerase" to "com.cydelor.edit.aiphoto.AiPhotoEraseActivity",
         "/edit/fullscreen_crop" to "com.cydelor.edit.aiphoto.FullScreenCropActivity",
+        "/edit/combineedit" to "com.cydelor.edit.CombineEditActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

@@ -652,16 +652,15 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
     }
 
     /**
-     * Task info is read before the job is detached and reset. From home it opens the preview with
-     * that info; otherwise it returns RESULT_OK to the caller.
+     * Task info is read before the job is detached and reset. It opens the editor with that info
+     * (the caller has no task info to open it with); opened for a result, it also returns RESULT_OK.
      */
     fun jumpToEdit() {
         val taskInfo = ComponentAutoEffectJob.getTaskInfo()
         stopAutoEffect(false)
         Logger.error("preload_dev", "jumpToEdit isFromHome:$mIsFromHome")
-        if (mIsFromHome) {
-            ComponentRouter.instance.startEdit(this, taskInfo)
-        } else {
+        ComponentRouter.instance.startEdit(this, taskInfo)
+        if (!mIsFromHome) {
             setResult(RESULT_OK)
         }
         finish()
@@ -695,7 +694,9 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
         mCompoundCategory = intent.getIntExtra("compound_category", 100)
         mCompoundResource = intent.getStringExtra("compound_resource")
         mCompoundTemplateId = intent.getStringExtra("compound_template_id") ?: "0"
+        // The gallery's pick hands the picked file as the compound resource: it is the element.
         mElements = intent.getParcelableArrayListExtra("compound_elements_list")
+            ?: mCompoundResource?.let { arrayListOf(StaticElement().apply { localImageEffectPath = it }) }
         if (mCompoundResource.isNullOrEmpty()) {
             finish()
             return
