@@ -226,4 +226,60 @@ public final class AiServer {
         }
         ex.close();
     }
+
+    // ---- Stitch (StitchAlgorithm): upload and stitch paths that the content server hands here ----
+    private static final Map<String, String> stitches = new ConcurrentHashMap<>();
+
+    /**
+     * The content server's paths of StitchAlgorithm: .../multipleUpload (as /algo/v1/upload),
+     * /algo/v1/stitch/create ({urls: [left, right]} -> taskId, at once the two uploaded pictures
+     * side by side at the left one's height) and /algo/v1/stitch/query ({taskId} -> taskStatus
+     * "success" with responseUrl, or "fail").
+     */
+    public static void stitch(HttpExchange ex) throws IOException {
+        start();
+        String path = ex.getRequestURI().getPath();
+        if (path.endsWith("/multipleUpload")) {
+            upload(ex);
+            return;
+        }
+        JsonObject req = json(readAll(ex.getRequestBody()));
+        JsonObject d = new JsonObject();
+        if (path.endsWith("/create")) {
+            JsonArray urls = req.getAsJsonArray("urls");
+            String id = "stitch" + ids.incrementAndGet();
+            stitches.put(id, sideBySide(urls.get(0).getAsString(), urls.get(1).getAsString()));
+            d.addProperty("taskId", id);
+        } else {
+            String file = stitches.get(string(req, "taskId"));
+            d.addProperty("taskStatus", file == null ? "fail" : "success");
+            if (file != null) d.addProperty("responseUrl", url() + "/files/" + file + ".jpg");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("c", 200);
+        reply.addProperty("m", "ok");
+        reply.add("d", d);
+        send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String sideBySide(String left, String right) throws IOException {
+        java.awt.image.BufferedImage l = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(files.get(fileId(left))));
+        java.awt.image.BufferedImage r = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(files.get(fileId(right))));
+        int rw = r.getWidth() * l.getHeight() / r.getHeight();
+        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(l.getWidth() + rw, l.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.drawImage(l, 0, 0, null);
+        g.drawImage(r, l.getWidth(), 0, rw, l.getHeight(), null);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(out, "jpg", bytes);
+        String id = "f" + ids.incrementAndGet();
+        files.put(id + ".jpg", bytes.toByteArray());
+        return id;
+    }
+
+    private static String fileId(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+    // ---- end of stitch ----
 }

@@ -46,6 +46,9 @@ public final class ContentServer {
             s.createContext("/images/", ContentServer::image);
             s.createContext("/promotion/", ContentServer::promotionZip);
             s.createContext("/template/package/", ContentServer::templateZip);
+            // StitchAlgorithm's upload and stitch (UploaderTask, ServerRequestManager): the AI server stand-in answers
+            s.createContext("/algo/v1/aiGenerate-aigc/multipleUpload", aiserver.AiServer::stitch);
+            s.createContext("/algo/v1/stitch/", aiserver.AiServer::stitch);
             s.createContext("/", ex -> reply(ex, null));
             s.start();
             server = s;

@@ -11,4 +11,7 @@ class BaseModel {
 
     /** Upload answer: code [c] (200 = ok), message [m], the uploaded files' URLs in order [d]. */
     data class UploadImageResponse(val c: Int, val m: String?, val d: List<String>)
+
+    /** Answer of a one-file upload: its URL in [d]. */
+    data class UploadVideoResponse(val c: Int, val m: String?, val d: String)
 }

@@ -25,13 +25,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import com.cydelor.ai.base.ImageUploadApi
 import sign.AiTaskCallback
 import sign.CacheUtils
 import java.io.File
@@ -49,7 +52,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
          * Built by the first createServer call and then reused by every instance, so the host and
          * timeout of the first task that builds it apply to all later tasks.
          */
-        private var sharedService: UploadService? = null
+        private var sharedService: ImageUploadApi? = null
         /**
          * Each new instance's init overwrites it.
          */
@@ -70,7 +73,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
      * Receives the new stage value and this task whenever maxCount changes: 1, 2 and 3 during a
      * run, 7 on reset and 8 on finish.
      */
-    var progressListener: ((Int, UploaderTask) -> Unit)? = null
+    var stageListener: ((Int, UploaderTask) -> Unit)? = null
 
     private var jobId2: String? = null
     private var cancelTask: Runnable? = null
@@ -115,7 +118,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
     private fun setAborted() {
         if (maxCount < 7) {
             maxCount = 7
-            progressListener?.invoke(maxCount, this)
+            stageListener?.invoke(maxCount, this)
         }
     }
 
@@ -125,7 +128,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
      */
     private fun createServer(): UploadServer {
         val service = if (sharedService != null) {
-            sharedService as UploadService
+            sharedService as ImageUploadApi
         } else {
             createRetrofitService(host).also {
                 sharedService = it
@@ -134,7 +137,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
         return UploadServer(appContext, service)
     }
 
-    private fun createRetrofitService(host: String): UploadService {
+    private fun createRetrofitService(host: String): ImageUploadApi {
         val timestamp = System.currentTimeMillis() / 1000
 
         val client = OkHttpClient.Builder()
@@ -152,19 +155,19 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
         return Retrofit.Builder()
             .client(client)
             .baseUrl(host)
-            .addConverterFactory(xj.a_2.a())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
-            .create(UploadService::class.java)
+            .create(ImageUploadApi::class.java)
     }
 
     /**
-     * Copies userid and signKey into the inherited cacheKey and content fields and makes this task
+     * Copies userid and signKey into the inherited cacheKey and signature fields and makes this task
      * the server's listener. start calls it only while mServer is uninitialized.
      */
     private fun bindServer(uploadServer: UploadServer, userid: String, signKey: String) {
         mServer = uploadServer
         cacheKey = userid
-        content = signKey
+        signature = signKey
         mServer.run {
             listener = this@UploaderTask
         }
@@ -203,8 +206,9 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
     override fun startByJobId(jobId: String, duration: Float) {
     }
 
-    override fun getTaskType(): Int {
-        return 8
+    override val taskType: Int get() = 8
+
+    override fun start3() {
     }
 
     /**
@@ -212,7 +216,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
      * reset do nothing. Both listeners are detached before 8 is reported, so only the progress
      * listener sees the final stage.
      */
-    override fun finish() {
+    fun finish() {
         if (maxCount == 8) {
             return
         }
@@ -222,9 +226,9 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
         // UninitializedPropertyAccessException.
         mServer.run { listener = null }
 
-        assignStateListener(null)
+        stateListener = null
         maxCount = 8
-        progressListener?.invoke(maxCount, this)
+        stageListener?.invoke(maxCount, this)
         imageCache.clear()
         maskCache.clear()
         tempFiles.let {
@@ -240,9 +244,8 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
         finish()
     }
 
-    override fun setStateListener(listener: AiTaskCallback?) {
-        super.setStateListener(listener)
-    }
+    var stateListener: AiTaskCallback? = null
+    private val history = mutableListOf<String>()
 
     /**
      * Runs at most once per instance, because any stage above 0, including 8 after finish, makes
@@ -295,7 +298,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                         // The stage-8 check after onUploadStart catches a finish or reset that ran
                         // during that callback or on another thread.
                         maxCount = 1
-                        progressListener?.invoke(maxCount, this@UploaderTask)
+                        stageListener?.invoke(maxCount, this@UploaderTask)
                         stateListener?.onUploadStart()
                         if (maxCount == 8) {
                             // 中止类型
@@ -307,11 +310,11 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                                 return@launch
                             }
                             // 压缩的缓存
-                            val compressKey = CacheUtils.stringMd5(srcImagesPath[it])
+                            val compressKey = CacheUtils.md5(srcImagesPath[it])
                             val cacheCompress: CacheCompressData? =
-                                CacheUtils.get(appContext, compressKey, CacheCompressData::class.java)
+                                CacheUtils.getCache(appContext, compressKey, CacheCompressData::class.java)
                             if (cacheCompress != null) {
-                                Logger.debug(TAG, " compress has cache:${cacheCompress.path},md5:${CacheUtils.stringMd5(srcImagesPath[it])}")
+                                Logger.debug(TAG, " compress has cache:${cacheCompress.path},md5:${CacheUtils.md5(srcImagesPath[it])}")
                                 // 检查compress文件是否存在
                                 if (File(cacheCompress.path).exists()) {
                                     Logger.debug(TAG, " compress file is exists：" + cacheCompress.path)
@@ -319,7 +322,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                                     Logger.debug(TAG, " compress file not found：" + cacheCompress.path)
                                 }
                             } else {
-                                Logger.debug(TAG, " compress no cache:,md5:${CacheUtils.stringMd5(srcImagesPath[it])}")
+                                Logger.debug(TAG, " compress no cache:,md5:${CacheUtils.md5(srcImagesPath[it])}")
                             }
                             // 缓存有效期 12 小时
                             if (cacheCompress != null && System.currentTimeMillis() - cacheCompress.t < 43200000L && !cacheCompress.path.isNullOrEmpty() && File(cacheCompress.path).exists()) {
@@ -329,7 +332,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                             } else {
                                 if (cacheCompress != null) {
                                     Logger.debug(TAG, "expire,delete compress file")
-                                    CacheUtils.remove(
+                                    CacheUtils.removeCache(
                                         appContext,
                                         compressKey
                                     ) // delete expire
@@ -340,12 +343,12 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                                 // compression.
                                 tempFiles[it] = Compressor.compress(appContext, tempFiles[it]) {
                                     // 尺寸限制
-                                    resolution(width, height)
-                                    format(Bitmap.CompressFormat.JPEG)
-                                    size(maxSize)
+                                    addResolution(width, height)
+                                    addFormat(Bitmap.CompressFormat.JPEG)
+                                    addSize(maxSize)
                                 }
                                 // 写入压缩缓存
-                                CacheUtils.put(appContext, compressKey, CacheCompressData(tempFiles[it].absolutePath, compressKey, System.currentTimeMillis()))
+                                CacheUtils.putCache(appContext, compressKey, CacheCompressData(tempFiles[it].absolutePath, compressKey, System.currentTimeMillis()))
                                 Logger.debug(TAG, " compress add image path:" + tempFiles[it].absolutePath + ",md5:" + compressKey)
                             }
                         }
@@ -370,9 +373,9 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                         tempFiles.forEach {
                             // The upload cache key is the MD5 of the file content plus "_fusion",
                             // so identical bytes reuse one URL whatever their path.
-                            val md5Key = CacheUtils.fileMd5(it) + "_fusion"
+                            val md5Key = CacheUtils.getFileMd5(it) + "_fusion"
                             // 读取任务缓存,任务key = md5+"_fusion"
-                            val cacheData: CacheData? = CacheUtils.get(appContext, md5Key, CacheData::class.java)
+                            val cacheData: CacheData? = CacheUtils.getCache(appContext, md5Key, CacheData::class.java)
                             // A cached URL younger than 12 hours fills the slot directly.
                             // Otherwise the file is queued and an empty placeholder is added in
                             // the same order, and the response handlers fill those placeholders in
@@ -381,7 +384,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                                 imageCache.add(Pair(md5Key, cacheData.url))
                             } else {
                                 if (cacheData != null) {
-                                    CacheUtils.remove(appContext, md5Key)//delete expire
+                                    CacheUtils.removeCache(appContext, md5Key)//delete expire
                                 }
                                 compressedPaths.add(Pair(md5Key, it.absolutePath))
                                 imageCache.add(Pair(md5Key, ""))
@@ -398,7 +401,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                     // lists are empty too.
                     if (hasNetworkImg || compressedPaths.isEmpty()) {
                         maxCount = 3
-                        progressListener?.invoke(maxCount, this@UploaderTask)
+                        stageListener?.invoke(maxCount, this@UploaderTask)
                         stateListener?.onUploadComplete(srcImagesPath, tempFiles.map { it.absolutePath }, imageCache.map { it.second })
                         val find = maskCache.map { it.second }.getOrNull(0)
                         Logger.debug(TAG, "mask used to create task directly= $find")
@@ -429,7 +432,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                         // Stage 2 means the request is in flight. The result arrives through
                         // onUploadImageResponse or onFailure.
                         maxCount = 2
-                        progressListener?.invoke(maxCount, this@UploaderTask)
+                        stageListener?.invoke(maxCount, this@UploaderTask)
                         stateListener?.onUploading(srcImagesPath, tempFiles.map { it.absolutePath })
 
                         // 通知上传开始，用于加载界面状态
@@ -447,13 +450,13 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                     // "file" part. tempFiles stays empty here, so the local-path lists passed to
                     // the listeners are empty.
                     if (FileUtils.exists(File(srcImagesPath[0]))) {
-                        val md5Key = CacheUtils.fileMd5(File(srcImagesPath[0])) + "_fusion"
-                        val cacheData: CacheData? = CacheUtils.get(appContext, md5Key, CacheData::class.java)
+                        val md5Key = CacheUtils.getFileMd5(File(srcImagesPath[0])) + "_fusion"
+                        val cacheData: CacheData? = CacheUtils.getCache(appContext, md5Key, CacheData::class.java)
                         if (cacheData != null && System.currentTimeMillis() - cacheData.t < 43200000L && !cacheData.url.isNullOrEmpty()) {
                             imageCache.add(Pair(md5Key, cacheData.url))
                         } else {
                             if (cacheData != null) {
-                                CacheUtils.remove(appContext, md5Key)
+                                CacheUtils.removeCache(appContext, md5Key)
                             }
                             compressedPaths.add(Pair(md5Key, File(srcImagesPath[0]).absolutePath))
                             imageCache.add(Pair(md5Key, ""))
@@ -462,7 +465,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                         // a URL younger than 12 hours.
                         if (hasNetworkImg || compressedPaths.isEmpty()) {
                             maxCount = 3
-                            progressListener?.invoke(maxCount, this@UploaderTask)
+                            stageListener?.invoke(maxCount, this@UploaderTask)
                             stateListener?.onUploadComplete(srcImagesPath, tempFiles.map { it.absolutePath }, imageCache.map { it.second })
                             val find = maskCache.map { it.second }.getOrNull(0)
                             Logger.debug(TAG, "mask used to create task directly= $find")
@@ -475,14 +478,14 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                             finish()
                         } else {
                             maxCount = 2
-                            progressListener?.invoke(maxCount, this@UploaderTask)
+                            stageListener?.invoke(maxCount, this@UploaderTask)
                             stateListener?.onUploading(srcImagesPath, tempFiles.map { it.absolutePath })
 
                             // 通知上传开始，用于加载界面状态
                             stateListener?.logEvent("AIface_loadingPage_upload")
 
                             val data = File(compressedPaths[0].second)
-                            val fileBody: RequestBody = RequestBody.create(MediaType.parse("video/mp4"), data)
+                            val fileBody: RequestBody = data.asRequestBody("video/mp4".toMediaTypeOrNull())
                             val part = MultipartBody.Part.createFormData("file", data.name, fileBody)
 
                             // The result arrives through onUploadVideoResponse or onFailure.
@@ -516,7 +519,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                     if (find >= 0) {
                         val path = imageCache[find].first
                         imageCache[find] = Pair(path, s)
-                        CacheUtils.put(appContext, path, CacheData(s, path, System.currentTimeMillis()))
+                        CacheUtils.putCache(appContext, path, CacheData(s, path, System.currentTimeMillis()))
                     } else {
                         val findMask = maskCache.indexOfFirst {
                             it.second.isEmpty()
@@ -525,12 +528,12 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                             val path = maskCache[findMask].first
                             maskCache[findMask] = Pair(path, s)
                             Logger.debug(TAG, "Cache mask, md5= $path , url=$s")
-                            CacheUtils.put(appContext, path, CacheData(s, path, System.currentTimeMillis()))
+                            CacheUtils.putCache(appContext, path, CacheData(s, path, System.currentTimeMillis()))
                         }
                     }
                 }
                 maxCount = 3
-                progressListener?.invoke(maxCount, this@UploaderTask)
+                stageListener?.invoke(maxCount, this@UploaderTask)
                 // Reports the original inputs, the local files that were sent, and one URL per
                 // slot in input order.
                 stateListener?.onUploadComplete(history, tempFiles.map { it.absolutePath }, imageCache.map { it.second })
@@ -592,7 +595,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                 if (find >= 0) {
                     val path = imageCache[find].first
                     imageCache[find] = Pair(path, value)
-                    CacheUtils.put(appContext, path, CacheData(value, path, System.currentTimeMillis()))
+                    CacheUtils.putCache(appContext, path, CacheData(value, path, System.currentTimeMillis()))
                 } else {
                     val findMask = maskCache.indexOfFirst {
                         it.second.isEmpty()
@@ -601,11 +604,11 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                         val path = maskCache[findMask].first
                         maskCache[findMask] = Pair(path, value)
                         Logger.debug(TAG, "Cache mask, md5= $path , url=$value")
-                        CacheUtils.put(appContext, path, CacheData(value, path, System.currentTimeMillis()))
+                        CacheUtils.putCache(appContext, path, CacheData(value, path, System.currentTimeMillis()))
                     }
                 }
                 maxCount = 3
-                progressListener?.invoke(maxCount, this@UploaderTask)
+                stageListener?.invoke(maxCount, this@UploaderTask)
                 stateListener?.onUploadComplete(history, tempFiles.map { it.absolutePath }, imageCache.map { it.second })
                 val mask = maskCache.map { it.second }.getOrNull(0)
                 Logger.debug(TAG, "mask used to create task upload done = $mask")

@@ -27,4 +27,9 @@ object BitmapUtils {
         while (bounds.outWidth / (sample * 2) >= reqWidth && bounds.outHeight / (sample * 2) >= reqHeight) sample *= 2
         return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
     }
+
+    /** Writes [bitmap] as a JPEG of [quality] to [path]; false when there is none or writing fails. */
+    @JvmStatic
+    fun saveBitmap(bitmap: Bitmap?, path: String, quality: Int): Boolean = bitmap != null &&
+        runCatching { File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) } }.getOrDefault(false)
 }

@@ -16,7 +16,7 @@ import android.os.CountDownTimer
 import com.cydelor.ai.downloader.DownloadListener
 import com.cydelor.ai.downloader.Downloader
 import com.cydelor.ai.downloader.UploaderTask
-import com.cydelor.base.UserManager
+import com.cydelor.base.AppInfoManager
 import com.cydelor.base.bean.StitchingData
 import com.cydelor.base.constance.Const
 import com.cydelor.base.net.ServerRequestManager
@@ -24,7 +24,7 @@ import com.cydelor.base.util.KeyDecoder
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.FileUtils
 import com.cydelor.common.utils.Logger
-import sign.TaskListener
+import sign.AiTaskCallback
 import java.io.File
 
 /**
@@ -142,8 +142,8 @@ class StitchAlgorithm(private val context: Context) {
      * image fails to decode.
      */
     private fun combineImages(context: Context, image1: String?, image2: String?): String? {
-        val bitmap1 = BitmapUtils.decodeBitmap(image1, 1024, 1024)
-        val bitmap2 = BitmapUtils.decodeBitmap(image2, 1024, 1024)
+        val bitmap1 = image1?.let { BitmapUtils.decodeFile(it, 1024, 1024) }
+        val bitmap2 = image2?.let { BitmapUtils.decodeFile(it, 1024, 1024) }
         if (bitmap1 == null || bitmap2 == null) {
             return null
         }
@@ -209,9 +209,9 @@ class StitchAlgorithm(private val context: Context) {
         this.secondImage = image2
         this.callback = callback
         val uploadTask = UploaderTask(context, ServerRequestManager.getHost())
-        uploadTask.stateListener = object : TaskListener {
-            override fun onFailure(code: Int, msg: String?) {
-                super.onFailure(code, msg)
+        uploadTask.stateListener = object : AiTaskCallback {
+            override fun onError(code: Int, msg: String?) {
+                super.onError(code, msg)
                 Logger.debug(TAG, "upload image onFailure: $msg")
                 finishWithResult()
             }
@@ -248,10 +248,10 @@ class StitchAlgorithm(private val context: Context) {
             }
         }
         // A missing user id is sent as an empty string.
-        val userId = UserManager.getInstance().userId.orEmpty()
+        val userId = AppInfoManager.getInstance().getUserId().orEmpty()
         val signKey = KeyDecoder().decode(KEY)
         Logger.debug(TAG, "upload image start userId: $userId, imagePaths: $image1, $image2")
-        uploadTask.startUpload(userId, signKey, listOf(image1, image2))
+        uploadTask.start(userId, signKey, listOf(image1, image2))
     }
 
     companion object {
