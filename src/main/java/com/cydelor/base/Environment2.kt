@@ -11,6 +11,9 @@ object Environment2 {
     /** The lite build of the app, which leaves out the templates' panel background. */
     val isLite: Boolean = false
 
+    /** A debug build (the debug assembly): pages show debug details, such as the template id. */
+    fun isDebug(): Boolean = com.cydelor.base.debug.DebugAssemblyUtils.isDebugAssembly()
+
     /** Events are reported in this build. */
     val isTrackingEnabled: Boolean = true
 

@@ -2,7 +2,7 @@ package com.lanbetec.facefusion
 
 import androidx.lifecycle.ViewModel
 import com.cydelor.base.bean.TemplateItem
-import task.FaceTask
+import app.player.FaceTask
 
 class FaceFusionViewModel: ViewModel() {
     var templateItem: TemplateItem? = null
@@ -18,5 +18,6 @@ class FaceFusionViewModel: ViewModel() {
     /**
      * False both when no task is held and when the held task is not running.
      */
-    fun isTaskRunning() = faceTask?.isRunning() == true
+    val isTaskRunning: Boolean
+        get() = faceTask?.isPlaybackActive == true
 }

@@ -28,8 +28,7 @@ import com.cydelor.base.AppPreferences
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.Environment2
-import com.cydelor.base.FreeTimes
-import com.cydelor.base.InAppInterstitial
+import com.cydelor.base.WatermarkManager
 import com.cydelor.base.R as BaseR
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.bean.isAiTool
@@ -41,11 +40,10 @@ import com.cydelor.base.dialog.ContentDialog2
 import com.cydelor.base.dialog.ImageTextDialog
 import com.cydelor.base.dialog.ThreeButtonDialog
 import com.cydelor.base.engine.createWatermarkParam
-import com.cydelor.base.manager.AdFreeChecker
+import com.cydelor.base.manager.PaidUserManager
 import com.cydelor.base.manager.SubscribeManager
-import com.cydelor.base.other.PerformanceTracer
+import com.cydelor.base.other.PerfTracker
 import com.cydelor.base.util.MediaSaver
-import com.cydelor.base.util.navigateTo
 import com.cydelor.base.utils.ViewUtils
 import com.cydelor.base.view.DetailReport
 import com.cydelor.base.view.LoadingDialog
@@ -54,7 +52,10 @@ import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
+import com.cydelor.edit.aiphoto.DailyHugQuota
 import com.cydelor.plutussdk.scene.AdScene
+import com.google.android.exoplayer2.video.VideoSize
+import com.lanbetec.R
 import databinding.ActivityPreviewFusionBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -62,8 +63,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import player.FaceTask
-import player.PlayerListener
+import app.player.FaceTask
+import app.player.PlayerCallback
 import app.billing.BlockKeyProvider
 import toast.ToastUtil
 import app.tracking2.EventTracker
@@ -77,7 +78,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
     /**
      * Free redo counter. tryGenerateAgain checks it and startFaceCombineTask uses it up.
      */
-    private val freeTimes = FreeTimes()
+    private val freeTimes = DailyHugQuota()
 
     private val bindingLazy = lazy { ActivityPreviewFusionBinding.inflate(layoutInflater) }
     private val binding by bindingLazy
@@ -93,7 +94,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      */
     private val taskIdLazy = lazy {
         val id = intent.getStringExtra("intent_aigc_task_id")
-        Logger.d(TAG, "taskId: $id")
+        Logger.debug(TAG, "taskId: $id")
         id
     }
     private val taskId by taskIdLazy
@@ -130,7 +131,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         }
 
         override fun onAdShown() {
-            Logger.d(TAG, "onAdDisplayed")
+            Logger.debug(TAG, "onAdDisplayed")
         }
 
         override fun onReward() {
@@ -151,8 +152,8 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      * watermark setup to the first call.
      */
     private fun showPreviewImage() {
-        val inAppInterstitialEnable = InAppInterstitial.getInstance().isEnabled(this)
-        // An image result with the in-app interstitial off shows no watermark. hideWatermarkViews
+        val inAppInterstitialEnable = WatermarkManager.getInstance().isWatermarkEnabled(this)
+        // An image result with the stored watermark switched off shows no watermark. hideWatermarkViews
         // also sets Const.isRemoveWatermarkOnce.
         if (!isMp4Source() && !inAppInterstitialEnable) {
             hideWatermarkViews()
@@ -195,7 +196,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
     private fun isMp4Source(): Boolean {
         // The suffix match ignores case, so ".MP4" also counts. A null data source counts as an
         // image.
-        return viewModel?.mDataSource?.endsWith(".mp4", true) == true
+        return viewModel?.sourcePath?.endsWith(".mp4", true) == true
     }
 
     private var videoSize: Point? = null
@@ -206,7 +207,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      */
     private var exportRetryCallback: AdCallback? = object : AdCallback {
         override fun onAdShowFailed() {
-            Logger.d(TAG, "onAdShowFailed.")
+            Logger.debug(TAG, "onAdShowFailed.")
             if (isMp4Source()) {
                 openSaveProgress()
             } else {
@@ -215,7 +216,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         }
 
         override fun onAdClosed() {
-            Logger.d(TAG, "onAdHidden.")
+            Logger.debug(TAG, "onAdHidden.")
             if (isMp4Source()) {
                 openSaveProgress()
             } else {
@@ -224,11 +225,11 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         }
 
         override fun onAdShown() {
-            Logger.d(TAG, "onAdShow.")
+            Logger.debug(TAG, "onAdShow.")
         }
 
         override fun onReward() {
-            Logger.d(TAG, "onRewardAdGetReward.")
+            Logger.debug(TAG, "onRewardAdGetReward.")
         }
     }
 
@@ -236,7 +237,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      * Entrance of export.
      */
     private fun onClickExport() {
-        if (!ClickUtils.isClickable()) {
+        if (!ClickUtils.canClick()) {
             return
         }
         viewModel?.apply {
@@ -250,7 +251,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                 params["templates"] = templates
                 params["taskid"] = taskId ?: ""
                 // Category 1401 maps to "main", 1402 to "tools", and any other value to "".
-                if (viewModel?.templateItem != null && isAiTool(viewModel?.templateItem!!)) {
+                if (viewModel?.templateItem != null && viewModel?.templateItem!!.isAiTool()) {
                     val homefrom: String = if (viewModel?.templateItem?.category == 1401) {
                         "main"
                     } else if (viewModel?.templateItem?.category == 1402) {
@@ -262,14 +263,14 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                     EventTracker.logEventWithParams(
                         "tools_result_save_click", params
                     )
-                } else if (isAiVideo(viewModel?.templateItem?.category ?: 0)) {
+                } else if ((viewModel?.templateItem?.category ?: 0).isAiVideo()) {
                     EventTracker.logEventWithParams("aivideo_result_save_click", params)
                 } else {
                     EventTracker.logEventWithParams("result_save_click", params)
                 }
             }
         }
-        Logger.d(TAG, "Export begin.")
+        Logger.debug(TAG, "Export begin.")
         // VIP or debug users save directly. Others go through showExportAd, which always ends in
         // the same export call.
         if (isMp4Source()) {
@@ -294,8 +295,8 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         // Non-VIP users with free times left must watch a reward ad first. With none left they get
         // the subscribe dialog. VIP starts at once.
         if (!AppPreferences.isVipOrDebug(false)) {
-            val remainTime = freeTimes.remainingTimes()
-            Logger.d(
+            val remainTime = freeTimes.remainingCount()
+            Logger.debug(
                 TAG, "freeTimes remain: $remainTime"
             )
             if (remainTime > 0) {
@@ -328,17 +329,17 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
     private fun showSubscribeDialog() {
         val content = getString(R.string.str_hug_max_limited_des)
         val contentDialog = ContentDialog2(content, "120", this, "121")
-        contentDialog.setListener(object : BaseAdDialog.AdDialogListener {
-            override fun onClickConfirm() {
+        contentDialog.listener = (object : BaseAdDialog.AdDialogListener {
+            override fun onConfirm() {
                 ArouterHolder.getInstance().build("/other/subscribe")
                     .withString("open_from", "result_popup")
-                    .navigateTo(this@PreviewFusionActivity)
+                    .navigate(this@PreviewFusionActivity)
             }
 
-            override fun onClickCancel() {
+            override fun onCancel() {
             }
 
-            override fun onClickExtra() {
+            override fun onExtraAction() {
 
             }
 
@@ -387,22 +388,22 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      */
     private fun startFaceCombineTask() {
         // One free time is used on every start, VIP included, before the task page opens.
-        freeTimes.consume()
+        freeTimes.recordUsage()
         resetAdStates()
         ArouterHolder.getInstance().build("/gallery/facecombinetask")
             .withString("face_fusion_from", "AIVideo")
             .withStringArrayList("intent_photo_path", intent.getStringArrayListExtra("intent_photo_path"))
             .withParcelable("key_mv_entry_info", intent.getParcelableExtra<TemplateItem>("key_mv_entry_info"))
             .withString("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
-            .navigateTo(this, true)
+            .navigate(this, true)
     }
 
     /**
      * Fits the preview container to the decoded image ratio.
      */
     private fun setupPreviewImage(width: Int, height: Int) {
-        Logger.d(TAG, "To setUp image. container width=$width, height=$height .")
-        val path = viewModel?.mDataSource ?: return
+        Logger.debug(TAG, "To setUp image. container width=$width, height=$height .")
+        val path = viewModel?.sourcePath ?: return
         // inJustDecodeBounds reads only the size and allocates no pixels. decodeFile then returns
         // null, and the dimensions land in options.
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -412,7 +413,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         // A file that cannot be decoded leaves outWidth/outHeight at -1. The method returns before
         // resizing or loading either image.
         if (decodeWidth <= 0 || decodeHeight <= 0) {
-            Logger.d(
+            Logger.debug(
                 TAG, "Decode image illegal. $decodeWidth or $decodeHeight"
             )
             return
@@ -430,13 +431,13 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             params.width = (height / (decodeHeight * 1.0f / decodeWidth)).toInt()
             params.height = height
         }
-        Logger.d(
+        Logger.debug(
             TAG, "setUp image done. width=${params.width}, height=${params.height} ."
         )
         binding.mvShareVideoContainer.layoutParams = params
         // Load images with layout params.
-        Glide.with(this).c().load(originPath).into(binding.ivOrigin)
-        Glide.with(this).c().load(path).into(binding.ivResult)
+        Glide.with(this).asBitmap().load(originPath).into(binding.ivOrigin)
+        Glide.with(this).asBitmap().load(path).into(binding.ivResult)
         return
     }
 
@@ -465,7 +466,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         // Returns the gallery path, or the save directory itself when saveToGallery gives null. A
         // non-empty result is recorded with AiFaceHelper together with the template.
         var savedPath: String? = MediaSaver.getSaveDir()
-        Logger.d(TAG, "Export as image. scope $savedPath")
+        Logger.debug(TAG, "Export as image. scope $savedPath")
         val target = MediaSaver.saveToGallery(this, path, savedPath, MediaSaver.DEFAULT_ALBUM, "image/*")
         if (target != null) {
             savedPath = target
@@ -482,17 +483,17 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      * data source gives a null path, which handleExportedPath treats as a failure.
      */
     private fun exportAsImage() {
-        val card2 = InAppInterstitial.getInstance().isEnabled(this)
+        val card2 = WatermarkManager.getInstance().isWatermarkEnabled(this)
         if (card2 && binding.ivRemoveWatermark.visibility != View.GONE) {
             lifecycleScope.launch {
                 val path = withContext(Dispatchers.IO) {
-                    viewModel?.mDataSource?.let { sp -> saveImage(sp) }
+                    viewModel?.sourcePath?.let { sp -> saveImage(sp) }
                 }
                 handleExportedPath(path)
             }
         } else {
             lifecycleScope.launch {
-                val path = viewModel?.mDataSource?.let { sp -> withContext(Dispatchers.IO) { saveImage(sp) } }
+                val path = viewModel?.sourcePath?.let { sp -> withContext(Dispatchers.IO) { saveImage(sp) } }
                 handleExportedPath(path)
             }
         }
@@ -518,8 +519,8 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         }
         // The template extras are added only when a template exists. The resource path is always
         // passed, and may be null.
-        postcard.withString("fusion_resource_path", viewModel?.mDataSource)
-        postcard.navigateTo(this, true)
+        postcard.withString("fusion_resource_path", viewModel?.sourcePath)
+        postcard.navigate(this, true)
     }
 
     private fun hideWatermarkViews() {
@@ -539,7 +540,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         // also gives the default mark. Only the normal mark removed gives the AI-only mark.
         // Neither or both removed gives watermark_with_ai.
         val watermarkRes = when {
-            !AppPreferences.isAiWatermark() -> BaseR.drawable.watermark_default
+            !AppPreferences.isAiWatermark -> BaseR.drawable.watermark_default
             Const.isRemoveAiWatermarkOnce && !Const.isRemoveWatermarkOnce -> BaseR.drawable.watermark_default
             !Const.isRemoveAiWatermarkOnce && Const.isRemoveWatermarkOnce -> BaseR.drawable.watermark_ai_only
             else -> BaseR.drawable.watermark_with_ai
@@ -551,7 +552,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         canvas.drawFilter = PaintFlagsDrawFilter(
             0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG
         )
-        Logger.d(TAG, "addWatermark. area=$watermarkArea.  ")
+        Logger.debug(TAG, "addWatermark. area=$watermarkArea.  ")
         val src = Rect(0, 0, watermark.width, watermark.height)
         // normalizeArea is a fraction of the image. For example, area (0.7, 0.9, 0.95, 0.97) on a
         // 1000x2000 image draws into (700, 1800, 950, 1940).
@@ -561,7 +562,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             watermarkArea.right * image.width,
             watermarkArea.bottom * image.height
         )
-        Logger.d(
+        Logger.debug(
             TAG, "addWatermark. src=$src.  dst=$dst"
         )
         canvas.drawBitmap(watermark, src, dst, Paint(Paint.ANTI_ALIAS_FLAG))
@@ -581,7 +582,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                         "templates" to templates
                     )
                 )
-                if (isAiTool(viewModel?.templateItem!!)) {
+                if (viewModel?.templateItem!!.isAiTool()) {
                     var homefrom = ""
                     if (viewModel?.templateItem?.category == 1401) {
                         homefrom = "main"
@@ -616,8 +617,8 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                 .withString("template_id", item.resId.toString())
                 .withString("template_group", item.groupName)
                 .withInt("template_category", item.category)
-                .withString("fusion_resource_path", viewModel?.mDataSource)
-                .navigateTo(this@PreviewFusionActivity, false)
+                .withString("fusion_resource_path", viewModel?.sourcePath)
+                .navigate(this@PreviewFusionActivity, false)
             return
         }
         // Without a template, the progress page opens only for the "aigc_creation" source.
@@ -626,7 +627,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         if ("aigc_creation" == intent?.getStringExtra("key_mv_from")) {
             ArouterHolder.getInstance().build("/edit/combinesaveprogress")
                 .withString("key_mv_path", path).withString("key_mv_from", "aigc_creation")
-                .navigateTo(this@PreviewFusionActivity, false)
+                .navigate(this@PreviewFusionActivity, false)
         }
     }
 
@@ -676,18 +677,18 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                 EventTracker.logEventWithParams(
                     "template_edit_show", mapOf(
                         "templates" to templates,
-                        "type" to Const.getCategoryName(viewModel!!.templateItem!!.categoryType)
+                        "type" to Const.getCategoryName(viewModel!!.templateItem!!.category)
                     )
                 )
             }
         }
         // Another page can close this one by posting to "finishResultPage".
         LiveEventBus.get("finishResultPage", String::class.java).observe(this) {
-            Logger.d(TAG, "event_key:$it")
+            Logger.debug(TAG, "event_key:$it")
             finish()
         }
         // The AI watermark tip is visible only while the AI watermark setting is on.
-        if (AppPreferences.isAiWatermark()) {
+        if (AppPreferences.isAiWatermark) {
             binding.ivAiWatermarkTips.visibility = View.VISIBLE
             return
         }
@@ -699,7 +700,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
     }
 
     override fun onBackPressed() {
-        if (!ClickUtils.isClickable()) {
+        if (!ClickUtils.canClick()) {
             return
         }
         // Custom_Ai_Video results get the three-button dialog: extra stays on the page, confirm
@@ -710,11 +711,11 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                 val dialog = ThreeButtonDialog(
                     "100", this, "108"
                 )
-                dialog.setListener(object : BaseAdDialog.AdDialogListener {
-                    override fun onClickExtra() {
+                dialog.listener = (object : BaseAdDialog.AdDialogListener {
+                    override fun onExtraAction() {
                         val params = HashMap<String, String>()
                         params["result"] = "cancel"
-                        if (viewModel?.templateItem != null && isAiTool(viewModel?.templateItem!!)) {
+                        if (viewModel?.templateItem != null && viewModel?.templateItem!!.isAiTool()) {
                             EventTracker.logEventWithParams(
                                 "tools_result_backpopup_click",
                                 params
@@ -728,7 +729,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
 
                     }
 
-                    override fun onClickConfirm() {
+                    override fun onConfirm() {
                         val params = HashMap<String, String>()
                         params["position"] = "pop"
                         val homefrom: String = if (viewModel?.templateItem?.category == 1401) {
@@ -745,7 +746,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                         val param = HashMap<String, String>()
                         param["result"] = "retry"
 
-                        if (viewModel?.templateItem != null && isAiTool(viewModel?.templateItem!!)) {
+                        if (viewModel?.templateItem != null && viewModel?.templateItem!!.isAiTool()) {
                             EventTracker.logEventWithParams(
                                 "tools_result_backpopup_click",
                                 param
@@ -759,10 +760,10 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                         tryGenerateAgain()
                     }
 
-                    override fun onClickCancel() {
+                    override fun onCancel() {
                         val params = HashMap<String, String>()
                         params["result"] = "sure"
-                        if (viewModel?.templateItem != null && isAiTool(viewModel?.templateItem!!)) {
+                        if (viewModel?.templateItem != null && viewModel?.templateItem!!.isAiTool()) {
                             EventTracker.logEventWithParams(
                                 "tools_result_backpopup_click",
                                 params
@@ -798,11 +799,11 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                 val dialog = ImageTextDialog(
                     it.statusText, it.styleName, "100", this, "108"
                 )
-                dialog.setListener(object : BaseAdDialog.AdDialogListener {
-                    override fun onClickCancel() {
+                dialog.listener = (object : BaseAdDialog.AdDialogListener {
+                    override fun onCancel() {
                         val params = HashMap<String, String>()
                         params["result"] = "cancel"
-                        if (viewModel?.templateItem != null && isAiTool(viewModel?.templateItem!!)) {
+                        if (viewModel?.templateItem != null && viewModel?.templateItem!!.isAiTool()) {
                             EventTracker.logEventWithParams(
                                 "tools_result_backpopup_click",
                                 params
@@ -815,13 +816,13 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                         }
                     }
 
-                    override fun onClickExtra() {
+                    override fun onExtraAction() {
                     }
 
-                    override fun onClickConfirm() {
+                    override fun onConfirm() {
                         val params = HashMap<String, String>()
                         params["result"] = "sure"
-                        if (viewModel?.templateItem != null && isAiTool(viewModel?.templateItem!!)) {
+                        if (viewModel?.templateItem != null && viewModel?.templateItem!!.isAiTool()) {
                             EventTracker.logEventWithParams(
                                 "tools_result_backpopup_click",
                                 params
@@ -841,11 +842,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                     override fun onDismiss() {
                     }
                 })
-                if (viewModel?.templateItem?.let { it1 ->
-                        isAiTool(
-                            it1
-                        )
-                    } == true) {
+                if (viewModel?.templateItem?.isAiTool() == true) {
                     EventTracker.logEvent("tools_result_backpopup_show")
                 } else {
                     EventTracker.logEvent("result_backpopup_show")
@@ -873,7 +870,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             }
 
             override fun onAdShown() {
-                Logger.d(TAG, "onAdDisplayed")
+                Logger.debug(TAG, "onAdDisplayed")
             }
 
             override fun onReward() {
@@ -913,7 +910,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         // Reward not ready
         if (!AdManager.isLoading("7")) {
             showLoadingDialog()
-            AdManager.load("7", rewardSceneListener)
+            AdManager.load("7", rewardSceneListener!!)
             // Starts only when the slot is idle. If it is already loading, this call shows no
             // loading dialog and registers no listener.
             rewardJob = lifecycleScope.launch {
@@ -922,9 +919,9 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                 // later is dropped.
                 rewardReady = true
                 dismissLoadingDialog()
-                Logger.d(TAG, "load RewardAd: delay 5s")
+                Logger.debug(TAG, "load RewardAd: delay 5s")
                 if (isActive) {
-                    ToastUtil.showRes(applicationContext, R.string.str_ad_load_timeout)
+                    ToastUtil.show(applicationContext, R.string.str_ad_load_timeout)
                 }
             }
         }
@@ -950,12 +947,12 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             }
 
             override fun onAdShown() {
-                Logger.d(TAG, "onAdDisplayed")
+                Logger.debug(TAG, "onAdDisplayed")
                 rewardGranted = false
             }
 
             override fun onReward() {
-                Logger.d(TAG, "onRewardAdGetReward.")
+                Logger.debug(TAG, "onRewardAdGetReward.")
                 rewardGranted = true
             }
         }
@@ -990,14 +987,14 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         // Reward not ready
         if (!AdManager.isLoading("135")) {
             showLoadingDialog()
-            AdManager.load("135", redoSceneListener)
+            AdManager.load("135", redoSceneListener!!)
             redoRewardJob = lifecycleScope.launch {
                 delay(5_000)
                 redoRewardReady = true
                 dismissLoadingDialog()
-                Logger.d(TAG, "load RewardAd: delay 5s")
+                Logger.debug(TAG, "load RewardAd: delay 5s")
                 if (isActive) {
-                    ToastUtil.showRes(applicationContext, R.string.str_ad_load_timeout)
+                    ToastUtil.show(applicationContext, R.string.str_ad_load_timeout)
                 }
             }
         }
@@ -1057,12 +1054,14 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             faceTask = FaceTask(applicationContext)
             faceTask?.setPlayWhenReady(true)
             // The result plays once. A tap after the end replays it.
-            faceTask?.setLooping(false)
+            faceTask?.setRepeating(false)
 
-            faceTask?.setListener(object : PlayerListener {
-                override fun onVideoSizeChanged(
-                    width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float
-                ) {
+            faceTask?.setPlayerListener(object : PlayerCallback {
+                override fun onPrepared() {}
+
+                override fun onVideoSizeChanged(size: VideoSize) {
+                    val width = size.width
+                    val height = size.height
                     // Rounds each side down to a multiple of 8, for example 1082x1922 becomes
                     // 1080x1920. The aspect ratio below uses the unrounded size.
                     videoSize = Point(width / 8 * 8, height / 8 * 8)
@@ -1081,11 +1080,11 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
 
     private fun initViews() {
         setFinishAnim(false)
-        val statusBarHeight = getStatusBarHeightNotch()
+        val statusBarHeight = statusBarHeightNotch
         // The status bar view is resized only when its height differs from the default.
         if (Const.STATUS_HEIGHT_DEFAULT?.toInt() != statusBarHeight) {
             binding.statusBar.layoutParams.height =
-                getStatusBarHeightNotch()
+                statusBarHeightNotch
         }
 
         ViewUtils.setClickEffect(binding.ivBack, 1f)
@@ -1105,27 +1104,19 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         }
 
         binding.ivAiWatermarkTips.setOnClickListener {
-            if (!ClickUtils.isClickable()) {
+            if (!ClickUtils.canClick()) {
                 return@setOnClickListener
             }
             val string = getString(R.string.str_ai_watermark_tips)
             ContentDialog(string, this@PreviewFusionActivity).apply {
-                setListener(object : BaseAdDialog.AdDialogListener {
-                    override fun onClickExtra() {
-
+                setListener(object : ContentDialog.ContentDialogListener {
+                    override fun onCancel() {
                     }
 
-                    override fun onClickCancel() {
-                    }
-
-                    override fun onClickConfirm() {
+                    override fun onConfirm() {
                         ArouterHolder.getInstance().build("/other/subscribe")
-                            .navigateTo(this@PreviewFusionActivity)
+                            .navigate(this@PreviewFusionActivity)
                     }
-
-                    override fun onDismiss() {
-                    }
-
                 })
                 show()
             }
@@ -1133,39 +1124,35 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
 
         // Remove watermark button.
         binding.ivRemoveWatermark.setOnClickListener {
-            if (!ClickUtils.isClickable()) {
+            if (!ClickUtils.canClick()) {
                 return@setOnClickListener
             }
-            if (viewModel?.templateItem?.let { it1 ->
-                    isAiTool(
-                        it1
-                    )
-                } == true) {
+            if (viewModel?.templateItem?.isAiTool() == true) {
                 EventTracker.logEvent("tools_result_watermark_click")
             } else {
                 EventTracker.logEvent("result_watermark_click")
             }
-            // VIP removes the watermark at once and turns the in-app interstitial off. Others must
+            // VIP removes the watermark at once and stores the removal. Others must
             // earn a reward, whose callback hides the watermark.
             if (AppPreferences.isVipOrDebug(false)) {
                 hideWatermarkViews()
-                // Close interstitial permanently.
-                InAppInterstitial.getInstance().setEnabled(this, false)
+                // The removal is stored: later results show no watermark.
+                WatermarkManager.getInstance().setRemoveWatermark(this, true)
             } else {
                 val title = getString(R.string.tips_dialog_remove_watermark_title)
                 val desc = getString(R.string.tips_dialog_remove_watermark_content)
                 val dialog = ImageTextDialog(
                     title, desc, "57", this, "107"
                 )
-                dialog.setListener(object : BaseAdDialog.AdDialogListener {
-                    override fun onClickExtra() {
+                dialog.listener = (object : BaseAdDialog.AdDialogListener {
+                    override fun onExtraAction() {
 
                     }
 
-                    override fun onClickCancel() {
+                    override fun onCancel() {
                     }
 
-                    override fun onClickConfirm() {
+                    override fun onConfirm() {
                         // Shown after the dialog's confirm button. A reward hides all watermark
                         // views.
                         showRewardAd()
@@ -1190,8 +1177,8 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
                 if (faceTask != null) {
                     // A tap on the video replays it after the end, pauses it while running, and
                     // resumes it otherwise. The play icon is visible only while paused.
-                    if (faceTask!!.playbackState() == Player.STATE_ENDED) {
-                        faceTask?.replay()
+                    if (faceTask!!.playbackState == Player.STATE_ENDED) {
+                        faceTask?.start()
                         binding.ivPlay.visibility =
                             View.GONE
                     } else if (isTaskRunning) {
@@ -1244,17 +1231,17 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         originPath = intent.getStringArrayListExtra("intent_photo_path")?.get(
             0
         ) ?: ""
-        Logger.d(TAG, "originPath=$originPath")
+        Logger.debug(TAG, "originPath=$originPath")
         // The ViewModel is reused across recreation, but the block below overwrites its fields
         // from the intent on every create.
         viewModel = ViewModelProvider(
             this
         )[FaceFusionViewModel::class.java]
         viewModel?.apply {
-            mDataSource = intent.getStringExtra("fusion_resource_path")
-            Logger.d(TAG, "Data source= $mDataSource")
+            sourcePath = intent.getStringExtra("fusion_resource_path")
+            Logger.debug(TAG, "Data source= $sourcePath")
             aigcTraceKey = intent.getStringExtra("key_aigc_or_face_trace")
-            Logger.d(TAG, "Performance::Trace key=$aigcTraceKey")
+            Logger.debug(TAG, "Performance::Trace key=$aigcTraceKey")
             templateItem = intent.getParcelableExtra("key_mv_entry_info")
             projectId = intent.getStringExtra("face_fusion_from")
             savePath = intent.getStringExtra("key_preview_from")
@@ -1300,7 +1287,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
 
         // Ends the trace once per page. The key is cleared at the end of initData.
         if (!aigcTraceKey.isNullOrEmpty()) {
-            PerformanceTracer.end(aigcTraceKey!!)
+            PerfTracker.end(aigcTraceKey!!)
         }
 
         binding.ivCompare.setOnTouchListener { view, event ->
@@ -1345,7 +1332,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
     override fun onPause() {
         SubscribeManager.setEnabled(true)
         SubscribeManager.setPageName("PreviewFusionActivity")
-        if (!AdFreeChecker.isAdFree(false)) {
+        if (!PaidUserManager.isPaidUser(false)) {
             AdManager.pause("62")
         }
 
@@ -1355,7 +1342,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             isEnabled = isTaskRunning
             faceTask?.apply {
                 // Keeps the position at the time of the pause.
-                durationMs = faceTask!!.currentPosition()
+                durationMs = faceTask!!.position
             }
             faceTask?.apply {
                 pause()
@@ -1383,7 +1370,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         // Sent on every resume, so returning from another page logs the show event again. A null
         // resId produces "none_null".
         params["taskid"] = taskId ?: ""
-        if (viewModel?.templateItem != null && isAiTool(viewModel?.templateItem!!)) {
+        if (viewModel?.templateItem != null && viewModel?.templateItem!!.isAiTool()) {
             var homefrom = ""
             if (viewModel?.templateItem?.category == 1401) {
                 homefrom = "main"
@@ -1396,7 +1383,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             EventTracker.logEventWithParams(
                 "tools_result_show", params
             )
-        } else if (isAiVideo(viewModel?.templateItem?.category ?: 0)) {
+        } else if ((viewModel?.templateItem?.category ?: 0).isAiVideo()) {
             EventTracker.logEventWithParams("aivideo_result_show", params)
         } else {
             EventTracker.logEventWithParams("result_show", params)
@@ -1407,8 +1394,8 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             // A video that had ended replays from the start. A paused one resumes.
             if (isEnabled) {
                 faceTask?.apply {
-                    if (playbackState() == Player.STATE_ENDED) {
-                        faceTask?.replay()
+                    if (playbackState == Player.STATE_ENDED) {
+                        faceTask?.start()
                     } else if (!isTaskRunning) {
                         faceTask?.resume()
                     }
@@ -1426,12 +1413,14 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
             } else {
                 "face"
             }
-            EventTracker.logEvent("template_result_preview_show", "type", type)
+            EventTracker.logEventWithParam("template_result_preview_show", "type", type)
         }
     }
 
     /** @return The router key to launch this page. */
     override fun getKey(): String = "/gallery/fusionpreview"
+
+    fun getViewModelOf(): FaceFusionViewModel? = viewModel
 
     companion object
 }

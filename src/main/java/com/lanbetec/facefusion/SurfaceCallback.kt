@@ -16,10 +16,10 @@ class SurfaceCallback(
         with(viewModel) {
             with(activity) {
                 faceTask?.apply {
-                    setDisplay(holder)
-                    load(sourcePath, true)
+                    setSurfaceHolder(holder)
+                    playPath(sourcePath, true)
                     if (isEnabled) {
-                        play()
+                        resume()
                     } else {
                         pause()
                         // Seeks to durationMs only when a view model is available.

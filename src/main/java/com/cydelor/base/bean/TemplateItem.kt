@@ -72,10 +72,10 @@ data class TemplateItem(
     val videoRatio: String?
         get() = extraObject?.videoRatio
 
-    /** Width over height of the template's video from videoRatio ("9:16" is 0.5625); 1 without one. */
+    /** Width over height of the template's video from videoRatio ("9:16" gives 0.5625); Const.MODEL_RATIO without one. */
     val calcVideoRatio: Float
         get() = videoRatio?.split(":")?.mapNotNull { it.trim().toFloatOrNull() }
-            ?.takeIf { it.size == 2 && it[1] > 0f }?.let { it[0] / it[1] } ?: 1f
+            ?.takeIf { it.size == 2 && it[1] > 0f }?.let { it[0] / it[1] } ?: com.cydelor.base.constance.Const.MODEL_RATIO
 
     /** The server's kinds of the template; the first one's detailType names its effect. */
     var categoryDetail: CategoryDetail? = null

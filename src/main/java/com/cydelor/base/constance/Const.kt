@@ -29,6 +29,9 @@ object Const {
     /** The AI crop page that last went on to the wait page. */
     @JvmField var aiPhotoCropActivity: Activity? = null
 
+    /** The AI result preview that opened the save pages. */
+    @JvmField var previewFusionActivity: Activity? = null
+
     /** One-shot switches: the next export leaves out the watermark / the AI watermark. */
     @JvmField var isRemoveWatermarkOnce: Boolean = false
     @JvmField var isRemoveAiWatermarkOnce: Boolean = false

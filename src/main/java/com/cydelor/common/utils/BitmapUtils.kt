@@ -5,6 +5,18 @@ import android.graphics.BitmapFactory
 import java.io.File
 
 object BitmapUtils {
+    /** Draws a view that is in no window into a bitmap at its wrap-content size; null when it has no size. */
+    @JvmStatic
+    fun viewToBitmap(view: android.view.View): Bitmap? {
+        val unspecified = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)
+        view.measure(unspecified, unspecified)
+        if (view.measuredWidth <= 0 || view.measuredHeight <= 0) return null
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+        return bitmap
+    }
+
     /** The file is missing, empty or no picture that can be decoded. */
     @JvmStatic
     fun isInvalid(path: String?): Boolean {

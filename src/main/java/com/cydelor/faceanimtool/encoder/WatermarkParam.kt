@@ -32,4 +32,11 @@ class WatermarkParam {
         this.frameWidth = frameWidth
         this.frameHeight = frameHeight
     }
+
+    /** The rectangle as fractions of the frame: (0.7, 0.9, 0.95, 0.97) on any frame size; empty for no frame. */
+    val normalizeArea: android.graphics.RectF
+        get() = if (frameWidth <= 0 || frameHeight <= 0) android.graphics.RectF() else android.graphics.RectF(
+            left.toFloat() / frameWidth, top.toFloat() / frameHeight,
+            (left + width).toFloat() / frameWidth, (top + height).toFloat() / frameHeight
+        )
 }

@@ -1,0 +1,92 @@
+package com.lanbetec.facefusion
+
+import android.app.Activity
+import android.view.MotionEvent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.cydelor.base.AppPreferences
+import com.cydelor.base.bean.TemplateItem
+import com.cydelor.host.AppHost
+import com.cydelor.host.StandInServers
+import com.cydelor.host.idleUntil
+import com.cydelor.host.resetTapGuard
+import com.mivii.mvlite.editor.R
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import javax.imageio.ImageIO
+import java.awt.image.BufferedImage
+
+/** The AI result preview as the wait page opens it with a result picture. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PreviewFusionActivityTest {
+
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val template = TemplateItem(id = 31, resId = 31, groupName = "AI_Photo", category = 1800)
+
+    @Before
+    fun setUp() {
+        StandInServers.start()
+        AppPreferences.defaultStorage?.clear()
+        app.getSharedPreferences("watermark", 0).edit().clear().commit()
+        resetTapGuard()
+    }
+
+    private fun picture(name: String): File = File(app.cacheDir, name).also {
+        ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", it)
+    }
+
+    /** The preview with the extras that the wait page hands it. */
+    private fun openResult(result: File = picture("result.jpg"), item: TemplateItem = template): Activity =
+        AppHost.launch(
+            AppHost.intentFor("/gallery/fusionpreview")
+                .putExtra("fusion_resource_path", result.absolutePath)
+                .putStringArrayListExtra("intent_photo_path", arrayListOf(picture("photo.jpg").absolutePath))
+                .putExtra("key_mv_entry_info", item as android.os.Parcelable)
+                .putExtra("intent_aigc_task_id", "job-1")
+                .putExtra("face_fusion_from", "FaceFusion")
+        )
+
+    private fun Activity.shown(id: Int) = findViewById<View>(id).visibility
+
+    @Test
+    fun `a picture result shows with the watermark, and holding compare shows the photo`() {
+        val page = openResult()
+        assertEquals(View.VISIBLE, page.shown(R.id.iv_result))
+        assertEquals(View.VISIBLE, page.shown(R.id.iv_watermark))
+        assertEquals(View.VISIBLE, page.shown(R.id.iv_remove_watermark))
+        val compare = page.findViewById<View>(R.id.iv_compare)
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        assertEquals(View.VISIBLE, page.shown(R.id.iv_origin))
+        assertEquals(View.GONE, page.shown(R.id.iv_result))
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertEquals(View.VISIBLE, page.shown(R.id.iv_result))
+    }
+
+    @Test
+    fun `a non-VIP user removes the watermark by watching the rewarded ad`() {
+        val page = openResult()
+        page.findViewById<View>(R.id.iv_remove_watermark).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        idleUntil("ad page") { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewWithTag<View>("stand_in_ad_close") != null }
+        assertEquals(View.VISIBLE, page.shown(R.id.iv_watermark))
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<View>("stand_in_ad_close").performClick()
+        idleUntil("watermark removed") { page.shown(R.id.iv_watermark) == View.GONE }
+    }
+
+    @Test
+    fun `a VIP user removes the watermark without an ad, and later results have none`() {
+        AppPreferences.setVip(true)
+        val page = openResult()
+        page.findViewById<View>(R.id.iv_remove_watermark).performClick()
+        assertEquals(View.GONE, page.shown(R.id.iv_watermark))
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        assertEquals(View.GONE, openResult().shown(R.id.iv_watermark))
+    }
+}
