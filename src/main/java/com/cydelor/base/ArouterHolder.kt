@@ -36,6 +36,8 @@ class ArouterHolder private constructor() {
         "/edit/aiphotoerase" to "com.cydelor.edit.aiphoto.AiPhotoEraseActivity",
         "/edit/fullscreen_crop" to "com.cydelor.edit.aiphoto.FullScreenCropActivity",
         "/edit/combineedit" to "com.cydelor.edit.CombineEditActivity",
+        "/edit/combinesaveprogress" to "com.cydelor.edit.save.CombineSaveProgressActivity",
+        "/edit/combineshare" to "com.cydelor.edit.save.CombineShareActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

@@ -7,15 +7,18 @@ import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.host.AppHost
+import com.cydelor.host.DeviceMedia
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
 import com.cydelor.host.resetTapGuard
 import com.mivii.mvlite.editor.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -53,6 +56,14 @@ class PreviewFusionActivityTest {
                 .putExtra("face_fusion_from", "FaceFusion")
         )
 
+    private fun adClose(): View? = ShadowDialog.getLatestDialog()?.window?.decorView?.findViewWithTag("stand_in_ad_close")
+
+    /** Waits for the stand-in's full-screen ad and closes it. */
+    private fun closeAd() {
+        idleUntil("ad page") { adClose()?.isShown == true }
+        adClose()!!.performClick()
+    }
+
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility
 
     @Test
@@ -74,9 +85,9 @@ class PreviewFusionActivityTest {
         val page = openResult()
         page.findViewById<View>(R.id.iv_remove_watermark).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
-        idleUntil("ad page") { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewWithTag<View>("stand_in_ad_close") != null }
+        idleUntil("ad page") { adClose() != null }
         assertEquals(View.VISIBLE, page.shown(R.id.iv_watermark))
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<View>("stand_in_ad_close").performClick()
+        closeAd()
         idleUntil("watermark removed") { page.shown(R.id.iv_watermark) == View.GONE }
     }
 
@@ -88,5 +99,22 @@ class PreviewFusionActivityTest {
         assertEquals(View.GONE, page.shown(R.id.iv_watermark))
         assertEquals(null, ShadowDialog.getLatestDialog())
         assertEquals(View.GONE, openResult().shown(R.id.iv_watermark))
+    }
+
+    @Test
+    fun `a non-VIP save shows the export ad, writes the picture into the device's pictures and goes through the save progress to the share page`() {
+        val pictures = DeviceMedia.install()
+        val page = openResult()
+        page.findViewById<View>(R.id.btn_save).performClick()
+        closeAd()
+        idleUntil("save progress page") { shadowOf(page).peekNextStartedActivity() != null }
+        val progress = shadowOf(page).nextStartedActivity
+        assertEquals("com.cydelor.edit.save.CombineSaveProgressActivity", progress.component!!.className)
+        val saved = File(progress.getStringExtra("key_mv_path")!!)
+        assertTrue(pictures.walk().any { it.isFile && it.name == saved.name })
+        AppHost.launch(progress)
+        val share = AppHost.awaitNextPage()!!
+        assertEquals("com.cydelor.edit.save.CombineShareActivity", share.component!!.className)
+        assertEquals(saved.path, share.getStringExtra("key_mv_path"))
     }
 }

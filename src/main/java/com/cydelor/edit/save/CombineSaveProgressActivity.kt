@@ -12,13 +12,13 @@ import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.navigate
-import com.cydelor.base.utils.IconUtil
+import com.cydelor.base.utils.ViewUtils
 import com.cydelor.common.utils.Logger
 import com.cydelor.edit.PreviewExportHelper
 import ads.AdManager
 import ads.AdCallback
 import app.tracking2.EventTracker
-import ui.binding.OverlayPanelBinding
+import databinding.ActivityCombineSaveProgressBinding
 import java.io.File
 
 class CombineSaveProgressActivity : BaseEditActivity() {
@@ -31,7 +31,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
     }
 
     private val tag = "CombineSaveProgressActivity"
-    private lateinit var binding: OverlayPanelBinding
+    private lateinit var binding: ActivityCombineSaveProgressBinding
     private var progressAnimator: ValueAnimator? = null
     private var backPressed: Boolean = false
     private var exportHelper: PreviewExportHelper? = null
@@ -78,7 +78,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
     private fun deleteFusionResource() {
         // Tells any "finishResultPage" listener to ignore this finish before the fusion resource
         // file is deleted.
-        LiveEventBus.get("finishResultPage").post("ignore")
+        LiveEventBus.get("finishResultPage", String::class.java).post("ignore")
 
         val fusionResPath = intent.getStringExtra("fusion_resource_path")
         if (File(fusionResPath).exists()) {
@@ -120,10 +120,10 @@ class CombineSaveProgressActivity : BaseEditActivity() {
     private fun setupTopBar() {
         // Sets the divider to the notch status bar height, but only when that height differs from
         // the default.
-        if (getStatusBarHeightNotch() != Const.STATUS_HEIGHT_DEFAULT) {
-            binding.divider.layoutParams.height = getStatusBarHeightNotch()
+        if (statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT) {
+            binding.divider.layoutParams.height = statusBarHeightNotch
         }
-        IconUtil.applyClickEffect(binding.iconView, 1.0f)
+        ViewUtils.setClickEffect(binding.iconView, 1.0f)
         binding.iconView.setOnClickListener { onBackClicked(it) }
     }
 
@@ -157,7 +157,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
     //region banner
     private fun setupBannerAd() {
         // pro 版本不加载广告
-        if (AppPreferences.isVip(false)) {
+        if (AppPreferences.isVipOrDebug(false)) {
             // VIP users get no banner at all.
             return
         }
@@ -182,7 +182,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
 
     private fun removeBannerAd() {
         // pro 版本不加载广告
-        if (AppPreferences.isVip(false)) {
+        if (AppPreferences.isVipOrDebug(false)) {
             // Nothing was set up for VIP users, so there is nothing to tear down.
             return
         }
@@ -205,13 +205,13 @@ class CombineSaveProgressActivity : BaseEditActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setFinishAnim(false)
-        binding = OverlayPanelBinding.inflate(layoutInflater)
+        binding = ActivityCombineSaveProgressBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         setupTopBar()
 
         // VIP users never see the ad area.
-        if (!AppPreferences.isVip(false)) {
+        if (!AppPreferences.isVipOrDebug(false)) {
             setupBannerAd()
         } else {
             binding.contentLayout.visibility = View.GONE

@@ -1,0 +1,64 @@
+package com.cydelor.edit
+
+import android.app.Activity
+import android.graphics.Point
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.util.FileUtil
+import com.cydelor.common.utils.Logger
+import toast.ToastUtil
+import java.io.File
+
+/**
+ * Exports an AI video result for the save page: the result mp4 is copied into the device's Movies
+ * through the media store (the app holds no codec to re-encode it), on a worker thread, with its
+ * progress and the saved path given back on the main thread.
+ */
+class PreviewExportHelper(private val activity: Activity) {
+    private var srcPath: String? = null
+    private var template: TemplateItem? = null
+    private var resolution: Point? = null
+    @Volatile
+    private var cancelled = false
+    private var running = false
+    private val main = Handler(Looper.getMainLooper())
+
+    fun prepare(item: TemplateItem?, path: String?, resolution: Point?) {
+        template = item
+        srcPath = path
+        this.resolution = resolution
+    }
+
+    /** Starts the export; [onProgress] hears 0 to 1, [onFinish] the saved path. A failed export closes the page. */
+    fun startExport(onProgress: (Float) -> Unit, onFinish: (String) -> Unit) {
+        val src = srcPath ?: return
+        running = true
+        val movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+        val target = File(movies, "VID_" + System.currentTimeMillis() + ".mp4").absolutePath
+        Thread {
+            main.post { onProgress(0f) }
+            val saved = FileUtil.insertImage(activity, src, target, 0, "video/mp4")
+            main.post {
+                running = false
+                if (cancelled || activity.isFinishing) return@post
+                Logger.debug("PreviewExportHelper", "export of template ${template?.resId} to $target: $saved")
+                if (saved == null) {
+                    ToastUtil.show(activity, R.string.str_save_failed)
+                    activity.finish()
+                    return@post
+                }
+                onProgress(1f)
+                onFinish(target)
+            }
+        }.start()
+    }
+
+    /** Cancels a running export; true when one was running. */
+    fun onBackPressed(): Boolean {
+        if (!running) return false
+        cancelled = true
+        return true
+    }
+}
