@@ -117,4 +117,48 @@ class PreviewFusionActivityTest {
         assertEquals("com.cydelor.edit.save.CombineShareActivity", share.component!!.className)
         assertEquals(saved.path, share.getStringExtra("key_mv_path"))
     }
+
+    private val customVideo = TemplateItem(id = 41, resId = 41, groupName = "Custom_Ai_Video", category = 1414)
+
+    @Test
+    fun `retry with no free time left offers the subscription`() {
+        AppPreferences.setAiVideoHugMaxDailyTimes(0)
+        val page = openResult(item = customVideo)
+        page.findViewById<View>(R.id.btn_retry).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.content_dialog_positive).performClick()
+        val paywall = shadowOf(page).nextStartedActivity
+        assertEquals("com.cydelor.other.subscribe.VibeSubscribeActivity", paywall.component!!.className)
+        assertEquals("result_popup", paywall.getStringExtra("open_from"))
+    }
+
+    @Test
+    fun `retry with a free time runs the job again after the rewarded ad`() {
+        val page = openResult(item = customVideo)
+        page.findViewById<View>(R.id.btn_retry).performClick()
+        closeAd()
+        idleUntil("wait page") { shadowOf(page).peekNextStartedActivity() != null }
+        val wait = shadowOf(page).nextStartedActivity
+        assertEquals("com.lanbetec.preload.FaceCombineTaskActivity", wait.component!!.className)
+        assertEquals("AIVideo", wait.getStringExtra("face_fusion_from"))
+        assertEquals(1, wait.getStringArrayListExtra("intent_photo_path")!!.size)
+        assertEquals(2, com.cydelor.edit.aiphoto.DailyHugQuota().remainingCount())
+    }
+
+    @Test
+    fun `a video result plays and is saved into the device's movies through the save progress page`() {
+        AppPreferences.setVip(true)
+        val movies = DeviceMedia.install()
+        val video = File(app.cacheDir, "result.mp4").apply { writeBytes(ByteArray(256) { it.toByte() }) }
+        val page = openResult(result = video, item = customVideo) as PreviewFusionActivity
+        assertEquals(View.GONE, page.shown(R.id.iv_result))
+        assertEquals(View.VISIBLE, page.shown(R.id.surface_view))
+        assertTrue(page.getViewModelOf()!!.faceTask != null)
+        page.findViewById<View>(R.id.btn_save_custom).performClick()
+        val progress = shadowOf(page).nextStartedActivity
+        assertEquals(video.path, progress.getStringExtra("fusion_resource_path"))
+        AppHost.launch(progress)
+        val share = AppHost.awaitNextPage()!!
+        val saved = File(share.getStringExtra("key_mv_path")!!)
+        assertTrue(movies.walk().any { it.isFile && it.name == saved.name && it.length() == 256L })
+    }
 }
