@@ -33,6 +33,8 @@ class PostcardBuilder(private val path: String) {
 
     fun withParcelable(key: String, value: Parcelable?) = apply { extras.putParcelable(key, value) }
 
+    fun withSerializable(key: String, value: java.io.Serializable?) = apply { extras.putSerializable(key, value) }
+
     fun withStringArrayList(key: String, value: ArrayList<String>?) = apply { extras.putStringArrayList(key, value) }
 
     fun with(bundle: Bundle?) = apply { bundle?.let { extras.putAll(it) } }

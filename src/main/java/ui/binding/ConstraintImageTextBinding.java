@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.cydelor.edit.IdRes;
-import com.cydelor.edit.LayoutRes;
+import com.cydelor.edit.R;
 
 public final class ConstraintImageTextBinding implements ViewBinding {
     private final ConstraintLayout root;
@@ -29,11 +28,11 @@ public final class ConstraintImageTextBinding implements ViewBinding {
      * is not a ConstraintLayout fails the cast.
      */
     public static ConstraintImageTextBinding bind(View view) {
-        int id = IdRes.badge;
+        int id = R.id.badge;
         ImageView badge = ViewBindings.findChildViewById(view, id);
         if (badge != null) {
-            // The caption is looked up by IdRes.captionText.
-            id = IdRes.captionText;
+            // The caption is looked up by R.id.caption_text.
+            id = R.id.caption_text;
             TextView caption = ViewBindings.findChildViewById(view, id);
             if (caption != null) {
                 return new ConstraintImageTextBinding((ConstraintLayout) view, badge, caption);
@@ -52,7 +51,7 @@ public final class ConstraintImageTextBinding implements ViewBinding {
 
     public static ConstraintImageTextBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // parent must be non-null when attachToParent is true, since addView is called on it.
-        View root = inflater.inflate(LayoutRes.constraintImageText, parent, false);
+        View root = inflater.inflate(R.layout.constraint_image_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

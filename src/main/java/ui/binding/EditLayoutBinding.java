@@ -43,87 +43,87 @@ public final class EditLayoutBinding implements ViewBinding {
      * this class or a subclass, or bind fails with a ClassCastException at that lookup.
      */
     @NonNull
-    public final ConstraintLayout bitmapLayout;
+    public final ConstraintLayout clImages;
 
     @NonNull
-    public final FrameLayout imageLayer;
+    public final FrameLayout flSingleImage;
 
     @NonNull
-    public final CardView contourTab;
+    public final CardView cvDuo1;
 
     @NonNull
-    public final CardView contrastTab;
+    public final CardView cvDuo2;
 
     @NonNull
-    public final CardView cropTab;
+    public final CardView cvSingle;
 
     @NonNull
     public final CardView cutoutTab;
 
     @NonNull
-    public final RecyclerView cutoutRecycler;
+    public final RecyclerView duoRatioListRv;
 
     /**
      * This is an AppCompatEditText rather than a plain text view, so the entry with this id must
      * be editable.
      */
     @NonNull
-    public final AppCompatEditText headText;
+    public final AppCompatEditText etPrompt;
 
     @NonNull
-    public final FrameLayout hbAdjustView;
+    public final FrameLayout flDuoCrop1;
 
     @NonNull
-    public final FrameLayout hbDelete;
+    public final FrameLayout flDuoCrop2;
 
     @NonNull
-    public final FrameLayout hbDrawView;
+    public final FrameLayout flSingleCrop1;
 
     @NonNull
-    public final FrameLayout hbFlip;
+    public final FrameLayout flSingleCrop2;
 
     /**
-     * The four hotButton fields share one type. Swapping two of them in the constructor call
+     * The four ivReplace fields share one type. Swapping two of them in the constructor call
      * compiles and runs, but wires the wrong view to each name.
      */
     @NonNull
-    public final ImageView hotButton1;
+    public final ImageView ivReplace1;
 
     @NonNull
-    public final ImageView hotButton2;
+    public final ImageView ivReplace2;
 
     @NonNull
-    public final ImageView hotButton3;
+    public final ImageView ivReplace3;
 
     @NonNull
-    public final ImageView hotButton4;
+    public final ImageView ivReplace4;
 
     @NonNull
-    public final AppCompatImageView iconEditText;
+    public final AppCompatImageView ivGenerateIcon;
 
     @NonNull
-    public final AppCompatImageView iconStyleText;
+    public final AppCompatImageView ivGuide;
 
     @NonNull
-    public final ImageView imageCutout;
+    public final ImageView ivBack;
 
     @NonNull
-    public final ImageView imageDismiss;
+    public final ImageView ivClearPrompt;
 
     @NonNull
-    public final ImageView imageScale;
+    public final ImageView ivDesc;
 
     @NonNull
-    public final ImageView imageTransmit;
+    public final ImageView vDuoEdit1;
 
     @NonNull
-    public final ImageView imageTransmitViewIv;
+    public final ImageView vDuoEdit2;
 
     @NonNull
-    public final ImageView imageTransmitViewSure;
+    public final ImageView vSingleEdit1;
 
     @NonNull
-    public final ImageView imageText;
+    public final ImageView vSingleEdit2;
 
     @NonNull
     public final ImageView imageViewSure;
@@ -138,51 +138,51 @@ public final class EditLayoutBinding implements ViewBinding {
     public final ImageView invertSure;
 
     @NonNull
-    public final FrameLayout itAdjustView;
+    public final FrameLayout btnGenerate;
 
     @NonNull
-    public final FrameLayout itDelete;
+    public final FrameLayout statusBar;
 
     @NonNull
-    public final FrameLayout itDrawView;
+    public final FrameLayout bottomPanel;
 
     @NonNull
-    public final FrameLayout itFlip;
+    public final FrameLayout maskView;
 
     /**
      * These are typed as LinearLayoutCompat. Whatever sits at these ids must be that container
      * class, not an image view.
      */
     @NonNull
-    public final LinearLayoutCompat ivColorOne;
+    public final LinearLayoutCompat llImageArea;
 
     @NonNull
-    public final LinearLayoutCompat ivColorTwo;
+    public final LinearLayoutCompat llPrompt;
 
     @NonNull
-    public final LinearLayoutCompat ivColorThree;
+    public final LinearLayoutCompat llSingleImage;
 
     @NonNull
-    public final LinearLayoutCompat ivColorFour;
+    public final LinearLayoutCompat topBar;
 
     /**
      * This is a Space, so it takes up layout room but draws nothing. Setting an image or
      * background on it has no visible effect.
      */
     @NonNull
-    public final Space mainImageView;
+    public final Space multiBottomSpace;
 
     @NonNull
-    public final RecyclerView rvPbWatercolor;
+    public final RecyclerView ratioListRvSingle;
 
     @NonNull
-    public final ScrollView sv2;
+    public final ScrollView scrollView;
 
     /**
      * This is also a Space, sized and placed by the layout with nothing drawn.
      */
     @NonNull
-    public final Space viewBlank;
+    public final Space singleBottomSpace;
 
     @NonNull
     public final Space viewBlur;
@@ -192,29 +192,29 @@ public final class EditLayoutBinding implements ViewBinding {
      * classpath for bind to load.
      */
     @NonNull
-    public final SwitchButton isEnableLandmarkSwitcher;
+    public final SwitchButton switchQuality;
 
     /**
      * Declared as TextView, so any TextView subclass in the layout satisfies it. Narrowing the
      * declared type would make bind stricter.
      */
     @NonNull
-    public final TextView label;
+    public final TextView tvPromptTitle;
 
     @NonNull
-    public final RelativeLayout layoutColor;
+    public final RelativeLayout contentPanel;
 
     @NonNull
-    public final AppCompatTextView textEdit;
+    public final AppCompatTextView tvSolo;
 
     @NonNull
-    public final AppCompatTextView textStyle;
+    public final AppCompatTextView tvDuo;
 
     @NonNull
-    public final AppCompatTextView textViewSure;
+    public final AppCompatTextView tvGenerate;
 
     @NonNull
-    public final AppCompatTextView textView;
+    public final AppCompatTextView tvModelName;
 
     @NonNull
     public final ImageView tgAutoFit;
@@ -223,20 +223,20 @@ public final class EditLayoutBinding implements ViewBinding {
     public final TextView tutorial18;
 
     @NonNull
-    public final AppCompatTextView undoText;
+    public final AppCompatTextView tvModelDesc;
 
     /**
      * The five tab fields are the same type and sit next to each other in the argument lists.
      * Their positions in the constructor and in bind's call must line up one to one.
      */
     @NonNull
-    public final AppCompatTextView viewSettingTab1;
+    public final AppCompatTextView tvPrompt1;
 
     @NonNull
-    public final AppCompatTextView viewSettingTab2;
+    public final AppCompatTextView tvPrompt2;
 
     @NonNull
-    public final AppCompatTextView viewSettingTab3;
+    public final AppCompatTextView tvPrompt3;
 
     @NonNull
     public final AppCompatTextView viewSettingTab4;
@@ -260,98 +260,98 @@ public final class EditLayoutBinding implements ViewBinding {
     /**
      * This is private so that only bind, after checking every view, can create an instance. It
      * takes 60 arguments in all: the root followed by 59 children, each assigned by position. Many
-     * neighbours share a type, for example hotButton1 to hotButton4 and viewSettingTab1 to
+     * neighbours share a type, for example ivReplace1 to ivReplace4 and tvPrompt1 to
      * viewSettingTab5. A reordered argument therefore produces no compile error, only a miswired
      * field.
      */
-    private EditLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout bitmapLayout,
-                              @NonNull FrameLayout imageLayer, @NonNull CardView contourTab,
-                              @NonNull CardView contrastTab, @NonNull CardView cropTab, @NonNull CardView cutoutTab,
-                              @NonNull RecyclerView cutoutRecycler, @NonNull AppCompatEditText headText,
-                              @NonNull FrameLayout hbAdjustView, @NonNull FrameLayout hbDelete,
-                              @NonNull FrameLayout hbDrawView, @NonNull FrameLayout hbFlip,
-                              @NonNull ImageView hotButton1, @NonNull ImageView hotButton2,
-                              @NonNull ImageView hotButton3, @NonNull ImageView hotButton4,
-                              @NonNull AppCompatImageView iconEditText, @NonNull AppCompatImageView iconStyleText,
-                              @NonNull ImageView imageCutout, @NonNull ImageView imageDismiss,
-                              @NonNull ImageView imageScale, @NonNull ImageView imageTransmit,
-                              @NonNull ImageView imageTransmitViewIv, @NonNull ImageView imageTransmitViewSure,
-                              @NonNull ImageView imageText, @NonNull ImageView imageViewSure,
+    private EditLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout clImages,
+                              @NonNull FrameLayout flSingleImage, @NonNull CardView cvDuo1,
+                              @NonNull CardView cvDuo2, @NonNull CardView cvSingle, @NonNull CardView cutoutTab,
+                              @NonNull RecyclerView duoRatioListRv, @NonNull AppCompatEditText etPrompt,
+                              @NonNull FrameLayout flDuoCrop1, @NonNull FrameLayout flDuoCrop2,
+                              @NonNull FrameLayout flSingleCrop1, @NonNull FrameLayout flSingleCrop2,
+                              @NonNull ImageView ivReplace1, @NonNull ImageView ivReplace2,
+                              @NonNull ImageView ivReplace3, @NonNull ImageView ivReplace4,
+                              @NonNull AppCompatImageView ivGenerateIcon, @NonNull AppCompatImageView ivGuide,
+                              @NonNull ImageView ivBack, @NonNull ImageView ivClearPrompt,
+                              @NonNull ImageView ivDesc, @NonNull ImageView vDuoEdit1,
+                              @NonNull ImageView vDuoEdit2, @NonNull ImageView vSingleEdit1,
+                              @NonNull ImageView vSingleEdit2, @NonNull ImageView imageViewSure,
                               @NonNull ImageView imageViewTransmit, @NonNull ImageView invert,
-                              @NonNull ImageView invertSure, @NonNull FrameLayout itAdjustView,
-                              @NonNull FrameLayout itDelete, @NonNull FrameLayout itDrawView,
-                              @NonNull FrameLayout itFlip, @NonNull LinearLayoutCompat ivColorOne,
-                              @NonNull LinearLayoutCompat ivColorTwo, @NonNull LinearLayoutCompat ivColorThree,
-                              @NonNull LinearLayoutCompat ivColorFour, @NonNull Space mainImageView,
-                              @NonNull RecyclerView rvPbWatercolor, @NonNull ScrollView sv2,
-                              @NonNull Space viewBlank, @NonNull Space viewBlur,
-                              @NonNull SwitchButton isEnableLandmarkSwitcher, @NonNull TextView label,
-                              @NonNull RelativeLayout layoutColor, @NonNull AppCompatTextView textEdit,
-                              @NonNull AppCompatTextView textStyle, @NonNull AppCompatTextView textViewSure,
-                              @NonNull AppCompatTextView textView, @NonNull ImageView tgAutoFit,
-                              @NonNull TextView tutorial18, @NonNull AppCompatTextView undoText,
-                              @NonNull AppCompatTextView viewSettingTab1, @NonNull AppCompatTextView viewSettingTab2,
-                              @NonNull AppCompatTextView viewSettingTab3, @NonNull AppCompatTextView viewSettingTab4,
+                              @NonNull ImageView invertSure, @NonNull FrameLayout btnGenerate,
+                              @NonNull FrameLayout statusBar, @NonNull FrameLayout bottomPanel,
+                              @NonNull FrameLayout maskView, @NonNull LinearLayoutCompat llImageArea,
+                              @NonNull LinearLayoutCompat llPrompt, @NonNull LinearLayoutCompat llSingleImage,
+                              @NonNull LinearLayoutCompat topBar, @NonNull Space multiBottomSpace,
+                              @NonNull RecyclerView ratioListRvSingle, @NonNull ScrollView scrollView,
+                              @NonNull Space singleBottomSpace, @NonNull Space viewBlur,
+                              @NonNull SwitchButton switchQuality, @NonNull TextView tvPromptTitle,
+                              @NonNull RelativeLayout contentPanel, @NonNull AppCompatTextView tvSolo,
+                              @NonNull AppCompatTextView tvDuo, @NonNull AppCompatTextView tvGenerate,
+                              @NonNull AppCompatTextView tvModelName, @NonNull ImageView tgAutoFit,
+                              @NonNull TextView tutorial18, @NonNull AppCompatTextView tvModelDesc,
+                              @NonNull AppCompatTextView tvPrompt1, @NonNull AppCompatTextView tvPrompt2,
+                              @NonNull AppCompatTextView tvPrompt3, @NonNull AppCompatTextView viewSettingTab4,
                               @NonNull AppCompatTextView viewSettingTab5, @NonNull TextView viewSettingView,
                               @NonNull View viewSettingBg) {
         // These are plain field stores with no checks. The non-null guarantee rests entirely on
         // bind having tested each value.
         this.rootView = rootView;
-        this.bitmapLayout = bitmapLayout;
-        this.imageLayer = imageLayer;
-        this.contourTab = contourTab;
-        this.contrastTab = contrastTab;
-        this.cropTab = cropTab;
+        this.clImages = clImages;
+        this.flSingleImage = flSingleImage;
+        this.cvDuo1 = cvDuo1;
+        this.cvDuo2 = cvDuo2;
+        this.cvSingle = cvSingle;
         this.cutoutTab = cutoutTab;
-        this.cutoutRecycler = cutoutRecycler;
-        this.headText = headText;
-        this.hbAdjustView = hbAdjustView;
-        this.hbDelete = hbDelete;
-        this.hbDrawView = hbDrawView;
-        this.hbFlip = hbFlip;
-        this.hotButton1 = hotButton1;
-        this.hotButton2 = hotButton2;
-        this.hotButton3 = hotButton3;
-        this.hotButton4 = hotButton4;
-        this.iconEditText = iconEditText;
-        this.iconStyleText = iconStyleText;
-        this.imageCutout = imageCutout;
-        this.imageDismiss = imageDismiss;
-        this.imageScale = imageScale;
-        this.imageTransmit = imageTransmit;
-        this.imageTransmitViewIv = imageTransmitViewIv;
-        this.imageTransmitViewSure = imageTransmitViewSure;
-        this.imageText = imageText;
+        this.duoRatioListRv = duoRatioListRv;
+        this.etPrompt = etPrompt;
+        this.flDuoCrop1 = flDuoCrop1;
+        this.flDuoCrop2 = flDuoCrop2;
+        this.flSingleCrop1 = flSingleCrop1;
+        this.flSingleCrop2 = flSingleCrop2;
+        this.ivReplace1 = ivReplace1;
+        this.ivReplace2 = ivReplace2;
+        this.ivReplace3 = ivReplace3;
+        this.ivReplace4 = ivReplace4;
+        this.ivGenerateIcon = ivGenerateIcon;
+        this.ivGuide = ivGuide;
+        this.ivBack = ivBack;
+        this.ivClearPrompt = ivClearPrompt;
+        this.ivDesc = ivDesc;
+        this.vDuoEdit1 = vDuoEdit1;
+        this.vDuoEdit2 = vDuoEdit2;
+        this.vSingleEdit1 = vSingleEdit1;
+        this.vSingleEdit2 = vSingleEdit2;
         this.imageViewSure = imageViewSure;
         this.imageViewTransmit = imageViewTransmit;
         this.invert = invert;
         this.invertSure = invertSure;
-        this.itAdjustView = itAdjustView;
-        this.itDelete = itDelete;
-        this.itDrawView = itDrawView;
-        this.itFlip = itFlip;
-        this.ivColorOne = ivColorOne;
-        this.ivColorTwo = ivColorTwo;
-        this.ivColorThree = ivColorThree;
-        this.ivColorFour = ivColorFour;
-        this.mainImageView = mainImageView;
-        this.rvPbWatercolor = rvPbWatercolor;
-        this.sv2 = sv2;
-        this.viewBlank = viewBlank;
+        this.btnGenerate = btnGenerate;
+        this.statusBar = statusBar;
+        this.bottomPanel = bottomPanel;
+        this.maskView = maskView;
+        this.llImageArea = llImageArea;
+        this.llPrompt = llPrompt;
+        this.llSingleImage = llSingleImage;
+        this.topBar = topBar;
+        this.multiBottomSpace = multiBottomSpace;
+        this.ratioListRvSingle = ratioListRvSingle;
+        this.scrollView = scrollView;
+        this.singleBottomSpace = singleBottomSpace;
         this.viewBlur = viewBlur;
-        this.isEnableLandmarkSwitcher = isEnableLandmarkSwitcher;
-        this.label = label;
-        this.layoutColor = layoutColor;
-        this.textEdit = textEdit;
-        this.textStyle = textStyle;
-        this.textViewSure = textViewSure;
-        this.textView = textView;
+        this.switchQuality = switchQuality;
+        this.tvPromptTitle = tvPromptTitle;
+        this.contentPanel = contentPanel;
+        this.tvSolo = tvSolo;
+        this.tvDuo = tvDuo;
+        this.tvGenerate = tvGenerate;
+        this.tvModelName = tvModelName;
         this.tgAutoFit = tgAutoFit;
         this.tutorial18 = tutorial18;
-        this.undoText = undoText;
-        this.viewSettingTab1 = viewSettingTab1;
-        this.viewSettingTab2 = viewSettingTab2;
-        this.viewSettingTab3 = viewSettingTab3;
+        this.tvModelDesc = tvModelDesc;
+        this.tvPrompt1 = tvPrompt1;
+        this.tvPrompt2 = tvPrompt2;
+        this.tvPrompt3 = tvPrompt3;
         this.viewSettingTab4 = viewSettingTab4;
         this.viewSettingTab5 = viewSettingTab5;
         this.viewSettingView = viewSettingView;
@@ -412,93 +412,93 @@ public final class EditLayoutBinding implements ViewBinding {
         // The id variable always holds the id of the lookup currently being tried. It is
         // reassigned before every search, so when a search returns null, the throw at the end can
         // name exactly that view.
-        int id = R.id.bitmap_layout;
+        int id = R.id.cl_images;
         // The lookup searches the descendants of rootView. The returned value is assigned straight
         // to the declared type, so a view with this id but of another class fails here with a
         // ClassCastException, not with the NullPointerException below.
-        ConstraintLayout bitmapLayout = ViewBindings.findChildViewById(rootView, id);
+        ConstraintLayout clImages = ViewBindings.findChildViewById(rootView, id);
         // Each check nests the next lookup inside it. Any null skips every remaining lookup and
         // falls through to the single throw. For example, if bitmap_layout is present but
         // image_layer is missing, only two lookups run and the message names image_layer.
-        if (bitmapLayout != null) {
-            id = R.id.image_layer;
-            FrameLayout imageLayer = ViewBindings.findChildViewById(rootView, id);
-            if (imageLayer != null) {
-                id = R.id.contour_tab;
-                CardView contourTab = ViewBindings.findChildViewById(rootView, id);
-                if (contourTab != null) {
-                    id = R.id.contrast_tab;
-                    CardView contrastTab = ViewBindings.findChildViewById(rootView, id);
-                    if (contrastTab != null) {
-                        id = R.id.crop_tab;
-                        CardView cropTab = ViewBindings.findChildViewById(rootView, id);
-                        if (cropTab != null) {
+        if (clImages != null) {
+            id = R.id.fl_single_image;
+            FrameLayout flSingleImage = ViewBindings.findChildViewById(rootView, id);
+            if (flSingleImage != null) {
+                id = R.id.cv_duo_1;
+                CardView cvDuo1 = ViewBindings.findChildViewById(rootView, id);
+                if (cvDuo1 != null) {
+                    id = R.id.cv_duo_2;
+                    CardView cvDuo2 = ViewBindings.findChildViewById(rootView, id);
+                    if (cvDuo2 != null) {
+                        id = R.id.cv_single;
+                        CardView cvSingle = ViewBindings.findChildViewById(rootView, id);
+                        if (cvSingle != null) {
                             id = R.id.cutout_tab;
                             CardView cutoutTab = ViewBindings.findChildViewById(rootView, id);
                             if (cutoutTab != null) {
-                                id = R.id.cutout_recycler;
-                                RecyclerView cutoutRecycler = ViewBindings.findChildViewById(rootView, id);
-                                if (cutoutRecycler != null) {
-                                    id = R.id.head_text;
-                                    AppCompatEditText headText = ViewBindings.findChildViewById(rootView, id);
-                                    if (headText != null) {
-                                        id = R.id.hb_adjust_view;
-                                        FrameLayout hbAdjustView = ViewBindings.findChildViewById(rootView, id);
-                                        if (hbAdjustView != null) {
-                                            id = R.id.hb_delete;
-                                            FrameLayout hbDelete = ViewBindings.findChildViewById(rootView, id);
-                                            if (hbDelete != null) {
-                                                id = R.id.hb_draw_view;
-                                                FrameLayout hbDrawView = ViewBindings.findChildViewById(rootView, id);
-                                                if (hbDrawView != null) {
-                                                    id = R.id.hb_flip;
-                                                    FrameLayout hbFlip = ViewBindings.findChildViewById(rootView, id);
-                                                    if (hbFlip != null) {
+                                id = R.id.duo_ratio_list_rv;
+                                RecyclerView duoRatioListRv = ViewBindings.findChildViewById(rootView, id);
+                                if (duoRatioListRv != null) {
+                                    id = R.id.et_prompt;
+                                    AppCompatEditText etPrompt = ViewBindings.findChildViewById(rootView, id);
+                                    if (etPrompt != null) {
+                                        id = R.id.fl_duo_crop_1;
+                                        FrameLayout flDuoCrop1 = ViewBindings.findChildViewById(rootView, id);
+                                        if (flDuoCrop1 != null) {
+                                            id = R.id.fl_duo_crop_2;
+                                            FrameLayout flDuoCrop2 = ViewBindings.findChildViewById(rootView, id);
+                                            if (flDuoCrop2 != null) {
+                                                id = R.id.fl_single_crop_1;
+                                                FrameLayout flSingleCrop1 = ViewBindings.findChildViewById(rootView, id);
+                                                if (flSingleCrop1 != null) {
+                                                    id = R.id.fl_single_crop_2;
+                                                    FrameLayout flSingleCrop2 = ViewBindings.findChildViewById(rootView, id);
+                                                    if (flSingleCrop2 != null) {
                                                         // This lookup order sets which missing view gets
                                                         // reported. If hot_button1 and hot_button2 are found
                                                         // but hot_button3 is not, the error names
                                                         // hot_button3, and hot_button4 and everything after
                                                         // it are never checked. Several ids can be absent at
                                                         // once while the message shows only the first.
-                                                        id = R.id.hot_button1;
-                                                        ImageView hotButton1 = ViewBindings.findChildViewById(rootView, id);
-                                                        if (hotButton1 != null) {
-                                                            id = R.id.hot_button2;
-                                                            ImageView hotButton2 = ViewBindings.findChildViewById(rootView, id);
-                                                            if (hotButton2 != null) {
-                                                                id = R.id.hot_button3;
-                                                                ImageView hotButton3 = ViewBindings.findChildViewById(rootView, id);
-                                                                if (hotButton3 != null) {
-                                                                    id = R.id.hot_button4;
-                                                                    ImageView hotButton4 = ViewBindings.findChildViewById(rootView, id);
-                                                                    if (hotButton4 != null) {
-                                                                        id = R.id.icon_edit_text;
-                                                                        AppCompatImageView iconEditText = ViewBindings.findChildViewById(rootView, id);
-                                                                        if (iconEditText != null) {
-                                                                            id = R.id.icon_style_text;
-                                                                            AppCompatImageView iconStyleText = ViewBindings.findChildViewById(rootView, id);
-                                                                            if (iconStyleText != null) {
-                                                                                id = R.id.image_cutout;
-                                                                                ImageView imageCutout = ViewBindings.findChildViewById(rootView, id);
-                                                                                if (imageCutout != null) {
-                                                                                    id = R.id.image_dismiss;
-                                                                                    ImageView imageDismiss = ViewBindings.findChildViewById(rootView, id);
-                                                                                    if (imageDismiss != null) {
-                                                                                        id = R.id.image_scale;
-                                                                                        ImageView imageScale = ViewBindings.findChildViewById(rootView, id);
-                                                                                        if (imageScale != null) {
-                                                                                            id = R.id.image_transmit;
-                                                                                            ImageView imageTransmit = ViewBindings.findChildViewById(rootView, id);
-                                                                                            if (imageTransmit != null) {
-                                                                                                id = R.id.image_transmit_view_iv;
-                                                                                                ImageView imageTransmitViewIv = ViewBindings.findChildViewById(rootView, id);
-                                                                                                if (imageTransmitViewIv != null) {
-                                                                                                    id = R.id.image_transmit_view_sure;
-                                                                                                    ImageView imageTransmitViewSure = ViewBindings.findChildViewById(rootView, id);
-                                                                                                    if (imageTransmitViewSure != null) {
-                                                                                                        id = R.id.image_text;
-                                                                                                        ImageView imageText = ViewBindings.findChildViewById(rootView, id);
-                                                                                                        if (imageText != null) {
+                                                        id = R.id.iv_replace_1;
+                                                        ImageView ivReplace1 = ViewBindings.findChildViewById(rootView, id);
+                                                        if (ivReplace1 != null) {
+                                                            id = R.id.iv_replace_2;
+                                                            ImageView ivReplace2 = ViewBindings.findChildViewById(rootView, id);
+                                                            if (ivReplace2 != null) {
+                                                                id = R.id.iv_replace_3;
+                                                                ImageView ivReplace3 = ViewBindings.findChildViewById(rootView, id);
+                                                                if (ivReplace3 != null) {
+                                                                    id = R.id.iv_replace_4;
+                                                                    ImageView ivReplace4 = ViewBindings.findChildViewById(rootView, id);
+                                                                    if (ivReplace4 != null) {
+                                                                        id = R.id.iv_generate_icon;
+                                                                        AppCompatImageView ivGenerateIcon = ViewBindings.findChildViewById(rootView, id);
+                                                                        if (ivGenerateIcon != null) {
+                                                                            id = R.id.iv_guide;
+                                                                            AppCompatImageView ivGuide = ViewBindings.findChildViewById(rootView, id);
+                                                                            if (ivGuide != null) {
+                                                                                id = R.id.iv_back;
+                                                                                ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
+                                                                                if (ivBack != null) {
+                                                                                    id = R.id.iv_clear_prompt;
+                                                                                    ImageView ivClearPrompt = ViewBindings.findChildViewById(rootView, id);
+                                                                                    if (ivClearPrompt != null) {
+                                                                                        id = R.id.iv_desc;
+                                                                                        ImageView ivDesc = ViewBindings.findChildViewById(rootView, id);
+                                                                                        if (ivDesc != null) {
+                                                                                            id = R.id.v_duo_edit_1;
+                                                                                            ImageView vDuoEdit1 = ViewBindings.findChildViewById(rootView, id);
+                                                                                            if (vDuoEdit1 != null) {
+                                                                                                id = R.id.v_duo_edit_2;
+                                                                                                ImageView vDuoEdit2 = ViewBindings.findChildViewById(rootView, id);
+                                                                                                if (vDuoEdit2 != null) {
+                                                                                                    id = R.id.v_single_edit_1;
+                                                                                                    ImageView vSingleEdit1 = ViewBindings.findChildViewById(rootView, id);
+                                                                                                    if (vSingleEdit1 != null) {
+                                                                                                        id = R.id.v_single_edit_2;
+                                                                                                        ImageView vSingleEdit2 = ViewBindings.findChildViewById(rootView, id);
+                                                                                                        if (vSingleEdit2 != null) {
                                                                                                             id = R.id.image_view_sure;
                                                                                                             ImageView imageViewSure = ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (imageViewSure != null) {
@@ -511,87 +511,87 @@ public final class EditLayoutBinding implements ViewBinding {
                                                                                                                         id = R.id.invert_sure;
                                                                                                                         ImageView invertSure = ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (invertSure != null) {
-                                                                                                                            id = R.id.it_adjust_view;
-                                                                                                                            FrameLayout itAdjustView = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                            if (itAdjustView != null) {
-                                                                                                                                id = R.id.it_delete;
-                                                                                                                                FrameLayout itDelete = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                if (itDelete != null) {
-                                                                                                                                    id = R.id.it_draw_view;
-                                                                                                                                    FrameLayout itDrawView = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                    if (itDrawView != null) {
-                                                                                                                                        id = R.id.it_flip;
-                                                                                                                                        FrameLayout itFlip = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                        if (itFlip != null) {
-                                                                                                                                            id = R.id.iv_color_one;
-                                                                                                                                            LinearLayoutCompat ivColorOne = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                            if (ivColorOne != null) {
-                                                                                                                                                id = R.id.iv_color_two;
-                                                                                                                                                LinearLayoutCompat ivColorTwo = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                if (ivColorTwo != null) {
-                                                                                                                                                    id = R.id.iv_color_three;
-                                                                                                                                                    LinearLayoutCompat ivColorThree = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                    if (ivColorThree != null) {
-                                                                                                                                                        id = R.id.iv_color_four;
-                                                                                                                                                        LinearLayoutCompat ivColorFour = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                        if (ivColorFour != null) {
-                                                                                                                                                            id = R.id.main_image_view;
-                                                                                                                                                            Space mainImageView = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                            if (mainImageView != null) {
-                                                                                                                                                                id = R.id.rv_pb_watercolor;
-                                                                                                                                                                RecyclerView rvPbWatercolor = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                if (rvPbWatercolor != null) {
-                                                                                                                                                                    id = R.id.sv2;
-                                                                                                                                                                    ScrollView sv2 = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                    if (sv2 != null) {
-                                                                                                                                                                        id = R.id.view_blank;
-                                                                                                                                                                        Space viewBlank = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                        if (viewBlank != null) {
+                                                                                                                            id = R.id.btn_generate;
+                                                                                                                            FrameLayout btnGenerate = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                            if (btnGenerate != null) {
+                                                                                                                                id = R.id.status_bar;
+                                                                                                                                FrameLayout statusBar = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                if (statusBar != null) {
+                                                                                                                                    id = R.id.bottom_panel;
+                                                                                                                                    FrameLayout bottomPanel = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                    if (bottomPanel != null) {
+                                                                                                                                        id = R.id.mask_view;
+                                                                                                                                        FrameLayout maskView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                        if (maskView != null) {
+                                                                                                                                            id = R.id.ll_image_area;
+                                                                                                                                            LinearLayoutCompat llImageArea = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                            if (llImageArea != null) {
+                                                                                                                                                id = R.id.ll_prompt;
+                                                                                                                                                LinearLayoutCompat llPrompt = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                if (llPrompt != null) {
+                                                                                                                                                    id = R.id.ll_single_image;
+                                                                                                                                                    LinearLayoutCompat llSingleImage = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                    if (llSingleImage != null) {
+                                                                                                                                                        id = R.id.top_bar;
+                                                                                                                                                        LinearLayoutCompat topBar = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                        if (topBar != null) {
+                                                                                                                                                            id = R.id.multi_bottom_space;
+                                                                                                                                                            Space multiBottomSpace = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                            if (multiBottomSpace != null) {
+                                                                                                                                                                id = R.id.ratio_list_rv_single;
+                                                                                                                                                                RecyclerView ratioListRvSingle = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                if (ratioListRvSingle != null) {
+                                                                                                                                                                    id = R.id.scroll_view;
+                                                                                                                                                                    ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                    if (scrollView != null) {
+                                                                                                                                                                        id = R.id.single_bottom_space;
+                                                                                                                                                                        Space singleBottomSpace = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                        if (singleBottomSpace != null) {
                                                                                                                                                                             id = R.id.view_blur;
                                                                                                                                                                             Space viewBlur = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                             if (viewBlur != null) {
                                                                                                                                                                                 // Requires a SwitchButton at this id. A framework
                                                                                                                                                                                 // Switch or SwitchCompat with the same id would fail
                                                                                                                                                                                 // the cast at this line.
-                                                                                                                                                                                id = R.id.is_enable_landmark_switcher;
-                                                                                                                                                                                SwitchButton isEnableLandmarkSwitcher = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                if (isEnableLandmarkSwitcher != null) {
-                                                                                                                                                                                    id = R.id.label;
-                                                                                                                                                                                    TextView label = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                    if (label != null) {
-                                                                                                                                                                                        id = R.id.layout_color;
-                                                                                                                                                                                        RelativeLayout layoutColor = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                        if (layoutColor != null) {
-                                                                                                                                                                                            id = R.id.text_edit;
-                                                                                                                                                                                            AppCompatTextView textEdit = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                            if (textEdit != null) {
-                                                                                                                                                                                                id = R.id.text_style;
-                                                                                                                                                                                                AppCompatTextView textStyle = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                                if (textStyle != null) {
-                                                                                                                                                                                                    id = R.id.text_view_sure;
-                                                                                                                                                                                                    AppCompatTextView textViewSure = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                                    if (textViewSure != null) {
-                                                                                                                                                                                                        id = R.id.text_view;
-                                                                                                                                                                                                        AppCompatTextView textView = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                                        if (textView != null) {
+                                                                                                                                                                                id = R.id.switch_quality;
+                                                                                                                                                                                SwitchButton switchQuality = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                if (switchQuality != null) {
+                                                                                                                                                                                    id = R.id.tv_prompt_title;
+                                                                                                                                                                                    TextView tvPromptTitle = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                    if (tvPromptTitle != null) {
+                                                                                                                                                                                        id = R.id.content_panel;
+                                                                                                                                                                                        RelativeLayout contentPanel = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                        if (contentPanel != null) {
+                                                                                                                                                                                            id = R.id.tv_solo;
+                                                                                                                                                                                            AppCompatTextView tvSolo = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                            if (tvSolo != null) {
+                                                                                                                                                                                                id = R.id.tv_duo;
+                                                                                                                                                                                                AppCompatTextView tvDuo = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                if (tvDuo != null) {
+                                                                                                                                                                                                    id = R.id.tv_generate;
+                                                                                                                                                                                                    AppCompatTextView tvGenerate = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                    if (tvGenerate != null) {
+                                                                                                                                                                                                        id = R.id.tv_model_name;
+                                                                                                                                                                                                        AppCompatTextView tvModelName = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                        if (tvModelName != null) {
                                                                                                                                                                                                             id = R.id.tg_auto_fit;
                                                                                                                                                                                                             ImageView tgAutoFit = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                             if (tgAutoFit != null) {
                                                                                                                                                                                                                 id = R.id.tutorial18;
                                                                                                                                                                                                                 TextView tutorial18 = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                 if (tutorial18 != null) {
-                                                                                                                                                                                                                    id = R.id.undo_text;
-                                                                                                                                                                                                                    AppCompatTextView undoText = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                                                    if (undoText != null) {
-                                                                                                                                                                                                                        id = R.id.view_setting_tab1;
-                                                                                                                                                                                                                        AppCompatTextView viewSettingTab1 = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                                                        if (viewSettingTab1 != null) {
-                                                                                                                                                                                                                            id = R.id.view_setting_tab2;
-                                                                                                                                                                                                                            AppCompatTextView viewSettingTab2 = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                                                            if (viewSettingTab2 != null) {
-                                                                                                                                                                                                                                id = R.id.view_setting_tab3;
-                                                                                                                                                                                                                                AppCompatTextView viewSettingTab3 = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                                                                                                                if (viewSettingTab3 != null) {
+                                                                                                                                                                                                                    id = R.id.tv_model_desc;
+                                                                                                                                                                                                                    AppCompatTextView tvModelDesc = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                    if (tvModelDesc != null) {
+                                                                                                                                                                                                                        id = R.id.tv_prompt_1;
+                                                                                                                                                                                                                        AppCompatTextView tvPrompt1 = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                        if (tvPrompt1 != null) {
+                                                                                                                                                                                                                            id = R.id.tv_prompt_2;
+                                                                                                                                                                                                                            AppCompatTextView tvPrompt2 = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                            if (tvPrompt2 != null) {
+                                                                                                                                                                                                                                id = R.id.tv_prompt_3;
+                                                                                                                                                                                                                                AppCompatTextView tvPrompt3 = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                if (tvPrompt3 != null) {
                                                                                                                                                                                                                                     id = R.id.view_setting_tab4;
                                                                                                                                                                                                                                     AppCompatTextView viewSettingTab4 = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                                     if (viewSettingTab4 != null) {
@@ -612,20 +612,20 @@ public final class EditLayoutBinding implements ViewBinding {
                                                                                                                                                                                                                                                     // ClassCastException only after every child was
                                                                                                                                                                                                                                                     // found. The argument order must match the
                                                                                                                                                                                                                                                     // constructor parameter order exactly.
-                                                                                                                                                                                                                                                    return new EditLayoutBinding((ConstraintLayout) rootView, bitmapLayout, imageLayer,
-                                                                                                                                                                                                                                                            contourTab, contrastTab, cropTab, cutoutTab, cutoutRecycler,
-                                                                                                                                                                                                                                                            headText, hbAdjustView, hbDelete, hbDrawView,
-                                                                                                                                                                                                                                                            hbFlip, hotButton1, hotButton2, hotButton3,
-                                                                                                                                                                                                                                                            hotButton4, iconEditText, iconStyleText, imageCutout,
-                                                                                                                                                                                                                                                            imageDismiss, imageScale, imageTransmit, imageTransmitViewIv,
-                                                                                                                                                                                                                                                            imageTransmitViewSure, imageText, imageViewSure, imageViewTransmit,
-                                                                                                                                                                                                                                                            invert, invertSure, itAdjustView, itDelete,
-                                                                                                                                                                                                                                                            itDrawView, itFlip, ivColorOne, ivColorTwo,
-                                                                                                                                                                                                                                                            ivColorThree, ivColorFour, mainImageView, rvPbWatercolor,
-                                                                                                                                                                                                                                                            sv2, viewBlank, viewBlur, isEnableLandmarkSwitcher,
-                                                                                                                                                                                                                                                            label, layoutColor, textEdit, textStyle,
-                                                                                                                                                                                                                                                            textViewSure, textView, tgAutoFit, tutorial18,
-                                                                                                                                                                                                                                                            undoText, viewSettingTab1, viewSettingTab2, viewSettingTab3,
+                                                                                                                                                                                                                                                    return new EditLayoutBinding((ConstraintLayout) rootView, clImages, flSingleImage,
+                                                                                                                                                                                                                                                            cvDuo1, cvDuo2, cvSingle, cutoutTab, duoRatioListRv,
+                                                                                                                                                                                                                                                            etPrompt, flDuoCrop1, flDuoCrop2, flSingleCrop1,
+                                                                                                                                                                                                                                                            flSingleCrop2, ivReplace1, ivReplace2, ivReplace3,
+                                                                                                                                                                                                                                                            ivReplace4, ivGenerateIcon, ivGuide, ivBack,
+                                                                                                                                                                                                                                                            ivClearPrompt, ivDesc, vDuoEdit1, vDuoEdit2,
+                                                                                                                                                                                                                                                            vSingleEdit1, vSingleEdit2, imageViewSure, imageViewTransmit,
+                                                                                                                                                                                                                                                            invert, invertSure, btnGenerate, statusBar,
+                                                                                                                                                                                                                                                            bottomPanel, maskView, llImageArea, llPrompt,
+                                                                                                                                                                                                                                                            llSingleImage, topBar, multiBottomSpace, ratioListRvSingle,
+                                                                                                                                                                                                                                                            scrollView, singleBottomSpace, viewBlur, switchQuality,
+                                                                                                                                                                                                                                                            tvPromptTitle, contentPanel, tvSolo, tvDuo,
+                                                                                                                                                                                                                                                            tvGenerate, tvModelName, tgAutoFit, tutorial18,
+                                                                                                                                                                                                                                                            tvModelDesc, tvPrompt1, tvPrompt2, tvPrompt3,
                                                                                                                                                                                                                                                             viewSettingTab4, viewSettingTab5, viewSettingView, viewSettingBg);
                                                                                                                                                                                                                                                 }
                                                                                                                                                                                                                                             }

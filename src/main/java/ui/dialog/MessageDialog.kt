@@ -12,8 +12,7 @@ import ui.binding.CardItemBinding
 class MessageDialog(content: String, context: Context) : BaseAdDialog("", context, null) {
     private val binding = CardItemBinding.inflate(layoutInflater)
 
-    override val container: ViewGroup
-        get() = binding.container
+    override fun getContainer(): ViewGroup = binding.frame
 
     init {
         setContentView(binding.root)

@@ -1,8 +1,6 @@
 package app.edit.adapter
 
-import com.cydelor.edit.DrawableRes
-import com.cydelor.edit.IdRes
-import com.cydelor.edit.LayoutRes
+import com.cydelor.edit.R
 import com.cydelor.edit.adapter.ExampleType
 
 /**
@@ -14,14 +12,14 @@ class ExampleAdapter: androidx.recyclerview.widget.RecyclerView.Adapter<androidx
     companion object
 
     private val soloIcons = listOf(
-        DrawableRes.example_solo
+        R.drawable.example_solo
     )
     private val duoIcons = listOf(
-        DrawableRes.example_duo
+        R.drawable.example_duo
     )
 
     private val singleIcons = listOf(
-        DrawableRes.example_single
+        R.drawable.example_single
     )
 
     /**
@@ -64,11 +62,11 @@ class ExampleAdapter: androidx.recyclerview.widget.RecyclerView.Adapter<androidx
         // viewType is ignored: every row uses the same layout and holder.
         return ThumbHolder(
             android.view.LayoutInflater.from(parent.context)
-                .inflate(LayoutRes.example_item, parent, false)
+                .inflate(R.layout.example_item, parent, false)
         )
     }
 
     class ThumbHolder(root: android.view.View): androidx.recyclerview.widget.RecyclerView.ViewHolder(root) {
-        val thumb: android.widget.ImageView = root.findViewById(IdRes.iv_thumb)
+        val thumb: android.widget.ImageView = root.findViewById(R.id.iv_thumb)
     }
 }

@@ -345,6 +345,17 @@ class AppPreferences private constructor() {
             return defaultStore!!.getInt("KEY_ai_video_hug_max_daily_times", 3)
         }
 
+        // The tool hug page shows its guide by itself the first time only.
+        fun isFirstAiVideoGuide(): Boolean {
+            ensureStorage()
+            return defaultStore!!.getBoolean("key_first_ai_video_guide", true)
+        }
+
+        fun setFirstAiVideoGuide(first: Boolean) {
+            ensureStorage()
+            defaultStore!!.putBoolean("key_first_ai_video_guide", first)
+        }
+
         // 语种
         fun setLanguageCode(languageCode: String) {
             ensureStorage()

@@ -36,4 +36,7 @@ data class TemplateExtra(
     var modelId: String? = null,
     var mod_id: String? = null,
     var skinColor: String? = null,
+    /** A hug video template: single true takes one picture only, frame true ends on the template's last frame. */
+    var single: Boolean? = null,
+    var frame: Boolean? = null,
 ) : Serializable

@@ -65,6 +65,15 @@ data class TemplateItem(
     /** The template's package is unpacked in its folder. */
     fun isTemplateExist(): Boolean = layerPath?.let { java.io.File(it).list()?.isNotEmpty() } ?: false
 
+    /** The hug video's last frame (v3) and its preset picture (v5, before a '#'), when the server sends them. */
+    var v3PreviewUrl: String? = null
+    var v5PreviewUrl: String? = null
+    /** The ratio that a last-frame hug video keeps (0 9:16, 3 1:1, 4 4:3, 5 3:4, else 16:9). */
+    var ratioType: Int = 0
+    /** The prompt and quality (1 360p, 2 720p) that the tool hug page hands to a custom video job. */
+    var prompt: String? = null
+    var quality: Int = 0
+
     /** Set when the user collected this template (TemplateSourceManager). */
     var isCollect: Boolean = false
 

@@ -59,6 +59,10 @@ class ContentDialog2(
         binding.positiveButton.text = text
     }
 
+    fun setCancelText(text: String) {
+        binding.negativeButton.text = text
+    }
+
     /**
      * The image is applied right away, so calling this after show still updates it.
      */

@@ -144,7 +144,7 @@ class ImagePreviewDialog : DialogFragment() {
         try {
             if (!isAdded) {
                 manager.beginTransaction()
-                    .add(this, "ImagePreviewView").i()
+                    .add(this, "ImagePreviewView").commitAllowingStateLoss()
             }
         } catch (e: Exception) {
         }

@@ -57,7 +57,7 @@ private fun cropImage(
     val filePath = ImageUtil.saveBitmap(cropIView.context, croppedBitmap, "png", 100)
     // Only the cropped copy is recycled after saving. The caller's bitmap is left untouched.
     croppedBitmap.recycle()
-    val file = ImageUtil.getFile(cropIView.context, filePath)
+    val file = ImageUtil.toFile(cropIView.context, filePath)
     return file?.absolutePath
 }
 

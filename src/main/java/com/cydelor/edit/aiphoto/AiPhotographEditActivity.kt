@@ -76,7 +76,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
     override fun getAdScene(): String = adScene
 
-    override fun getBlockKey(): String = "/edit/aiphoto_ai_video_hug"
+    override fun getKey(): String = "/edit/aiphoto_ai_video_hug"
 
     private var template: TemplateItem? = null
 

@@ -1,7 +1,7 @@
 package com.cydelor.edit.aiphoto
 
 import app.edit.adapter.ExampleAdapter
-import app.edit.adapter.ImageLabelSelectorAdapter
+import app.edit.adapter.LabelSelectorAdapter
 import app.album.AlbumNavigator
 import app.album.AlbumReplaceData
 import android.animation.Animator
@@ -29,8 +29,9 @@ import android.widget.ImageView
 import android.widget.Space
 import android.widget.Toast
 import androidx.core.util.forEach
+import androidx.core.view.doOnLayout
 import androidx.recyclerview.widget.RecyclerView
-import bitmap.BitmapUtil
+import com.cydelor.common.utils.BitmapUtils
 import app.billing.BlockKeyProvider
 import com.bumptech.glide.Glide
 import com.cydelor.advanceditor.photoedit.filter.FixBugLinearLayoutManager
@@ -42,23 +43,22 @@ import com.cydelor.base.constance.Const
 import com.cydelor.base.dialog.BaseAdDialog
 import com.cydelor.base.dialog.ContentDialog2
 import com.cydelor.base.dialog.ImagePreviewDialog
-import com.cydelor.base.engine.alpha
-import com.cydelor.base.engine.itemDecoration
-import com.cydelor.base.engine.scaleOnPress
-import com.cydelor.base.identifier
+import com.cydelor.base.engine.withAlpha
+import com.cydelor.base.engine.createOffsetDecoration
+import com.cydelor.base.engine.applyPressScale
+import com.cydelor.base.TemplateIdentifier
 import com.cydelor.base.util.navigate
 import com.cydelor.base.util.navigateForResult
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
-import com.cydelor.common.utils.NetworkUtils
-import com.cydelor.common.utils.ToastHelper
+import com.cydelor.common.utils.NetworkUtil
 import com.cydelor.edit.R
 import com.cydelor.edit.adapter.ExampleType
 import com.cydelor.editor.crop.cropwindow.edge.Edge
-import croputil.ImageViewUtil
-import croputil.PaintUtil
-import cropview.CropImageView
+import croputil.CropPaints
+import croputil.CropRects
+import crop.CropImageView
 import ui.binding.EditLayoutBinding
 import ui.dialog.MessageDialog
 import kotlinx.coroutines.CompletableDeferred
@@ -70,7 +70,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.effect.ImageRatio
-import ratio.toTrackValue
+import app.effect.toIdentifier
+import app.tracking2.EventTracker
 import resource.R as ResourceR
 import toast.ToastUtil
 import java.io.File
@@ -121,8 +122,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private val cropCallbacks = SparseArray<((ImageRatio) -> Unit)?>()
     private val duoCropViews = SparseArray<CropImageView?>()
     private val cropCoordinates = SparseArray<CropCoordinates?>()
-    private val ratioAdapter: ImageLabelSelectorAdapter by lazy {
-        ImageLabelSelectorAdapter(
+    private val ratioAdapter: LabelSelectorAdapter by lazy {
+        LabelSelectorAdapter(
             listOf(
                 ImageRatio("9:16", R.drawable.ic_ratio_9_16, Pair(16, 9), R.drawable.ic_ratio_9_16_selected),
                 ImageRatio("3:4", R.drawable.ic_ratio_3_4, Pair(4, 3), R.drawable.ic_ratio_3_4_selected),
@@ -167,14 +168,14 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
     private val pickClick = View.OnClickListener {
         if (!ClickUtils.canClick()) return@OnClickListener
-        EventTracker.onEvent(
+        EventTracker.logEventWithParams(
             "aivideo_template_generate",
             mapOf(
-                "templates" to (template?.identifier ?: ""),
+                "templates" to (template?.let { TemplateIdentifier.getIdentifier(it) } ?: ""),
                 "phototype" to (if (isSoloModeSelected) 1 else 2).toString()
             )
         )
-        EventTracker.onEvent("ratio_click", mapOf("ratio" to (ratioItem?.toTrackValue() ?: "")))
+        EventTracker.logEventWithParams("ratio_click", mapOf("ratio" to (ratioItem?.toIdentifier() ?: "")))
         val prompt = binding.etPrompt.text.toString().trim()
         val promptType = if (prompt.isEmpty()) {
             "none"
@@ -191,10 +192,10 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 else -> "custom"
             }
         }
-        EventTracker.onEvent(
+        EventTracker.logEventWithParams(
             "tools_aivideo_generate_click",
             mapOf(
-                "templates" to (template?.identifier ?: ""),
+                "templates" to (template?.let { TemplateIdentifier.getIdentifier(it) } ?: ""),
                 "type" to if (isSoloModeSelected) "aivideo" else "transformation",
                 "model" to if (binding.switchQuality.isChecked) "720p" else "360p",
                 "homefrom" to if (template?.extraObject?.category == 1402) "tools" else "main",
@@ -203,7 +204,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         )
         // Checked before resultPath is reset, so going offline leaves the previous state
         // untouched.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.show(this, getString(R.string.str_no_network))
             return@OnClickListener
         }
@@ -222,8 +223,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private val jumpRunnable = Runnable {
-        hideLoadingDialog()
-        resetRewardState()
+        dismissLoadingDialog()
+        releaseAd()
         val paths = ArrayList<String>()
         // Solo mode sends the single cropped path. Duo mode sends the cropped left and then right
         // paths, skipping empty ones.
@@ -253,10 +254,10 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         postcard.navigate(this)
     }
 
-    override fun getAdPlacement(): String = pageId
-    override fun getLogTag(): String = pageName
+    override val adPlacement: String get() = pageId
+    override val logTag: String get() = pageName
 
-    override fun getBlockKey(): String = "/edit/aiphoto_ai_tool_hug"
+    override fun getKey(): String = "/edit/aiphoto_ai_tool_hug"
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         if (ev?.action == MotionEvent.ACTION_DOWN) {
@@ -273,11 +274,11 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun isSpecialTemplate(): Boolean {
-        return isSpecial(template)
+        return template.isFrameAiVideo()
     }
 
     private fun isMultiTemplate(): Boolean {
-        return isMultiImage(template)
+        return template.getSupportMultiImages()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -289,7 +290,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 val replaceData =
                     data.getParcelableExtra<AlbumReplaceDataParcelable>("key_gallery_rp_data")
                 val imagePath = replaceData?.path
-                Logger.d(getLogTag(), imagePath)
+                Logger.debug(logTag, imagePath)
                 if (!imagePath.isNullOrEmpty()) {
                     setImage(imagePath)
                 }
@@ -342,7 +343,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         val templateKey = template!!.groupName?.replace(" ", "_") ?: "none"
         val templates = "${templateKey}_${template!!.resId}"
         val category = template!!.extraObject?.category
-        EventTracker.onEvent(
+        EventTracker.logEventWithParams(
             "tools_edit_show",
             mapOf(
                 "templates" to templates,
@@ -382,7 +383,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private fun getRatioKey(): String {
         if (noLastFrame) {
-            return ratioAdapter.items[0].name
+            return ratioAdapter.getItems()[0].ratio
         }
         return when (template!!.ratioType) {
             0 -> "9:16"
@@ -410,12 +411,12 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                     duoImages.put(2, croppedRight)
                     jumpToGenerate()
                 } else {
-                    hideLoadingDialog()
+                    dismissLoadingDialog()
                     ToastUtil.show(this@AiToolVideoHugActivity, getString(R.string.str_generate_failed))
                 }
             } catch (e: Exception) {
-                hideLoadingDialog()
-                Logger.e(getLogTag(), "Error processing duo images", e)
+                dismissLoadingDialog()
+                Logger.errorWithException(logTag, "Error processing duo images", e)
                 ToastUtil.show(this@AiToolVideoHugActivity, getString(R.string.str_generate_failed))
             }
         }
@@ -424,7 +425,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun processSingle() {
         coroutineScope.launch {
             val path = crop()
-            Logger.d(getLogTag(), "The cropped image4=$path")
+            Logger.debug(logTag, "The cropped image4=$path")
             // Cleared before the check, so a failed crop cannot leave a stale path for
             // jumpRunnable.
             imagePath = ""
@@ -438,10 +439,10 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun jumpToGenerate() {
-        Logger.d(getLogTag(), "jump. image=$imagePath")
+        Logger.debug(logTag, "jump. image=$imagePath")
         // Non-VIP users consume one quota use only after the reward ad's callback, just before
         // navigation.
-        if (!AppPreferences.isVip(false)) {
+        if (!AppPreferences.isVipOrDebug(false)) {
             showRewardAd {
                 quotaManager.recordUsage()
                 jumpRunnable.run()
@@ -455,7 +456,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * 清空双图模式下的所有图片
      */
     private fun clearAllImages() {
-        Logger.d(getLogTag(), "清空双图模式下的所有图片")
+        Logger.debug(logTag, "清空双图模式下的所有图片")
 
         // 清空缓存路径
         imagePaths.put(1, null)
@@ -516,14 +517,14 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun initViews() {
         aiToolDescDialog = createAiToolDescDialog(this)
         aiToolGuideVideoDialog = createGuideDialog()
-        if (getStatusBarHeightNotch() != Const.STATUS_HEIGHT_DEFAULT) {
-            binding.statusBar.layoutParams.height = getStatusBarHeightNotch()
+        if (statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT) {
+            binding.statusBar.layoutParams.height = statusBarHeightNotch
         }
-        runAfterLayout(binding.root) {
+        binding.root.doOnLayout {
             spaceHeight = binding.bottomPanel.top - binding.contentPanel.bottom
-            Logger.d(getLogTag(), "Space: $spaceHeight")
+            Logger.debug(logTag, "Space: $spaceHeight")
         }
-        binding.ivBack.scaleOnPress().setOnClickListener {
+        binding.ivBack.applyPressScale().setOnClickListener {
             if (ClickUtils.canClick()) finish()
         }
         binding.ivGuide.setOnClickListener {
@@ -547,14 +548,14 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         thumbnailViews.put(3, binding.ivReplace3)
         thumbnailViews.put(4, binding.ivReplace4)
         thumbnailViews.forEach { type, thumb ->
-            thumb.scaleOnPress().setOnClickListener {
+            thumb.applyPressScale().setOnClickListener {
                 if (ClickUtils.canClick()) {
                     pickImage(type)
                 }
             }
         }
         imageSlots.forEach { type, slot ->
-            slot.scaleOnPress().setOnClickListener {
+            slot.applyPressScale().setOnClickListener {
                 if (ClickUtils.canClick()) {
                     if (type != 1 && type != 2) {
                         previewImage(type)
@@ -565,7 +566,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             }
         }
         slotPlaceholders.forEach { type, placeholder ->
-            placeholder.scaleOnPress().setOnClickListener {
+            placeholder.applyPressScale().setOnClickListener {
                 if (ClickUtils.canClick()) {
                     openFullscreenCrop(type)
                 }
@@ -581,7 +582,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 AppContext.get().resources.getDimensionPixelOffset(R.dimen.duo_card_width)
         }
         cropContainers.forEach { type, container ->
-            container.scaleOnPress().setOnClickListener {
+            container.applyPressScale().setOnClickListener {
                 if (ClickUtils.canClick()) {
                     if (imagePaths[type].isNullOrEmpty()) {
                         pickImage(type)
@@ -594,9 +595,9 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // Special templates take the ratio matching getRatioKey(). Others use the adapter's
         // current selection.
         ratioItem = if (isSpecialTemplate()) {
-            ratioAdapter.items.firstOrNull { it.name == getRatioKey() }
+            ratioAdapter.getItems().firstOrNull { it.ratio == getRatioKey() }
         } else {
-            ratioAdapter.selectedItem
+            ratioAdapter.getSelectedItem()
         }
         binding.clImages.layoutParams.height =
             AppContext.get().resources.getDimensionPixelOffset(R.dimen.image_card_height)
@@ -642,7 +643,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             updateGenerateState()
 
             val s = ExampleType.SINGLE
-            exampleController.setType(s)
+            exampleController.setExampleType(s)
             exampleType = s
             exampleTitle = getString(R.string.str_hug_example_single)
             binding.tvPromptTitle.text = getString(R.string.str_hug_prompt_label)
@@ -688,7 +689,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             updateGenerateState()
 
             val d = ExampleType.DUO
-            exampleController.setType(d)
+            exampleController.setExampleType(d)
             exampleType = d
             exampleTitle = getString(R.string.str_hug_example_duo)
             binding.tvPromptTitle.text = getString(R.string.str_hug_prompt_label)
@@ -729,14 +730,14 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // 检查双图模式的左侧是否有图片缓存
         val leftImagePath = imagePaths[1]
         if (!leftImagePath.isNullOrEmpty()) {
-            Logger.d(getLogTag(), "双图模式切换到单图模式：发现左侧有图片，路径=$leftImagePath")
+            Logger.debug(logTag, "双图模式切换到单图模式：发现左侧有图片，路径=$leftImagePath")
             // 将双图模式左侧的图片传递到单图模式（索引3）
             imagePaths.put(3, leftImagePath)
             pendingImageIndex = 3
             setImage(leftImagePath, true)
-            Logger.d(getLogTag(), "双图模式左侧图片已成功传递到单图模式")
+            Logger.debug(logTag, "双图模式左侧图片已成功传递到单图模式")
         } else {
-            Logger.d(getLogTag(), "双图模式切换到单图模式：左侧没有图片，无需传递")
+            Logger.debug(logTag, "双图模式切换到单图模式：左侧没有图片，无需传递")
         }
     }
 
@@ -747,14 +748,14 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // 检查单图模式是否有图片缓存
         val singleImagePath = imagePaths[3]
         if (!singleImagePath.isNullOrEmpty()) {
-            Logger.d(getLogTag(), "单图模式切换到双图模式：发现单图模式有图片，路径=$singleImagePath")
+            Logger.debug(logTag, "单图模式切换到双图模式：发现单图模式有图片，路径=$singleImagePath")
             // 将单图模式的图片传递到双图模式的左侧（索引1）
             imagePaths.put(1, singleImagePath)
             pendingImageIndex = 1
             setImage(singleImagePath, true)
-            Logger.d(getLogTag(), "单图模式图片已成功传递到双图模式左侧")
+            Logger.debug(logTag, "单图模式图片已成功传递到双图模式左侧")
         } else {
-            Logger.d(getLogTag(), "单图模式切换到双图模式：单图模式没有图片，无需传递")
+            Logger.debug(logTag, "单图模式切换到双图模式：单图模式没有图片，无需传递")
         }
     }
 
@@ -763,12 +764,12 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * 根据当前模式和图片加载情况更新生成按钮的点击行为与可用状态
      */
     fun updateGenerateState() {
-        if (!AppPreferences.isVip(false)) {
+        if (!AppPreferences.isVipOrDebug(false)) {
             if (binding.switchQuality.isChecked) {
                 binding.btnGenerate.setOnClickListener(proClick)
             } else {
                 val freeTimes = quotaManager.remainingCount()
-                Logger.d(getLogTag(), "freeTimes remain: $freeTimes")
+                Logger.debug(logTag, "freeTimes remain: $freeTimes")
                 if (freeTimes > 0) {
                     binding.btnGenerate.setOnClickListener(pickClick)
                 } else {
@@ -799,7 +800,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * choice repeats the rules in updateGenerateState.
      */
     private fun updateFreeTrialState() {
-        if (AppPreferences.isVip(false)) {
+        if (AppPreferences.isVipOrDebug(false)) {
             binding.ivGenerateIcon.visibility = View.GONE
             binding.tvGenerate.setText(R.string.str_generate)
             binding.btnGenerate.setOnClickListener(pickClick)
@@ -858,15 +859,15 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun previewImage(index: Int) {
         val path = imagePaths[index] ?: ""
         if (path.isNotEmpty()) {
-            imagePreviewView.show(supportFragmentManager, path)
+            imagePreviewView.showImage(supportFragmentManager, path)
         }
     }
 
     private fun pickImage(index: Int) {
         pendingImageIndex = index
-        EventTracker.onEvent(
+        EventTracker.logEventWithParams(
             "tools_ratio_photo_replace_click",
-            mapOf("templates" to (template?.identifier ?: ""))
+            mapOf("templates" to (template?.let { TemplateIdentifier.getIdentifier(it) } ?: ""))
         )
         AlbumNavigator.openAlbum(
             AlbumReplaceData(0, true, 0, 1, false, false, -1),
@@ -877,7 +878,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun loadLastFrame() {
-        if (getLastFrameUrl(template!!).isNotEmpty()) {
+        if (template.getLastFrameUrl().isNotEmpty()) {
             coroutineScope.launch(Dispatchers.IO) {
                 var retryCount = 0
                 val maxRetries = 3
@@ -889,13 +890,13 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                     try {
                         val lastFrame = Glide.with(this@AiToolVideoHugActivity)
                             .asFile()
-                            .load(getLastFrameUrl(template!!))
+                            .load(template.getLastFrameUrl())
                             .submit()
                             .get()
                         if (lastFrame != null && lastFrame.exists()) {
                             lastFrameChannelFlow.complete(lastFrame.absolutePath)
-                            Logger.d(
-                                getLogTag(),
+                            Logger.debug(
+                                logTag,
                                 "The last frame available: ${lastFrame.absolutePath}"
                             )
                             return@launch
@@ -908,11 +909,11 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 // The deferred is completed exactly once on every path, with a path or with null,
                 // so anything awaiting it never hangs.
                 lastFrameChannelFlow.complete(null)
-                Logger.w(getLogTag(), "The last frame download failure!")
+                Logger.info(logTag, "The last frame download failure!")
             }
         } else {
             noLastFrame = true
-            Logger.w(getLogTag(), "No last frame configure!")
+            Logger.info(logTag, "No last frame configure!")
             lastFrameChannelFlow.complete(null)
         }
     }
@@ -924,8 +925,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun loadPresetImage() {
-        val url = template?.let { getPresetImageUrl(it) }
-        Logger.d(getLogTag(), "preset image url: $url")
+        val url = template?.let { it.getPresetUrl() }
+        Logger.debug(logTag, "preset image url: $url")
 
         if (!url.isNullOrEmpty()) {
             coroutineScope.launch(Dispatchers.IO) {
@@ -937,7 +938,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                         .get()
 
                     if (file.exists()) {
-                        Logger.d(getLogTag(), "preset cached image: ${file.absolutePath}")
+                        Logger.debug(logTag, "preset cached image: ${file.absolutePath}")
                         withContext(Dispatchers.Main) {
                             // The slot is chosen on Main at the time of loading, so a preset lands
                             // in slot 3 or slot 1 depending on the mode at that moment.
@@ -997,7 +998,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun setPromptTouchListener() {
         // 键盘弹出时，所有触摸都由输入框处理，不传给外层滚动
         binding.scrollView.setOnTouchListener { _, ev ->
-            Logger.d("ScrollControl", "键盘弹出状态 - 触摸在输入框内: ${isTouchInsidePrompt(ev)}")
+            Logger.debug("ScrollControl", "键盘弹出状态 - 触摸在输入框内: ${isTouchInsidePrompt(ev)}")
             // Returning true makes the scroll view consume every touch while the keyboard is up.
             true
         }
@@ -1010,11 +1011,11 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // 键盘收起时，只拦截落在输入框内的触摸
         binding.scrollView.setOnTouchListener { _, ev ->
             val isInsidePrompt = isTouchInsidePrompt(ev)
-            Logger.d("ScrollControl", "键盘收起状态 - 触摸在输入框内: $isInsidePrompt")
+            Logger.debug("ScrollControl", "键盘收起状态 - 触摸在输入框内: $isInsidePrompt")
             // With the keyboard down, only touches over the prompt are swallowed. All others still
             // scroll the page.
             if (isInsidePrompt) {
-                Logger.d("ScrollControl", "拦截外层滚动，让输入框处理")
+                Logger.debug("ScrollControl", "拦截外层滚动，让输入框处理")
                 true
             } else {
                 false
@@ -1044,19 +1045,19 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 MotionEvent.ACTION_DOWN -> {
                     // 通知父视图不要拦截触摸事件
                     v.parent.requestDisallowInterceptTouchEvent(true)
-                    Logger.d("EditTextTouch", "ACTION_DOWN - 请求父视图不拦截")
+                    Logger.debug("EditTextTouch", "ACTION_DOWN - 请求父视图不拦截")
                 }
 
                 MotionEvent.ACTION_MOVE -> {
                     // 在移动过程中继续保持不拦截
                     v.parent.requestDisallowInterceptTouchEvent(true)
-                    Logger.d("EditTextTouch", "ACTION_MOVE - 继续请求父视图不拦截")
+                    Logger.debug("EditTextTouch", "ACTION_MOVE - 继续请求父视图不拦截")
                 }
 
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // 手势结束后允许父视图拦截
                     v.parent.requestDisallowInterceptTouchEvent(false)
-                    Logger.d("EditTextTouch", "ACTION_UP/CANCEL - 允许父视图拦截")
+                    Logger.debug("EditTextTouch", "ACTION_UP/CANCEL - 允许父视图拦截")
                 }
             }
             false // 继续传递事件给EditText自身
@@ -1084,7 +1085,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
         // 点击输入框时主动滚动到prompt区域
         promptInput.setOnClickListener {
-            Logger.d("ClickListener", "输入框被点击")
+            Logger.debug("ClickListener", "输入框被点击")
             promptInput.requestFocus()
             binding.maskView.visibility = View.VISIBLE
 
@@ -1092,31 +1093,31 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
             // 使用多次延迟确保键盘完全弹出后再滚动
             scroll.postDelayed({
-                Logger.d("ClickListener", "第一次滚动 (100ms)")
+                Logger.debug("ClickListener", "第一次滚动 (100ms)")
                 scrollToPromptInputPosition()
             }, 100)
 
             scroll.postDelayed({
-                Logger.d("ClickListener", "第二次滚动 (300ms)")
+                Logger.debug("ClickListener", "第二次滚动 (300ms)")
                 scrollToPromptInputPosition()
             }, 300)
 
             scroll.postDelayed({
-                Logger.d("ClickListener", "第三次滚动 (500ms)")
+                Logger.debug("ClickListener", "第三次滚动 (500ms)")
                 scrollToPromptInputPosition()
             }, 500)
         }
 
         // 监听焦点变化
         promptInput.setOnFocusChangeListener { _, hasFocus ->
-            Logger.d("FocusListener", "焦点变化: $hasFocus")
+            Logger.debug("FocusListener", "焦点变化: $hasFocus")
             if (hasFocus) {
                 // 获得焦点时显示蒙层
                 binding.maskView.visibility = View.VISIBLE
                 setPromptTouchListener()
                 // 焦点变化时也滚动到prompt位置
                 scroll.postDelayed({
-                    Logger.d("FocusListener", "焦点滚动")
+                    Logger.debug("FocusListener", "焦点滚动")
                     scrollToPromptInputPosition()
                 }, 200)
             } else {
@@ -1129,7 +1130,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // 预设按钮点击事件 - 根据当前模式动态获取提示词
         binding.tvPrompt1.setOnClickListener {
             if (ClickUtils.canClick()) {
-                EventTracker.onEvent(
+                EventTracker.logEventWithParams(
                     "tools_aivideo_prompt_click",
                     mapOf("prompt" to getString(R.string.str_hug_example_single_tab_a))
                 )
@@ -1143,7 +1144,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         }
         binding.tvPrompt2.setOnClickListener {
             if (ClickUtils.canClick()) {
-                EventTracker.onEvent(
+                EventTracker.logEventWithParams(
                     "tools_aivideo_prompt_click",
                     mapOf("prompt" to getString(R.string.str_hug_example_single_tab_b))
                 )
@@ -1157,7 +1158,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         }
         binding.tvPrompt3.setOnClickListener {
             if (ClickUtils.canClick()) {
-                EventTracker.onEvent(
+                EventTracker.logEventWithParams(
                     "tools_aivideo_prompt_click",
                     mapOf("prompt" to getString(R.string.str_hug_example_single_tab_c))
                 )
@@ -1183,7 +1184,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         promptText = text
         promptPristine = false
 
-        Logger.d(getLogTag(), "设置预设prompt文本: $text")
+        Logger.debug(logTag, "设置预设prompt文本: $text")
     }
 
     /**
@@ -1197,10 +1198,10 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         if ((!isSoloModeSelected && userEditedPrompt) ||
             (current.isNotEmpty() && current != text && promptPristine)
         ) {
-            Logger.d(getLogTag(), "显示确认弹窗 - 用户手动修改了内容或选择了自己的图片")
+            Logger.debug(logTag, "显示确认弹窗 - 用户手动修改了内容或选择了自己的图片")
             showReplacePromptDialog(text, exampleImageResId)
         } else {
-            Logger.d(getLogTag(), "直接设置预设文本 - 无需确认")
+            Logger.debug(logTag, "直接设置预设文本 - 无需确认")
             setPromptText(text)
             loadExampleImage(exampleImageResId)
         }
@@ -1212,7 +1213,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun showReplacePromptDialog(text: String, exampleImageResId: Int) {
         val title = getString(R.string.str_update_prompt_confirm)
         val dialog = MessageDialog(title, this)
-        dialog.setListener(object : BaseAdDialog.AdDialogListener {
+        dialog.listener = (object : BaseAdDialog.AdDialogListener {
             override fun onConfirm() {
                 // 用户确认后替换提示词和图片
                 setPromptText(text)
@@ -1222,14 +1223,14 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             override fun onCancel() {
             }
 
-            override fun onClose() {
+            override fun onExtraAction() {
             }
 
             override fun onDismiss() {}
         })
         dialog.show()
-        dialog.setCancelText(getString(ResourceR.string.mv_str_no))
-        dialog.setConfirmText(getString(ResourceR.string.mv_str_yes))
+        dialog.setDescription(getString(ResourceR.string.mv_str_no))
+        dialog.setTitle(getString(ResourceR.string.mv_str_yes))
     }
 
     /**
@@ -1239,7 +1240,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // Example images exist only for duo mode. Loading one wipes both duo slots first and then
         // puts the example into slot 1.
         if (isSoloModeSelected) {
-            Logger.d(getLogTag(), "单图模式下不加载示例图片")
+            Logger.debug(logTag, "单图模式下不加载示例图片")
             return
         }
         clearAllImages()
@@ -1275,7 +1276,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                     setImage(exampleFile.absolutePath, false)
                 }
             } catch (e: Exception) {
-                Logger.e(getLogTag(), "Failed to load example image", e)
+                Logger.errorWithException(logTag, "Failed to load example image", e)
             }
         }
     }
@@ -1297,7 +1298,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             val wasKeyboardVisible = keyboardVisible
             val currentKeyboardVisible = keypadHeight > 200
 
-            Logger.d(
+            Logger.debug(
                 "KeyboardListener",
                 "screenHeight: $screenHeight, rect.bottom: ${r.bottom}, keypadHeight: $keypadHeight, " +
                         "currentKeyboardVisible: $currentKeyboardVisible, wasKeyboardVisible: $wasKeyboardVisible"
@@ -1308,32 +1309,32 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 keyboardVisible = currentKeyboardVisible
                 keyboardHeight = keypadHeight
 
-                Logger.d("KeyboardListener", "键盘状态变化: $wasKeyboardVisible -> $currentKeyboardVisible")
+                Logger.debug("KeyboardListener", "键盘状态变化: $wasKeyboardVisible -> $currentKeyboardVisible")
                 onKeyboardVisibilityChanged(currentKeyboardVisible)
             } else if (currentKeyboardVisible && keypadHeight != keyboardHeight) {
                 // 键盘已经显示，但高度发生变化（比如切换输入法）
                 keyboardHeight = keypadHeight
-                Logger.d("KeyboardListener", "键盘高度变化: $keypadHeight，重新触发滚动")
+                Logger.debug("KeyboardListener", "键盘高度变化: $keypadHeight，重新触发滚动")
                 onKeyboardVisibilityChanged(true)
             }
         }
     }
 
     private fun onKeyboardVisibilityChanged(open: Boolean) {
-        Logger.d("KeyboardListener", "onKeyboardVisibilityChanged: $open")
+        Logger.debug("KeyboardListener", "onKeyboardVisibilityChanged: $open")
         val scroll = binding.scrollView
         if (open) {
-            Logger.d("KeyboardListener", "键盘显示 - 开始处理滚动")
+            Logger.debug("KeyboardListener", "键盘显示 - 开始处理滚动")
             setPromptTouchListener()
             binding.maskView.visibility = View.VISIBLE
-            Logger.d("KeyboardListener", "立即执行滚动")
+            Logger.debug("KeyboardListener", "立即执行滚动")
             scrollToPromptInputPosition()
             scroll.postDelayed({
-                Logger.d("KeyboardListener", "延迟执行滚动到输入框位置")
+                Logger.debug("KeyboardListener", "延迟执行滚动到输入框位置")
                 scrollToPromptInputPosition()
             }, 200)
         } else {
-            Logger.d("KeyboardListener", "键盘隐藏 - 恢复状态")
+            Logger.debug("KeyboardListener", "键盘隐藏 - 恢复状态")
             enablePromptTouch()
             binding.maskView.visibility = View.GONE
             val layoutParams = binding.maskView.layoutParams
@@ -1348,12 +1349,12 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun scrollToPromptInputPosition() {
-        Logger.d("ScrollToPrompt", "scrollToPromptInputPosition 被调用")
+        Logger.debug("ScrollToPrompt", "scrollToPromptInputPosition 被调用")
         val scroll = binding.scrollView
 
         // 只有在prompt区域真正可见时才滚动
         if (binding.llPrompt.visibility == View.VISIBLE) {
-            Logger.d("ScrollToPrompt", "Prompt区域可见，开始计算滚动位置")
+            Logger.debug("ScrollToPrompt", "Prompt区域可见，开始计算滚动位置")
             // Posted so the measurements are taken after the pending layout pass.
             scroll.post {
                 val screenHeight = resources.displayMetrics.heightPixels
@@ -1374,7 +1375,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 val promptYInScrollView = promptRect.top - scrollRect.top + scroll.scrollY
                 val targetScrollY = promptYInScrollView - targetY
 
-                Logger.d(
+                Logger.debug(
                     "ScrollToPrompt",
                     "计算结果 - promptYInScrollView: $promptYInScrollView, targetY: $targetY, targetScrollY: $targetScrollY, 当前scrollY: ${scroll.scrollY}"
                 )
@@ -1386,11 +1387,11 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 binding.maskView.layoutParams = layoutParams
 
                 val finalScrollY = Math.max(0, targetScrollY)
-                Logger.d("ScrollToPrompt", "执行滚动到位置: $finalScrollY")
+                Logger.debug("ScrollToPrompt", "执行滚动到位置: $finalScrollY")
                 scroll.smoothScrollTo(0, finalScrollY)
             }
         } else {
-            Logger.d("ScrollToPrompt", "Prompt区域不可见，跳过滚动")
+            Logger.debug("ScrollToPrompt", "Prompt区域不可见，跳过滚动")
         }
     }
 
@@ -1400,7 +1401,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         val edgeSpace = AppContext.get().resources.getDimensionPixelOffset(R.dimen.ratio_item_edge)
         val itemSpace = AppContext.get().resources.getDimensionPixelOffset(R.dimen.ratio_item_gap)
         view.addItemDecoration(
-            view.itemDecoration { outRect, position ->
+            view.createOffsetDecoration { outRect, position ->
                 outRect.left = if (position == 0) edgeSpace else itemSpace
                 if (position == (view.adapter?.itemCount ?: 0) - 1) {
                     outRect.right = edgeSpace
@@ -1413,7 +1414,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         val title = getString(R.string.str_hug_max_limited_des)
         // Cancel only closes the dialog. Confirm opens the subscribe page.
         val dialog = ContentDialog2(title, "120", this, "121")
-        dialog.setListener(object : BaseAdDialog.AdDialogListener {
+        dialog.listener = (object : BaseAdDialog.AdDialogListener {
             override fun onConfirm() {
                 openSubscribe()
             }
@@ -1421,22 +1422,22 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             override fun onCancel() {
             }
 
-            override fun onClose() {
+            override fun onExtraAction() {
             }
 
             override fun onDismiss() {}
         })
-        EventTracker.onEvent("aivideo_limitedpop_show")
+        EventTracker.logEvent("aivideo_limitedpop_show")
         dialog.show()
         dialog.setCancelText(getString(R.string.edit_dialog_ok))
-        dialog.setIcon(R.drawable.ic_dialog_hug_pro)
-        dialog.setConfirmText(getString(R.string.str_hug_get_pro))
+        dialog.setImageResId(R.drawable.ic_dialog_hug_pro)
+        dialog.setPositiveText(getString(R.string.str_hug_get_pro))
     }
 
     private fun showClearPromptDialog() {
         val title = getString(R.string.str_delete_prompt_confirm)
         val dialog = MessageDialog(title, this)
-        dialog.setListener(object : BaseAdDialog.AdDialogListener {
+        dialog.listener = (object : BaseAdDialog.AdDialogListener {
             override fun onConfirm() {
                 clearPromptText()
             }
@@ -1444,19 +1445,19 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             override fun onCancel() {
             }
 
-            override fun onClose() {
+            override fun onExtraAction() {
             }
 
             override fun onDismiss() {}
         })
         dialog.show()
-        dialog.setCancelText(getString(ResourceR.string.mv_str_no))
-        dialog.setConfirmText(getString(ResourceR.string.mv_str_yes))
+        dialog.setDescription(getString(ResourceR.string.mv_str_no))
+        dialog.setTitle(getString(ResourceR.string.mv_str_yes))
     }
 
     private fun openSubscribe() {
         val postcard = ArouterHolder.getInstance().build("/other/subscribe")
-            .withString("open_from", "ai_video_" + (template?.identifier ?: ""))
+            .withString("open_from", "ai_video_" + (template?.let { TemplateIdentifier.getIdentifier(it) } ?: ""))
         postcard.navigate(this)
     }
 
@@ -1467,7 +1468,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         pendingImageIndex = index
         val builder = ArouterHolder.getInstance().build(Const.Router.FULLSCREENCROP)
         builder.withString("key_singlegallery_path", imagePaths[index])
-        builder.withSerializable("template_ratio", ratioItem?.aspect)
+        builder.withSerializable("template_ratio", ratioItem?.size)
         builder.withParcelable("key_crop_image_rect", cropView?.transformRectF)
         builder.navigateForResult(this, 213)
         // The crop page cannot start running before this main-thread method returns, so the
@@ -1490,7 +1491,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         }
         val builder = ArouterHolder.getInstance().build(Const.Router.FULLSCREENCROP)
         builder.withString("key_singlegallery_path", imagePaths[index])
-        builder.withSerializable("template_ratio", ratioItem?.aspect)
+        builder.withSerializable("template_ratio", ratioItem?.size)
         builder.withParcelable("key_crop_image_rect", duoCropViews[index]?.transformRectF)
         builder.navigateForResult(this, 213)
         rememberCropState(index)
@@ -1592,8 +1593,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
     private fun syncCropRectSingle(baseline: RectF) {
         val bitmap = imageBitmapProvider?.invoke() ?: return
-        val strokeWidth = PaintUtil.newBorderPaint(this).strokeWidth
-        val bitmapRect = ImageViewUtil.getBitmapRect(bitmap, cropView, strokeWidth)
+        val strokeWidth = CropPaints.borderPaint(this).strokeWidth
+        val bitmapRect = CropRects.bitmapRect(bitmap, cropView, strokeWidth)
         syncCropRectCommon(bitmap, bitmapRect, baseline)
     }
 
@@ -1601,8 +1602,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         val provider = imageBitmapProviders.get(index) ?: return
         val bitmap = provider.invoke()
         val cropView = duoCropViews.get(index) ?: return
-        val strokeWidth = PaintUtil.newBorderPaint(this).strokeWidth
-        val bitmapRect = ImageViewUtil.getBitmapRect(bitmap, cropView, strokeWidth)
+        val strokeWidth = CropPaints.borderPaint(this).strokeWidth
+        val bitmapRect = CropRects.bitmapRect(bitmap, cropView, strokeWidth)
         syncCropRectCommon(bitmap, bitmapRect, baseline)
 
         // After syncing, the new edges are stored per slot. The next time this slot is opened,
@@ -1622,7 +1623,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * drawn as a 512x384 rect at (20, 40) gives a scale of 2. A baseline of (100, 50, 300, 250)
      * then becomes edges left 70, top 65, right 170, bottom 165.
      */
-    private fun syncCropRectCommon(bitmap: Bitmap, bitmapRect: Rect, baseline: RectF) {
+    private fun syncCropRectCommon(bitmap: Bitmap, bitmapRect: RectF, baseline: RectF) {
         val scaleX = bitmap.width * 1f / bitmapRect.width()
         val scaleY = bitmap.height * 1f / bitmapRect.height()
         val width = baseline.width() / scaleX
@@ -1655,7 +1656,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             // 只有当open为true时才设置userEditedPrompt，避免在加载示例图片时影响状态
             if (open) {
                 userEditedPrompt = true
-                Logger.d(getLogTag(), "用户选择了自己的图片，设置标记为true")
+                Logger.debug(logTag, "用户选择了自己的图片，设置标记为true")
             }
 
             val index = pendingImageIndex
@@ -1691,11 +1692,11 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         slotPlaceholders[pendingImageIndex]?.visibility = View.VISIBLE
         // Decoded with 1024 as the limit for both dimensions. A null result shows a failure toast
         // and leaves the slot without a crop view.
-        val bitmap = BitmapUtil.decode(path, 1024, 1024)
+        val bitmap = BitmapUtils.decodeFile(path, 1024, 1024)
         if (bitmap != null) {
             inflateCropView(cropContainers[pendingImageIndex], bitmap)
         } else {
-            ToastHelper.show(this, getString(R.string.str_generate_failed))
+            ToastUtil.show(this, getString(R.string.str_generate_failed))
         }
     }
 
@@ -1704,11 +1705,11 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private fun setDuoImage(path: String) {
         slotButtons[pendingImageIndex]?.visibility = View.GONE
-        val bitmap = BitmapUtil.decode(path, 1024, 1024)
+        val bitmap = BitmapUtils.decodeFile(path, 1024, 1024)
         if (bitmap != null) {
             inflateDuoCropView(cropFrames[pendingImageIndex], bitmap, pendingImageIndex)
         } else {
-            ToastHelper.show(this, getString(R.string.str_generate_failed))
+            ToastUtil.show(this, getString(R.string.str_generate_failed))
         }
     }
 
@@ -1731,9 +1732,9 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             setGuidelines(0)
             val color = resources.getColor(R.color.crop_mask)
             setCropMaskBackgroundColor(color)
-            setOverlayBackground(color.alpha(0.75f))
+            setOverlayBackground(color.withAlpha(0.75f))
             setSizeTextVisible(false)
-            setCornerVisible(false)
+            setCornersVisible(false)
             setBorderVisible(false)
         }
 
@@ -1751,7 +1752,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // The cropper writes the current crop as a JPEG at quality 90 into cacheDir and returns
         // its path.
         val callback: (ImageRatio) -> Unit = { ratio ->
-            view.setAspectRatio(ratio.aspect.second, ratio.aspect.first)
+            view.setAspectRatio(ratio.size.second, ratio.size.first)
             promptProvider = {
                 val file = createTempImageFile()
                 FileOutputStream(file).use {
@@ -1765,7 +1766,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // cropped without the user touching the ratio list.
         ratioItem?.let { currentRatio ->
             callback(currentRatio)
-            view.setAspectRatio(currentRatio.aspect.second, currentRatio.aspect.first)
+            view.setAspectRatio(currentRatio.size.second, currentRatio.size.first)
         }
 
         imageBitmapProvider = { bitmap }
@@ -1796,9 +1797,9 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             setGuidelines(0)
             val color = resources.getColor(R.color.crop_mask)
             setCropMaskBackgroundColor(color)
-            setOverlayBackground(color.alpha(0.75f))
+            setOverlayBackground(color.withAlpha(0.75f))
             setSizeTextVisible(false)
-            setCornerVisible(false)
+            setCornersVisible(false)
             setBorderVisible(false)
         }
 
@@ -1814,7 +1815,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // Same scheme as the single view, but kept per slot. stringProviders[index] is what
         // duoCropImage(index) invokes.
         cropCallbacks.put(index, { ratio: ImageRatio ->
-            view.setAspectRatio(ratio.aspect.second, ratio.aspect.first)
+            view.setAspectRatio(ratio.size.second, ratio.size.first)
             stringProviders.put(index, {
                 val file = createTempImageFile()
                 FileOutputStream(file).use {
@@ -1825,7 +1826,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         })
         ratioItem?.let { currentRatio ->
             cropCallbacks[index]?.invoke(currentRatio)
-            view.setAspectRatio(currentRatio.aspect.second, currentRatio.aspect.first)
+            view.setAspectRatio(currentRatio.size.second, currentRatio.size.first)
         }
         imageBitmapProviders.put(index, { bitmap })
         duoCropViews.put(index, view)
@@ -1841,14 +1842,12 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private fun createGuideDialog(): WebpGuideVideoDialog {
         return if (isSoloModeSelected) {
-            createGuideVideoDialog(
-                this,
+            createWebpGuideVideoDialog(
                 ResourceR.raw.hug_webp_tools_s,
                 ResourceR.drawable.guide_hug_tools_s_gesture
             )
         } else {
-            createGuideVideoDialog(
-                this,
+            createWebpGuideVideoDialog(
                 ResourceR.raw.hug_webp_tools_b,
                 ResourceR.drawable.guide_hug_tools_b_gesture
             )
