@@ -1,4 +1,5 @@
-// Stand-in for the app's AI server (AiApiService: uploads, AIGC jobs, their polls and cancels).
+// Stand-in for the app's AI server (AiApiService: uploads, AIGC jobs, their polls and cancels;
+// the image-to-video jobs under /algo/v1/video/, whose result is a one-frame MP4 of the picture).
 // Serves on 127.0.0.1 at a free port. An upload keeps the bytes and answers a URL on this server;
 // a job created from uploaded images finishes after a few polls, and its result is the job's first
 // input image. It checks no sign or key. Point the app at it with
@@ -55,6 +56,7 @@ public final class AiServer {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             s.createContext("/algo/v1/upload", AiServer::upload);
             s.createContext("/algo/v1/aigc/", AiServer::aigc);
+            s.createContext("/algo/v1/video/", AiServer::video);
             s.createContext("/files/", AiServer::file);
             s.start();
             server = s;
@@ -125,13 +127,46 @@ public final class AiServer {
         send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Video jobs: .../create (imageUrls[]), .../result and .../cancel (taskId); the result is /files/ID.mp4. */
+    private static void video(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        JsonObject req = json(readAll(ex.getRequestBody()));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("c", 200);
+        reply.addProperty("m", "ok");
+        Job job = jobs.get(string(req, "taskId"));
+        if (path.endsWith("/create")) {
+            List<String> inputs = new ArrayList<>();
+            if (req.has("imageUrls")) for (JsonElement e : req.getAsJsonArray("imageUrls")) inputs.add(e.getAsString());
+            String id = "job" + ids.incrementAndGet();
+            jobs.put(id, new Job(inputs));
+            reply.add("d", jobData(id, "processing"));
+        } else if (path.endsWith("/cancel")) {
+            if (job != null) job.cancelled = true;
+        } else if (path.endsWith("/result") && job != null && !job.cancelled) {
+            boolean done = ++job.polls >= POLLS_TO_FINISH && !job.inputs.isEmpty();
+            JsonObject d = jobData(string(req, "taskId"), done ? "success" : "processing");
+            if (done) {
+                String image = job.inputs.get(0);
+                String id = "v" + ids.incrementAndGet() + ".mp4";
+                files.put(id, Mp4.ofJpeg(files.getOrDefault(image.substring(image.lastIndexOf('/') + 1), new byte[0])));
+                d.getAsJsonArray("responseUrls").add(url() + "/files/" + id);
+            }
+            reply.add("d", d);
+        } else if (path.endsWith("/result")) {
+            reply.addProperty("c", 404);
+            reply.addProperty("m", "no such job");
+        }
+        send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     private static void file(HttpExchange ex) throws IOException {
         String id = ex.getRequestURI().getPath().substring("/files/".length());
         byte[] bytes = files.get(id);
         if (bytes == null) {
             send(ex, 404, new byte[0]);
         } else {
-            ex.getResponseHeaders().add("Content-Type", "image/jpeg");
+            ex.getResponseHeaders().add("Content-Type", id.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
             send(ex, 200, bytes);
         }
     }

@@ -25,9 +25,10 @@ class FaceCombineTaskActivity : AppCompatActivity(), PreLoadCallback {
             return
         }
         task = when (intent.getStringExtra("face_fusion_from")) {
-            // The video jobs' preload tasks (IntentPreLoadTask for "AIVideo", CameraPreLoadTask for
-            // "custom_aivideo") are not in the build yet: the page closes rather than run an image job.
-            "AIVideo", "custom_aivideo" -> null
+            "AIVideo" -> IntentPreLoadTask(this, binding) // Image2VideoObserver: an AI video (LTX)
+            // CameraPreLoadTask (AlbumObserver, a custom AI video) is not in the build yet: the page
+            // closes rather than run another job.
+            "custom_aivideo" -> null
             else -> FaceFusionPreLoadTask(this, binding) // "FaceFusion", "tool_enhance", "tool_expand"
         }
         if (task == null) {

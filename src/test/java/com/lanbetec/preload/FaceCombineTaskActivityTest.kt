@@ -106,6 +106,21 @@ class FaceCombineTaskActivityTest {
     }
 
     @Test
+    fun `an AI video job makes a video of the photo and opens the preview with it`() {
+        val template = TemplateItem(resId = 9003, extraObject = TemplateExtra(effect = "7"))
+        val page = AppHost.launch(waitIntent("AIVideo", template))
+        idleUntil("the job's progress") { progressOf(page) > 0 }
+
+        val next = AppHost.awaitNextPage(Duration.ofSeconds(30))!!
+        assertEquals("com.lanbetec.facefusion.PreviewFusionActivity", next.component!!.className)
+        val video = File(next.getStringExtra("fusion_resource_path")!!)
+        assertEquals(File(Const.getSaveDir(app, false)), video.parentFile)
+        assertEquals("ftyp", String(video.readBytes(), 4, 4))
+        assertEquals("AIVideo", next.getStringExtra("key_mv_from"))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
     fun `with the AI server stopped the page shows the error tip with its code and its button closes the page`() {
         AiServer.stop()
         val page = AppHost.launch(enhanceIntent())

@@ -1,6 +1,7 @@
 package com.cydelor.ai.base
 
 import com.cydelor.ai.aigc.AIGCResult
+import com.cydelor.ai.image2video.Image2VideoResponse
 import com.cydelor.ai.photo.CancelResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -87,4 +88,174 @@ interface AiApiService {
         @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
         @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
     ): Response<CancelResponse>
+
+    // The image-to-video calls (Image2VideoServer): create, query ("result") and cancel of video jobs.
+
+    @POST("algo/v1/video/picture-detect/create")
+    suspend fun createPictureDetectTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/text2video/vidu/create")
+    suspend fun createText2VideoVidu(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/text2video/unified/create")
+    suspend fun createText2VideoUnified(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/text2video/result")
+    suspend fun queryText2Video(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/text2video/cancel")
+    suspend fun cancelText2VideoTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<CancelResponse>
+
+    @POST("algo/v1/video/hd/create")
+    suspend fun createVideoHd(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/hd/vidu/create")
+    suspend fun createVideoHdTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/hd/result")
+    suspend fun queryVideoHd(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/hd/cancel")
+    suspend fun cancelVideoHdTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<CancelResponse>
+
+    @POST("algo/v1/video/veo/create")
+    suspend fun createGoogleVeoVideoTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/aiphoto/create")
+    suspend fun createAiPhotoTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/aiphoto/v2/create")
+    suspend fun createImage2VideoV2(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/aiphoto/v3/create")
+    suspend fun createImage2VideoV3(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/aiphoto/result")
+    suspend fun requestAiPhotoResult(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/sequence/create")
+    suspend fun requestSequenceVideo(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/sequence/v2/create")
+    suspend fun requestSequenceVideoNew(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/unified/create")
+    suspend fun requestUnifiedVideo(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/ltx/create")
+    suspend fun requestLtxVideo(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/ltx/result")
+    suspend fun queryAiVideoLtxTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/gx/create")
+    suspend fun createGXAiVideoTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/gx/result")
+    suspend fun queryGXAiVideo(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<Image2VideoResponse>
+
+    @POST("algo/v1/video/gx/cancel")
+    suspend fun cancelGXAiVideoTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<CancelResponse>
+
+    @POST("algo/v1/video/aiphoto/cancel")
+    suspend fun cancelAiPhoto(
+        @Header("userId") userId: String, @Header("timeStamp") timestamp: String,
+        @Header("cp") pkgName: String, @Header("version") vcode: String, @Header("appKey") attachDetail: String,
+        @Header("sign") signature: String, @Query("ifHttps") json: Boolean, @Body body: RequestBody,
+    ): Response<CancelResponse>
+
+    @POST("algo/v1/video/pose-sequence/list")
+    suspend fun getAllPoseSequenceId(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean,
+    ): Response<Image2VideoResponse>
 }

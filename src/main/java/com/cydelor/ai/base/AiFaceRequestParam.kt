@@ -18,4 +18,10 @@ class AiFaceRequestParam {
     var modId: Int = 0
     var skinColor: String? = null
     var gender: Int? = null
+    /** A video job's service, its effect and image effect, and a custom video's prompt and quality. */
+    var p2Type: com.cydelor.ai.image2video.P2Type? = null
+    var effectsType: Int? = null
+    var imageEffectType: Int? = null
+    var customPrompt: String? = null
+    var customQuality: Int? = null
 }

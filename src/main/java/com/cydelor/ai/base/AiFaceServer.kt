@@ -15,7 +15,7 @@ import sign.CacheUtils
  * thread), the task that takes the answers ([callback]), the app's version and key for the
  * signing headers, and the image upload that every task does first.
  */
-open class AiFaceServer(private val context: Context, private val service: AiApiService) {
+open class AiFaceServer(private val context: Context, val service: AiApiService) {
 
     /** A task that uploads images takes the upload's answer. */
     interface UploadCallback {

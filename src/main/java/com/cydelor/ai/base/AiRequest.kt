@@ -22,6 +22,18 @@ class AiRequest {
     var mediaIds: MutableList<String> = mutableListOf()
     var cacheEnabled: Boolean = false
     var userLevel: Int = 0
+    /** A video job's service; the watermark's delay and the video's length (ms). */
+    var imageToVideoType: com.cydelor.ai.image2video.P2Type? = null
+    var addWatermarkDelayTime: Long = 0
+    var addWatermarkVideoDuration: Long = 0
+
+    /** Whether the source photo is uploaded beside the job (video jobs: no). */
+    var uploadSourcePath: Boolean = true
+        private set
+
+    fun setUploadSourcePath(upload: Boolean) {
+        uploadSourcePath = upload
+    }
 
     /** Whether the result should carry the app's watermark. */
     var addWatermark: Boolean = false

@@ -2,12 +2,12 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import util.CacheUtils
+import sign.CacheUtils
 
 private const val TAG = "Image2VideoServer"
 
@@ -42,7 +42,7 @@ suspend fun createAiSequenceVideoTask(
         // also sends it as the nonce, so both must come from one reading. For example, 12345678 ms
         // gives nonce 12345.
         val nonce = (timeMillis / 1000)
-        val sign: String = CacheUtils.sign(signSource + nonce)
+        val sign: String = CacheUtils.md5(signSource + nonce)
         val packageName: String = context.packageName
         // This is null when params is null or has no "example". Both null and false select the old
         // interface below.
@@ -80,26 +80,26 @@ suspend fun createAiSequenceVideoTask(
 
         Log.d(TAG, "requestAiPhoto paramsObject :$paramsObject")
         var body: RequestBody =
-            RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
         val versionResponse = if (isNewVersion == true) {
-            server.apiService().requestSequenceVideoNew(
+            server.service.requestSequenceVideoNew(
                 token,
                 nonce.toString(),
                 packageName,
-                server.appId().toString(),
-                server.appSecret(),
+                server.versionCode.toString(),
+                server.appKey,
                 sign,
                 true,
                 body
             )
         } else {
-            server.apiService().requestSequenceVideo(
+            server.service.requestSequenceVideo(
                 token,
                 nonce.toString(),
                 packageName,
-                server.appId().toString(),
-                server.appSecret(),
+                server.versionCode.toString(),
+                server.appKey,
                 sign,
                 true,
                 body
@@ -111,11 +111,11 @@ suspend fun createAiSequenceVideoTask(
         Log.d(TAG, "requestAiPhoto onResponse : $videoResponse,body:${videoResponse.body()}")
 
         // With no listener set, the response is not delivered anywhere.
-        val listener = server.getListener() as AiResultListener?
+        val listener = server.callback as AiVideoCallback?
         listener?.onResponse(videoResponse)
     }.onFailure { t ->
         Log.d(TAG, "requestAiPhoto onFailure : $t")
-        val listener = server.getListener() as AiResultListener?
+        val listener = server.callback as AiVideoCallback?
         listener?.onFailure(t)
     }
 }

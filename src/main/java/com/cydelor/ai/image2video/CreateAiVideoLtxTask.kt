@@ -2,12 +2,12 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import util.CacheUtils
+import sign.CacheUtils
 
 private const val TAG = "Image2VideoServer"
 
@@ -25,7 +25,7 @@ suspend fun createAiVideoLtxTask(
         // Seconds since the epoch. It is signed together with signSource and also sent as the
         // nonce argument, so the two must match.
         val nonce = System.currentTimeMillis() / 1000
-        val sign = CacheUtils.sign(signSource + nonce)
+        val sign = CacheUtils.md5(signSource + nonce)
         val packageName: String = context.packageName
         val paramsObject = JSONObject()
         try {
@@ -47,26 +47,26 @@ suspend fun createAiVideoLtxTask(
 
         Log.d(TAG, "createAiVideoLtxTask paramsObject :$paramsObject")
         val body =
-            RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
         // This path sends no deviceToken or extra params, unlike the sequence and unified
         // requests.
-        server.apiService().requestLtxVideo(
+        server.service.requestLtxVideo(
             token,
             nonce.toString(),
             packageName,
-            server.appId().toString(),
-            server.appSecret(),
+            server.versionCode.toString(),
+            server.appKey,
             sign,
             true,
             body
         )
     }.onSuccess { videoResponse ->
         Log.d(TAG, "createAiVideoLtxTask onResponse : $videoResponse,body:${videoResponse.body()}")
-        val listener = server.getListener() as AiResultListener?
+        val listener = server.callback as AiVideoCallback?
         listener?.onResponse(videoResponse)
     }.onFailure { t ->
         Log.d(TAG, "createAiVideoLtxTask onFailure : $t")
-        val listener = server.getListener() as AiResultListener?
+        val listener = server.callback as AiVideoCallback?
         listener?.onFailure(t)
     }
 }

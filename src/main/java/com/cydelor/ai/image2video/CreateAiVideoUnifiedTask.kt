@@ -2,12 +2,12 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import util.CacheUtils
+import sign.CacheUtils
 
 private const val TAG = "Image2VideoServer"
 
@@ -42,7 +42,7 @@ suspend fun createAiVideoUnifiedTask(
         // Seconds since the epoch. It is signed with signSource and sent as the nonce, so both use
         // this one value.
         val nonce = System.currentTimeMillis() / 1000
-        val sign = CacheUtils.sign(signSource + nonce)
+        val sign = CacheUtils.md5(signSource + nonce)
         val packageName: String = context.packageName
         var paramsObject = JSONObject()
         try {
@@ -75,15 +75,15 @@ suspend fun createAiVideoUnifiedTask(
 
         Log.d(TAG, "createAiVideoUnifiedTask paramsObject :$paramsObject")
         var body: RequestBody =
-            RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
         // Exceptions from this call reach onFailure through runCatching. A JSONException while
         // building the body is only printed, and the request still goes out.
-        server.apiService().requestUnifiedVideo(
+        server.service.requestUnifiedVideo(
             token,
             nonce.toString(),
             packageName,
-            server.appId().toString(),
-            server.appSecret(),
+            server.versionCode.toString(),
+            server.appKey,
             sign,
             body
         )
@@ -92,11 +92,11 @@ suspend fun createAiVideoUnifiedTask(
             TAG,
             "createAiVideoUnifiedTask onResponse : $videoResponse,body:${videoResponse.body()}"
         )
-        val listener = server.getListener() as AiResultListener?
+        val listener = server.callback as AiVideoCallback?
         listener?.onResponse(videoResponse)
     }.onFailure { t ->
         Log.d(TAG, "createAiVideoUnifiedTask onFailure : $t")
-        val listener = server.getListener() as AiResultListener?
+        val listener = server.callback as AiVideoCallback?
         listener?.onFailure(t)
     }
 }

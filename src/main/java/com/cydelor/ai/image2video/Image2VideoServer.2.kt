@@ -4,7 +4,7 @@
  * inherited scope and hands it a block built from its arguments plus this server, the user id and
  * the caller's Context. None of them returns a value, and separate launches are not ordered, so a
  * query launched right after a create may run first. Only cancelAiPhotoTask builds, signs and
- * sends its request inline, reporting through aiCallback when that is an AiVideoCallback.
+ * sends its request inline, reporting through callback when that is an AiVideoCallback.
  */
 package com.cydelor.ai.image2video
 
@@ -13,7 +13,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,11 +28,6 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
      * methods context means the argument passed in, not this one.
      */
     private val context = mContext
-    /**
-     * Called directly only by cancelAiPhotoTask; the other methods pass this server to their
-     * blocks instead of the service.
-     */
-    private val service = mService
 
     companion object {
         /**
@@ -54,7 +49,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // The launch returns at once and the block runs later on scope, so detection has not
         // necessarily begun when this method returns.
-        scope.launch(block = pictureDetectTaskBlock(signkey, imageUrl, this, userid, context))
+        scope.launch { requestPictureDetectTask(signkey, imageUrl, this@Image2VideoServer, userid, context) }
     }
 
 
@@ -74,23 +69,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // Arguments go to the block in its own parameter order, not this method's order; several
         // of them are Strings, so a swapped pair would still compile and send the wrong values.
-        scope.launch(
-            block = text2VideoTaskViduBlock(
-                signkey,
-                noticeFlag,
-                deviceToken,
-                duration,
-                prompt,
-                ifTest,
-                styleName,
-                ratio,
-                enhance,
-                extParam,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { createText2VideoTaskViduRequest(signkey, noticeFlag, deviceToken, duration, prompt, enhance, styleName, ratio, ifTest, extParam, this@Image2VideoServer, userid, context) }
     }
 
     /**
@@ -111,21 +90,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // Here too the block's order differs from the declaration, with userLevel and deviceToken
         // moved ahead of prompt.
-        scope.launch(
-            block = text2VideoUnifiedTaskBlock(
-                signkey,
-                userLevel,
-                deviceToken,
-                duration,
-                prompt,
-                ratio,
-                ifTest,
-                extParams,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { createText2VideoUnifiedTaskRequest(signkey, userLevel, deviceToken, duration, prompt, ratio, ifTest, extParams, this@Image2VideoServer, userid, context) }
     }
 
     /**
@@ -147,23 +112,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // Both the local path and the remote URL are forwarded together with the width, height and
         // duration the caller supplies; nothing here checks them.
-        scope.launch(
-            block = videoHdTaskBlock(
-                videoLocalPath,
-                signkey,
-                videoUrl,
-                width,
-                height,
-                duration,
-                noticeFlag,
-                deviceToken,
-                ifTest,
-                extParams,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { createVideoHdTaskRequest(videoLocalPath, signkey, videoUrl, duration, width, height, noticeFlag, deviceToken, ifTest, extParams, this@Image2VideoServer, userid, context) }
     }
 
     /**
@@ -181,19 +130,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // Unlike createVideoHdTask, this variant refers to an earlier job by taskId instead of
         // sending video details.
-        scope.launch(
-            block = videoHdTaskViduBlock(
-                signkey,
-                taskId,
-                noticeFlag,
-                deviceToken,
-                ifTest,
-                extParams,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { Image2VideoServerBlocks.createVideoHdTaskVidu(signkey, taskId, noticeFlag, deviceToken, ifTest, extParams, this@Image2VideoServer, userid, context) }
     }
 
     /**
@@ -208,7 +145,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // The parameter is named signKey here but passed in the same first position that the
         // create methods use for signkey.
-        scope.launch(block = queryVideoHdTaskBlock(signKey, jobId, ifTest, this, userid, context))
+        scope.launch { queryVideoHdTask(signKey, jobId, ifTest, userid, context) }
     }
 
     fun queryText2VideoTask(
@@ -220,7 +157,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // Same shape as queryVideoHdTask: the jobId, the test flag and the sign key are forwarded,
         // and any result is handled by the block.
-        scope.launch(block = queryText2VideoTaskBlock(signKey, jobId, ifTest, this, userid, context))
+        scope.launch { queryText2VideoTask(signKey, jobId, ifTest, userid, context) }
     }
 
 
@@ -235,7 +172,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // The taskId is passed through unchanged; unlike cancelAiPhotoTask, the request is built
         // inside the block.
-        scope.launch(block = cancelText2VideoTaskBlock(signkey, taskId, this, userid, context))
+        scope.launch { runCancelText2VideoTask(signkey, taskId, userid, context) }
     }
 
     /**
@@ -248,7 +185,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
         taskId: String
     ) {
         // Same pattern as cancelText2VideoTask, with a block of its own.
-        scope.launch(block = cancelVideoHdTaskBlock(signkey, taskId, this, userid, context))
+        scope.launch { runCancelVideoHdTask(signkey, taskId, userid, context) }
     }
 
 
@@ -271,23 +208,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // prompt, duration and enableAudio may be null and are forwarded as they are, with gid
         // placed after deviceToken.
-        scope.launch(
-            block = createGoogleVeoVideoTaskBlock(
-                signkey,
-                imageUrls,
-                userLevel,
-                deviceToken,
-                gid,
-                enableAudio,
-                prompt,
-                duration,
-                ifTest,
-                extParams,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { requestGoogleVeoVideoTask(signkey, imageUrls.toMutableList(), userLevel, deviceToken, gid, enableAudio, prompt, duration, ifTest, extParams, this@Image2VideoServer, userid, context) }
     }
 
     /**
@@ -308,22 +229,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // Callers can omit noticeFlag, ifTest, enhance and pixVerseId, which then default to 0,
         // false, false and null.
-        scope.launch(
-            block = createAiPhotoTaskBlock(
-                signkey,
-                poseSequenceId,
-                imageUrl,
-                noticeFlag,
-                deviceToken,
-                videoRatio,
-                enhance,
-                pixVerseId,
-                ifTest,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { runCreateAiPhotoTask(signkey, poseSequenceId, imageUrl, noticeFlag, deviceToken, videoRatio, enhance, pixVerseId, ifTest, userid, context) }
     }
 
 
@@ -347,24 +253,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // effectType and poseSequenceId are nullable here, unlike the required poseSequenceId of
         // createAiPhotoTask.
-        scope.launch(
-            block = createAiPhotoTaskV2Block(
-                signkey,
-                imageUrls,
-                userLevel,
-                deviceToken,
-                effectType,
-                poseSequenceId,
-                duration,
-                prompt,
-                enhance,
-                ifTest,
-                extParams,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { requestAiPhotoV2(signkey, imageUrls.toMutableList(), userLevel, deviceToken, effectType, poseSequenceId, duration, prompt, enhance, ifTest, extParams, userid, context) }
     }
 
     /**
@@ -386,23 +275,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // pixVerseId is required here, while the V2 call takes poseSequenceId and effectType
         // instead.
-        scope.launch(
-            block = createAiPhotoTaskV3Block(
-                signkey,
-                imageUrls,
-                userLevel,
-                deviceToken,
-                pixVerseId,
-                duration,
-                prompt,
-                enhance,
-                ifTest,
-                extParams,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { requestAiPhotoV3(signkey, imageUrls.toMutableList(), userLevel, deviceToken, pixVerseId, duration, prompt, enhance, ifTest, extParams, userid, context) }
     }
 
     /**
@@ -423,22 +296,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // extParams comes second in this block's order, right after signkey, unlike in the other
         // create blocks.
-        scope.launch(
-            block = createAiSequenceVideoTaskBlock(
-                signkey,
-                extParams,
-                imageUrls,
-                userLevel,
-                deviceToken,
-                effectType,
-                poseSequenceId,
-                pixVerseId,
-                ifTest,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { createAiSequenceVideoTask(signkey, extParams, imageUrls, userLevel, deviceToken, effectType, poseSequenceId, pixVerseId, ifTest, this@Image2VideoServer, userid, context) }
     }
 
 
@@ -455,17 +313,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // Only images, level and effect type are sent; there is no device token, notice flag or
         // test flag.
-        scope.launch(
-            block = createAiVideoLtxTaskBlock(
-                signkey,
-                imageUrls,
-                userLevel,
-                effectType,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { createAiVideoLtxTask(signkey, imageUrls, userLevel, effectType, this@Image2VideoServer, userid, context) }
     }
 
     /**
@@ -487,23 +335,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
     ) {
         // The caller's isTest is passed in the slot the other blocks fill with ifTest; the two
         // template ids and quality may be null.
-        scope.launch(
-            block = createAiVideoUnifiedTaskBlock(
-                signkey,
-                imageUrls,
-                noticeFlag,
-                deviceToken,
-                pictureTemplateId,
-                sequenceTemplateId,
-                quality,
-                example,
-                isTest,
-                extParams,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { createAiVideoUnifiedTask(signkey, imageUrls, noticeFlag, deviceToken, pictureTemplateId, sequenceTemplateId, quality, example, isTest, extParams, this@Image2VideoServer, userid, context) }
     }
 
 
@@ -514,7 +346,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
         signKey: String,
     ) {
         // No test flag is forwarded, matching createAiVideoLtxTask, which takes none either.
-        scope.launch(block = queryAiVideoLtxTaskBlock(signKey, jobId, this, userid, context))
+        scope.launch { Image2VideoServerBlocks.queryAiVideoLtxTask(signKey, jobId, this@Image2VideoServer, userid, context) }
     }
 
     /**
@@ -532,20 +364,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
         quality: Int?,
     ) {
         // quality is an Int here, whereas createAiVideoUnifiedTask takes it as a String.
-        scope.launch(
-            block = createGXAiVideoTaskBlock(
-                signkey,
-                imageUrls,
-                userLevel,
-                effectType,
-                imageEffectType,
-                prompt,
-                quality,
-                this,
-                userid,
-                context
-            )
-        )
+        scope.launch { requestGXAiVideoTask(signkey, imageUrls.toMutableList(), userLevel, effectType, imageEffectType, prompt, quality, this@Image2VideoServer, userid, context) }
     }
 
     /**
@@ -559,7 +378,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
         ifTest: Boolean
     ) {
         // Forwards ifTest, whereas queryGXAiVideoTask forwards none.
-        scope.launch(block = queryAiPhotoTaskBlock(signKey, jobId, ifTest, this, userid, context))
+        scope.launch { Image2VideoServerBlocks.queryAiPhotoTask(signKey, jobId, ifTest, this@Image2VideoServer, userid, context) }
     }
 
     /**
@@ -572,7 +391,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
         signKey: String
     ) {
         // Same shape as queryAiVideoLtxTask, with a different block.
-        scope.launch(block = queryGXAiVideoTaskBlock(signKey, jobId, this, userid, context))
+        scope.launch { queryGXAiVideoTask(signKey, jobId, userid, context) }
     }
 
     /**
@@ -596,7 +415,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
                 val curUnix = System.currentTimeMillis() / 1000
                 // The signed input is the sign key followed directly by the seconds as text: key
                 // "k" and 12345 give "k12345".
-                val signature = CacheUtils.getSign(signkey + curUnix)
+                val signature = CacheUtils.md5(signkey + curUnix)
                 // 创建一个JSON对象
                 val paramsObject = JSONObject();
 
@@ -613,7 +432,7 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
                 Log.d("Image2VideoServer", "requestAiPhoto paramsObject :$paramsObject")
                 // 将JSON对象转换为字符串作为请求体
                 val requestBody =
-                    RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                    RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
                 // A suspending call that runs inside the launched coroutine; pkgName comes from
                 // the context parameter, not from the field.
@@ -621,8 +440,8 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
                     userId = userid,
                     timestamp = curUnix.toString(),
                     pkgName = context.packageName,
-                    vcode = getVersionCode().toString(),
-                    attachDetail = getServerAttachDetail(),
+                    vcode = versionCode.toString(),
+                    attachDetail = appKey,
                     signature = signature,
                     json = true,
                     body = requestBody
@@ -634,12 +453,12 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
                 res
             }.onSuccess { res ->
                 Log.d("Image2VideoServer", "cancelAiPhotoTask onResponse : $res,body:${res.body()}")
-                (aiCallback as? AiVideoCallback)?.onResponse(res)
+                (callback as? AiVideoCallback)?.onResponse(res)
             }.onFailure {
                 // If aiCallback is null or not an AiVideoCallback, the safe cast gives null and
                 // the outcome is only logged; the same applies in onSuccess.
                 Log.d("Image2VideoServer", "cancelAiPhotoTask onFailure : $it")
-                (aiCallback as? AiVideoCallback)?.onFailure(it)
+                (callback as? AiVideoCallback)?.onFailure(it)
             }
         }
     }
@@ -654,6 +473,6 @@ open class Image2VideoServer(mContext: Context, mService: AiApiService) : AiFace
         taskId: String
     ) {
         // Unlike cancelAiPhotoTask, this cancel is delegated to a block rather than built inline.
-        scope.launch(block = cancelGXAiVideoTaskBlock(signkey, taskId, this, userid, context))
+        scope.launch { runCancelGXAiVideoTask(signkey, taskId, userid, context) }
     }
 }

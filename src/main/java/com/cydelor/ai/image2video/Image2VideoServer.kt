@@ -4,20 +4,20 @@
  * time in seconds, sign the secret plus that time, build a JSON body, then make a suspend call on
  * the passed server's service. The outcome, success or thrown error, goes to that server's
  * callback, cast to AiVideoCallback. All state is read from the imageVideoServer argument, not
- * from this instance, so the two may differ.
+ * from this object: it holds the request bodies that Image2VideoServer launches.
  */
 package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import com.cydelor.ai.base.AiFaceServer
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import sign.CacheUtils
 
-class Image2VideoServer : AiFaceServer() {
+internal object Image2VideoServerBlocks {
+    private const val TAG = "Image2VideoServer"
 
     /**
      * Sends taskId, level, the caller's deviceToken and any extra params as the JSON body, then
@@ -39,7 +39,7 @@ class Image2VideoServer : AiFaceServer() {
             // passed as the timestamp argument, so the two always match.
             val curTime = System.currentTimeMillis() / 1000
             // Request signature over the secret and the timestamp in seconds
-            val sign = CacheUtils.sign(signSecret + curTime)
+            val sign = CacheUtils.md5(signSecret + curTime)
             val paramsObject = JSONObject()
             try {
                 paramsObject.put("taskId", taskId)
@@ -58,15 +58,15 @@ class Image2VideoServer : AiFaceServer() {
                 e.printStackTrace()
             }
             Log.d(TAG, "createVideoHdTask paramsObject :$paramsObject")
-            val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
-            // The header device token comes from imageVideoServer.deviceToken, which can differ
+            val body: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
+            // The header device token comes from imageVideoServer.appKey, which can differ
             // from the deviceToken argument placed in the body.
             imageVideoServer.service.createVideoHdTask(
                 appId,
                 curTime.toString(),
                 context.packageName,
                 imageVideoServer.versionCode.toString(),
-                imageVideoServer.deviceToken,
+                imageVideoServer.appKey,
                 sign,
                 true,
                 body
@@ -76,13 +76,13 @@ class Image2VideoServer : AiFaceServer() {
             // The cast runs outside runCatching, so a non-null callback of another type throws
             // ClassCastException to the caller; a null callback just drops the result.
             val callback = imageVideoServer.callback as AiVideoCallback?
-            callback?.onCreateVideoHdResult(result)
+            callback?.onCreateVideoHdResponse(result)
         }.onFailure { e ->
             Log.d(TAG, "createVideoHdTaskVidu onFailure : $e")
             // Any Throwable from signing, building the body or the service call ends up here,
             // including a failed network call.
             val callback = imageVideoServer.callback as AiVideoCallback?
-            callback?.onCreateVideoHdError(e)
+            callback?.onCreateVideoHdFailure(e)
         }
     }
 
@@ -98,17 +98,17 @@ class Image2VideoServer : AiFaceServer() {
     ) {
         runCatching {
             val curTime = System.currentTimeMillis() / 1000
-            val sign = CacheUtils.sign(signSecret + curTime)
+            val sign = CacheUtils.md5(signSecret + curTime)
             val paramsObject = JSONObject()
             Log.d(TAG, "getAllPoseSequenceId paramsObject :$paramsObject")
-            val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+            val body: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
             imageVideoServer.service.getAllPoseSequenceId(
                 appId,
                 curTime.toString(),
                 context.packageName,
                 imageVideoServer.versionCode.toString(),
-                imageVideoServer.deviceToken,
+                imageVideoServer.appKey,
                 sign,
                 true
             )
@@ -136,7 +136,7 @@ class Image2VideoServer : AiFaceServer() {
     ) {
         runCatching {
             val curTime = System.currentTimeMillis() / 1000
-            val sign = CacheUtils.sign(signSecret + curTime)
+            val sign = CacheUtils.md5(signSecret + curTime)
             val paramsObject = JSONObject()
             try {
                 paramsObject.put("taskId", taskId)
@@ -149,7 +149,7 @@ class Image2VideoServer : AiFaceServer() {
             Log.d(TAG, "requestAiPhotoResult paramsObject :$paramsObject")
 
             val body: RequestBody = RequestBody.create(
-                MediaType.parse("application/json"), paramsObject.toString()
+                "application/json".toMediaTypeOrNull(), paramsObject.toString()
             )
 
             imageVideoServer.service.requestAiPhotoResult(
@@ -157,7 +157,7 @@ class Image2VideoServer : AiFaceServer() {
                 curTime.toString(),
                 context.packageName,
                 imageVideoServer.versionCode.toString(),
-                imageVideoServer.deviceToken,
+                imageVideoServer.appKey,
                 sign,
                 true,
                 body
@@ -165,11 +165,11 @@ class Image2VideoServer : AiFaceServer() {
         }.onSuccess { result ->
             Log.d(TAG, "requestAiPhotoResult onResponse : $result,body:${result.body()}")
             val callback = imageVideoServer.callback as AiVideoCallback?
-            callback?.onQueryResult(result)
+            callback?.onResponse(result)
         }.onFailure { e ->
             Log.d(TAG, "requestAiPhotoResult onFailure : $e")
             val callback = imageVideoServer.callback as AiVideoCallback?
-            callback?.onQueryError(e)
+            callback?.onFailure(e)
         }
     }
 
@@ -185,7 +185,7 @@ class Image2VideoServer : AiFaceServer() {
     ) {
         runCatching {
             val curTime = System.currentTimeMillis() / 1000
-            val sign = CacheUtils.sign(signSecret + curTime)
+            val sign = CacheUtils.md5(signSecret + curTime)
             val paramsObject = JSONObject()
             try {
                 paramsObject.put("taskId", taskId)
@@ -195,7 +195,7 @@ class Image2VideoServer : AiFaceServer() {
             Log.d(TAG, "queryAiVideoLtxTask paramsObject :$paramsObject")
 
             val body: RequestBody = RequestBody.create(
-                MediaType.parse("application/json"), paramsObject.toString()
+                "application/json".toMediaTypeOrNull(), paramsObject.toString()
             )
 
             imageVideoServer.service.queryAiVideoLtxTask(
@@ -203,7 +203,7 @@ class Image2VideoServer : AiFaceServer() {
                 curTime.toString(),
                 context.packageName,
                 imageVideoServer.versionCode.toString(),
-                imageVideoServer.deviceToken,
+                imageVideoServer.appKey,
                 sign,
                 true,
                 body
@@ -211,11 +211,11 @@ class Image2VideoServer : AiFaceServer() {
         }.onSuccess { result ->
             Log.d(TAG, "queryText2VideoTask onResponse : $result,body:${result.body()}")
             val callback = imageVideoServer.callback as AiVideoCallback?
-            callback?.onQueryResult(result)
+            callback?.onResponse(result)
         }.onFailure { e ->
             Log.d(TAG, "queryText2VideoTask onFailure : $e")
             val callback = imageVideoServer.callback as AiVideoCallback?
-            callback?.onQueryError(e)
+            callback?.onFailure(e)
         }
     }
 }

@@ -7,7 +7,7 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,9 +26,9 @@ internal suspend fun Image2VideoServer.runCancelGXAiVideoTask(
         // The timestamp is in whole seconds, so 12,345 ms becomes 12. Because it is read once, the
         // signature and the timestamp argument always carry the same value.
         val timestamp = System.currentTimeMillis() / 1000
-        val token = deviceToken
+        val token = appKey
 
-        val crypt = CacheUtils.generate("$secret$timestamp")
+        val crypt = CacheUtils.md5("$secret$timestamp")
 
         val paramsObject = JSONObject()
         try {
@@ -40,7 +40,7 @@ internal suspend fun Image2VideoServer.runCancelGXAiVideoTask(
         Log.d("Image2VideoServer", "cancelGXAiVideoP2VTask paramsObject :$paramsObject")
 
         val paramsBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         // Retrofit returns non-2xx statuses as a Response rather than throwing, so those still

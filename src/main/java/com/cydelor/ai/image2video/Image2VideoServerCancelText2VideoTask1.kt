@@ -7,7 +7,7 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,11 +22,11 @@ internal suspend fun Image2VideoServer.runCancelText2VideoTask(
 ) {
     runCatching {
         val timestamp = System.currentTimeMillis() / 1000
-        val token = deviceToken
+        val token = appKey
 
         // The signature input is the secret with the seconds timestamp appended as decimal text,
         // so secret "abc" at second 12 gives "abc12".
-        val crypt = CacheUtils.generate("$secret$timestamp")
+        val crypt = CacheUtils.md5("$secret$timestamp")
 
         val paramsObject = JSONObject()
         // A failed put is only printed, so the request is still sent, just without the taskId
@@ -40,7 +40,7 @@ internal suspend fun Image2VideoServer.runCancelText2VideoTask(
         Log.d("Image2VideoServer", "cancelText2VideoTask paramsObject :$paramsObject")
 
         val paramsBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         service.cancelText2VideoTask(

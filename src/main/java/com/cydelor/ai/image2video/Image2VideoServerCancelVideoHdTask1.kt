@@ -8,7 +8,7 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,9 +27,9 @@ internal suspend fun Image2VideoServer.runCancelVideoHdTask(
         val timestamp = System.currentTimeMillis() / 1000
         // The token argument comes from the server's deviceToken property, which is read once for
         // each request.
-        val token = deviceToken
+        val token = appKey
 
-        val crypt = CacheUtils.generate("$secret$timestamp")
+        val crypt = CacheUtils.md5("$secret$timestamp")
 
         val paramsObject = JSONObject()
         try {
@@ -41,7 +41,7 @@ internal suspend fun Image2VideoServer.runCancelVideoHdTask(
         Log.d("Image2VideoServer", "cancelVideoHdTask paramsObject :$paramsObject")
 
         val paramsBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         service.cancelVideoHdTask(

@@ -8,7 +8,7 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -34,9 +34,9 @@ internal suspend fun Image2VideoServer.runCreateAiPhotoTask(
         val timestamp = System.currentTimeMillis() / 1000
         // The token argument is the server's own deviceToken property, while the deviceToken
         // parameter goes into the JSON body, so the two values can differ.
-        val token = this.deviceToken
+        val token = this.appKey
 
-        val crypt = CacheUtils.generate("$secret$timestamp")
+        val crypt = CacheUtils.md5("$secret$timestamp")
 
         val paramsObject = JSONObject()
         try {
@@ -63,7 +63,7 @@ internal suspend fun Image2VideoServer.runCreateAiPhotoTask(
         Log.d("Image2VideoServer", "requestAiPhoto paramsObject :$paramsObject")
 
         val paramsBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         service.createAiPhotoTask(

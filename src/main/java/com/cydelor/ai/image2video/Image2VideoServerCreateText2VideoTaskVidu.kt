@@ -8,13 +8,13 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import sign.CacheUtils
 
-private suspend fun createText2VideoTaskViduRequest(
+internal suspend fun createText2VideoTaskViduRequest(
     signKey: String,
     level: Int,
     deviceToken: String,
@@ -33,7 +33,7 @@ private suspend fun createText2VideoTaskViduRequest(
         // Truncates to whole seconds; for example, 12345678 ms gives 12345, which is appended to
         // signKey before signing.
         val timeSeconds: Long = System.currentTimeMillis() / 1000
-        val sign: String = CacheUtils.sign(signKey + timeSeconds)
+        val sign: String = CacheUtils.md5(signKey + timeSeconds)
         val paramsObject = JSONObject()
         try {
             paramsObject.put("level", level)
@@ -56,16 +56,16 @@ private suspend fun createText2VideoTaskViduRequest(
             e.printStackTrace()
         }
         Log.d("Image2VideoServer", "createText2VideoTask paramsObject :${paramsObject}")
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
         image2VideoServer.service.createText2VideoVidu(
             appKey, timeSeconds.toString(), context.packageName, image2VideoServer.versionCode.toString(),
-            image2VideoServer.deviceToken, sign, true, body
+            image2VideoServer.appKey, sign, true, body
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "createText2VideoTask onResponse : ${response},body:${response.body()}")
-        image2VideoServer.callback?.onResponse(response)
+        (image2VideoServer.callback as? AiVideoCallback)?.onResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "createText2VideoTask onFailure : $e")
-        image2VideoServer.callback?.onFailure(e)
+        (image2VideoServer.callback as? AiVideoCallback)?.onFailure(e)
     }
 }

@@ -8,15 +8,14 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import com.cydelor.common.utils.SaveProgressCallback
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import sign.CacheUtils
 import java.io.File
 
-private suspend fun createVideoHdTaskRequest(
+internal suspend fun createVideoHdTaskRequest(
     videoLocalPath: String,
     signKey: String,
     videoUrl: String,
@@ -34,10 +33,10 @@ private suspend fun createVideoHdTaskRequest(
     runCatching {
         // Hashing and sizing run inside runCatching, so any exception they throw, for example
         // while reading the file, ends in onCreateVideoHdFailure and no request is sent.
-        val videoMd5 = CacheUtils.getFileMD5s(File(videoLocalPath))
-        val fileSize = SaveProgressCallback.getFileSize(videoLocalPath)
+        val videoMd5 = CacheUtils.getFileMd5(File(videoLocalPath))
+        val fileSize = File(videoLocalPath).length()
         val timeSeconds: Long = System.currentTimeMillis() / 1000
-        val sign: String = CacheUtils.sign(signKey + timeSeconds)
+        val sign: String = CacheUtils.md5(signKey + timeSeconds)
         val paramsObject = JSONObject()
         // A JSONException here is only printed, so the fields put before it stay and the request
         // is still sent with that partial object.
@@ -62,16 +61,16 @@ private suspend fun createVideoHdTaskRequest(
             e.printStackTrace()
         }
         Log.d("Image2VideoServer", "createVideoHdTask paramsObject :${paramsObject}")
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
         image2VideoServer.service.createVideoHd(
             appKey, timeSeconds.toString(), context.packageName, image2VideoServer.versionCode.toString(),
-            image2VideoServer.deviceToken, sign, true, body
+            image2VideoServer.appKey, sign, true, body
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "createVideoHdTask onResponse : ${response},body:${response.body()}")
-        image2VideoServer.callback?.onCreateVideoHdResponse(response)
+        (image2VideoServer.callback as? AiVideoCallback)?.onCreateVideoHdResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "createVideoHdTask onFailure : $e")
-        image2VideoServer.callback?.onCreateVideoHdFailure(e)
+        (image2VideoServer.callback as? AiVideoCallback)?.onCreateVideoHdFailure(e)
     }
 }

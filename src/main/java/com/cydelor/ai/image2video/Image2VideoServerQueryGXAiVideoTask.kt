@@ -8,7 +8,7 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -24,7 +24,7 @@ suspend fun Image2VideoServer.queryGXAiVideoTask(
         // The timestamp is in seconds, not milliseconds. The same value is sent as a header and
         // appended to salt for the sign, so salt "s" at second 1234 signs "s1234".
         val curSecond = System.currentTimeMillis() / 1000
-        val sign = CacheUtils.generateSign(salt + curSecond)
+        val sign = CacheUtils.md5(salt + curSecond)
         val paramsObject = JSONObject()
         try {
             paramsObject.put("taskId", taskId)
@@ -34,14 +34,14 @@ suspend fun Image2VideoServer.queryGXAiVideoTask(
 
         Log.d("Image2VideoServer", "queryGXAiVideoTask paramsObject :$paramsObject")
         val jsonBody: RequestBody =
-            RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
         service
             .queryGXAiVideo(
                 token,
                 curSecond.toString(),
                 ctx.packageName,
                 versionCode.toString(),
-                deviceToken,
+                appKey,
                 sign,
                 true,
                 jsonBody,

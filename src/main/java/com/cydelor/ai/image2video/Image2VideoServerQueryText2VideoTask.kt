@@ -8,7 +8,7 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -23,7 +23,7 @@ suspend fun Image2VideoServer.queryText2VideoTask(
 ) {
     val result = runCatching {
         val curSecond = System.currentTimeMillis() / 1000
-        val sign = CacheUtils.generateSign(salt + curSecond)
+        val sign = CacheUtils.md5(salt + curSecond)
         val paramsObject = JSONObject()
         try {
             paramsObject.put("taskId", taskId)
@@ -40,14 +40,14 @@ suspend fun Image2VideoServer.queryText2VideoTask(
 
         Log.d("Image2VideoServer", "queryText2VideoTask paramsObject :$paramsObject")
         val jsonBody: RequestBody =
-            RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
         service
             .queryText2Video(
                 token,
                 curSecond.toString(),
                 ctx.packageName,
                 versionCode.toString(),
-                deviceToken,
+                appKey,
                 sign,
                 true,
                 jsonBody,

@@ -8,7 +8,7 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,7 +26,7 @@ suspend fun Image2VideoServer.queryVideoHdTask(
         // The sign covers salt followed by the decimal seconds, for example "s" and 1234 give
         // "s1234". The same curSecond string is sent alongside, so both values must come from this
         // one reading.
-        val sign = CacheUtils.generateSign(salt + curSecond)
+        val sign = CacheUtils.md5(salt + curSecond)
         val paramsObject = JSONObject()
         try {
             paramsObject.put("taskId", taskId)
@@ -39,14 +39,14 @@ suspend fun Image2VideoServer.queryVideoHdTask(
 
         Log.d("Image2VideoServer", "queryVideoHdTask paramsObject :$paramsObject")
         val jsonBody: RequestBody =
-            RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+            RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
         service
             .queryVideoHd(
                 token,
                 curSecond.toString(),
                 ctx.packageName,
                 versionCode.toString(),
-                deviceToken,
+                appKey,
                 sign,
                 true,
                 jsonBody,

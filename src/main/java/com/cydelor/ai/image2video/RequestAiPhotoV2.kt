@@ -8,12 +8,12 @@
 package com.cydelor.ai.image2video
 
 import android.content.Context
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import sign.SignUtils
+import sign.CacheUtils
 
 internal suspend fun Image2VideoServer.requestAiPhotoV2(
     signKey: String,
@@ -36,7 +36,7 @@ internal suspend fun Image2VideoServer.requestAiPhotoV2(
         // the time argument below.
         val epoch = System.currentTimeMillis() / 1000
         // Request signature built from the key and the time in seconds
-        val sign = SignUtils.sign(
+        val sign = CacheUtils.md5(
             "$signKey$epoch"
         )
         val paramsObject = JSONObject()
@@ -79,16 +79,16 @@ internal suspend fun Image2VideoServer.requestAiPhotoV2(
             "requestAiPhoto paramsObject :" + paramsObject
         )
         val body = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 
-        this.request.createImage2VideoV2(
+        this.service.createImage2VideoV2(
             type,
             epoch.toString(),
             context.packageName,
             versionCode.toString(),
-            userId,
+            appKey,
             sign,
             true,
             body
@@ -99,11 +99,11 @@ internal suspend fun Image2VideoServer.requestAiPhotoV2(
             "requestAiPhoto onResponse : " + response + ",body:" + response.body()
         )
         // The result is passed on only when callback() yields a callback; otherwise it is dropped.
-        val callback = callback() as AiVideoCallback?
+        val callback = callback as AiVideoCallback?
         callback?.onCreateTaskResponse(response)
     }.onFailure {
         android.util.Log.d("Image2VideoServer", "requestAiPhoto onFailure : " + it)
-        val callback = callback() as AiVideoCallback?
+        val callback = callback as AiVideoCallback?
         callback?.onCreateTaskFailure(it)
 
     }

@@ -8,12 +8,12 @@
 package com.cydelor.ai.image2video
 
 import android.content.Context
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import sign.SignUtils
+import sign.CacheUtils
 
 internal suspend fun Image2VideoServer.requestAiPhotoV3(
     signKey: String,
@@ -35,7 +35,7 @@ internal suspend fun Image2VideoServer.requestAiPhotoV3(
         // time argument.
         val time = System.currentTimeMillis() / 1000
         // Request signature built from the key and the time in seconds
-        val sign = SignUtils.sign(
+        val sign = CacheUtils.md5(
             "$signKey$time"
         )
         val paramsObject = JSONObject()
@@ -80,16 +80,16 @@ internal suspend fun Image2VideoServer.requestAiPhotoV3(
             "requestAiPhoto paramsObject :" + paramsObject
         )
         val body = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 
-        this.request.createImage2VideoV3(
+        this.service.createImage2VideoV3(
             type,
             time.toString(),
             context.packageName,
             versionCode.toString(),
-            userId,
+            appKey,
             sign,
             true,
             body,
@@ -99,11 +99,11 @@ internal suspend fun Image2VideoServer.requestAiPhotoV3(
             "Image2VideoServer",
             "image2VideoCreateV3 onResponse : " + response + ",body:" + response.body()
         )
-        val callback = callback() as AiVideoCallback?
+        val callback = callback as AiVideoCallback?
         callback?.onCreateTaskResponse(response)
     }.onFailure {
         android.util.Log.d("Image2VideoServer", "image2VideoCreateV3 onFailure : " + it)
-        val callback = callback() as AiVideoCallback?
+        val callback = callback as AiVideoCallback?
         callback?.onCreateTaskFailure(it)
     }
 }

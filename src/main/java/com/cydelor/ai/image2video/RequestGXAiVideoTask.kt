@@ -10,12 +10,12 @@ package com.cydelor.ai.image2video
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.CacheUtils
+import sign.CacheUtils
 
 /**
  * Create GX AI video task.
@@ -38,7 +38,7 @@ internal suspend fun requestGXAiVideoTask(
         // This is seconds, not milliseconds: 12345678 ms gives ts 12345, and that same value is
         // signed and sent as the timestamp argument, so the two match.
         val ts = System.currentTimeMillis() / 1000
-        val sign = CacheUtils.getSign(signKey + ts)
+        val sign = CacheUtils.md5(signKey + ts)
         val paramsObject = JSONObject()
         try {
             val array = JSONArray()
@@ -68,23 +68,23 @@ internal suspend fun requestGXAiVideoTask(
             e.printStackTrace()
         }
         Log.d("Image2VideoServer", "createAiVideoLtxTask paramsObject :$paramsObject")
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
         imageToVideoServer.service.createGXAiVideoTask(
             apiKey,
             ts.toString(),
             context.packageName,
             imageToVideoServer.versionCode.toString(),
-            imageToVideoServer.deviceToken,
+            imageToVideoServer.appKey,
             sign,
             true,
             body
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "createAiVideoLtxTask onResponse : $response,body:${response.body()}")
-        (imageToVideoServer.getCallback() as AiVideoCallback?)?.onCreateTaskResponse(response)
+        (imageToVideoServer.callback as AiVideoCallback?)?.onCreateTaskResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "createAiVideoLtxTask onFailure : $e")
-        (imageToVideoServer.getCallback() as AiVideoCallback?)?.onCreateTaskFailure(e)
+        (imageToVideoServer.callback as AiVideoCallback?)?.onCreateTaskFailure(e)
     }
 }

@@ -9,12 +9,12 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.CacheUtils
+import sign.CacheUtils
 
 /**
  * Create Google VEO video task.
@@ -37,7 +37,7 @@ internal suspend fun requestGoogleVeoVideoTask(
 ) {
     runCatching {
         val ts = System.currentTimeMillis() / 1000
-        val sign = CacheUtils.getSign(signKey + ts)
+        val sign = CacheUtils.md5(signKey + ts)
         val paramsObject = JSONObject()
         try {
             val array = JSONArray()
@@ -73,23 +73,23 @@ internal suspend fun requestGoogleVeoVideoTask(
             e.printStackTrace()
         }
         Log.d("Image2VideoServer", "requestAiPhoto paramsObject :$paramsObject")
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
         imageToVideoServer.service.createGoogleVeoVideoTask(
             apiKey,
             ts.toString(),
             context.packageName,
             imageToVideoServer.versionCode.toString(),
-            imageToVideoServer.deviceToken,
+            imageToVideoServer.appKey,
             sign,
             true,
             body
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "requestAiPhoto onResponse : $response,body:${response.body()}")
-        (imageToVideoServer.getCallback() as AiVideoCallback?)?.onCreateTaskResponse(response)
+        (imageToVideoServer.callback as AiVideoCallback?)?.onCreateTaskResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "requestAiPhoto onFailure : $e")
-        (imageToVideoServer.getCallback() as AiVideoCallback?)?.onCreateTaskFailure(e)
+        (imageToVideoServer.callback as AiVideoCallback?)?.onCreateTaskFailure(e)
     }
 }

@@ -7,11 +7,11 @@ package com.cydelor.ai.image2video
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import utils.CacheUtils
+import sign.CacheUtils
 
 /**
  * Create picture detect task.
@@ -29,7 +29,7 @@ internal suspend fun requestPictureDetectTask(
         val ts = System.currentTimeMillis() / 1000
         // Only signKey and the seconds string are signed, not the body, so ts must be the same
         // value that is sent below as the timestamp argument.
-        val sign = CacheUtils.getSign(signKey + ts)
+        val sign = CacheUtils.md5(signKey + ts)
         val paramsObject = JSONObject()
         try {
             paramsObject.put("imageUrl", imageUrl)
@@ -40,23 +40,23 @@ internal suspend fun requestPictureDetectTask(
         val temp = JSONObject()
         temp.put("input", paramsObject)
         // The JSON that is sent is the flat object, for example {"imageUrl":"a.jpg"}.
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
         imageToVideoServer.service.createPictureDetectTask(
             apiKey,
             ts.toString(),
             context.packageName,
             imageToVideoServer.versionCode.toString(),
-            imageToVideoServer.deviceToken,
+            imageToVideoServer.appKey,
             sign,
             true,
             body
         )
     }.onSuccess { response ->
         Log.d("Image2VideoServer", "createPictureDetectTask onResponse : $response,body:${response.body()}")
-        (imageToVideoServer.getCallback() as AiVideoCallback?)?.onPictureDetectResponse(response)
+        (imageToVideoServer.callback as AiVideoCallback?)?.onPictureDetectResponse(response)
     }.onFailure { e ->
         Log.d("Image2VideoServer", "createPictureDetectTask onFailure : $e")
-        (imageToVideoServer.getCallback() as AiVideoCallback?)?.onPictureDetectFailure(e)
+        (imageToVideoServer.callback as AiVideoCallback?)?.onPictureDetectFailure(e)
     }
 }

@@ -7,13 +7,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.AiRequest
 import com.cydelor.ai.base.BaseFaceTask
-import com.cydelor.ai.facefusion.FaceFusionTask
 import com.cydelor.ai.image2video.Image2VideoTask
 import com.cydelor.ai.image2video.P2Type
 import com.cydelor.base.AppInfoManager
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
-import com.cydelor.base.util.parseIntOrDefault
 import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.common.utils.Logger
@@ -41,8 +39,8 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
 
     override fun resetTask() {
         Logger.debug(tag, "releaseTask LTX")
-        progressListener = null
-        task?.release()
+        replaceCallback(null)
+        task?.start3()
         val key = "${this.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}"
         AiFaceTaskHolder.getImage2VideoManager().removeTask(key)
         task = null
@@ -57,24 +55,24 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
         task = AiFaceTaskHolder.getImage2VideoManager().findTask("${this.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}")
         // Reuse rules match FaceFusionObserver: a new task only when none is registered and no
         // result URL was passed.
-        if (task == null && resultUrl == null) {
-            if ("open_face_fusion_from_dialog" == source && AiFaceState.isSameTemplate(this.templateItem) &&
+        if (task == null && savePath == null) {
+            if ("open_face_fusion_from_dialog" == from && AiFaceState.isSameTemplate(this.templateItem) &&
                 !AiFaceState.isTaskFinished() && AiFaceState.isTaskRunning()
             ) {
-                progressListener?.onFailed(FaceTaskFailState.FromDialogFail)
+                getCallback()?.onFail(FaceTaskFailState.FromDialogFail)
                 return
             }
             AiFaceState.reset()
             // Only non-empty paths of existing files are kept. If none remain, the flow fails with
             // FinishActivity.
             val isPathSupport =
-                filePaths?.filterNotNull()?.filter { it.isNotEmpty() && File(it).exists() }
+                pathList?.filterNotNull()?.filter { it.isNotEmpty() && File(it).exists() }
             val isStarted = isPathSupport?.let {
                 if (isPathSupport.isNotEmpty()) {
                     val outDirPath = Const.getSaveDir(context, true)
                     val request = AiRequest().apply {
                         taskKey = "${this@Image2VideoObserver.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}"
-                        videoResId = this@Image2VideoObserver.templateItem.resId.toString()
+                        resId = this@Image2VideoObserver.templateItem.resId.toString()
                         userId = AppInfoManager.getInstance().getUserId() ?: ""
                         serviceSecret = DESUtil().getDec("72UcMnmGjNw=")
                         setAddWatermark(true)
@@ -89,31 +87,28 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
                     task = AiFaceTaskHolder.getImage2VideoManager().createTask(request)
                     // Invalid AI face params are only reported to Crashlytics and logged. The task
                     // still starts.
-                    if (!this.templateItem.isValidAIFaceParams()) {
+                    if (this.templateItem.extraObject?.effect.isNullOrEmpty()) {
                         val report = RuntimeException(
-                            "Create AiVideoLtx task error --> ModelId: ${this.templateItem.modelId}, ProjectId :${this.templateItem.projectId}, templateId : ${this.templateItem.templateId}" +
+                            "Create AiVideoLtx task error --> aiModel: ${this.templateItem.extraObject?.aiModel}, aiTemplateId: ${this.templateItem.extraObject?.aiTemplateId}" +
                                     "resId : ${this.templateItem.resId}, extraObject : ${this.templateItem.extraObject?.toString()}"
                         )
                         FirebaseCrashlytics.getInstance().recordException(report)
                         Logger.error(
                             "AIFace",
-                            "Create AiVideoLtx task error --> ModelId: ${this.templateItem.modelId}, ProjectId :${this.templateItem.projectId}, templateId : ${this.templateItem.templateId}" +
+                            "Create AiVideoLtx task error --> aiModel: ${this.templateItem.extraObject?.aiModel}, aiTemplateId: ${this.templateItem.extraObject?.aiTemplateId}" +
                                     "resId : ${this.templateItem.resId}"
                         )
                     }
                     AiFaceState.setCurrentTemplate(this.templateItem)
                     val param = AiFaceRequestParam().apply {
-                        setSourceImages(isPathSupport)
-                        // transitionType is parsed from the template's effectsType with
-                        // parseIntOrDefault.
-                        transitionType = parseIntOrDefault(
-                            this@Image2VideoObserver.templateItem.extraObject?.effectsType
-                        )
+                        images = isPathSupport
+                        // The effect type is the template's effect as a number (0 when it has none).
+                        effectsType = this@Image2VideoObserver.templateItem.extraObject?.effect?.toIntOrNull() ?: 0
                         // Taken from the request so the start parameters and the request name the
                         // same P2Type.
-                        setP2Type(request.imageToVideoType)
+                        p2Type = request.imageToVideoType
                     }
-                    task!!.start(param)
+                    task!!.submit(param)
                     true
                 } else {
                     false
@@ -121,14 +116,14 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
             } ?: false
             if (!isStarted) {
                 Log.e(tag, "$tag::onCreate params error,finish")
-                progressListener?.onFailed(FaceTaskFailState.FinishActivity)
+                getCallback()?.onFail(FaceTaskFailState.FinishActivity)
                 return
             }
         }
-        if (resultUrl != null) {
+        if (savePath != null) {
             Log.e(
                 tag,
-                "AiVideoLtx:" + (task == null) + " stateTask:" + (AiFaceState.getCurrentTask() is FaceFusionTask)
+                "AiVideoLtx:" + (task == null) + " stateTask:" + (AiFaceState.getCurrentTask() is Image2VideoTask)
             )
             // Only an Image2VideoTask kept by stopTask can deliver a finished result. Anything
             // else shows the unavailable toast.
@@ -136,15 +131,15 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
                 task = AiFaceState.getCurrentTask() as Image2VideoTask
                 // Cleared so the kept task is delivered only once.
                 AiFaceState.clearCurrentTask()
-                onDownloadComplete(resultUrl)
+                onDownloadComplete(savePath)
             } else {
                 ToastUtil.showToast(context, Strings.taskResultUnavailable)
             }
         } else {
             // Current progress is sent before subscribing, so a re-attached task shows its state
             // at once.
-            progressListener?.onProgress(task?.getProgress() ?: 0.0f)
-            task!!.registerListener(this)
+            getCallback()?.onProgress(task?.currentProgress ?: 0.0f)
+            task!!.assignStateListener(this)
         }
     }
 
@@ -162,13 +157,13 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
      * is sent once the listener is cleared.
      */
     override fun onDownloadComplete(s: String?) {
-        if (progressListener != null) {
-            progressListener?.onComplete()
+        if (getCallback() != null) {
+            getCallback()?.onComplete()
             Log.e(tag, "onDownloadComplete:$s")
             if (s.isNullOrEmpty()) {
-                progressListener?.onFailed(FaceTaskFailState.ExportFail)
+                getCallback()?.onFail(FaceTaskFailState.ExportFail)
             } else {
-                progressListener?.onSuccess(s)
+                getCallback()?.onSuccess(s)
             }
         }
     }

@@ -2,6 +2,7 @@ package com.cydelor.base.view.aiface
 
 import android.content.Context
 import com.cydelor.ai.aigc.AIGCClient
+import com.cydelor.ai.image2video.Image2VideoClient
 import config.ServerConfig
 
 /**
@@ -12,6 +13,7 @@ object AiFaceTaskHolder {
 
     private var app: Context? = null
     private var faceFusionClient: AIGCClient? = null
+    private var image2VideoClient: Image2VideoClient? = null
 
     /** Makes the clients once per application, with its context. */
     fun initialize(context: Context) {
@@ -19,9 +21,13 @@ object AiFaceTaskHolder {
         if (faceFusionClient == null || app !== appContext) {
             app = appContext
             faceFusionClient = AIGCClient(appContext, ServerConfig.getHost())
+            image2VideoClient = Image2VideoClient(appContext, ServerConfig.getHost())
         }
     }
 
     /** The client of the face fusion and AI photo tool jobs (AIGC). */
     fun getFaceFusionManager(): AIGCClient = faceFusionClient!!
+
+    /** The client of the image-to-video jobs (AI video, custom AI video). */
+    fun getImage2VideoManager(): Image2VideoClient = image2VideoClient!!
 }
