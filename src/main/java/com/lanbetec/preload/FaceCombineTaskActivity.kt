@@ -26,9 +26,7 @@ class FaceCombineTaskActivity : AppCompatActivity(), PreLoadCallback {
         }
         task = when (intent.getStringExtra("face_fusion_from")) {
             "AIVideo" -> IntentPreLoadTask(this, binding) // Image2VideoObserver: an AI video (LTX)
-            // CameraPreLoadTask (AlbumObserver, a custom AI video) is not in the build yet: the page
-            // closes rather than run another job.
-            "custom_aivideo" -> null
+            "custom_aivideo" -> CameraPreLoadTask(this, binding) // AlbumObserver: a custom AI video (GX)
             else -> FaceFusionPreLoadTask(this, binding) // "FaceFusion", "tool_enhance", "tool_expand"
         }
         if (task == null) {

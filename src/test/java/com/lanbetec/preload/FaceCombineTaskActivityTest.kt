@@ -136,4 +136,14 @@ class FaceCombineTaskActivityTest {
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
         assertTrue(page.isFinishing)
     }
+
+    @Test
+    fun `a custom AI video job with the tool's prompt makes a video and opens the preview with it`() {
+        // AiToolVideoHugActivity puts the prompt and quality on the template it hands on.
+        val template = TemplateItem(resId = 9005, extraObject = TemplateExtra(effect = "7")).apply { prompt = "hug"; quality = 2 }
+        AppHost.launch(waitIntent("custom_aivideo", template))
+        val next = AppHost.awaitNextPage(Duration.ofSeconds(30))!!
+        assertEquals("ftyp", String(File(next.getStringExtra("fusion_resource_path")!!).readBytes(), 4, 4))
+        assertEquals("custom_aivideo", next.getStringExtra("key_mv_from"))
+    }
 }

@@ -27,6 +27,11 @@ class AiRequest {
     var addWatermarkDelayTime: Long = 0
     var addWatermarkVideoDuration: Long = 0
 
+    /** A custom video's job: made from a face photo, not by the newer service, on this device. */
+    var ifFace: Boolean = false
+    var isNewPro: Boolean = false
+    var deviceId: String? = null
+
     /** Whether the source photo is uploaded beside the job (video jobs: no). */
     var uploadSourcePath: Boolean = true
         private set

@@ -39,4 +39,6 @@ data class TemplateExtra(
     /** A hug video template: single true takes one picture only, frame true ends on the template's last frame. */
     var single: Boolean? = null,
     var frame: Boolean? = null,
+    /** The image effect of an AI video template's first frame (0 = none). */
+    var imageEffectType: Int? = null,
 ) : Serializable

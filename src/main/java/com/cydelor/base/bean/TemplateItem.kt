@@ -51,6 +51,10 @@ data class TemplateItem(
     /** The folder the template's package unpacks into; set by ensureLocalPath. */
     var layerPath: String? = null
 
+    /** A custom AI video's prompt and quality (1 = 360p, 2 = 720p), set by the tool hug page that starts it. */
+    var prompt: String? = null
+    var quality: Int = 0
+
     /** A template that ships with the app: it has no package to download. */
     val isLocalTemplate: Boolean
         get() = packageUrl.isNullOrEmpty()
@@ -70,9 +74,6 @@ data class TemplateItem(
     var v5PreviewUrl: String? = null
     /** The ratio that a last-frame hug video keeps (0 9:16, 3 1:1, 4 4:3, 5 3:4, else 16:9). */
     var ratioType: Int = 0
-    /** The prompt and quality (1 360p, 2 720p) that the tool hug page hands to a custom video job. */
-    var prompt: String? = null
-    var quality: Int = 0
 
     /** Set when the user collected this template (TemplateSourceManager). */
     var isCollect: Boolean = false

@@ -17,23 +17,21 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.AiRequest
 import com.cydelor.ai.base.BaseFaceTask
-import com.cydelor.ai.facefusion.FaceFusionTask
 import com.cydelor.ai.image2video.Image2VideoTask
 import com.cydelor.ai.image2video.P2Type
 import com.cydelor.base.AppInfoManager
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
-import com.cydelor.base.util.orDefault
 import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.common.utils.Logger
-import device.DeviceInfo
-import res.StringIds
+import com.cydelor.common.utils.DeviceIdUtil
+import res.Strings
 import toast.ToastUtil
 import java.io.File
 
 class AlbumObserver(context: Context, intent: Intent) :
-    BaseFaceObserver(context, parseIntent(intent)) {
+    BaseFaceObserver(context, fromIntent(intent)) {
 
     /**
      * Set by startTask from the pool, a new request or AiFaceState; cleared by cancelTask and
@@ -56,7 +54,7 @@ class AlbumObserver(context: Context, intent: Intent) :
      * AiFaceState is left as it is.
      */
     override fun cancelTask() {
-        Logger.debug(TAG, "releaseTask GXAiVideo")
+        Logger.debug(tag, "releaseTask GXAiVideo")
         replaceCallback(null)
         task?.start3()
         AiFaceTaskHolder.getImage2VideoManager().removeTask("${templateItem!!.resId}_${AppInfoManager.getInstance().getUserId()}")
@@ -78,7 +76,7 @@ class AlbumObserver(context: Context, intent: Intent) :
                 // resetting the running state.
                 if ("open_face_fusion_from_dialog" == this.from && AiFaceState.isSameTemplate(it)) {
                     if (!AiFaceState.isTaskFinished() && AiFaceState.isTaskRunning()) {
-                        callback?.onFail(FaceTaskFailState.FromDialogFail)
+                        getCallback()?.onFail(FaceTaskFailState.FromDialogFail)
                         return
                     }
                 }
@@ -98,40 +96,40 @@ class AlbumObserver(context: Context, intent: Intent) :
                         val targetDir = Const.getSaveDir(context, true)
                         val request = AiRequest().apply {
                             // Same "<resId>_<uid>" string that findTask and removeTask use.
-                            faceTaskId = "${templateItem!!.resId}_${AppInfoManager.getInstance().getUserId()}"
-                            key = templateItem!!.resId.toString()
-                            uid = AppInfoManager.getInstance().getUserId() ?: ""
-                            fcmToken = DESUtil().getDec("72UcMnmGjNw=")
+                            taskKey = "${templateItem!!.resId}_${AppInfoManager.getInstance().getUserId()}"
+                            resId = templateItem!!.resId.toString()
+                            userId = AppInfoManager.getInstance().getUserId() ?: ""
+                            serviceSecret = DESUtil().getDec("72UcMnmGjNw=")
                             ifFace = true
                             saveDir = targetDir
                             isNewPro = false
-                            p2Type = P2Type.GX_AiVideoP2V
-                            deviceId = DeviceInfo.getDeviceId()
-                            p2vDuration = 500
-                            p2vMaxDuration = 10000
+                            imageToVideoType = P2Type.GX_AiVideoP2V
+                            deviceId = DeviceIdUtil.getDeviceId(context)
+                            addWatermarkDelayTime = 500
+                            addWatermarkVideoDuration = 10000
                         }
                         task = AiFaceTaskHolder.getImage2VideoManager().createTask(request)
                         // An invalid template does not block the request; it is only reported to
                         // Crashlytics and the log, and the task is still submitted.
-                        if (!it.isValidAIFaceParams()) {
+                        if (it.extraObject?.effect.isNullOrEmpty()) {
                             val msg =
-                                "Create AiVideoLtx task error --> ModelId: ${templateItem!!.modelId}, ProjectId :${templateItem!!.projectId}, templateId : ${templateItem!!.templateId}" +
+                                "Create AiVideoLtx task error --> aiModel: ${templateItem!!.extraObject?.aiModel}, aiTemplateId: ${templateItem!!.extraObject?.aiTemplateId}" +
                                         "resId : ${templateItem!!.resId}, extraObject : ${templateItem!!.extraObject?.toString()}"
                             FirebaseCrashlytics.getInstance().recordException(RuntimeException(msg))
                             Logger.error("AIFace",
-                                "Create AiVideoLtx task error --> ModelId: ${templateItem!!.modelId}, ProjectId :${templateItem!!.projectId}, templateId : ${templateItem!!.templateId}" +
+                                "Create AiVideoLtx task error --> aiModel: ${templateItem!!.extraObject?.aiModel}, aiTemplateId: ${templateItem!!.extraObject?.aiTemplateId}" +
                                         "resId : ${templateItem!!.resId}")
                         }
 
                         AiFaceState.setCurrentTemplate(it)
                         val extraObject = it.extraObject
-                        // Effect types fall back through orDefault when the template has no extra
+                        // Effect types fall back to 0 when the template has no extra
                         // object; prompt and quality are copied only for the "Custom_Ai_Video"
                         // group.
                         val param = AiFaceRequestParam().apply {
-                            sourcePathList = pathList
-                            effectsType = extraObject?.effectsType.orDefault()
-                            imageEffectType = extraObject?.imageEffectType.orDefault()
+                            images = pathList
+                            effectsType = extraObject?.effect?.toIntOrNull() ?: 0
+                            imageEffectType = extraObject?.imageEffectType ?: 0
                             p2Type =  P2Type.GX_AiVideoP2V
                             if("Custom_Ai_Video" == it.groupName){
                                 customPrompt = it.prompt
@@ -145,16 +143,16 @@ class AlbumObserver(context: Context, intent: Intent) :
                 // Both an empty incoming list and a list emptied by filtering end here with
                 // FinishActivity, before any listener is attached.
                 if (isErrorRequest) {
-                    Log.e(TAG, "$TAG::onCreate params error,finish")
-                    callback?.onFail(FaceTaskFailState.FinishActivity)
+                    Log.e(tag, "$tag::onCreate params error,finish")
+                    getCallback()?.onFail(FaceTaskFailState.FinishActivity)
                     return
                 }
             }
             // A saved result exists: take over the task kept in AiFaceState
             if (savePath != null) {
                 Log.e(
-                    TAG,
-                    "GX_AiVideoP2V:${task == null} stateTask:${AiFaceState.getCurrentTask() is FaceFusionTask}"
+                    tag,
+                    "GX_AiVideoP2V:${task == null} stateTask:${AiFaceState.getCurrentTask() is Image2VideoTask}"
                 )
                 // The stored task is used only if no pooled task was found and AiFaceState holds
                 // an Image2VideoTask; it is then cleared from AiFaceState and the saved path is
@@ -164,13 +162,13 @@ class AlbumObserver(context: Context, intent: Intent) :
                     AiFaceState.clearCurrentTask()
                     onDownloadComplete(savePath)
                 } else {
-                    ToastUtil.show(context, StringIds.taskMissing)
+                    ToastUtil.showToast(context, Strings.taskResultUnavailable)
                 }
             } else {
                 // Reports the current progress at once (0 when there is none), so a task rejoined
                 // mid-run shows its state before the next update.
-                callback?.onProgress(task?.progress ?: 0f)
-                task!!.setStateListener(this)
+                getCallback()?.onProgress(task?.currentProgress ?: 0f)
+                task!!.assignStateListener(this)
             }
         }
     }
@@ -189,13 +187,13 @@ class AlbumObserver(context: Context, intent: Intent) :
      * onSuccess.
      */
     override fun onDownloadComplete(mediaPath: String?) {
-        if (callback != null) {
-            callback?.onComplete()
-            Log.e(TAG, "onDownloadComplete:$mediaPath")
+        if (getCallback() != null) {
+            getCallback()?.onComplete()
+            Log.e(tag, "onDownloadComplete:$mediaPath")
             if (mediaPath.isNullOrEmpty()) {
-                callback?.onFail(FaceTaskFailState.ExportFail)
+                getCallback()?.onFail(FaceTaskFailState.ExportFail)
             } else {
-                callback?.onSuccess(mediaPath)
+                getCallback()?.onSuccess(mediaPath)
             }
         }
     }
