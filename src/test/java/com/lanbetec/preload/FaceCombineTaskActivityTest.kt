@@ -138,6 +138,18 @@ class FaceCombineTaskActivityTest {
     }
 
     @Test
+    fun `a video job with the AI server stopped shows the error tip with the upload's code`() {
+        AiServer.stop()
+        val page = AppHost.launch(waitIntent("AIVideo", TemplateItem(resId = 9004, extraObject = TemplateExtra(effect = "7"))))
+        idleUntil("the error tip") { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        // The upload could not reach the server: the upload's 110000 + 10000 + 2400 (IOException).
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString()
+        assertTrue(message, message.endsWith("122400)"))
+        assertFalse(page.isFinishing)
+    }
+
+    @Test
     fun `a custom AI video job with the tool's prompt makes a video and opens the preview with it`() {
         // AiToolVideoHugActivity puts the prompt and quality on the template it hands on.
         val template = TemplateItem(resId = 9005, extraObject = TemplateExtra(effect = "7")).apply { prompt = "hug"; quality = 2 }
