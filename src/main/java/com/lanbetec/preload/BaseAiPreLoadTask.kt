@@ -163,7 +163,10 @@ open class BaseAiPreLoadTask(
     }
 
     // 广告回调结束后切换为完成状态
+    // The rewarded ad ends the non-VIP wait: the result opens now if it is there, else when it comes.
     private fun showCompleteState() {
+        isReady = true
+        jumpWithSharePath()
         binding.watchAdView.visibility = View.GONE
         binding.watchAdTipView.visibility = View.GONE
         GradientTextUtil.setGradientColor(binding.completeTipView, R.color.gradient_start_color, R.color.gradient_end_color)

@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import ads.AdManager
 import app.effect.EffectParams
 import com.cydelor.base.AppInfoManager
 import com.cydelor.base.AppPreferences
@@ -24,6 +25,7 @@ import com.mivii.mvlite.editor.R
 import databinding.AiPreloadBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -157,5 +159,22 @@ class FaceCombineTaskActivityTest {
         val next = AppHost.awaitNextPage(Duration.ofSeconds(30))!!
         assertEquals("ftyp", String(File(next.getStringExtra("fusion_resource_path")!!).readBytes(), 4, 4))
         assertEquals("custom_aivideo", next.getStringExtra("key_mv_from"))
+    }
+
+    @Test
+    fun `a server-set wait holds a non-VIP user's video until the rewarded ad is watched`() {
+        StandInServers.start()
+        AppPreferences.setAdWaitLoadingTime(30)
+        AdManager.load("47")
+        idleUntil("rewarded ad") { AdManager.isReady("47") }
+        val template = TemplateItem(resId = 9006, category = 1414, extraObject = TemplateExtra(effect = "7"))
+        val page = AppHost.launch(waitIntent("AIVideo", template))
+        idleUntil("the video") { progressOf(page) == 100 }
+        assertNull(AppHost.awaitNextPage(Duration.ofSeconds(1)))
+
+        page.findViewById<android.view.View>(R.id.watch_ad_view).performClick()
+        idleUntil("ad page") { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewWithTag<android.view.View>("stand_in_ad_close") != null }
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<android.view.View>("stand_in_ad_close").performClick()
+        assertTrue(File(AppHost.awaitNextPage()!!.getStringExtra("fusion_resource_path")!!).exists())
     }
 }
