@@ -155,12 +155,13 @@ class Image2VideoTask(private val mContext: Context) : BaseFaceTask(mContext), A
         val body = response?.body() as? Image2VideoResponse
         val job = body?.d
         if (body == null || body.c != 200 || job == null) {
-            reportError((response?.code() ?: 0) + 130000, body?.m)
+            reportError(5000, body?.m ?: "body=null, code=${response?.code()}")
             return
         }
+        retryCount = 0
         when (job.jobStatus) {
             "success" -> job.responseUrls.firstOrNull()?.let { download(it) } ?: reportError(130001, "no result")
-            "failed", "fail" -> reportError(5000, job.jobReason)
+            "failed", "fail" -> reportError(130002, job.jobReason)
             else -> {
                 currentProgress = (currentProgress + (90f - currentProgress) / 4).coerceAtMost(90f)
                 mTaskListener?.onProgressUpdate(currentProgress)
@@ -169,7 +170,8 @@ class Image2VideoTask(private val mContext: Context) : BaseFaceTask(mContext), A
         }
     }
 
-    override fun onFailure(e: Throwable?) = networkError(if (mMode == 3) 120000 else 130000, e)
+    /** A failed poll is 5000, which is asked again twice before the job fails (as the AI tasks do). */
+    override fun onFailure(e: Throwable?) = if (mMode == 3) networkError(120000, e) else reportError(5000, e?.message)
 
     private fun download(url: String) {
         outputUrl = url
@@ -207,6 +209,11 @@ class Image2VideoTask(private val mContext: Context) : BaseFaceTask(mContext), A
 
     fun reportError(code: Int, msg: String?) {
         Log.e("Image2VideoTask", "failed: $code $msg")
+        if (code == 5000 && mMode == 4 && retryCount < 2) {
+            retryCount++
+            mainHandler.sendEmptyMessageDelayed(MSG_QUERY, 1000)
+            return
+        }
         mainHandler.removeCallbacksAndMessages(null)
         mTaskListener?.onTaskFailed(code, msg)
         start3()
