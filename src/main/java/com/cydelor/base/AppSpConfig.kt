@@ -90,4 +90,22 @@ object AppSpConfig {
     fun getInstagramUrl(): String? = AppPreferences.insLink
 
     fun onInstagramClicked() = AppPreferences.saveFollowedIns()
+
+    fun isVip(default: Boolean): Boolean = AppPreferences.isVipOrDebug(default)
+
+    /** Set while the user came to a save through a home banner. */
+    fun isFromBanner(): Boolean = storage().getBoolean("from_banner", false)
+
+    /** Saves that reached the share page, counted for the rate prompt (1st, 3rd, 5th). */
+    fun getSaveRateCount(default: Int): Int = storage().getInt("save_rate_count", default)
+
+    fun setSaveRateCount(count: Int) = storage().putInt("save_rate_count", count)
+
+    /** Shares from the share page (ShareVideoPlayView counts them). */
+    fun getShareRateCount(default: Int): Int = AppPreferences.getShareCount(default)
+
+    /** The rate prompt after a share is offered once. */
+    fun canShowShareRate(): Boolean = !storage().getBoolean("share_rate_shown", false)
+
+    fun markShareRateShown() = storage().putBoolean("share_rate_shown", true)
 }

@@ -2,6 +2,10 @@ package com.cydelor.edit
 
 /** The view ids the edit pages' hand-written bindings look up, under the names the bindings use. */
 object IdRes {
+    @JvmField val appBar = R.id.appBar
+    @JvmField val recycler = R.id.recycler
+    @JvmField val videoPlayer = R.id.videoPlayer
+    @JvmField val emptyText = R.id.emptyText
     @JvmField val btn_icon = R.id.btn_icon
     @JvmField val tv_text = R.id.tv_text
     @JvmField val icon_left = R.id.icon_left

@@ -2,6 +2,7 @@ package com.cydelor.edit
 
 /** The layouts the edit pages' hand-written bindings inflate, under the names the bindings use. */
 object LayoutRes {
+    @JvmField val coordinatorPlayer = R.layout.coordinator_player
     @JvmField val frame_item = R.layout.frame_item
     @JvmField val ai_expand_layout = R.layout.ai_expand_layout
     @JvmField val node_point_bar = R.layout.node_point_bar

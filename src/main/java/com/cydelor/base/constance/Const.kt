@@ -15,6 +15,9 @@ object Const {
     /** Width to height ratio of a template model photo (3:4). */
     const val MODEL_RATIO: Float = 0.75f
 
+    /** key_mv_from of a template opened from the share page's recommendations. */
+    const val FROM_SHARE = "share_page"
+
     @JvmField var homeActivity: Activity? = null
     @JvmField var splashLoading: Activity? = null
     @JvmField var splashguide1: Activity? = null

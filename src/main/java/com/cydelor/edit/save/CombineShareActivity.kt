@@ -9,30 +9,33 @@ import androidx.lifecycle.Observer
 import ads.AdCallback
 import ads.AdManager
 import app.tracking2.EventTracker
-import binding.ActivityCombineShareBinding
+import databinding.ActivityCombineShareBinding
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.cydelor.base.AppPreferences
 import com.cydelor.base.AppSpConfig
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.DialogController
-import com.cydelor.base.Router
+import com.cydelor.base.ArouterHolder
 import com.cydelor.base.adapter.TemplateListAdapter
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
+import com.cydelor.base.manager.PageTracker
 import com.cydelor.base.manager.StateManager
 import com.cydelor.base.other.PerfTracker
 import com.cydelor.base.recommend.RecoAlgorithm
-import com.cydelor.base.recommend.RecommendRecorder
+import com.cydelor.base.recommend.RecommendNavigator
 import com.cydelor.base.util.HashtagUtils
 import com.cydelor.base.util.RateUtils
 import com.cydelor.base.util.navigate
-import com.cydelor.base.util.ViewUtils
-import com.cydelor.common.utils.LogUtils
+import com.cydelor.base.utils.ViewUtils
+import com.cydelor.common.utils.Logger
+import com.cydelor.common.utils.NetworkUtil
 import com.cydelor.edit.R
 import com.cydelor.edit.save.view.NewStyleShareView
 import com.cydelor.edit.save.view.ShareVideoPlayView
-import com.cydelor.mediabridgelib.util.CommonUtil
-import page.PagePathProvider
+import route.PagePathProvider
+import toast.ToastUtil
 import java.util.ArrayList
 
 class CombineShareActivity : BaseEditActivity(), PagePathProvider {
@@ -89,11 +92,11 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
         adListener = object : AdCallback {
             override fun onAdClicked() {}
             override fun onAdShown() {
-                LogUtils.d(logTag, "onAdShow")
+                Logger.debug(logTag, "onAdShow")
             }
 
             override fun onAdShowFailed() {
-                LogUtils.d(logTag, "onAdShowFailed")
+                Logger.debug(logTag, "onAdShowFailed")
             }
 
             override fun onAdClosed() {}
@@ -102,7 +105,7 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
             }
 
             override fun onAdLoaded() {
-                LogUtils.d(logTag, "onBannerAdLoaded")
+                Logger.debug(logTag, "onBannerAdLoaded")
                 if (!isActivityDestroyed()) {
 
                     // The banner becomes visible if either placement has one; "105" is the
@@ -124,7 +127,7 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PerfTracker.start("gx-custom-aigc-perf")
-        RecommendRecorder.attach(this);
+        RecommendNavigator.onActivityCreated(this);
 
         binding = ActivityCombineShareBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -138,7 +141,7 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
             // null and the activity finishes below.
             mvPath = photoPathsStr.firstOrNull()
         }
-        LogUtils.d(logTag, "To share $mvPath.")
+        Logger.debug(logTag, "To share $mvPath.")
         mvFrom = intent.getStringExtra("key_mv_from")
         templateRatio = intent.getFloatExtra("template_ratio", Const.MODEL_RATIO)
 
@@ -161,12 +164,12 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
             finish()
         } else {
             // A null default height always counts as different
-            if (getStatusBarHeightNotch() != Const.STATUS_HEIGHT_DEFAULT) {
-                binding.statusBarView.layoutParams.height = getStatusBarHeightNotch()
+            if (statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT) {
+                binding.statusBarView.layoutParams.height = statusBarHeightNotch
             }
 
             hideLoadingAnimation()
-            ViewUtils.setClickAlpha(binding.ivBack, 1.0f)
+            ViewUtils.setClickEffect(binding.ivBack, 1.0f)
             binding.ivBack.setOnClickListener {
                 releaseBannerAd()
                 onBackPressed()
@@ -190,7 +193,7 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
             }
             // Counts every save that reaches this page, including from my_story, where no rate
             // prompt is shown.
-            AppSpConfig.increaseSaveCount()
+            AppPreferences.increaseSharePageOpenedTimes()
         }
     }
 
@@ -205,21 +208,21 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
         LiveEventBus.get<String>("event_face_fusion_back_home")
             .observe(this, Observer<String> { data -> binding.ivHome.performClick() })
 
-        ViewUtils.setClickAlpha(binding.ivHome, 1.0f)
+        ViewUtils.setClickEffect(binding.ivHome, 1.0f)
 
         binding.ivHome.setOnClickListener {
             StateManager.setHomeSource(1)
             if(isRoopEdit()) {
                 releaseBannerAd()
-                Router.getInstance().build("/home/main")
+                ArouterHolder.getInstance().build("/home/main")
                     .withString("open_from", "COMBINESHARE")
-                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .navigate(this, true)
             } else {
                 releaseBannerAd()
-                Router.getInstance().build("/home/main")
+                ArouterHolder.getInstance().build("/home/main")
                     .withString("open_from", "COMBINESHARE")
-                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .navigate(this, true)
             }
         }
@@ -244,9 +247,9 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
         group.groupName = "algorithm"
         group.resourceList = ArrayList()
 
-        val templateList = RecoAlgorithm.getTemplateList()
+        val templateList = RecoAlgorithm.templates
 
-        LogUtils.d("RecoAlgorithm before", templateList.size.toString() + ",templateId:" + templateId)
+        Logger.debug("RecoAlgorithm before", templateList.size.toString() + ",templateId:" + templateId)
         val listByExport: MutableList<TemplateItem> = mutableListOf()
         // Drops the template just saved from the recommendations.
         templateList.forEach {
@@ -254,16 +257,16 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
                 listByExport.add(it)
             }
         }
-        LogUtils.i("RecoAlgorithm after", listByExport.size)
+        Logger.info("RecoAlgorithm after", listByExport.size.toString())
 
         group.resourceList!!.addAll(listByExport)
         // If every recommendation was the saved template, the plain video page is shown instead.
         if (group.resourceList.isNullOrEmpty()) {
-            LogUtils.d(logTag, "zj::fetchRecommendList data null")
+            Logger.debug(logTag, "zj::fetchRecommendList data null")
             hideLoadingAnimation()
             initVideoPlayPage()
         } else {
-            LogUtils.d(logTag, "zj::fetchRecommendList data is not null")
+            Logger.debug(logTag, "zj::fetchRecommendList data is not null")
             hideLoadingAnimation()
             initNewSharePage(group)
         }
@@ -275,27 +278,22 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
         val sharePage = shareView
         this.sharePage = sharePage
         // mvPath is non-empty here, because onCreate finishes before loadContent otherwise.
-        sharePage!!.setShareData(
+        sharePage!!.playVideo(
             mvPath!!,
-            templateName,
-            mvFrom,
+            null,
+            null,
             templateRatio,
-            templateCategory
+            0
         )
-        sharePage.initView()
-        sharePage.setDislikeConfig(
-            needShowDislike = false,
-            isCollapse = true
-        )
-        sharePage.setTemplateData(
-            templateData = group,
+        sharePage.setupTemplateList(
+            data = group,
             { binding.root.height }
         )
         lifecycle.addObserver(sharePage)
         binding.shareContainer.addView(sharePage)
 
-        sharePage.setScrollListener(object : NewStyleShareView.ScrollListener {
-            override fun onScroll(dy: Int, maxScroll: Int) {
+        sharePage.setScrollListener(object : NewStyleShareView.OffsetListener {
+            override fun onOffsetChanged(dy: Int, maxScroll: Int) {
                 // Float division; dy 150 with maxScroll 300 gives 0.5, so title and mask are both
                 // half opaque. Only the upper bound is clamped.
                 var rate = dy * 1.0f / maxScroll
@@ -328,10 +326,10 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
                         1402 -> "tools"
                         else -> "";
                     }
-                    EventTracker.logEventWithMap("tools_share_onresume_show", hashMapOf("templates" to templateName, "homefrom" to homeFrom))
+                    EventTracker.logEventWithParams("tools_share_onresume_show", hashMapOf("templates" to templateName, "homefrom" to homeFrom))
                 }
                 1414 -> {
-                    EventTracker.logEventWithMap("aivideo_share_onresume_show", mapOf("templates" to templateName))
+                    EventTracker.logEventWithParams("aivideo_share_onresume_show", mapOf("templates" to templateName))
                 }
                 else -> {
                 }
@@ -340,7 +338,7 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
 
         // Sent on every resume except roop edit. Source priority is my_story, then banner, then
         // other.
-        EventTracker.logEventWithMap("share_onresume", mapOf("templates" to templateName, "from" to if (mvFrom == "my_story") "mystory_save" else if (AppSpConfig.isFromBanner()) "banner" else "other"))
+        EventTracker.logEventWithParams("share_onresume", mapOf("templates" to templateName, "from" to if (mvFrom == "my_story") "mystory_save" else if (AppSpConfig.isFromBanner()) "banner" else "other"))
     }
 
     private fun initVideoPlayPage() {
@@ -384,7 +382,7 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
     override fun onResume() {
         super.onResume()
 
-        LogUtils.d(logTag, "onResume. ${pendingAction != null}")
+        Logger.debug(logTag, "onResume. ${pendingAction != null}")
         // A pending action runs once, after the show event is reported. Without one, the report is
         // skipped when pendingHandled is set.
         pendingAction?.let {
@@ -414,11 +412,11 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
         if(isRoopEdit()) {
             StateManager.setNeedRefresh(true)
         }
-        StateManager.setPaused(true)
-        StateManager.setLastPage("CombineShareActivity")
+        PageTracker.setPaused(true)
+        PageTracker.setCurrentPage("CombineShareActivity")
 
-        if (binding.loadingAnimation.q()) {
-            binding.loadingAnimation.s()
+        if (binding.loadingAnimation.isAnimating) {
+            binding.loadingAnimation.pauseAnimation()
         }
 
         AdManager.pause("31")
@@ -429,7 +427,7 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
 
     private fun showRateFromSave() {
         val count = AppSpConfig.getSaveRateCount(0)
-        LogUtils.d("showRateAppViewFromSave", "count = $count")
+        Logger.debug("showRateAppViewFromSave", "count = $count")
         // Returns without advancing the counter, so a blocked prompt is retried on the next save.
         if (DialogController.getInstance().isBlocking(this)) {
             return
@@ -438,8 +436,8 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
         // advances only when online, so an offline save retries at the same count. Past 4 it keeps
         // climbing with no prompt.
         if (count == 0 || count == 2 || count == 4) {
-            if (CommonUtil.isNetworkAvailable(this)) {
-                RateUtils.showRateDialog(this, "sharepage", count)
+            if (NetworkUtil.isNetworkAvailable(this)) {
+                RateUtils.showRateDialog(this, "sharepage", count) {}
                 AppSpConfig.setSaveRateCount(count + 1)
             }
         } else {
@@ -449,15 +447,15 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
 
     private fun showRateFromShare() {
         val count = AppSpConfig.getShareRateCount(0)
-        LogUtils.d("showRateAppViewFromShare", "count = $count")
+        Logger.debug("showRateAppViewFromShare", "count = $count")
         if (DialogController.getInstance().isBlocking(this)) {
             return
         }
         // Unlike the save prompt, this is marked shown even when offline, so it is not retried.
         // The share counter is never changed here.
         if (count == 1 && AppSpConfig.canShowShareRate()) {
-            if (CommonUtil.isNetworkAvailable(this)) {
-                RateUtils.showRateDialog(this, "sharepage", count)
+            if (NetworkUtil.isNetworkAvailable(this)) {
+                RateUtils.showRateDialog(this, "sharepage", count) {}
             }
             AppSpConfig.markShareRateShown()
         }
@@ -489,15 +487,15 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
     }
 
     private fun hideLoadingAnimation() {
-        if (binding.loadingAnimation.q()) {
-            binding.loadingAnimation.k()
+        if (binding.loadingAnimation.isAnimating) {
+            binding.loadingAnimation.cancelAnimation()
             binding.loadingAnimation.visibility = View.GONE
         }
     }
 
     override fun finish() {
         // Detached here, not in onDestroy, to pair with the attach in onCreate.
-        RecommendRecorder.detach(this);
+        RecommendNavigator.onActivityDestroyed(this);
         releaseBannerAd()
         super.finish()
     }
@@ -505,8 +503,8 @@ class CombineShareActivity : BaseEditActivity(), PagePathProvider {
     override fun onDestroy() {
         StateManager.setNeedRefresh(true)
 
-        binding.loadingAnimation.k()
-        TemplateListAdapter.getCache().remove(0)
+        binding.loadingAnimation.cancelAnimation()
+        TemplateListAdapter.getActivePages().remove(0)
         dislikeObserver?.let { LiveEventBus.get<String>("event_refresh_dislike").removeObserver(it) }
         super.onDestroy()
     }

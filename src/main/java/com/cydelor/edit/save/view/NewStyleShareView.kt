@@ -18,6 +18,7 @@ import com.cydelor.base.adapter.TemplateListAdapter
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
+import com.cydelor.base.manager.LocalTemplateManager
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.recommend.RecommendNavigator
 import com.cydelor.base.util.RouteNavigator
@@ -37,6 +38,9 @@ class NewStyleShareView(
 
     private var videoPath: String? = null
     private var adapter: TemplateListAdapter? = null
+    // The group the list shows and its templates (TemplateListAdapter shows this list).
+    private var group: TemplateGroup? = null
+    private val shown = ArrayList<TemplateItem>()
 
     private var pendingResume = false
 
@@ -60,17 +64,17 @@ class NewStyleShareView(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun onPause() {
-        Logger.d(TAG, "onPause")
+        Logger.debug(TAG, "onPause")
         binding.videoPlayer.onPause()
-        adapter?.pauseWebp()
+        Glide.with(context).pauseRequests()
         // Leaving for the detail page sets launchingDetail, so webp resources are recycled only on
         // that kind of pause; an ordinary pause just pauses them.
         if (!isActivityInvalid() && (pendingResume || launchingDetail)) {
-            Logger.d(TAG, "lw::mAdapter?.recyleWebp()")
+            Logger.debug(TAG, "lw::mAdapter?.recyleWebp()")
             // Recycle the list's webp resources after a short delay, if the activity is still alive
             postDelayed({
                 if (!isActivityInvalid()) {
-                    adapter?.recycleWebp()
+                    Glide.get(context).clearMemory()
                 }
             }, 500L)
         }
@@ -78,12 +82,12 @@ class NewStyleShareView(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private fun onResume() {
-        Logger.d(TAG, "onResume")
+        Logger.debug(TAG, "onResume")
         // The player and webp are not resumed while pendingResume is set; both flags are cleared
         // here either way, so the next pause starts from a clean state.
         if (!pendingResume) {
             binding.videoPlayer.onResume()
-            adapter?.resumeWebp()
+            Glide.with(context).resumeRequests()
 
         }
         pendingResume = false
@@ -133,12 +137,10 @@ class NewStyleShareView(
             scrollOffset = scrollY
         })
         binding.recycler.layoutManager =
-            SafelyStaggeredGridLayoutManager(2, RecyclerView.VERTICAL)
+            StaggeredGridLayoutManager(2, RecyclerView.VERTICAL)
         binding.recycler.addItemDecoration(
-            GridItemDecoration(
-                2,
-                DensityUtils.dpToPx(context, 14f),
-                DensityUtils.dpToPx(context, 13f)
+            SpacingItemDecoration(
+                DensityUtils.dpToPx(context, 14f)
             )
         )
         binding.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -150,17 +152,16 @@ class NewStyleShareView(
                         // are skipped once the activity is destroyed or finishing.
                         if (scrolling) {
                             if (!isActivityInvalid()) {
-                                Glide.u(context).u()
+                                Glide.with(context).resumeRequests()
                             }
                         }
                         scrolling = false
-                        (recyclerView.adapter as TemplateListAdapter?)?.setScrolling(scrolling)
                     }
                     RecyclerView.SCROLL_STATE_DRAGGING,
                     RecyclerView.SCROLL_STATE_SETTLING -> {
                         scrolling = true
                         if (!isActivityInvalid()) {
-                            Glide.u(context).s()
+                            Glide.with(context).pauseRequests()
                         }
                     }
                 }
@@ -168,13 +169,16 @@ class NewStyleShareView(
         })
         // The adapter is built once; later calls only swap in the new group and its resources.
         if (adapter == null) {
-            adapter = TemplateListAdapter(0, data) { position, item, group ->
-                Logger.d(TAG, "lw::TemplateListAdapter item click event,index:$position,templateItem:${item.resId}")
+            group = data
+            data.resourceList?.let { shown.addAll(it) }
+            adapter = TemplateListAdapter(shown) { position, item ->
+                val group = group!!
+                Logger.debug(TAG, "lw::TemplateListAdapter item click event,index:$position,templateItem:${item.resId}")
                 binding.recycler.layoutManager.apply {
                     if (this is StaggeredGridLayoutManager) {
                         // Keeps the last entry of the span positions array, or 0 when the array is
                         // empty.
-                        val positions = r(null)
+                        val positions = findLastVisibleItemPositions(null)
                         lastVisiblePosition = if (positions.isNotEmpty()) {
                             positions[positions.size - 1]
                         } else {
@@ -197,15 +201,15 @@ class NewStyleShareView(
                                     "key_mv_from",
                                     Const.FROM_SHARE
                                 )
-                        RouteNavigator.navigate(card, context as Activity, 100)
+                        RouteNavigator.navigateForResult(card, context as Activity, 100)
                     }
                 }
             }
-            adapter?.bindRecyclerView(binding.recycler)
             binding.recycler.adapter = adapter
         } else {
-            adapter?.setGroup(data)
-            data.resourceList?.let { adapter?.setResources(it) }
+            group = data
+            shown.clear()
+            data.resourceList?.let { shown.addAll(it) }
             adapter?.notifyDataSetChanged()
         }
     }
@@ -226,11 +230,11 @@ class NewStyleShareView(
     }
 
     fun refreshTemplateList() {
-        adapter?.group?.let {
+        group?.let {
             // The refreshed list replaces the group's own list before it is pushed to the adapter.
-            it.resourceList = TemplateManager.refreshResourceList(it.resourceList, 2)
+            it.resourceList = LocalTemplateManager.filterDisliked(it.resourceList, 2, true)
         }
-        adapter?.group?.resourceList?.let { adapter?.setResources(it) }
+        group?.resourceList?.let { shown.clear(); shown.addAll(it) }
         adapter?.notifyDataSetChanged()
     }
 
