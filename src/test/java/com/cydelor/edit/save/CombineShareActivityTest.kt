@@ -6,7 +6,11 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.cydelor.base.AppPreferences
+import com.cydelor.base.AppSpConfig
+import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.recommend.RecoAlgorithm
 import com.cydelor.host.AppHost
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
@@ -17,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import javax.imageio.ImageIO
 import java.awt.image.BufferedImage
@@ -31,6 +36,8 @@ class CombineShareActivityTest {
     fun setUp() {
         StandInServers.start()
         AppPreferences.defaultStorage?.clear()
+        AppSpConfig.setSaveRateCount(0)
+        RecoAlgorithm.templates.clear()
     }
 
     private fun openShare(): Activity {
@@ -74,5 +81,27 @@ class CombineShareActivityTest {
         val vipPage = openShare()
         assertEquals(View.GONE, vipPage.findViewById<View>(R.id.banner_layout).visibility)
         assertEquals(0, vipPage.findViewById<ViewGroup>(R.id.banner_container).childCount)
+    }
+
+    @Test
+    fun `the rate prompt comes with the first save and not with the second`() {
+        openShare()
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        openShare()
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        assertEquals(2, AppSpConfig.getSaveRateCount(0))
+    }
+
+    @Test
+    fun `home's recommendations show under the result without the saved template, and one opens its detail page`() {
+        RecoAlgorithm.templates.addAll(listOf(TemplateItem(id = 31, resId = 31), TemplateItem(id = 5, resId = 5)))
+        val page = openShare()
+        val list = page.findViewById<RecyclerView>(R.id.recycler)
+        assertEquals(1, list.adapter!!.itemCount)
+        idleUntil("template shown") { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        val detail = shadowOf(page).nextStartedActivity
+        assertEquals("com.cydelor.home.detail.DetailVerticalAct", detail.component!!.className)
+        assertEquals("share_page", detail.getStringExtra("key_mv_from"))
     }
 }
