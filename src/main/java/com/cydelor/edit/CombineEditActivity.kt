@@ -193,7 +193,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             renderCount++
         }
 
-        override fun onSlideError(slideView: SPSlideView, errorId: Int, msg: String?) {
+        override fun onSlideError(slideView: SPSlideView?, errorId: Int, msg: String?) {
             val map = HashMap<String, String>(2)
             map["failure_id"] = errorId.toString()
             map["failure_msg"] = msg ?: ""
@@ -955,7 +955,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         // A null player ends the activity. Music is configured before prepare(0) so audio starts
         // with the first frame. The layout listener is added last so sizing happens after the
         // player exists.
-        helper.initPlayer(storyElements) {
+        helper.newPlayer(storyElements) {
             if (it != null) {
                 playerManager = it
                 Logger.debug(TAG, "Player init.")
@@ -1098,7 +1098,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                 curLayer.property?.setText(text)
                 ComponentFactory.getInstance().getTransformComponent()?.setAeTextConfig(
                     arrayListOf(curLayer),
-                    helper.getTriggerBean()!!
+                    helper.trigger!!
                 )
                 playerManager?.run {
                     seekToAeText(curLayer)
@@ -1330,7 +1330,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
 
     /**
-     * The same IPlayerManager instance is reused. helper.reInitPlayer rebuilds it, and a false
+     * The same IPlayerManager instance is reused. helper.tryInitPlayer rebuilds it, and a false
      * result ends the activity.
      */
     private fun reinitPlayer() {
@@ -1341,7 +1341,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         Log.d(TAG, "Flow. reInitPlayerComponent. ")
         playerManager?.let {
             val storyElements = staticEditComponent?.staticEditStoryConfig?.elements
-            if (!helper.reInitPlayer(it, storyElements)) {
+            if (!helper.tryInitPlayer(it, storyElements)) {
                 finishWithInitError()
                 return
             }
@@ -1824,7 +1824,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             binding.idMvTopBg.layoutParams.height = getStatusBarHeightNotch()
         }
         staticEditComponent = ComponentFactory.getInstance().getStaticEditComponent()
-        helper.setSlideListener(playerCallback)
+        helper.setPreviewCallback(playerCallback)
         music.setListener(musicCallback)
         setupPlayerViews()
         initView()

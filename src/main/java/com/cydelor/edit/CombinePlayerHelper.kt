@@ -13,21 +13,20 @@ import android.util.Log
 import androidx.core.view.get
 import com.google.gson.Gson
 import com.cydelor.base.BaseEditActivity
-import com.cydelor.base.engine.isActivityDestroyed
 import com.cydelor.common.utils.Logger
+import com.cydelor.common.utils.FileUtils
 import com.cydelor.slideplayer.module.player.PlayerView
+import com.cydelor.slideplayersdk.view.SPSlideView
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.player.IPlayerManager
 import com.calnonex.component.base.component.player.IPreviewCallback
 import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.TriggerBean
-import files.FileUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import slide.SlideErrorInfo
 
 class CombinePlayerHelper(
     private val context: BaseEditActivity,
@@ -43,7 +42,7 @@ class CombinePlayerHelper(
 
     /**
      * With a manager, destroys it first and then releases its codec; without one, releases the
-     * first child of playerView only when that child is a SlideErrorInfo, and does nothing when
+     * first child of playerView only when that child is an SPSlideView, and does nothing when
      * the view is empty.
      */
     fun release(playerManager: IPlayerManager?) {
@@ -52,7 +51,7 @@ class CombinePlayerHelper(
             playerManager.releaseCodec()
         } else {
             if (playerView.childCount > 0) {
-                (playerView[0] as? SlideErrorInfo)?.release()
+                (playerView[0] as? SPSlideView)?.release()
             }
         }
     }
@@ -83,7 +82,7 @@ class CombinePlayerHelper(
                     // no manager.
                     withContext(Dispatchers.Main) {
                         val playerManager =
-                            ComponentFactory.instance().getPlayerComponent()!!.newPlayerManager()!!
+                            ComponentFactory.getInstance().getPlayerComponent()!!.newPlayerManager()
                         if (!initPlayer(playerManager, elementsList)) {
                             reportError(EC_PREVIEW_INIT_FAIL)
                             callback.invoke(null)
@@ -101,7 +100,7 @@ class CombinePlayerHelper(
      */
     private fun readTriggerJson(resPath: String): TriggerBean? {
         val filePath = "$resPath/trigger.json"
-        val json = FileUtils.readFile(context.applicationContext, filePath, true)
+        val json = FileUtils.readText(context.applicationContext, filePath)
         return Gson().fromJson(json, TriggerBean::class.java)
     }
 
@@ -113,12 +112,12 @@ class CombinePlayerHelper(
     private fun resolveTrigger(elementsList: List<IStaticElement>): TriggerBean? {
         val resPath = elementsList[0].getRootPath()!!
         val trigger = readTriggerJson(resPath)
-        val layers = ComponentFactory.instance().getStaticEditComponent()!!.getLayers()
+        val layers = ComponentFactory.getInstance().getStaticEditComponent()!!.layers
         if (trigger != null) {
-            ComponentFactory.instance().getTransformComponent()
+            ComponentFactory.getInstance().getTransformComponent()
                 ?.updateTrigger(elementsList, layers, trigger, resPath)
             val triggerJson = Gson().toJson(trigger, TriggerBean::class.java)
-            FileUtils.writeFile(triggerJson, "$resPath/trigger.json", true)
+            FileUtils.writeString(triggerJson, "$resPath/trigger.json")
         }
         return trigger
     }
@@ -181,7 +180,7 @@ class CombinePlayerHelper(
     }
 
     override fun onSlideLoadResReady() {
-        Logger.d(TAG, "Render::On slide Load Res Ready.")
+        Logger.debug(TAG, "Render::On slide Load Res Ready.")
         this.previewCallback?.onSlideLoadResReady()
     }
 
@@ -190,32 +189,32 @@ class CombinePlayerHelper(
     }
 
     override fun onSlidePlay() {
-        Logger.d(TAG, "Render::On slide Play.")
+        Logger.debug(TAG, "Render::On slide Play.")
         this.previewCallback?.onSlidePlay()
     }
 
     override fun onSlidePause() {
-        Logger.d(TAG, "Render::On slide Pause.")
+        Logger.debug(TAG, "Render::On slide Pause.")
         this.previewCallback?.onSlidePause()
     }
 
     override fun onSlideResume() {
-        Logger.d(TAG, "Render::On slide Resume.")
+        Logger.debug(TAG, "Render::On slide Resume.")
         this.previewCallback?.onSlideResume()
     }
 
     override fun onSlideStop() {
-        Logger.d(TAG, "Render::On slide Stop.")
+        Logger.debug(TAG, "Render::On slide Stop.")
         this.previewCallback?.onSlideStop()
     }
 
-    override fun onSlideError(errorInfo: SlideErrorInfo?, code: Int, message: String?) {
-        Logger.e(TAG, "preview errorInfo, code: $code")
+    override fun onSlideError(errorInfo: SPSlideView?, code: Int, message: String?) {
+        Logger.error(TAG, "preview errorInfo, code: $code")
         this.previewCallback?.onSlideError(errorInfo, code, message)
     }
 
     override fun onSlideReady() {
-        Logger.d(TAG, "Render::On slide Ready.")
+        Logger.debug(TAG, "Render::On slide Ready.")
         this.previewCallback?.onSlideReady()
     }
 
@@ -223,10 +222,10 @@ class CombinePlayerHelper(
     }
 
     /**
-     * Empty load, play, pause, resume and stop handlers, so a subclass overrides only the events
-     * it needs.
+     * Empty load, play, pause, resume and stop handlers, so an implementation overrides only the
+     * events it needs.
      */
-    open class SlidePlayerListener : IPreviewCallback {
+    interface SlidePlayerListener : IPreviewCallback {
 
         override fun onSlideLoadResReady() = Unit
 

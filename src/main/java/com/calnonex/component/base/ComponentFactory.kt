@@ -1,9 +1,12 @@
 package com.calnonex.component.base
 
 import com.calnonex.component.base.component.cache.ICacheComponent
+import com.calnonex.component.base.component.player.IPlayerComponent
 import com.calnonex.component.base.component.res.IResComponent
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
+import com.calnonex.component.base.component.transform.ITransformComponent
 import com.calnonex.component.staticedit.StaticEditComponent
+import com.cydelor.slideplayer.module.player.DefaultPlayerComponent
 
 /**
  * Holds the components that modules register. It counts as initialized once the cache component
@@ -22,8 +25,26 @@ class ComponentFactory private constructor() {
         cacheComponent = component
     }
 
-    /** A new static edit component for one template. */
-    fun buildStaticEditComponent(): IStaticEditComponent = StaticEditComponent()
+    private var staticEditComponent: IStaticEditComponent? = null
+
+    /** A new static edit component for one template; it stays the current one (the editor's). */
+    fun buildStaticEditComponent(): IStaticEditComponent =
+        StaticEditComponent().also { staticEditComponent = it }
+
+    fun getStaticEditComponent(): IStaticEditComponent? = staticEditComponent
+
+    /** The slide player module has no module app in the tree: its component is the default one. */
+    private var playerComponent: IPlayerComponent = DefaultPlayerComponent()
+
+    fun getPlayerComponent(): IPlayerComponent? = playerComponent
+
+    private var transformComponent: ITransformComponent? = null
+
+    fun getTransformComponent(): ITransformComponent? = transformComponent
+
+    fun setTransformComponent(component: ITransformComponent?) {
+        transformComponent = component
+    }
 
     private var resComponent: IResComponent? = null
 

@@ -23,6 +23,7 @@ import com.cydelor.edit.adjust.AdjustDialog
 import com.cydelor.edit.music.bean.BeatMusicItem
 import com.cydelor.slideplayer.module.music.MusicConfig
 import com.cydelor.slideplayer.module.player.PlayerView
+import com.cydelor.slideplayersdk.view.SPSlideView
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.FloatUtils
 import com.calnonex.component.base.component.player.IPlayerManager
@@ -31,7 +32,6 @@ import app.billing.BlockKeyProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import musicclip.MusicClipListener
-import slide.SlideErrorInfo
 import toast.ToastUtil
 import app.tracking2.EventTracker
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
@@ -145,7 +145,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             renderCount += 1
         }
 
-        override fun onSlideError(info: SlideErrorInfo?, errorCode: Int, errorMsg: String?) {
+        override fun onSlideError(info: SPSlideView?, errorCode: Int, errorMsg: String?) {
             val params = HashMap<String, String>(2).apply {
                 put("failure_id", errorCode.toString())
                 put("failure_msg", errorMsg ?: "")
@@ -217,7 +217,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     private fun initPlayerComponent() {
         Log.d(TAG, "initPlayerComponent")
         val storyElement = staticEditComponent?.getStaticEditStoryConfig()?.getElements()
-        helper.createPlayer(storyElement) {
+        helper.newPlayer(storyElement) {
             if (it != null) {
                 playerManager = it
                 val bgConfig = MusicConfig()
@@ -381,7 +381,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             binding.playerMaskView.visibility = View.VISIBLE
         }
         playerManager?.let {
-            helper.releasePlayer(it)
+            helper.release(it)
         }
         if (::binding.isInitialized) {
             binding.clipView.release()
@@ -428,7 +428,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         }
         staticEditComponent = ComponentFactory.getInstance().getStaticEditComponent()
         helper = CombinePlayerHelper(this, resourcePath, binding.playerView)
-        helper.setSlideListener(playerListener)
+        helper.setPreviewCallback(playerListener)
         // initalize slide view
         initPlayerViews()
         // show loading dialog.

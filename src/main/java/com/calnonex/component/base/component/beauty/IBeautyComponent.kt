@@ -2,9 +2,9 @@ package com.calnonex.component.base.component.beauty
 
 import android.graphics.Bitmap
 import android.view.ViewGroup
-import com.calnonex.component.base.IBaseComponentLegacy
+import com.calnonex.component.base.IBaseComponent
 
-interface IBeautyComponent : IBaseComponentLegacy {
+interface IBeautyComponent : IBaseComponent {
 
     /**
      * The result comes back through onResult, not as a return value. faceDetect stays on unless

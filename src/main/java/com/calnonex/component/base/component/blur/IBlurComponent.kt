@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.cydelor.facesegment.FaceSegmentView
 import com.cydelor.facesegment.SegmentComponentView
-import com.calnonex.component.base.IBaseComponentLegacy
+import com.calnonex.component.base.IBaseComponent
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 
-interface IBlurComponent : IBaseComponentLegacy {
+interface IBlurComponent : IBaseComponent {
     fun setImage(bitmap: Bitmap)
 
     fun getComponentView(): SegmentComponentView

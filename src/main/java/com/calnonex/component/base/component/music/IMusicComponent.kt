@@ -3,9 +3,9 @@ package com.calnonex.component.base.component.music
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.bitmap.BitmapPool
-import com.calnonex.component.base.IBaseComponentLegacy
+import com.calnonex.component.base.IBaseComponent
 
-interface IMusicComponent: IBaseComponentLegacy {
+interface IMusicComponent: IBaseComponent {
 
     fun newMusicConfig(): IMusicConfig
 
@@ -53,7 +53,7 @@ interface IMusicComponent: IBaseComponentLegacy {
     fun exportConfig(): IMusicConfig
 
     /**
-     * Both accessors forward to the IBaseComponentLegacy defaults, so implementers can leave
+     * Both accessors forward to the IBaseComponent defaults, so implementers can leave
      * bmpPool as is.
      */
     override var bmpPool: BitmapPool

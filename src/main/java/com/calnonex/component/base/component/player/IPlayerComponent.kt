@@ -2,15 +2,15 @@ package com.calnonex.component.base.component.player
 
 import android.content.Context
 import app.bitmap.BitmapPool
-import com.calnonex.component.base.IBaseComponentLegacy
+import com.calnonex.component.base.IBaseComponent
 
-interface IPlayerComponent: IBaseComponentLegacy {
+interface IPlayerComponent: IBaseComponent {
 
     fun newPlayerManager(): IPlayerManager
     fun newPlayerView(context: Context): IPlayerView
 
     /**
-     * Both accessors forward to the IBaseComponentLegacy defaults, so implementers need not supply
+     * Both accessors forward to the IBaseComponent defaults, so implementers need not supply
      * a pool.
      */
     override var bmpPool: BitmapPool

@@ -17,7 +17,7 @@ import com.calnonex.component.base.component.sticker.IStickerView
 import com.calnonex.component.base.component.text.IAeTextView
 import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.text.IDynamicTextView
-import frame.FrameImageCallback
+import app.callback.FrameImageCallback
 
 interface IPlayerManager {
 

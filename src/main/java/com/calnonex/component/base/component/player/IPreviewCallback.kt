@@ -1,6 +1,6 @@
 package com.calnonex.component.base.component.player
 
-import slideerror.SlideErrorInfo
+import com.cydelor.slideplayersdk.view.SPSlideView
 
 /**
  * Playback progress arrives as a Long through onSlidePlayProgress, separate from the state
@@ -8,7 +8,7 @@ import slideerror.SlideErrorInfo
  */
 interface IPreviewCallback {
 
-    fun onSlideError(slideInfo: SlideErrorInfo, errorCode: Int, errorMssage: String)
+    fun onSlideError(slideInfo: SPSlideView?, errorCode: Int, errorMssage: String?)
 
     fun onSlidePlay()
 

@@ -1,0 +1,4 @@
+package app.effect
+
+/** A layer effect added to a slide player (SlideResourceApi.addLayer). */
+interface LayerEffect

@@ -1,0 +1,4 @@
+package com.calnonex.component.base.component.text
+
+/** An AE text layer's view that the player shows while that text is edited. */
+interface IAeTextView

@@ -1,0 +1,126 @@
+/*
+ * Stand-in for the slide player module's manager over the native slide engine (not in the tree).
+ * It renders nothing: it reads the slide's size and length from compose.json ("width", "height",
+ * "duration" in ms, default 720x1280 and 5 s), and reports the engine's events to the preview
+ * callback on the calling thread: loadRes -> onSlideLoadResReady, prepare -> onSlideReady,
+ * startPreview -> glOnSlidePrepareRender and onSlidePlay, pause/resume/stop. Export writes nothing.
+ */
+package com.cydelor.slideplayer.module.player
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Point
+import android.graphics.RectF
+import android.graphics.drawable.Drawable
+import android.view.ViewGroup
+import app.callback.FrameImageCallback
+import com.calnonex.component.base.component.music.IMusicConfig
+import com.calnonex.component.base.component.player.IExportCallback
+import com.calnonex.component.base.component.player.IPlayerManager
+import com.calnonex.component.base.component.player.IPlayerView
+import com.calnonex.component.base.component.player.IPreviewCallback
+import com.calnonex.component.base.component.static_edit.IStaticElement
+import com.calnonex.component.base.component.static_edit.TriggerBean
+import com.calnonex.component.base.component.static_edit.icellview.ILayer
+import com.calnonex.component.base.component.sticker.IStickerView
+import com.calnonex.component.base.component.text.IAeTextView
+import com.calnonex.component.base.component.text.IDynamicTextConfig
+import com.calnonex.component.base.component.text.IDynamicTextView
+import com.cydelor.slideplayersdk.bean.SPFontInfo
+import com.cydelor.slideplayersdk.bean.SlideInfo
+import com.cydelor.slideplayersdk.param.SPResParam
+import org.json.JSONObject
+import java.io.File
+
+class PlayerManager : IPlayerManager {
+    private var callback: IPreviewCallback? = null
+    private var view: PlayerView? = null
+    private var info = SlideInfo(720, 1280, 5000)
+    private var resolution = Point(720, 1280)
+    private var position = 0L
+    private var status = STATUS_IDLE
+
+    override fun init(context: Context) = Unit
+    override fun getTextExportDir(): String = ""
+    override fun setLoop(isLoop: Boolean) = Unit
+    override fun setLayerVisible(index: Int, isVisible: Boolean) = Unit
+    override fun setBgMusicConfig(musicConfig: IMusicConfig) = Unit
+    override fun setTempExportDir(path: String) = Unit
+    override fun setSlideResolution(size: Point) { resolution = size }
+    override fun getCurrentAeTextView(layer: ILayer): IAeTextView? = null
+    override fun isSeeking(): Boolean = false
+    override fun seekTo(duration: Float?) { position = duration?.toLong() ?: position }
+
+    override fun loadRes(resPath: String, slideId: String, isReload: Boolean) {
+        val file = File(resPath, slideId)
+        if (file.isFile) {
+            val json = runCatching { JSONObject(file.readText()) }.getOrDefault(JSONObject())
+            info = SlideInfo(json.optInt("width", 720), json.optInt("height", 1280), json.optLong("duration", 5000))
+        }
+        view?.slideView?.setFrameSize(info.width, info.height)
+        status = STATUS_LOADED
+        callback?.onSlideLoadResReady()
+    }
+
+    override fun onPlayControllerResume() { status = STATUS_PLAYING; callback?.onSlideResume() }
+    override fun onPlayControllerPause() { status = STATUS_PAUSED; callback?.onSlidePause() }
+    override fun setPreviewCallback(previewCallback: IPreviewCallback) { callback = previewCallback }
+    override fun setPlayerView(playView: IPlayerView?) { view = playView as? PlayerView }
+    override fun setAutoPlay(isAutoPlay: Boolean) = Unit
+    override fun setDecodeDisableMediaCodec(isDecodeDisableMediaCodec: Boolean) = Unit
+    override fun getSlideInfoWidth(): Int = info.width
+    override fun getSlideInfoHeight(): Int = info.height
+    override fun replaceRes(index: Int, srcPath: String, desPath: String) = Unit
+    override fun setWatermark(watermarkResource: Bitmap) = Unit
+    override fun setWatermark(watermarkResource: Drawable) = Unit
+    override fun setWatermark(watermarkResource: Int) = Unit
+    override fun replaceRes(param: SPResParam) = Unit
+    override fun setLayerDrawArea(index: Int, drawArea: RectF) = Unit
+    override fun prepare(position: Long) { this.position = position; callback?.onSlideReady() }
+    override fun setWatermarkRect(watermarkRect: RectF) = Unit
+    override fun getSlideInfo(): SlideInfo = info
+    override fun holdSeek(isHold: Boolean) = Unit
+    override fun findEngineLayerId(engineType: Int): Int = -1
+    override fun getSlideDuration(): Long = info.duration
+    override fun getStatus(): Int = status
+    override fun setSoundOff(isSoundOff: Boolean) = Unit
+    override fun setDyTextConfigs(dyTextConfigs: List<IDynamicTextConfig>) = Unit
+    override fun setDynamicTextView(dynamicTextView: List<IDynamicTextView>) = Unit
+    override fun setStickerView(stickerView: List<IStickerView>) = Unit
+    override fun setStaticEditConfig(staticElements: List<IStaticElement>, triggerBean: TriggerBean?) = Unit
+    override fun setStaticEditContainer(editContainer: ViewGroup) = Unit
+    override fun getSlideResolution(): Point = resolution
+    override fun getFrameImageAsync(timestamp: Long, callback: FrameImageCallback) = Unit
+
+    override fun startPreview() {
+        status = STATUS_PLAYING
+        callback?.glOnSlidePrepareRender(position)
+        callback?.onSlidePlay()
+    }
+
+    override fun stopPreview() { status = STATUS_IDLE; callback?.onSlideStop() }
+    override fun releaseCodec() = Unit
+    override fun onPlayControllerDestroy() { status = STATUS_IDLE }
+    override fun onSlideViewResume() = Unit
+    override fun cancelExport() = Unit
+    override fun startExport(exportPath: String) = Unit
+    override fun updateAeTextView(currentText: String, layer: ILayer) = Unit
+    override fun seekToAeText(layer: ILayer) = Unit
+    override fun onSlideViewPause() = Unit
+    override fun destroyPreviewCondition() = Unit
+    override fun replaceExtraImage(index: Int, bitmap: Bitmap?, area: RectF?) = Unit
+    override fun replaceImage(mlevelIndex: Int, desc: String, typeStr: String?, area: RectF?) = Unit
+    override fun setExportCallback(exportCallback: IExportCallback) = Unit
+    override fun onDestroy() { callback = null; view?.slideView?.release() }
+    override fun setLogLevel(logLevel: Int) = Unit
+    override fun registerLayerId(engineType: Int): Int? = null
+    override fun registerFont(fontInfo: SPFontInfo) = Unit
+    override fun registerFonts(fontsList: List<SPFontInfo>) = Unit
+
+    companion object {
+        const val STATUS_IDLE = 0
+        const val STATUS_LOADED = 1
+        const val STATUS_PLAYING = 2
+        const val STATUS_PAUSED = 3
+    }
+}
