@@ -255,7 +255,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                     binding.idMvList.totalTime = it.modelDuration
                 }
                 updatePlayerLayout(binding.playerView)
-                music.setDuration(playerManager?.slideDuration ?: 0L)
+                music.setDuration(playerManager?.getSlideDuration() ?: 0L)
                 music.resume()
             }
             if (playerManager == null) {
@@ -460,7 +460,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                         photoList.selectedIndex = index
                         // The current position in the slide is the seekbar fraction times the
                         // slide duration.
-                        val current = binding.idMvList.progress * playerManager!!.slideDuration
+                        val current = binding.idMvList.progress * playerManager!!.getSlideDuration()
                         val start = layerDataList?.get(index)?.videoStart?.toFloat()
                         if (start != null) {
                             markSeekPoint(current, start)
@@ -541,7 +541,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             ) {
                 // The seekbar runs from 0 to 100000000. For example, progress 25000000 with a
                 // slideDuration of 8000 gives a target of 2000.
-                val target: Float = progress.toFloat() / 100000000 * playerManager!!.slideDuration
+                val target: Float = progress.toFloat() / 100000000 * playerManager!!.getSlideDuration()
                 Logger.debug(TAG, "xbbo_Seek:: target seek to: $target")
                 if (playerBinding.isTouching()) {
                     markSeekPoint(startPosition, target)
@@ -564,7 +564,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 Logger.debug(TAG, "xbbo_Seek:: Hold seek true.")
                 EventTracker.logEvent("Seek onStartTrackingTouch")
-                startPosition = binding.idMvList.progress * playerManager!!.slideDuration
+                startPosition = binding.idMvList.progress * playerManager!!.getSlideDuration()
                 playerBinding.setTouching(true)
                 // holdSeek runs on the IO dispatcher, keeping the touch callback off any wait
                 // inside the player.
@@ -660,7 +660,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         if (!isFinishing) {
             popWindow?.dismissWindow()
         }
-        Logger.debug(TAG, "Start gallery replace. status=${playerManager?.status}")
+        Logger.debug(TAG, "Start gallery replace. status=${playerManager?.getStatus()}")
         // The codec is released before another page opens. playerReleased stays true until a
         // reinit on return.
         releasePlayer()
@@ -673,7 +673,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         if (!isFinishing) {
             popWindow?.dismissWindow()
         }
-        Logger.debug(TAG, "Start filter replace. status=${playerManager?.status}")
+        Logger.debug(TAG, "Start filter replace. status=${playerManager?.getStatus()}")
         releasePlayer()
         openVideoFilter()
     }
@@ -683,7 +683,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         if (!isFinishing) {
             popWindow?.dismissWindow()
         }
-        Logger.debug(TAG, "To FilmoraGo page. status=${playerManager?.status}, ${playState.value}")
+        Logger.debug(TAG, "To FilmoraGo page. status=${playerManager?.getStatus()}, ${playState.value}")
         // The advance page does not release the player, so playback is resumed if the user had it
         // running before the popup.
         if (!slidePaused) {
@@ -826,7 +826,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         playerManager?.let {
             // slideRatio is width over height of the slide. It drives the player size, export
             // height and watermark rect.
-            slideRatio = it.slideInfoWidth.toFloat() / (playerManager?.slideInfoHeight ?: 1)
+            slideRatio = it.getSlideInfoWidth().toFloat() / (playerManager?.getSlideInfoHeight() ?: 1)
             Logger.debug(TAG, "update view. template $slideRatio, slide=$viewRatio, ")
             val templateRatio = slideRatio
             playerWidth = if (viewRatio > templateRatio) {
@@ -846,7 +846,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     private fun updateSeekBar(progress: Float) {
         playerManager?.let {
-            val slideDuration = it.slideDuration
+            val slideDuration = it.getSlideDuration()
             // A zero or negative duration returns early, so the division below never runs with it.
             if (slideDuration <= 0L) {
                 return

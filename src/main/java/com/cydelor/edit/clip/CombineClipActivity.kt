@@ -109,7 +109,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             }
             awaitingReady = false
             playerManager?.let { player ->
-                val videoDuration = player.slideDuration
+                val videoDuration = player.getSlideDuration()
                 // Each clip item stands for a fifth of the slide, e.g. a 10000 duration gives 2000
                 // per item.
                 val oneClipTime = videoDuration / 5
