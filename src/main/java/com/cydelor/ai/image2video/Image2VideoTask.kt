@@ -67,7 +67,7 @@ class Image2VideoTask(private val mContext: Context) : BaseFaceTask(mContext), A
         mTaskListener?.onStart()
         CoroutineScope(Dispatchers.IO).launch {
             val parts = mutableListOf<okhttp3.MultipartBody.Part>()
-            for (path in paths) {
+            val failure = runCatching { for (path in paths) {
                 val key = CacheUtils.getStringMd5(path)
                 val kept = CacheUtils.getCache(mContext, key, BaseModel.CacheCompressData::class.java)
                 val compressed = if (kept != null && System.currentTimeMillis() - kept.t < 43200000L && File(kept.path).exists()) {
@@ -81,9 +81,11 @@ class Image2VideoTask(private val mContext: Context) : BaseFaceTask(mContext), A
                     cacheUrlList.add(k to "")
                     parts.add(CacheUtils.createFilePart(compressed.absolutePath, "files", k))
                 }
-            }
+            } }.exceptionOrNull()
             mainHandler.post {
                 if (mMode != 1) return@post
+                // A photo that cannot be read or compressed ends the job, as a missing file does.
+                if (failure != null) return@post reportError(31600, failure.message)
                 if (parts.isEmpty()) createTask() else {
                     setState(2)
                     mService.uploadImages(mContext, mUserId.orEmpty(), signature.orEmpty(), parts)
