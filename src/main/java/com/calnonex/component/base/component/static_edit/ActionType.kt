@@ -1,0 +1,16 @@
+package com.calnonex.component.base.component.static_edit
+
+/**
+ * The effect actions a template layer can run. type is the action's name in the template
+ * (compose.json's action type and a style's name), the enum's name in lower case, as "aigc" is.
+ */
+enum class ActionType {
+    NONE, SEGMENT, ROI_SEGMENT, ROI_SEGMENT_FACE, SEGMENT_FACE, SEGMENT_SKY, SEGMENT_CLOTHES,
+    VIDEO_SEGMENT, CUTOUT, FACE, BODY, SKY, SKY_FILTER, FILTER, FILTER_BUILT_IN, STYLE_TRANSFORM,
+    GAN_STYLE, BOKEH, BLUR, OUTLINE, MULTIEXP, BG, SPLITCOLORS, CARTOON_3D, GENDER_CHANGE,
+    AGE_CHANGE, FACE_CARTOON_PIC, BARBIE, BIG_HEAD, DISNEY, NARUTO, FACE_SWAP, FACE_EFFECT, SIMPSON,
+    CARICATURE, ARCANE, BABYBOSS, WHOLE_CARTOON, CLOUDALGO, TENCENT_FACE_DRIVEN,
+    TENCENT_FACE_FUSION, AIVIDEO_LTX;
+
+    val type: String get() = name.lowercase()
+}
