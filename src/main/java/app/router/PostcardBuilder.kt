@@ -37,6 +37,8 @@ class PostcardBuilder(private val path: String) {
 
     fun withStringArrayList(key: String, value: ArrayList<String>?) = apply { extras.putStringArrayList(key, value) }
 
+    fun withParcelableArrayList(key: String, value: ArrayList<out Parcelable>?) = apply { extras.putParcelableArrayList(key, value) }
+
     fun with(bundle: Bundle?) = apply { bundle?.let { extras.putAll(it) } }
 
     fun addFlags(flag: Int) = apply { flags = flags or flag }

@@ -37,6 +37,7 @@ import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.swapface.SwapFaceUrl
 import com.cydelor.base.AppConfig
 import com.cydelor.base.AppPreferences
+import com.cydelor.base.WatermarkManager
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.album.AlbumReplaceDataParcelable
@@ -46,14 +47,13 @@ import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.component.ComponentAutoEffectJob
 import com.cydelor.base.constance.Const
 import com.cydelor.base.dialog.SubscribeDelayUnlockDialog
-import com.cydelor.base.manager.AppVipManager
-import com.cydelor.base.manager.PageStateManager
+import com.cydelor.base.manager.PageTracker
 import com.cydelor.base.net.ServerRequestManager
-import com.cydelor.base.other.PerformanceTrace
+import com.cydelor.base.other.PerfTracker
 import com.cydelor.base.recommend.RecoAlgorithm
 import com.cydelor.base.util.CommonUtil
 import com.cydelor.base.util.RouteNavigator
-import com.cydelor.base.util.TransitionUtil
+import com.cydelor.base.util.overrideOpenTransition
 import com.cydelor.base.view.DetailReport
 import com.cydelor.base.view.DialogHelper
 import com.cydelor.base.view.GradientColorWithingDrawableTextView
@@ -78,14 +78,14 @@ import com.calnonex.component.staticedit.bean.LayoutResolver
 import com.calnonex.component.staticedit.view.StaticModelCellView
 import com.calnonex.component.staticedit.view.StaticModelRootView
 import ui.binding.EditorPreviewBinding
-import device.DeviceUtil
+import app.device.AppUtil
 import ui.dialog.GuideDialog
 import ui.dialog.LottieProgressDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import router.RouteBuilder
+import app.router.PostcardBuilder
 import stat.StatHelper
 import toast.ToastUtil
 import app.tracking2.EventTracker
@@ -133,15 +133,15 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         when {
             // A 9:16 template constrains by width, 16:9 by height, and anything else is shown
             // square.
-            FloatUtils.isNear(templateRatio, 0.5625f) -> "w,9:16"
-            FloatUtils.isNear(templateRatio, 1.7777778f) -> "h,16:9"
+            FloatUtils.isNearRatio(templateRatio, 0.5625f) -> "w,9:16"
+            FloatUtils.isNearRatio(templateRatio, 1.7777778f) -> "h,16:9"
             else -> "h,1:1"
         }
     }
     private val staticEditContainer: ViewGroup by lazy {
         when {
-            FloatUtils.isNear(templateRatio, 0.5625f) -> findViewById<ViewGroup>(R.id.id_template_view_version2)
-            FloatUtils.isNear(templateRatio, 1.7777778f) -> findViewById<ViewGroup>(R.id.id_template_view_version3)
+            FloatUtils.isNearRatio(templateRatio, 0.5625f) -> findViewById<ViewGroup>(R.id.id_template_view_version2)
+            FloatUtils.isNearRatio(templateRatio, 1.7777778f) -> findViewById<ViewGroup>(R.id.id_template_view_version3)
             else -> findViewById<ViewGroup>(R.id.id_template_view)
         }
     }
@@ -242,7 +242,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             // checks firstTime before resuming the slide view.
             if (firstTime) {
                 if (!traceKey.isNullOrEmpty()) {
-                    PerformanceTrace.stop(traceKey)
+                    PerfTracker.end(traceKey!!)
                 }
                 traceKey = null
                 initPopupWindow()
@@ -333,7 +333,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             }
         }
 
-        override fun onPrepareIntent(intent: RouteBuilder, requestCode: Int) {
+        override fun onPrepareIntent(intent: PostcardBuilder, requestCode: Int) {
             intent.withFloat("template_ratio", templateRatio)
             intent.withString("resource", resourcePath)
             val pageCover: String? =
@@ -426,7 +426,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                     playerManager?.seekToAeText(layer)
                     updateSeekBar(layer.start.toFloat())
                     pausePlayback()
-                    if (!isActivityDestroyed) {
+                    if (!isActivityDestroyed()) {
                         if (textInputDialog == null) {
                             textInputDialog = createTextInputDialog()
                         }
@@ -715,18 +715,18 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         // clip page with code 577.
         if (!CommonUtil.isVideo(element.localImageEffectPath)) {
             // Image layer: open the adjust page.
-            val route: RouteBuilder = ArouterHolder.getInstance()
+            val route: PostcardBuilder = ArouterHolder.getInstance()
                 .build("/edit/combineadjust")
                 .withParcelable("elementList", element)
                 .withFloat("template_ratio", templateRatio)
                 .withString("key_mv_layer", layerDataList!![selectedIndex].id)
-            route.navigation(this, 579)
+            RouteNavigator.navigateForResult(route, this, 579)
             setAeTextVisible(View.GONE)
         } else {
             // Video layer: open the clip page.
-            val ratio = if (FloatUtils.isNear(slideRatio, 1.0f)) 1.0f else 0.5625f
+            val ratio = if (FloatUtils.isNearRatio(slideRatio, 1.0f)) 1.0f else 0.5625f
             val data = layerDataList?.get(selectedIndex)
-            val route: RouteBuilder = ArouterHolder.getInstance()
+            val route: PostcardBuilder = ArouterHolder.getInstance()
                 .build("/edit/videocrop")
                 .withLong("key_clip_start", element.clipStart)
                 .withParcelable("key_clip_area", FULL_CROP_RECT)
@@ -736,10 +736,10 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             if (data != null) {
                 route.withLong("key_clip_duration", data.videoDuration)
             }
-            route.navigation(this, 577)
+            RouteNavigator.navigateForResult(route, this, 577)
             EventTracker.logEvent("mvEdit_photo_cutout")
         }
-        TransitionUtil.overrideTransition(this, R.anim.anim_crop_enter, R.anim.anim_crop_exit)
+        overrideOpenTransition(R.anim.anim_crop_enter, R.anim.anim_crop_exit)
     }
 
     private fun onSaveBootClick() {
@@ -877,7 +877,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             binding.idMvList.progress = value
             // Check memory overload
             if (value == 1.0f && !ramOverloadReported) {
-                val end = DeviceUtil.getUsedMemory(this)
+                val end = AppUtil.getUsedMemoryMb(this)
                 if (end - startMemory > 500L) {
                     val map = LinkedHashMap<String, String>()
                     map["template"] = templateId
@@ -981,14 +981,14 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             "template_edit_save",
             mapOf("templates" to templateName, "type" to "MV")
         )
-        RecoAlgorithm.report(
+        RecoAlgorithm.reportEvent(
             "template_edit_save",
             Integer.parseInt(templateId)
         )
         // Saving stops below 52428800 as reported by StorageUtil. This check runs before playback
         // is paused, so the preview keeps playing.
         if (StorageUtil.getAvailableSize() < 52428800L) {
-            ToastUtil.showRes(this, R.string.str_port_store_no_enough)
+            ToastUtil.show(this, R.string.str_port_store_no_enough)
             return
         }
         Log.d(TAG, "Will do save.")
@@ -1012,14 +1012,14 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         playerManager?.let {
             CombineExportHelper.prepareExport(groupName, templateId, it, lastFrame)
         }
-        val route: RouteBuilder = ArouterHolder.getInstance()
+        val route: PostcardBuilder = ArouterHolder.getInstance()
             .build("/edit/combinesaveres")
             .withString("key_mv_from", "edit_page")
             .withFloat("template_ratio", slideRatio)
             .withString("template_id", templateId)
             .withString("template_group", groupName)
             .withInt("template_category", templateCategory)
-        RouteNavigator.launchForResult(route, this, 567)
+        RouteNavigator.navigateForResult(route, this, 567)
     }
 
     private fun runAfterAd(runnable: Runnable?) {
@@ -1135,7 +1135,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
 
     private fun updateWatermarkLayout() {
-        if (AppConfig.getInstance().isWatermarkEnabled(this)) {
+        if (WatermarkManager.getInstance().isWatermarkEnabled(this)) {
             binding.idWatermark.post { layoutWatermark() }
         } else {
             binding.idWatermark.visibility = View.GONE
@@ -1442,7 +1442,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         clearLayerEditParams(layerId, clearParams)
         loadingDialog?.updateProgress(progress)
         staticEditComponent?.setResToLayer(pair, layerId) {
-            if (isActivityDestroyed) {
+            if (isActivityDestroyed()) {
                 return@setResToLayer
             }
             progress += 30
@@ -1476,7 +1476,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             val pair = Pair(element.localImageEffectPath, element.localVideoThumbPath)
             clearLayerEditParams(layerId, true)
             staticEditComponent?.setResToLayer(pair, layerId) {
-                if (isActivityDestroyed) {
+                if (isActivityDestroyed()) {
                     return@setResToLayer
                 }
                 lifecycleScope.launch {
@@ -1513,8 +1513,8 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
 
     private fun onLayersProcessed() {
-        Logger.debug(TAG, "Layers process done . $isActivityDestroyed , $needReinit")
-        if (isActivityDestroyed) {
+        Logger.debug(TAG, "Layers process done . ${isActivityDestroyed()} , $needReinit")
+        if (isActivityDestroyed()) {
             return
         }
         // The layer list is rebuilt so the photo strip shows new thumbnails before any reinit.
@@ -1551,12 +1551,12 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
 
     private fun processLayer(layerId: String, callback: () -> Unit) {
-        Logger.debug(TAG, "Process layer = $isActivityDestroyed")
-        if (isActivityDestroyed) {
+        Logger.debug(TAG, "Process layer = ${isActivityDestroyed()}")
+        if (isActivityDestroyed()) {
             return
         }
         staticEditComponent?.processEffectByLayerId(layerId) { _ ->
-            if (isActivityDestroyed) {
+            if (isActivityDestroyed()) {
                 return@processEffectByLayerId
             }
             resetFloatLayers(layerId)
@@ -1567,9 +1567,9 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     private fun openFilmoraGo() {
         EventTracker.logEventWithParam("diversion_click", "from", "edit_advance")
         EventTracker.logEvent("mvEdit_advance_click")
-        val route: RouteBuilder = ArouterHolder.getInstance().build("/other/filmorago")
-        RouteNavigator.launchForResult(route, this, 581)
-        TransitionUtil.overrideTransition(this, R.anim.anim_enter, R.anim.anim_exit)
+        val route: PostcardBuilder = ArouterHolder.getInstance().build("/other/filmorago")
+        RouteNavigator.navigateForResult(route, this, 581)
+        overrideOpenTransition(R.anim.anim_enter, R.anim.anim_exit)
     }
 
     private fun openVideoFilter() {
@@ -1580,8 +1580,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             .withInt("key_index", getEditorIndex(selectedIndex))
             .withParcelableArrayList("elementList", elements as ArrayList<StaticElement>)
         RouteNavigator.navigateForResult(routeBuilder, this, 564)
-        TransitionUtil.overrideTransition(
-            this,
+        overrideOpenTransition(
             com.cydelor.base.R.anim.page_enter,
             com.cydelor.base.R.anim.page_exit
         )
@@ -1612,10 +1611,10 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
 
     private fun finishWithInitError() {
-        if (!isActivityDestroyed) {
+        if (!isActivityDestroyed()) {
             // Callers may be on a background callback, so the toast is posted to the UI thread
             // with the application context.
-            runOnUiThread { ToastUtil.showRes(applicationContext, R.string.str_port_init_fail) }
+            runOnUiThread { ToastUtil.show(applicationContext, R.string.str_port_init_fail) }
         }
         finish()
     }
@@ -1778,7 +1777,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        startMemory = DeviceUtil.getUsedMemory(this)
+        startMemory = AppUtil.getUsedMemoryMb(this)
         val isFirstEnterApp = AppPreferences.isFirstEnterApp()
         if (isFirstEnterApp) {
             GuideDialog(
@@ -1820,8 +1819,8 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
         setContentView(binding.root)
 
-        if (getStatusBarHeightNotch() != Const.STATUS_HEIGHT_DEFAULT) {
-            binding.idMvTopBg.layoutParams.height = getStatusBarHeightNotch()
+        if (statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT) {
+            binding.idMvTopBg.layoutParams.height = statusBarHeightNotch
         }
         staticEditComponent = ComponentFactory.getInstance().getStaticEditComponent()
         helper.setPreviewCallback(playerCallback)
@@ -1932,13 +1931,13 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         EventTracker.logEvent("template_watermark_click")
         if (AppPreferences.isVipOrDebug(false)) {
             clearWatermark()
-            AppConfig.getInstance().setWatermarkEnabled(this, false)
+            WatermarkManager.getInstance().setRemoveWatermark(this, true)
         } else {
             watermarkState = 1
-            val route: RouteBuilder = ArouterHolder.getInstance()
+            val route: PostcardBuilder = ArouterHolder.getInstance()
                 .build("/other/subscribe")
                 .withString("open_from", "watermark_delete")
-            RouteNavigator.launch(route, this)
+            RouteNavigator.navigate(route, this)
         }
     }
 
@@ -2047,8 +2046,8 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     override fun onPause() {
         super.onPause()
         Logger.debug(TAG, "onPause")
-        PageStateManager.setPaused(true)
-        PageStateManager.setCurrentPage(TAG)
+        PageTracker.setPaused(true)
+        PageTracker.setCurrentPage(TAG)
         paused = true
         textInputDialog?.dismiss()
         // The seek filter is reset so stale direction state cannot suppress progress after return.
@@ -2098,12 +2097,12 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             )
         )
         // The watermark is re-enabled for non-subscribers on every resume.
-        if (!AppVipManager.isSubscribeVip(false)) {
-            if (!AppConfig.getInstance().isWatermarkEnabled(AppContext.get())) {
-                AppConfig.getInstance().setWatermarkEnabled(AppContext.get(), true)
+        if (!AppPreferences.isVipOrDebug(false)) {
+            if (!WatermarkManager.getInstance().isWatermarkEnabled(AppContext.get())) {
+                WatermarkManager.getInstance().setRemoveWatermark(AppContext.get(), false)
             }
         }
-        RecoAlgorithm.report(
+        RecoAlgorithm.reportEvent(
             "template_edit_show",
             Integer.parseInt(templateId)
         )

@@ -1,5 +1,6 @@
 package com.cydelor.base.bean
 
+import android.graphics.PointF
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -25,6 +26,17 @@ class StaticElement() : Parcelable {
     /** Strength (0..1) of each filter path. */
     var intensityMap: HashMap<String?, Float> = HashMap()
 
+    /** The picked picture or video before effects; the source a layer's effects start from. */
+    var localImageTargetPath: String? = null
+
+    /** The layer's length in ms (above 0: a video layer) and the template's category. */
+    var duration: Int = 0
+    var category: Int = 0
+
+    /** A video layer's clip: its start (ms) and the crop offset the clip page returns. */
+    var clipStart: Long = 0L
+    var videoCropPadding: PointF? = null
+
     private constructor(parcel: Parcel) : this() {
         localImageEffectPath = parcel.readString()
         localVideoThumbPath = parcel.readString()
@@ -32,6 +44,11 @@ class StaticElement() : Parcelable {
         filterPath = parcel.readString()
         tempFilterPath = parcel.readString()
         repeat(parcel.readInt()) { intensityMap[parcel.readString()] = parcel.readFloat() }
+        localImageTargetPath = parcel.readString()
+        duration = parcel.readInt()
+        category = parcel.readInt()
+        clipStart = parcel.readLong()
+        videoCropPadding = parcel.readParcelable(PointF::class.java.classLoader)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -45,6 +62,11 @@ class StaticElement() : Parcelable {
             parcel.writeString(path)
             parcel.writeFloat(value)
         }
+        parcel.writeString(localImageTargetPath)
+        parcel.writeInt(duration)
+        parcel.writeInt(category)
+        parcel.writeLong(clipStart)
+        parcel.writeParcelable(videoCropPadding, flags)
     }
 
     override fun describeContents(): Int = 0
