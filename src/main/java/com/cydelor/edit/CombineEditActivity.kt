@@ -1778,7 +1778,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         startMemory = AppUtil.getUsedMemoryMb(this)
-        val isFirstEnterApp = AppPreferences.isFirstEnterApp()
+        val isFirstEnterApp = AppPreferences.getIsFirstEnterApp()
         if (isFirstEnterApp) {
             GuideDialog(
                 this,
@@ -1788,7 +1788,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                     }
                 }
             ).show()
-            AppPreferences.setFirstEnterApp(false)
+            AppPreferences.setIsFirstEnterApp(false)
         }
 
         // These fields feed the lazy templateName, constraint, staticEditContainer and isVideoMv.
