@@ -25,6 +25,7 @@ class ArouterHolder private constructor() {
         "/home/promotion" to "com.cydelor.home.promotion.BeatSalesPromotionActivity",
         "/other/subscribe" to "com.cydelor.other.subscribe.VibeSubscribeActivity",
         "/other/web" to "com.cydelor.other.web.WebActivity",
+        "/other/mystory" to "com.cydelor.other.story.MyStoryActivity",
         "/gallery/gallery" to "com.lanbetec.GallerySingleActivity",
         "/gallery/facenotice" to "com.lanbetec.FaceNoticeActivity",
         "/gallery/camera" to "com.lanbetec.camera.CameraActivity",

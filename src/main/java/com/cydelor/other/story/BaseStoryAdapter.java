@@ -114,11 +114,11 @@ public abstract class BaseStoryAdapter<T extends StoryItem>
     public final int getItemViewType(int position) {
         float videoRatio = getVideoRatio((T) items.get(position));
         if (videoRatio == 1.0f) {
-            return TemplateItemType.Companion.getITEM_TYPE_3();
+            return TemplateItemType.ITEM_TYPE_3;
         } else if (FloatUtils.isNearRatio(videoRatio, 16f / 9f)) {
-            return TemplateItemType.Companion.getITEM_TYPE_5();
+            return TemplateItemType.ITEM_TYPE_5;
         } else {
-            return TemplateItemType.Companion.getITEM_TYPE_1();
+            return TemplateItemType.ITEM_TYPE_1;
         }
     }
 
@@ -159,10 +159,10 @@ public abstract class BaseStoryAdapter<T extends StoryItem>
     @Override
     public final StoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        TemplateItemType.Companion companion = TemplateItemType.Companion;
-        if (viewType == companion.getITEM_TYPE_3()) {
+        TemplateItemType companion = TemplateItemType.INSTANCE;
+        if (viewType == companion.ITEM_TYPE_3) {
             view = LayoutInflater.from(activity).inflate(Layouts.itemStorySquare, parent, false);
-        } else if (viewType == companion.getITEM_TYPE_5()) {
+        } else if (viewType == companion.ITEM_TYPE_5) {
             view = LayoutInflater.from(activity).inflate(Layouts.itemStoryWide, parent, false);
         } else {
             view = LayoutInflater.from(activity).inflate(Layouts.itemStory, parent, false);

@@ -31,12 +31,12 @@ public class StoryAdapter extends BaseStoryAdapter<StoryConfig> {
         // A story with extra data opens the share screen instead. Float.parseFloat throws if the
         // stored ratio is null or not numeric.
         if (extra != null) {
-            RouteNavigator.navigate(ArouterHolder.getInstance().build("/edit/combineshare").withString("key_mv_path", extra.getPath()).withString("key_mv_from", "my_story").withFloat("template_ratio", Float.parseFloat(extra.getRatio())).withString("template_id", extra.getTemplateId()).withInt("template_category", extra.getCategory()).withString("template_group", extra.getTemplateGroup()), activity, false, false);
+            RouteNavigator.navigate(ArouterHolder.getInstance().build("/edit/combineshare").withString("key_mv_path", extra.getPath()).withString("key_mv_from", "my_story").withFloat("template_ratio", Float.parseFloat(extra.getRatio())).withString("template_id", extra.getTemplateId()).withInt("template_category", extra.getCategory()).withString("template_group", extra.getTemplateGroup()), activity, false);
             return;
         }
         // The story's json is gone: clean up its folder and drop the item
         if (!new File(jsonPath).exists()) {
-            FileUtils.delete(new File(rootPath));
+            FileUtils.deleteFile(new File(rootPath));
             // Same bookkeeping as removeItem, but only for an in-range position.
             if (position >= 0 && items.size() > position) {
                 items.remove(position);
@@ -54,14 +54,14 @@ public class StoryAdapter extends BaseStoryAdapter<StoryConfig> {
     @Override
     public void deleteItem(int position, StoryConfig config) {
         String rootPath = config.getRootPath();
-        FileUtils.delete(new File(rootPath));
+        FileUtils.deleteFile(new File(rootPath));
         // The delete event is only sent when reporting is enabled.
-        if (Environment2.instance.shouldReport()) {
+        if (Environment2.INSTANCE.isTrackingEnabled()) {
             EventTracker.logEvent("myVideo_delete_click");
         }
         MvClt extra = config.getExtra();
         if (extra != null) {
-            FileUtils.delete(new File(extra.getPath()));
+            FileUtils.deleteFile(new File(extra.getPath()));
         }
     }
 
