@@ -1,5 +1,6 @@
 package com.cydelor.host
 
+import com.melnetor.gallery.GalleryDataServer
 import mediastore.MediaStoreStandIn
 import org.robolectric.Robolectric
 import java.awt.Color
@@ -16,8 +17,13 @@ object DeviceMedia {
 
     private var folder: File? = null
 
-    /** Registers the media store, listing [folder] if given; returns the folder that it lists. */
+    /**
+     * Registers the media store, listing [folder] if given; returns the folder that it lists. The
+     * app keeps one gallery data server for its one Application; each test has a new one, so it
+     * starts over too.
+     */
     fun install(folder: File? = null): File {
+        GalleryDataServer::class.java.getDeclaredField("mGalleryDataServer").apply { isAccessible = true }.set(null, null)
         if (folder != null) System.setProperty(MediaStoreStandIn.FOLDER_PROPERTY, folder.absolutePath)
         val provider = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
         return provider.folder.also { this.folder = it }

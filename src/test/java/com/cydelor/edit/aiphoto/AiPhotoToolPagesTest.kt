@@ -17,7 +17,6 @@ import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
 import com.cydelor.host.resetTapGuard
 import com.lanbetec.GallerySingleActivity
-import com.melnetor.gallery.GalleryDataServer
 import com.melnetor.gallery.version2.LayoutAdapterEx
 import com.mivii.mvlite.editor.R
 import android.graphics.BitmapFactory
@@ -49,8 +48,6 @@ class AiPhotoToolPagesTest {
         StandInServers.start(ads = false)
         AppPreferences.defaultStorage?.clear()
         resetTapGuard()
-        // the app keeps one media server for its one Application; each test has a new one
-        GalleryDataServer::class.java.getDeclaredField("mGalleryDataServer").apply { isAccessible = true }.set(null, null)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         DeviceMedia.install()
         photo = DeviceMedia.addPicture("beach.jpg", "Holiday", 640, 480)
