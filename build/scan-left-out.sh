@@ -34,13 +34,14 @@ while :; do
     echo "round $round: compile passes ($(( $(date +%s) - start )) s)"
     break
   fi
-  # "[ERROR] <abs>/target/app-src/<path>: (l, c) msg" (kotlinc) or "...<path>:[l,c] msg" (kotlinc, javac);
+  # "[ERROR] <abs>/target/app-src/<path>: (l, c) msg", "[ERROR] file://<abs>/...<path>:l:c msg" (kotlinc)
+  # or "...<path>:[l,c] msg" (kotlinc, javac);
   # javac's "symbol:" line after "cannot find symbol" is added to the reason.
   new=$(python3 - "$log" "$list" <<'EOF'
 import re, sys
 log, lst = sys.argv[1], sys.argv[2]
 known = {l.split('\t')[0] for l in open(lst) if l.strip() and not l.startswith('#')}
-pat = re.compile(r'^\[ERROR\] \S*/target/app-src/(\S+?\.(?:kt|java))(?::\s*\(\d+, \d+\)|:\[\d+,\d+\])\s+(.*)$')
+pat = re.compile(r'^\[ERROR\] \S*/target/app-src/(\S+?\.(?:kt|java))(?::\s*\(\d+, \d+\)|:\[\d+,\d+\]|:\d+:\d+)\s+(.*)$')
 first, lines = {}, open(log, errors='replace').read().splitlines()
 for i, line in enumerate(lines):
     m = pat.match(line)
