@@ -21,6 +21,13 @@ object TradPlusSdk {
     private val loaded = HashMap<String, Double>()
     internal val main = Handler(Looper.getMainLooper())
 
+    /**
+     * Set only from test code: a rewarded ad closed now ends before its video does, with no
+     * reward (StandInServers.start sets it back to false).
+     */
+    @JvmStatic
+    var closeRewardedEarly = false
+
     @JvmStatic
     fun getIsInit(): Boolean = isInit
 

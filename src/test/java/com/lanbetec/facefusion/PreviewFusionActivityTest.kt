@@ -11,6 +11,8 @@ import com.cydelor.host.DeviceMedia
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
 import com.cydelor.host.resetTapGuard
+import com.cydelor.host.runFor
+import com.tradplus.ads.open.TradPlusSdk
 import com.mivii.mvlite.editor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +38,7 @@ class PreviewFusionActivityTest {
     @Before
     fun setUp() {
         StandInServers.start()
+        StandInServers.freshAds()
         AppPreferences.defaultStorage?.clear()
         app.getSharedPreferences("watermark", 0).edit().clear().commit()
         resetTapGuard()
@@ -89,6 +92,18 @@ class PreviewFusionActivityTest {
         assertEquals(View.VISIBLE, page.shown(R.id.iv_watermark))
         closeAd()
         idleUntil("watermark removed") { page.shown(R.id.iv_watermark) == View.GONE }
+    }
+
+    @Test
+    fun `a non-VIP user who closes the rewarded ad before its end keeps the watermark`() {
+        TradPlusSdk.closeRewardedEarly = true
+        val page = openResult()
+        page.findViewById<View>(R.id.iv_remove_watermark).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
+        closeAd()
+        runFor(1000)
+        assertEquals(View.VISIBLE, page.shown(R.id.iv_watermark))
+        assertEquals(View.VISIBLE, page.shown(R.id.iv_remove_watermark))
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for com.tradplus.ads.open.reward (TPReward and its listener): see TradPlusSdk. The
-// placeholder counts as watched when the user closes it: onAdReward comes before onAdClosed.
+// placeholder counts as watched when the user closes it: onAdReward comes before onAdClosed, unless
+// TradPlusSdk.closeRewardedEarly is set (closed before the end: onAdClosed alone).
 package com.tradplus.ads.open.reward
 
 import android.app.Activity
@@ -47,8 +48,10 @@ class TPReward(private val context: Context, private val adUnitId: String) {
         }
         ready = false
         StandInAdPage.showFullScreen(activity, { listener?.onAdClicked(info) }) {
-            listener?.onAdVideoEnd(info)
-            listener?.onAdReward(info)
+            if (!TradPlusSdk.closeRewardedEarly) {
+                listener?.onAdVideoEnd(info)
+                listener?.onAdReward(info)
+            }
             listener?.onAdClosed(info)
         }
         listener?.onAdImpression(info)
