@@ -1,5 +1,9 @@
 package media
 
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import android.provider.MediaStore
 import java.io.File
 import java.io.IOException
 
@@ -12,5 +16,21 @@ object MediaStoreHelper {
         true
     } catch (e: IOException) {
         false
+    }
+
+    /** Registers [file], already written in a shared folder, with the media store as [mimeType]; its row, or null. */
+    @JvmStatic
+    fun insert(context: Context, file: File, mimeType: String): Uri? {
+        val values = ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, file.absolutePath)
+            put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+            put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
+        }
+        val table = when {
+            mimeType.startsWith("video/") -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            mimeType.startsWith("image/") -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            else -> MediaStore.Files.getContentUri("external")
+        }
+        return context.contentResolver.insert(table, values)
     }
 }

@@ -12,14 +12,14 @@ import android.view.WindowManager
 import android.widget.HorizontalScrollView
 
 import com.cydelor.base.R
-import com.cydelor.base.other.MediaStoreHelper
-import com.cydelor.base.util.DebugUtils
 import com.cydelor.base.util.FileUtil
 import com.cydelor.base.util.ShareUtil
+import com.cydelor.common.utils.DensityUtils
 import com.cydelor.common.utils.LayoutUtil
 import com.cydelor.common.utils.SavePolicy
 
 import app.device.AppUtil
+import media.MediaStoreHelper
 
 import toast.ToastUtil
 
@@ -73,7 +73,7 @@ class VideoShareDialog(context: Context) : Dialog(context, R.style.BottomDialog)
         val display = LayoutUtil.getScreenWidth()
         // fit 5.5 items across the screen width, leaving six 16dp gaps
         val ruleSize =
-            display - DebugUtils.dp2px(activity, 16f) * 6
+            display - DensityUtils.dpToPx(activity, 16f) * 6
         // E.g. width 1080 with 16dp = 48px gives 1080 - 288 = 792, and 792 / 5.5 = 144px per item.
         itemSize = (ruleSize / 5.5).toInt()
     }
@@ -113,7 +113,7 @@ class VideoShareDialog(context: Context) : Dialog(context, R.style.BottomDialog)
         intent.data = uri
         activity!!.sendBroadcast(intent)
         val videoFile = File(filePath)
-        MediaStoreHelper(activity).insert(videoFile, "video/mp4")
+        MediaStoreHelper.insert(activity!!, videoFile, "video/mp4")
         return filePath
     }
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
-import com.cydelor.common.utils.WindowUtils
+import com.cydelor.common.utils.StatusBarUtil
 import com.cydelor.edit.ColorRes
 import com.cydelor.edit.IdRes
 import com.cydelor.edit.LayoutRes
@@ -31,7 +31,7 @@ class GuideDialog(context: Context, private var listener: OnGuideListener) : Ale
 
     override fun onStart() {
         super.onStart()
-        WindowUtils.configureWindow(window)
+        StatusBarUtil.setNavigationBar(window)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import com.cydelor.common.utils.WindowUtils
+import com.cydelor.common.utils.StatusBarUtil
 import com.cydelor.edit.ColorRes
 import com.cydelor.edit.IdRes
 import com.cydelor.edit.LayoutRes
@@ -65,7 +65,7 @@ class LottieProgressDialog(context: Context) : AlertDialog(context) {
      */
     override fun dismiss() {
         try {
-            animationView?.k()
+            animationView?.cancelAnimation()
             super.dismiss()
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
@@ -115,11 +115,11 @@ class LottieProgressDialog(context: Context) : AlertDialog(context) {
 
         // Clears text from an earlier run.
         progressText?.text = ""
-        animationView?.t()
+        animationView?.playAnimation()
     }
 
     override fun onStart() {
         super.onStart()
-        WindowUtils.configureWindow(window)
+        StatusBarUtil.setNavigationBar(window)
     }
 }

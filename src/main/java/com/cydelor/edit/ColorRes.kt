@@ -7,4 +7,5 @@ object ColorRes {
     @JvmField val tabSelected = R.color.edit_tab_selected
     @JvmField val tabNormal = R.color.edit_tab_normal
     @JvmField val cropMaskBackground = R.color.photoedit_editor_surface_primary
+    @JvmField val dialog_background = R.color.edit_dialog_background
 }

@@ -36,4 +36,8 @@ object IdRes {
     @JvmField val watermark = R.id.watermark
     @JvmField val top_area = R.id.top_area
     @JvmField val overlay = R.id.overlay
+    @JvmField val guide_view = R.id.guide_view
+    @JvmField val progress_animation = R.id.progress_animation
+    @JvmField val progress_close = R.id.progress_close
+    @JvmField val progress_text = R.id.progress_text
 }

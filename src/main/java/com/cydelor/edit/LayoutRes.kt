@@ -8,4 +8,6 @@ object LayoutRes {
     @JvmField val node_point_bar = R.layout.node_point_bar
     @JvmField val filter_list = R.layout.filter_list
     @JvmField val preview = R.layout.preview
+    @JvmField val guide_dialog = R.layout.guide_dialog
+    @JvmField val progress_dialog = R.layout.progress_dialog
 }

@@ -8,4 +8,5 @@ object StringRes {
     @JvmField val imageLoadFailed = R.string.ai_photo_image_load_failed
     @JvmField val maxRatioTip = R.string.ai_photo_max_ratio_tip
     @JvmField val cropTooSmall = R.string.ai_photo_crop_too_small
+    @JvmField val progress_label = R.string.edit_progress_label
 }

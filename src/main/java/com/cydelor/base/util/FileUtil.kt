@@ -7,6 +7,9 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import java.io.File
+import java.nio.file.CopyOption
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -28,6 +31,26 @@ object FileUtil {
     fun getPictureDir(): String {
         val name = SimpleDateFormat("'IMG_'yyyyMMdd_HHmmss_SSS'.jpg'", Locale.US).format(Date())
         return File(picturesDir, name).absolutePath
+    }
+
+    /** The path of the next video saved for the user: a new, time-named MP4 in the shared Movies folder. */
+    @JvmStatic
+    fun newVideoPath(): String = File(
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "VID_" + System.currentTimeMillis() + ".mp4"
+    ).absolutePath
+
+    /** How copyFile treats a file already at the target: it is replaced. */
+    @JvmField
+    val copyOption: CopyOption = StandardCopyOption.REPLACE_EXISTING
+
+    /** Copies srcPath to dstPath (making its folder); gives dstPath, or null when the copy failed. */
+    @JvmStatic
+    fun copyFile(context: Context, srcPath: String?, dstPath: String, option: CopyOption): String? = try {
+        File(dstPath).parentFile?.mkdirs()
+        Files.copy(File(srcPath!!).toPath(), File(dstPath).toPath(), option)
+        dstPath
+    } catch (e: Exception) {
+        null
     }
 
     /** Android 10 on: an app writes into the shared folders only through the media store. */
