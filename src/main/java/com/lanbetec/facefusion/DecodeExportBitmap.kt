@@ -27,14 +27,14 @@ fun PreviewFusionActivity.decodeExportBitmap(
     }
     originBitmap.element?.also { bmp ->
         Logger.debug(
-            tagOf(),
+            TAG,
             "Source bitmap size=${bmp.width} x ${bmp.height}"
         )
         // Runs before saving, so the file is written from the bitmap after this call.
-        onWatermarkBitmap(bmp)
+        addWatermark(bmp)
         ImageFileUtils.createProcessedPath(this).also { pathJpeg ->
-            BitmapUtils.saveBitmap(bmp, pathJpeg)
-            output.element = exportImageFor(pathJpeg)
+            BitmapUtils.saveBitmap(bmp, pathJpeg, 100)
+            output.element = saveImage(pathJpeg)
         }
     }
     return originBitmap.element

@@ -11,10 +11,10 @@ import java.io.File
 fun PreviewFusionActivity.discardOnConfirm(
     viewModel: FaceFusionViewModel
 ) {
-    Logger.debug(tagOf(), "Discard everything.")
+    Logger.debug(TAG, "Discard everything.")
     viewModel.sourcePath?.let { path -> File(path).deleteRecursively() }
-    AiFaceState.release(viewModel.sourcePath)
-    Logger.debug(tagOf(), "finish Done.")
+    AiFaceState.reset()
+    Logger.debug(TAG, "finish Done.")
     resetAdStates()
     finish()
 }

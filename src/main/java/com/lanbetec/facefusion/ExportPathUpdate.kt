@@ -3,11 +3,11 @@ package com.lanbetec.facefusion
 import kotlin.jvm.internal.Ref
 
 /**
- * Overwrites the caller's shared holder with exportImageFor(path).
+ * Overwrites the caller's shared holder with saveImage(path).
  */
 fun PreviewFusionActivity.updateExportPath(
-    exportPath: Ref.ObjectRef<String>,
+    exportPath: Ref.ObjectRef<String?>,
     path: String
 ) {
-    exportPath.element = exportImageFor(path)
+    exportPath.element = saveImage(path)
 }

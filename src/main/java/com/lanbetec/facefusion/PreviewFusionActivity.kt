@@ -73,7 +73,7 @@ import app.tracking2.EventTracker
  * Preview page of a face fusion result.
  */
 class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
-    private val TAG = "PreviewFusionActivity"
+    val TAG = "PreviewFusionActivity"
 
     /**
      * Free redo counter. tryGenerateAgain checks it and startFaceCombineTask uses it up.
@@ -81,7 +81,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
     private val freeTimes = DailyHugQuota()
 
     private val bindingLazy = lazy { ActivityPreviewFusionBinding.inflate(layoutInflater) }
-    private val binding by bindingLazy
+    val binding by bindingLazy
     /**
      * Cleared after the first watermark setup in showPreviewImage.
      */
@@ -110,7 +110,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      * Set only by the 5 s timeout. Once true, the load listener returns early, so an ad that
      * finishes loading late is never shown.
      */
-    private var rewardReady = false
+    var rewardReady = false
     private var redoRewardJob: Job? = null
     private var redoRewardReady = false
     /**
@@ -145,7 +145,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
 
     private var redoSceneListener: AdScene.LoadResultListener? = null
 
-    private var resultIndex = -1
+    var resultIndex = -1
 
     /**
      * Called from the pre-draw listener and on every video size change. firstLoad limits the
@@ -462,7 +462,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
     /**
      * Image path, not mp4 path.
      */
-    private fun saveImage(path: String): String? {
+    fun saveImage(path: String): String? {
         // Returns the gallery path, or the save directory itself when saveToGallery gives null. A
         // non-empty result is recorded with AiFaceHelper together with the template.
         var savedPath: String? = MediaSaver.getSaveDir()
@@ -531,7 +531,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         Const.isRemoveWatermarkOnce = true
     }
 
-    private fun addWatermark(image: Bitmap) {
+    fun addWatermark(image: Bitmap) {
         val appContext = applicationContext
         val rect = Rect(0, 0, image.width, image.height)
         // If no watermark parameters can be built for this size, nothing is drawn.

@@ -15,7 +15,7 @@ class RemoveWatermarkListener(
      */
     override fun onCancel() {
         with(activity) {
-            getBindingOf().watermarkView.visibility = View.GONE
+            binding.ivWatermark.visibility = View.GONE
             Const.isRemoveAiWatermarkOnce = true
         }
     }

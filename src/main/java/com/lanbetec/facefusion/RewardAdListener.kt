@@ -16,8 +16,8 @@ class RewardAdListener(
      */
     override fun onCancel() {
         with(activity) {
-            setResultIndex(1)
-            setRewardReady(false)
+            resultIndex = 1
+            rewardReady = false
             showRewardAd()
         }
     }

@@ -7,6 +7,6 @@ import com.cydelor.base.bean.TemplateItem
  */
 class TemplateItemProvider(
     private val viewModel: FaceFusionViewModel,
-) : () -> TemplateItem {
-    override fun invoke(): TemplateItem = viewModel.getTemplateItem()
+) : () -> TemplateItem? {
+    override fun invoke(): TemplateItem? = viewModel.templateItem
 }
