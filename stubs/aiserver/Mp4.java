@@ -1,4 +1,4 @@
-// Part of the AI server stand-in: writes a one-second MP4 whose only frame is a JPEG picture
+// Part of the AI server stand-in (the slide player stand-in's export uses it too): writes a one-second MP4 whose only frame is a JPEG picture
 // (ISO base media file, one video track with a 'jpeg' sample entry).
 package aiserver;
 
@@ -8,12 +8,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-final class Mp4 {
+public final class Mp4 {
 
     private Mp4() {
     }
 
-    static byte[] ofJpeg(byte[] jpeg) {
+    public static byte[] ofJpeg(byte[] jpeg) {
         int w = 0, h = 0;
         try {
             java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new ByteArrayInputStream(jpeg));

@@ -13,14 +13,14 @@ import com.cydelor.base.view.CircleProgressView;
 import com.cydelor.base.view.RoundedImageView;
 import com.cydelor.edit.R;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.circle_item into a caller-supplied parent. The root is typed as plain View, so
  * bind never casts it.
  */
-public final class CircleItemBinding implements a_2 {
+public final class CircleItemBinding implements ViewBinding {
   private final View rootView;
 
   public final ImageView image;
@@ -76,43 +76,43 @@ public final class CircleItemBinding implements a_2 {
     // Any missing child leaves the block and ends in the exception below.
     missingId: {
       id = R.id.circle_image;
-      ImageView image = (ImageView) b_2.a(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.avatar;
-      RoundedImageView avatar = (RoundedImageView) b_2.a(rootView, id);
+      RoundedImageView avatar = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.avatar_2;
-      RoundedImageView avatar2 = (RoundedImageView) b_2.a(rootView, id);
+      RoundedImageView avatar2 = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatar2 == null) {
         break missingId;
       }
 
       id = R.id.circle_layout;
-      ConstraintLayout layout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout layout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = R.id.circle_linear;
-      LinearLayout linear = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout linear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linear == null) {
         break missingId;
       }
 
       id = R.id.circle_progress;
-      CircleProgressView progress = (CircleProgressView) b_2.a(rootView, id);
+      CircleProgressView progress = (CircleProgressView) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.circle_text;
-      TextView text = (TextView) b_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.cydelor.edit.IdRes;
 import com.cydelor.edit.LayoutRes;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an image item. frameImage is the root itself, so getRoot() and frameImage return the same
  * ConstraintLayout.
  */
-public final class ImageItemBinding implements a_2 {
+public final class ImageItemBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView btnImage;
@@ -65,7 +65,7 @@ public final class ImageItemBinding implements a_2 {
     int id;
     missingId: {
       id = IdRes.btn_image;
-      ImageView btnImage = b_2.a(rootView, id);
+      ImageView btnImage = ViewBindings.findChildViewById(rootView, id);
       if (btnImage == null) {
         break missingId;
       }
@@ -75,7 +75,7 @@ public final class ImageItemBinding implements a_2 {
       ConstraintLayout rootView00 = (ConstraintLayout) rootView;
 
       id = IdRes.view_divider;
-      View viewDivider = b_2.a(rootView, id);
+      View viewDivider = ViewBindings.findChildViewById(rootView, id);
       if (viewDivider == null) {
         break missingId;
       }

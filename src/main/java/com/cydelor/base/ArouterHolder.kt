@@ -38,6 +38,7 @@ class ArouterHolder private constructor() {
         "/edit/fullscreen_crop" to "com.cydelor.edit.aiphoto.FullScreenCropActivity",
         "/edit/combineedit" to "com.cydelor.edit.CombineEditActivity",
         "/edit/combinesaveprogress" to "com.cydelor.edit.save.CombineSaveProgressActivity",
+        "/edit/combinesaveres" to "com.cydelor.edit.save.CombineSaveResActivity",
         "/edit/combineshare" to "com.cydelor.edit.save.CombineShareActivity",
         "/edit/aiphoto_ai_tool_hug" to "com.cydelor.edit.aiphoto.AiToolVideoHugActivity",
     )

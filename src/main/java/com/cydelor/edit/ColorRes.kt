@@ -8,4 +8,5 @@ object ColorRes {
     @JvmField val tabNormal = R.color.edit_tab_normal
     @JvmField val cropMaskBackground = R.color.photoedit_editor_surface_primary
     @JvmField val dialog_background = R.color.edit_dialog_background
+    @JvmField val saveProgressBackground = R.color.save_progress_background
 }

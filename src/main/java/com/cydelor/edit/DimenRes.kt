@@ -1,8 +1,12 @@
 package com.cydelor.edit
 
-/** The sizes of the AI photo pages' ratio lists, under the names the pages use. */
+/** The sizes of the AI photo pages' ratio lists and the save page's cover, under the names the pages use. */
 object DimenRes {
     @JvmField val ratio_start_margin = R.dimen.ai_photo_ratio_start_margin
     @JvmField val ratio_end_margin = R.dimen.ai_photo_ratio_end_margin
     @JvmField val ratio_item_width = R.dimen.ai_photo_ratio_item_width
+    @JvmField val horizontalPadding = R.dimen.save_horizontal_padding
+    @JvmField val squarePadding = R.dimen.save_square_padding
+    @JvmField val sideMargin = R.dimen.save_side_margin
+    @JvmField val snapThreshold = R.dimen.save_snap_threshold
 }

@@ -40,4 +40,16 @@ object IdRes {
     @JvmField val progress_animation = R.id.progress_animation
     @JvmField val progress_close = R.id.progress_close
     @JvmField val progress_text = R.id.progress_text
+    @JvmField val btn_image = R.id.btn_image
+    @JvmField val view_divider = R.id.view_divider
+    @JvmField val container = R.id.container
+    @JvmField val contentPanel = R.id.contentPanel
+    @JvmField val iconLeft = R.id.iconLeft
+    @JvmField val iconRight = R.id.iconRight
+    @JvmField val avatar = R.id.avatar
+    @JvmField val bottomPanel = R.id.bottomPanel
+    @JvmField val progressPanel = R.id.progressPanel
+    @JvmField val progress = R.id.progress
+    @JvmField val percentText = R.id.percentText
+    @JvmField val hintText = R.id.hintText
 }

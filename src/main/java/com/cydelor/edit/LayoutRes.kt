@@ -10,4 +10,6 @@ object LayoutRes {
     @JvmField val preview = R.layout.preview
     @JvmField val guide_dialog = R.layout.guide_dialog
     @JvmField val progress_dialog = R.layout.progress_dialog
+    @JvmField val image_item = R.layout.image_item
+    @JvmField val progressItem = R.layout.progress_item
 }

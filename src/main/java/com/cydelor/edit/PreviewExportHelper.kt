@@ -5,9 +5,11 @@ import android.graphics.Point
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.widget.ImageView
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.util.FileUtil
 import com.cydelor.common.utils.Logger
+import export.ExportHelper
 import toast.ToastUtil
 import java.io.File
 
@@ -16,7 +18,7 @@ import java.io.File
  * through the media store (the app holds no codec to re-encode it), on a worker thread, with its
  * progress and the saved path given back on the main thread.
  */
-class PreviewExportHelper(private val activity: Activity) {
+class PreviewExportHelper(private val activity: Activity) : ExportHelper {
     private var srcPath: String? = null
     private var template: TemplateItem? = null
     private var resolution: Point? = null
@@ -55,8 +57,17 @@ class PreviewExportHelper(private val activity: Activity) {
         }.start()
     }
 
+    /** The save page's cover: no frame of the result is decoded here, so the view stays as it is. */
+    override fun bindTarget(view: ImageView) = Unit
+
+    override fun getResolution(): Point = resolution ?: Point(720, 1280)
+
+    /** [startExport] for the save page's progress views: progress 0 to 100. */
+    override fun saveVideo(onProgress: (Float) -> Unit, onFinish: (String?) -> Unit) =
+        startExport({ onProgress(it * 100) }, onFinish)
+
     /** Cancels a running export; true when one was running. */
-    fun onBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (!running) return false
         cancelled = true
         return true

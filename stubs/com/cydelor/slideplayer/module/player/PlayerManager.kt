@@ -3,12 +3,17 @@
  * It renders nothing: it reads the slide's size and length from compose.json ("width", "height",
  * "duration" in ms, default 720x1280 and 5 s), and reports the engine's events to the preview
  * callback on the calling thread: loadRes -> onSlideLoadResReady, prepare -> onSlideReady,
- * startPreview -> glOnSlidePrepareRender and onSlidePlay, pause/resume/stop. Export writes nothing.
+ * startPreview -> glOnSlidePrepareRender and onSlidePlay, pause/resume/stop. An export (on its own
+ * thread, like the engine's) writes a one-frame video (aiserver.Mp4) of the slide resolution: a
+ * black frame with the watermark that was set drawn into its rect, reporting start, progress and
+ * finish (or cancel) to the export callback.
  */
 package com.cydelor.slideplayer.module.player
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
@@ -30,6 +35,7 @@ import com.cydelor.slideplayersdk.bean.SPFontInfo
 import com.cydelor.slideplayersdk.bean.SlideInfo
 import com.cydelor.slideplayersdk.param.SPResParam
 import org.json.JSONObject
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 class PlayerManager : IPlayerManager {
@@ -39,6 +45,11 @@ class PlayerManager : IPlayerManager {
     private var resolution = Point(720, 1280)
     private var position = 0L
     private var status = STATUS_IDLE
+    private var exportCallback: IExportCallback? = null
+    private var watermark: Bitmap? = null
+    private var watermarkRect = RectF()
+    @Volatile
+    private var exportCancelled = false
 
     override fun init(context: Context) = Unit
     override fun getTextExportDir(): String = ""
@@ -71,13 +82,13 @@ class PlayerManager : IPlayerManager {
     override fun getSlideInfoWidth(): Int = info.width
     override fun getSlideInfoHeight(): Int = info.height
     override fun replaceRes(index: Int, srcPath: String, desPath: String) = Unit
-    override fun setWatermark(watermarkResource: Bitmap) = Unit
+    override fun setWatermark(watermarkResource: Bitmap?) { watermark = watermarkResource }
     override fun setWatermark(watermarkResource: Drawable) = Unit
     override fun setWatermark(watermarkResource: Int) = Unit
     override fun replaceRes(param: SPResParam) = Unit
     override fun setLayerDrawArea(index: Int, drawArea: RectF) = Unit
     override fun prepare(position: Long) { this.position = position; callback?.onSlideReady() }
-    override fun setWatermarkRect(watermarkRect: RectF) = Unit
+    override fun setWatermarkRect(watermarkRect: RectF) { this.watermarkRect = RectF(watermarkRect) }
     override fun getSlideInfo(): SlideInfo = info
     override fun holdSeek(isHold: Boolean) = Unit
     override fun findEngineLayerId(engineType: Int): Int = -1
@@ -102,15 +113,39 @@ class PlayerManager : IPlayerManager {
     override fun releaseCodec() = Unit
     override fun onPlayControllerDestroy() { status = STATUS_IDLE }
     override fun onSlideViewResume() = Unit
-    override fun cancelExport() = Unit
-    override fun startExport(exportPath: String) = Unit
+    override fun cancelExport() { exportCancelled = true }
+
+    override fun startExport(exportPath: String) {
+        val callback = exportCallback ?: return
+        val mark = watermark
+        val rect = RectF(watermarkRect)
+        exportCancelled = false
+        Thread {
+            callback.onExportStart()
+            val frame = Bitmap.createBitmap(resolution.x, resolution.y, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(frame)
+            canvas.drawColor(Color.BLACK)
+            if (mark != null && !rect.isEmpty) {
+                val w = resolution.x.toFloat()
+                val h = resolution.y.toFloat()
+                canvas.drawBitmap(mark, null, RectF(rect.left * w, rect.top * h, rect.right * w, rect.bottom * h), null)
+            }
+            callback.onExportProgress(0.5f)
+            if (exportCancelled) return@Thread callback.onExportCancel()
+            val jpeg = ByteArrayOutputStream().also { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+            val written = runCatching { File(exportPath).writeBytes(aiserver.Mp4.ofJpeg(jpeg)) }.isSuccess
+            if (exportCancelled) return@Thread callback.onExportCancel()
+            callback.onExportProgress(1f)
+            callback.onExportFinish(written, if (written) 0 else -1)
+        }.start()
+    }
     override fun updateAeTextView(currentText: String, layer: ILayer) = Unit
     override fun seekToAeText(layer: ILayer) = Unit
     override fun onSlideViewPause() = Unit
     override fun destroyPreviewCondition() = Unit
     override fun replaceExtraImage(index: Int, bitmap: Bitmap?, area: RectF?) = Unit
     override fun replaceImage(mlevelIndex: Int, desc: String, typeStr: String?, area: RectF?) = Unit
-    override fun setExportCallback(exportCallback: IExportCallback) = Unit
+    override fun setExportCallback(exportCallback: IExportCallback) { this.exportCallback = exportCallback }
     override fun onDestroy() { callback = null; view?.slideView?.release() }
     override fun setLogLevel(logLevel: Int) = Unit
     override fun registerLayerId(engineType: Int): Int? = null

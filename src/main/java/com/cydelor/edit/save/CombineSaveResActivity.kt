@@ -58,15 +58,15 @@ class CombineSaveResActivity : BaseEditActivity(), BlockKeyProvider {
     }
 
     private fun initView() {
-        if (getStatusBarHeightNotch() != Const.STATUS_HEIGHT_DEFAULT) {
-            binding.divider.layoutParams.height = getStatusBarHeightNotch()
+        if (statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT) {
+            binding.viewDivider.layoutParams.height = statusBarHeightNotch
         }
-        binding.image.setOnClickListener { onCloseClicked(it) }
+        binding.btnImage.setOnClickListener { onCloseClicked(it) }
         val saveProgressView: ConstraintLayout
         val coverHost: SaveCoverHost
         // Both view types are a ConstraintLayout and a SaveCoverHost. Keeping them in two locals
         // lets the same instance be added to the layout and driven as a host.
-        if (AppPreferences.isVip(false)) {
+        if (AppPreferences.isVipOrDebug(false)) {
             val view = VipSaveProgressView(this)
             saveProgressView = view
             coverHost = view
@@ -78,11 +78,11 @@ class CombineSaveResActivity : BaseEditActivity(), BlockKeyProvider {
         val lp = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT,
             0)
-        lp.j = binding.divider.id
-        lp.l = binding.root.id
-        binding.innerLayout.addView(saveProgressView, lp)
+        lp.topToBottom = binding.viewDivider.id
+        lp.bottomToBottom = binding.root.id
+        binding.frameImage.addView(saveProgressView, lp)
         // Keeps the close button above the progress view that was just added.
-        binding.image.bringToFront()
+        binding.btnImage.bringToFront()
         this.saveProgressView = coverHost
         coverHost.setEmptyAdClickListener { adContainer ->
             LiveEventBus.get<Boolean>("vip_live_bus_change").observe(this, Observer {

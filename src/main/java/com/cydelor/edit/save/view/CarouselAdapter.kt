@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.e0_2
-import com.bumptech.glide.load.resource.bitmap.x_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.cydelor.edit.R
 import kotlin.math.roundToInt
@@ -29,7 +29,7 @@ class CarouselAdapter(private val images: List<CarouselItem>) : RecyclerView.Ada
         val item = images[pos]
         holder.imageView.apply {
             Glide.with(this).load(item.path)
-                .apply(RequestOptions().transform(x_2(), e0_2(cornerRadius)))
+                .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(cornerRadius)))
                 .into(this)
         }
 

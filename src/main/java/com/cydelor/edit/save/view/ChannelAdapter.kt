@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.cydelor.base.utils.applyClickEffect
+import com.cydelor.base.utils.ViewUtils
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.DensityUtils
 import com.cydelor.edit.R
@@ -18,7 +18,7 @@ class ChannelAdapter(private val channels: List<Channel>) : RecyclerView.Adapter
 
     override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
         holder.bind(channels[position])
-        holder.itemView.applyClickEffect(1f)
+        ViewUtils.setClickEffect(holder.itemView, 1f)
         // The position is captured at bind time. The click reports the channel id, not the
         // position.
         holder.itemView.setOnClickListener {
@@ -43,7 +43,7 @@ class ChannelAdapter(private val channels: List<Channel>) : RecyclerView.Adapter
             // a plain image resource.
             if (channel.id == R.id.channel_gif) {
                 Glide.with(AppContext.getContext()).load(channel.ic)
-                    .override(DensityUtils.dp2px(thumb.context, 48f), DensityUtils.dp2px(thumb.context, 48f))
+                    .override(DensityUtils.dpToPx(thumb.context, 48f), DensityUtils.dpToPx(thumb.context, 48f))
                     .into(thumb)
             } else {
                 thumb.setImageResource(channel.ic)

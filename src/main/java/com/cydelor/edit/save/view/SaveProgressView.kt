@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.view.l0_2
+import androidx.core.view.OneShotPreDrawListener
 import ads.AdCallback
 import ads.AdManager
 import app.tracking2.EventTracker
@@ -25,7 +25,7 @@ class SaveProgressView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr), SaveProgressCallback {
+) : ConstraintLayout(context, attrs, defStyleAttr), SaveCoverHost {
     private val binding = ProgressItemBinding2.inflateInto(LayoutInflater.from(context), this)
 
     private var emptyAdClickListener: ((View) -> Unit)? = null
@@ -39,7 +39,7 @@ class SaveProgressView(
             // iconLeft stays hidden while a banner is on screen and comes back if the ad fails;
             // its click hands topPanel to emptyAdClickListener.
             binding.iconLeft.visibility = View.INVISIBLE
-            EventTracker.track("ad_saveloading_mrec_show")
+            EventTracker.logEvent("ad_saveloading_mrec_show")
         }
 
         override fun onAdShowFailed() {
@@ -80,7 +80,7 @@ class SaveProgressView(
 
     private fun loadBannerAd() {
         // Nothing is shown when ads are removed or no banner is ready yet.
-        if (!AppPreferences.isAdRemoved(false) && AdManager.isReady(PLACEMENT_ID_BANNER)) {
+        if (!AppPreferences.isVipOrDebug(false) && AdManager.isReady(PLACEMENT_ID_BANNER)) {
             showBannerAd()
         }
     }
@@ -93,14 +93,14 @@ class SaveProgressView(
         // resizeFirstFrame reads this ratio, so it must be stored first.
         this.ratio = ratio
         loadBannerAd()
-        val view = findViewById<View>(IdRes.frameContainer)
-        l0_2.a(view) {
+        val view = findViewById<View>(IdRes.frame_container)
+        OneShotPreDrawListener.add(view) {
             resizeFirstFrame(view.width, view.height)
             helper.bindTarget(binding.avatar)
             // The first lambda receives progress values; the second swaps the progress bar for
             // iconRight and passes the result, possibly null, to exportFinish.
             helper.saveVideo({
-                binding.progress.progress = it
+                binding.progress.progress = it.toInt()
             }, {
                 binding.iconRight.visibility = View.VISIBLE
                 binding.progress.visibility = View.GONE
@@ -110,7 +110,7 @@ class SaveProgressView(
     }
 
     override fun onDestroy() {
-        Logger.d(TAG, "destroy.")
+        Logger.debug(TAG, "destroy.")
         // Only the banner placement is released here.
         AdManager.destroy(PLACEMENT_ID_BANNER)
     }
@@ -120,13 +120,13 @@ class SaveProgressView(
      */
     private fun resizeFirstFrame(width: Int, height: Int) {
         val layoutParams = binding.avatar.layoutParams as LayoutParams
-        if (FloatUtils.isEqual(ratio, 16f / 9)) {
+        if (FloatUtils.isNearRatio(ratio, 16f / 9)) {
             layoutParams.width =
                 width - context.resources.getDimension(DimenRes.horizontalPadding).toInt() * 2
             // Example: container 1080 with 24px padding per side gives width 1032 and height 1032
             // * 9 / 16 = 580 after integer division.
             layoutParams.height = layoutParams.width * 9 / 16
-        } else if (FloatUtils.isEqual(ratio, 1f)) {
+        } else if (FloatUtils.isNearRatio(ratio, 1f)) {
             // Square covers are capped at the container height: 1080 wide with 40px padding and
             // 900 high gives 900 by 900.
             layoutParams.width =

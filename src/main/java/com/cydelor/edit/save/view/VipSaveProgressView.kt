@@ -12,7 +12,7 @@ import com.cydelor.common.utils.LayoutUtil
 import com.cydelor.common.utils.Logger
 import com.cydelor.edit.R
 import ui.binding.CircleItemBinding
-import export.FaceDrivenCallback
+import export.ExportHelper
 
 class VipSaveProgressView(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -54,19 +54,19 @@ class VipSaveProgressView(
      * The cover is sized before the helper binds ivFirstFrame. On finish the progress bar is
      * hidden and the image is shown, and only then is the path passed to exportFinish.
      */
-    override fun saveVideo(helper: FaceDrivenCallback, ratio: Float, exportFinish: (String) -> Unit) {
+    override fun bindCover(helper: ExportHelper, ratio: Float, exportFinish: (String?) -> Unit) {
         //绑定模板分辨率及比例
         templateRatio = ratio
-        val imageView = binding.llFirstFrame
-        val coverParams = binding.llFirstFrame.layoutParams as LayoutParams
+        val imageView = binding.layout
+        val coverParams = binding.layout.layoutParams as LayoutParams
         val resolution = calculateCoverResolution(helper.getResolution())
         Logger.debug(TAG, "The calculated cover resolution = $resolution, template ratio = $ratio")
         coverParams.width = resolution.x
         coverParams.height = resolution.y
         imageView.layoutParams = coverParams
         // 绑定首帧视图
-        val videoView = binding.ivFirstFrame
-        helper.bindView(videoView)
+        val videoView = binding.avatar
+        helper.bindTarget(videoView)
         helper.saveVideo({
             // toInt() drops the fraction, so 99.9 shows as 99.
             binding.progress.progress = it.toInt()

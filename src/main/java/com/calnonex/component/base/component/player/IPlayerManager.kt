@@ -79,7 +79,7 @@ interface IPlayerManager {
     /**
      * Three overloads take the watermark as a Bitmap, a Drawable or an Int.
      */
-    fun setWatermark(watermarkResource: Bitmap)
+    fun setWatermark(watermarkResource: Bitmap?)
 
     fun setWatermark(watermarkResource: Drawable)
 
