@@ -80,7 +80,7 @@ import toast.ToastUtil
 class AiPhotoTemplatesFragment : Fragment() {
 
     companion object {
-        private val TAG = "AiPhotoTemplatesFragment"
+        internal val TAG = "AiPhotoTemplatesFragment"
 
         /**
          * These are read once, through the application context, when the companion is first used.
@@ -90,11 +90,11 @@ class AiPhotoTemplatesFragment : Fragment() {
         val dimenBottom = AppContext.get().resources.getDimensionPixelOffset(R.dimen.templates_bottom)
     }
 
-    private lateinit var binding: FragmentAiPhotoTemplatesBinding
+    internal lateinit var binding: FragmentAiPhotoTemplatesBinding
 
-    private val viewModel by activityViewModels<AiToolsViewModel>()
+    internal val viewModel by activityViewModels<AiToolsViewModel>()
 
-    private var pinnedGroup: TemplateGroup? = null
+    internal var pinnedGroup: TemplateGroup? = null
     private var recommendDialog: TemplatesRecommendDialog? = null
 
     private var pendingJump = false
@@ -102,15 +102,15 @@ class AiPhotoTemplatesFragment : Fragment() {
     /**
      * This casts the host context to BaseEditActivity and captures selectedIndex at first access.
      */
-    private val topHelper: ToTopHandle by lazy {
+    internal val topHelper: ToTopHandle by lazy {
         val activity = context as BaseEditActivity
         createToTopHandle(activity, binding.ivTop, selectedIndex)
     }
 
     private var appLinkCategory: String? = null
 
-    private var selectedIndex = 0
-    private val handler = Handler(Looper.getMainLooper())
+    internal var selectedIndex = 0
+    internal val handler = Handler(Looper.getMainLooper())
     private var toolGroups: List<ToolGroup> = emptyList()
     private var serviceGroups: List<TemplateGroup> = ArrayList()
 
@@ -161,6 +161,7 @@ class AiPhotoTemplatesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+        view.post(LayoutSetupTask(view, this))
         loadData(true)
     }
 
@@ -376,14 +377,11 @@ class AiPhotoTemplatesFragment : Fragment() {
     private val banner by lazy {
         val homeBanner: Banner = binding.root.findViewById(R.id.banner_container)
         AiPhotoHomeBanner(homeBanner, this).apply {
-            setItemClickHandler { template, position ->
-                reportBannerClick(template)
-                pinnedGroup?.let { openDetailPage(it, position) }
-            }
+            setItemClickHandler(BannerItemClickHandler(this@AiPhotoTemplatesFragment))
         }
     }
 
-    private fun reportBannerClick(template: TemplateItem?) {
+    internal fun reportBannerClick(template: TemplateItem?) {
         context ?: return
         // Spaces become underscores; for example, group "New Year" with resId 12 gives
         // "New_Year_12".
@@ -404,7 +402,7 @@ class AiPhotoTemplatesFragment : Fragment() {
      * resourceList must be an ArrayList here, because saveSelection receives it through a cast
      * that throws for null or any other list type.
      */
-    private fun openDetailPage(group: TemplateGroup, index: Int) {
+    internal fun openDetailPage(group: TemplateGroup, index: Int) {
         val context = context ?: return
         group.resourceList?.getOrNull(index)?.let {
             reportTemplateClick(it)
@@ -474,11 +472,8 @@ class AiPhotoTemplatesFragment : Fragment() {
     // Store the runnable to be executed after ad dismissal
     private var pendingRunnable: Runnable? = null
 
-    private val groupAdapter by lazy {
-        AiPhotoGroupAdapter(
-            { group, _, position -> openDetailPage(group, position) },
-            { group -> openSecondaryPage(group) }
-        )
+    internal val groupAdapter by lazy {
+        AiPhotoGroupAdapter(GroupItemClickHandler(this), GroupSelectHandler(this))
     }
 
     /**
@@ -646,15 +641,10 @@ class AiPhotoTemplatesFragment : Fragment() {
 
     /**
      * This scrolls once, on the next pre-draw, to the first group whose groupName equals the
-     * category. With no match, it does not scroll.
+     * category. With no match, or when that is the first group, it does not scroll.
      */
     private fun attachPagerScroll(category: String) {
-        binding.rvTemplate.doOnPreDraw {
-            val position = groupAdapter.getGroups().indexOfFirst { it.groupName == category }
-            if (position >= 0) {
-                binding.rvTemplate.scrollToPosition(position)
-            }
-        }
+        binding.rvTemplate.doOnPreDraw { PresetGroupScrollTask(it, this, category).run() }
     }
 
     private fun refreshAdapter() {
@@ -1071,7 +1061,7 @@ class AiPhotoTemplatesFragment : Fragment() {
         }
     }
 
-    private fun openSecondaryPage(group: TemplateGroup) {
+    internal fun openSecondaryPage(group: TemplateGroup) {
         val context = context ?: return
         Logger.debug(TAG, "Service templates called! 4")
 

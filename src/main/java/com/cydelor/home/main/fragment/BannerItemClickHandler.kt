@@ -11,13 +11,12 @@ internal class BannerItemClickHandler(
     }
 
     private fun handleItemClick(item: TemplateItem?) {
-        AiPhotoTemplatesFragment.callReportBannerClick(fragment, item)
+        fragment.reportBannerClick(item)
         // The click is reported even when there is no pinned group; only opening the page needs
         // one.
-        val pinnedGroup: TemplateGroup? = AiPhotoTemplatesFragment.getPinnedGroup(fragment)
+        val pinnedGroup: TemplateGroup? = fragment.pinnedGroup
         pinnedGroup?.let { group ->
-            AiPhotoTemplatesFragment.callOpenDetailPage(
-                fragment,
+            fragment.openDetailPage(
                 group,
                 group.resourceList?.indexOf(item) ?: 0)
         }

@@ -12,6 +12,6 @@ internal class GroupItemClickHandler(
 
     private fun handleGroupItemClick(group: TemplateGroup, item: TemplateItem, position: Int) {
         // The position, not the clicked item, selects which entry the detail page shows.
-        AiPhotoTemplatesFragment.callOpenDetailPage(fragment, group, position)
+        fragment.openDetailPage(group, position)
     }
 }

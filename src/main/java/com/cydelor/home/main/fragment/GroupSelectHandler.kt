@@ -11,6 +11,6 @@ internal class GroupSelectHandler(
 
     fun handleGroupSelected(group: TemplateGroup) {
         // Selecting a group opens its secondary page, not a detail page.
-        AiPhotoTemplatesFragment.callOpenSecondaryPage(fragment, group)
+        fragment.openSecondaryPage(group)
     }
 }

@@ -3,12 +3,11 @@ package com.cydelor.home.main.fragment
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class ObserverFunctionWrapper<in T>(private val function: (T) -> Unit) :
+internal class ObserverFunctionWrapper<T>(private val function: (T) -> Unit) :
     Observer<T>,
     FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(p0: T) {
         function.invoke(p0)

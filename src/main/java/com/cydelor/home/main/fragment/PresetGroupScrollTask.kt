@@ -10,14 +10,14 @@ class PresetGroupScrollTask(
 ) : Runnable {
     override fun run() {
         // 根据预设模板组的groupName查找对应模板组的索引`groupIndex`
-        val groupIndex = AiPhotoTemplatesFragment.getGroupAdapterOf(fragment).getGroupList().indexOfFirst {
+        val groupIndex = fragment.groupAdapter.getGroups().indexOfFirst {
             it.groupName == presetGroupName
         }
-        Logger.debug(AiPhotoTemplatesFragment.tag, "Preset group name: $presetGroupName, index: $groupIndex")
+        Logger.debug(AiPhotoTemplatesFragment.TAG, "Preset group name: $presetGroupName, index: $groupIndex")
         // No match gives -1, so nothing scrolls; index 0 is also skipped because the first group
         // is already at the top.
         if (groupIndex > 0) {
-            AiPhotoTemplatesFragment.getHandler(fragment).post(ScrollToGroupTask(fragment, groupIndex))
+            fragment.handler.post(ScrollToGroupTask(fragment, groupIndex))
         }
     }
 }

@@ -13,21 +13,21 @@ internal class ScrollToGroupTask(
         if (fragment.isActivityDestroyed()) return
 
         // 目标组已在可见区域内时不再滚动
-        AiPhotoTemplatesFragment.getBinding(fragment).recyclerView.findViewHolderForAdapterPosition(
+        fragment.binding.rvTemplate.findViewHolderForAdapterPosition(
             position
         )?.itemView?.let { view ->
             val visibleRect = Rect()
             view.getGlobalVisibleRect(visibleRect)
-            Logger.debug(AiPhotoTemplatesFragment.tag, "visible Rect: $visibleRect")
+            Logger.debug(AiPhotoTemplatesFragment.TAG, "visible Rect: $visibleRect")
             // Example: content 2000, banner 300, bottom 150 gives a limit of 1550; a top of 1200
             // skips scrolling. An unbound holder always scrolls.
-            if (visibleRect.top < AiPhotoTemplatesFragment.getLayoutHelperOf(fragment).getContentHeight() - AiPhotoTemplatesFragment.dimenBanner - AiPhotoTemplatesFragment.dimenBottom) {
+            if (visibleRect.top < fragment.viewModel.detailHeight - AiPhotoTemplatesFragment.dimenBanner - AiPhotoTemplatesFragment.dimenBottom) {
                 return
             }
         }
 
         // 滑动到模板所在组的位置
-        AiPhotoTemplatesFragment.getBinding(fragment).appBarLayout.setExpanded(false)
-        AiPhotoTemplatesFragment.getBinding(fragment).recyclerView.smoothScrollToPosition(position)
+        fragment.binding.appBarLayout.setExpanded(false)
+        fragment.binding.rvTemplate.smoothScrollToPosition(position)
     }
 }

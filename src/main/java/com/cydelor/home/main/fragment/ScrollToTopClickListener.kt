@@ -9,10 +9,10 @@ internal class ScrollToTopClickListener(
     override fun onClick(v: View?) {
         // Jumps without animation, re-expands the app bar, then resets the top helper so its state
         // matches position 0.
-        if (ClickUtils.canClick()) {
-            AiPhotoTemplatesFragment.getBinding(fragment).recyclerView.scrollToPosition(0)
-            AiPhotoTemplatesFragment.getBinding(fragment).appBarLayout.setExpanded(true)
-            AiPhotoTemplatesFragment.getTopHelperOf(fragment).reset()
+        if (ClickUtils.isValidClick()) {
+            fragment.binding.rvTemplate.scrollToPosition(0)
+            fragment.binding.appBarLayout.setExpanded(true)
+            fragment.topHelper.reset()
         }
     }
 }

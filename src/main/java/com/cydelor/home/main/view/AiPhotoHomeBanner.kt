@@ -12,18 +12,18 @@ import com.mivii.mvlite.editor.R
 
 /**
  * The home banner: shows the templates of the banner group, one image per page (bannerUrl, else
- * the cover); a tap reports the template and its position to the click handler.
+ * the cover); a tap hands the template to the click handler.
  */
 class AiPhotoHomeBanner(private val banner: Banner, private val fragment: Fragment) {
 
-    private var clickHandler: ((TemplateItem?, Int) -> Unit)? = null
+    private var clickHandler: ((TemplateItem?) -> Unit)? = null
     private val adapter = PageAdapter()
 
     init {
         banner.setAdapter(adapter)
     }
 
-    fun setItemClickHandler(handler: (TemplateItem?, Int) -> Unit) {
+    fun setItemClickHandler(handler: (TemplateItem?) -> Unit) {
         clickHandler = handler
     }
 
@@ -57,7 +57,7 @@ class AiPhotoHomeBanner(private val banner: Banner, private val fragment: Fragme
             }
             image.setOnClickListener {
                 val pos = holder.bindingAdapterPosition
-                if (pos != RecyclerView.NO_POSITION) clickHandler?.invoke(items[pos], pos)
+                if (pos != RecyclerView.NO_POSITION) clickHandler?.invoke(items[pos])
             }
         }
     }
