@@ -1,6 +1,6 @@
 package com.cydelor.network.shine.cipher.symmetric
 
-import com.cydelor.network.shine.cipher.base.Base64
+import android.util.Base64
 import java.nio.charset.StandardCharsets
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -55,7 +55,7 @@ object AESUtil {
                 var plainStr = content
                 result = cipher.doFinal(plainStr.toByteArray(StandardCharsets.UTF_8))
                 //加密结果进行Base64 编码
-                plainStr = com.cydelor.network.shine.cipher.base.Base64.encodeToString(result,
+                plainStr = Base64.encodeToString(result,
                         2)
                 plainStr
             } else {

@@ -1,0 +1,8 @@
+package com.cydelor.network.shine.config
+
+enum class RequestMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}
