@@ -77,7 +77,7 @@ import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.staticedit.bean.LayoutResolver
 import com.calnonex.component.staticedit.view.StaticModelCellView
 import com.calnonex.component.staticedit.view.StaticModelRootView
-import ui.binding.EditorPreviewBinding
+import databinding.ActivityCombineEditBinding
 import app.device.AppUtil
 import ui.dialog.GuideDialog
 import ui.dialog.LottieProgressDialog
@@ -148,7 +148,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     private val playState = MutableLiveData(PlayState.NONE)
 
-    private val binding: EditorPreviewBinding by lazy { EditorPreviewBinding.inflate(layoutInflater) }
+    private val binding: ActivityCombineEditBinding by lazy { ActivityCombineEditBinding.inflate(layoutInflater) }
     private val playerBinding: PlayerViewBinding by lazy { PlayerViewBinding(binding) }
 
     private var firstTime = true
@@ -171,12 +171,12 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     private val mSubscribeUnlockDialog = lazy {
         SubscribeDelayUnlockDialog(this).also {
             it.ownerActivity = this
-            it.setUnlockCallback { finish() }
+            it.setListener(SubscribeUnlockListener(this))
         }
     }
 
     // 1: opened subscribe page to remove watermark, 2: subscribe unlock dialog
-    private var watermarkState = -1
+    internal var watermarkState = -1
 
     private val playerCallback = object : CombinePlayerHelper.SlidePlayerListener {
         override fun glOnSlidePrepareRender(l: Long) {
@@ -261,7 +261,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             if (playerManager == null) {
                 return
             }
-            loadingDialog?.dismissLoading()
+            loadingDialog?.dismissIfShowing()
             // The cover mask stays up 200 ms after ready so the first rendered frame replaces it
             // without a blank flash.
             mHandler?.postDelayed({ binding.playerMaskView.visibility = View.GONE }, 200L)
@@ -377,10 +377,10 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     private var elements: ArrayList<StaticElement>? = null
     private var pendingAction: Runnable? = null
-    private var playerManager: IPlayerManager? = null
+    internal var playerManager: IPlayerManager? = null
     private var popWindow: CustomPopWindow? = null
-    private var loadingDialog: LottieProgressDialog? = null
-    private var textInputDialog: CombineTextInputDialog? = null
+    internal var loadingDialog: LottieProgressDialog? = null
+    internal var textInputDialog: CombineTextInputDialog? = null
     private var selectedIndex = 0
     private var playerWidth = 0
     private var playerHeight = 0
@@ -430,9 +430,8 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                         if (textInputDialog == null) {
                             textInputDialog = createTextInputDialog()
                         }
-                        textInputDialog?.setLayer(layer)
                     }
-                    mHandler?.postDelayed({ textInputDialog?.show() }, 200L)
+                    mHandler?.postDelayed({ textInputDialog?.showForLayer(layer) }, 200L)
                 }
             }
 
@@ -608,7 +607,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     private fun initPopupWindow() {
         val window = CustomPopWindow.create(this)
         window.onDismiss { onPopupDismiss() }
-        window.onShow { toggleCropIcon() }.build()
+        window.setOnDismissListener { toggleCropIcon() }.createPopup()
         popWindow = window
         setFilterVisible(!isVideoMv)
         setAdvanceVisible(DiversionFilmoraBean.isEditOpen())
@@ -649,9 +648,9 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                 setCancelable(false)
             }
         }
-        loadingDialog?.setCloseEnable(false)
+        loadingDialog?.setCloseVisible(false)
         if (!loadingDialog!!.isShowing) {
-            loadingDialog!!.showLoading()
+            loadingDialog!!.showAnimated()
         }
     }
 
@@ -805,7 +804,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         music.init()
         loadingDialog?.setProgress(60)
         initPlayerComponent()
-        staticEditComponent?.bindStaticEditView(staticEditContainer) {
+        staticEditComponent?.attachStaticEditView(staticEditContainer) {
             finishWithInitError()
         }
         mHandler?.post {
@@ -852,7 +851,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                 return
             }
             val value = progress / slideDuration
-            val isShowSaveBootPopup = AppPreferences.isShowSaveBootPopup()
+            val isShowSaveBootPopup = AppPreferences.isSaveBootPopup
             val isShowSubscribeExportDialog = AppPreferences.isShowSubscribeExportDialog()
             Logger.debug(
                 TAG,
@@ -864,7 +863,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             // The save prompt appears once progress passes 95%, for non-VIP users only. The
             // preference write stops it in later sessions, and showExportGuide stops it again in
             // this one.
-            if (value > 0.95f && AppPreferences.isShowSaveBootPopup()
+            if (value > 0.95f && AppPreferences.isSaveBootPopup
                 && AppPreferences.isShowSubscribeExportDialog()
                 && !AppPreferences.isVipOrDebug(false)
                 && showExportGuide
@@ -917,7 +916,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                 }
             }
         })
-        if (templateItem.isNeedSubscribe && !AppPreferences.isVipOrDebug(false)
+        if (!templateItem.isFree && !AppPreferences.isVipOrDebug(false)
             && AppPreferences.isFirstOpenHome()
         ) {
             EventTracker.logEvent("result_vip_popuup_show")
@@ -1092,7 +1091,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     private fun createTextInputDialog(): CombineTextInputDialog {
         val dialog = CombineTextInputDialog(this)
-        dialog.setListener(object : CombineTextInputDialog.Listener {
+        dialog.setOnConfirmListener(object : CombineTextInputDialog.OnConfirmListener {
             override fun onConfirm(text: String) {
                 val curLayer = binding.idMvList.aeCurrentLayer ?: return
                 curLayer.property?.setText(text)
@@ -1171,7 +1170,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         binding.idWatermarkBack.visibility = View.VISIBLE
         binding.idAddWatermarkId.visibility = View.VISIBLE
         playerManager?.let {
-            it.setWatermark(watermarkBitmap)
+            it.setWatermark(bitmap)
             it.setWatermarkRect(rect)
         }
     }
@@ -1179,15 +1178,15 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     private fun startBabyPredict(paths: List<String>) {
         // The listener is set before start. Every outcome releases the task, and failures end the
         // activity.
-        predictTask?.setPredictListener(object : BabyPredictListener {
+        predictTask?.assignResultCallback(object : BabyPredictListener {
             override fun onUrlFailed(url: String) {
                 finishWithInitError()
-                predictTask?.release()
+                predictTask?.reset()
             }
 
             override fun onFailure(code: Int, msg: String?) {
                 finishWithInitError()
-                predictTask?.release()
+                predictTask?.reset()
             }
 
             override fun onFinish(path: String?, url: String) {
@@ -1205,7 +1204,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                     element?.localImageEffectPath = path
                     setResToLayer(elements!!.size - 1, true, 50)
                 }
-                predictTask?.release()
+                predictTask?.reset()
             }
 
         })
@@ -1215,11 +1214,11 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         // !!, so it is required too.
         if (extra != null && extra.mod_id != null && extra.skinColor != null) {
             val predictParam = AiFaceRequestParam()
-            predictParam.setImagePaths((paths as MutableList<String>?) ?: ArrayList())
-            predictParam.setModId(Integer.parseInt(templateItem.extraObject!!.mod_id!!))
-            predictParam.setSkinColor(templateItem.extraObject!!.skinColor!!)
-            predictParam.setGender(templateItem.extraObject!!.gender!!)
-            predictTask?.start(predictParam)
+            predictParam.images = (paths as MutableList<String>?) ?: ArrayList()
+            predictParam.modId = Integer.parseInt(templateItem.extraObject!!.mod_id!!)
+            predictParam.skinColor = templateItem.extraObject!!.skinColor!!
+            predictParam.gender = templateItem.extraObject!!.gender!!
+            predictTask?.submit(predictParam)
         }
     }
 
@@ -1235,7 +1234,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
 
     private fun startSwapFaceWork(paths: List<String>) {
-        swapFaceTask?.setSwapFaceListener(object : SwapFaceListener {
+        swapFaceTask?.assignResultCallback(object : SwapFaceListener {
             override fun onFinish(path: String?, maskUrl: SwapFaceUrl) {
                 super.onFinish(path, maskUrl)
                 if (elements!!.size == 2) {
@@ -1248,28 +1247,28 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                     element?.localImageEffectPath = path
                     setResToLayer(elements!!.size - 1, true, 50)
                 }
-                swapFaceTask?.release()
+                swapFaceTask?.reset()
             }
 
             override fun onFailure(code: Int, msg: String?) {
                 finishWithInitError()
-                swapFaceTask?.release()
+                swapFaceTask?.reset()
             }
 
             override fun onMaskFailure(maskUrl: SwapFaceUrl) {
                 finishWithInitError()
-                swapFaceTask?.release()
+                swapFaceTask?.reset()
             }
         })
         Logger.debug(TAG, "Start swap face task,path size" + paths.size)
         val predictParam = AiFaceRequestParam()
-        predictParam.setImagePaths((paths as MutableList<String>?) ?: ArrayList())
+        predictParam.images = (paths as MutableList<String>?) ?: ArrayList()
         val extra = templateItem.extraObject!!
         // Model ids are a comma list, for example "a,b" becomes ["a", "b"]. A missing value sends
         // an empty list.
         val modelIds = extra.modelId?.split(",") as MutableList<String>?
-        predictParam.setModelIds(modelIds ?: ArrayList())
-        swapFaceTask?.start(predictParam)
+        predictParam.modelIds = modelIds ?: ArrayList()
+        swapFaceTask?.submit(predictParam)
     }
 
     private fun resetFloatLayers(layerId: String) {
@@ -1512,7 +1511,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         }
     }
 
-    private fun onLayersProcessed() {
+    internal fun onLayersProcessed() {
         Logger.debug(TAG, "Layers process done . ${isActivityDestroyed()} , $needReinit")
         if (isActivityDestroyed()) {
             return
@@ -1550,7 +1549,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         return if (editorIndex >= 0) editorIndex else 0
     }
 
-    private fun processLayer(layerId: String, callback: () -> Unit) {
+    internal fun processLayer(layerId: String, callback: () -> Unit) {
         Logger.debug(TAG, "Process layer = ${isActivityDestroyed()}")
         if (isActivityDestroyed()) {
             return
@@ -1795,7 +1794,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         // Those cache their first value, so the fields must be assigned before setupPlayerViews
         // and the first event that reads them.
         templateRatio = templateItem.calcVideoRatio
-        templateId = templateItem.resId
+        templateId = templateItem.resId.toString()
         groupName = templateItem.groupName ?: ""
         templateCategory = templateItem.category
         // Either an element list or gallery paths are read, never both.
@@ -2025,7 +2024,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         helper.release(playerManager)
         binding.idMvList.release()
         binding.idWatermark.setImageResource(0)
-        loadingDialog?.release()
+        loadingDialog?.dismissIfShowing()
         LayoutResolver.INSTANCE.clear()
         staticEditComponent?.clearSource()
         staticEditComponent?.setCallback(null)

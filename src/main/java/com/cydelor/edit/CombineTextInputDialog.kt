@@ -54,7 +54,7 @@ class CombineTextInputDialog(context: Context) :
      */
     fun showForLayer(layer: ILayer?) {
         show()
-        layer?.getProperty()?.let { property ->
+        layer?.property?.let { property ->
             binding.inputField.setText(property.text, null)
             binding.inputField.setSelection(property.text.length)
         }

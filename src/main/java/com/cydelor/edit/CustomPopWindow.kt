@@ -55,7 +55,7 @@ class CustomPopWindow constructor(private val context: Context) : BasePopWindow(
         // Runs before every show, not when the popup closes.
         onDismissCallback?.invoke()
         showAtAnchorView(
-            anchor, 2, 3, xPosition, -DensityUtils.dp2px(context, 20f)
+            anchor, 2, 3, xPosition, -DensityUtils.dpToPx(context, 20f)
         )
     }
 

@@ -4,5 +4,5 @@ package com.cydelor.edit
  * Pairs with holdSeekOnStop, which passes false to release this hold.
  */
 fun holdSeekOnStart(activity: CombineEditActivity) {
-    CombineEditActivity.getPlayerManagerOf(activity)?.holdSeek(true)
+    activity.playerManager?.holdSeek(true)
 }

@@ -4,8 +4,8 @@ import com.cydelor.common.utils.Logger
 import app.tracking2.EventTracker
 
 fun holdSeekOnStop(activity: CombineEditActivity) {
-    EventTracker.onEvent("Seek onStopTrackingTouch")
+    EventTracker.logEvent("Seek onStopTrackingTouch")
     Logger.debug("CombineEditActivity", "dev_Seek:: Hold seek false.")
     // Releases the hold set by holdSeekOnStart, and does nothing when there is no player manager.
-    CombineEditActivity.getPlayerManagerOf(activity)?.holdSeek(false)
+    activity.playerManager?.holdSeek(false)
 }

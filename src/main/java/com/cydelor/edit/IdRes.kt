@@ -52,4 +52,6 @@ object IdRes {
     @JvmField val progress = R.id.progress
     @JvmField val percentText = R.id.percentText
     @JvmField val hintText = R.id.hintText
+    @JvmField val clearIcon = R.id.clearIcon
+    @JvmField val inputField = R.id.inputField
 }

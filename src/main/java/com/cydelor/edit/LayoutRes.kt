@@ -12,4 +12,5 @@ object LayoutRes {
     @JvmField val progress_dialog = R.layout.progress_dialog
     @JvmField val image_item = R.layout.image_item
     @JvmField val progressItem = R.layout.progress_item
+    @JvmField val inputLayout = R.layout.input_layout
 }

@@ -15,7 +15,7 @@ private suspend fun processLayers(channel: ReceiveChannel<String>, activity: Com
         // The loop waits here until the callback resumes, so the next id is only taken once this
         // layer is done.
         suspendCancellableCoroutine<Unit> {
-            processLayerOf(activity, id) {
+            activity.processLayer(id) {
                 Logger.debug("CombineEditActivity", "Layer $id process done.")
                 it.resume(Unit)
             }

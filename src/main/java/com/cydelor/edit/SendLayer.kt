@@ -21,6 +21,6 @@ private suspend fun sendLayer(
     if (counter.element >= layerIds.size) {
         channel.close()
         Logger.debug("CombineEditActivity", "Channel closed.")
-        getLoadingDialogOf(activity)?.setProgress(50)
+        activity.loadingDialog?.setProgress(50)
     }
 }

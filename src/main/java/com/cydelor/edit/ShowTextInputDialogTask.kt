@@ -4,8 +4,8 @@ class ShowTextInputDialogTask(private val activity: CombineEditActivity) : Runna
     override fun run() {
         // The runnable is posted and may run after the activity is destroyed, so showing the
         // dialog is skipped then.
-        if (!CombineEditActivity.isActivityDestroyedOf(activity)) {
-            CombineEditActivity.getTextInputDialogOf(activity)?.showInput(true)
+        if (!activity.isActivityDestroyed()) {
+            activity.textInputDialog?.setKeyboardVisible(true)
         }
     }
 }

@@ -5,19 +5,19 @@ import com.cydelor.base.dialog.SubscribeDelayUnlockDialog
 import com.cydelor.base.util.RouteNavigator
 import app.tracking2.EventTracker
 
-class SubscribeUnlockListener(val activity: CombineEditActivity) : SubscribeDelayUnlockDialog.Listener {
+class SubscribeUnlockListener(val activity: CombineEditActivity) : SubscribeDelayUnlockDialog.DelayUnlockListener {
     /**
      * Closing the popup finishes the whole edit screen, not just the dialog.
      */
-    override fun onClose() {
+    override fun onUnlocked() {
         activity.finish()
     }
 
-    override fun onSubscribe() {
-        EventTracker.onEvent("result_vip_popuup_click")
+    override fun onSubscribeClick() {
+        EventTracker.logEvent("result_vip_popuup_click")
         // Watermark state 2 is set before leaving for the subscribe page, opened with
         // open_from=result_popup.
-        CombineEditActivity.setWatermarkStateOf(activity, 2)
+        activity.watermarkState = 2
         val postcard = ArouterHolder.getInstance().build("/other/subscribe").withString("open_from", "result_popup")
         RouteNavigator.navigate(postcard, activity)
     }

@@ -19,12 +19,16 @@ class DiversionFilmoraBean() : Parcelable {
     /** Whether the gallery carries the diversion entry. */
     var album: Boolean = false
 
+    /** Whether the editor's layer popup carries the diversion entry (advanced editing). */
+    var edit: Boolean = false
+
     constructor(parcel: Parcel) : this() {
         searchBanner = parcel.readInt() == 1
         searchListImagePath = parcel.readString()
         homeList = parcel.readInt() == 1
         homeBanner = parcel.readInt() == 1
         album = parcel.readInt() == 1
+        edit = parcel.readInt() == 1
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -33,6 +37,7 @@ class DiversionFilmoraBean() : Parcelable {
         parcel.writeInt(if (homeList) 1 else 0)
         parcel.writeInt(if (homeBanner) 1 else 0)
         parcel.writeInt(if (album) 1 else 0)
+        parcel.writeInt(if (edit) 1 else 0)
     }
 
     override fun describeContents(): Int = 0
@@ -51,5 +56,7 @@ class DiversionFilmoraBean() : Parcelable {
         fun isHomeListOpen(): Boolean = AppPreferences.getDiversionFilmoraBean()?.homeList == true
 
         fun isHomeBannerOpen(): Boolean = AppPreferences.getDiversionFilmoraBean()?.homeBanner == true
+
+        fun isEditOpen(): Boolean = AppPreferences.getDiversionFilmoraBean()?.edit == true
     }
 }

@@ -28,6 +28,7 @@ import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import com.calnonex.component.base.component.static_edit.ProcessMode
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.staticedit.bean.StaticEditConfig
+import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.staticedit.view.StaticModelRootView
 import app.device.AppUtil
 import app.device.DeviceUtil2
@@ -417,6 +418,12 @@ object ComponentAutoEffectJob : ResultListener, ProgressListener {
         Logger.debug(TAG, "isAigcType:${cell != null}")
         return cell != null
     }
+
+    /** Whether a layer of the template swaps faces (the editor then offers no filter). */
+    fun isBlockSupportFaceSwap(component: IStaticEditComponent): Boolean =
+        (component.staticEditView as? StaticModelRootView)?.modelCells?.any { cell ->
+            cell.layer?.actions?.any { it.type == ActionType.FACE_SWAP.type } == true
+        } == true
 
     fun IAction.isAigcAction(iStaticEditComponent: IStaticEditComponent): Boolean {
         //若action没有开启并行，并且是AIGC

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
 /** A text view whose text is painted with a left-to-right gradient of the colours it is given. */
-class GradientColorTextView @JvmOverloads constructor(
+open class GradientColorTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.textViewStyle
