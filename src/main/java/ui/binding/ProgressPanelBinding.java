@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.edit.R;
 import com.cydelor.edit.view.ProgressView;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.progress_panel. Each field is assigned once and is non-null after
  * construction.
  */
-public final class ProgressPanelBinding implements a_2 {
+public final class ProgressPanelBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView image;
@@ -88,55 +88,55 @@ public final class ProgressPanelBinding implements a_2 {
     // Any missing child leaves the block and ends in the exception below.
     missingId: {
       id = R.id.image;
-      ImageView image = (ImageView) b_2.a(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressView progress = (ProgressView) b_2.a(rootView, id);
+      ProgressView progress = (ProgressView) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.progress_layout;
-      RelativeLayout layout1 = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout layout1 = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout1 == null) {
         break missingId;
       }
 
       id = R.id.progress_list;
-      RecyclerView recycler = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }
 
       id = R.id.relative_layout;
-      RelativeLayout layout2 = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout layout2 = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout2 == null) {
         break missingId;
       }
 
       id = R.id.progress_text;
-      TextView text = (TextView) b_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.progress_text_2;
-      TextView text2 = (TextView) b_2.a(rootView, id);
+      TextView text2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text2 == null) {
         break missingId;
       }
 
       id = R.id.progress_text_3;
-      TextView text3 = (TextView) b_2.a(rootView, id);
+      TextView text3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text3 == null) {
         break missingId;
       }
 
       id = R.id.progress_text_4;
-      TextView text4 = (TextView) b_2.a(rootView, id);
+      TextView text4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text4 == null) {
         break missingId;
       }
@@ -144,7 +144,7 @@ public final class ProgressPanelBinding implements a_2 {
       // R.id.divider is the same id SpaceListBinding and MusicPanelBinding read. Changing it in
       // one layout means checking those bindings as well.
       id = R.id.divider;
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

@@ -41,6 +41,7 @@ class ArouterHolder private constructor() {
         "/edit/combinesaveres" to "com.cydelor.edit.save.CombineSaveResActivity",
         "/edit/combineshare" to "com.cydelor.edit.save.CombineShareActivity",
         "/edit/aiphoto_ai_tool_hug" to "com.cydelor.edit.aiphoto.AiToolVideoHugActivity",
+        "/edit/combinelocalmusic" to "com.cydelor.edit.LocalAudioListActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

@@ -1,6 +1,8 @@
 package com.cydelor.base
 
 import app.tracking2.EventTracker
+import com.calnonex.component.base.ComponentFactory
+import com.cydelor.slideplayer.module.music.MusicComponent
 
 /**
  * Launch timing: the application records when it started, and each launch step reports how long
@@ -21,11 +23,11 @@ class LaunchHelper private constructor() {
         EventTracker.logEventWithParam(step, "time", (System.currentTimeMillis() - appStartTime).toString())
     }
 
-    /**
-     * Registers the music component before a template is set up. No music component is in the
-     * build yet (its player interfaces are left out with the editor), so there is none to register.
-     */
-    fun registerMusicComponent() {}
+    /** Registers the music module's component before a template is set up, once. */
+    fun registerMusicComponent() {
+        val factory = ComponentFactory.getInstance()
+        if (factory.getMusicComponent() == null) factory.setMusicComponent(MusicComponent())
+    }
 
     companion object {
         private val instance = LaunchHelper()

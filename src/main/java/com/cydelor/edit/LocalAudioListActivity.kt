@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.constance.Const
-import com.cydelor.common.utils.PermissionUtil
+import com.cydelor.base.util.CommonUtil
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.music.IAudioInfo
 import com.calnonex.component.base.component.music.IAudioPlayer
@@ -46,8 +46,8 @@ class LocalAudioListActivity : BaseEditActivity(), LocalAudioAdapter.Listener, B
         binding = ProgressPanelBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        musicComponent = ComponentFactory.instance().getMusicComponent()
-        audioPlayer = musicComponent?.audioPlayer
+        musicComponent = ComponentFactory.getInstance().getMusicComponent()
+        audioPlayer = musicComponent?.getAudioPlayer()
 
         initViews()
         loadLocalMusic()
@@ -112,8 +112,8 @@ class LocalAudioListActivity : BaseEditActivity(), LocalAudioAdapter.Listener, B
 
     private fun initViews() {
         // 设置Notch高度
-        if (getStatusBarHeightNotch() != Const.STATUS_HEIGHT_DEFAULT) {
-            binding.divider.layoutParams.height = getStatusBarHeightNotch()
+        if (statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT) {
+            binding.divider.layoutParams.height = statusBarHeightNotch
         }
 
         binding.progress.setSecondProgressColor(resources.getColor(R.color.progress_second))
@@ -237,7 +237,7 @@ class LocalAudioListActivity : BaseEditActivity(), LocalAudioAdapter.Listener, B
         })
 
         // 判断权限状态, 加载本地音乐列表
-        if (PermissionUtil.hasStoragePermission(this)) {
+        if (CommonUtil.hasStoragePermission(this)) {
             musicComponent?.queryMusicList(this@LocalAudioListActivity)
         }
     }

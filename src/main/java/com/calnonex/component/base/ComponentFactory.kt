@@ -1,6 +1,7 @@
 package com.calnonex.component.base
 
 import com.calnonex.component.base.component.cache.ICacheComponent
+import com.calnonex.component.base.component.music.IMusicComponent
 import com.calnonex.component.base.component.player.IPlayerComponent
 import com.calnonex.component.base.component.res.IResComponent
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
@@ -44,6 +45,14 @@ class ComponentFactory private constructor() {
 
     fun setTransformComponent(component: ITransformComponent?) {
         transformComponent = component
+    }
+
+    private var musicComponent: IMusicComponent? = null
+
+    fun getMusicComponent(): IMusicComponent? = musicComponent
+
+    fun setMusicComponent(component: IMusicComponent?) {
+        musicComponent = component
     }
 
     private var resComponent: IResComponent? = null

@@ -11,7 +11,7 @@ interface IMusicComponent: IBaseComponent {
 
     fun setMusicConfig(config: IMusicConfig)
 
-    fun setMusicLoadCallback(musicLoadCB: IMusicLoadCallback)
+    fun setMusicLoadCallback(musicLoadCB: IMusicLoadCallback?)
 
     /**
      * 通过activity打开获取音乐页面，返回一个音乐路径
