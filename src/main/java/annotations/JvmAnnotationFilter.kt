@@ -1,11 +1,10 @@
 package annotations
 
-import kotlin.collections.r_2
 import kotlin.jvm.internal.Ref
-import kotlin.reflect.jvm.internal.impl.descriptors.s0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNames
-import kotlin.reflect.jvm.internal.impl.load.java.s_2
-import kotlin.reflect.jvm.internal.impl.load.kotlin.p_2
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAbi
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 object JvmAnnotationFilter {
@@ -15,37 +14,41 @@ object JvmAnnotationFilter {
      * set, duplicates collapse into one entry.
      */
     val annotationClassIds =
-        r_2.o(
-            JvmAnnotationNames.a,
-            JvmAnnotationNames.l,
-            JvmAnnotationNames.m,
-            JvmAnnotationNames.d,
-            JvmAnnotationNames.f,
-            JvmAnnotationNames.i
+        listOf(
+            JvmAnnotationNames.METADATA_FQ_NAME,
+            JvmAnnotationNames.JETBRAINS_NOT_NULL_ANNOTATION,
+            JvmAnnotationNames.JETBRAINS_NULLABLE_ANNOTATION,
+            JvmAnnotationNames.TARGET_ANNOTATION,
+            JvmAnnotationNames.RETENTION_ANNOTATION,
+            JvmAnnotationNames.DOCUMENTED_ANNOTATION
         )
             .mapTo(mutableSetOf(), ClassId::topLevel)
 
     val repeatableAnnotationId =
         ClassId.topLevel(JvmAnnotationNames.REPEATABLE_ANNOTATION)
 
-    // Visits the class annotations and reports whether one of them has the id s_2.a.a()
-    fun containsAnnotation(klass: p_2): Boolean {
+    // Visits the class annotations and reports whether one of them is the repeatable-container
+    // meta-annotation
+    fun containsAnnotation(klass: KotlinJvmBinaryClass): Boolean {
         // Starts false and is set only by the visitor; the Ref lets the visitor write back into
         // it.
         val hasMetadataRef = Ref.BooleanRef()
-        klass.e(ClassFlagVisitor(hasMetadataRef), null)
+        klass.loadClassAnnotations(ClassFlagVisitor(hasMetadataRef), null)
         return hasMetadataRef.element
     }
 
     class ClassFlagVisitor(
         private val hasMetadataRef: Ref.BooleanRef,
-    ) : p_2.c_2 {
+    ) : KotlinJvmBinaryClass.AnnotationVisitor {
 
         /**
          * Always returns null, so no visitor is supplied for any annotation it sees.
          */
-        override fun b(classId: ClassId, source: s0_2): p_2.a_2? {
-            if (classId == s_2.a.a()) {
+        override fun visitAnnotation(
+            classId: ClassId,
+            source: SourceElement,
+        ): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
+            if (classId == JvmAbi.INSTANCE.getREPEATABLE_ANNOTATION_CONTAINER_META_ANNOTATION()) {
                 hasMetadataRef.element = true
             }
             return null

@@ -1,14 +1,16 @@
 package autofill
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.autofill.AutofillType
-import o0.h_2
+import androidx.compose.ui.geometry.Rect
 
 /**
  * Represents an Autofill Node in the tree of AutofillNodes.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 internal class AutofillNode(
     val autofillTypes: List<AutofillType>,
-    val bounds: h_2?,
+    val bounds: Rect?,
     val onFill: ((String) -> Unit)?,
 ) {
     companion object {

@@ -24,6 +24,6 @@ open class SuppressionHelper {
     }
 
     open fun createRandom(): Random {
-        return kotlin.random.b_2()
+        return Random.Default
     }
 }

@@ -1,27 +1,27 @@
 package evvenix
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.r0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 
 /**
  * Decides whether a function of a class is kept.
  */
 interface FunctionFilter {
-    fun accept(classDescriptor: ClassDescriptor, functionDescriptor: r0_2): Boolean
+    fun accept(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean
 
     object AcceptAllFunctions : FunctionFilter {
-        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: r0_2): Boolean =
+        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean =
             true
     }
 
     /**
-     * Rejects a function when annotations.w matches platformDependentClassId for it.
+     * Rejects a function when annotations.hasAnnotation matches platformDependentClassId for it.
      */
     object NonPlatformDependentFunctions : FunctionFilter {
         override fun accept(
             classDescriptor: ClassDescriptor,
-            functionDescriptor: r0_2
+            functionDescriptor: SimpleFunctionDescriptor
         ): Boolean =
-            !functionDescriptor.annotations.w(platformDependentClassId)
+            !functionDescriptor.annotations.hasAnnotation(platformDependentClassId)
     }
 }

@@ -1,9 +1,9 @@
 package evvenix
 
-import kotlin.reflect.jvm.internal.impl.name.c_2
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 /**
  * The name that NonPlatformDependentFunctions checks on each function.
  */
 val platformDependentClassId =
-    c_2("kotlin.internal.PlatformDependent")
+    FqName("kotlin.internal.PlatformDependent")

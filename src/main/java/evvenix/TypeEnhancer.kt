@@ -1,15 +1,15 @@
 package evvenix
 
 import kotlin.reflect.jvm.internal.impl.name.ClassId
-import kotlin.reflect.jvm.internal.impl.types.j0_2
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 interface TypeEnhancer {
-    fun enhance(classId: ClassId, computedType: j0_2): j0_2
+    fun enhance(classId: ClassId, computedType: SimpleType): SimpleType
 
     /**
      * Returns computedType unchanged and ignores classId.
      */
     object IdentityTypeEnhancer : TypeEnhancer {
-        override fun enhance(classId: ClassId, computedType: j0_2): j0_2 = computedType
+        override fun enhance(classId: ClassId, computedType: SimpleType): SimpleType = computedType
     }
 }

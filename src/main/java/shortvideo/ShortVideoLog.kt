@@ -32,7 +32,7 @@ open class ShortVideoLog {
                 if (instance is ProgressProvider) {
                     Log.e(
                         instance::class.java.simpleName,
-                        "instance\$${instance.getProgress()}:$msg"
+                        "instance\$${instance.progress}:$msg"
                     )
                 } else {
                     Log.e(

@@ -1,10 +1,10 @@
 package translators
 
-import kotlin.reflect.jvm.internal.impl.types.v0_2
+import kotlin.reflect.jvm.internal.impl.types.TypeAttributeTranslator
 
-class TranslatorHolder(translators: List<out v0_2>) {
+class TranslatorHolder(translators: List<out TypeAttributeTranslator>) {
     /**
      * The list is stored as given, not copied.
      */
-    val translators: List<v0_2> = translators
+    val translators: List<TypeAttributeTranslator> = translators
 }

@@ -35,7 +35,7 @@ public class FeedbackSender {
             Log.v("FeedbackServer","path:"+firstPath);
             // Only files that exist on disk are attached. A missing cached path is logged and
             // skipped.
-            if(FileUtils.exists(firstPath)) {
+            if(FileUtils.fileExists(firstPath)) {
                 feedbackImages.add(firstPath);
             }else{
                 Log.v("FeedbackServer","isFileExist false");
@@ -46,7 +46,7 @@ public class FeedbackSender {
         firstPath = FeedbackCache.getInstance(context).getSecondPath();
         if(!TextUtils.isEmpty(firstPath)){
             Log.v("FeedbackServer","path:"+firstPath);
-            if(FileUtils.exists(firstPath)) {
+            if(FileUtils.fileExists(firstPath)) {
                 feedbackImages.add(firstPath);
             }else{
                 Log.v("FeedbackServer","isFileExist false");
@@ -90,9 +90,9 @@ public class FeedbackSender {
                         // Logging sits inside a try block, so an exception thrown while reading
                         // the response is printed instead of escaping the callback.
                         try {
-                            Log.v("FeedbackServer", "onResponse" + response.e());
-                            Log.v("FeedbackServer", "onResponse" + response.f());
-                            Log.v("FeedbackServer", "onResponse" + response.b());
+                            Log.v("FeedbackServer", "onResponse" + response.code());
+                            Log.v("FeedbackServer", "onResponse" + response.message());
+                            Log.v("FeedbackServer", "onResponse" + response.body());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -2,7 +2,6 @@ package app.feedback;
 
 import com.cydelor.base.other.HttpConfig;
 
-import converter.JsonConverter;
 
 import java.util.List;
 
@@ -11,6 +10,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -20,6 +20,9 @@ import retrofit2.http.Part;
  * RetrofitManager2's headers or its cp parameter are added here.
  */
 public class FeedbackService {
+
+    /** The setting that names the feedback server's host (the stand-in on this machine). */
+    public static final String HOST_PROPERTY = "feedback.server.host";
 
     private static FeedbackService.FeedbackApi instance;
 
@@ -37,8 +40,8 @@ public class FeedbackService {
                 synchronized (FeedbackService.class) {
                     instance =
                             new Retrofit.Builder()
-                                    .baseUrl("https://cpi.vendor.example/")
-                                    .addConverterFactory(JsonConverter.create())
+                                    .baseUrl(System.getProperty(HOST_PROPERTY, "") + "/")
+                                    .addConverterFactory(GsonConverterFactory.create())
                                     .client(createClient())
                                     .build()
                                     .create(FeedbackService.FeedbackApi.class);

@@ -47,7 +47,9 @@ public class PushNotifier {
                 intent = new Intent();
                 intent.setClassName(context, "com.cydelor.home.AiPhotoHomeActivity");
                 // Case 3 starts the home activity right away, before the notification is shown,
-                // and then reuses the same intent for the notification.
+                // and then reuses the same intent for the notification. The context is the
+                // messaging service, so the start needs a new task.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
             default:

@@ -9,7 +9,7 @@ object AppPreferences {
      */
     fun readPreference(context: Context?): Any? {
         context ?: return null
-        val storage = StorageSdk.getInstance()
+        val storage = StorageSdk.getStorage()
         // The default is a Boolean, so only the Boolean branch runs. The result is the stored
         // "hasFetch" flag, or false when it is absent.
         val dftObj: Any = false
@@ -29,7 +29,7 @@ object AppPreferences {
     fun writePreference(context: Context?, key: String, value: Any?) {
         if (value == null || context == null) return
         try {
-            val storage = StorageSdk.getInstance()
+            val storage = StorageSdk.getStorage()
             // Types without a dedicated setter are stored through toString, so they read back as
             // strings.
             when (value) {

@@ -1,22 +1,23 @@
 package app.tracking
 
+import androidx.work.ListenableWorker
 import androidx.work.Logger
-import androidx.work.impl.utils.futures.a_2
-import androidx.work.m_2
+import androidx.work.impl.utils.futures.SettableFuture
 
 val TAG = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
 /**
- * Both public checks ask the receiver's o about one fixed m_2.a_2 state each.
+ * Both public checks set the receiver's result, one to failure and one to retry, and report
+ * whether it took.
  */
-fun a_2<m_2.a_2>.isFirstStateTracked(): Boolean = hasFirstState()
+fun SettableFuture<ListenableWorker.Result>.isFirstStateTracked(): Boolean = hasFirstState()
 
-fun a_2<m_2.a_2>.isSecondStateTracked(): Boolean = hasSecondState()
+fun SettableFuture<ListenableWorker.Result>.isSecondStateTracked(): Boolean = hasSecondState()
 
-private fun a_2<m_2.a_2>.hasFirstState(): Boolean {
-    return this.o(m_2.a_2.a())
+private fun SettableFuture<ListenableWorker.Result>.hasFirstState(): Boolean {
+    return this.set(ListenableWorker.Result.failure())
 }
 
-private fun a_2<m_2.a_2>.hasSecondState(): Boolean {
-    return this.o(m_2.a_2.b())
+private fun SettableFuture<ListenableWorker.Result>.hasSecondState(): Boolean {
+    return this.set(ListenableWorker.Result.retry())
 }

@@ -1,6 +1,7 @@
 package ui.geometry
 
-import ui.size.Size
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.unit.IntOffset
 
 /**
  * Constructs an IntSize from [width] and [height].

@@ -1,5 +1,8 @@
 package ui.geometry
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+
 /**
  * Returns a new [Rect] whose top-left corner is at [offset] and whose extent is [size].
  */

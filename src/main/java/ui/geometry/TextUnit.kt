@@ -53,3 +53,7 @@ value class TextUnit internal constructor(
         val Unspecified = pack(0L, Float.NaN)
     }
 }
+
+/** A TextUnit of the type bits [unitType] (a TextUnitType's packed value) and the value [v]. */
+internal fun pack(unitType: Long, v: Float): TextUnit =
+    TextUnit(unitType or (v.toBits().toLong() and 0xFFFF_FFFFL))

@@ -67,3 +67,7 @@ value class Velocity(
         val Zero = Velocity(0f, 0f)
     }
 }
+
+/** A Velocity of [x] and [y] pixels/second: x's float bits in the high 32 bits, y's in the low. */
+fun Velocity(x: Float, y: Float): Velocity =
+    Velocity((x.toBits().toLong() shl 32) or (y.toBits().toLong() and 0xFFFF_FFFFL))

@@ -2,7 +2,7 @@ package app.bitmap.lru;
 
 import android.graphics.Bitmap;
 
-import app.bitmap.BitmapUtils;
+import com.bumptech.glide.util.Util;
 
 import pool.BitmapPool;
 import pool.Poolable;
@@ -39,12 +39,12 @@ public class LruBitmapPool implements BitmapPool {
 
     @Override
     public String logBitmap(int w, int h, Bitmap.Config config) {
-        return describe(BitmapUtils.getBitmapByteSize(w, h, config), config);
+        return describe(Util.getBitmapByteSize(w, h, config), config);
     }
 
     @Override
     public Bitmap get(int w, int h, Bitmap.Config config) {
-        int size = BitmapUtils.getBitmapByteSize(w, h, config);
+        int size = Util.getBitmapByteSize(w, h, config);
         BitmapKey key = findBitmapKey(size, config);
 
         Bitmap result = groups.get(key);
@@ -70,7 +70,7 @@ public class LruBitmapPool implements BitmapPool {
             Integer possibleSize = sizes.ceilingKey(size);
             // Skip sizes more than 10 times the requested size.
             if (possibleSize != null && possibleSize <= size * 10
-                    && (possibleSize != size || !BitmapUtils.isEqual(possibleConfig, config))) {
+                    && (possibleSize != size || !Util.bothNullOrEqual(possibleConfig, config))) {
                 // The key changes only when the match differs from the request, and the replaced
                 // key is returned to keyPool. Later allowed configs overwrite earlier matches, so
                 // the last config with a match wins.
@@ -84,7 +84,7 @@ public class LruBitmapPool implements BitmapPool {
 
     @Override
     public int getSize(Bitmap bitmap) {
-        return BitmapUtils.getBitmapByteSize(bitmap);
+        return Util.getBitmapByteSize(bitmap);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LruBitmapPool implements BitmapPool {
         Bitmap removed = groups.removeLast();
         if (removed != null && !removed.isRecycled()) {
             // A removed bitmap is uncounted under its current byte size.
-            int removedSize = BitmapUtils.getBitmapByteSize(removed);
+            int removedSize = Util.getBitmapByteSize(removed);
             decrementCount(removedSize, removed);
         }
         return removed;
@@ -175,7 +175,7 @@ public class LruBitmapPool implements BitmapPool {
         public boolean equals(Object o) {
             if (o instanceof BitmapKey) {
                 BitmapKey other = (BitmapKey) o;
-                return size == other.size && BitmapUtils.isEqual(config, other.config);
+                return size == other.size && Util.bothNullOrEqual(config, other.config);
             }
             return false;
         }

@@ -1,6 +1,6 @@
 package app.bitmap.lru;
 
-import app.bitmap.BitmapUtils;
+import com.bumptech.glide.util.Util;
 
 import pool.Poolable;
 
@@ -12,7 +12,7 @@ import java.util.Queue;
  */
 abstract class ObjectPool<T extends Poolable> {
     private static final int MAX_SIZE = 20;
-    private final Queue<T> pool = BitmapUtils.createQueue(MAX_SIZE);
+    private final Queue<T> pool = Util.createQueue(MAX_SIZE);
 
     protected abstract T create();
 

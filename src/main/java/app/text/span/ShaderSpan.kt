@@ -6,7 +6,7 @@ import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.ShaderBrush
-import androidx.compose.ui.text.platform.setAlpha
+import kotlin.math.roundToInt
 
 /**
  * Alpha is applied on every draw. The shader is only applied once a size has been given.
@@ -40,5 +40,12 @@ internal class ShaderSpan(shaderBrush: ShaderBrush, private val alpha: Float) : 
         textPaint.shader = shader
         // The pair is stored even on reuse, so the cache is always keyed by the current size.
         cachedShader = this.size to shader
+    }
+}
+
+/** Sets the paint's alpha from 0..1 (clamped); NaN leaves it as it is. */
+private fun TextPaint.setAlpha(alpha: Float) {
+    if (!alpha.isNaN()) {
+        setAlpha((alpha.coerceIn(0f, 1f) * 255).roundToInt())
     }
 }

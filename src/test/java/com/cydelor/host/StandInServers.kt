@@ -7,6 +7,7 @@ import com.cydelor.plutussdk.AdSetting
 import com.cydelor.plutussdk.Plutus
 import server.BillingServer
 import server.ContentServer
+import server.FeedbackServer
 
 /**
  * Starts the stand-in servers on this machine and points the app's host settings at them; without
@@ -22,6 +23,7 @@ object StandInServers {
         System.setProperty("ai.server.host", AiServer.start())
         System.setProperty("iaa.server.host", iaaserver.IaaConfigServer.start())
         com.tradplus.ads.open.TradPlusSdk.closeRewardedEarly = false
+        System.setProperty("feedback.server.host", FeedbackServer.start())
     }
 
     /**

@@ -8,6 +8,7 @@ package com.cydelor.base.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.calnonex.component.base.component.static_edit.ActionType
 import com.google.gson.annotations.SerializedName
 
 data class ActionsItem(
@@ -67,9 +68,7 @@ data class ActionsItem(
     }
 
     /**
-     * ActionType here is fully qualified, so it refers to a different enum from the one
-     * getActionType returns. The result is true only for the CLOUDALGO type with style exactly
-     * "aiGenerate".
+     * The result is true only for the CLOUDALGO type with style exactly "aiGenerate".
      */
     private fun isAigcType(type: String?, style: String?): Boolean {
         return com.calnonex.component.base.component.static_edit.ActionType.CLOUDALGO.type == type &&

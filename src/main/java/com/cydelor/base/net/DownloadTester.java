@@ -6,6 +6,7 @@ import java.util.Map;
 
 import app.tracking2.EventTracker;
 import com.cydelor.base.AppPreferences;
+import config.ServerConfig;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -27,7 +28,7 @@ public class DownloadTester {
    */
   private void initApi() {
     if (retrofit == null) {
-      retrofit = new Retrofit.Builder().baseUrl(FaceDrivenApi.Companion.getBaseUrl()).build();
+      retrofit = new Retrofit.Builder().baseUrl(ServerConfig.getHost()).build();
     }
     if (testApi == null) {
       testApi = retrofit.create(TestDownloadApi.class);

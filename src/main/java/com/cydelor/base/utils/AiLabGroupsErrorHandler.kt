@@ -11,6 +11,6 @@ class AiLabGroupsErrorHandler : (String) -> Unit {
 
     override fun invoke(errorMsg: String) {
         Logger.error("AiToolsCacheExample", "获取AI实验室分组失败: $errorMsg")
-        AiToolsCacheExample.instance.requestAiToolsData(context)
+        AiToolsCacheExample.logRequestAiToolsData(context)
     }
 }

@@ -19,7 +19,7 @@ object AiLabGroupsLogger : (List<AiLabGroup>) -> Unit {
             when (group.groupName) {
                 "AI_Expand" -> {
                     // 处理AI扩展分组
-                    AiToolsCacheExample.instance.handleAiExpandGroup(group)
+                    AiToolsCacheExample.logAiExpandGroup(group)
                 }
             }
         }

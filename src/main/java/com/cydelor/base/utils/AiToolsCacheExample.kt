@@ -16,10 +16,10 @@ object AiToolsCacheExample {
      *
      * @param context 应用上下文
      */
-    private fun logRequestAiToolsData(context: Context) {
-        // Every function in this object is private and only writes a debug log under the same tag.
-        // None of them fetches or caches data.
-        Logger.d("AiToolsCacheExample", "从服务器请求AI工具数据")
+    fun logRequestAiToolsData(context: Context) {
+        // Every function in this object only writes a debug log under the same tag. None of them
+        // fetches or caches data.
+        Logger.debug("AiToolsCacheExample", "从服务器请求AI工具数据")
     }
 
     /**
@@ -27,8 +27,8 @@ object AiToolsCacheExample {
      *
      * @param group 工具分组
      */
-    private fun logAiEnhanceTool(group: ToolGroup) {
-        Logger.d("AiToolsCacheExample", "处理AI增强工具: ${group.groupName}")
+    fun logAiEnhanceTool(group: ToolGroup) {
+        Logger.debug("AiToolsCacheExample", "处理AI增强工具: ${group.groupName}")
     }
 
     /**
@@ -36,8 +36,8 @@ object AiToolsCacheExample {
      *
      * @param group AI工具分组
      */
-    private fun logAiExpandGroup(group: AiLabGroup) {
-        Logger.d("AiToolsCacheExample", "处理AI扩图分组: ${group.groupName}")
+    fun logAiExpandGroup(group: AiLabGroup) {
+        Logger.debug("AiToolsCacheExample", "处理AI扩图分组: ${group.groupName}")
     }
 
     /**
@@ -45,8 +45,8 @@ object AiToolsCacheExample {
      *
      * @param group 工具分组
      */
-    private fun logAiExpandTool(group: ToolGroup) {
-        Logger.d("AiToolsCacheExample", "处理AI扩图工具: ${group.groupName}")
+    fun logAiExpandTool(group: ToolGroup) {
+        Logger.debug("AiToolsCacheExample", "处理AI扩图工具: ${group.groupName}")
     }
 
     /**
@@ -54,7 +54,7 @@ object AiToolsCacheExample {
      *
      * @param group 工具分组
      */
-    private fun logCustomAiVideoTool(group: ToolGroup) {
-        Logger.d("AiToolsCacheExample", "处理自定义AI视频工具: ${group.groupName}")
+    fun logCustomAiVideoTool(group: ToolGroup) {
+        Logger.debug("AiToolsCacheExample", "处理自定义AI视频工具: ${group.groupName}")
     }
 }

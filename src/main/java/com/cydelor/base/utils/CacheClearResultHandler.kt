@@ -12,7 +12,7 @@ class CacheClearResultHandler : (Boolean) -> Unit {
         if (success) {
             Logger.debug("AiToolsCacheExample", "缓存清除成功")
             // 重新获取数据
-            AiToolsCacheExample.instance.requestAiToolsData(context)
+            AiToolsCacheExample.logRequestAiToolsData(context)
         } else {
             Logger.error("AiToolsCacheExample", "缓存清除失败")
         }

@@ -11,6 +11,6 @@ class CacheLoadErrorHandler : (String) -> Unit {
 
     override fun invoke(errorMsg: String) {
         Logger.error("AiToolsCacheExample", "从缓存加载数据失败: $errorMsg")
-        AiToolsCacheExample.instance.requestAiToolsData(context)
+        AiToolsCacheExample.logRequestAiToolsData(context)
     }
 }

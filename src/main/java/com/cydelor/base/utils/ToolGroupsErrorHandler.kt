@@ -11,6 +11,6 @@ class ToolGroupsErrorHandler : (String) -> Unit {
 
     override fun invoke(errorMsg: String) {
         Logger.error("AiToolsCacheExample", "获取工具分组失败: $errorMsg")
-        AiToolsCacheExample.instance.requestAiToolsData(context)
+        AiToolsCacheExample.logRequestAiToolsData(context)
     }
 }

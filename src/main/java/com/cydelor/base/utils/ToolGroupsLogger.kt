@@ -20,17 +20,17 @@ object ToolGroupsLogger : (List<ToolGroup>) -> Unit {
             when (group.groupName) {
                 "AI_Expand" -> {
                     // 处理AI扩展工具
-                    AiToolsCacheExample.instance.handleAiExpandTool(group)
+                    AiToolsCacheExample.logAiExpandTool(group)
                 }
 
                 "AI_Enhance" -> {
                     // 处理AI增强工具
-                    AiToolsCacheExample.instance.handleAiEnhanceTool(group)
+                    AiToolsCacheExample.logAiEnhanceTool(group)
                 }
 
                 "Custom_Ai_Video" -> {
                     // 处理自定义AI视频工具
-                    AiToolsCacheExample.instance.handleCustomAiVideoTool(group)
+                    AiToolsCacheExample.logCustomAiVideoTool(group)
                 }
             }
         }

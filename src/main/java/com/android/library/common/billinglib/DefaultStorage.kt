@@ -6,64 +6,64 @@ import com.cydelor.storagesdk.IStorage
 import com.cydelor.storagesdk.StorageSdk
 
 /**
- * Billing storage backed by StorageSdk; every override hands its arguments and result straight
- * through, with no checks, conversion or caching.
+ * Billing storage backed by StorageSdk: an IStorage whose every override hands its arguments and
+ * result straight through to StorageSdk's storage, with no checks, conversion or caching.
  */
-open class DefaultStorage(context: Context) : IapStorage() {
+open class DefaultStorage(context: Context) : IStorage {
 
     /**
      * Looked up once when the object is built, and every later call uses this same reference.
      */
-    private val iStorage: IStorage = StorageSdk.getInstance()
+    private val iStorage: IStorage = StorageSdk.getStorage()
 
     /**
      * Getters without a default leave what a missing key returns to IStorage.
      */
-    override fun getBoolean(key: String?): Boolean {
+    override fun getBoolean(key: String): Boolean {
         return iStorage.getBoolean(key)
     }
 
-    override fun getBoolean(key: String?, defValue: Boolean): Boolean {
+    override fun getBoolean(key: String, defValue: Boolean): Boolean {
         return iStorage.getBoolean(key, defValue)
     }
 
-    override fun getBytes(key: String?): ByteArray? {
+    override fun getBytes(key: String): ByteArray? {
         return iStorage.getBytes(key)
     }
 
-    override fun getBytes(key: String?, defValue: ByteArray?): ByteArray? {
+    override fun getBytes(key: String, defValue: ByteArray?): ByteArray? {
         return iStorage.getBytes(key, defValue)
     }
 
-    override fun getDouble(key: String?): Double {
+    override fun getDouble(key: String): Double {
         return iStorage.getDouble(key)
     }
 
-    override fun getDouble(key: String?, defValue: Double): Double {
+    override fun getDouble(key: String, defValue: Double): Double {
         return iStorage.getDouble(key, defValue)
     }
 
-    override fun getFloat(key: String?): Float {
+    override fun getFloat(key: String): Float {
         return iStorage.getFloat(key)
     }
 
-    override fun getFloat(key: String?, defValue: Float): Float {
+    override fun getFloat(key: String, defValue: Float): Float {
         return iStorage.getFloat(key, defValue)
     }
 
-    override fun getInt(key: String?): Int {
+    override fun getInt(key: String): Int {
         return iStorage.getInt(key)
     }
 
-    override fun getInt(key: String?, defValue: Int): Int {
+    override fun getInt(key: String, defValue: Int): Int {
         return iStorage.getInt(key, defValue)
     }
 
-    override fun getLong(key: String?): Long {
+    override fun getLong(key: String): Long {
         return iStorage.getLong(key)
     }
 
-    override fun getLong(key: String?, defValue: Long): Long {
+    override fun getLong(key: String, defValue: Long): Long {
         return iStorage.getLong(key, defValue)
     }
 
@@ -71,27 +71,27 @@ open class DefaultStorage(context: Context) : IapStorage() {
      * The class token and any default are passed through as given; a null result is returned
      * unchanged.
      */
-    override fun <T : Parcelable?> getParcelable(key: String?, clazz: Class<T>): T? {
+    override fun <T : Parcelable> getParcelable(key: String, clazz: Class<T>): T? {
         return iStorage.getParcelable(key, clazz)
     }
 
-    override fun <T : Parcelable?> getParcelable(key: String?, clazz: Class<T>, defaultValue: T?): T? {
+    override fun <T : Parcelable> getParcelable(key: String, clazz: Class<T>, defaultValue: T?): T? {
         return iStorage.getParcelable(key, clazz, defaultValue)
     }
 
-    override fun getString(key: String?): String? {
+    override fun getString(key: String): String? {
         return iStorage.getString(key)
     }
 
-    override fun getString(key: String?, defValue: String?): String? {
+    override fun getString(key: String, defValue: String?): String? {
         return iStorage.getString(key, defValue)
     }
 
-    override fun getStringSet(key: String?): Set<String>? {
+    override fun getStringSet(key: String): Set<String>? {
         return iStorage.getStringSet(key)
     }
 
-    override fun getStringSet(key: String?, defValues: MutableSet<String>?): Set<String>? {
+    override fun getStringSet(key: String, defValues: Set<String>?): Set<String>? {
         return iStorage.getStringSet(key, defValues)
     }
 
@@ -110,47 +110,47 @@ open class DefaultStorage(context: Context) : IapStorage() {
     /**
      * keyValues go to IStorage with the name; this class does not read or change them.
      */
-    override fun migrate(name: String, keyValues: Map<String, Any>) {
+    override fun migrate(name: String, keyValues: Map<String, Any?>) {
         iStorage.migrate(name, keyValues)
     }
 
-    override fun putBoolean(key: String?, value: Boolean) {
+    override fun putBoolean(key: String, value: Boolean) {
         iStorage.putBoolean(key, value)
     }
 
-    override fun putByte(key: String?, value: ByteArray?) {
+    override fun putByte(key: String, value: ByteArray?) {
         iStorage.putByte(key, value)
     }
 
-    override fun putDouble(key: String?, value: Double) {
+    override fun putDouble(key: String, value: Double) {
         iStorage.putDouble(key, value)
     }
 
-    override fun putFloat(key: String?, value: Float) {
+    override fun putFloat(key: String, value: Float) {
         iStorage.putFloat(key, value)
     }
 
-    override fun putInt(key: String?, value: Int) {
+    override fun putInt(key: String, value: Int) {
         iStorage.putInt(key, value)
     }
 
-    override fun putLong(key: String?, value: Long) {
+    override fun putLong(key: String, value: Long) {
         iStorage.putLong(key, value)
     }
 
-    override fun <T : Parcelable?> putParcelable(key: String?, value: T?) {
+    override fun <T : Parcelable> putParcelable(key: String, value: T?) {
         iStorage.putParcelable(key, value)
     }
 
-    override fun putString(key: String?, value: String?) {
+    override fun putString(key: String, value: String?) {
         iStorage.putString(key, value)
     }
 
-    override fun putStringSet(key: String?, value: MutableSet<String>?) {
+    override fun putStringSet(key: String, value: Set<String>?) {
         iStorage.putStringSet(key, value)
     }
 
-    override fun remove(key: String?) {
+    override fun remove(key: String) {
         iStorage.remove(key)
     }
 
@@ -158,14 +158,14 @@ open class DefaultStorage(context: Context) : IapStorage() {
         iStorage.clear()
     }
 
-    override fun contains(key: String?): Boolean {
+    override fun contains(key: String): Boolean {
         return iStorage.contains(key)
     }
 
     /**
      * The array comes straight from IStorage.
      */
-    override fun getAllKeys(): Array<String> {
+    override fun getAllKeys(): Array<String>? {
         return iStorage.getAllKeys()
     }
 }

@@ -1,0 +1,4 @@
+package app.callback
+
+/** A state that SharedStateLiveData shares across the process. */
+interface FaceDrivenCallback
