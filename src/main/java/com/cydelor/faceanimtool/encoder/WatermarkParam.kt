@@ -39,4 +39,14 @@ class WatermarkParam {
             left.toFloat() / frameWidth, top.toFloat() / frameHeight,
             (left + width).toFloat() / frameWidth, (top + height).toFloat() / frameHeight
         )
+
+    /** The icon that [identifier] names, as createWatermarkParam picked it. */
+    fun getWatermarkBitmap(context: android.content.Context): android.graphics.Bitmap? {
+        val res = when (identifier) {
+            "ic_save_ai_watermark" -> com.mivii.mvlite.editor.R.drawable.ic_save_ai_watermark
+            "ic_ai_watermark" -> com.mivii.mvlite.editor.R.drawable.ic_ai_watermark
+            else -> com.mivii.mvlite.editor.R.drawable.save_watermark_icon
+        }
+        return android.graphics.BitmapFactory.decodeResource(context.resources, res)
+    }
 }
