@@ -14,7 +14,7 @@ APP_PACKAGE=${APP_PACKAGE:-com.mivii.mvlite.editor}
 SKIP_RES=${SKIP_RES:-false}
 FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk
 # Packages of the app whose R the code imports (R.java is generated for each).
-APP_R_PACKAGES="com.lanbetec:com.cydelor.edit:com.cydelor.base:com.cydelor.home:res:gallery:resource:ids:com.selvedex.subscribe:com.android.library.common.billinglib"
+APP_R_PACKAGES="com.lanbetec:com.cydelor.edit:com.cydelor.base:com.cydelor.home:res:gallery:resource:ids:com.selvedex.subscribe:com.android.library.common.billinglib:com.calnonex.component.staticedit"
 
 # --- 1. source selection ------------------------------------------------------------------
 mkdir -p "$T"

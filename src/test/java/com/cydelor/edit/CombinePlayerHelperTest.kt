@@ -2,7 +2,8 @@ package com.cydelor.edit
 
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.player.IPlayerManager
-import com.calnonex.component.base.component.static_edit.IStaticElement
+import com.calnonex.component.staticedit.bean.Layer
+import com.calnonex.component.staticedit.bean.LayerElement
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.host.idleUntil
 import com.cydelor.slideplayer.module.player.PlayerView
@@ -41,7 +42,7 @@ class CombinePlayerHelperTest {
         val events = mutableListOf<String>()
         val helper = helperFor(folder, events)
         var player: IPlayerManager? = null
-        helper.newPlayer(listOf(object : IStaticElement { override fun getRootPath() = folder.path })) { player = it }
+        helper.newPlayer(listOf(LayerElement(Layer(), folder.path, 0, 0))) { player = it }
 
         idleUntil("player made") { player != null }
         assertNotNull(helper.trigger)

@@ -9,9 +9,12 @@ import com.calnonex.component.base.component.static_edit.FilterEditParam
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
+import com.calnonex.component.base.component.static_edit.IStaticElement
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
+import com.calnonex.component.base.FloatUtils
 import com.calnonex.component.staticedit.bean.Layer
+import com.calnonex.component.staticedit.bean.LayerElement
 import com.calnonex.component.staticedit.bean.Layout
 import com.calnonex.component.staticedit.bean.StaticEditConfig
 import com.calnonex.component.staticedit.view.StaticModelRootView
@@ -19,8 +22,9 @@ import com.google.gson.Gson
 import java.io.File
 
 /**
- * The static edit component over a template's folder: setConfig reads its compose.json, builds a
- * cell per layer and reports conditionReady; pictures go into the editable layers. The layers'
+ * The static edit component over a template's folder: setConfig reads its compose.json, makes an
+ * element per layer, binds them to the cell views of its StaticModelRootView and reports
+ * conditionReady; pictures go into the editable layers' elements and cells. The layers'
  * cloud effects need the effect engines, which are not in the build: autoProcessEffect ends at
  * once with no action results.
  */
@@ -32,6 +36,7 @@ class StaticEditComponent : IStaticEditComponent {
     private var rootView: StaticModelRootView? = null
     private var layout = Layout()
     private val layerRes = mutableMapOf<String, Pair<String?, String?>>()
+    private var elements: List<IStaticElement> = emptyList()
 
     override val staticEditView: View? get() = rootView
     override val layers: List<ILayer> get() = layout.layers.orEmpty()
@@ -41,7 +46,15 @@ class StaticEditComponent : IStaticEditComponent {
     override fun setConfig(config: StaticEditConfig) {
         val compose = File(config.rootPath, "compose.json")
         layout = Gson().fromJson(compose.readText(), Layout::class.java) ?: Layout()
-        rootView = StaticModelRootView(config.context).apply { setLayers(layers) }
+        if (layout.width > 0 && layout.height > 0) {
+            FloatUtils.aspectRatio = layout.width.toFloat() / layout.height
+        }
+        val viewWidth = config.viewWidth.toInt()
+        val viewHeight = config.viewHeight.toInt()
+        elements = layout.layers.orEmpty().map { LayerElement(it, config.rootPath, viewWidth, viewHeight) }
+        rootView = StaticModelRootView(config.context).apply {
+            bindElements(elements, viewWidth, viewHeight, config.editable, config.isFromMyStory)
+        }
         main.post { callback?.conditionReady() }
     }
 
@@ -60,9 +73,26 @@ class StaticEditComponent : IStaticEditComponent {
     override fun setResToLayer(res: Pair<String?, String?>, layerId: String, complete: () -> Unit) {
         layerRes[layerId] = res
         val picture = res.second?.takeIf { it.isNotEmpty() } ?: res.first
-        picture?.let { rootView?.getCell(layerId)?.showPicture(it) }
-        complete()
+        val cell = rootView?.getCell(layerId)
+        if (cell == null || picture == null) {
+            complete()
+            return
+        }
+        val element = cell.getStaticElement()
+        element.localImageSrcPath = res.first
+        element.localImageTargetPath = picture
+        element.engineImgPath = null
+        element.lastLocationConstraint = null
+        if (File(picture).exists()) {
+            cell.addMediaElement(element) { complete() }
+        } else {
+            cell.addMediaElement(element)
+            complete()
+        }
     }
+
+    /** The cell view of a layer, or null when the template has no such layer. */
+    fun getCellViewViaLayerId(layerId: String): IStaticCellView? = rootView?.getCell(layerId)
 
     override fun autoProcessEffect(block: () -> Unit) {
         autoProcessBlock = block

@@ -8,7 +8,6 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.cydelor.common.utils.Logger
-import com.cydelor.common.utils.SaveProgressCallback
 import com.calnonex.component.base.component.edit.param.IBaseEditParam
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.stroke.StrokeType
@@ -19,8 +18,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import util.BitmapUtil
-import util.FileUtil
+import com.cydelor.common.utils.FileUtils
 
+import java.io.File
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 
@@ -467,7 +467,7 @@ class LayerEditStateManager {
      * @param path JSON路径
      */
     fun loadActionLists(path: String) {
-        val jsonString = SaveProgressCallback.readFile(path, "UTF-8")?.toString()
+        val jsonString = File(path).takeIf { it.isFile }?.readText(Charsets.UTF_8)
         // A missing or empty file leaves the current lists untouched.
         if (TextUtils.isEmpty(jsonString)) return
 
@@ -524,7 +524,7 @@ class LayerEditStateManager {
      */
     fun loadLayerParams(path: String) {
         Logger.debug("edit_param", "recover valid Action JSON Path $path")
-        val jsonString = SaveProgressCallback.readFile(path, "UTF-8")?.toString()
+        val jsonString = File(path).takeIf { it.isFile }?.readText(Charsets.UTF_8)
         Logger.debug("edit_param", "recover valid Action JSON Str $jsonString")
 
         if (TextUtils.isEmpty(jsonString)) {
@@ -596,7 +596,7 @@ class LayerEditStateManager {
         Logger.debug("edit_param", "valid Action JSON Str $jsonString")
 
         try {
-            FileUtil.writeString(jsonString, path, false)
+            FileUtils.writeString(jsonString, path)
             return true
         } catch (ex: IOException) {
             return false
@@ -625,7 +625,7 @@ class LayerEditStateManager {
         Logger.debug("edit_param", "valid Param JSON Str $jsonString")
 
         try {
-            FileUtil.writeString(jsonString, path, false)
+            FileUtils.writeString(jsonString, path)
             return true
         } catch (ex: IOException) {
             return false

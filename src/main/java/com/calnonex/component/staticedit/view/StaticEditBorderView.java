@@ -47,7 +47,7 @@ public class StaticEditBorderView extends View {
         // The paint uses half the nominal width, and drawRect insets by that same half.
         dashPaint.setStrokeWidth(dashStrokeWidth / 2);
         // Without a context, dash and gap fall back to 16 px.
-        int space = context == null ? 16 : DensityUtils.dp2px(context, 3.1f);
+        int space = context == null ? 16 : DensityUtils.dpToPx(context, 3.1f);
         dashPaint.setPathEffect(new DashPathEffect(new float[]{space, space}, 0));
         dashPaint.setColor(Color.parseColor("#979797"));
 

@@ -21,7 +21,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.cydelor.common.utils.DensityUtils
+import com.cydelor.common.utils.ThreadUtils
 import com.cydelor.common.utils.Logger
 import com.calnonex.component.base.component.static_edit.CellTypeEnum
 import com.calnonex.component.base.component.static_edit.IStaticCellView
@@ -32,7 +32,7 @@ import com.calnonex.component.staticedit.StaticEditIconIds
 import com.calnonex.component.staticedit.StaticModelUtil
 import com.calnonex.component.base.FloatUtils
 import edit.EditControl
-import edit.TouchListener
+import touch.TouchListener
 import util.BitmapUtil
 import util.LogUtil
 import util.Md5Util
@@ -1244,7 +1244,7 @@ class StaticModelCellView(
             strokeBmp =
                 StaticModelUtil.loadBitmap(getContext(), this.staticElement!!.strokeImgPath)
         }
-        if (DensityUtils.isMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             setStrokeBitmap(strokeBmp)
         } else {
             post {
@@ -1320,7 +1320,7 @@ class StaticModelCellView(
 
         val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
-        StaticModelUtil.fillLayoutParams(
+        StaticModelUtil.applyConstraints(
            this.staticElement, params, smallSize, scaledHeight
         )
 
