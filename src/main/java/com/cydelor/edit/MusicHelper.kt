@@ -2,19 +2,21 @@ package com.cydelor.edit
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import app.router.PostcardBuilder
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.util.RouteNavigator
+import com.calnonex.component.base.component.music.IAudioInfo
 import databinding.ActivityCombineEditBinding
 
 /**
  * The editor's music panel: the template's own music (musicPath null), no music ("None"), or a
  * track from the music library or the device (their pages open for a result, the player released
- * before and restarted after). The editor hands musicPath to the slide player in onMusicChanged.
- * The pages hand their track back as "audioInfo", a track bean that the tree does not hold yet, so
- * a track picked there is not read; the slide's length and play state are kept for their clip step.
+ * before and restarted after; the device page hands its track back as "audioInfo"). The editor
+ * hands musicPath to the slide player in onMusicChanged. The slide's length and play state are kept
+ * for the music clip step.
  */
 class MusicHelper(private val activity: Activity, private val binding: ActivityCombineEditBinding) {
 
@@ -70,6 +72,11 @@ class MusicHelper(private val activity: Activity, private val binding: ActivityC
     /** Takes the music pages' results; true when [requestCode] was one of them. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         if (requestCode != REQUEST_CLOUD && requestCode != REQUEST_LOCAL) return false
+        val path = (data?.getParcelableExtra<Parcelable>("audioInfo") as? IAudioInfo)?.path
+        if (resultCode == Activity.RESULT_OK && !path.isNullOrEmpty()) {
+            musicPath.value = path
+            listener?.onMusicChanged()
+        }
         binding.musicPanel.visibility = View.GONE
         listener?.onEnterEditPage(resultCode, false)
         return true
