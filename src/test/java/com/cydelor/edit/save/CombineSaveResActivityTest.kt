@@ -12,7 +12,8 @@ import androidx.core.view.get
 import androidx.test.core.app.ApplicationProvider
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.player.IPlayerManager
-import com.calnonex.component.base.component.static_edit.IStaticElement
+import com.calnonex.component.staticedit.bean.Layer
+import com.calnonex.component.staticedit.bean.LayerElement
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.edit.CombineExportHelper
@@ -67,7 +68,7 @@ class CombineSaveResActivityTest {
         val playerView = PlayerView(editor)
         var player: IPlayerManager? = null
         CombinePlayerHelper(editor, folder.path, playerView)
-            .newPlayer(listOf(object : IStaticElement { override fun getRootPath() = folder.path })) { player = it }
+            .newPlayer(listOf(LayerElement(Layer(), folder.path, 0, 0))) { player = it }
         idleUntil("player made") { player != null }
         player!!.setSlideResolution(Point(480, 853))
         if (!AppPreferences.isVipOrDebug(false)) {
