@@ -10,7 +10,7 @@ class SaveMakeupResultCallbackAction(
     fun run() {
         // The callback runs before the release, so it can still read the bitmap.
         callback?.invoke()
-        BitmapUtil.releaseBitmap(bitmap)
+        BitmapUtil.recycle(bitmap)
     }
 
 }

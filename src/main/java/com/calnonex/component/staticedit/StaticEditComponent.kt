@@ -1,5 +1,7 @@
 package com.calnonex.component.staticedit
 
+import android.content.Context
+import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -17,6 +19,7 @@ import com.calnonex.component.staticedit.bean.Layer
 import com.calnonex.component.staticedit.bean.LayerElement
 import com.calnonex.component.staticedit.bean.Layout
 import com.calnonex.component.staticedit.bean.StaticEditConfig
+import com.calnonex.component.staticedit.param.LayerEditStateManager
 import com.calnonex.component.staticedit.view.StaticModelRootView
 import com.google.gson.Gson
 import java.io.File
@@ -37,6 +40,12 @@ class StaticEditComponent : IStaticEditComponent {
     private var layout = Layout()
     private val layerRes = mutableMapOf<String, Pair<String?, String?>>()
     private var elements: List<IStaticElement> = emptyList()
+    private lateinit var context: Context
+
+    /** Each layer's edit state and effect steps. */
+    val layerEditStateManager = LayerEditStateManager()
+
+    fun getContext(): Context = context
 
     override val staticEditView: View? get() = rootView
     override val layers: List<ILayer> get() = layout.layers.orEmpty()
@@ -44,6 +53,7 @@ class StaticEditComponent : IStaticEditComponent {
     override val editableMediaId: List<String> get() = enabledLayers.map { it.id }
 
     override fun setConfig(config: StaticEditConfig) {
+        context = config.context
         val compose = File(config.rootPath, "compose.json")
         layout = Gson().fromJson(compose.readText(), Layout::class.java) ?: Layout()
         if (layout.width > 0 && layout.height > 0) {
@@ -91,6 +101,20 @@ class StaticEditComponent : IStaticEditComponent {
         }
     }
 
+    /**
+     * The picture a layer's effects start from: its cut-out (kept or read from its file), else the
+     * layer's current picture.
+     */
+    fun getLayerP2_1BmpViaId(layerId: String): Bitmap? {
+        val param = layerEditStateManager.getLayerParam(layerId)
+        param?.p2_1?.takeIf { !it.isRecycled }?.let { return it }
+        val path = param?.p2_1Path
+        if (!path.isNullOrEmpty() && File(path).exists()) {
+            return StaticModelUtil.loadBitmap(context, path)?.also { param.p2_1 = it }
+        }
+        return getCellViewViaLayerId(layerId)?.getP2Bitmap()
+    }
+
     /** The cell view of a layer, or null when the template has no such layer. */
     fun getCellViewViaLayerId(layerId: String): IStaticCellView? = rootView?.getCell(layerId)
 
@@ -114,5 +138,6 @@ class StaticEditComponent : IStaticEditComponent {
 
     override fun clearSource() {
         layerRes.clear()
+        layerEditStateManager.releaseAll()
     }
 }
