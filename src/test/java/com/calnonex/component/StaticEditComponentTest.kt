@@ -72,6 +72,7 @@ class StaticEditComponentTest {
         assertEquals(72, (photoCell.layoutParams as FrameLayout.LayoutParams).leftMargin)
         assertEquals(576, photoCell.layoutParams.width)
         assertEquals(listOf("photo"), component.editableMediaId)
+        assertEquals(listOf("frame", "photo"), component.staticEditStoryConfig!!.elements.map { it.layerId })
         assertFalse(photoCell.isViewFilled())
         idleUntil("the frame layer's own picture shown") {
             cells[0].getFrontStaticImageView()?.drawable is BitmapDrawable && cells[0].shownColor() == Color.GREEN

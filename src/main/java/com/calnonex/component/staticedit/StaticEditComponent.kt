@@ -12,6 +12,7 @@ import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import com.calnonex.component.base.component.static_edit.IStaticElement
+import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.FloatUtils
@@ -51,6 +52,9 @@ class StaticEditComponent : IStaticEditComponent {
     override val layers: List<ILayer> get() = layout.layers.orEmpty()
     override val enabledLayers: List<ILayer> get() = layout.layers.orEmpty().filter { it.editable }
     override val editableMediaId: List<String> get() = enabledLayers.map { it.id }
+    override val layerCount: Int get() = layers.size
+    override var staticEditStoryConfig: IStoryConfig? = null
+        private set
 
     override fun setConfig(config: StaticEditConfig) {
         context = config.context
@@ -62,6 +66,10 @@ class StaticEditComponent : IStaticEditComponent {
         val viewWidth = config.viewWidth.toInt()
         val viewHeight = config.viewHeight.toInt()
         elements = layout.layers.orEmpty().map { LayerElement(it, config.rootPath, viewWidth, viewHeight) }
+        val storyElements = elements
+        staticEditStoryConfig = object : IStoryConfig {
+            override fun getElements(): List<IStaticElement> = storyElements
+        }
         rootView = StaticModelRootView(config.context).apply {
             bindElements(elements, viewWidth, viewHeight, config.editable, config.isFromMyStory)
         }
@@ -116,7 +124,23 @@ class StaticEditComponent : IStaticEditComponent {
     }
 
     /** The cell view of a layer, or null when the template has no such layer. */
-    fun getCellViewViaLayerId(layerId: String): IStaticCellView? = rootView?.getCell(layerId)
+    override fun getCellViewViaLayerId(layerId: String): IStaticCellView? = rootView?.getCell(layerId)
+
+    override fun getLayerBitmap(layerId: String, width: Int, height: Int): Bitmap? {
+        val bitmap = rootView?.getCell(layerId)?.getLayerBitmap() ?: return null
+        val scale = minOf(width.toFloat() / bitmap.width, height.toFloat() / bitmap.height, 1f)
+        return Bitmap.createScaledBitmap(
+            bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), true
+        )
+    }
+
+    override fun enableLayerViaId(layerId: String, enable: Boolean) {
+        rootView?.getCell(layerId)?.isEnabled = enable
+    }
+
+    override fun releaseLayerBitmap() {
+        rootView?.modelCells?.forEach { it.releaseBitmap() }
+    }
 
     override fun autoProcessEffect(block: () -> Unit) {
         autoProcessBlock = block

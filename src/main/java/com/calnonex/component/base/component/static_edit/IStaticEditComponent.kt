@@ -1,5 +1,6 @@
 package com.calnonex.component.base.component.static_edit
 
+import android.graphics.Bitmap
 import android.view.View
 import action.AsyncActionListener
 import com.calnonex.component.base.component.static_edit.icellview.IAction
@@ -16,6 +17,16 @@ interface IStaticEditComponent {
     val enabledLayers: List<ILayer>
     /** The ids of the layers that take the user's media, in compose.json's order. */
     val editableMediaId: List<String>
+    val layerCount: Int
+    /** The layers' elements once the template is read (null before). */
+    val staticEditStoryConfig: IStoryConfig?
+    fun getCellViewViaLayerId(layerId: String): IStaticCellView?
+    /** A picture of a layer's current picture that fits width x height. */
+    fun getLayerBitmap(layerId: String, width: Int, height: Int): Bitmap?
+    /** A disabled layer's cell takes no touches. */
+    fun enableLayerViaId(layerId: String, enable: Boolean)
+    /** Drops the cells' pictures; they are read again from their files when shown. */
+    fun releaseLayerBitmap()
     fun setConfig(config: StaticEditConfig)
     fun setCallback(callback: IStaticEditCallback?)
     fun setAsyncActionListener(listener: AsyncActionListener?)
