@@ -56,7 +56,7 @@ abstract class BindingRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : Recycle
         val item = items!![index]
         holder.itemView.setTag(TagKeys.itemData, item)
         holder.itemView.setTag(TagKeys.itemPosition, index)
-        bindItem(holder, items!![index], index, dataSize)
+        onBindView(holder, items!![index], index, dataSize)
         // Replaces the tag-based listener from onCreateViewHolder with one that captures this
         // binding's item and index.
         if (itemClickListener != null) {
@@ -67,7 +67,7 @@ abstract class BindingRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : Recycle
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
-        val holder = createItemHolder(parent, viewType)!!
+        val holder = onCreateView(parent, viewType)
         // Reads the item and index that onBindViewHolder stored as tags, so a recycled holder
         // reports its latest binding.
         holder.itemView.setOnClickListener {

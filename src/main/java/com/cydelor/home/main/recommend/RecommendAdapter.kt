@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.cydelor.base.engine.isActivityDestroyed
+import com.cydelor.base.util.isActivityDestroyed
 import com.cydelor.common.utils.Logger
 import com.cydelor.home.R
 import databinding.ItemRecommendBinding
@@ -63,7 +63,7 @@ internal class RecommendAdapter(private val context: Context) :
         // reaches every tracked holder.
         if (holder.itemView.context is Activity) {
             val activity = holder.itemView.context as Activity
-            if (isActivityDestroyed(activity)) return
+            if (activity.isActivityDestroyed()) return
         }
         holder.release()
         Logger.debug(tag, "onViewDetachedFromWindow. holder=$holder")

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import com.cydelor.base.engine.withAlpha
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.Logger
-import device.DeviceUtil
+import app.device.DeviceUtil2
 
 fun RecommendItemData.getCoverUrl(): String {
     return this.template?.iconUrl ?: ""
@@ -35,7 +35,7 @@ fun RecommendItemData.getVideoUrl(): String {
             // goes only on the returned string.
             template?.videoPreviewUrl = videoPath.replace("http://", "https://")
         }
-        videoPath = template?.videoPreviewUrl + DeviceUtil.getVideoSuffix(AppContext.getApplication())
+        videoPath = template?.videoPreviewUrl + DeviceUtil2.getVideoSuffix(AppContext.getApplication())
         Logger.debug("RecommendItemData", "videoPath: $videoPath")
     }
 
@@ -43,7 +43,7 @@ fun RecommendItemData.getVideoUrl(): String {
 }
 
 fun createColorStateList(color: Int): ColorStateList {
-    val fgColfr = withAlpha(color, 0.5f)
+    val fgColfr = color.withAlpha(0.5f)
     // The empty state set matches everything, so it must come after pressed.
     val states = arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf())
     val colors = intArrayOf(fgColfr, color)

@@ -11,12 +11,13 @@ import android.view.TextureView
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.video.VideoSize
 import com.cydelor.common.utils.Logger
-import com.cydelor.common.utils.ToastUtil
 import com.cydelor.home.R
 import app.player.FaceTask
 import app.player.PlayerCallback
+import toast.ToastUtil
 
 abstract class RecommendVideoHolder(val root: View) : RecyclerView.ViewHolder(root) {
     abstract val tag: String
@@ -61,16 +62,18 @@ abstract class RecommendVideoHolder(val root: View) : RecyclerView.ViewHolder(ro
         // The previous player is released before a new one replaces it, so one holder drives at
         // most one player.
         player?.release()
-        player = FaceTask(root.context).apply { isRepeating = true }
-        player?.playWhenReady = true
-        player?.playerListener = object : PlayerCallback {
+        player = FaceTask(root.context).apply { setRepeating(true) }
+        player?.setPlayWhenReady(true)
+        player?.setPlayerListener(object : PlayerCallback {
+            override fun onPrepared() = Unit
+
             override fun onPlaybackStateChanged(state: Int) {
                 super.onPlaybackStateChanged(state)
                 Logger.debug(tag, "onPlaybackStateChanged,state:$state, holder=${this@RecommendVideoHolder}")
             }
 
-            override fun onPlayerError(error: ExoPlaybackException) {
-                Logger.debug(tag, "onPlayerError,errorType:${error.type},errorMessage:${error.message}")
+            override fun onPlayerError(error: PlaybackException) {
+                Logger.debug(tag, "onPlayerError,errorType:${error.errorCodeName},errorMessage:${error.message}")
                 // The first error retries the same path on the same player. The next error gives
                 // up and clears playPath, so pause and resume then return early.
                 if (!retried) {
@@ -95,14 +98,9 @@ abstract class RecommendVideoHolder(val root: View) : RecyclerView.ViewHolder(ro
                 coverView.visibility = View.INVISIBLE
             }
 
-            override fun onVideoSizeChanged(
-                width: Int,
-                height: Int,
-                unappliedRotationDegrees: Int,
-                pixelWidthHeightRatio: Float
-            ) = Unit
-        }
-        player?.textureView = textureView
+            override fun onVideoSizeChanged(videoSize: VideoSize) = Unit
+        })
+        player?.setTextureView(textureView)
         player?.playPath(path, true)
     }
 

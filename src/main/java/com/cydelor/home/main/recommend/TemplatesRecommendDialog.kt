@@ -2,24 +2,25 @@ package com.cydelor.home.main.recommend
 
 import android.app.Activity
 import android.app.Dialog
-import android.graphics.Color
-import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.RecyclerView
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.home.main.fragment.RecommendTemplateClickHandler
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /**
- * The daily recommend dialog of home: one row per recommended template (its text, in its colour).
- * A tap calls the click listener and opens the template through RecommendTemplateClickHandler.
+ * The daily recommend dialog of home: one page per recommended template (RecommendAdapter: its
+ * cover, its text, its preview video playing while the page is in view). A tap calls the click
+ * listener and opens the template through RecommendTemplateClickHandler.
  */
 class TemplatesRecommendDialog(private val activity: Activity) : Dialog(activity) {
 
     private var items: List<RecommendItemData> = emptyList()
     private var onTemplateClick: ((TemplateItem) -> Unit)? = null
+    private val adapter = RecommendAdapter(activity)
 
     fun setRecommendData(list: List<RecommendItemData>) {
         items = list
@@ -30,25 +31,39 @@ class TemplatesRecommendDialog(private val activity: Activity) : Dialog(activity
     }
 
     override fun show() {
-        val column = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(48, 48, 48, 48)
+        adapter.setLoopFactor(0)
+        adapter.setItems(items.filter { it.template != null })
+        adapter.setItemClickListener { entry, _ ->
+            val template = entry.template ?: return@setItemClickListener
+            onTemplateClick?.invoke(template)
+            (activity as? FragmentActivity)?.let { RecommendTemplateClickHandler(it).invoke(template) }
+            dismiss()
         }
-        items.filter { it.template != null }.forEach { entry ->
-            column.addView(TextView(context).apply {
-                text = entry.text ?: ""
-                textSize = 16f
-                setPadding(0, 16, 0, 16)
-                entry.color?.let { c -> runCatching { setTextColor(Color.parseColor(c)) } }
-                setOnClickListener {
-                    val template = entry.template ?: return@setOnClickListener
-                    onTemplateClick?.invoke(template)
-                    (activity as? FragmentActivity)?.let { RecommendTemplateClickHandler(it).invoke(template) }
-                    dismiss()
+        val list = RecyclerView(context)
+        val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        val snap = PagerSnapHelper()
+        list.layoutManager = layoutManager
+        list.adapter = adapter
+        snap.attachToRecyclerView(list)
+        // The page in view plays its template's preview; the others stop.
+        val playInView = {
+            snap.findSnapView(layoutManager)?.let { view ->
+                for (i in 0 until list.childCount) {
+                    val holder = list.getChildViewHolder(list.getChildAt(i)) as RecommendViewHolder
+                    if (holder.itemView != view) holder.pause()
                 }
-            }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                val holder = list.getChildViewHolder(view) as RecommendViewHolder
+                holder.play(adapter.getItem(holder.bindingAdapterPosition).getVideoUrl())
+            }
         }
-        setContentView(column)
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) playInView()
+            }
+        })
+        list.post { playInView() }
+        setOnDismissListener { adapter.destroy() }
+        setContentView(list)
         super.show()
     }
 
