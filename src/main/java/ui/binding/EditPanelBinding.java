@@ -18,8 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.cydelor.edit.IdRes;
-import com.cydelor.edit.LayoutRes;
+import com.cydelor.edit.R;
 
 // View binding for the edit_panel layout.
 public final class EditPanelBinding implements ViewBinding {
@@ -28,121 +27,119 @@ public final class EditPanelBinding implements ViewBinding {
     * reach it.
     */
    private final ConstraintLayout rootView;
-   public final ConstraintLayout constraintLayout2;
-   public final FrameLayout frameLayout4;
-   public final CardView cardView;
-   public final CardView cardView2;
-   public final CardView cardView3;
+   public final ConstraintLayout clImages;
+   public final FrameLayout flSingleImage;
+   public final CardView cardOne;
+   public final CardView cardTwo;
+   public final CardView cardSolo;
    public final CardView cardView4;
-   public final RecyclerView recyclerView;
-   public final FrameLayout frameLayout5;
+   public final RecyclerView duoRatioListRv;
+   public final FrameLayout frameOne;
    public final FrameLayout frameLayout6;
-   public final FrameLayout frameLayout7;
-   public final FrameLayout frameLayout8;
-   public final ImageView imageView6;
-   public final ImageView imageView7;
-   public final ImageView imageView8;
-   public final ImageView imageView9;
+   public final FrameLayout flCrop3;
+   public final FrameLayout flCrop4;
+   public final ImageView ivReplace1;
+   public final ImageView ivReplace2;
+   public final ImageView ivReplace3;
+   public final ImageView ivReplace4;
    /**
     * Declared as AppCompatImageView, unlike the plain ImageView fields around it. bind casts to
-    * that class, so the view under IdRes.imageView10 must be one.
+    * that class, so the view under R.id.icon_seven must be one.
     */
-   public final AppCompatImageView imageView10;
+   public final AppCompatImageView iconSeven;
    public final ImageView imageView11;
    /**
-    * Same AppCompatImageView requirement as imageView10, here for IdRes.imageView12.
+    * Same AppCompatImageView requirement as iconSeven, here for R.id.banner_icon.
     */
-   public final AppCompatImageView imageView12;
-   public final ImageView imageView13;
-   public final ImageView imageView14;
-   public final ImageView imageView15;
-   public final ImageView imageView16;
-   public final ImageView imageView17;
-   public final ImageView imageView18;
-   public final ImageView imageView19;
-   public final ImageView imageView20;
+   public final AppCompatImageView bannerIcon;
+   public final ImageView ivBack;
+   public final ImageView ivImage1;
+   public final ImageView ivImage2;
+   public final ImageView ivPreview1;
+   public final ImageView ivPreview2;
+   public final ImageView ivCrop3;
+   public final ImageView ivCrop4;
+   public final ImageView iconFour;
    public final ImageView imageView21;
    public final ImageView imageView22;
-   public final FrameLayout frameLayout9;
-   public final FrameLayout frameLayout10;
+   public final FrameLayout panelFrame;
+   public final FrameLayout toolbarLayout;
    public final ImageView imageView23;
-   public final LinearLayoutCompat linearLayout;
-   public final LinearLayoutCompat linearLayout2;
-   public final Space space2;
-   public final RecyclerView recyclerView2;
-   public final Space space3;
-   public final TextView textView6;
+   public final LinearLayoutCompat llSingleImage;
+   public final LinearLayoutCompat topBar;
+   public final Space multiBottomSpace;
+   public final RecyclerView ratioListRvSingle;
+   public final Space singleBottomSpace;
+   public final TextView hintText;
    /**
-    * A plain RelativeLayout, not a nested binding, so none of its children are checked by bind. In
-    * AiExpandLayoutBinding, the view under the same id name is wrapped in OverlayItemBinding
-    * instead.
+    * A plain RelativeLayout, not a nested binding, so none of its children are checked by bind.
     */
-   public final RelativeLayout overlayItem;
+   public final RelativeLayout bottomPanel;
    /**
-    * One of three AppCompatTextView fields, with textView9 and textView10. bind's casts require
+    * One of three AppCompatTextView fields, with tvDuoTab and tvSoloTab. bind's casts require
     * the inflated views to be of that class.
     */
-   public final AppCompatTextView textView7;
+   public final AppCompatTextView captionText;
    public final ImageView imageView24;
    public final TextView textView8;
-   public final AppCompatTextView textView9;
-   public final AppCompatTextView textView10;
+   public final AppCompatTextView tvDuoTab;
+   public final AppCompatTextView tvSoloTab;
    public final TextView textView11;
-   public final View view2;
+   public final View separatorView;
 
    /**
     * Called only from bind, after all forty-five child views are non-null. The parameter order
     * matches the argument list at the end of bind, and several neighbouring parameters share a
     * type. Swapping two of the same type would still compile but would assign the wrong views.
     */
-   private EditPanelBinding(ConstraintLayout rootView, ConstraintLayout constraintLayout2, FrameLayout frameLayout4, CardView cardView, CardView cardView2, CardView cardView3, CardView cardView4, RecyclerView recyclerView, FrameLayout frameLayout5, FrameLayout frameLayout6, FrameLayout frameLayout7, FrameLayout frameLayout8, ImageView imageView6, ImageView imageView7, ImageView imageView8, ImageView imageView9, AppCompatImageView imageView10, ImageView imageView11, AppCompatImageView imageView12, ImageView imageView13, ImageView imageView14, ImageView imageView15, ImageView imageView16, ImageView imageView17, ImageView imageView18, ImageView imageView19, ImageView imageView20, ImageView imageView21, ImageView imageView22, FrameLayout frameLayout9, FrameLayout frameLayout10, ImageView imageView23, LinearLayoutCompat linearLayout, LinearLayoutCompat linearLayout2, Space space2, RecyclerView recyclerView2, Space space3, TextView textView6, RelativeLayout overlayItem, AppCompatTextView textView7, ImageView imageView24, TextView textView8, AppCompatTextView textView9, AppCompatTextView textView10, TextView textView11, View view2) {
+   private EditPanelBinding(ConstraintLayout rootView, ConstraintLayout clImages, FrameLayout flSingleImage, CardView cardOne, CardView cardTwo, CardView cardSolo, CardView cardView4, RecyclerView duoRatioListRv, FrameLayout frameOne, FrameLayout frameLayout6, FrameLayout flCrop3, FrameLayout flCrop4, ImageView ivReplace1, ImageView ivReplace2, ImageView ivReplace3, ImageView ivReplace4, AppCompatImageView iconSeven, ImageView imageView11, AppCompatImageView bannerIcon, ImageView ivBack, ImageView ivImage1, ImageView ivImage2, ImageView ivPreview1, ImageView ivPreview2, ImageView ivCrop3, ImageView ivCrop4, ImageView iconFour, ImageView imageView21, ImageView imageView22, FrameLayout panelFrame, FrameLayout toolbarLayout, ImageView imageView23, LinearLayoutCompat llSingleImage, LinearLayoutCompat topBar, Space multiBottomSpace, RecyclerView ratioListRvSingle, Space singleBottomSpace, TextView hintText, RelativeLayout bottomPanel, AppCompatTextView captionText, ImageView imageView24, TextView textView8, AppCompatTextView tvDuoTab, AppCompatTextView tvSoloTab, TextView textView11, View separatorView) {
       super();
       this.rootView = rootView;
-      this.constraintLayout2 = constraintLayout2;
-      this.frameLayout4 = frameLayout4;
-      this.cardView = cardView;
-      this.cardView2 = cardView2;
-      this.cardView3 = cardView3;
+      this.clImages = clImages;
+      this.flSingleImage = flSingleImage;
+      this.cardOne = cardOne;
+      this.cardTwo = cardTwo;
+      this.cardSolo = cardSolo;
       this.cardView4 = cardView4;
-      this.recyclerView = recyclerView;
-      this.frameLayout5 = frameLayout5;
+      this.duoRatioListRv = duoRatioListRv;
+      this.frameOne = frameOne;
       this.frameLayout6 = frameLayout6;
-      this.frameLayout7 = frameLayout7;
-      this.frameLayout8 = frameLayout8;
-      this.imageView6 = imageView6;
-      this.imageView7 = imageView7;
-      this.imageView8 = imageView8;
-      this.imageView9 = imageView9;
-      this.imageView10 = imageView10;
+      this.flCrop3 = flCrop3;
+      this.flCrop4 = flCrop4;
+      this.ivReplace1 = ivReplace1;
+      this.ivReplace2 = ivReplace2;
+      this.ivReplace3 = ivReplace3;
+      this.ivReplace4 = ivReplace4;
+      this.iconSeven = iconSeven;
       this.imageView11 = imageView11;
-      this.imageView12 = imageView12;
-      this.imageView13 = imageView13;
-      this.imageView14 = imageView14;
-      this.imageView15 = imageView15;
-      this.imageView16 = imageView16;
-      this.imageView17 = imageView17;
-      this.imageView18 = imageView18;
-      this.imageView19 = imageView19;
-      this.imageView20 = imageView20;
+      this.bannerIcon = bannerIcon;
+      this.ivBack = ivBack;
+      this.ivImage1 = ivImage1;
+      this.ivImage2 = ivImage2;
+      this.ivPreview1 = ivPreview1;
+      this.ivPreview2 = ivPreview2;
+      this.ivCrop3 = ivCrop3;
+      this.ivCrop4 = ivCrop4;
+      this.iconFour = iconFour;
       this.imageView21 = imageView21;
       this.imageView22 = imageView22;
-      this.frameLayout9 = frameLayout9;
-      this.frameLayout10 = frameLayout10;
+      this.panelFrame = panelFrame;
+      this.toolbarLayout = toolbarLayout;
       this.imageView23 = imageView23;
-      this.linearLayout = linearLayout;
-      this.linearLayout2 = linearLayout2;
-      this.space2 = space2;
-      this.recyclerView2 = recyclerView2;
-      this.space3 = space3;
-      this.textView6 = textView6;
-      this.overlayItem = overlayItem;
-      this.textView7 = textView7;
+      this.llSingleImage = llSingleImage;
+      this.topBar = topBar;
+      this.multiBottomSpace = multiBottomSpace;
+      this.ratioListRvSingle = ratioListRvSingle;
+      this.singleBottomSpace = singleBottomSpace;
+      this.hintText = hintText;
+      this.bottomPanel = bottomPanel;
+      this.captionText = captionText;
       this.imageView24 = imageView24;
       this.textView8 = textView8;
-      this.textView9 = textView9;
-      this.textView10 = textView10;
+      this.tvDuoTab = tvDuoTab;
+      this.tvSoloTab = tvSoloTab;
       this.textView11 = textView11;
-      this.view2 = view2;
+      this.separatorView = separatorView;
    }
 
    /**
@@ -152,167 +149,166 @@ public final class EditPanelBinding implements ViewBinding {
     * must agree: a lookup, a null guard, a field, and a constructor parameter.
     */
    public static EditPanelBinding bind(View rootView) {
-      int id = IdRes.constraintLayout2;
-      // If this first lookup is null, the exception names constraintLayout2, because id already
+      int id = R.id.cl_images;
+      // If this first lookup is null, the exception names clImages, because id already
       // holds it.
-      ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
-      if(constraintLayout2 != null) {
-         id = IdRes.frameLayout4;
-         FrameLayout frameLayout4 = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
-         if(frameLayout4 != null) {
-            id = IdRes.cardView;
+      ConstraintLayout clImages = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
+      if(clImages != null) {
+         id = R.id.fl_single_image;
+         FrameLayout flSingleImage = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
+         if(flSingleImage != null) {
+            id = R.id.card_one;
             // The four cards are required one after another. A view with one of these ids that is
             // not a CardView throws ClassCastException here, not the missing-view exception.
-            CardView cardView = (CardView)ViewBindings.findChildViewById(rootView, id);
-            if(cardView != null) {
-               id = IdRes.cardView2;
-               CardView cardView2 = (CardView)ViewBindings.findChildViewById(rootView, id);
-               if(cardView2 != null) {
-                  id = IdRes.cardView3;
-                  CardView cardView3 = (CardView)ViewBindings.findChildViewById(rootView, id);
-                  if(cardView3 != null) {
-                     id = IdRes.cardView4;
+            CardView cardOne = (CardView)ViewBindings.findChildViewById(rootView, id);
+            if(cardOne != null) {
+               id = R.id.card_two;
+               CardView cardTwo = (CardView)ViewBindings.findChildViewById(rootView, id);
+               if(cardTwo != null) {
+                  id = R.id.card_solo;
+                  CardView cardSolo = (CardView)ViewBindings.findChildViewById(rootView, id);
+                  if(cardSolo != null) {
+                     id = R.id.card_view_4;
                      CardView cardView4 = (CardView)ViewBindings.findChildViewById(rootView, id);
                      if(cardView4 != null) {
-                        id = IdRes.recyclerView;
+                        id = R.id.duo_ratio_list_rv;
                         // Only the view's presence is checked. Its adapter and layout manager are
                         // not set here.
-                        RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
-                        if(recyclerView != null) {
-                           id = IdRes.frameLayout5;
-                           FrameLayout frameLayout5 = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
-                           if(frameLayout5 != null) {
-                              id = IdRes.frameLayout6;
+                        RecyclerView duoRatioListRv = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
+                        if(duoRatioListRv != null) {
+                           id = R.id.frame_one;
+                           FrameLayout frameOne = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
+                           if(frameOne != null) {
+                              id = R.id.frame_layout_6;
                               FrameLayout frameLayout6 = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
                               if(frameLayout6 != null) {
-                                 id = IdRes.frameLayout7;
-                                 FrameLayout frameLayout7 = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
-                                 if(frameLayout7 != null) {
-                                    id = IdRes.frameLayout8;
-                                    FrameLayout frameLayout8 = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
-                                    if(frameLayout8 != null) {
-                                       id = IdRes.imageView6;
-                                       ImageView imageView6 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                       if(imageView6 != null) {
-                                          id = IdRes.imageView7;
-                                          ImageView imageView7 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                          if(imageView7 != null) {
-                                             id = IdRes.imageView8;
-                                             ImageView imageView8 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                             if(imageView8 != null) {
-                                                id = IdRes.imageView9;
-                                                ImageView imageView9 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                                if(imageView9 != null) {
-                                                   id = IdRes.imageView10;
+                                 id = R.id.fl_crop_3;
+                                 FrameLayout flCrop3 = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
+                                 if(flCrop3 != null) {
+                                    id = R.id.fl_crop_4;
+                                    FrameLayout flCrop4 = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
+                                    if(flCrop4 != null) {
+                                       id = R.id.iv_replace_1;
+                                       ImageView ivReplace1 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                       if(ivReplace1 != null) {
+                                          id = R.id.iv_replace_2;
+                                          ImageView ivReplace2 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                          if(ivReplace2 != null) {
+                                             id = R.id.iv_replace_3;
+                                             ImageView ivReplace3 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                             if(ivReplace3 != null) {
+                                                id = R.id.iv_replace_4;
+                                                ImageView ivReplace4 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                                if(ivReplace4 != null) {
+                                                   id = R.id.icon_seven;
                                                    // Fails with ClassCastException if the inflated view
                                                    // under this id is not an AppCompatImageView.
-                                                   AppCompatImageView imageView10 = (AppCompatImageView)ViewBindings.findChildViewById(rootView, id);
-                                                   if(imageView10 != null) {
-                                                      id = IdRes.imageView11;
+                                                   AppCompatImageView iconSeven = (AppCompatImageView)ViewBindings.findChildViewById(rootView, id);
+                                                   if(iconSeven != null) {
+                                                      id = R.id.image_view_11;
                                                       ImageView imageView11 = (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                       if(imageView11 != null) {
-                                                         id = IdRes.imageView12;
-                                                         // Same AppCompatImageView cast as imageView10.
-                                                         AppCompatImageView imageView12 = (AppCompatImageView)ViewBindings.findChildViewById(rootView, id);
-                                                         if(imageView12 != null) {
-                                                            id = IdRes.imageView13;
-                                                            ImageView imageView13 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                                            if(imageView13 != null) {
-                                                               id = IdRes.imageView14;
-                                                               ImageView imageView14 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                                               if(imageView14 != null) {
-                                                                  id = IdRes.imageView15;
-                                                                  ImageView imageView15 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                                                  if(imageView15 != null) {
-                                                                     id = IdRes.imageView16;
-                                                                     ImageView imageView16 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                                                     if(imageView16 != null) {
-                                                                        id = IdRes.imageView17;
-                                                                        ImageView imageView17 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                                                        if(imageView17 != null) {
-                                                                           id = IdRes.imageView18;
-                                                                           ImageView imageView18 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                                                           if(imageView18 != null) {
-                                                                              id = IdRes.imageView19;
-                                                                              ImageView imageView19 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                                                              if(imageView19 != null) {
-                                                                                 id = IdRes.imageView20;
-                                                                                 ImageView imageView20 = (ImageView)ViewBindings.findChildViewById(rootView, id);
-                                                                                 if(imageView20 != null) {
-                                                                                    id = IdRes.imageView21;
+                                                         id = R.id.banner_icon;
+                                                         // Same AppCompatImageView cast as iconSeven.
+                                                         AppCompatImageView bannerIcon = (AppCompatImageView)ViewBindings.findChildViewById(rootView, id);
+                                                         if(bannerIcon != null) {
+                                                            id = R.id.iv_back;
+                                                            ImageView ivBack = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                                            if(ivBack != null) {
+                                                               id = R.id.iv_image_1;
+                                                               ImageView ivImage1 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                                               if(ivImage1 != null) {
+                                                                  id = R.id.iv_image_2;
+                                                                  ImageView ivImage2 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                                                  if(ivImage2 != null) {
+                                                                     id = R.id.iv_preview_1;
+                                                                     ImageView ivPreview1 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                                                     if(ivPreview1 != null) {
+                                                                        id = R.id.iv_preview_2;
+                                                                        ImageView ivPreview2 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                                                        if(ivPreview2 != null) {
+                                                                           id = R.id.iv_crop_3;
+                                                                           ImageView ivCrop3 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                                                           if(ivCrop3 != null) {
+                                                                              id = R.id.iv_crop_4;
+                                                                              ImageView ivCrop4 = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                                                              if(ivCrop4 != null) {
+                                                                                 id = R.id.icon_four;
+                                                                                 ImageView iconFour = (ImageView)ViewBindings.findChildViewById(rootView, id);
+                                                                                 if(iconFour != null) {
+                                                                                    id = R.id.image_view_21;
                                                                                     ImageView imageView21 = (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                                                     if(imageView21 != null) {
-                                                                                       id = IdRes.imageView22;
+                                                                                       id = R.id.image_view_22;
                                                                                        ImageView imageView22 = (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                                                        if(imageView22 != null) {
-                                                                                          id = IdRes.frameLayout9;
-                                                                                          FrameLayout frameLayout9 = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
-                                                                                          if(frameLayout9 != null) {
-                                                                                             id = IdRes.frameLayout10;
-                                                                                             FrameLayout frameLayout10 = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
-                                                                                             if(frameLayout10 != null) {
-                                                                                                id = IdRes.imageView23;
+                                                                                          id = R.id.panel_frame;
+                                                                                          FrameLayout panelFrame = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
+                                                                                          if(panelFrame != null) {
+                                                                                             id = R.id.toolbar_layout;
+                                                                                             FrameLayout toolbarLayout = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
+                                                                                             if(toolbarLayout != null) {
+                                                                                                id = R.id.image_view_23;
                                                                                                 ImageView imageView23 = (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                                                                 if(imageView23 != null) {
-                                                                                                   id = IdRes.linearLayout;
+                                                                                                   id = R.id.ll_single_image;
                                                                                                    // Cast to LinearLayoutCompat, so a plain
                                                                                                    // LinearLayout with this id would fail the cast
                                                                                                    // rather than the null check.
-                                                                                                   LinearLayoutCompat linearLayout = (LinearLayoutCompat)ViewBindings.findChildViewById(rootView, id);
-                                                                                                   if(linearLayout != null) {
-                                                                                                      id = IdRes.linearLayout2;
-                                                                                                      LinearLayoutCompat linearLayout2 = (LinearLayoutCompat)ViewBindings.findChildViewById(rootView, id);
-                                                                                                      if(linearLayout2 != null) {
-                                                                                                         id = IdRes.space2;
-                                                                                                         Space space2 = (Space)ViewBindings.findChildViewById(rootView, id);
-                                                                                                         if(space2 != null) {
-                                                                                                            id = IdRes.recyclerView2;
-                                                                                                            RecyclerView recyclerView2 = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
-                                                                                                            if(recyclerView2 != null) {
-                                                                                                               id = IdRes.space3;
-                                                                                                               Space space3 = (Space)ViewBindings.findChildViewById(rootView, id);
-                                                                                                               if(space3 != null) {
-                                                                                                                  id = IdRes.textView6;
-                                                                                                                  TextView textView6 = (TextView)ViewBindings.findChildViewById(rootView, id);
-                                                                                                                  if(textView6 != null) {
-                                                                                                                     id = IdRes.overlayItem;
+                                                                                                   LinearLayoutCompat llSingleImage = (LinearLayoutCompat)ViewBindings.findChildViewById(rootView, id);
+                                                                                                   if(llSingleImage != null) {
+                                                                                                      id = R.id.top_bar;
+                                                                                                      LinearLayoutCompat topBar = (LinearLayoutCompat)ViewBindings.findChildViewById(rootView, id);
+                                                                                                      if(topBar != null) {
+                                                                                                         id = R.id.multi_bottom_space;
+                                                                                                         Space multiBottomSpace = (Space)ViewBindings.findChildViewById(rootView, id);
+                                                                                                         if(multiBottomSpace != null) {
+                                                                                                            id = R.id.ratio_list_rv_single;
+                                                                                                            RecyclerView ratioListRvSingle = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
+                                                                                                            if(ratioListRvSingle != null) {
+                                                                                                               id = R.id.single_bottom_space;
+                                                                                                               Space singleBottomSpace = (Space)ViewBindings.findChildViewById(rootView, id);
+                                                                                                               if(singleBottomSpace != null) {
+                                                                                                                  id = R.id.hint_text;
+                                                                                                                  TextView hintText = (TextView)ViewBindings.findChildViewById(rootView, id);
+                                                                                                                  if(hintText != null) {
+                                                                                                                     id = R.id.bottom_panel;
                                                                                                                      // Only this view itself is required. Nothing inside
-                                                                                                                     // it is looked up, unlike the included overlayItem
-                                                                                                                     // in AiExpandLayoutBinding.
-                                                                                                                     RelativeLayout overlayItem = (RelativeLayout)ViewBindings.findChildViewById(rootView, id);
-                                                                                                                     if(overlayItem != null) {
-                                                                                                                        id = IdRes.textView7;
-                                                                                                                        // AppCompatTextView cast; textView9 and textView10
+                                                                                                                     // it is looked up.
+                                                                                                                     RelativeLayout bottomPanel = (RelativeLayout)ViewBindings.findChildViewById(rootView, id);
+                                                                                                                     if(bottomPanel != null) {
+                                                                                                                        id = R.id.caption_text;
+                                                                                                                        // AppCompatTextView cast; tvDuoTab and tvSoloTab
                                                                                                                         // below have the same requirement.
-                                                                                                                        AppCompatTextView textView7 = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
-                                                                                                                        if(textView7 != null) {
-                                                                                                                           id = IdRes.imageView24;
+                                                                                                                        AppCompatTextView captionText = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
+                                                                                                                        if(captionText != null) {
+                                                                                                                           id = R.id.image_view_24;
                                                                                                                            ImageView imageView24 = (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                                                                                            if(imageView24 != null) {
-                                                                                                                              id = IdRes.textView8;
+                                                                                                                              id = R.id.text_view_8;
                                                                                                                               TextView textView8 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                                                               if(textView8 != null) {
-                                                                                                                                 id = IdRes.textView9;
-                                                                                                                                 AppCompatTextView textView9 = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                 if(textView9 != null) {
-                                                                                                                                    id = IdRes.textView10;
-                                                                                                                                    AppCompatTextView textView10 = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                    if(textView10 != null) {
-                                                                                                                                       id = IdRes.textView11;
+                                                                                                                                 id = R.id.tv_duo_tab;
+                                                                                                                                 AppCompatTextView tvDuoTab = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                 if(tvDuoTab != null) {
+                                                                                                                                    id = R.id.tv_solo_tab;
+                                                                                                                                    AppCompatTextView tvSoloTab = (AppCompatTextView)ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                    if(tvSoloTab != null) {
+                                                                                                                                       id = R.id.text_view_11;
                                                                                                                                        TextView textView11 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                                                                        if(textView11 != null) {
-                                                                                                                                          id = IdRes.view2;
+                                                                                                                                          id = R.id.separator_view;
                                                                                                                                           // The last required lookup. Even this final view
                                                                                                                                           // must exist, or bind throws after the other
                                                                                                                                           // forty-four lookups have succeeded.
-                                                                                                                                          View view2 = ViewBindings.findChildViewById(rootView, id);
-                                                                                                                                          if(view2 != null) {
+                                                                                                                                          View separatorView = ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                          if(separatorView != null) {
                                                                                                                                              // rootView is cast only here, after all lookups
                                                                                                                                              // succeed. A root that is not a ConstraintLayout
                                                                                                                                              // therefore throws ClassCastException at this point,
                                                                                                                                              // not earlier. The root is passed once, since no
                                                                                                                                              // public field mirrors it.
-                                                                                                                                             return new EditPanelBinding((ConstraintLayout)rootView, constraintLayout2, frameLayout4, cardView, cardView2, cardView3, cardView4, recyclerView, frameLayout5, frameLayout6, frameLayout7, frameLayout8, imageView6, imageView7, imageView8, imageView9, imageView10, imageView11, imageView12, imageView13, imageView14, imageView15, imageView16, imageView17, imageView18, imageView19, imageView20, imageView21, imageView22, frameLayout9, frameLayout10, imageView23, linearLayout, linearLayout2, space2, recyclerView2, space3, textView6, overlayItem, textView7, imageView24, textView8, textView9, textView10, textView11, view2);
+                                                                                                                                             return new EditPanelBinding((ConstraintLayout)rootView, clImages, flSingleImage, cardOne, cardTwo, cardSolo, cardView4, duoRatioListRv, frameOne, frameLayout6, flCrop3, flCrop4, ivReplace1, ivReplace2, ivReplace3, ivReplace4, iconSeven, imageView11, bannerIcon, ivBack, ivImage1, ivImage2, ivPreview1, ivPreview2, ivCrop3, ivCrop4, iconFour, imageView21, imageView22, panelFrame, toolbarLayout, imageView23, llSingleImage, topBar, multiBottomSpace, ratioListRvSingle, singleBottomSpace, hintText, bottomPanel, captionText, imageView24, textView8, tvDuoTab, tvSoloTab, textView11, separatorView);
                                                                                                                                           }
                                                                                                                                        }
                                                                                                                                     }
@@ -377,7 +373,7 @@ public final class EditPanelBinding implements ViewBinding {
       // Inflates without attaching so that inflate returns the edit_panel root, while a non-null
       // parent still supplies LayoutParams. Attaching with a null parent throws
       // NullPointerException at addView.
-      View root = inflater.inflate(LayoutRes.edit_panel, parent, false);
+      View root = inflater.inflate(R.layout.edit_panel, parent, false);
       if(attachToParent) {
          parent.addView(root);
       }

@@ -93,6 +93,11 @@ object AppSpConfig {
 
     fun isVip(default: Boolean): Boolean = AppPreferences.isVipOrDebug(default)
 
+    /** The video hug page opens its help by itself until it has been shown once. */
+    fun isShowHugHelp(): Boolean = storage().getBoolean("show_hug_help", true)
+
+    fun setShowHugHelp(show: Boolean) = storage().putBoolean("show_hug_help", show)
+
     /** Set while the user came to a save through a home banner. */
     fun isFromBanner(): Boolean = storage().getBoolean("from_banner", false)
 

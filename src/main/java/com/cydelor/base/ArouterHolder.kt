@@ -42,6 +42,7 @@ class ArouterHolder private constructor() {
         "/edit/combineshare" to "com.cydelor.edit.save.CombineShareActivity",
         "/edit/aiphoto_ai_tool_hug" to "com.cydelor.edit.aiphoto.AiToolVideoHugActivity",
         "/edit/combinelocalmusic" to "com.cydelor.edit.LocalAudioListActivity",
+        "/edit/aiphoto_ai_video_hug" to "com.cydelor.edit.aiphoto.AiPhotoVideoHugActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

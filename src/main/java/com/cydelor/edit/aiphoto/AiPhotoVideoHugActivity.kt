@@ -24,7 +24,7 @@ import android.widget.ImageView
 import android.widget.Space
 import androidx.core.util.forEach
 import androidx.recyclerview.widget.RecyclerView
-import bitmaputil.BitmapUtil
+import com.cydelor.common.utils.BitmapUtils
 import com.bumptech.glide.Glide
 import com.cydelor.advanceditor.photoedit.filter.FixBugLinearLayoutManager
 import com.cydelor.base.AppSpConfig
@@ -32,26 +32,26 @@ import com.cydelor.base.ArouterHolder
 import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
-import com.cydelor.base.dialog.CommonDialog
+import com.cydelor.base.dialog.BaseAdDialog
+import com.cydelor.base.dialog.ContentDialog2
 import com.cydelor.base.dialog.ImagePreviewDialog
-import com.cydelor.base.displayName
+import com.cydelor.home.main.adapter.displayName
 import com.cydelor.base.engine.applyPressScale
-import com.cydelor.base.engine.createItemDecoration
+import com.cydelor.base.engine.createOffsetDecoration
 import com.cydelor.base.engine.withAlpha
-import com.cydelor.base.identifier
+import com.cydelor.base.TemplateIdentifier
 import com.cydelor.base.util.RouteNavigator
-import com.cydelor.base.util.TextGradientUtil
+import com.cydelor.base.util.TextGradient
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.ClickUtils
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.NetworkUtil
-import com.cydelor.common.utils.ToastUtil
 import com.cydelor.edit.R
 import com.cydelor.edit.adapter.ExampleType
 import com.cydelor.editor.crop.cropwindow.edge.Edge
-import croputil.ImageViewUtil
-import croputil.PaintUtil
-import cropview.CropImageView
+import croputil.CropPaints
+import croputil.CropRects
+import crop.CropImageView
 import ui.binding.EditPanelBinding
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -62,9 +62,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.effect.ImageRatio
-import ratio.toIdentifier
+import app.effect.toIdentifier
 import app.billing.BlockKeyProvider
-import toast.ToastHelper
+import androidx.core.view.doOnLayout
+import toast.ToastUtil
 import kotlin.coroutines.resume
 
 class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
@@ -120,7 +121,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private val scope = MainScope()
 
     private var bitmapProvider: (() -> Bitmap)? = null
-    private var pathProvider: (() -> String)? = null
+    private var pathProvider: (() -> String?)? = null
     private var cropCallback: ((ImageRatio) -> Unit)? = null
     private var selectedRatio: ImageRatio? = null
     private var cropView: CropImageView? = null
@@ -137,7 +138,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         ).apply {
             // Before any crop view exists cropCallback is null. The choice is then kept in
             // selectedRatio and applied when a crop view is inflated.
-            setOnItemSelected { ratio ->
+            setOnItemSelectedListener { ratio ->
                 selectedRatio = ratio
                 cropCallback?.invoke(ratio)
             }
@@ -159,16 +160,16 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private lateinit var helpDialogManager: AiPhotoHelpDialogManager
 
     private val limitClickListener = View.OnClickListener {
-        if (ClickUtils.isNotFastClick()) {
+        if (ClickUtils.canClick()) {
             showLimitDialog()
         }
     }
 
     private val toContinue = View.OnClickListener {
-        if (!ClickUtils.isNotFastClick()) return@OnClickListener
+        if (!ClickUtils.canClick()) return@OnClickListener
         EventTracker.logEventWithParams(
             "aivideo_template_generate", mapOf(
-                "templates" to (templateItem?.identifier ?: ""),
+                "templates" to (templateItem?.let { TemplateIdentifier.getIdentifier(it) } ?: ""),
                 "phototype" to (if (isMultiImage() && binding.iconFour.isSelected) 2 else 1).toString()
             )
         )
@@ -180,7 +181,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         )
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastHelper.show(this, getString(R.string.common_network_error))
+            ToastUtil.show(this, getString(R.string.common_network_error))
             return@OnClickListener
         }
         // Reset on every tap, so only the single-image path can attach a last frame to the
@@ -211,13 +212,13 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                     // Cleared before stitching so that a failed stitch leaves no earlier result
                     // behind.
                     pendingPath = ""
-                    showLoading()
+                    showLoadingDialog()
                     // On failure the loading view is hidden here. On success it stays up until
                     // proceedRunnable hides it.
-                    stitch.stitchImages(leftPath, rightPath) { path: String? ->
+                    stitch.stitch(leftPath, rightPath) { path: String? ->
                         if (path.isNullOrEmpty()) {
-                            hideLoading()
-                            ToastHelper.show(this, getString(R.string.str_hug_image_error))
+                            dismissLoadingDialog()
+                            ToastUtil.show(this, getString(R.string.str_generate_failed))
                         } else {
                             firstPick = false
                             pendingPath = path
@@ -228,7 +229,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                     return@OnClickListener
                 }
                 imagePath = ""
-                ToastHelper.show(this, getString(R.string.str_hug_image_error))
+                ToastUtil.show(this, getString(R.string.str_generate_failed))
                 return@OnClickListener
             }
         }
@@ -239,28 +240,24 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * The list holds the main image first, then the last frame when there is one.
      */
     private val proceedRunnable = Runnable {
-        hideLoading()
-        dismissRewardAd()
+        dismissLoadingDialog()
+        releaseAd()
         val list = ArrayList<String>()
         list.add(imagePath.toString())
         if (!secondImagePath.isNullOrEmpty()) {
             list.add(secondImagePath!!)
         }
         val postCard = ArouterHolder.getInstance().build("/gallery/facecombinetask")
-            .V("face_fusion_from", "AIVideo")
-            .W("intent_photo_path", list)
-            .R("key_mv_entry_info", templateItem)
-            .V("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
+            .withString("face_fusion_from", "AIVideo")
+            .withStringArrayList("intent_photo_path", list)
+            .withParcelable("key_mv_entry_info", templateItem)
+            .withString("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
         RouteNavigator.navigate(postCard, this)
     }
 
-    override fun getLogTag(): String {
-        return pageName
-    }
+    override val logTag: String get() = pageName
 
-    override fun getAdPlacement(): String {
-        return pageId
-    }
+    override val adPlacement: String get() = pageId
 
     override fun getKey(): String {
         return "/edit/aiphoto_ai_video_hug"
@@ -281,7 +278,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         loadLastFrame()
         initViews()
 
-        EventTracker.logEventWithParams("aivideo_template_show", mapOf("templates" to templateItem!!.identifier))
+        EventTracker.logEventWithParams("aivideo_template_show", mapOf("templates" to TemplateIdentifier.getIdentifier(templateItem!!)))
     }
 
     override fun onDestroy() {
@@ -301,7 +298,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
     private fun openSubscribePage() {
         val postcard = ArouterHolder.getInstance().build("/other/subscribe")
-            .V("open_from", "ai_video_" + (templateItem?.identifier ?: ""))
+            .withString("open_from", "ai_video_" + (templateItem?.let { TemplateIdentifier.getIdentifier(it) } ?: ""))
         RouteNavigator.navigate(postcard, this)
     }
 
@@ -316,27 +313,27 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         val card: View
         val space: View
         if (isSingleImage()) {
-            height = R.dimen.hug_card_height.toDimen<Int>()
+            height = R.dimen.image_card_height.toDimen<Int>()
             parent = binding.llSingleImage
             card = binding.flSingleImage
             space = binding.singleBottomSpace
         } else if (isMultiImage()) {
             height = if (binding.frameOne.isSelected) {
-                R.dimen.hug_card_height.toDimen<Int>()
+                R.dimen.image_card_height.toDimen<Int>()
             } else {
-                R.dimen.hug_card_height.toDimen<Int>()
+                R.dimen.image_card_height.toDimen<Int>()
             }
             parent = binding.clImages
             card = binding.clImages
             space = binding.multiBottomSpace
         } else {
-            height = R.dimen.hug_card_height.toDimen<Int>()
+            height = R.dimen.image_card_height.toDimen<Int>()
             parent = binding.llSingleImage
             card = binding.flSingleImage
             space = binding.singleBottomSpace
         }
-        val spaceHeight = R.dimen.hug_bottom_space_height.toDimen<Int>()
-        val extraHeight = R.dimen.hug_bottom_space_extra.toDimen<Int>()
+        val spaceHeight = R.dimen.bottom_space_base.toDimen<Int>()
+        val extraHeight = R.dimen.bottom_space_expand.toDimen<Int>()
 
         val animator = if (direction) ValueAnimator.ofFloat(0f, 1f)
         else ValueAnimator.ofFloat(1f, 0f)
@@ -371,7 +368,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun updateContinueState() {
         if (!AppSpConfig.isVip(false)) {
             val freeTimes = freeTimesCounter.remainingCount()
-            Logger.debug(getLogTag(), "freeTimes remain: $freeTimes")
+            Logger.debug(logTag, "freeTimes remain: $freeTimes")
             if (freeTimes > 0) {
                 binding.panelFrame.setOnClickListener(toContinue)
             } else {
@@ -402,15 +399,15 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
     private fun updateTabStyles(isDuoSelected: Boolean, isSoloSelected: Boolean) {
         if (isDuoSelected) {
-            TextGradientUtil.applyGradient(binding.tvDuoTab, R.color.hug_tab_selected_start, R.color.hug_tab_selected_end)
+            TextGradient.apply(binding.tvDuoTab, R.color.edit_selected_text_start, R.color.edit_selected_text_end)
         } else {
-            TextGradientUtil.applyGradient(binding.tvDuoTab, R.color.hug_tab_normal_start, R.color.hug_tab_normal_end)
+            TextGradient.apply(binding.tvDuoTab, R.color.edit_tab_normal, R.color.edit_tab_normal)
         }
 
         if (isSoloSelected) {
-            TextGradientUtil.applyGradient(binding.tvSoloTab, R.color.hug_tab_selected_start, R.color.hug_tab_selected_end)
+            TextGradient.apply(binding.tvSoloTab, R.color.edit_selected_text_start, R.color.edit_selected_text_end)
         } else {
-            TextGradientUtil.applyGradient(binding.tvSoloTab, R.color.hug_tab_normal_start, R.color.hug_tab_normal_end)
+            TextGradient.apply(binding.tvSoloTab, R.color.edit_tab_normal, R.color.edit_tab_normal)
         }
     }
 
@@ -431,9 +428,9 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun openCropper(index: Int) {
         pendingImageIndex = index
         val postcard = ArouterHolder.getInstance().build("/edit/fullscreen_crop")
-        postcard.V("key_singlegallery_path", imagePaths[index])
-        postcard.T("template_ratio", selectedRatio?.size)
-        postcard.R("key_crop_image_rect", cropView?.transformRectF)
+        postcard.withString("key_singlegallery_path", imagePaths[index])
+        postcard.withSerializable("template_ratio", selectedRatio?.size)
+        postcard.withParcelable("key_crop_image_rect", cropView?.transformRectF)
         RouteNavigator.navigateForResult(postcard, this, REQUEST_CODE_CROP)
         // The Edge coordinates are global and not tied to a view, so they are saved here for
         // restoreCropEdges when the crop page is cancelled.
@@ -448,9 +445,9 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun decorate(view: RecyclerView) {
         view.adapter = ratioAdapter
         view.layoutManager = FixBugLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        val padding = R.dimen.hug_ratio_list_padding.toDimen<Int>()
-        val space = R.dimen.hug_ratio_item_space.toDimen<Int>()
-        view.addItemDecoration(view.createItemDecoration { outRect: Rect, position: Int ->
+        val padding = R.dimen.ratio_item_edge.toDimen<Int>()
+        val space = R.dimen.ratio_item_gap.toDimen<Int>()
+        view.addItemDecoration(view.createOffsetDecoration { outRect: Rect, position: Int ->
             val last = (view.adapter?.itemCount ?: 0) - 1
             outRect.left = if (position == 0) padding else space
             outRect.right = if (position == last) padding else 0
@@ -463,7 +460,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private fun currentRatioKey(): String {
         if (noLastFrame) {
-            return ratioAdapter.items[0].ratio
+            return ratioAdapter.getItems()[0].ratio
         }
         return when (templateItem!!.ratioType) {
             0 -> "9:16"
@@ -475,10 +472,10 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun isSingleImage() =
-        isFrameAiVideo(templateItem)
+        templateItem.isFrameAiVideo()
 
     private fun isMultiImage(): Boolean =
-        supportsMultiImages(templateItem)
+        templateItem.getSupportMultiImages()
 
     /**
      * The previous bitmap is kept in the old view's tag and recycled only while that view is still
@@ -500,12 +497,12 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             setImageBitmap(bitmap)
             tag = bitmap
             setGuidelines(0)
-            val maskColor = resources.getColor(R.color.hug_crop_mask)
+            val maskColor = resources.getColor(R.color.crop_mask)
             setCropMaskBackgroundColor(maskColor)
-            setOverlayBackground(withAlpha(maskColor, 0.75f))
+            setOverlayBackground(maskColor.withAlpha(0.75f))
             setSizeTextVisible(false)
             setMoveEnabled(false)
-            setScaleEnabled(false)
+            setZoomEnabled(false)
             val layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
@@ -520,7 +517,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             // newest crop view.
             val ratioObserver: (ImageRatio) -> Unit = { ratio ->
                 setAspectRatio(ratio.size.second, ratio.size.first)
-                pathProvider = { saveCroppedImage(this, bitmap) }
+                pathProvider = { cropToFilePath(this, bitmap, 200, ratio.size.first * 200 / ratio.size.second) }
             }
             cropCallback = ratioObserver
             // The current ratio is applied at once so that pathProvider is set before the user
@@ -533,27 +530,27 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun initViews() {
-        helpDialogManager = createHelpDialogManager(this)
+        helpDialogManager = AiPhotoHelpDialogManager(this)
         binding.apply {
             val defaultHeight: Int? = Const.STATUS_HEIGHT_DEFAULT
-            if (defaultHeight == null || getStatusBarHeightNotch() != defaultHeight) {
-                toolbarLayout.layoutParams.height = getStatusBarHeightNotch()
+            if (defaultHeight == null || statusBarHeightNotch != defaultHeight) {
+                toolbarLayout.layoutParams.height = statusBarHeightNotch
             }
             // Measured only after layout, because before that the view bounds are zero.
-            doOnLayoutReady(root) {
+            root.doOnLayout {
                 spaceHeight = bottomPanel.top - topBar.bottom
-                Logger.debug(getLogTag(), "Space: $spaceHeight")
+                Logger.debug(logTag, "Space: $spaceHeight")
             }
 
             ivBack.applyPressScale().setOnClickListener {
-                if (ClickUtils.isNotFastClick()) {
+                if (ClickUtils.canClick()) {
                     finish()
                 }
             }
 
-            captionText.text = templateItem!!.displayName
+            captionText.text = templateItem!!.displayName()
             bannerIcon.setOnClickListener {
-                if (ClickUtils.isNotFastClick()) {
+                if (ClickUtils.canClick()) {
                     // Set in every branch of initViews, so the values are present by the time a
                     // click arrives.
                     helpDialogManager.show(exampleType!!, exampleText!!)
@@ -575,7 +572,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
             selectedMarks.forEach { index, view ->
                 view.applyPressScale().setOnClickListener {
-                    if (ClickUtils.isNotFastClick()) {
+                    if (ClickUtils.canClick()) {
                         pickImage(index)
                     }
                 }
@@ -583,7 +580,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
             duoMarks.forEach { index, button ->
                 button.applyPressScale().setOnClickListener {
-                    if (ClickUtils.isNotFastClick()) {
+                    if (ClickUtils.canClick()) {
                         showImagePreview(index)
                     }
                 }
@@ -591,7 +588,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
             slotBadges.forEach { index, button ->
                 button.applyPressScale().setOnClickListener {
-                    if (ClickUtils.isNotFastClick()) {
+                    if (ClickUtils.canClick()) {
                         openCropper(index)
                     }
                 }
@@ -600,17 +597,17 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             // Cards one and two map to slots 1 and 2.
             listOf(cardOne, cardTwo).forEachIndexed { index, card ->
                 card.setOnClickListener {
-                    if (ClickUtils.isNotFastClick()) {
+                    if (ClickUtils.canClick()) {
                         pickImage(index + 1)
                     }
                 }
-                card.layoutParams.width = R.dimen.hug_duo_card_width.toDimen<Int>()
+                card.layoutParams.width = R.dimen.duo_card_width.toDimen<Int>()
             }
 
             // An empty slot opens the album. A filled slot opens the fullscreen cropper.
             cropContainers.forEach { index, view ->
                 view.applyPressScale().setOnClickListener {
-                    if (ClickUtils.isNotFastClick()) {
+                    if (ClickUtils.canClick()) {
                         if (imagePaths[index].isNullOrEmpty()) {
                             pickImage(index)
                         } else {
@@ -623,9 +620,9 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             // A single-image template takes its ratio from the template. Other templates use
             // whatever the adapter has selected.
             selectedRatio = if (isSingleImage()) {
-                ratioAdapter.items.firstOrNull { it.ratio == currentRatioKey() }
+                ratioAdapter.getItems().firstOrNull { it.ratio == currentRatioKey() }
             } else {
-                ratioAdapter.selectedItem
+                ratioAdapter.getSelectedItem()
             }
 
             if (isSingleImage()) {
@@ -639,19 +636,19 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                     decorate(ratioListRvSingle)
                 }
 
-                binding.flSingleImage.layoutParams.height = R.dimen.hug_card_height.toDimen<Int>()
-                binding.singleBottomSpace.layoutParams.height = R.dimen.hug_bottom_space_height.toDimen<Int>()
+                binding.flSingleImage.layoutParams.height = R.dimen.image_card_height.toDimen<Int>()
+                binding.singleBottomSpace.layoutParams.height = R.dimen.bottom_space_base.toDimen<Int>()
                 binding.flSingleImage.requestLayout()
 
                 separatorView.visibility = View.GONE
                 llSingleImage.visibility = View.VISIBLE
                 hintText.text = getString(R.string.str_hug_single_tip)
-                exampleHelper.setType(ExampleType.SINGLE)
+                exampleHelper.setExampleType(ExampleType.SINGLE)
                 exampleType = ExampleType.SINGLE
                 exampleText = getString(R.string.str_hug_example_single)
             } else if (isMultiImage()) {
-                binding.clImages.layoutParams.height = R.dimen.hug_card_height.toDimen<Int>()
-                binding.multiBottomSpace.layoutParams.height = R.dimen.hug_bottom_space_height.toDimen<Int>()
+                binding.clImages.layoutParams.height = R.dimen.image_card_height.toDimen<Int>()
+                binding.multiBottomSpace.layoutParams.height = R.dimen.bottom_space_base.toDimen<Int>()
                 binding.clImages.requestLayout()
 
                 loadPresetImage()
@@ -672,14 +669,14 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             } else {
                 ratioListRvSingle.visibility = View.VISIBLE
                 decorate(ratioListRvSingle)
-                binding.flSingleImage.layoutParams.height = R.dimen.hug_card_height.toDimen<Int>()
-                binding.singleBottomSpace.layoutParams.height = R.dimen.hug_bottom_space_height.toDimen<Int>()
+                binding.flSingleImage.layoutParams.height = R.dimen.image_card_height.toDimen<Int>()
+                binding.singleBottomSpace.layoutParams.height = R.dimen.bottom_space_base.toDimen<Int>()
                 binding.flSingleImage.requestLayout()
 
                 separatorView.visibility = View.GONE
                 llSingleImage.visibility = View.VISIBLE
                 hintText.text = getString(R.string.str_hug_single_tip)
-                exampleHelper.setType(ExampleType.SINGLE)
+                exampleHelper.setExampleType(ExampleType.SINGLE)
                 exampleType = ExampleType.SINGLE
                 exampleText = getString(R.string.str_hug_example_single)
             }
@@ -699,7 +696,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         panel.cardOne.visibility = View.VISIBLE
         panel.cardTwo.visibility = View.VISIBLE
         panel.cardSolo.visibility = View.GONE
-        binding.clImages.layoutParams.height = R.dimen.hug_card_height.toDimen<Int>()
+        binding.clImages.layoutParams.height = R.dimen.image_card_height.toDimen<Int>()
         binding.clImages.requestLayout()
         if (panel.duoRatioListRv.visibility == View.VISIBLE) {
             panel.duoRatioListRv.alpha = 1f
@@ -713,7 +710,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             }
         }
         updateContinueState()
-        exampleHelper.setType(ExampleType.SOLO)
+        exampleHelper.setExampleType(ExampleType.SOLO)
         exampleType = ExampleType.SOLO
         exampleText = getString(R.string.str_hug_example_duo)
     }
@@ -726,7 +723,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         panel.cardOne.visibility = View.GONE
         panel.cardTwo.visibility = View.GONE
         panel.cardSolo.visibility = View.VISIBLE
-        binding.clImages.layoutParams.height = R.dimen.hug_card_height.toDimen<Int>()
+        binding.clImages.layoutParams.height = R.dimen.image_card_height.toDimen<Int>()
         binding.clImages.requestLayout()
         panel.duoRatioListRv.alpha = 0f
         panel.duoRatioListRv.visibility = View.VISIBLE
@@ -736,7 +733,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             start()
         }
         updateContinueState()
-        exampleHelper.setType(ExampleType.DUO)
+        exampleHelper.setExampleType(ExampleType.DUO)
         exampleType = ExampleType.DUO
         exampleText = getString(R.string.str_hug_example_duo)
     }
@@ -746,7 +743,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * users proceed at once.
      */
     internal fun jumpToNextStep() {
-        Logger.debug(getLogTag(), "jump. image=$imagePath")
+        Logger.debug(logTag, "jump. image=$imagePath")
         if (!AppSpConfig.isVip(false)) {
             showRewardAd {
                 consumeFreeTimesAndProceed()
@@ -777,16 +774,16 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private fun loadLastFrame() {
         if (isSingleImage()) {
-            if (lastFrameUrl(templateItem!!).isNotEmpty()) {
+            if (templateItem.getLastFrameUrl().isNotEmpty()) {
                 scope.launch(Dispatchers.IO) {
                     var i = 0
                     while (isActive && !isActivityDestroyed() && i < 3) {
                         try {
-                            val file = Glide.with(this@AiPhotoVideoHugActivity).i()
-                                .load(lastFrameUrl(templateItem!!)).submit().get()
+                            val file = Glide.with(this@AiPhotoVideoHugActivity).asFile()
+                                .load(templateItem.getLastFrameUrl()).submit().get()
                             if (file != null && file.exists()) {
                                 lastFrameDeferred.complete(file.absolutePath)
-                                Logger.debug(getLogTag(), "The last frame available: ${file.absolutePath}")
+                                Logger.debug(logTag, "The last frame available: ${file.absolutePath}")
                                 return@launch
                             }
                         } catch (e: Exception) {
@@ -795,11 +792,11 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                         i++
                     }
                     lastFrameDeferred.complete(null)
-                    Logger.warn(getLogTag(), "The last frame download failure!")
+                    Logger.info(logTag, "The last frame download failure!")
                 }
             } else {
                 noLastFrame = true
-                Logger.warn(getLogTag(), "No last frame configure!")
+                Logger.info(logTag, "No last frame configure!")
                 lastFrameDeferred.complete(null)
             }
         }
@@ -810,14 +807,14 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * slot stays empty.
      */
     private fun loadPresetImage() {
-        val url = templateItem?.let { presetImageUrl(it) }
-        Logger.debug(getLogTag(), "preset image url: $url")
+        val url = templateItem?.let { it.getPresetUrl() }
+        Logger.debug(logTag, "preset image url: $url")
         if (!url.isNullOrEmpty()) {
             scope.launch(Dispatchers.IO) {
                 try {
-                    val file = Glide.with(this@AiPhotoVideoHugActivity).i().load(url).submit().get()
+                    val file = Glide.with(this@AiPhotoVideoHugActivity).asFile().load(url).submit().get()
                     if (file.exists()) {
-                        Logger.debug(getLogTag(), "preset cached image: ${file.absolutePath}")
+                        Logger.debug(logTag, "preset cached image: ${file.absolutePath}")
                         withContext(Dispatchers.Main) {
                             pendingImageIndex = 3
                             onImageSelected(file.absolutePath)
@@ -832,23 +829,23 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
     private fun showLimitDialog() {
         val content = getString(R.string.str_hug_max_limited_des)
-        val dialog = HugLimitDialog(content, "120", this, "121")
-        dialog.setListener(object : CommonDialog.Callback {
+        val dialog = ContentDialog2(content, "120", this, "121")
+        dialog.listener = (object : BaseAdDialog.AdDialogListener {
             override fun onConfirm() {
                 openSubscribePage()
             }
 
             override fun onCancel() {}
 
-            override fun onClose() {}
+            override fun onExtraAction() {}
 
             override fun onDismiss() {}
         })
         EventTracker.logEvent("aivideo_limitedpop_show")
         dialog.show()
-        dialog.setConfirmText(getString(R.string.edit_dialog_ok))
-        dialog.setProIcon(R.drawable.ic_hug_get_pro)
-        dialog.setProText(getString(R.string.str_hug_get_pro))
+        dialog.setCancelText(getString(R.string.edit_dialog_ok))
+        dialog.setImageResId(R.drawable.ic_dialog_hug_pro)
+        dialog.setPositiveText(getString(R.string.str_hug_get_pro))
     }
 
     /**
@@ -891,11 +888,11 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         slotBadges[pendingImageIndex]?.visibility = View.VISIBLE
         // If decoding fails the slot badge is already visible, but no crop view replaces the
         // current one.
-        val bitmap = BitmapUtil.decode(path, 1024, 1024)
+        val bitmap = BitmapUtils.decodeFile(path, 1024, 1024)
         if (bitmap != null) {
             inflateCropView(cropContainers[pendingImageIndex], bitmap)
         } else {
-            ToastUtil.show(this, getString(R.string.str_hug_image_error))
+            ToastUtil.show(this, getString(R.string.str_generate_failed))
         }
     }
 
@@ -924,10 +921,10 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     internal fun processSingle() {
         scope.launch {
             val path = crop()
-            Logger.debug(getLogTag(), "The cropped image4=$path")
+            Logger.debug(logTag, "The cropped image4=$path")
             imagePath = ""
             if (path.isNullOrEmpty()) {
-                ToastHelper.show(this@AiPhotoVideoHugActivity, getString(R.string.str_hug_image_error))
+                ToastUtil.show(this@AiPhotoVideoHugActivity, getString(R.string.str_generate_failed))
                 return@launch
             }
             imagePath = path
@@ -938,8 +935,8 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     // Maps a rect of the bitmap onto the crop window edges of the crop view
     private fun applyCropRect(rect: RectF) {
         val bitmap = bitmapProvider?.invoke() ?: return
-        val lineWidth = PaintUtil.newBorderPaint(this).strokeWidth;
-        val contentRect = ImageViewUtil.getBitmapRect(bitmap, cropView, lineWidth);
+        val lineWidth = CropPaints.borderPaint(this).strokeWidth;
+        val contentRect = CropRects.bitmapRect(bitmap, cropView, lineWidth);
         val widthScale = bitmap.width * 1.0f / contentRect.width()
         val heightScale = bitmap.height * 1.0f / contentRect.height()
         val cropWidth = rect.width() / widthScale;
@@ -981,7 +978,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             // recognised by REQUEST_CODE_CROP. An accepted crop drops the saved edges.
             if (data != null && data.hasExtra("key_gallery_rp_data")) {
                 val picturePath = data.getParcelableExtra<AlbumReplaceDataParcelable>("key_gallery_rp_data")?.path
-                Logger.debug(getLogTag(), picturePath)
+                Logger.debug(logTag, picturePath)
                 if (!picturePath.isNullOrEmpty()) {
                     onImageSelected(picturePath)
                 }
