@@ -21,6 +21,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == com.cydelor.home.R.layout.activity_search) {
             return new bindings.SearchBinding(bindingComponent, view);
         }
+        if (layoutId == com.cydelor.edit.R.layout.activity_mv_filter) {
+            return new ui.binding.MvFilterBindingImpl(bindingComponent, view);
+        }
         return null;
     }
 

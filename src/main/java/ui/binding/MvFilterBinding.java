@@ -20,7 +20,7 @@ import com.cydelor.edit.filter.VideoProgressSeekBar;
  * Abstract data binding for the MV filter panel. The subclass supplies the views and reacts to the
  * two LiveData fields.
  */
-public abstract class MvFilterBinding extends androidx.databinding.o_2 {
+public abstract class MvFilterBinding extends androidx.databinding.ViewDataBinding {
     /**
      * Assigned by the subclass setter. It may be null, since the setters accept null.
      */
@@ -44,10 +44,10 @@ public abstract class MvFilterBinding extends androidx.databinding.o_2 {
     public final ImageView closeIcon;
 
     @NonNull
-    public final MvFilterListView filterListView;
+    public final MvFilterListView mvFilterListView;
 
     @NonNull
-    public final MvFilterPhotoLayout photoLayout;
+    public final MvFilterPhotoLayout mvFilterPhotoLayout;
 
     @NonNull
     public final VideoProgressSeekBar progressBar;
@@ -85,8 +85,8 @@ public abstract class MvFilterBinding extends androidx.databinding.o_2 {
         this.filterIcon = filterIcon;
         this.lottieView = lottieView;
         this.closeIcon = closeIcon;
-        this.filterListView = filterListView;
-        this.photoLayout = photoLayout;
+        this.mvFilterListView = filterListView;
+        this.mvFilterPhotoLayout = photoLayout;
         this.progressBar = progressBar;
         this.renderLayout = renderLayout;
         this.tmpRenderLayout = tmpRenderLayout;

@@ -20,7 +20,7 @@ import com.cydelor.edit.filter.VideoProgressSeekBar;
  */
 public class MvFilterBindingImpl extends MvFilterBinding {
 
-    private static final androidx.databinding.o_2.i_2 includeHolder = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts includeHolder = null;
     /**
      * Maps view IDs to slots in the bindings array. Slots 0 and 1 are read below but have no entry
      * here.
@@ -47,13 +47,13 @@ public class MvFilterBindingImpl extends MvFilterBinding {
     // Bit 0x1: selected state, 0x2: loading state, 0x4: full invalidation.
     private long dirtyFlags = -1L;
 
-    public MvFilterBindingImpl(androidx.databinding.f_2 component, View root) {
+    public MvFilterBindingImpl(androidx.databinding.DataBindingComponent component, View root) {
         // 15 is the array size: slots 0 to 14, which covers the highest slot in the map.
-        this(component, root, androidx.databinding.o_2.A(component, root, 15, includeHolder, viewIdMap));
+        this(component, root, androidx.databinding.ViewDataBinding.mapBindings(component, root, 15, includeHolder, viewIdMap));
     }
 
-    private MvFilterBindingImpl(androidx.databinding.f_2 component, View root, Object[] bindings) {
-        // The 2 is the local field count, one per LiveData handled in C(). Slot 2 is optional: an
+    private MvFilterBindingImpl(androidx.databinding.DataBindingComponent component, View root, Object[] bindings) {
+        // The 2 is the local field count, one per LiveData handled in onFieldChange(). Slot 2 is optional: an
         // empty slot gives a null includedPanel rather than a failure.
         super(
                 component,
@@ -76,23 +76,23 @@ public class MvFilterBindingImpl extends MvFilterBinding {
         filterIcon.setTag(null);
         rootPanel = (ConstraintLayout) bindings[0];
         rootPanel.setTag(null);
-        L(root);
-        // Until this runs, dirtyFlags is -1, with every bit set. x() replaces that with the
+        setRootTag(root);
+        // Until this runs, dirtyFlags is -1, with every bit set. invalidateAll() replaces that with the
         // full-invalidation bit alone.
-        x();
+        invalidateAll();
     }
 
     @Override
     public void setLoadingState(LiveData<Boolean> loadingState) {
-        // The field is assigned and the loading bit set before e() and G() are called, so the pass
+        // The field is assigned and the loading bit set before notifyPropertyChanged() and requestRebind() are called, so the pass
         // that follows sees the new LiveData.
-        O(1, loadingState);
+        updateLiveDataRegistration(1, loadingState);
         this.loadingState = loadingState;
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        e(com.cydelor.edit.BindingIds.loadingState);
-        super.G();
+        notifyPropertyChanged(com.cydelor.edit.BindingIds.loadingState);
+        super.requestRebind();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MvFilterBindingImpl extends MvFilterBinding {
     }
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         long dirty;
         // Snapshot and clear under the lock, so bits set by another thread during this pass are
         // kept for the next one rather than lost.
@@ -115,8 +115,8 @@ public class MvFilterBindingImpl extends MvFilterBinding {
         // 0x6 is 0x2 | 0x4, so both a loading change and a full invalidation refresh filterIcon. A
         // selected change (0x1) alone leaves it untouched.
         if ((dirty & 0x6L) != 0) {
-            // A null LiveData passes null to I(), the same as a LiveData holding no value.
-            loadingValue = androidx.databinding.o_2.I(loading != null ? loading.getValue() : null);
+            // A null LiveData passes null to safeUnbox(), the same as a LiveData holding no value.
+            loadingValue = androidx.databinding.ViewDataBinding.safeUnbox(loading != null ? loading.getValue() : null);
         }
 
         if ((dirty & 0x6L) != 0) {
@@ -125,24 +125,24 @@ public class MvFilterBindingImpl extends MvFilterBinding {
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, so pending bits are dropped. 0x4 already covers everything
-            // m() updates.
+            // executeBindings() updates.
             dirtyFlags = 0x4L;
         }
-        G();
+        requestRebind();
     }
 
     @Override
-    protected boolean C(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId 0 is the selected LiveData and 1 the loading one. Any other ID is reported
         // as unhandled.
         switch (localFieldId) {

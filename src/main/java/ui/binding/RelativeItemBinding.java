@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.cydelor.edit.IdRes;
 
-import r2.ViewBinding;
-import r2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /** A {@link ViewBinding} for a layout with a {@link RelativeLayout} root. */
 public final class RelativeItemBinding implements ViewBinding {

@@ -43,6 +43,7 @@ class ArouterHolder private constructor() {
         "/edit/aiphoto_ai_tool_hug" to "com.cydelor.edit.aiphoto.AiToolVideoHugActivity",
         "/edit/combinelocalmusic" to "com.cydelor.edit.LocalAudioListActivity",
         "/edit/aiphoto_ai_video_hug" to "com.cydelor.edit.aiphoto.AiPhotoVideoHugActivity",
+        "/edit/videofilter" to "com.cydelor.edit.filter.FilterActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

@@ -9,4 +9,5 @@ object ColorRes {
     @JvmField val cropMaskBackground = R.color.photoedit_editor_surface_primary
     @JvmField val dialog_background = R.color.edit_dialog_background
     @JvmField val saveProgressBackground = R.color.save_progress_background
+    @JvmField val seekBarText = R.color.filter_seek_bar_text
 }

@@ -9,4 +9,6 @@ object DimenRes {
     @JvmField val squarePadding = R.dimen.save_square_padding
     @JvmField val sideMargin = R.dimen.save_side_margin
     @JvmField val snapThreshold = R.dimen.save_snap_threshold
+    @JvmField val item_spacing = R.dimen.filter_item_spacing
+    @JvmField val edge_spacing = R.dimen.filter_edge_spacing
 }

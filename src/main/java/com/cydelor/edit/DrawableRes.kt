@@ -7,4 +7,7 @@ object DrawableRes {
     @JvmField val ratio34 = R.drawable.ai_photo_ratio_3_4
     @JvmField val ratio11 = R.drawable.ai_photo_ratio_1_1
     @JvmField val tabIndicator = R.drawable.ai_photo_tab_indicator
+    @JvmField val videoSeekBarProgress = R.drawable.filter_seek_bar_progress
+    @JvmField val videoSeekBarThumb = R.drawable.filter_seek_bar_thumb
+    @JvmField val videoSeekBarBubble = R.drawable.filter_seek_bar_bubble
 }

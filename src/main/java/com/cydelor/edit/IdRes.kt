@@ -54,4 +54,21 @@ object IdRes {
     @JvmField val hintText = R.id.hintText
     @JvmField val clearIcon = R.id.clearIcon
     @JvmField val inputField = R.id.inputField
+    @JvmField val previewImage = R.id.previewImage
+    @JvmField val thumbImage = R.id.thumbImage
+    @JvmField val titleText = R.id.titleText
+    @JvmField val mv_included_panel = R.id.mv_included_panel
+    @JvmField val render_panel = R.id.render_panel
+    @JvmField val title_text = R.id.title_text
+    @JvmField val photo_layout = R.id.photo_layout
+    @JvmField val top_divider = R.id.top_divider
+    @JvmField val filter_panel = R.id.filter_panel
+    @JvmField val filter_list_view = R.id.filter_list_view
+    @JvmField val tmp_render_layout = R.id.tmp_render_layout
+    @JvmField val render_layout = R.id.render_layout
+    @JvmField val filter_seek_bar = R.id.filter_seek_bar
+    @JvmField val close_icon = R.id.close_icon
+    @JvmField val lottie_view = R.id.lottie_view
+    /** The filter page's render layout keeps the id its layout gives it. */
+    @JvmField val filterRenderLayout = R.id.render_layout
 }

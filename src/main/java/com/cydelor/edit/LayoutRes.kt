@@ -13,4 +13,5 @@ object LayoutRes {
     @JvmField val image_item = R.layout.image_item
     @JvmField val progressItem = R.layout.progress_item
     @JvmField val inputLayout = R.layout.input_layout
+    @JvmField val activity_mv_filter = R.layout.activity_mv_filter
 }

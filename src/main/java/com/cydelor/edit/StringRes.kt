@@ -9,4 +9,6 @@ object StringRes {
     @JvmField val maxRatioTip = R.string.ai_photo_max_ratio_tip
     @JvmField val cropTooSmall = R.string.ai_photo_crop_too_small
     @JvmField val progress_label = R.string.edit_progress_label
+    @JvmField val filter_title = R.string.filter_title
+    @JvmField val load_failed = R.string.filter_load_failed
 }

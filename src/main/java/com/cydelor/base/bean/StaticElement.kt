@@ -3,6 +3,7 @@ package com.cydelor.base.bean
 import android.graphics.PointF
 import android.os.Parcel
 import android.os.Parcelable
+import com.cydelor.mediabridgelib.bean.Filter
 
 /**
  * One editable layer's media of a template video: the picture (or video) put into the layer, and
@@ -18,6 +19,9 @@ class StaticElement() : Parcelable {
 
     /** The layer this element was set on. */
     var layerId: String? = null
+
+    /** The filter picked on the filter page; its path is [filterPath]. */
+    var filter: Filter? = null
     var filterPath: String? = null
 
     /** The filter chosen while editing, before it is applied. */
@@ -41,6 +45,7 @@ class StaticElement() : Parcelable {
         localImageEffectPath = parcel.readString()
         localVideoThumbPath = parcel.readString()
         layerId = parcel.readString()
+        filter = parcel.readParcelable(Filter::class.java.classLoader)
         filterPath = parcel.readString()
         tempFilterPath = parcel.readString()
         repeat(parcel.readInt()) { intensityMap[parcel.readString()] = parcel.readFloat() }
@@ -55,6 +60,7 @@ class StaticElement() : Parcelable {
         parcel.writeString(localImageEffectPath)
         parcel.writeString(localVideoThumbPath)
         parcel.writeString(layerId)
+        parcel.writeParcelable(filter, flags)
         parcel.writeString(filterPath)
         parcel.writeString(tempFilterPath)
         parcel.writeInt(intensityMap.size)

@@ -1,5 +1,6 @@
 package com.cydelor.base.edit
 
+import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -8,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
  * non-reversed layout.
  */
 class CenterLayoutManager protected constructor() : LinearLayoutManager(null) {
+
+    constructor(context: Context?) : this()
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
         // Smooth scrolling is not available here; the call always fails.

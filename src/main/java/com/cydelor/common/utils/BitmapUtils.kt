@@ -44,4 +44,10 @@ object BitmapUtils {
     @JvmStatic
     fun saveBitmap(bitmap: Bitmap?, path: String, quality: Int): Boolean = bitmap != null &&
         runCatching { File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) } }.getOrDefault(false)
+
+    /** Frees [bitmap]'s pixels unless it is null or freed already. */
+    @JvmStatic
+    fun recycleBitmap(bitmap: Bitmap?) {
+        if (bitmap != null && !bitmap.isRecycled) bitmap.recycle()
+    }
 }

@@ -102,7 +102,7 @@ class FilterActivity : BaseEditActivity(), FilterRecyclerAdapter.OnFilterItemCli
     override fun onFilterItemClick(filter: Filter?, category: String?, defaultIntensity: Float) {
         filter?.run {
             selectedFilter = this
-            EventTracker.onEvent("mvEdit_filter_use_click", "filter", category ?: "")
+            EventTracker.logEventWithParam("mvEdit_filter_use_click", "filter", category ?: "")
             // A strength saved for this filter path on the current element wins over the adapter's
             // default.
             var current = defaultIntensity
@@ -180,12 +180,12 @@ class FilterActivity : BaseEditActivity(), FilterRecyclerAdapter.OnFilterItemCli
         binding = DataBindingUtil.setContentView(this, LayoutRes.activity_mv_filter)
         // The divider takes the notch status bar height only when it differs from the default
         // constant.
-        if (getStatusBarHeightNotch() != Const.STATUS_HEIGHT_DEFAULT) {
-            binding.bottomDivider.layoutParams.height = getStatusBarHeightNotch()
+        if (statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT) {
+            binding.bottomDivider.layoutParams.height = statusBarHeightNotch
         }
-        binding.includedPanel.tvTitle.setText(StringRes.filter_title)
+        binding.includedPanel?.titleText?.setText(StringRes.filter_title)
 
-        binding.setLoading(loading)
+        binding.setSelectedState(loading)
         binding.setLoadingState(doApplyAll)
         // Without a lifecycle owner, the bound LiveData values would not update the layout.
         binding.lifecycleOwner = this
@@ -207,7 +207,7 @@ class FilterActivity : BaseEditActivity(), FilterRecyclerAdapter.OnFilterItemCli
             return
         }
         // The close icon follows the seek bar's visibility
-        binding.progressBar.setVisibilityListener {
+        binding.progressBar.visibilityListener = {
             binding.closeIcon.visibility = it
         }
         // The loading panel stays up until the selected image has been set on the render layout.
@@ -234,7 +234,7 @@ class FilterActivity : BaseEditActivity(), FilterRecyclerAdapter.OnFilterItemCli
                 binding.renderLayout.setImage(it) {
                     updatePanelVisibility(false)
                 }
-                (it.filter as Filter).run {
+                it.filter?.run {
                     binding.renderLayout.setFilter(this, processValue)
                 }
             }
@@ -309,7 +309,7 @@ class FilterActivity : BaseEditActivity(), FilterRecyclerAdapter.OnFilterItemCli
         // was tapped on this screen.
         selectedFilter?.run {
             this.englishName?.let {
-                EventTracker.onEvent("mvEdit_filter_save", "filter_name", it)
+                EventTracker.logEventWithParam("mvEdit_filter_save", "filter_name", it)
             }
         }
     }

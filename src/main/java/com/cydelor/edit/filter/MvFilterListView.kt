@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.cydelor.base.edit.CenterLayoutManager
 import com.cydelor.common.utils.DeviceUtils
 import com.cydelor.edit.DimenRes
 import com.cydelor.mediabridgelib.bean.Filter

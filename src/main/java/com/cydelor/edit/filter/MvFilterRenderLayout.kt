@@ -14,7 +14,6 @@ import com.cydelor.edit.IdRes
 import com.cydelor.mediabridgelib.bean.Filter
 import com.cydelor.render.module.filter.FilterComponent
 import com.calnonex.component.base.component.filter.IFilterCallback
-import imageload.BitmapLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -65,8 +64,8 @@ class MvFilterRenderLayout(context: Context, attrs: AttributeSet?) : FrameLayout
 
     fun setImage(element: StaticElement, done: () -> Unit = {}) {
         scope.launch(Dispatchers.IO) {
-            val bitmap = BitmapLoader.loadBitmap(
-                element.localImageTargetPath,
+            val bitmap = BitmapUtils.decodeFile(
+                element.localImageTargetPath.orEmpty(),
                 COMMON_RESOLUTION,
                 COMMON_RESOLUTION
             )

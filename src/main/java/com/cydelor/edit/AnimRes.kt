@@ -1,0 +1,7 @@
+package com.cydelor.edit
+
+/** The page transitions of the edit pages, under the names the pages use. */
+object AnimRes {
+    @JvmField val close_enter = R.anim.page_close_enter
+    @JvmField val close_exit = R.anim.page_close_exit
+}
