@@ -69,7 +69,8 @@ class AiPhotoVideoHugPageTest {
             row = shown?.let { findText(it, "Warm Hug") }
             row != null
         }
-        row!!.performClick()
+        // the recommendation's page (the dialog list's item) takes the tap
+        generateSequence(row) { it.parent as? View }.first { it.parent is androidx.recyclerview.widget.RecyclerView }.performClick()
         var next: Intent? = null
         idleUntil("the hug page") {
             next = generateSequence { shadowOf(home).nextStartedActivity }

@@ -2,14 +2,12 @@ package com.cydelor.home.main
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.bean.TemplateGroup
-import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.view.banner.Banner
 import com.cydelor.host.AppHost
@@ -31,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-/** The templates tab of home: its banner, group titles, scroll-to-top button and recommend dialog. */
+/** The templates tab of home: its banner, group titles, scroll-to-top button (its recommend dialog: AiPhotoVideoHugPageTest). */
 @RunWith(RobolectricTestRunner::class)
 class AiPhotoHomeTemplatesTabTest {
 
@@ -104,47 +102,5 @@ class AiPhotoHomeTemplatesTabTest {
         runFor(500)
         assertEquals(0, list.computeVerticalScrollOffset())
         assertEquals(0, appBar.top)
-    }
-
-    @Test
-    fun `the recommend dialog's template opens the hug page`() {
-        // The app's start has taken its remote config (which serves no recommendations) first.
-        runFor(200)
-        AppPreferences.setHomeTemplatesRecommendData("""[{"id":202,"text":"Dance with a friend","color":"#FFFFFF"}]""")
-        val home = openHome()
-        var list: RecyclerView? = null
-        // Home's start dialogs come first: the terms notice, agreed to.
-        idleUntil("terms notice") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.notice_consent) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.notice_consent).performClick()
-        idleUntil("recommend dialog") {
-            list = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { findList(it) }
-            (list?.childCount ?: 0) > 0
-        }
-        val page = list!!.getChildAt(0)
-        assertEquals("Dance with a friend", page.findViewById<android.widget.TextView>(R.id.tv_template_name).text.toString())
-        // The hug page's route is served once that page is in the table; until then the navigation
-        // logs the route, which a debuggable app writes out.
-        val route = "/edit/aiphoto_ai_video_hug"
-        val pageClass = ArouterHolder.getInstance().getPageClass(route)
-        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        try {
-            page.performClick()
-        } finally {
-            app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
-        }
-        if (pageClass != null) {
-            val next = shadowOf(home).nextStartedActivity
-            assertEquals(pageClass, next.component!!.className)
-            @Suppress("DEPRECATION")
-            assertEquals(202, next.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.resId)
-        } else {
-            assertTrue(ShadowLog.getLogsForTag("RouteNavigator").any { it.msg == "no page for route $route" })
-        }
-    }
-
-    private fun findList(view: View): RecyclerView? = when (view) {
-        is RecyclerView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
-        else -> null
     }
 }
