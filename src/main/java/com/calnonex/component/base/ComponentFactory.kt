@@ -1,6 +1,7 @@
 package com.calnonex.component.base
 
 import com.calnonex.component.base.component.cache.ICacheComponent
+import com.calnonex.component.base.component.edit.IEditComponent
 import com.calnonex.component.base.component.music.IMusicComponent
 import com.calnonex.component.base.component.player.IPlayerComponent
 import com.calnonex.component.base.component.res.IResComponent
@@ -61,6 +62,16 @@ class ComponentFactory private constructor() {
 
     fun setResComponent(component: IResComponent?) {
         resComponent = component
+    }
+
+    private var editComponent: IEditComponent? = null
+
+    fun hasEditComponent(): Boolean = editComponent != null
+
+    fun getEditComponent(): IEditComponent = checkNotNull(editComponent) { "no edit component registered" }
+
+    fun setEditComponent(component: IEditComponent?) {
+        editComponent = component
     }
 
     companion object {

@@ -12,13 +12,17 @@ import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.IStaticEditCallback
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import com.calnonex.component.base.component.static_edit.IStaticElement
+import com.calnonex.component.base.component.static_edit.ILayerImageData
 import com.calnonex.component.base.component.static_edit.IStoryConfig
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
+import com.calnonex.component.base.component.text.IAeTextView
 import com.calnonex.component.base.FloatUtils
 import com.calnonex.component.staticedit.bean.Layer
 import com.calnonex.component.staticedit.bean.LayerElement
+import com.calnonex.component.staticedit.bean.LayerImageData
 import com.calnonex.component.staticedit.bean.Layout
+import com.calnonex.component.staticedit.bean.LayoutResolver
 import com.calnonex.component.staticedit.bean.StaticEditConfig
 import com.calnonex.component.staticedit.param.LayerEditStateManager
 import com.calnonex.component.staticedit.view.StaticModelRootView
@@ -59,7 +63,7 @@ class StaticEditComponent : IStaticEditComponent {
     override fun setConfig(config: StaticEditConfig) {
         context = config.context
         val compose = File(config.rootPath, "compose.json")
-        layout = Gson().fromJson(compose.readText(), Layout::class.java) ?: Layout()
+        layout = LayoutResolver.INSTANCE.resolve(compose)
         if (layout.width > 0 && layout.height > 0) {
             FloatUtils.aspectRatio = layout.width.toFloat() / layout.height
         }
@@ -163,5 +167,44 @@ class StaticEditComponent : IStaticEditComponent {
     override fun clearSource() {
         layerRes.clear()
         layerEditStateManager.releaseAll()
+    }
+
+    // The editor's members.
+
+    override val layerData: List<ILayerImageData>
+        get() = layout.layers.orEmpty().map { LayerImageData(it) }
+
+    override val aeTextLayers: List<ILayer> get() = layers.filter { it.property != null }
+
+    override val modelDuration: Long get() = layout.duration
+
+    override val bgColor: Int get() = layout.backgroundColor()
+
+    /** The component makes no AE text views: their renderer, the engine's text layer, is not in the build. */
+    override fun getAeTextViewByLayerId(layerId: String): IAeTextView? = null
+
+    override fun processEffectByLayerId(layerId: String, callback: (List<ActionResult>) -> Unit) {
+        main.post { callback(getLayerActionsResultList(layerId)) }
+    }
+
+    override fun clearLayerEditParam(layerId: String) {
+        layerEditStateManager.discardPendingParam(layerId)
+        layerEditStateManager.getLayerParam(layerId)?.releaseBmp()
+        layerEditStateManager.removeLayer(layerId)
+    }
+
+    override fun clearLayerBmpForReplace(layerId: String) {
+        layerEditStateManager.resetLayerBitmaps(layerId)
+        rootView?.getCell(layerId)?.releaseBitmap()
+    }
+
+    override fun cancelAdjustEdit() {
+        layers.forEach { layerEditStateManager.discardPendingParam(it.id) }
+    }
+
+    override fun releaseAllStaticCellView(layerId: String) {
+        val cell = rootView?.getCell(layerId) ?: return
+        cell.releaseBitmap()
+        cell.getImgTypeLayerViews().forEach { it.releaseBitmap() }
     }
 }

@@ -27,6 +27,10 @@ class StaticElement() : Parcelable {
     /** The filter chosen while editing, before it is applied. */
     var tempFilterPath: String? = null
 
+    /** The filter put on the picture and its name; the filter itself stays with the page that chose it. */
+    var filter: Filter? = null
+    var filterName: String? = null
+
     /** Strength (0..1) of each filter path. */
     var intensityMap: HashMap<String?, Float> = HashMap()
 
@@ -54,6 +58,7 @@ class StaticElement() : Parcelable {
         category = parcel.readInt()
         clipStart = parcel.readLong()
         videoCropPadding = parcel.readParcelable(PointF::class.java.classLoader)
+        filterName = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -73,6 +78,7 @@ class StaticElement() : Parcelable {
         parcel.writeInt(category)
         parcel.writeLong(clipStart)
         parcel.writeParcelable(videoCropPadding, flags)
+        parcel.writeString(filterName)
     }
 
     override fun describeContents(): Int = 0

@@ -1,15 +1,20 @@
 package com.calnonex.component.staticedit.bean
 
+import android.graphics.Color
+import com.calnonex.component.base.component.static_edit.CellTypeEnum
+import com.calnonex.component.base.component.static_edit.ILayerImageData
 import com.calnonex.component.base.component.static_edit.IStaticConstraint
 import com.calnonex.component.base.component.static_edit.IStaticConstraintDetail
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
 import com.calnonex.component.base.component.static_edit.icellview.IRef
+import com.calnonex.component.base.component.static_edit.icellview.LayerProperty
 
 /**
  * A layer of compose.json: id, type, whether it takes the user's media, its filter and actions;
  * viewType is the cell kind (CellTypeEnum: front, bg, copy, float), imageName a floating layer's
- * own picture, constraints its sides as parts of the view (top, left, bottom, right).
+ * own picture, constraints its sides as parts of the view (top, left, bottom, right); an AE text
+ * layer has its text in property; start and duration place a video layer in the slide (ms).
  */
 class Layer(
     override val id: String = "",
@@ -23,6 +28,9 @@ class Layer(
     val constraints: FloatArray? = null,
     private val refList: List<Ref>? = null,
     override val rotation: Float = 0f,
+    override val property: LayerProperty? = null,
+    override val start: Long = 0L,
+    val duration: Long = 0L,
 ) : ILayer {
     override val actions: List<IAction>? get() = actionList
     override val refs: List<IRef> get() = refList.orEmpty()
@@ -49,5 +57,23 @@ class Action(override val type: String? = null, override val synchronize: Boolea
 /** A layer's reference in compose.json. */
 class Ref(override val type: String? = null) : IRef
 
-/** compose.json: the template's size, duration and layers. */
-class Layout(val width: Int = 0, val height: Int = 0, val duration: Long = 0, val layers: List<Layer>? = null)
+/** The editor's view of a layer: its cell kind (front for an editable layer without one, else bg). */
+class LayerImageData(private val layer: Layer) : ILayerImageData {
+    override val id: String get() = layer.id
+    override val type: String?
+        get() = layer.viewType ?: if (layer.editable) CellTypeEnum.FRONT.viewType else CellTypeEnum.BG.viewType
+    override val videoStart: Long get() = layer.start
+    override val videoDuration: Long get() = layer.duration
+    override fun canReplace(): Boolean = layer.editable
+}
+
+/** compose.json: the template's size, duration, background colour (#RRGGBB, black without) and layers. */
+class Layout(
+    val width: Int = 0,
+    val height: Int = 0,
+    val duration: Long = 0,
+    val layers: List<Layer>? = null,
+    private val bgColor: String? = null,
+) {
+    fun backgroundColor(): Int = bgColor?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: Color.BLACK
+}

@@ -1549,4 +1549,17 @@ class StaticModelCellView(
 
          setP2Bitmap(null)
     }
+
+    /** Drops the cell's views and picture, so that the next element lays out afresh. */
+    fun resetView() {
+        clearChildren()
+        BitmapUtil.recycle(p2Bitmap)
+        p2Bitmap = null
+        frontImageView = null
+    }
+
+    /** Shows the element (its pictures and placement) in this cell. */
+    fun updateStaticElement(staticElement: IStaticElement) {
+        setStaticElementAndRefresh(staticElement)
+    }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import action.AsyncActionListener
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
+import com.calnonex.component.base.component.text.IAeTextView
 import com.calnonex.component.staticedit.bean.StaticEditConfig
 
 /**
@@ -41,4 +42,28 @@ interface IStaticEditComponent {
     fun cancelAIGC(cell: IStaticCellView, action: IAction)
     fun cancelTencentFaceDriven(cell: IStaticCellView, action: IAction)
     fun clearSource()
+
+    // What the editor reads and calls.
+    /** The elements that the player plays. */
+    val staticEditStoryConfig: IStoryConfig?
+    /** Every layer as the editor lists it, in compose.json's order. */
+    val layerData: List<ILayerImageData>
+    /** The layers that carry an AE text. */
+    val aeTextLayers: List<ILayer>
+    /** The template's length (ms) and background colour. */
+    val modelDuration: Long
+    val bgColor: Int
+    fun getAeTextViewByLayerId(layerId: String): IAeTextView?
+    /** A layer's picture, or a width x height thumbnail of it (centre-cropped) when both are above 0. */
+    fun getLayerBitmap(layerId: String, width: Int, height: Int): Bitmap?
+    fun getCellViewViaLayerId(layerId: String): IStaticCellView?
+    /** Runs a layer's effects again; callback gets their results. */
+    fun processEffectByLayerId(layerId: String, callback: (List<ActionResult>) -> Unit)
+    fun clearLayerEditParam(layerId: String)
+    fun clearLayerBmpForReplace(layerId: String)
+    /** Drops the adjust page's edits that were not applied. */
+    fun cancelAdjustEdit()
+    /** Frees the cells' pictures while the player shows the template; they reload from their paths. */
+    fun releaseLayerBitmap()
+    fun releaseAllStaticCellView(layerId: String)
 }
