@@ -1,0 +1,61 @@
+package com.cydelor.edit
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.os.Parcelable
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.cydelor.base.bean.TemplateExtra
+import com.cydelor.base.bean.TemplateItem
+import com.cydelor.host.AppHost
+import com.cydelor.host.StandInServers
+import com.cydelor.host.idleUntil
+import com.cydelor.host.runFor
+import com.mivii.mvlite.editor.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.time.Duration
+
+/** The template editor "/edit/combineedit" as the pre-edit page opens it with the gallery's pick. */
+@RunWith(RobolectricTestRunner::class)
+class CombineEditActivityTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() {
+        StandInServers.start(ads = false)
+    }
+
+    @Test
+    fun `the editor opens from the pre-edit page, plays, and its watermark leads a non-VIP user to the paywall`() {
+        val photo = File(app.cacheDir, "picked.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }.path
+        val template = TemplateItem(id = 202, resId = 202, packageUrl = "/template/package/202.zip", extraObject = TemplateExtra(videoRatio = "9:16"))
+        AppHost.launch(
+            AppHost.intentFor("/gallery/preedit")
+                .putExtra("key_mv_entry_info", template as Parcelable)
+                .putExtra("compound_resource", photo)
+        )
+        val editor = AppHost.launch(AppHost.awaitNextPage(Duration.ofSeconds(30))!!)
+        assertEquals("com.cydelor.edit.CombineEditActivity", editor.javaClass.name)
+
+        val watermark = editor.findViewById<View>(R.id.id_add_watermark_id)
+        idleUntil("watermark shown") { watermark.visibility == View.VISIBLE }
+        assertFalse(editor.isFinishing)
+        // A tap on the player pauses the playing template: the play icon shows.
+        editor.findViewById<View>(R.id.player_view).performClick()
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.ic_play_start).visibility)
+
+        runFor(600)
+        watermark.performClick()
+        val next = AppHost.awaitNextPage()!!
+        assertEquals("com.cydelor.other.subscribe.VibeSubscribeActivity", next.component!!.className)
+        assertEquals("watermark_delete", next.getStringExtra("open_from"))
+    }
+}
