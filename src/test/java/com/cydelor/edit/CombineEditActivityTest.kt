@@ -4,9 +4,11 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.os.Parcelable
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
+import com.cydelor.edit.view.CombineEditorPhotoList
 import com.cydelor.host.AppHost
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
@@ -48,6 +50,9 @@ class CombineEditActivityTest {
         val watermark = editor.findViewById<View>(R.id.id_add_watermark_id)
         idleUntil("watermark shown") { watermark.visibility == View.VISIBLE }
         assertFalse(editor.isFinishing)
+        // The layer strip lists the template's one replaceable layer, with the picked photo in it.
+        val strip = editor.findViewById<CombineEditorPhotoList>(R.id.id_mv_list)
+        idleUntil("layer strip filled") { (strip.getChildAt(1) as RecyclerView).adapter!!.itemCount == 1 }
         // A tap on the player pauses the playing template: the play icon shows.
         editor.findViewById<View>(R.id.player_view).performClick()
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.ic_play_start).visibility)
