@@ -775,6 +775,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         element.videoCropPadding = ZERO_POINT
         if (!CommonUtil.isVideo(targetPath)) {
             element.localImageTargetPath = targetPath
+            element.localImageEffectPath = targetPath
             // setResToLayer runs on the main thread in a later dispatch, after onActivityResult
             // returns, rather than inside this call. It is dropped if the lifecycle scope is
             // cancelled first.

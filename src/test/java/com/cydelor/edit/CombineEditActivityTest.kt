@@ -1,11 +1,16 @@
 package com.cydelor.edit
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.calnonex.component.base.ComponentFactory
+import com.cydelor.base.album.AlbumReplaceDataParcelable
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.edit.view.CombineEditorPhotoList
@@ -20,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
@@ -35,16 +41,7 @@ class CombineEditActivityTest {
 
     @Test
     fun `the editor opens from the pre-edit page, plays, and its watermark leads a non-VIP user to the paywall`() {
-        val photo = File(app.cacheDir, "picked.jpg").apply {
-            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        }.path
-        val template = TemplateItem(id = 202, resId = 202, packageUrl = "/template/package/202.zip", extraObject = TemplateExtra(videoRatio = "9:16"))
-        AppHost.launch(
-            AppHost.intentFor("/gallery/preedit")
-                .putExtra("key_mv_entry_info", template as Parcelable)
-                .putExtra("compound_resource", photo)
-        )
-        val editor = AppHost.launch(AppHost.awaitNextPage(Duration.ofSeconds(30))!!)
+        val editor = openEditor()
         assertEquals("com.cydelor.edit.CombineEditActivity", editor.javaClass.name)
 
         val watermark = editor.findViewById<View>(R.id.id_add_watermark_id)
@@ -62,5 +59,41 @@ class CombineEditActivityTest {
         val next = AppHost.awaitNextPage()!!
         assertEquals("com.cydelor.other.subscribe.VibeSubscribeActivity", next.component!!.className)
         assertEquals("watermark_delete", next.getStringExtra("open_from"))
+    }
+
+    @Test
+    fun `a layer's replace through the gallery puts the newly picked photo into the layer`() {
+        val editor = openEditor()
+        val strip = editor.findViewById<CombineEditorPhotoList>(R.id.id_mv_list)
+        val row = strip.getChildAt(1) as RecyclerView
+        idleUntil("layer strip laid out") { row.childCount == 1 }
+        row.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val popup = shadowOf(app).latestPopupWindow!!
+        popup.contentView.findViewById<View>(R.id.replace_album).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(576, pick.requestCode)
+
+        val newPhoto = picture("street.jpg")
+        val result = Intent().putExtra("key_gallery_rp_data", AlbumReplaceDataParcelable(0, true, 0, newPhoto, null, 100))
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, result)
+        val cell = ComponentFactory.getInstance().getStaticEditComponent()!!.getCellViewViaLayerId("photo_1")!!
+        idleUntil("the new photo in the layer") { cell.staticElement.localImageTargetPath == newPhoto }
+    }
+
+    private fun picture(name: String): String = File(app.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }.path
+
+    /** The editor as the pre-edit page opens it with the gallery's pick. */
+    private fun openEditor(): Activity {
+        val template = TemplateItem(id = 202, resId = 202, packageUrl = "/template/package/202.zip", extraObject = TemplateExtra(videoRatio = "9:16"))
+        AppHost.launch(
+            AppHost.intentFor("/gallery/preedit")
+                .putExtra("key_mv_entry_info", template as Parcelable)
+                .putExtra("compound_resource", picture("picked.jpg"))
+        )
+        return AppHost.launch(AppHost.awaitNextPage(Duration.ofSeconds(30))!!)
     }
 }
