@@ -27,8 +27,7 @@ class StaticElement() : Parcelable {
     /** The filter chosen while editing, before it is applied. */
     var tempFilterPath: String? = null
 
-    /** The filter put on the picture and its name; the filter itself stays with the page that chose it. */
-    var filter: Filter? = null
+    /** The name of the filter put on the picture. */
     var filterName: String? = null
 
     /** Strength (0..1) of each filter path. */
