@@ -44,8 +44,6 @@ interface IStaticEditComponent {
     fun clearSource()
 
     // What the editor reads and calls.
-    /** The elements that the player plays. */
-    val staticEditStoryConfig: IStoryConfig?
     /** Every layer as the editor lists it, in compose.json's order. */
     val layerData: List<ILayerImageData>
     /** The layers that carry an AE text. */
@@ -54,16 +52,11 @@ interface IStaticEditComponent {
     val modelDuration: Long
     val bgColor: Int
     fun getAeTextViewByLayerId(layerId: String): IAeTextView?
-    /** A layer's picture, or a width x height thumbnail of it (centre-cropped) when both are above 0. */
-    fun getLayerBitmap(layerId: String, width: Int, height: Int): Bitmap?
-    fun getCellViewViaLayerId(layerId: String): IStaticCellView?
     /** Runs a layer's effects again; callback gets their results. */
     fun processEffectByLayerId(layerId: String, callback: (List<ActionResult>) -> Unit)
     fun clearLayerEditParam(layerId: String)
     fun clearLayerBmpForReplace(layerId: String)
     /** Drops the adjust page's edits that were not applied. */
     fun cancelAdjustEdit()
-    /** Frees the cells' pictures while the player shows the template; they reload from their paths. */
-    fun releaseLayerBitmap()
     fun releaseAllStaticCellView(layerId: String)
 }
