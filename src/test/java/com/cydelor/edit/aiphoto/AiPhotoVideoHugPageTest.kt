@@ -47,6 +47,7 @@ class AiPhotoVideoHugPageTest {
     @Before
     fun setUp() {
         StandInServers.start()
+        StandInServers.freshAds() // slot 5 ("39") may still be loading for an earlier test's app
         AppPreferences.defaultStorage?.clear()
         resetTapGuard()
         File(app.filesDir, "Cached_Server_List").delete()
@@ -125,6 +126,7 @@ class AiPhotoVideoHugPageTest {
 
     @Test
     fun `two photos picked from home's recommendation go stitched to the wait page after the rewarded ad`() {
+        AppPreferences.setVip(false) // a non-VIP user, whatever an earlier test left
         val page = openFromHome()
         pick(page, R.id.card_one, "beach.jpg")
         pick(page, R.id.card_two, "street.jpg")
