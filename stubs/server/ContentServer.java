@@ -26,6 +26,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 public final class ContentServer {
 
@@ -50,6 +51,9 @@ public final class ContentServer {
             s.createContext("/algo/v1/aiGenerate-aigc/multipleUpload", aiserver.AiServer::stitch);
             s.createContext("/algo/v1/stitch/", aiserver.AiServer::stitch);
             s.createContext("/", ex -> reply(ex, null));
+            // A thread per exchange: an https image load that the app sends here waits out its read
+            // timeout without holding the other requests up.
+            s.setExecutor(Executors.newCachedThreadPool());
             s.start();
             server = s;
         }
