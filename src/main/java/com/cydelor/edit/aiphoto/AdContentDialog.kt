@@ -3,7 +3,7 @@ package com.cydelor.edit.aiphoto
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import ui.binding.CardItemBinding2
+import databinding.ContentDialog2Binding
 import com.cydelor.base.dialog.BaseAdDialog
 
 /**
@@ -16,7 +16,7 @@ class AdContentDialog(
     backupScene: String?
 ) : BaseAdDialog(adScene, context, backupScene) {
     
-    private val binding = CardItemBinding2.inflate(layoutInflater)
+    private val binding = ContentDialog2Binding.inflate(layoutInflater)
     private var iconResId = -1
 
     init {
@@ -26,12 +26,12 @@ class AdContentDialog(
         setCanceledOnTouchOutside(false)
 
         if (iconResId != -1) {
-            binding.thumb.setImageResource(iconResId)
+            binding.imageView.setImageResource(iconResId)
         }
-        binding.subtitleText.setOnClickListener { onConfirmClick(it) }
-        binding.infoPanel.setOnClickListener { onCancelClick(it) }
+        binding.positiveButton.setOnClickListener { onConfirmClick(it) }
+        binding.negativeButton.setOnClickListener { onCancelClick(it) }
 
-        binding.titleText.text = content
+        binding.contentText.text = content
     }
 
     /**
@@ -59,7 +59,7 @@ class AdContentDialog(
      */
     fun setConfirmText(text: String) {
         // subtitleText serves as the confirm button, so this text is what confirms.
-        binding.subtitleText.text = text
+        binding.positiveButton.text = text
     }
 
     /**
@@ -70,7 +70,7 @@ class AdContentDialog(
     fun setIconResource(resId: Int) {
         iconResId = resId
         // Updates the image immediately and also stores the id in iconResId.
-        binding.thumb.setImageResource(resId)
+        binding.imageView.setImageResource(resId)
     }
 
     /**
@@ -80,7 +80,7 @@ class AdContentDialog(
      */
     fun setTitleText(text: String) {
         // Writes timeText. titleText keeps the content passed to the constructor.
-        binding.timeText.text = text
+        binding.subtitleText.text = text
     }
 
     companion object

@@ -35,7 +35,7 @@ private fun CropImageView.cropAndSave(bitmap: Bitmap, minCropWidth: Int, minCrop
     val path = ImageUtil.saveBitmap(context, cropBitmap, "png", 100)
     cropBitmap.recycle()
     // A null from getImageFile also becomes the null result.
-    return ImageUtil.getImageFile(context, path)?.absolutePath
+    return ImageUtil.toFile(context, path)?.absolutePath
 }
 
 private fun View.post2(runnable: Runnable) {

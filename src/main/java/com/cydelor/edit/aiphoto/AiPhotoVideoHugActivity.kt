@@ -86,7 +86,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * Keyed by slot. Slots 1 and 2 are the duo images, slot 3 is the solo crop image of a
      * multi-image template, and slot 4 is the crop image of a single-image template.
      */
-    private val imagePaths = SparseArray<String>()
+    internal val imagePaths = SparseArray<String>()
     private val secondaryPaths = SparseArray<String>()
     private val previewViews = SparseArray<ImageView>()
     private val cropContainers = SparseArray<FrameLayout>()
@@ -98,7 +98,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * The slot that the next album or crop result is written to. Slot 0 is ignored by
      * onImageSelected.
      */
-    private var pendingImageIndex: Int = 0
+    internal var pendingImageIndex: Int = 0
 
     private val freeTimesCounter = DailyHugQuota()
 
@@ -109,21 +109,21 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         StitchAlgorithm(this)
     }
 
-    private var imagePath: String? = null
-    private var secondImagePath: String? = null
+    internal var imagePath: String? = null
+    internal var secondImagePath: String? = null
 
     // Cached result of the last stitch of the two duo images
-    private var pendingPath: String? = null
+    internal var pendingPath: String? = null
 
     // True while the duo images changed since the last stitch
-    private var firstPick: Boolean = true
+    internal var firstPick: Boolean = true
 
     private val scope = MainScope()
 
     private var bitmapProvider: (() -> Bitmap)? = null
-    private var pathProvider: (() -> String?)? = null
-    private var cropCallback: ((ImageRatio) -> Unit)? = null
-    private var selectedRatio: ImageRatio? = null
+    internal var pathProvider: (() -> String?)? = null
+    internal var cropCallback: ((ImageRatio) -> Unit)? = null
+    internal var selectedRatio: ImageRatio? = null
     private var cropView: CropImageView? = null
 
     private val ratioAdapter: LabelSelectorAdapter by lazy {
@@ -149,7 +149,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private var pendingCropRestore: Runnable? = null
 
     // Path of the template's last frame, or null when it is not available
-    private val lastFrameDeferred = CompletableDeferred<String?>()
+    internal val lastFrameDeferred = CompletableDeferred<String?>()
 
     private var spaceHeight: Int = 0
 
@@ -852,7 +852,7 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * The preview hint is shown once: when both duo images are set, or when a crop slot is first
      * filled. For a crop slot, the crop view is inflated only after the hint animation ends.
      */
-    private fun onImageSelected(path: String) {
+    internal fun onImageSelected(path: String) {
         // Indexes 1 and 2 are the duo images, 3 and 4 the croppable single images
         val isFirst = pendingImageIndex < 3
 

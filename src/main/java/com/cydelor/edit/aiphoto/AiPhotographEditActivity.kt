@@ -10,6 +10,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Bundle
 import android.util.SparseArray
@@ -30,29 +31,28 @@ import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.constance.Const
 import com.cydelor.base.dialog.BaseAdDialog
 import com.cydelor.base.dialog.ImagePreviewDialog
-import com.cydelor.base.displayName
-import com.cydelor.base.engine.addPressEffect
-import com.cydelor.base.engine.buildItemDecoration
+import com.cydelor.home.main.adapter.displayName
+import com.cydelor.base.engine.applyPressScale
+import com.cydelor.base.engine.createOffsetDecoration
 import com.cydelor.base.engine.withAlpha
-import com.cydelor.base.identifier
+import com.cydelor.base.TemplateIdentifier
 import com.cydelor.base.util.RouteNavigator
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.ClickUtils
-import com.cydelor.common.utils.ContextHolder
 import com.cydelor.common.utils.Logger
-import com.cydelor.common.utils.ToastUtils
-import com.cydelor.edit.ColorRes
-import com.cydelor.edit.DimenRes
-import com.cydelor.edit.DrawableRes
+import com.cydelor.common.utils.NetworkUtil
+import com.cydelor.common.utils.BitmapUtils
+import com.cydelor.edit.R
 import com.cydelor.edit.StringRes
 import com.cydelor.edit.adapter.ExampleType
 import com.cydelor.editor.crop.cropwindow.edge.Edge
-import cropper.CropPaintUtil
-import cropper.CropRectUtil
-import cropview.CropImageView
+import croputil.CropPaints
+import croputil.CropRects
+import crop.CropImageView
 import app.effect.ImageRatio
-import imageratio.getRatioEventValue
-import imaging.BitmapLoader
+import app.effect.toIdentifier
+import androidx.core.view.doOnLayout
+import com.cydelor.base.dialog.ContentDialog2
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -64,7 +64,7 @@ import kotlinx.coroutines.withContext
 import app.billing.BlockKeyProvider
 import toast.ToastUtil
 import app.tracking2.EventTracker
-import ui.binding.EditPanelBinding2
+import ui.binding.EditPanelBinding
 import java.util.ArrayList
 import kotlin.coroutines.resume
 
@@ -72,21 +72,21 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private val pageTag = "AiPhotoVideoHugPage"
     private val adScene = "39"
 
-    override fun getLogTag(): String = pageTag
+    override val logTag: String get() = pageTag
 
-    override fun getAdScene(): String = adScene
+    override val adPlacement: String get() = adScene
 
     override fun getKey(): String = "/edit/aiphoto_ai_video_hug"
 
     private var template: TemplateItem? = null
 
-    private val binding by lazy { EditPanelBinding2.inflate(layoutInflater) }
+    private val binding by lazy { EditPanelBinding.inflate(layoutInflater) }
     private var exampleType: ExampleType? = null
     private var helpDesc: String? = null
     private lateinit var helpDialogManager: AiPhotoHelpDialogManager
     private val exampleAdapter = ExampleAdapter()
 
-    private val pickedImages = SparseArray<String>()
+    internal val pickedImages = SparseArray<String>()
     private val freeTimes = DailyHugQuota()
 
     private val cropPaths = SparseArray<String>()
@@ -99,13 +99,13 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private val stitch by lazy { StitchAlgorithm(this) }
     private var canAddMore = true
 
-    private var pendingImageIndex = 0
+    internal var pendingImageIndex = 0
     private var croppedImagePath: String? = null
-    private var secondImagePath: String? = null
+    internal var secondImagePath: String? = null
     private val scope = MainScope()
     private var cropView: CropImageView? = null
     private var callback: (() -> Bitmap?)? = null
-    private var cropTask: (() -> String)? = null
+    internal var cropTask: (() -> String?)? = null
     private var onRatioSelected: ((ImageRatio) -> Unit)? = null
     private var ratio: ImageRatio? = null
     private var restoreRunnable: Runnable? = null
@@ -120,27 +120,27 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             listOf(
                 ImageRatio(
                     "9:16",
-                    DrawableRes.ic_ratio_9_16,
+                    R.drawable.ic_ratio_9_16,
                     Pair(16, 9)
                 ),
                 ImageRatio(
                     "3:4",
-                    DrawableRes.ic_ratio_3_4,
+                    R.drawable.ic_ratio_3_4,
                     Pair(4, 3)
                 ),
                 ImageRatio(
                     "1:1",
-                    DrawableRes.ic_ratio_1_1,
+                    R.drawable.ic_ratio_1_1,
                     Pair(10, 10)
                 ),
                 ImageRatio(
                     "4:3",
-                    DrawableRes.ic_ratio_4_3,
+                    R.drawable.ic_ratio_4_3,
                     Pair(3, 4)
                 ),
                 ImageRatio(
                     "16:9",
-                    DrawableRes.ic_ratio_16_9,
+                    R.drawable.ic_ratio_16_9,
                     Pair(9, 16)
                 )
             )
@@ -157,7 +157,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * when the template has none or every download attempt failed. launchContinue waits on it
      * before jumping.
      */
-    private val lastFrameDeferred = CompletableDeferred<String?>()
+    internal val lastFrameDeferred = CompletableDeferred<String?>()
 
     companion object
 
@@ -184,7 +184,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
     // resolves a dimension resource to pixels
     private fun dimensionPx(id: Int): Int =
-        ContextHolder.get().resources.getDimensionPixelOffset(id)
+        AppContext.get().resources.getDimensionPixelOffset(id)
 
     /**
      * Card height stays fixed while the bottom Space grows from bottomHeight to bottomHeight +
@@ -197,27 +197,27 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         val card: View
         val bottom: View
         if (isSingleMode()) {
-            cardHeight = dimensionPx(DimenRes.image_area_height)
+            cardHeight = dimensionPx(R.dimen.image_card_height)
             parent = binding.llSingleImage
             card = binding.flSingleImage
             bottom = binding.singleBottomSpace
         } else if (isMultiMode()) {
-            cardHeight = if (binding.btnDuo.isSelected) {
-                dimensionPx(DimenRes.image_area_height)
+            cardHeight = if (binding.frameOne.isSelected) {
+                dimensionPx(R.dimen.image_card_height)
             } else {
-                dimensionPx(DimenRes.image_area_height)
+                dimensionPx(R.dimen.image_card_height)
             }
             parent = binding.clImages
             card = binding.clImages
             bottom = binding.multiBottomSpace
         } else {
-            cardHeight = dimensionPx(DimenRes.image_area_height)
+            cardHeight = dimensionPx(R.dimen.image_card_height)
             parent = binding.llSingleImage
             card = binding.flSingleImage
             bottom = binding.singleBottomSpace
         }
-        val bottomHeight = dimensionPx(DimenRes.bottom_space_height)
-        val bottomExpand = dimensionPx(DimenRes.bottom_space_expand)
+        val bottomHeight = dimensionPx(R.dimen.bottom_space_base)
+        val bottomExpand = dimensionPx(R.dimen.bottom_space_expand)
         val animator =
             if (show) ValueAnimator.ofFloat(0f, 1f) else ValueAnimator.ofFloat(1f, 0f)
         animator.apply {
@@ -243,25 +243,25 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * multi mode needs slots 1 and 2.
      */
     private fun refreshEnabled() {
-        if (!AppPreferences.freeTimesAvailable(false)) {
+        if (!AppPreferences.isVipOrDebug(false)) {
             val remain = freeTimes.remainingCount()
-            Logger.d(pageTag, "freeTimes remain: $remain")
+            Logger.debug(pageTag, "freeTimes remain: $remain")
             if (remain > 0) {
-                binding.toggleView.setOnClickListener(toContinue)
+                binding.panelFrame.setOnClickListener(toContinue)
             } else {
-                binding.toggleView.setOnClickListener(showLimited)
+                binding.panelFrame.setOnClickListener(showLimited)
             }
-            binding.pageHint.visibility = View.VISIBLE
+            binding.iconSeven.visibility = View.VISIBLE
         } else {
-            binding.toggleView.setOnClickListener(toContinue)
-            binding.pageHint.visibility = View.GONE
+            binding.panelFrame.setOnClickListener(toContinue)
+            binding.iconSeven.visibility = View.GONE
         }
         if (isSingleMode()) {
-            binding.toggleView.isEnabled = !pickedImages[4].isNullOrEmpty()
+            binding.panelFrame.isEnabled = !pickedImages[4].isNullOrEmpty()
         } else if (isMultiMode()) {
-            binding.toggleView.isEnabled = !pickedImages[1].isNullOrEmpty() && !pickedImages[2].isNullOrEmpty()
+            binding.panelFrame.isEnabled = !pickedImages[1].isNullOrEmpty() && !pickedImages[2].isNullOrEmpty()
         } else {
-            binding.toggleView.isEnabled = !pickedImages[4].isNullOrEmpty()
+            binding.panelFrame.isEnabled = !pickedImages[4].isNullOrEmpty()
         }
     }
 
@@ -272,10 +272,10 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun decorate(recycler: RecyclerView) {
         recycler.adapter = ratioAdapter
         recycler.layoutManager = FixBugLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        val spacing = dimensionPx(DimenRes.ratio_item_spacing)
-        val edge = dimensionPx(DimenRes.ratio_list_edge)
+        val spacing = dimensionPx(R.dimen.ratio_item_gap)
+        val edge = dimensionPx(R.dimen.ratio_item_edge)
         recycler.addItemDecoration(
-            buildItemDecoration(recycler) { outRect, position ->
+            recycler.createOffsetDecoration { outRect: Rect, position: Int ->
                 val last = (recycler.adapter?.itemCount ?: 0) - 1
                 outRect.left = if (position == 0) edge else spacing
                 outRect.right = if (position == last) edge else 0
@@ -289,7 +289,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private fun currentRatio(): String {
         if (noLastFrame) {
-            return ratioAdapter.items[0].ratio
+            return ratioAdapter.getItems()[0].ratio
         }
         return when (template!!.ratioType) {
             0 -> "9:16"
@@ -301,14 +301,14 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun postFaceCombine(imagePaths: ArrayList<String>) {
-        beforeJump()
-        resetRewardState()
-        val postCard = ArouterHolder.get().build("/gallery/facecombinetask")
+        dismissLoadingDialog()
+        releaseAd()
+        val postCard = ArouterHolder.getInstance().build("/gallery/facecombinetask")
             .withString("face_fusion_from", "AIVideo")
             .withStringArrayList("intent_photo_path", imagePaths)
             .withParcelable("key_mv_entry_info", template)
             .withString("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
-        RouteNavigator.start(postCard, this)
+        RouteNavigator.navigate(postCard, this)
     }
 
     /**
@@ -330,12 +330,12 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         view.setImageBitmap(croppied)
         view.tag = croppied
         view.setGuidelines(0)
-        val color = view.resources.getColor(ColorRes.crop_mask_background)
+        val color = view.resources.getColor(R.color.crop_mask)
         view.setCropMaskBackgroundColor(color)
-        view.setOverlayBackground(withAlpha(color, 0.75f))
+        view.setOverlayBackground(color.withAlpha(0.75f))
         view.setSizeTextVisible(false)
-        view.frameVisible(false)
-        view.frameInteractive(false)
+        view.setMoveEnabled(false)
+        view.setZoomEnabled(false)
 
         val params = FrameLayout.LayoutParams(-1, -1)
         params.gravity = Gravity.CENTER
@@ -346,8 +346,8 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // called at once with any ratio already chosen, so a ratio picked before an image was
         // loaded still takes effect.
         val onSelected: (ImageRatio) -> Unit = { item ->
-            view.setAspectRatio(item.ratio)
-            cropTask = { view.saveCroppedImage(croppied) }
+            view.setAspectRatio(item.size.second, item.size.first)
+            cropTask = { cropToFilePath(view, croppied, 200, item.size.first * 200 / item.size.second) }
         }
         onRatioSelected = onSelected
         ratio?.let { onSelected(it) }
@@ -357,31 +357,31 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun initViews() {
-        helpDialogManager = createHelpDialogManager(this)
+        helpDialogManager = AiPhotoHelpDialogManager(this)
         binding.run {
             val defaultHeight = Const.STATUS_HEIGHT_DEFAULT
             // Overrides the status bar height only when the notch height is not the default.
-            if (defaultHeight == null || getStatusBarHeightNotch() != defaultHeight) {
-                statusBarView.layoutParams.height = getStatusBarHeightNotch()
+            if (defaultHeight == null || statusBarHeightNotch != defaultHeight) {
+                toolbarLayout.layoutParams.height = statusBarHeightNotch
             }
             // Waits for layout so the top and bottom bars have real positions when the gap is
             // measured.
-            ConstraintLayoutExt.doOnLayout(root) {
+            root.doOnLayout {
                 checkStatusSpace(binding)
             }
-            addPressEffect(ivBack).setOnClickListener { onClickDownload(it) }
-            tvTitle.text = template!!.displayName
-            ivHelp.setOnClickListener { onClickHelp(it) }
+            ivBack.applyPressScale().setOnClickListener { onClickDownload(it) }
+            captionText.text = template!!.displayName()
+            bannerIcon.setOnClickListener { onClickHelp(it) }
 
             // SparseArray keys are slot indexes that match pickedImages and pendingImageIndex.
             imageViews.put(1, ivImage1)
             imageViews.put(2, ivImage2)
             cardSpaces.put(1, ivPreview1)
             cardSpaces.put(2, ivPreview2)
-            cropContainers.put(3, flCrop1)
-            cropContainers.put(4, flCrop2)
-            cardTexts.put(3, ivCropEdit1)
-            cardTexts.put(4, ivCropEdit2)
+            cropContainers.put(3, flCrop3)
+            cropContainers.put(4, flCrop4)
+            cardTexts.put(3, ivCrop3)
+            cardTexts.put(4, ivCrop4)
             cardImages.put(1, ivReplace1)
             cardImages.put(2, ivReplace2)
             cardImages.put(3, ivReplace3)
@@ -389,32 +389,32 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
             for (i in 0 until cardImages.size()) {
                 val tag = cardImages.keyAt(i)
-                addPressEffect(cardImages.valueAt(i)).setOnClickListener { onClickCardImage(tag, it) }
+                cardImages.valueAt(i).applyPressScale().setOnClickListener { onClickCardImage(tag, it) }
             }
             for (i in 0 until cardSpaces.size()) {
                 val tag = cardSpaces.keyAt(i)
-                addPressEffect(cardSpaces.valueAt(i)).setOnClickListener { onClickCardSpace(tag, it) }
+                cardSpaces.valueAt(i).applyPressScale().setOnClickListener { onClickCardSpace(tag, it) }
             }
             for (i in 0 until cardTexts.size()) {
                 val tag = cardTexts.keyAt(i)
-                addPressEffect(cardTexts.valueAt(i)).setOnClickListener { onClickCardText(tag, it) }
+                cardTexts.valueAt(i).applyPressScale().setOnClickListener { onClickCardText(tag, it) }
             }
-            listOf(cvImage1, cvImage2).forEachIndexed { index, card ->
+            listOf(cardOne, cardTwo).forEachIndexed { index, card ->
                 card.setOnClickListener {
                     // Card positions 0 and 1 map to slots 1 and 2.
                     onClickCard(index, it)
                 }
-                card.layoutParams.width = dimensionPx(DimenRes.duo_card_width)
+                card.layoutParams.width = dimensionPx(R.dimen.duo_card_width)
             }
             for (i in 0 until cropContainers.size()) {
                 val tag = cropContainers.keyAt(i)
-                addPressEffect(cropContainers.valueAt(i)).setOnClickListener { onClickContainer(tag, it) }
+                cropContainers.valueAt(i).applyPressScale().setOnClickListener { onClickContainer(tag, it) }
             }
 
             ratio = if (isSingleMode()) {
-                ratioAdapter.items.firstOrNull { it.ratio == currentRatio() }
+                ratioAdapter.getItems().firstOrNull { it.ratio == currentRatio() }
             } else {
-                ratioAdapter.selectedItem
+                ratioAdapter.getSelectedItem()
             }
 
             if (isSingleMode()) {
@@ -427,60 +427,60 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                     ratioListRvSingle.visibility = View.VISIBLE
                     decorate(ratioListRvSingle)
                 }
-                flSingleImage.layoutParams.height = dimensionPx(DimenRes.image_area_height)
-                singleBottomSpace.layoutParams.height = dimensionPx(DimenRes.bottom_space_height)
+                flSingleImage.layoutParams.height = dimensionPx(R.dimen.image_card_height)
+                singleBottomSpace.layoutParams.height = dimensionPx(R.dimen.bottom_space_base)
                 flSingleImage.requestLayout()
-                layoutMultiImage.visibility = View.GONE
+                separatorView.visibility = View.GONE
                 llSingleImage.visibility = View.VISIBLE
-                tvTip.text = getString(StringRes.str_single_upload_tip)
+                hintText.text = getString(R.string.str_hug_single_tip)
                 exampleAdapter.setExampleType(ExampleType.SINGLE)
                 exampleType = ExampleType.SINGLE
-                helpDesc = getString(StringRes.str_help_desc)
+                helpDesc = getString(R.string.str_hug_example_single)
 
             } else if (isMultiMode()) {
-                clImages.layoutParams.height = dimensionPx(DimenRes.image_area_height)
-                multiBottomSpace.layoutParams.height = dimensionPx(DimenRes.bottom_space_height)
+                clImages.layoutParams.height = dimensionPx(R.dimen.image_card_height)
+                multiBottomSpace.layoutParams.height = dimensionPx(R.dimen.bottom_space_base)
                 clImages.requestLayout()
                 loadPresetImage()
 
                 decorate(duoRatioListRv)
-                layoutMultiImage.visibility = View.VISIBLE
+                separatorView.visibility = View.VISIBLE
                 llSingleImage.visibility = View.GONE
-                btnSolo.setOnClickListener { onClickDuoFirst(it) }
-                btnDuo.setOnClickListener { onClickDuoSecond(it) }
+                iconFour.setOnClickListener { onClickDuoFirst(it) }
+                frameOne.setOnClickListener { onClickDuoSecond(it) }
                 // The click sets the solo state, including exampleType and helpDesc, which the
                 // guide dialog below reads with !!.
-                btnSolo.performClick()
-                btnDuo.visibility = View.GONE
+                iconFour.performClick()
+                frameOne.visibility = View.GONE
 
             } else {
                 ratioListRvSingle.visibility = View.VISIBLE
                 decorate(ratioListRvSingle)
-                flSingleImage.layoutParams.height = dimensionPx(DimenRes.image_area_height)
-                singleBottomSpace.layoutParams.height = dimensionPx(DimenRes.bottom_space_height)
+                flSingleImage.layoutParams.height = dimensionPx(R.dimen.image_card_height)
+                singleBottomSpace.layoutParams.height = dimensionPx(R.dimen.bottom_space_base)
                 flSingleImage.requestLayout()
-                layoutMultiImage.visibility = View.GONE
+                separatorView.visibility = View.GONE
                 llSingleImage.visibility = View.VISIBLE
-                tvTip.text = getString(StringRes.str_single_upload_tip)
+                hintText.text = getString(R.string.str_hug_single_tip)
                 exampleAdapter.setExampleType(ExampleType.SINGLE)
                 exampleType = ExampleType.SINGLE
-                helpDesc = getString(StringRes.str_help_desc)
+                helpDesc = getString(R.string.str_hug_example_single)
             }
 
-            if (AppPreferences.isSwitchGuideStyle()) {
+            if (AppPreferences.isShowEffectGuide) {
                 helpDialogManager.show(exampleType!!, helpDesc!!)
                 AppPreferences.setShowEffectGuide(false)
             }
         }
     }
 
-    private fun isSingleMode(): Boolean = TemplateHelper.isSinglePerson(template)
+    private fun isSingleMode(): Boolean = template.isFrameAiVideo()
 
-    private fun isMultiMode(): Boolean = TemplateHelper.isMultiPerson(template)
+    private fun isMultiMode(): Boolean = template.getSupportMultiImages()
 
-    private fun checkStatusSpace(binding: EditPanelBinding2) {
-        statusSpace = binding.layoutBottom.top - binding.layoutTop.bottom
-        Logger.d(pageTag, "Space: $statusSpace")
+    private fun checkStatusSpace(binding: EditPanelBinding) {
+        statusSpace = binding.bottomPanel.top - binding.topBar.bottom
+        Logger.debug(pageTag, "Space: $statusSpace")
     }
 
     /**
@@ -514,14 +514,14 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun loadPresetImage() {
-        val presetUrl = template?.let { TemplateHelper.getPresetImageUrl(it) }
-        Logger.d(pageTag, "preset image url: $presetUrl")
+        val presetUrl = template?.let { it.getPresetUrl() }
+        Logger.debug(pageTag, "preset image url: $presetUrl")
         if (!presetUrl.isNullOrEmpty()) {
             scope.launch(Dispatchers.IO) {
                 try {
-                    val file = Glide.with(this@AiPhotographEditActivity).i().load(presetUrl).submit().get()
+                    val file = Glide.with(this@AiPhotographEditActivity).asFile().load(presetUrl).submit().get()
                     if (file.exists()) {
-                        Logger.d(pageTag, "preset cached image: ${file.absolutePath}")
+                        Logger.debug(pageTag, "preset cached image: ${file.absolutePath}")
                         withContext(Dispatchers.Main) {
                             // The preset image always goes into duo slot 1. This runs on the main
                             // thread because setPicked updates views.
@@ -537,17 +537,17 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun openSubscribe() {
-        val builder = ArouterHolder.get().build("/other/subscribe")
+        val builder = ArouterHolder.getInstance().build("/other/subscribe")
             .withString(
                 "open_from",
-                "ai_video_${template?.identifier ?: ""}"
+                "ai_video_${template?.let { TemplateIdentifier.getIdentifier(it) } ?: ""}"
             )
-        RouteNavigator.start(builder, this)
+        RouteNavigator.navigate(builder, this)
     }
 
     private fun showLimitDialog() {
-        val msg = getString(StringRes.str_hug_max_limited_des)
-        val dialog = AdContentDialog(msg, "120", this, "121")
+        val msg = getString(R.string.str_hug_max_limited_des)
+        val dialog = ContentDialog2(msg, "120", this, "121")
         dialog.listener = object : BaseAdDialog.AdDialogListener {
             override fun onConfirm() {
                 openSubscribe()
@@ -561,9 +561,9 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         }
         EventTracker.logEvent("aivideo_limitedpop_show")
         dialog.show()
-        dialog.setConfirmText(getString(StringRes.edit_dialog_ok))
-        dialog.setIconResource(DrawableRes.ic_hug_limited)
-        dialog.setTitleText(getString(StringRes.str_hug_get_pro))
+        dialog.setCancelText(getString(R.string.edit_dialog_ok))
+        dialog.setImageResId(R.drawable.ic_dialog_hug_pro)
+        dialog.setPositiveText(getString(R.string.str_hug_get_pro))
     }
 
     /**
@@ -571,7 +571,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * 3 and 4 are crop containers, and index 0 is ignored. For example, index 2 gives addMode true
      * and index 4 gives addMode false.
      */
-    private fun setPicked(path: String) {
+    internal fun setPicked(path: String) {
         val index = pendingImageIndex
         val addMode = index < 3
         if (index > 0) {
@@ -603,7 +603,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun toggleCardShow(runnable: Runnable? = null) {
         binding.run {
             animateCardIn {
-                ivHelp.visibility = View.VISIBLE
+                bannerIcon.visibility = View.VISIBLE
                 singleFlag = true
                 runnable?.run()
             }
@@ -622,12 +622,12 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         cardTexts.get(pendingImageIndex)?.visibility = View.VISIBLE
         // Decoded with 1024 by 1024 as the size limit. A failed decode shows a toast and leaves
         // the container unchanged.
-        val bitmap = BitmapLoader.decodeSampled(path, 1024, 1024)
+        val bitmap = BitmapUtils.decodeFile(path, 1024, 1024)
         if (bitmap != null) {
             val container = cropContainers[pendingImageIndex]
             inflateCropView(container, bitmap)
         } else {
-            ToastUtils.show(this, getString(StringRes.str_image_load_failed))
+            ToastUtil.show(this, getString(StringRes.imageLoadFailed))
         }
     }
 
@@ -680,12 +680,12 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun onClickDuoFirst(it: View) {
         binding.run {
             it.isSelected = true
-            btnDuo.isSelected = false
-            cvImage1.visibility = View.VISIBLE
-            cvImage2.visibility = View.VISIBLE
-            cvImageGroup.visibility = View.GONE
+            frameOne.isSelected = false
+            cardOne.visibility = View.VISIBLE
+            cardTwo.visibility = View.VISIBLE
+            cardSolo.visibility = View.GONE
 
-            clImages.layoutParams.height = dimensionPx(DimenRes.image_area_height)
+            clImages.layoutParams.height = dimensionPx(R.dimen.image_card_height)
             clImages.requestLayout()
 
             if (duoRatioListRv.visibility == View.VISIBLE) {
@@ -705,7 +705,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             refreshEnabled()
             exampleAdapter.setExampleType(ExampleType.SOLO)
             exampleType = ExampleType.SOLO
-            helpDesc = getString(StringRes.str_help_desc)
+            helpDesc = getString(R.string.str_hug_example_single)
         }
     }
 
@@ -729,18 +729,18 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             EventTracker.logEventWithParams(
                 "aivideo_template_generate",
                 mapOf(
-                    "templates" to (template?.identifier ?: ""),
+                    "templates" to (template?.let { TemplateIdentifier.getIdentifier(it) } ?: ""),
                     "phototype" to "2"
                 )
             )
-            val currRatio = ratio?.let { getRatioEventValue(it) } ?: ""
+            val currRatio = ratio?.toIdentifier() ?: ""
             val hashMap = mapOf(
                 "ratio" to currRatio
             )
             EventTracker.logEventWithParams("ratio_click", hashMap)
             // 网络检查
-            if (!AppContext.isNetworkAvailable(this)) {
-                ToastUtil.show(this, getString(StringRes.str_network_error))
+            if (!NetworkUtil.isNetworkAvailable(this)) {
+                ToastUtil.show(this, getString(R.string.common_network_error))
                 return
             }
             // Cleared so a last frame from an earlier attempt is never sent again.
@@ -756,7 +756,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 if (!firstPath.isNullOrEmpty() && !secondPath.isNullOrEmpty()) {
                     jumpWithImageArray(arrayListOf(firstPath, secondPath))
                 } else {
-                    ToastUtil.show(this, getString(StringRes.str_image_load_failed))
+                    ToastUtil.show(this, getString(StringRes.imageLoadFailed))
                 }
             } else {
                 processSingle()
@@ -768,7 +768,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         scope.launch {
             val path = crop()
             if (path.isNullOrEmpty()) {
-                ToastUtil.show(this@AiPhotographEditActivity, getString(StringRes.str_image_load_failed))
+                ToastUtil.show(this@AiPhotographEditActivity, getString(StringRes.imageLoadFailed))
                 return@launch
             }
             croppedImagePath = path
@@ -781,11 +781,11 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     fun processSingle() {
         scope.launch {
             val path = crop()
-            Logger.d(pageTag, "The cropped image4=$path")
+            Logger.debug(pageTag, "The cropped image4=$path")
             // Cleared first so a failed crop never leaves an earlier path behind.
             croppedImagePath = ""
             if (path.isNullOrEmpty()) {
-                ToastUtil.show(this@AiPhotographEditActivity, getString(StringRes.str_image_load_failed))
+                ToastUtil.show(this@AiPhotographEditActivity, getString(StringRes.imageLoadFailed))
             } else {
                 croppedImagePath = path
                 jumpWithImage()
@@ -797,9 +797,9 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * Without free uses a rewarded ad is shown first, and one free use is consumed only after the
      * ad completes.
      */
-    private fun jumpWithImage() {
-        Logger.d(pageTag, "jump. image=$croppedImagePath")
-        if (!AppPreferences.freeTimesAvailable(false)) {
+    internal fun jumpWithImage() {
+        Logger.debug(pageTag, "jump. image=$croppedImagePath")
+        if (!AppPreferences.isVipOrDebug(false)) {
             showRewardAd { jumpAfterAd() }
         } else {
             restoreAction.run()
@@ -812,8 +812,8 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun jumpWithImageArray(imageArray: ArrayList<String>) {
-        Logger.d(pageTag, "jumpWithImageArray. images=$imageArray")
-        if (!AppPreferences.freeTimesAvailable(false)) {
+        Logger.debug(pageTag, "jumpWithImageArray. images=$imageArray")
+        if (!AppPreferences.isVipOrDebug(false)) {
             showRewardAd {
                 freeTimes.recordUsage()
                 postFaceCombine(imageArray)
@@ -836,15 +836,15 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
 
     private fun openCropForIndex(i: Int) {
         pendingImageIndex = i
-        val builder = ArouterHolder.get().build("/edit/fullscreen_crop")
+        val builder = ArouterHolder.getInstance().build("/edit/fullscreen_crop")
         builder.withString("key_singlegallery_path", pickedImages[i])
         builder.withSerializable(
             "template_ratio",
-            ratio?.drawable
+            ratio?.size
         )
         // Passes the current crop rect so the full-screen crop page opens with the same selection.
         builder.withParcelable("key_crop_image_rect", cropView?.transformRectF)
-        RouteNavigator.startForResult(builder, this, 213)
+        RouteNavigator.navigateForResult(builder, this, 213)
         captureEdges()
     }
 
@@ -855,7 +855,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
             // crop results use request code 213.
             if (data != null && data.hasExtra("key_gallery_rp_data")) {
                 val path = data.getParcelableExtra<AlbumReplaceDataParcelable>("key_gallery_rp_data")?.path
-                Logger.d(pageTag, path)
+                Logger.debug(pageTag, path)
                 if (!path.isNullOrEmpty()) {
                     setPicked(path)
                 }
@@ -881,8 +881,8 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun applyCropRect(crop: RectF) {
         val cb = callback ?: return
         val bitmap = cb.invoke() ?: return
-        val strokeWidth = CropPaintUtil.borderPaint(this).strokeWidth
-        val bitmapRect = CropRectUtil.bitmapRect(bitmap, cropView, strokeWidth)
+        val strokeWidth = CropPaints.borderPaint(this).strokeWidth
+        val bitmapRect = CropRects.bitmapRect(bitmap, cropView, strokeWidth)
 
         val scaleX = bitmap.width * 1.0f / bitmapRect.width()
         val scaleY = bitmap.height * 1.0f / bitmapRect.height()
@@ -918,7 +918,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         initViews()
         EventTracker.logEventWithParams(
             "aivideo_template_show", mapOf(
-                "templates" to template!!.identifier
+                "templates" to TemplateIdentifier.getIdentifier(template!!)
             )
         )
     }
@@ -931,7 +931,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun loadLastFrame() {
         if (isSingleMode()) {
             val item = template!!
-            if (TemplateHelper.getLastFrameUrl(item).isNotEmpty()) {
+            if (item.getLastFrameUrl().isNotEmpty()) {
                 scope.launch(Dispatchers.IO) {
                     // Tries the download at most 3 times. It stops early if the coroutine is
                     // cancelled or the activity is destroyed, and then falls through to complete
@@ -940,11 +940,11 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                         if (!isActive || isActivityDestroyed())
                             break
                         try {
-                            val file = Glide.with(this@AiPhotographEditActivity).i()
-                                .load(TemplateHelper.getLastFrameUrl(template!!)).submit().get()
+                            val file = Glide.with(this@AiPhotographEditActivity).asFile()
+                                .load(template!!.getLastFrameUrl()).submit().get()
                             if (file != null && file.exists()) {
                                 lastFrameDeferred.complete(file.absolutePath)
-                                Logger.d(pageTag, "The last frame available: ${file.absolutePath}")
+                                Logger.debug(pageTag, "The last frame available: ${file.absolutePath}")
                                 return@launch
                             }
                         } catch (e: Exception) {
@@ -952,11 +952,11 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                         }
                     }
                     lastFrameDeferred.complete(null)
-                    Logger.w(pageTag, "The last frame download failure!")
+                    Logger.info(pageTag, "The last frame download failure!")
                 }
             } else {
                 noLastFrame = true
-                Logger.w(pageTag, "No last frame configure!")
+                Logger.info(pageTag, "No last frame configure!")
                 lastFrameDeferred.complete(null)
             }
         }

@@ -91,10 +91,10 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     // 预设提示词及其状态
     private var promptText: String = ""
     private var promptPristine = true
-    private var userEditedPrompt = false
+    internal var userEditedPrompt = false
     private val exampleController = ExampleAdapter()
     private var template: TemplateItem? = null
-    private val imagePaths = SparseArray<String?>()
+    internal val imagePaths = SparseArray<String?>()
     private val duoImages = SparseArray<String?>()
     private val singleImageViews = SparseArray<ImageView>()
     private val cropContainers = SparseArray<FrameLayout>()
@@ -103,7 +103,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private val slotPlaceholders = SparseArray<View>()
     private val cropFrames = SparseArray<FrameLayout>()
     private val slotButtons = SparseArray<View>()
-    private var pendingImageIndex = 0
+    internal var pendingImageIndex = 0
     private val quotaManager = DailyHugQuota()
     private var toast: Toast? = null
     private val imagePreviewView by lazy { ImagePreviewDialog() }
@@ -113,13 +113,13 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private var pendingSingleMode = true
     private val coroutineScope = MainScope()
     private var imageBitmapProvider: (() -> Bitmap)? = null
-    private var promptProvider: (() -> String)? = null
-    private var cropCallback: ((ImageRatio) -> Unit)? = null
-    private var ratioItem: ImageRatio? = null
+    internal var promptProvider: (() -> String?)? = null
+    internal var cropCallback: ((ImageRatio) -> Unit)? = null
+    internal var ratioItem: ImageRatio? = null
     private var cropView: CropImageView? = null
     private val imageBitmapProviders = SparseArray<(() -> Bitmap)?>()
-    private val stringProviders = SparseArray<(() -> String)?>()
-    private val cropCallbacks = SparseArray<((ImageRatio) -> Unit)?>()
+    internal val stringProviders = SparseArray<(() -> String?)?>()
+    internal val cropCallbacks = SparseArray<((ImageRatio) -> Unit)?>()
     private val duoCropViews = SparseArray<CropImageView?>()
     private val cropCoordinates = SparseArray<CropCoordinates?>()
     private val ratioAdapter: LabelSelectorAdapter by lazy {
@@ -146,7 +146,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private var spaceHeight = 0
     private var loadingShown = false
     private var noLastFrame = false
-    private var isSoloModeSelected = true
+    internal var isSoloModeSelected = true
     private lateinit var aiToolDescDialog: AiToolDescDialog
     private lateinit var aiToolGuideVideoDialog: WebpGuideVideoDialog
 
@@ -1645,7 +1645,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * Slots are 1 and 2 for the duo pair, and 3 and 4 for the single area. A path is stored and
      * its thumbnail shown for any index above 0, but only 1, 2 and 3 load a crop view.
      */
-    private fun setImage(path: String, open: Boolean = true) {
+    internal fun setImage(path: String, open: Boolean = true) {
         val targetIndex = pendingImageIndex
         if (targetIndex > 0) {
             imagePaths.put(targetIndex, path)

@@ -2,7 +2,7 @@ package com.cydelor.edit.aiphoto
 
 import com.cydelor.edit.StringRes
 import kotlinx.coroutines.delay
-import ob.ToastUtil
+import toast.ToastUtil
 
 internal suspend fun AiPhotographEditActivity.continueWithLastFrame() {
     // Give the pending result up to three seconds before giving up with a toast.
@@ -12,12 +12,12 @@ internal suspend fun AiPhotographEditActivity.continueWithLastFrame() {
         delay(3_000)
         dismissLoadingDialog()
         if (!lastFrameDeferred.isCompleted) {
-            ToastUtil.show(this, getString(StringRes.not_ready_tip))
+            ToastUtil.show(this, getString(StringRes.imageLoadFailed))
             return
         }
     }
     // The deferred is complete here, so this returns without suspending.
     val path = lastFrameDeferred.await()
-    setSecondImagePath(path)
-    navigateToNext()
+    secondImagePath = path
+    jumpWithImage()
 }

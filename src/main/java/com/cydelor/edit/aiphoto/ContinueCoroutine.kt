@@ -1,6 +1,6 @@
 package com.cydelor.edit.aiphoto
 
-import com.cydelor.edit.StringRes
+import com.cydelor.edit.R
 import kotlinx.coroutines.delay
 import toast.ToastUtil
 
@@ -11,22 +11,22 @@ import toast.ToastUtil
  */
 internal class ContinueCoroutine(private val activity: AiPhotoVideoHugActivity) {
     suspend fun run() {
-        if (!activity.getCropResult().isCompleted) {
+        if (!activity.lastFrameDeferred.isCompleted) {
             activity.showLoadingDialog()
             // This is a fixed 3-second wait, not a timeout: it waits the full time even if the
             // crop finishes sooner.
             delay(3000L)
             activity.dismissLoadingDialog()
-            if (!activity.getCropResult().isCompleted) {
+            if (!activity.lastFrameDeferred.isCompleted) {
                 ToastUtil.show(
                     activity,
-                    activity.getString(StringRes.processFailed)
+                    activity.getString(R.string.str_generate_failed)
                 )
                 return
             }
         }
         // This line is reached only once the result is completed, so await returns at once.
-        activity.setSecondImagePath(activity.getCropResult().await())
+        activity.secondImagePath = activity.lastFrameDeferred.await()
         activity.processSingle()
     }
 }

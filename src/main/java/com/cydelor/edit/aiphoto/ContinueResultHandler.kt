@@ -1,6 +1,6 @@
 package com.cydelor.edit.aiphoto
 
-import com.cydelor.edit.StringRes
+import com.cydelor.edit.R
 import toast.ToastUtil
 
 /**
@@ -13,14 +13,14 @@ internal class ContinueResultHandler(private val activity: AiPhotoVideoHugActivi
         if (imagePath.isNullOrEmpty()) {
             ToastUtil.show(
                 activity,
-                activity.getString(StringRes.imageEmpty)
+                activity.getString(R.string.str_generate_failed)
             )
             return
         }
         // Both paths are stored before firstPick is cleared and the next step runs.
-        activity.setPendingPath(imagePath)
-        activity.setImagePath(imagePath)
-        activity.setFirstPick(false)
+        activity.pendingPath = imagePath
+        activity.imagePath = imagePath
+        activity.firstPick = false
         activity.jumpToNextStep()
     }
 }

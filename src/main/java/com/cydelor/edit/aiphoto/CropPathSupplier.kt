@@ -17,10 +17,10 @@ internal class CropPathSupplier(
      * after integer division.
      */
     override fun invoke(): String? =
-        TemplateHelper.cropToFilePath(
-            cropView = cropView,
-            bitmap = bitmap,
-            width = 200,
-            heightOfRatio = ratio.size.d().toInt() * 200 / ratio.size.e().toInt(),
+        cropToFilePath(
+            cropView,
+            bitmap,
+            200,
+            ratio.size.first * 200 / ratio.size.second,
         )
 }

@@ -15,7 +15,7 @@ internal class CropRatioListener(
     override fun invoke(ratio: ImageRatio) {
         cropView.setFixedAspectRatio(true)
         // These are passed as e then d, to match the d*200/e height used when saving.
-        cropView.setAspectRatio(ratio.size.e().toInt(), ratio.size.d().toInt())
+        cropView.setAspectRatio(ratio.size.second, ratio.size.first)
         // This replaces any earlier provider, so the latest ratio wins.
         activity.pathProvider = CropPathSupplier(cropView, bitmap, ratio)
     }

@@ -11,6 +11,6 @@ import kotlin.coroutines.resume
  * set.
  */
 internal suspend fun CoroutineScope.awaitCropResult(continuation: CancellableContinuation<String?>, activity: AiPhotographEditActivity) {
-    val path = async(Dispatchers.IO) { activity.cropCallback?.invoke() }
+    val path = async(Dispatchers.IO) { activity.cropTask?.invoke() }
     continuation.resume(path.await())
 }

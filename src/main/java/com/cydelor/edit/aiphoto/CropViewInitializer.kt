@@ -11,16 +11,16 @@ private class CropViewInitializer(
 ) {
     fun applyCropRect(imageRatio: ImageRatio) {
         cropView.setFixedAspectRatio(true)
-        cropView.setAspectSize(imageRatio.size.height, imageRatio.size.width)
+        cropView.setAspectRatio(imageRatio.size.second, imageRatio.size.first)
         
         // Runs only when invoked. The last argument uses integer division, so width 9 and height
         // 16 give 200*9/16 = 112.
         activity.promptProvider = {
-            CropUtils.cropToPath(
+            cropToFilePath(
                 cropView,
                 bitmap,
                 200,
-                200 * imageRatio.size.width / imageRatio.size.height
+                200 * imageRatio.size.first / imageRatio.size.second
             )
         }
     }

@@ -17,7 +17,7 @@ private class DuoCropAwaiter(
      */
     suspend fun await(scope: CoroutineScope) {
         val job = scope.async(Dispatchers.Default) {
-            activity.duoStringProviders[index]?.invoke()
+            activity.stringProviders[index]?.invoke()
         }
         continuation.resume(job.await())
     }

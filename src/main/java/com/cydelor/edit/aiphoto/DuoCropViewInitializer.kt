@@ -12,16 +12,16 @@ private class DuoCropViewInitializer(
 ) {
     fun applyDuoCropRect(imageRatio: ImageRatio) {
         cropView.setFixedAspectRatio(true)
-        cropView.setAspectSize(imageRatio.size.height, imageRatio.size.width)
+        cropView.setAspectRatio(imageRatio.size.second, imageRatio.size.first)
         
         // Replaces any provider already stored for index. The size uses integer division: width 3
         // and height 4 give 200*3/4 = 150.
-        activity.duoStringProviders.put(index) {
-            CropUtils.cropToPath(
+        activity.stringProviders.put(index) {
+            cropToFilePath(
                 cropView,
                 bitmap,
                 200,
-                200 * imageRatio.size.width / imageRatio.size.height
+                200 * imageRatio.size.first / imageRatio.size.second
             )
         }
     }

@@ -8,8 +8,8 @@ import java.io.File
  */
 internal fun AiToolVideoHugActivity.applyExampleImage(tempFile: File) {
     // Set first so addPickedImage places the image in the second cell.
-    setPendingIndex(2)
-    addPickedImage(tempFile.absolutePath, false)
-    setUserEditedPrompt(false)
-    Logger.d(logTag, "双图模式下清空所有图片后，加载示例图片到第二张位置，重置用户选择图片标记")
+    pendingImageIndex = 2
+    setImage(tempFile.absolutePath, false)
+    userEditedPrompt = false
+    Logger.debug(logTag, "双图模式下清空所有图片后，加载示例图片到第二张位置，重置用户选择图片标记")
 }

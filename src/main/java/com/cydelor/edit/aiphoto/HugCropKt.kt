@@ -34,7 +34,7 @@ private fun CropImageView.cropAndSave(bitmap: Bitmap, minCropWidth: Int, minCrop
     val path = ImageUtil.saveBitmap(context, cropBitmap, "png", 100)
     // Only the cropped copy is recycled; the source bitmap is left untouched.
     cropBitmap.recycle()
-    return ImageUtil.getImageFile(context, path)?.absolutePath
+    return ImageUtil.toFile(context, path)?.absolutePath
 }
 
 private fun View.post2(runnable: Runnable) {

@@ -11,9 +11,9 @@ internal fun AiToolVideoHugActivity.applyPresetImage(file: File) {
     val existingImage = imagePaths[2]
     // Fill cell 2 only when it is empty; an image already there is kept and only logged.
     if (existingImage.isNullOrEmpty()) {
-        setPendingIndex(2)
-        addPickedImage(file.absolutePath, false)
+        pendingImageIndex = 2
+        setImage(file.absolutePath, false)
     } else {
-        Logger.d(logTag, "Solo second cell already available! $existingImage")
+        Logger.debug(logTag, "Solo second cell already available! $existingImage")
     }
 }

@@ -11,14 +11,14 @@ internal class PresetImageLoader(
     private val file: File,
 ) {
     suspend fun run() {
-        val existing = activity.getImagePaths()[2]
+        val existing = activity.imagePaths[2]
         // Null or empty counts as unfilled, and an existing image is never overwritten.
         if (existing.isNullOrEmpty()) {
             // The index is set first, so the preset path is handled for slot 2.
-            activity.setPendingImageIndex(2)
-            activity.handlePickedImage(file.absolutePath)
+            activity.pendingImageIndex = 2
+            activity.onImageSelected(file.absolutePath)
         } else {
-            Logger.d(activity.getLogTag(), "Solo second cell already available! $existing")
+            Logger.debug(activity.logTag, "Solo second cell already available! $existing")
         }
     }
 }

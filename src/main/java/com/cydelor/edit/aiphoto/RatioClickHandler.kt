@@ -15,18 +15,18 @@ class RatioClickHandler(private val activity: AiToolVideoHugActivity) {
      * @param imageRatio 选择的图片比例
      */
     fun onRatioClick(imageRatio: ImageRatio) {
-        activity.setRatioItem(imageRatio)
+        activity.ratioItem = imageRatio
         // Solo mode has a single crop callback, while duo mode re-crops both cells, keys 1 and 2,
         // to the new ratio.
-        if (activity.isSoloMode) {
+        if (activity.isSoloModeSelected) {
             activity.cropCallback?.invoke(imageRatio)
         } else {
-            activity.duoCropCallbacks[1]?.invoke(imageRatio)
-            activity.duoCropCallbacks[2]?.invoke(imageRatio)
+            activity.cropCallbacks[1]?.invoke(imageRatio)
+            activity.cropCallbacks[2]?.invoke(imageRatio)
         }
-        EventTracker.logEvent(
+        EventTracker.logEventWithParams(
             "tools_aivideo_ratio_click",
-            mapOf("type" to if (activity.isSoloMode) "aivideo" else "transformation",
+            mapOf("type" to if (activity.isSoloModeSelected) "aivideo" else "transformation",
                 "ratio" to imageRatio.toIdentifier())
         )
     }

@@ -8,8 +8,8 @@ import app.effect.ImageRatio
 internal class RatioSelectListener(private val activity: AiPhotoVideoHugActivity) : (ImageRatio) -> Unit {
     override fun invoke(ratio: ImageRatio) {
         // The ratio is stored even when no jump function is set.
-        activity.setSelectedRatio(ratio)
-        val jump = activity.getCurrentJumpFunction()
+        activity.selectedRatio = ratio
+        val jump = activity.cropCallback
         jump?.invoke(ratio)
     }
 }
