@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.cydelor.common.utils.ActivityUtil;
 
-import decoder.BitmapLoader;
+import bitmap.BitmapLoader;
 
 public abstract class BaseCropActivity extends Activity {
     protected Uri sourceUri;

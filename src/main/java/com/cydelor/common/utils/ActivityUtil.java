@@ -13,4 +13,11 @@ public class ActivityUtil {
     public static boolean isDebug() {
         return sEnabled;
     }
+
+    /** A debug check: while the debug switch is on, a false condition stops with an error. */
+    public static void check(boolean condition) {
+        if (!condition && sEnabled) {
+            throw new IllegalStateException("check failed");
+        }
+    }
 }

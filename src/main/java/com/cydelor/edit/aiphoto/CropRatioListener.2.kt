@@ -2,9 +2,9 @@ package com.cydelor.edit.aiphoto
 
 import android.graphics.Bitmap
 import app.effect.ImageRatio
-import xd.CropImageView
+import crop.CropImageView
 
-internal class CropRatioListener(private val cropView: xd.CropImageView, private val activity: AiPhotographEditActivity, private val bitmap: Bitmap) : (ImageRatio) -> Unit {
+internal class CropRatioListener(private val cropView: CropImageView, private val activity: AiPhotographEditActivity, private val bitmap: Bitmap) : (ImageRatio) -> Unit {
     override fun invoke(it: ImageRatio) {
         applyCropResult(it)
     }

@@ -15,9 +15,9 @@ import res.CropIds;
 
 import res.CropLayouts;
 
-import cropview.CropImageView;
+import crop.CropImageView;
 
-import decoder.BitmapLoader;
+import bitmap.BitmapLoader;
 
 public class CropActivity extends BaseCropActivity {
 
