@@ -3,7 +3,11 @@
  * It renders nothing: it reads the slide's size and length from compose.json ("width", "height",
  * "duration" in ms, default 720x1280 and 5 s), and reports the engine's events to the preview
  * callback on the calling thread: loadRes -> onSlideLoadResReady, prepare -> onSlideReady,
- * startPreview -> glOnSlidePrepareRender and onSlidePlay, pause/resume/stop. An export (on its own
+ * startPreview -> glOnSlidePrepareRender and onSlidePlay, pause/resume/stop. The slide's AE text
+ * layers (compose.json layers with a "property" text) show as plain text views on the player view
+ * (PlayerView); updateAeTextView hands an edited text to replaceRes as an SPAeTextParam (the
+ * engine's text replacement), which puts it into its layer's view; seekToAeText seeks to the
+ * layer's start. An export (on its own
  * thread, like the engine's) writes a one-frame video (aiserver.Mp4) of the slide resolution: a
  * black frame with the watermark that was set drawn into its rect, reporting start, progress and
  * finish (or cancel) to the export callback.
@@ -33,6 +37,7 @@ import com.calnonex.component.base.component.text.IDynamicTextConfig
 import com.calnonex.component.base.component.text.IDynamicTextView
 import com.cydelor.slideplayersdk.bean.SPFontInfo
 import com.cydelor.slideplayersdk.bean.SlideInfo
+import com.cydelor.slideplayersdk.param.SPAeTextParam
 import com.cydelor.slideplayersdk.param.SPResParam
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
@@ -58,7 +63,7 @@ class PlayerManager : IPlayerManager {
     override fun setBgMusicConfig(musicConfig: IMusicConfig) = Unit
     override fun setTempExportDir(path: String) = Unit
     override fun setSlideResolution(size: Point) { resolution = size }
-    override fun getCurrentAeTextView(layer: ILayer): IAeTextView? = null
+    override fun getCurrentAeTextView(layer: ILayer): IAeTextView? = view?.findAeTextView(layer.id)
     override fun isSeeking(): Boolean = false
     override fun seekTo(duration: Float?) { position = duration?.toLong() ?: position }
 
@@ -67,6 +72,15 @@ class PlayerManager : IPlayerManager {
         if (file.isFile) {
             val json = runCatching { JSONObject(file.readText()) }.getOrDefault(JSONObject())
             info = SlideInfo(json.optInt("width", 720), json.optInt("height", 1280), json.optLong("duration", 5000))
+            view?.clearAeTexts()
+            val layers = json.optJSONArray("layers")
+            for (i in 0 until (layers?.length() ?: 0)) {
+                val layer = layers!!.getJSONObject(i)
+                val text = layer.optJSONObject("property")?.optString("text") ?: continue
+                val c = layer.optJSONArray("constraints")
+                val constraints = FloatArray(4) { (c?.optDouble(it, 0.0) ?: 0.0).toFloat() }
+                view?.aeTextView(layer.optString("id"), constraints)?.text = text
+            }
         }
         view?.slideView?.setFrameSize(info.width, info.height)
         status = STATUS_LOADED
@@ -85,7 +99,13 @@ class PlayerManager : IPlayerManager {
     override fun setWatermark(watermarkResource: Bitmap?) { watermark = watermarkResource }
     override fun setWatermark(watermarkResource: Drawable) = Unit
     override fun setWatermark(watermarkResource: Int) = Unit
-    override fun replaceRes(param: SPResParam) = Unit
+    override fun replaceRes(param: SPResParam) {
+        val kv = param.toKVParam()
+        if (kv.resType != 6) return
+        val values = kv.value.filterNotNull().associate { it.key to it.value }
+        val name = values["name"] as? String ?: return
+        (values["text"] as? String)?.let { view?.findAeTextView(name)?.text = it }
+    }
     override fun setLayerDrawArea(index: Int, drawArea: RectF) = Unit
     override fun prepare(position: Long) { this.position = position; callback?.onSlideReady() }
     override fun setWatermarkRect(watermarkRect: RectF) { this.watermarkRect = RectF(watermarkRect) }
@@ -139,8 +159,16 @@ class PlayerManager : IPlayerManager {
             callback.onExportFinish(written, if (written) 0 else -1)
         }.start()
     }
-    override fun updateAeTextView(currentText: String, layer: ILayer) = Unit
-    override fun seekToAeText(layer: ILayer) = Unit
+    override fun updateAeTextView(currentText: String, layer: ILayer) {
+        val param = SPAeTextParam()
+        param.name = layer.id
+        replaceRes(param.setParam("text", currentText))
+    }
+
+    override fun seekToAeText(layer: ILayer) {
+        position = layer.start
+        getCurrentAeTextView(layer)?.setVisible(android.view.View.VISIBLE)
+    }
     override fun onSlideViewPause() = Unit
     override fun destroyPreviewCondition() = Unit
     override fun replaceExtraImage(index: Int, bitmap: Bitmap?, area: RectF?) = Unit
