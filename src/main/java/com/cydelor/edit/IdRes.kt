@@ -71,4 +71,19 @@ object IdRes {
     @JvmField val lottie_view = R.id.lottie_view
     /** The filter page's render layout keeps the id its layout gives it. */
     @JvmField val filterRenderLayout = R.id.render_layout
+    /** The promote guide sheet's views (ScrollDetailBinding). */
+    @JvmField val background = R.id.background
+    @JvmField val scroll = R.id.scroll
+    @JvmField val headerText = R.id.header_text
+    @JvmField val nameText = R.id.name_text
+    @JvmField val valueText = R.id.value_text
+    @JvmField val captionText = R.id.caption_text
+    @JvmField val durationText = R.id.duration_text
+    @JvmField val sizeText = R.id.size_text
+    @JvmField val formatText = R.id.format_text
+    @JvmField val dateText = R.id.date_text
+    @JvmField val statusText = R.id.status_text
+    @JvmField val descriptionText = R.id.description_text
+    @JvmField val noteText = R.id.note_text
+    @JvmField val footerText = R.id.footer_text
 }

@@ -14,4 +14,5 @@ object LayoutRes {
     @JvmField val progressItem = R.layout.progress_item
     @JvmField val inputLayout = R.layout.input_layout
     @JvmField val activity_mv_filter = R.layout.activity_mv_filter
+    @JvmField val scrollDetail = R.layout.scroll_detail
 }

@@ -952,11 +952,11 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                         }
                     }
                     lastFrameDeferred.complete(null)
-                    Logger.info(pageTag, "The last frame download failure!")
+                    Logger.warn(pageTag, "The last frame download failure!")
                 }
             } else {
                 noLastFrame = true
-                Logger.info(pageTag, "No last frame configure!")
+                Logger.warn(pageTag, "No last frame configure!")
                 lastFrameDeferred.complete(null)
             }
         }
