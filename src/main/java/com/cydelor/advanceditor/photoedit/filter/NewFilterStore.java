@@ -3,7 +3,7 @@ package com.cydelor.advanceditor.photoedit.filter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.LogUtil;
+import util.LogUtil;
 
 public class NewFilterStore {
     public static void removeNewFilter(Context context, String name) {

@@ -1,0 +1,4 @@
+package com.cydelor.common.ui.bean
+
+/** The transform state that the sticker editor keeps with a sticker item (StickerItem.setTransBean). */
+class CtrlTransBean
