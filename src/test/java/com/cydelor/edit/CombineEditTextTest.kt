@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.os.Parcelable
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.edit.view.CombineEditorPhotoList
+import com.cydelor.edit.view.CombineTextInputLayout
 import com.cydelor.host.AppHost
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
@@ -18,6 +20,7 @@ import com.cydelor.host.runFor
 import com.cydelor.slideplayer.module.player.PlayerView
 import com.mivii.mvlite.editor.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +60,26 @@ class CombineEditTextTest {
         val title = player.findAeTextView("title_1")!!
         assertEquals("Bon voyage", title.text.toString())
         assertEquals(View.VISIBLE, title.visibility)
+    }
+
+    @Test
+    fun `a back press in the text dialog closes it and leaves the title as it was`() {
+        val editor = openEditor()
+        val player = editor.findViewById<PlayerView>(R.id.player_view)
+        val row = editor.findViewById<CombineEditorPhotoList>(R.id.id_mv_list).getChildAt(1) as RecyclerView
+        idleUntil("layer strip laid out") { row.childCount == 2 }
+        row.getChildAt(0).performClick()
+        runFor(300)
+
+        val dialog = ShadowDialog.getLatestDialog()
+        val field = dialog.findViewById<EditText>(R.id.inputField)
+        field.setText("Bon voyage")
+        // The keyboard's back press reaches the input row before the window (as the system hands it).
+        (field.parent as CombineTextInputLayout).dispatchKeyEventPreIme(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        runFor(100)
+
+        assertFalse(dialog.isShowing)
+        assertEquals("Happy birthday", player.findAeTextView("title_1")!!.text.toString())
     }
 
     private fun picture(name: String): String = File(app.cacheDir, name).apply {
