@@ -86,8 +86,8 @@ class CombineEditActivityTest {
         outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }.path
 
-    /** The editor as the pre-edit page opens it with the gallery's pick. */
-    private fun openEditor(): Activity {
+    /** The editor as the pre-edit page opens it with the gallery's pick (the save tests start from it too). */
+    internal fun openEditor(): Activity {
         val template = TemplateItem(id = 202, resId = 202, packageUrl = "/template/package/202.zip", extraObject = TemplateExtra(videoRatio = "9:16"))
         AppHost.launch(
             AppHost.intentFor("/gallery/preedit")

@@ -3,7 +3,9 @@
  * It renders nothing: it reads the slide's size and length from compose.json ("width", "height",
  * "duration" in ms, default 720x1280 and 5 s), and reports the engine's events to the preview
  * callback on the calling thread: loadRes -> onSlideLoadResReady, prepare -> onSlideReady,
- * startPreview -> glOnSlidePrepareRender and onSlidePlay, pause/resume/stop. The slide's AE text
+ * startPreview -> glOnSlidePrepareRender and onSlidePlay, pause/resume/stop. While it plays, the
+ * slide's clock runs on the main looper: each 40 ms frame reports glOnSlidePrepareRender and
+ * onSlidePlayProgress with the position, back to 0 at the end when looping. The slide's AE text
  * layers (compose.json layers with a "property" text) show as plain text views on the player view
  * (PlayerView); updateAeTextView hands an edited text to replaceRes as an SPAeTextParam (the
  * engine's text replacement), which puts it into its layer's view; seekToAeText seeks to the
@@ -21,6 +23,8 @@ import android.graphics.Color
 import android.graphics.Point
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
 import app.callback.FrameImageCallback
 import com.calnonex.component.base.component.music.IMusicConfig
@@ -55,10 +59,31 @@ class PlayerManager : IPlayerManager {
     private var watermarkRect = RectF()
     @Volatile
     private var exportCancelled = false
+    private var loop = false
+    private val main = Handler(Looper.getMainLooper())
+    private val frame = object : Runnable {
+        override fun run() {
+            if (status != STATUS_PLAYING) return
+            position += FRAME_MS
+            if (position > info.duration) {
+                if (!loop) return onPlayControllerPause()
+                position = 0
+            }
+            callback?.glOnSlidePrepareRender(position)
+            callback?.onSlidePlayProgress(position)
+            main.postDelayed(this, FRAME_MS)
+        }
+    }
+
+    private fun play() {
+        status = STATUS_PLAYING
+        main.removeCallbacks(frame)
+        main.postDelayed(frame, FRAME_MS)
+    }
 
     override fun init(context: Context) = Unit
     override fun getTextExportDir(): String = ""
-    override fun setLoop(isLoop: Boolean) = Unit
+    override fun setLoop(isLoop: Boolean) { loop = isLoop }
     override fun setLayerVisible(index: Int, isVisible: Boolean) = Unit
     override fun setBgMusicConfig(musicConfig: IMusicConfig) = Unit
     override fun setTempExportDir(path: String) = Unit
@@ -87,7 +112,7 @@ class PlayerManager : IPlayerManager {
         callback?.onSlideLoadResReady()
     }
 
-    override fun onPlayControllerResume() { status = STATUS_PLAYING; callback?.onSlideResume() }
+    override fun onPlayControllerResume() { play(); callback?.onSlideResume() }
     override fun onPlayControllerPause() { status = STATUS_PAUSED; callback?.onSlidePause() }
     override fun setPreviewCallback(previewCallback: IPreviewCallback) { callback = previewCallback }
     override fun setPlayerView(playView: IPlayerView?) { view = playView as? PlayerView }
@@ -124,7 +149,7 @@ class PlayerManager : IPlayerManager {
     override fun getFrameImageAsync(timestamp: Long, callback: FrameImageCallback) = Unit
 
     override fun startPreview() {
-        status = STATUS_PLAYING
+        play()
         callback?.glOnSlidePrepareRender(position)
         callback?.onSlidePlay()
     }
@@ -185,5 +210,6 @@ class PlayerManager : IPlayerManager {
         const val STATUS_LOADED = 1
         const val STATUS_PLAYING = 2
         const val STATUS_PAUSED = 3
+        private const val FRAME_MS = 40L
     }
 }
