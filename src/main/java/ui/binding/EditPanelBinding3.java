@@ -20,7 +20,7 @@ import com.cydelor.edit.filter.VideoProgressSeekBar;
  * View binding for the edit panel layout. Every field is non-null once built, because bind()
  * throws before the constructor is reached if any required view is absent.
  */
-public final class EditPanelBinding3 implements r2.a_2 {
+public final class EditPanelBinding3 implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -124,19 +124,19 @@ public final class EditPanelBinding3 implements r2.a_2 {
     // below, and later lookups are skipped.
     missingId: {
       id = com.cydelor.edit.IdRes.divider;
-      View divider = r2.b_2.a(rootView, id);
+      View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.bottom_panel;
-      ConstraintLayout bottomPanel = (ConstraintLayout) r2.b_2.a(rootView, id);
+      ConstraintLayout bottomPanel = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bottomPanel == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.included_panel;
-      View includedPanel = r2.b_2.a(rootView, id);
+      View includedPanel = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (includedPanel == null) {
         break missingId;
       }
@@ -145,67 +145,67 @@ public final class EditPanelBinding3 implements r2.a_2 {
       RelativeItemBinding binding_includedPanel = RelativeItemBinding.bind(includedPanel);
 
       id = com.cydelor.edit.IdRes.container;
-      FrameLayout container = (FrameLayout) r2.b_2.a(rootView, id);
+      FrameLayout container = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.thumbnail;
-      SafeImageView thumbnail = (SafeImageView) r2.b_2.a(rootView, id);
+      SafeImageView thumbnail = (SafeImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.play_button;
-      ImageView playButton = (ImageView) r2.b_2.a(rootView, id);
+      ImageView playButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.mute_button;
-      ImageView muteButton = (ImageView) r2.b_2.a(rootView, id);
+      ImageView muteButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (muteButton == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.toolbar;
-      LinearLayout toolbar = (LinearLayout) r2.b_2.a(rootView, id);
+      LinearLayout toolbar = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.seek_area;
-      ConstraintLayout seekArea = (ConstraintLayout) r2.b_2.a(rootView, id);
+      ConstraintLayout seekArea = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (seekArea == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.progress_bar;
-      VideoProgressSeekBar progressBar = (VideoProgressSeekBar) r2.b_2.a(rootView, id);
+      VideoProgressSeekBar progressBar = (VideoProgressSeekBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.start_time;
-      TextView startTime = (TextView) r2.b_2.a(rootView, id);
+      TextView startTime = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (startTime == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.end_time;
-      TextView endTime = (TextView) r2.b_2.a(rootView, id);
+      TextView endTime = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (endTime == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.ring_view;
-      CircleRingView ringView = (CircleRingView) r2.b_2.a(rootView, id);
+      CircleRingView ringView = (CircleRingView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ringView == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.overlay;
-      View overlay = r2.b_2.a(rootView, id);
+      View overlay = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Binding for the filter panel. toolbar and getRoot() hold the same root instance, and every other
  * field is a view found by ID.
  */
-public final class FilterPanelBinding implements r2.a_2 {
+public final class FilterPanelBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -23,7 +23,7 @@ public final class FilterPanelBinding implements r2.a_2 {
   public final RelativeItemBinding includedPanel;
 
   @NonNull
-  public final ConstraintLayout header;
+  public final ConstraintLayout staticEditContainer169;
 
   @NonNull
   public final ImageView closeButton;
@@ -32,10 +32,10 @@ public final class FilterPanelBinding implements r2.a_2 {
   public final FrameLayout previewContainer;
 
   @NonNull
-  public final ConstraintLayout listContainer;
+  public final ConstraintLayout staticEditContainer11;
 
   @NonNull
-  public final ConstraintLayout emptyState;
+  public final ConstraintLayout staticEditContainer916;
 
   @NonNull
   public final ConstraintLayout toolbar;
@@ -44,10 +44,10 @@ public final class FilterPanelBinding implements r2.a_2 {
   public final RecyclerView filterList;
 
   @NonNull
-  public final ConstraintLayout footer;
+  public final ConstraintLayout manualTouchContainer;
 
   @NonNull
-  public final ConstraintLayout sideTab;
+  public final ConstraintLayout manualRectContainer;
 
   @NonNull
   public final ConstraintLayout bottomBar;
@@ -56,23 +56,23 @@ public final class FilterPanelBinding implements r2.a_2 {
   public final View divider;
 
   private FilterPanelBinding(@NonNull ConstraintLayout rootView,
-      @NonNull RelativeItemBinding includedPanel, @NonNull ConstraintLayout header,
+      @NonNull RelativeItemBinding includedPanel, @NonNull ConstraintLayout staticEditContainer169,
       @NonNull ImageView closeButton, @NonNull FrameLayout previewContainer,
-      @NonNull ConstraintLayout listContainer, @NonNull ConstraintLayout emptyState,
+      @NonNull ConstraintLayout staticEditContainer11, @NonNull ConstraintLayout staticEditContainer916,
       @NonNull ConstraintLayout toolbar, @NonNull RecyclerView filterList,
-      @NonNull ConstraintLayout footer, @NonNull ConstraintLayout sideTab,
+      @NonNull ConstraintLayout manualTouchContainer, @NonNull ConstraintLayout manualRectContainer,
       @NonNull ConstraintLayout bottomBar, @NonNull View divider) {
     this.rootView = rootView;
     this.includedPanel = includedPanel;
-    this.header = header;
+    this.staticEditContainer169 = staticEditContainer169;
     this.closeButton = closeButton;
     this.previewContainer = previewContainer;
-    this.listContainer = listContainer;
-    this.emptyState = emptyState;
+    this.staticEditContainer11 = staticEditContainer11;
+    this.staticEditContainer916 = staticEditContainer916;
     this.toolbar = toolbar;
     this.filterList = filterList;
-    this.footer = footer;
-    this.sideTab = sideTab;
+    this.manualTouchContainer = manualTouchContainer;
+    this.manualRectContainer = manualRectContainer;
     this.bottomBar = bottomBar;
     this.divider = divider;
   }
@@ -107,7 +107,7 @@ public final class FilterPanelBinding implements r2.a_2 {
     int id;
     missingId: {
       id = com.cydelor.edit.IdRes.filter_included_panel;
-      View includedPanel = r2.b_2.a(rootView, id);
+      View includedPanel = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (includedPanel == null) {
         break missingId;
       }
@@ -116,32 +116,32 @@ public final class FilterPanelBinding implements r2.a_2 {
       RelativeItemBinding binding_includedPanel = RelativeItemBinding.bind(includedPanel);
 
       id = com.cydelor.edit.IdRes.header;
-      ConstraintLayout header = (ConstraintLayout) r2.b_2.a(rootView, id);
-      if (header == null) {
+      ConstraintLayout staticEditContainer169 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (staticEditContainer169 == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.close_button;
-      ImageView closeButton = (ImageView) r2.b_2.a(rootView, id);
+      ImageView closeButton = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.preview_container;
-      FrameLayout previewContainer = (FrameLayout) r2.b_2.a(rootView, id);
+      FrameLayout previewContainer = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (previewContainer == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.list_container;
-      ConstraintLayout listContainer = (ConstraintLayout) r2.b_2.a(rootView, id);
-      if (listContainer == null) {
+      ConstraintLayout staticEditContainer11 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (staticEditContainer11 == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.empty_state;
-      ConstraintLayout emptyState = (ConstraintLayout) r2.b_2.a(rootView, id);
-      if (emptyState == null) {
+      ConstraintLayout staticEditContainer916 = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (staticEditContainer916 == null) {
         break missingId;
       }
 
@@ -151,39 +151,39 @@ public final class FilterPanelBinding implements r2.a_2 {
       // The root has already been cast to ConstraintLayout above. A root of another type throws
       // ClassCastException before any lookup below runs.
       id = com.cydelor.edit.IdRes.filter_list;
-      RecyclerView filterList = (RecyclerView) r2.b_2.a(rootView, id);
+      RecyclerView filterList = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (filterList == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.footer;
-      ConstraintLayout footer = (ConstraintLayout) r2.b_2.a(rootView, id);
-      if (footer == null) {
+      ConstraintLayout manualTouchContainer = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (manualTouchContainer == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.side_tab;
-      ConstraintLayout sideTab = (ConstraintLayout) r2.b_2.a(rootView, id);
-      if (sideTab == null) {
+      ConstraintLayout manualRectContainer = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
+      if (manualRectContainer == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.bottom_bar;
-      ConstraintLayout bottomBar = (ConstraintLayout) r2.b_2.a(rootView, id);
+      ConstraintLayout bottomBar = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.overlay;
-      View divider = r2.b_2.a(rootView, id);
+      View divider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       // The root goes in twice, as the root and as toolbar.
-      return new FilterPanelBinding(toolbar, binding_includedPanel, header,
-          closeButton, previewContainer, listContainer, emptyState, toolbar, filterList, footer,
-          sideTab, bottomBar, divider);
+      return new FilterPanelBinding(toolbar, binding_includedPanel, staticEditContainer169,
+          closeButton, previewContainer, staticEditContainer11, staticEditContainer916, toolbar, filterList, manualTouchContainer,
+          manualRectContainer, bottomBar, divider);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -44,6 +44,8 @@ class ArouterHolder private constructor() {
         "/edit/combinelocalmusic" to "com.cydelor.edit.LocalAudioListActivity",
         "/edit/aiphoto_ai_video_hug" to "com.cydelor.edit.aiphoto.AiPhotoVideoHugActivity",
         "/edit/videofilter" to "com.cydelor.edit.filter.FilterActivity",
+        "/edit/combineadjust" to "com.cydelor.edit.adjust.AdjustActivity",
+        "/edit/combinecutout" to "com.cydelor.edit.adjust.CutoutActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

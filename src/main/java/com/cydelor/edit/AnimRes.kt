@@ -4,4 +4,6 @@ package com.cydelor.edit
 object AnimRes {
     @JvmField val close_enter = R.anim.page_close_enter
     @JvmField val close_exit = R.anim.page_close_exit
+    @JvmField val open_enter = R.anim.page_enter
+    @JvmField val open_exit = R.anim.page_exit
 }

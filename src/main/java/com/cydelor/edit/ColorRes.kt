@@ -10,4 +10,6 @@ object ColorRes {
     @JvmField val dialog_background = R.color.edit_dialog_background
     @JvmField val saveProgressBackground = R.color.save_progress_background
     @JvmField val seekBarText = R.color.filter_seek_bar_text
+    @JvmField val RECT = R.color.adjust_rect
+    @JvmField val MASK = R.color.adjust_mask
 }

@@ -11,4 +11,5 @@ object DimenRes {
     @JvmField val snapThreshold = R.dimen.save_snap_threshold
     @JvmField val item_spacing = R.dimen.filter_item_spacing
     @JvmField val edge_spacing = R.dimen.filter_edge_spacing
+    @JvmField val ITEM_OFFSET = R.dimen.adjust_item_offset
 }

@@ -86,4 +86,30 @@ object IdRes {
     @JvmField val descriptionText = R.id.description_text
     @JvmField val noteText = R.id.note_text
     @JvmField val footerText = R.id.footer_text
+    // The adjust page (filter_panel, FilterPanelBinding), its layer list and the cut-out page
+    // (cutout_panel, EditPanelBinding3: redo, undo, brush and eraser as the page's clicks read them).
+    @JvmField val filter_included_panel = R.id.filter_included_panel
+    @JvmField val header = R.id.header
+    @JvmField val close_button = R.id.close_button
+    @JvmField val preview_container = R.id.preview_container
+    @JvmField val list_container = R.id.list_container
+    @JvmField val empty_state = R.id.empty_state
+    @JvmField val filter_list = R.id.filter_list
+    @JvmField val footer = R.id.footer
+    @JvmField val side_tab = R.id.side_tab
+    @JvmField val bottom_bar = R.id.bottom_bar
+    @JvmField val iv_layer = R.id.iv_layer
+    @JvmField val view_layer_border = R.id.view_layer_border
+    @JvmField val divider = R.id.divider
+    @JvmField val bottom_panel = R.id.bottom_panel
+    @JvmField val included_panel = R.id.included_panel
+    @JvmField val thumbnail = R.id.thumbnail
+    @JvmField val play_button = R.id.redo
+    @JvmField val mute_button = R.id.undo
+    @JvmField val toolbar = R.id.toolbar
+    @JvmField val seek_area = R.id.seek_area
+    @JvmField val progress_bar = R.id.progress_bar
+    @JvmField val start_time = R.id.brush
+    @JvmField val end_time = R.id.rubber
+    @JvmField val ring_view = R.id.ring_view
 }

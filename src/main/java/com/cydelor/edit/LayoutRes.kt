@@ -15,4 +15,8 @@ object LayoutRes {
     @JvmField val inputLayout = R.layout.input_layout
     @JvmField val activity_mv_filter = R.layout.activity_mv_filter
     @JvmField val scrollDetail = R.layout.scroll_detail
+    @JvmField val filter_panel = R.layout.filter_panel
+    @JvmField val item_layer_data = R.layout.item_layer_data
+    /** The cut-out page's layout (the hug page's edit_panel is another binding's). */
+    @JvmField val edit_panel = R.layout.cutout_panel
 }

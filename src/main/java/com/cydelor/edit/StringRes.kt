@@ -11,4 +11,5 @@ object StringRes {
     @JvmField val progress_label = R.string.edit_progress_label
     @JvmField val filter_title = R.string.filter_title
     @JvmField val load_failed = R.string.filter_load_failed
+    @JvmField val ADJUST = R.string.adjust
 }

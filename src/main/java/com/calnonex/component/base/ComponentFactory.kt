@@ -5,6 +5,8 @@ import com.calnonex.component.base.component.edit.IEditComponent
 import com.calnonex.component.base.component.music.IMusicComponent
 import com.calnonex.component.base.component.player.IPlayerComponent
 import com.calnonex.component.base.component.res.IResComponent
+import com.calnonex.component.base.component.segment.ISegmentComponent
+import com.calnonex.component.segment.SegmentComponent
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
 import com.calnonex.component.base.component.transform.ITransformComponent
 import com.calnonex.component.staticedit.StaticEditComponent
@@ -73,6 +75,11 @@ class ComponentFactory private constructor() {
     fun setEditComponent(component: IEditComponent?) {
         editComponent = component
     }
+
+    /** The segment module has no module app in the tree: its component is the default one. */
+    private var segmentComponent: ISegmentComponent? = SegmentComponent()
+
+    fun getSegmentComponent(): ISegmentComponent? = segmentComponent
 
     companion object {
         @JvmField

@@ -5,6 +5,12 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import com.calnonex.component.base.ComponentFactory
+import com.calnonex.component.base.component.edit.param.ICutoutEditParam
+import com.calnonex.component.base.component.segment.KSizeLevel
+import com.calnonex.component.base.component.static_edit.ActionType
+import com.calnonex.component.staticedit.param.LayerEditParam
 import action.AsyncActionListener
 import com.calnonex.component.base.component.static_edit.ActionResult
 import com.calnonex.component.base.component.static_edit.FilterEditParam
@@ -199,6 +205,8 @@ class StaticEditComponent : IStaticEditComponent {
     }
 
     override fun cancelAdjustEdit() {
+        manualAdjust.cancel()
+        cutoutSaveBlock = null
         layers.forEach { layerEditStateManager.discardPendingParam(it.id) }
     }
 
@@ -206,5 +214,111 @@ class StaticEditComponent : IStaticEditComponent {
         val cell = rootView?.getCell(layerId) ?: return
         cell.releaseBitmap()
         cell.getImgTypeLayerViews().forEach { it.releaseBitmap() }
+    }
+
+    // The adjust and cut-out pages' members.
+
+    private val manualAdjust = ManualAdjust { rootView?.modelCells.orEmpty() }
+    private var cutoutSaveBlock: (() -> Unit)? = null
+
+    override fun getTargetMediaLayerData(layerId: String): List<ILayerImageData> {
+        val refs = getCellViewViaLayerId(layerId)?.imgTypeLayerIds.orEmpty()
+        return layerData.filter { it.id == layerId || it.id in refs }.toMutableList()
+    }
+
+    override fun updateSelectedLayer(data: ILayerImageData) {
+        manualAdjust.select(getCellViewViaLayerId(data.id))
+    }
+
+    override fun initManualStaticEditView(container: ViewGroup, touchContainer: ViewGroup, rectContainer: ViewGroup) {
+        rootView?.let { manualAdjust.init(it, container, touchContainer, rectContainer) }
+    }
+
+    override fun hideLayersExcludeRefLayers(layerId: String) = manualAdjust.hideExcept(layerId)
+
+    override fun updateRectColor(color: Int) {
+        manualAdjust.rectColor = color
+    }
+
+    override val isAdjustChanged: Boolean get() = manualAdjust.changed || cutoutSaveBlock != null
+
+    override fun saveAdjustEdit() {
+        manualAdjust.save()
+        cutoutSaveBlock?.invoke()
+        cutoutSaveBlock = null
+    }
+
+    override fun clearAdjustSource() = manualAdjust.clear()
+
+    override fun getCutoutEditParam(layerId: String): ICutoutEditParam? {
+        if (getCellViewViaLayerId(layerId) == null) return null
+        return layerEditStateManager.getEditingParam(layerId) as? ICutoutEditParam
+    }
+
+    override fun checkMask(layerId: String, color: Int, level: KSizeLevel, callback: (ActionResult?) -> Unit) {
+        val param = getCutoutEditParam(layerId) as? LayerEditParam
+        val picture = getCellViewViaLayerId(layerId)?.p2Bitmap
+        val segment = ComponentFactory.getInstance().getSegmentComponent()
+        if (param == null || picture == null || segment == null) {
+            main.post { callback(ActionResult(false, null)) }
+            return
+        }
+        if (param.maskPath.isNotEmpty() && File(param.maskPath).exists()) {
+            main.post { callback(ActionResult(true, null)) }
+            return
+        }
+        segment.simpleSegmentWithoutUI(context, picture, maxOf(picture.width, picture.height), level, 0, false) { mask, _, _ ->
+            param.maskPath = writePng(layerId, "mask", mask)
+            param.orgmaskPath = param.maskPath
+            param.ksizeLevel = level
+            main.post { callback(ActionResult(param.maskPath.isNotEmpty(), null)) }
+            Unit
+        }
+    }
+
+    override fun saveSegmentResult(
+        layerId: String, maskBitmap: Bitmap, orgMaskBitmap: Bitmap, resultBitmap: Bitmap, sourceBitmap: Bitmap,
+        level: KSizeLevel, complete: () -> Unit
+    ) {
+        val param = layerEditStateManager.getEditingParam(layerId) as LayerEditParam
+        param.maskPath = writePng(layerId, "mask", maskBitmap)
+        param.orgmaskPath = writePng(layerId, "orgmask", orgMaskBitmap)
+        param.p2_1Path = writePng(layerId, "p2_1", resultBitmap)
+        param.p2_1 = resultBitmap
+        param.ksizeLevel = level
+        main.post(complete)
+    }
+
+    override fun setEditSaveBlockForCutout(block: () -> Unit) {
+        cutoutSaveBlock = block
+    }
+
+    override fun saveParamEdit(layerId: String, keep: Boolean) {
+        if (!keep) {
+            layerEditStateManager.discardPendingParam(layerId)
+            return
+        }
+        val param = layerEditStateManager.getEditingParam(layerId)
+        layerEditStateManager.updateLayerParam(layerId, param)
+        val cell = getCellViewViaLayerId(layerId) ?: return
+        if (param.p2_1Path.isNotEmpty()) {
+            cell.engineImgPath = param.p2_1Path
+            StaticModelUtil.loadBitmap(context, param.p2_1Path)?.let { cell.setFrontBitmap(it) }
+        }
+    }
+
+    override fun keepBmpEdit(layerId: String, action: ActionType) {
+        layerEditStateManager.addAction(layerId, action)
+    }
+
+    /** Writes a layer's mask or cut-out as a PNG in the app's files; "" when it could not be written. */
+    private fun writePng(layerId: String, kind: String, bitmap: Bitmap): String {
+        val file = File(File(context.filesDir, "segment").apply { mkdirs() }, "${layerId}_${kind}_${System.nanoTime()}.png")
+        return try {
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            file.path
+        } catch (e: java.io.IOException) {
+            ""
+        }
     }
 }

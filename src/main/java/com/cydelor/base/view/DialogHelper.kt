@@ -24,6 +24,9 @@ object DialogHelper {
         )
     }
 
+    /** Asks whether to leave the page, losing its changes; [onConfirm] runs on confirm. */
+    fun showConfirmDialog(context: Context, onConfirm: () -> Unit) = showExitDialog(context, onConfirm)
+
     private fun showQuestion(context: Context, title: String, message: String, confirm: String, onConfirm: () -> Unit) {
         CommonDialog(context).apply {
             setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_common, null, false))

@@ -25,7 +25,7 @@ import com.cydelor.edit.DimenRes
 import com.cydelor.edit.StringRes
 import com.cydelor.edit.addOnceGlobalLayoutListener
 import com.cydelor.iaa.sdk.common.EventStore
-import com.calnonex.component.base.BaseConst
+import com.calnonex.component.base.FloatUtils
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.adsorption.AdsorptionManager
 import com.calnonex.component.base.component.segment.KSizeLevel
@@ -97,7 +97,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
         // The second item is selected by default when there are two or more; otherwise index 0 is
         // used, even for an empty list.
         adapter.setDefaultIndex(if (layerData.size > 1) 1 else 0)
-        adapter.setItemClickListener(object : OnImageClickListener {
+        adapter.itemClickListener = object : OnImageClickListener {
             override fun onImageClick(position: Int, data: ILayerImageData) {
                 Logger.debug(TAG, "dev::Adjust. image click, prev=$selectedImageData, now=$data")
                 // The previously picked layer is disabled before the new pick replaces it.
@@ -111,7 +111,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
                     staticEditComponent.updateSelectedLayer(it)
                 }
             }
-        })
+        }
 
         binding.filterList.adapter = adapter
     }
@@ -122,7 +122,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
 
         // Only one of the three containers is shown, and each branch sizes it from its own
         // measured size, so this must run after layout.
-        val layoutView = if (BaseConst.isFloatEqual(templateRatio, 9 / 16f)) {
+        val layoutView = if (FloatUtils.isNearRatio(templateRatio, 9 / 16f)) {
             val layoutParams = binding.staticEditContainer169.layoutParams as ConstraintLayout.LayoutParams
             // Height stays as measured and width is 9/16 of it, e.g. a height of 1600 px gives a
             // width of 900 px.
@@ -136,7 +136,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
             binding.staticEditContainer916.visibility = View.GONE
             binding.staticEditContainer169.visibility = View.VISIBLE
             binding.staticEditContainer169
-        } else if (BaseConst.isFloatEqual(templateRatio, 1f)) {
+        } else if (FloatUtils.isNearRatio(templateRatio, 1f)) {
             val layoutParams = binding.staticEditContainer11.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.width = binding.staticEditContainer11.width
             layoutParams.height = binding.staticEditContainer11.width
@@ -176,10 +176,10 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
             return
         }
         // The touch and rect containers are made 4 dp wider and 4 dp taller than the edit area.
-        binding.manualTouchContainer.layoutParams.width = width + DensityUtils.dp2px(this, 4f)
-        binding.manualTouchContainer.layoutParams.height = height + DensityUtils.dp2px(this, 4f)
-        binding.manualRectContainer.layoutParams.width = width + DensityUtils.dp2px(this, 4f)
-        binding.manualRectContainer.layoutParams.height = height + DensityUtils.dp2px(this, 4f)
+        binding.manualTouchContainer.layoutParams.width = width + DensityUtils.dpToPx(this, 4f)
+        binding.manualTouchContainer.layoutParams.height = height + DensityUtils.dpToPx(this, 4f)
+        binding.manualRectContainer.layoutParams.width = width + DensityUtils.dpToPx(this, 4f)
+        binding.manualRectContainer.layoutParams.height = height + DensityUtils.dpToPx(this, 4f)
 
         staticEditComponent.initManualStaticEditView(
             layoutView,
@@ -214,7 +214,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
             dismissLoadingDialog()
             // The cutout screen opens only on a successful mask result; on null or failure, the
             // loading dialog is just closed.
-            if (it != null && it.isSuccess()) {
+            if (it != null && it.success) {
                 RouteNavigator.navigate(
                     ArouterHolder.getInstance()
                         .build("/edit/combinecutout")
@@ -234,7 +234,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
         ) {
             EventStore.logEvent(applicationContext, "mvEdit_adjust_close")
             finish()
-            overrideCloseTransition(this@AdjustActivity, AnimRes.OPEN_ENTER, AnimRes.OPEN_EXIT)
+            overrideCloseTransition(AnimRes.open_enter, AnimRes.open_exit)
         }
         return true
     }
@@ -266,7 +266,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
         EventStore.logEvent(applicationContext, "mvEdit_adjust_close")
 
         finish()
-        overrideCloseTransition(this, AnimRes.CLOSE_ENTER, AnimRes.CLOSE_EXIT)
+        overrideCloseTransition(AnimRes.close_enter, AnimRes.close_exit)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -274,10 +274,10 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
         binding = FilterPanelBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.includedPanel.closeButton.setText(StringRes.ADJUST)
+        binding.includedPanel.titleText.setText(StringRes.ADJUST)
         // The divider takes the notch status bar height only when it differs from the default.
-        if (getStatusBarHeightNotch() != Const.STATUS_HEIGHT_DEFAULT) {
-            binding.divider.layoutParams.height = getStatusBarHeightNotch()
+        if (statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT) {
+            binding.divider.layoutParams.height = statusBarHeightNotch
         }
 
         val id = intent.getStringExtra("key_mv_layer")
@@ -327,7 +327,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish()
-            overrideCloseTransition(this, AnimRes.CLOSE_ENTER, AnimRes.CLOSE_EXIT)
+            overrideCloseTransition(AnimRes.close_enter, AnimRes.close_exit)
             return false
         }
         return super.onKeyDown(keyCode, event)
@@ -341,6 +341,6 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
         data.putExtra("key_mv_adjust_cancel", false)
         setResult(RESULT_CANCELED, data)
         finish()
-        overrideCloseTransition(this, AnimRes.CLOSE_ENTER, AnimRes.CLOSE_EXIT)
+        overrideCloseTransition(AnimRes.close_enter, AnimRes.close_exit)
     }
 }

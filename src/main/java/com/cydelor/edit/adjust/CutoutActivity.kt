@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.SeekBar
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.constance.Const
-import com.cydelor.base.net.ServerHost
+import config.ServerConfig
 import com.cydelor.common.utils.Logger
 import com.cydelor.edit.R
 import com.calnonex.component.base.ComponentFactory
@@ -20,7 +20,7 @@ import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.segment.SegmentConfig
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.staticedit.StaticModelUtil
-import databinding.EditPanelBinding
+import ui.binding.EditPanelBinding3
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 import app.billing.BlockKeyProvider
 
 class CutoutActivity : BaseEditActivity(), View.OnClickListener, BlockKeyProvider {
-    private lateinit var binding: EditPanelBinding
+    private lateinit var binding: EditPanelBinding3
 
     private lateinit var mSegmentComponent: ISegmentComponent
     private var editParam: ICutoutEditParam? = null
@@ -135,7 +135,7 @@ class CutoutActivity : BaseEditActivity(), View.OnClickListener, BlockKeyProvide
         var frontBitmap: Bitmap? = null
         var orgMaskBitmap: Bitmap? = null
         coroutineScope.launch {
-            val initJob = async(Dispatchers.a()) {
+            val initJob = async(Dispatchers.IO) {
                 val staticEditInterface = ComponentFactory.getInstance().getStaticEditComponent()!!
                 val cellView =
                     staticEditInterface.getCellViewViaLayerId(layerId!!) ?: run {
@@ -172,7 +172,7 @@ class CutoutActivity : BaseEditActivity(), View.OnClickListener, BlockKeyProvide
                 }
 
                 // init mask bitmap
-                Logger.d("Cutout", "trace::mask bitmap=${maskPath}")
+                Logger.debug("Cutout", "trace::mask bitmap=${maskPath}")
                 // A mutable ARGB_8888 copy, so drawing on it leaves sourceBitmap unchanged.
                 frontBitmap = sourceBitmap!!.copy(Bitmap.Config.ARGB_8888, true)
                 // Without a stored mask path, the mask starts as a copy of the cell view's current
@@ -251,7 +251,7 @@ class CutoutActivity : BaseEditActivity(), View.OnClickListener, BlockKeyProvide
         // finish() returns before mSegmentComponent is assigned; onDestroy checks isInitialized
         // for this case.
         if (editParam == null) {
-            Logger.d("CutoutActivity", "Force close for LayerEditParam is null")
+            Logger.debug("CutoutActivity", "Force close for LayerEditParam is null")
             finish()
             return
         }
@@ -361,7 +361,7 @@ class CutoutActivity : BaseEditActivity(), View.OnClickListener, BlockKeyProvide
         })
 
         val maxPaintSize = 42.5f
-        val server = ServerHost.getHost()
+        val server = ServerConfig.getHost()
 
         val color = resources.getColor(R.color.segment_paint)
         val config = SegmentConfig(this, color, color, color, maxPaintSize, server, ksizeLevel!!.id)
@@ -384,16 +384,16 @@ class CutoutActivity : BaseEditActivity(), View.OnClickListener, BlockKeyProvide
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = EditPanelBinding.inflate(layoutInflater)
+        binding = EditPanelBinding3.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.includedPanel.title.setText(R.string.cutout)
+        binding.includedPanel.titleText.setText(R.string.cutout)
 
-        val statusBarHeightNotch = getStatusBarHeightNotch()
+        val statusBarHeightNotch = statusBarHeightNotch
         // The overlay is resized only when the notch-aware status bar height differs from the
         // default.
         if (statusBarHeightNotch != Const.STATUS_HEIGHT_DEFAULT) {
-            binding.overlay.layoutParams.height = getStatusBarHeightNotch()
+            binding.overlay.layoutParams.height = statusBarHeightNotch
         }
         layerId = intent.getStringExtra("cutout_edit_layer_id")
         // Not cancelable, so the user cannot close the loading dialog while segmentation or saving

@@ -64,7 +64,7 @@ internal class LayerDataAdapter(
     override fun onBindViewHolder(holder: LayerViewHolder, position: Int) {
         val layerData = layerDatas[position]
         holder.imageView.setImageBitmap(staticElement.getLayerBitmap(layerData.id, 0, 0))
-        Logger.d("LayerDataAdapter", "dev::Adjust. Bind holder!")
+        Logger.debug("LayerDataAdapter", "dev::Adjust. Bind holder!")
         // The position and layerData are captured at bind time, so a click reports the values from
         // the last bind of this holder.
         holder.itemView.setOnClickListener {
@@ -87,7 +87,7 @@ internal class LayerDataAdapter(
         // position do not click again.
         if (holder.adapterPosition == defaultIndex) {
             defaultIndex = -1
-            Logger.d("LayerDataAdapter", "dev::Adjust. perform click!")
+            Logger.debug("LayerDataAdapter", "dev::Adjust. perform click!")
             // The click waits for the pre-draw pass and is then posted, so it runs after layout
             // and goes through the normal click listener.
             holder.itemView.doOnPreDraw { holder.postPerformClick() }
@@ -96,6 +96,6 @@ internal class LayerDataAdapter(
 
     fun setDefaultIndex(index: Int) {
         defaultIndex = index
-        Logger.d("LayerDataAdapter", "dev::Adjust. default index=${index}, value=$index")
+        Logger.debug("LayerDataAdapter", "dev::Adjust. default index=${index}, value=$index")
     }
 }

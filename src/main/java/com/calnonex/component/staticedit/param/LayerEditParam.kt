@@ -2,6 +2,8 @@ package com.calnonex.component.staticedit.param
 
 import android.graphics.Bitmap
 import com.calnonex.component.base.component.edit.param.IBaseEditParam
+import com.calnonex.component.base.component.edit.param.ICutoutEditParam
+import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.static_edit.ActionType
 import com.calnonex.component.base.component.stroke.StrokeType
 
@@ -20,7 +22,9 @@ data class LayerEditParam(
     override var stName: String = "",
     override var videoSegmentP2_1Path: String = "",
     var actionP2_1Paths: HashMap<String, String> = HashMap(),
-) : IBaseEditParam {
+    override var orgmaskPath: String = "",
+    override var ksizeLevel: KSizeLevel = KSizeLevel.NONE,
+) : IBaseEditParam, ICutoutEditParam {
     @Transient override var p2: Bitmap? = null
     @Transient override var p2_1: Bitmap? = null
     @Transient override var uiP2_1: Bitmap? = null

@@ -2,6 +2,9 @@ package com.calnonex.component.base.component.static_edit
 
 import android.graphics.Bitmap
 import android.view.View
+import android.view.ViewGroup
+import com.calnonex.component.base.component.edit.param.ICutoutEditParam
+import com.calnonex.component.base.component.segment.KSizeLevel
 import action.AsyncActionListener
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.base.component.static_edit.icellview.ILayer
@@ -59,4 +62,28 @@ interface IStaticEditComponent {
     /** Drops the adjust page's edits that were not applied. */
     fun cancelAdjustEdit()
     fun releaseAllStaticCellView(layerId: String)
+
+    // What the adjust and cut-out pages call.
+    /** The layer and the layers that show its picture, as the adjust page lists them. */
+    fun getTargetMediaLayerData(layerId: String): List<ILayerImageData>
+    fun updateSelectedLayer(data: ILayerImageData)
+    /** Puts the static edit view into container; drags on touchContainer move the selected layer. */
+    fun initManualStaticEditView(container: ViewGroup, touchContainer: ViewGroup, rectContainer: ViewGroup)
+    fun hideLayersExcludeRefLayers(layerId: String)
+    fun updateRectColor(color: Int)
+    val isAdjustChanged: Boolean
+    fun saveAdjustEdit()
+    fun clearAdjustSource()
+    fun getCutoutEditParam(layerId: String): ICutoutEditParam?
+    /** Makes the layer's mask (the segment component's) when it has none; callback gets how it ended. */
+    fun checkMask(layerId: String, color: Int, level: KSizeLevel, callback: (ActionResult?) -> Unit)
+    fun saveSegmentResult(
+        layerId: String, maskBitmap: Bitmap, orgMaskBitmap: Bitmap, resultBitmap: Bitmap, sourceBitmap: Bitmap,
+        level: KSizeLevel, complete: () -> Unit
+    )
+    /** block runs when the adjust edit is saved. */
+    fun setEditSaveBlockForCutout(block: () -> Unit)
+    /** Keeps (or drops) the layer's pending edit and shows the kept cut-out in the layer. */
+    fun saveParamEdit(layerId: String, keep: Boolean)
+    fun keepBmpEdit(layerId: String, action: ActionType)
 }
