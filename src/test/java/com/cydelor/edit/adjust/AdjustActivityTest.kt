@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -62,6 +63,23 @@ class AdjustActivityTest {
         assertFalse(editor.isFinishing)
         val placed = cell.staticElement.lastLocationConstraint!!
         assertEquals(picture.translationX / cell.let { it as View }.width, placed.left, 0.001f)
+    }
+
+    @Test
+    fun `leaving a changed adjust through its exit question puts the picture back in the editor`() {
+        val (editor, request) = openAdjustFromEditor()
+        val page = AppHost.launch(request.intent)
+        val picture = layerCell().frontStaticImageView!!
+        idleUntil("the layer selected") { page.findViewById<View>(R.id.view_layer_border)?.visibility == View.VISIBLE }
+        val startX = picture.translationX
+        drag(page.findViewById(R.id.footer), 40f, 0f)
+
+        page.findViewById<View>(R.id.previewImage).performClick()
+        assertFalse(page.isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        assertTrue(page.isFinishing)
+        shadowOf(editor).receiveResult(request.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        assertEquals(startX, picture.translationX, 0.01f)
     }
 
     @Test
