@@ -1,8 +1,9 @@
 // Stand-in for the codec SDK's transcoder (com/cydelor/codecsdk/GxMediaTranscoder.java is the JNI
 // front end of a native codec that is not in the tree). It transcodes the one-frame JPEG videos
-// that the stand-ins write (aiserver.Mp4): the frame is decoded, the config's watermark is drawn
-// into its area, and the frame is written to dstPath as such a video, on a thread of its own, with
-// the listener told on the main thread. Any other video fails with code -1.
+// that the stand-ins write (aiserver.Mp4): the frame is decoded, cut to the config's crop area and
+// scaled to its video track's size (where given), the config's watermark is drawn into its area,
+// and the frame is written to dstPath as such a video, on a thread of its own, with the listener
+// told on the main thread. A clip range keeps the one frame. Any other video fails with code -1.
 package com.cydelor.codecsdk;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.Range;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,6 +31,8 @@ public final class GxMediaTranscoder {
         public GxMediaTrack videoTrack;
         public GxMediaTrack audioTrack;
         public GxWatermark watermark;
+        public Range<Long>[] clip;
+        public RectF crop;
     }
 
     public interface TranscoderListener {
@@ -77,6 +81,19 @@ public final class GxMediaTranscoder {
             if (decoded == null) {
                 post(l -> l.onError(this, -1, "no JPEG frame in " + config.srcPath));
                 return;
+            }
+            RectF crop = config.crop;
+            if (crop != null) {
+                int w = decoded.getWidth();
+                int h = decoded.getHeight();
+                int left = Math.max(0, Math.round(crop.left * w));
+                int top = Math.max(0, Math.round(crop.top * h));
+                decoded = Bitmap.createBitmap(decoded, left, top,
+                        Math.max(1, Math.min(w, Math.round(crop.right * w)) - left), Math.max(1, Math.min(h, Math.round(crop.bottom * h)) - top));
+            }
+            GxMediaTrack size = config.videoTrack;
+            if (size != null && size.width > 0 && size.height > 0) {
+                decoded = Bitmap.createScaledBitmap(decoded, size.width, size.height, true);
             }
             Bitmap frame = decoded.copy(Bitmap.Config.ARGB_8888, true);
             GxWatermark mark = config.watermark;

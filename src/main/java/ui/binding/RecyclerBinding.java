@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.edit.Layouts;
 import com.cydelor.edit.ViewIds;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class RecyclerBinding implements a_2 {
+public final class RecyclerBinding implements ViewBinding {
   private final View rootView;
 
   public final RecyclerView recyclerView;
@@ -47,7 +47,7 @@ public final class RecyclerBinding implements a_2 {
     // Leaves the block with the id of the first required view that is missing.
     missingId: {
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -12,10 +12,10 @@ import com.cydelor.edit.videocrop.VideoCropLayout;
 import com.cydelor.edit.videocrop.VideoCropOverlay;
 import com.cydelor.edit.videocrop.VideoTimeLineLayout;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class VideoCropBinding implements a_2 {
+public final class VideoCropBinding implements ViewBinding {
   private final ConstraintLayout rootLayout;
 
   public final ConstraintLayout containerLayout;
@@ -70,7 +70,7 @@ public final class VideoCropBinding implements a_2 {
       id = ViewIds.toolbar;
       // The toolbar is an included layout bound by RelativeItemBinding.bind, which can throw for
       // its own missing views before the checks below run.
-      View toolbar = b_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -82,25 +82,25 @@ public final class VideoCropBinding implements a_2 {
 
       // The view under the videoView id must be a VideoCropOverlay, or the cast throws.
       id = ViewIds.videoView;
-      VideoCropOverlay cropOverlay = (VideoCropOverlay) b_2.a(rootView, id);
+      VideoCropOverlay cropOverlay = (VideoCropOverlay) ViewBindings.findChildViewById(rootView, id);
       if (cropOverlay == null) {
         break missingId;
       }
 
       id = ViewIds.timeRangeSeekBar;
-      VideoTimeLineLayout timelineLayout = (VideoTimeLineLayout) b_2.a(rootView, id);
+      VideoTimeLineLayout timelineLayout = (VideoTimeLineLayout) ViewBindings.findChildViewById(rootView, id);
       if (timelineLayout == null) {
         break missingId;
       }
 
       id = ViewIds.cropLayout;
-      VideoCropLayout cropLayout = (VideoCropLayout) b_2.a(rootView, id);
+      VideoCropLayout cropLayout = (VideoCropLayout) ViewBindings.findChildViewById(rootView, id);
       if (cropLayout == null) {
         break missingId;
       }
 
       id = ViewIds.divider;
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

@@ -46,6 +46,7 @@ class ArouterHolder private constructor() {
         "/edit/videofilter" to "com.cydelor.edit.filter.FilterActivity",
         "/edit/combineadjust" to "com.cydelor.edit.adjust.AdjustActivity",
         "/edit/combinecutout" to "com.cydelor.edit.adjust.CutoutActivity",
+        "/edit/videocrop" to "com.cydelor.edit.videocrop.VideoCropActivity",
     )
 
     fun build(path: String): PostcardBuilder = PostcardBuilder(path)

@@ -12,4 +12,8 @@ object ColorRes {
     @JvmField val seekBarText = R.color.filter_seek_bar_text
     @JvmField val RECT = R.color.adjust_rect
     @JvmField val MASK = R.color.adjust_mask
+    @JvmField val timeline_duration_text = R.color.video_crop_duration_text
+    @JvmField val timeline_stroke = R.color.video_crop_timeline_stroke
+    @JvmField val timeline_mask = R.color.video_crop_timeline_mask
+    @JvmField val timeline_playhead = R.color.video_crop_timeline_playhead
 }

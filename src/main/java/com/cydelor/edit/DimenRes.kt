@@ -12,4 +12,8 @@ object DimenRes {
     @JvmField val item_spacing = R.dimen.filter_item_spacing
     @JvmField val edge_spacing = R.dimen.filter_edge_spacing
     @JvmField val ITEM_OFFSET = R.dimen.adjust_item_offset
+    @JvmField val timeline_edge_padding = R.dimen.video_crop_timeline_edge_padding
+    @JvmField val timeline_thumb_width = R.dimen.video_crop_timeline_thumb_width
+    @JvmField val timeline_stroke_width = R.dimen.video_crop_timeline_stroke_width
+    @JvmField val timeline_playhead_extent = R.dimen.video_crop_timeline_playhead_extent
 }

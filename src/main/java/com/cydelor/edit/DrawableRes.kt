@@ -10,4 +10,5 @@ object DrawableRes {
     @JvmField val videoSeekBarProgress = R.drawable.filter_seek_bar_progress
     @JvmField val videoSeekBarThumb = R.drawable.filter_seek_bar_thumb
     @JvmField val videoSeekBarBubble = R.drawable.filter_seek_bar_bubble
+    @JvmField val thumb_placeholder = R.drawable.video_crop_thumb_placeholder
 }

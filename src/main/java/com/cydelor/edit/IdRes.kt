@@ -112,4 +112,5 @@ object IdRes {
     @JvmField val start_time = R.id.brush
     @JvmField val end_time = R.id.rubber
     @JvmField val ring_view = R.id.ring_view
+    @JvmField val iv_thumb = R.id.iv_thumb
 }

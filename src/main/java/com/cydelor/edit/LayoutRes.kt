@@ -19,4 +19,5 @@ object LayoutRes {
     @JvmField val item_layer_data = R.layout.item_layer_data
     /** The cut-out page's layout (the hug page's edit_panel is another binding's). */
     @JvmField val edit_panel = R.layout.cutout_panel
+    @JvmField val item_video_thumb = R.layout.item_video_thumb
 }

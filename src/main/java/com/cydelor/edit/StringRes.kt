@@ -12,4 +12,7 @@ object StringRes {
     @JvmField val filter_title = R.string.filter_title
     @JvmField val load_failed = R.string.filter_load_failed
     @JvmField val ADJUST = R.string.adjust
+    @JvmField val video_open_failed = R.string.video_crop_open_failed
+    @JvmField val video_load_failed = R.string.video_crop_load_failed
+    @JvmField val clip_duration_format = R.string.video_crop_duration_format
 }

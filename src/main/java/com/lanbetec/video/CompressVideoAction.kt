@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import com.cydelor.base.bean.StaticElement
-import com.cydelor.base.executors.threadpool.TaskExecutor
-import com.cydelor.base.executors.threadpool.task.BaseTask
+import com.cydelor.base.executors.threadpool.ThreadPool
+import com.cydelor.base.executors.threadpool.task.Task
 import com.cydelor.base.other.VideoThumbUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -33,7 +33,7 @@ class CompressVideoAction(
             }
             // The thumbnail is built off the main thread. Both element paths are set on the main
             // thread before the callback receives true.
-            TaskExecutor.execute(object : BaseTask<String?>("generateVideoThumb") {
+            ThreadPool.submit(object : Task<String?>("generateVideoThumb") {
                 override fun onSuccess(result: String?) {
                     GlobalScope.launch(Dispatchers.Main) {
                         element.localVideoThumbPath = result

@@ -55,4 +55,14 @@ object Const {
         if (mkdirs) dir.mkdirs()
         return dir.absolutePath
     }
+
+    /**
+     * Where a clip of a video (from [start], [duration] ms) is written: "mv_clip" in the cache, one
+     * file per start and length; empty without a context.
+     */
+    @JvmStatic
+    fun getMvClipPath(context: Context?, start: Long, duration: Int): String {
+        val dir = File(context?.cacheDir ?: return "", "mv_clip").apply { mkdirs() }
+        return File(dir, "clip_${start}_$duration.mp4").absolutePath
+    }
 }

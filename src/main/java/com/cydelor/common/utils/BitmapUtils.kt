@@ -50,4 +50,12 @@ object BitmapUtils {
     fun recycleBitmap(bitmap: Bitmap?) {
         if (bitmap != null && !bitmap.isRecycled) bitmap.recycle()
     }
+
+    /** The bitmap turned by [degrees] clockwise (a new bitmap; the same one for 0). */
+    @JvmStatic
+    fun rotate(bitmap: Bitmap, degrees: Int): Bitmap {
+        if (degrees % 360 == 0) return bitmap
+        val matrix = android.graphics.Matrix().apply { postRotate(degrees.toFloat()) }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+    }
 }

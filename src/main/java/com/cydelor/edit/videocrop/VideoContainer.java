@@ -95,7 +95,7 @@ public final class VideoContainer {
         // A missing or zero duration falls back to GxMediaUtil's parse of the file path; the value
         // is in milliseconds, the unit the rest of the code divides by frameInterval.
         if (TextUtils.isEmpty(durationSting) || Integer.parseInt(durationSting) == 0) {
-            duration = GxMediaUtil.parseVideoInfo(path).getDuration();
+            duration = GxMediaUtil.getMediaInfo(path).getDuration();
         } else {
             duration = Integer.parseInt(durationSting);
         }

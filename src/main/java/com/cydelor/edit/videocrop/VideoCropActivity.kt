@@ -18,25 +18,25 @@ import com.cydelor.base.constance.Const
 import com.cydelor.base.other.VideoClipper
 import com.cydelor.base.util.overrideCloseTransition
 import com.cydelor.base.view.DialogHelper
-import com.cydelor.base.executors.threadpool.ThreadPoolHelper
+import com.cydelor.base.executors.threadpool.ThreadPool
 import com.cydelor.common.utils.Logger
 import com.cydelor.edit.R
 import com.calnonex.component.base.FloatUtils
 import ui.binding.VideoCropBinding
-import kd.VideoSizeUtils
-import ob.ToastUtil
-import app.billing.RoutePathProvider
+import video.VideoSizeUtils
+import toast.ToastUtil
+import app.billing.BlockKeyProvider
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class VideoCropActivity : BaseEditActivity(), RoutePathProvider {
+class VideoCropActivity : BaseEditActivity(), BlockKeyProvider {
 
     companion object {
         val TAG = "VideoCropActivity"
     }
 
-    override fun getRoutePath(): String = "/edit/combineclip"
+    override fun getKey(): String = "/edit/videocrop"
 
     private var loadingDialog: Dialog? = null
     private var loadingView: LottieAnimationView? = null
@@ -59,7 +59,7 @@ class VideoCropActivity : BaseEditActivity(), RoutePathProvider {
         super.finish()
         // Pending tasks tagged "destroyTrans" are cancelled whenever this screen closes, on every
         // exit path.
-        ThreadPoolHelper.cancelTasks("destroyTrans")
+        ThreadPool.cancel("destroyTrans")
     }
 
     /**
@@ -69,7 +69,7 @@ class VideoCropActivity : BaseEditActivity(), RoutePathProvider {
         // The confirm dialog appears only when there are unsaved crop changes. Otherwise the
         // screen closes at once.
         if (binding.cropLayout.hasChanges()) {
-            DialogHelper.showConfirmDialog(this, confirmed = {
+            DialogHelper.showExitDialog(this, onConfirm = {
                 finish()
                 overrideCloseTransition(R.anim.e, R.anim.g)
             })
@@ -84,7 +84,7 @@ class VideoCropActivity : BaseEditActivity(), RoutePathProvider {
      */
     fun onCancelClick(view: View) {
         if (binding.cropLayout.hasChanges()) {
-            DialogHelper.showConfirmDialog(this, confirmed = {
+            DialogHelper.showExitDialog(this, onConfirm = {
                 finish()
                 overrideCloseTransition(R.anim.e, R.anim.g)
             })
@@ -116,7 +116,7 @@ class VideoCropActivity : BaseEditActivity(), RoutePathProvider {
             intent.getFloatExtra("template_ratio", Const.MODEL_RATIO)
         // Any ratio other than 1.0 is treated as 9:16.
         ratio =
-            if (FloatUtils.isFloatEqual(ratio1, 1.0f)) "1:1" else "9:16"
+            if (FloatUtils.isNearRatio(ratio1, 1.0f)) "1:1" else "9:16"
         // The caller must pass key_clip_padding, or !! throws here.
         clipPadding.set(intent.getParcelableExtra<PointF>("key_clip_padding")!!)
 
@@ -144,7 +144,7 @@ class VideoCropActivity : BaseEditActivity(), RoutePathProvider {
         binding.cropLayout.setVideoSource(clipPath)
         binding.cropLayout.setClipRange(clipStart, clipDuration)
         binding.cropLayout.setClipPadding(clipPadding)
-        binding.toolbar.title.setText(com.cydelor.edit.R.string.o0)
+        binding.toolbar.titleText.setText(com.cydelor.edit.R.string.o0)
 
         // 裁剪区域
         binding.cropLayout.setClipArea(clipArea)
@@ -160,7 +160,7 @@ class VideoCropActivity : BaseEditActivity(), RoutePathProvider {
         timeline.setVideoClipStateListener(binding.cropLayout)
         timeline.setVideoClipRangeListener(binding.cropLayout)
         timeline.setVideoClipPlayListener(binding.cropLayout)
-        timeline.setup(mVideoContainer, clipStart, clipDuration)
+        timeline.setVideoSource(mVideoContainer, clipStart, clipDuration)
     }
 
     override fun onDestroy() {
@@ -168,7 +168,7 @@ class VideoCropActivity : BaseEditActivity(), RoutePathProvider {
         // Player, crop view and timeline resources are released here, after they stop being used.
         mVideoContainer.release()
         binding.cropLayout.release()
-        binding.timelineLayout.release()
+        binding.timelineLayout.releaseThumbs()
     }
 
     override fun onPause() {
