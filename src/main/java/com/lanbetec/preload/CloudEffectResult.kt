@@ -1,6 +1,6 @@
 package com.lanbetec.preload
 
-import com.ufoto.compoent.cloudalgo.common.CloudErrorCode
+import com.cydelor.ai.constants.CloudErrorCode
 
 data class CloudEffectResult(
     val effectPath: String? = null,

@@ -2,6 +2,7 @@ package com.cydelor.ai.base
 
 import com.cydelor.ai.aigc.AIGCResult
 import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.inpaintcleaner.InpaintCleanerResult
 import com.cydelor.ai.photo.CancelResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -88,6 +89,13 @@ interface AiApiService {
         @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
         @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
     ): Response<CancelResponse>
+
+    @POST("algo/v1/inpaint/cleaner")
+    suspend fun requestInpaintCleaner(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<InpaintCleanerResult>
 
     // The image-to-video calls (Image2VideoServer): create, query ("result") and cancel of video jobs.
 

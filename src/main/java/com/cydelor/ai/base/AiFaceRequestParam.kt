@@ -8,6 +8,8 @@ class AiFaceRequestParam {
     var images: List<String>? = null
     var headers: HashMap<String, String>? = null
     var maskPath: String? = null
+    /** A picture already on the server, used when no local image is given. */
+    var imageUrl: String? = null
     /** 2 = single-image job, 3 = a job that needs no image. */
     var taskMode: Int = 2
     var taskCount: Int = 1

@@ -107,6 +107,11 @@ abstract class BaseFaceTask(private val mContext: Context) {
     var isStop: Boolean = false
     var maxCount = 0
     var cacheKey = ""
+    /** The template ids of a job, whether a run is under way, its output URLs and saved paths. */
+    var urls: List<String>? = null
+    var isRunning = false
+    val failedItems = mutableListOf<String>()
+    val results = mutableListOf<String>()
     /**
      * A copy-on-write list lets it be iterated while other threads add temporary files.
      */

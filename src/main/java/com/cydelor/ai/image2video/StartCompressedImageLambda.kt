@@ -1,6 +1,6 @@
 /*
  * Compression constraints taken from a request parameter: invoked with a ConstraintSet, it adds
- * param's width and height as resolution, JPEG as format and param.maxBytes as size.
+ * param's width and height as resolution, JPEG as format and param.fileSize as size.
  */
 package com.cydelor.ai.image2video
 
@@ -13,6 +13,6 @@ internal class StartCompressedImageLambda(private val param: AiFaceRequestParam)
     override fun invoke(compress: ConstraintSet) {
         compress.addResolution(param.width, param.height)
         compress.addFormat(Bitmap.CompressFormat.JPEG)
-        compress.addSize(param.maxBytes)
+        compress.addSize(param.fileSize)
     }
 }

@@ -29,24 +29,26 @@ class InpaintCleanerClient(
         }
         // A downloader exists only after a retryable request has arrived, so a non-retryable
         // request may pass null here.
-        if (aiFaceInitParam.isRetryable && downloader == null) {
+        val autoDownload = !aiFaceInitParam.saveDir.isNullOrEmpty()
+        if (autoDownload && downloader == null) {
             downloader = Downloader(connectTimeout, readTimeout)
         }
         task.configure(
             InpaintCleanerServer(mContext, apiService!!),
-            aiFaceInitParam.urls,
-            aiFaceInitParam.isRetryable,
+            listOf(aiFaceInitParam.resId),
+            autoDownload,
             downloader,
+            aiFaceInitParam.saveDir,
             aiFaceInitParam.userId,
-            aiFaceInitParam.signKey,
-            aiFaceInitParam.imageUrl,aiFaceInitParam.maxCount
+            aiFaceInitParam.serviceSecret,
+            aiFaceInitParam.userLevel
         )
         if (interceptors.isNotEmpty()) {
             task.addInterceptors(interceptors)
         }
-        task.setCallback(stateChangeListener)
-        tasks[aiFaceInitParam.taskId] = task
-        Log.d(TAG, "New task ${aiFaceInitParam.taskId}")
+        task.callback = stateChangeListener
+        taskMap[aiFaceInitParam.taskKey] = task
+        Log.d(TAG, "New task ${aiFaceInitParam.taskKey}")
         return task
     }
 
@@ -61,7 +63,7 @@ class InpaintCleanerClient(
     private val stateChangeListener: (Int, InpaintCleanerTask) -> Unit = { state, task ->
         Log.d(TAG, "State changed. $state")
         if (state >= 7) {
-            Log.d(TAG, "Remove task ${task.urls + "_" + task.cacheKey}")
+            Log.d(TAG, "Remove task ${task.urls.toString() + "_" + task.cacheKey}")
         }
     }
 }

@@ -11,7 +11,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -46,7 +46,7 @@ class InpaintCleanerServer constructor(
                 // 5000 ms gives second 5 and signs "k5".
                 val second = currentTimestamp / 1000
                 val signkey1 = signkey + second
-                val s = CacheUtils.getSign(signkey1)
+                val s = CacheUtils.md5(signkey1)
                 val paramsObject = JSONObject()
 
                 val imageUrlsArray = JSONArray()
@@ -69,14 +69,14 @@ class InpaintCleanerServer constructor(
 
                 // 使用紧凑的 JSON 字符串创建 RequestBody
                 val body = RequestBody.create(
-                    MediaType.parse("application/json"),  // 指定正确的 MediaType
+                    "application/json".toMediaTypeOrNull(),  // 指定正确的 MediaType
                     paramsObject.toString()  // 设置紧凑的 JSON 字符串
                 )
                 mService.requestInpaintCleaner(
                     userid,
                     second.toString(),
                     context.packageName,
-                    appVersion.toString(),
+                    versionCode.toString(),
                     appKey,
                     s,
                     true,
@@ -86,13 +86,13 @@ class InpaintCleanerServer constructor(
 
             result.onSuccess {
                 Log.d(TAG, "requestAIGC onResponse : $it,body:${it.body()}")
-                (callback as FaceDrivenApi?)?.onResponse(it)
+                (callback as FaceDrivenApi?)?.onResultResponse(it)
             }
 
             // Only one of this branch and onSuccess runs for a given result.
             result.exceptionOrNull()?.let {
                 Log.d(TAG, "requestAIGC onFailure : $it")
-                (callback as FaceDrivenApi?)?.onError(it)
+                (callback as FaceDrivenApi?)?.onResultFailure(it)
             }
         }
     }

@@ -92,6 +92,11 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
     private var delayedTask: Runnable? = null
     private var deferredTask: Runnable? = null
 
+    /** Reports the current progress to the state listener. */
+    private fun provideDefaultCallback() {
+        mTaskListener?.onProgressUpdate(currentProgress)
+    }
+
     /**
      * Checks the inputs, then does the slow work on Dispatchers.IO so the caller returns at once.
      * Results arrive later through onUploadResponse or the failure callbacks.
@@ -103,16 +108,16 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
             return
         }
 
-        // isCancelled holds the autoDownload flag from configure, and a save directory (jobId) is
+        // autoDownload holds the autoDownload flag from configure, and a save directory (outputPath) is
         // required only in that case.
-        if (isCancelled) {
-            if (jobId.isNullOrEmpty()) {
+        if (autoDownload) {
+            if (outputPath.isNullOrEmpty()) {
                 failWithError(31100, "invalid parameter")
                 return
             }
             // Drop a trailing separator from the save directory
-            if (jobId!!.endsWith(File.separator)) {
-                jobId = jobId!!.substring(0, jobId!!.length - 1)
+            if (outputPath!!.endsWith(File.separator)) {
+                outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
             }
         }
         // urls holds the template ids from configure; with none there is nothing to request.
@@ -122,7 +127,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
         }
 
         // A local path takes priority; the URL is checked only when no path is given.
-        val filePath = aiFaceRequestParam.imagePaths?.get(0)
+        val filePath = aiFaceRequestParam.images?.get(0)
         if (filePath != null) {
             val srcFile = File(filePath)
             if (!srcFile.exists()) {
@@ -139,7 +144,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
 
         isRunning = false
         // Binds this task as the receiver of the service's responses before any request is sent.
-        mService.bindCallback(this)
+        mService.setCallback(this)
         CoroutineScope(Dispatchers.IO).launch {
             // uploadFaceImages
             maxCount = 1
@@ -148,7 +153,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
             // was running.
             if (maxCount == 8) return@launch
             val uploads = ArrayList<Pair<String, String?>>()
-            val localFilePath = aiFaceRequestParam.imagePaths?.get(0)
+            val localFilePath = aiFaceRequestParam.images?.get(0)
             if (localFilePath != null) {
                 // Add User image
                 val originImageMd5 = CacheUtils.md5(localFilePath)
@@ -199,9 +204,9 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
                     // Compresses to JPEG within the requested resolution and maxFileSize, then
                     // stores the result with the current time so later runs can reuse it.
                     val compressFile = Compressor.compress(context, File(localFilePath)) {
-                        resolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
-                        format(Bitmap.CompressFormat.JPEG)
-                        size(aiFaceRequestParam.maxFileSize)
+                        addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
+                        addFormat(Bitmap.CompressFormat.JPEG)
+                        addSize(aiFaceRequestParam.fileSize)
                     }
                     finalFilePath = compressFile.absolutePath
                     CacheUtils.putCache(
@@ -223,7 +228,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
 
                 val imageFile = File(finalFilePath)
                 // The suffix keeps these keys apart from the compression cache keys.
-                val imageMd5 = CacheUtils.fileMd5(imageFile) + "_fusion"
+                val imageMd5 = CacheUtils.getFileMd5(imageFile) + "_fusion"
                 val cache =
                     CacheUtils.getCache<BaseModel.CacheData>(
                         context,
@@ -253,7 +258,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
             // cleared first so that a slot from an earlier run cannot take the URL.
             aiFaceRequestParam.maskPath?.takeIf { it.isNotEmpty() }?.let {
                 val maskImageFile = File(it)
-                val maskImageMd5 = CacheUtils.fileMd5(maskImageFile) + "_fusion"
+                val maskImageMd5 = CacheUtils.getFileMd5(maskImageFile) + "_fusion"
 
                 uploads.add(Pair(maskImageMd5, maskImageFile.absolutePath))
                 maskCache.add(Pair(maskImageMd5, ""))
@@ -268,7 +273,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
             for (image in uploads) {
                 try {
                     val newFile =
-                        CacheUtils.createPart(image.second, "files", image.first)
+                        CacheUtils.createFilePart(image.second!!, "files", image.first)
                     finalFiles.add(newFile)
                 } catch (_: NullPointerException) {
                 }
@@ -286,7 +291,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
 
             // cacheKey carries the user id and content carries the sign key, both set in
             // configure.
-            mService.uploadImages(context, cacheKey, content, finalFiles)
+            mService.uploadImages(context, cacheKey, signature.orEmpty(), finalFiles)
         }
     }
 
@@ -359,16 +364,15 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
         mService.requestInpaintCleaner(
             context,
             cacheKey,
-            content,
+            signature.orEmpty(),
             imageCache[0].second,
             mask,
             retryCount
         )
     }
 
-    override fun getTaskType(): Int {
-        return 6
-    }
+    override val taskType: Int
+        get() = 6
 
     /**
      * Handles the job result. Errors end the task; otherwise the outputs are downloaded when
@@ -410,16 +414,16 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
         totalCount = outputUrls.size
         Log.d(TAG, "$TAG::getAIGCResultSuccess output = $outputUrls")
         provideDefaultCallback()
-        // isCancelled holds autoDownload. Every output is downloaded, and each URL is also added
+        // autoDownload holds autoDownload. Every output is downloaded, and each URL is also added
         // to failedItems.
-        if (isCancelled) {
+        if (autoDownload) {
             for ((i, url) in outputUrls.withIndex()) {
                 downloadOutput(url, i)
                 failedItems.add(url)
             }
         } else {
             // Without downloads, the task ends here at 100.
-            progress = 100f
+            currentProgress = 100f
             provideDefaultCallback()
             provideDefaultCallback()
             start3()
@@ -507,9 +511,9 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
      * messages are removed.
      */
     private fun advanceProgress() {
-        progress += 0.2f
+        currentProgress += 0.2f
         provideDefaultCallback()
-        if (progress < maxProgress) {
+        if (currentProgress < maxProgress) {
             val delay = durationMs / maxProgress / 5
             mainHandler.sendEmptyMessageDelayed(WHAT_PROGRESS_UPDATE, delay)
         }
@@ -529,8 +533,8 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
         deferredTask = null
         delayedTask = null
         // Remove listener to prevent leak
-        mService.bindCallback(null)
-        this.bindErrorChannel(null)
+        mService.setCallback(null)
+        this.assignStateListener(null)
         // This signifies the end of task
         maxCount = 8
         callback?.invoke(maxCount, this@InpaintCleanerTask)
@@ -544,7 +548,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
     /**
      * Must run before submit. Several values go into base fields whose names differ from the
      * parameters: templateIds to urls, userid to cacheKey, userLevel to retryCount, autoDownload
-     * to isCancelled, saveDir to jobId, and signKey to content.
+     * to autoDownload, saveDir to outputPath, and signKey to content.
      */
     fun configure(
         service: InpaintCleanerServer,
@@ -560,11 +564,11 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
         this.urls = templateIds
         this.cacheKey = userid
         this.retryCount = userLevel
-        this.isCancelled = autoDownload
+        this.autoDownload = autoDownload
         this.downloader = downloader
         this.maxProgress = if (autoDownload) 90 else 95
-        this.jobId = saveDir
-        this.content = signKey
+        this.outputPath = saveDir
+        this.signature = signKey
     }
 
     /**
@@ -586,7 +590,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
         Log.d(TAG, "$TAG::download inpaint cleaner url=$url")
         // The index and current time in the name keep the outputs of one result apart.
         val fileName = "${index}_${System.currentTimeMillis()}_inpaintcleaner.png"
-        val parentPath = "$jobId${File.separator}"
+        val parentPath = "$outputPath${File.separator}"
         val fullname = parentPath + fileName
         // State 5: downloading. It is set again for each output.
         maxCount = 5
@@ -600,7 +604,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
             override fun onProgress(percentage: Int) {
                 // Example with totalCount 2: during the second download (completedCount 1) at 40
                 // percent, progress = 50 + 50/2*1/100*40 = 60. All of this is float math.
-                progress = progress5 + 50f / totalCount * completedCount / 100f * percentage
+                currentProgress = progress5 + 50f / totalCount * completedCount / 100f * percentage
                 provideDefaultCallback()
             }
 
@@ -619,7 +623,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
                 // progress 100 and ends the task.
                 if (completedCount == totalCount) {
                     maxCount = 6
-                    progress = 100f
+                    currentProgress = 100f
                     provideDefaultCallback()
                     provideDefaultCallback()
                     start3()

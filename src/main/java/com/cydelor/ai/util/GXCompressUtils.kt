@@ -3,7 +3,7 @@ package com.cydelor.ai.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.text.TextUtils
-import cache.CacheUtils
+import sign.CacheUtils
 import com.cydelor.ai.base.BaseModel.CacheCompressData
 import com.cydelor.ai.compressor.Compressor
 import com.cydelor.common.utils.Logger
@@ -62,16 +62,16 @@ object GXCompressUtils {
                 }
                 val compress =
                     Compressor.compress(context, File(imagePath)) {
-                        resolution(
+                        addResolution(
                             width,
                             height
                         )  //压缩到目标尺寸
-                        format(Bitmap.CompressFormat.JPEG)//转换jpg
-                        size(maxSize)//压缩到目标大小
+                        addFormat(Bitmap.CompressFormat.JPEG)//转换jpg
+                        addSize(maxSize)//压缩到目标大小
                     }
                 // Stores the compressed file path, the path MD5 and the current time, which
                 // restarts the 12 h window.
-                CacheUtils.saveCache(
+                CacheUtils.putCache(
                     context,
                     CacheUtils.getStringMd5(imagePath),
                     CacheCompressData(
