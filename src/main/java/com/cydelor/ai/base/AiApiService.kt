@@ -3,6 +3,8 @@ package com.cydelor.ai.base
 import com.cydelor.ai.aigc.AIGCResult
 import com.cydelor.ai.image2video.Image2VideoResponse
 import com.cydelor.ai.inpaintcleaner.InpaintCleanerResult
+import com.cydelor.ai.liveportrait.LivePortraitResponse
+import com.cydelor.ai.swapface.AIGCSwapFaceResult
 import com.cydelor.ai.photo.CancelResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -89,6 +91,27 @@ interface AiApiService {
         @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
         @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
     ): Response<CancelResponse>
+
+    @POST("algo/v1/video/liveportrait/create")
+    suspend fun requestLivePortrait(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<LivePortraitResponse>
+
+    @POST("algo/v1/video/liveportrait/result")
+    suspend fun requestLivePortraitResult(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<LivePortraitResponse>
+
+    @POST("algo/v1/aigc/swapface")
+    suspend fun requestSwapFace(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<AIGCSwapFaceResult>
 
     @POST("algo/v1/inpaint/cleaner")
     suspend fun requestInpaintCleaner(

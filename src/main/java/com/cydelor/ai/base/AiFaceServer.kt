@@ -5,6 +5,7 @@ import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.MultipartBody
 import retrofit2.Response
@@ -39,8 +40,8 @@ open class AiFaceServer(private val context: Context, val service: AiApiService)
     }
 
     /** Uploads [parts]; signed with MD5([signKey] + seconds). */
-    fun uploadImages(context: Context, userId: String, signKey: String, parts: List<MultipartBody.Part>) {
-        scope.launch {
+    fun uploadImages(context: Context, userId: String, signKey: String, parts: List<MultipartBody.Part>): Job {
+        return scope.launch {
             runCatching {
                 val timestamp = System.currentTimeMillis() / 1000
                 val sign = CacheUtils.md5(signKey + timestamp)

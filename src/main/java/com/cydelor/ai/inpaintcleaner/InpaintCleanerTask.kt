@@ -108,7 +108,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
             return
         }
 
-        // autoDownload holds the autoDownload flag from configure, and a save directory (outputPath) is
+        // With autoDownload set in configure, a save directory (outputPath) is
         // required only in that case.
         if (autoDownload) {
             if (outputPath.isNullOrEmpty()) {
@@ -289,7 +289,7 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
             callback?.invoke(maxCount, this@InpaintCleanerTask)
             provideDefaultCallback()
 
-            // cacheKey carries the user id and content carries the sign key, both set in
+            // cacheKey carries the user id and signature the sign key, both set in
             // configure.
             mService.uploadImages(context, cacheKey, signature.orEmpty(), finalFiles)
         }
@@ -414,8 +414,8 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
         totalCount = outputUrls.size
         Log.d(TAG, "$TAG::getAIGCResultSuccess output = $outputUrls")
         provideDefaultCallback()
-        // autoDownload holds autoDownload. Every output is downloaded, and each URL is also added
-        // to failedItems.
+        // With autoDownload every output is downloaded, and each URL is also added to
+        // failedItems.
         if (autoDownload) {
             for ((i, url) in outputUrls.withIndex()) {
                 downloadOutput(url, i)
@@ -547,8 +547,8 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
 
     /**
      * Must run before submit. Several values go into base fields whose names differ from the
-     * parameters: templateIds to urls, userid to cacheKey, userLevel to retryCount, autoDownload
-     * to autoDownload, saveDir to outputPath, and signKey to content.
+     * parameters: templateIds to urls, userid to cacheKey, userLevel to retryCount, saveDir to
+     * outputPath, and signKey to signature.
      */
     fun configure(
         service: InpaintCleanerServer,

@@ -19,33 +19,34 @@ class LivePortraitClient(private val mContext: Context, host: String) : AiEngine
         val task = LivePortraitTask(mContext)
         // The service and downloader are created once and reused by later tasks, and the
         // downloader is created only for a request that needs downloads.
-        if (getService() == null) {
-            setService(createService(getHost()))
+        if (apiService == null) {
+            apiService = createApiService(host)
         }
-        if (aiFaceInitParam.needDownload() && getDownloader() == null) {
-            setDownloader(Downloader(getConnectTimeout(), getReadTimeout()))
+        val autoDownload = !aiFaceInitParam.saveDir.isNullOrEmpty()
+        if (autoDownload && downloader == null) {
+            downloader = Downloader(connectTimeout, readTimeout)
         }
-        task.initTask(
-            aiFaceInitParam.getTemplateId(),
-            LivePortraitServer(mContext, getService()!!),
-            aiFaceInitParam.needDownload(),
-            getDownloader(),
-            aiFaceInitParam.getUserId(),
-            aiFaceInitParam.getSignKey(),
-            aiFaceInitParam.getModelId(),
-            aiFaceInitParam.getToken(),
-            aiFaceInitParam.getLevel(),
-            aiFaceInitParam.getSavePath(),
-            aiFaceInitParam.getTimeout()
+        task.init(
+            aiFaceInitParam.resId,
+            LivePortraitServer(mContext, apiService!!),
+            autoDownload,
+            downloader,
+            aiFaceInitParam.saveDir,
+            aiFaceInitParam.userId,
+            aiFaceInitParam.serviceSecret,
+            aiFaceInitParam.userLevel,
+            "",
+            aiFaceInitParam.mediaIds.firstOrNull().orEmpty(),
+            aiFaceInitParam.ifFace
         )
 
-        if (getInterceptors().size > 0) {
-            task.addInterceptors(getInterceptors())
+        if (interceptors.size > 0) {
+            task.addInterceptors(interceptors)
         }
-        task.setProgressListener(_stateChangeListener)
-        val taskId = aiFaceInitParam.getTaskId()
+        task.callback = _stateChangeListener
+        val taskId = aiFaceInitParam.taskKey
         // A second request with the same task id replaces the earlier entry in the map.
-        getTaskMap()[taskId] = task
+        taskMap[taskId] = task
         Log.d("LivePortraitClient", "New task $taskId")
         return task
     }
@@ -54,8 +55,8 @@ class LivePortraitClient(private val mContext: Context, host: String) : AiEngine
         if (state >= 7) {
             // The key is rebuilt from the task's prefix and suffix, so removal only hits the entry
             // when that string equals the id it was stored under in createTask.
-            val taskId = task.getKeyPrefix() + "_" + task.getKeySuffix()
-            getTaskMap().remove(taskId)
+            val taskId = task.taskId + "_" + task.cacheKey
+            taskMap.remove(taskId)
             Log.d("LivePortraitClient", "Remove task $taskId")
         }
     }

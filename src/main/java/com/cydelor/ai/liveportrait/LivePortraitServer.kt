@@ -12,7 +12,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -39,13 +39,13 @@ class LivePortraitServer(private val mContext: Context, private val mService: Ai
         modelId: String,
         ifFace: Boolean
     ) {
-        getScope().launch {
+        scope.launch {
             runCatching {
                 val random = System.currentTimeMillis()
                 // This value is in seconds, not milliseconds, and it both feeds the sign and is
                 // sent as the timestamp argument, so the two must stay in step.
                 val timeStamp = System.currentTimeMillis() / 1000
-                val sign = CacheUtils.getSign(signkey + timeStamp)
+                val sign = CacheUtils.md5(signkey + timeStamp)
                 val imageJarray = JSONArray()
                 // A JSONException here is printed and swallowed, and the request still goes out
                 // with whatever URLs were added.
@@ -73,7 +73,7 @@ class LivePortraitServer(private val mContext: Context, private val mService: Ai
                 Log.d("LivePortraitServer", "requestLivePortrait paramsObject :$logObject")
 
                 val body =
-                    RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                    RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
                 // The response goes to onCreateTaskResponse through the callback cast to
                 // TaskCallback, and any throw up to here goes to onCreateTaskFailure. If no
@@ -82,27 +82,27 @@ class LivePortraitServer(private val mContext: Context, private val mService: Ai
                     userid,
                     timeStamp.toString(),
                     context.packageName,
-                    getVersionCode().toString(),
-                    getAppId(),
+                    versionCode.toString(),
+                    appKey,
                     sign,
                     true,
                     body
                 )
             }.onSuccess { response ->
                 Log.d("LivePortraitServer", "requestLivePortrait onResponse : $response,body:${response.body()}")
-                (getCallback() as TaskCallback?)?.onCreateTaskResponse(response)
+                (callback as TaskCallback?)?.onCreateResponse(response)
             }.onFailure { t ->
                 Log.d("LivePortraitServer", "requestLivePortrait onFailure : $t")
-                (getCallback() as TaskCallback?)?.onCreateTaskFailure(t)
+                (callback as TaskCallback?)?.onCreateFailure(t)
             }
         }
     }
 
     fun queryLivePortraitTask(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
+        scope.launch {
             runCatching {
                 val timeStamp = System.currentTimeMillis() / 1000
-                val sign = CacheUtils.getSign(signKey + timeStamp)
+                val sign = CacheUtils.md5(signKey + timeStamp)
 
                 // The query body carries only the task id and, unlike creation, sends no token.
                 val paramsObject = JSONObject()
@@ -113,14 +113,14 @@ class LivePortraitServer(private val mContext: Context, private val mService: Ai
                 }
                 Log.d("LivePortraitServer", "requestLivePortraitResult paramsObject :$paramsObject")
 
-                val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
                 mService.requestLivePortraitResult(
                     userid,
                     timeStamp.toString(),
                     context.packageName,
-                    getVersionCode().toString(),
-                    getAppId(),
+                    versionCode.toString(),
+                    appKey,
                     sign,
                     true,
                     body
@@ -128,10 +128,10 @@ class LivePortraitServer(private val mContext: Context, private val mService: Ai
             }.onSuccess { response ->
                 Log.d("LivePortraitServer", "requestLivePortraitResult onResponse : $response,body:${response.body()}")
 
-                (getCallback() as TaskCallback?)?.onQueryTaskResponse(response)
+                (callback as TaskCallback?)?.onResultResponse(response)
             }.onFailure { t ->
                 Log.d("LivePortraitServer", "requestLivePortraitResult onFailure : $t")
-                (getCallback() as TaskCallback?)?.onQueryTaskFailure(t)
+                (callback as TaskCallback?)?.onResultFailure(t)
             }
         }
     }
@@ -141,7 +141,7 @@ class LivePortraitServer(private val mContext: Context, private val mService: Ai
      * must be set before a result arrives or that result is lost.
      */
     fun setCallback(callback: TaskCallback?) {
-        registerCallback(callback)
+        super.setCallback(callback)
     }
 
 }

@@ -47,9 +47,8 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
         private const val MSG_TYPE_RESULT = 101
     }
 
-    override fun getTaskType(): Int {
-        return 4
-    }
+    override val taskType: Int
+        get() = 4
 
     private val appContext: Context
     private lateinit var mService: LivePortraitServer
@@ -91,7 +90,10 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
     /**
      * Receives the current stage number (maxCount) each time it changes, together with this task.
      */
-    var progressListener: ((Int, LivePortraitTask) -> Unit)? = null
+    var callback: ((Int, LivePortraitTask) -> Unit)? = null
+    private var isRetryable = false
+    private val srcImagesPath = ArrayList<String>()
+    private val compressedImages = ArrayList<File>()
 
     /**
      * While true, handler messages are not acted on; only the latest action of each type is kept
@@ -107,43 +109,44 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
     }
 
     /**
-     * The arguments go into base fields under other names: saveDir becomes jobId (the download
-     * directory), userid becomes cacheKey, signKey becomes content, userLevel becomes retryCount,
-     * token becomes traceId, modelId becomes sourcePath and ifFace becomes isRetryable. All of
+     * The arguments go into base fields under other names: saveDir becomes outputPath (the download
+     * directory), templateid becomes taskId, userid becomes cacheKey, signKey becomes signature,
+     * userLevel becomes retryCount, token becomes userToken, modelId becomes sourcePath and ifFace
+     * becomes isRetryable. All of
      * them are used in later service calls.
      */
     fun init(
         templateid: String, service: LivePortraitServer, autoDownload: Boolean, downloader: Downloader?,
         saveDir: String?, userid: String, signKey: String, userLevel: Int, token: String, modelId: String, ifFace: Boolean
     ) {
-        this.resultUrl = templateid
+        this.taskId = templateid
         this.mService = service
         this.cacheKey = userid
         this.retryCount = userLevel
-        this.isAutoDownload = autoDownload
+        this.autoDownload = autoDownload
         this.downloader = downloader
         this.progressLimit = if (autoDownload) 90 else 95
-        this.jobId = saveDir
-        this.content = signKey
-        this.traceId = token
+        this.outputPath = saveDir
+        this.signature = signKey
+        this.userToken = token
         this.sourcePath = modelId
         this.isRetryable = ifFace
         this.mService.setCallback(this)
     }
 
-    override fun start(aiFaceRequestParam: AiFaceRequestParam) {
+    override fun submit(aiFaceRequestParam: AiFaceRequestParam) {
         // Proceeds only while maxCount is zero or below; every stage set here is positive,
         // including the 8 left by start3, so a started or torn-down instance ignores the call.
         if (maxCount > 0) return
-        if (isAutoDownload) {
-            // Auto-download needs jobId as a target directory. A trailing separator is trimmed
+        if (autoDownload) {
+            // Auto-download needs outputPath as a target directory. A trailing separator is trimmed
             // because downloadVideo adds one: "/a/b/" becomes "/a/b", then "/a/b/<millis>.mp4".
-            if (TextUtils.isEmpty(this.jobId)) {
+            if (TextUtils.isEmpty(this.outputPath)) {
                 handleError(31100, "invalid parameter", true)
                 return
             }
-            if (this.jobId!!.endsWith(File.separator)) {
-                this.jobId = this.jobId!!.substring(0, this.jobId!!.length - 1)
+            if (this.outputPath!!.endsWith(File.separator)) {
+                this.outputPath = this.outputPath!!.substring(0, this.outputPath!!.length - 1)
             }
         }
 
@@ -180,8 +183,8 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
             }
 
             maxCount = 1
-            progressListener?.invoke(maxCount, this@LivePortraitTask)
-            stateListener?.onProcessing()
+            callback?.invoke(maxCount, this@LivePortraitTask)
+            mTaskListener?.onStart()
 
             // Stage 8 means start3 already ran, for example through reset, so the coroutine stops
             // here; the same check repeats after compression.
@@ -235,9 +238,9 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                     // Scales to the requested width and height and encodes as JPEG, limited to
                     // maxFileSize.
                     val compressedImage = Compressor.compress(appContext, file) {
-                        resolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
-                        format(Bitmap.CompressFormat.JPEG)
-                        size(aiFaceRequestParam.maxFileSize)
+                        addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
+                        addFormat(Bitmap.CompressFormat.JPEG)
+                        addSize(aiFaceRequestParam.fileSize)
                     }
                     compressedImages[i] = compressedImage
                     CacheUtils.putCache(
@@ -268,7 +271,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
             if (maxCount == 8) return@launch
             // The listener may swap in a file per index: entry i replaces compressedImages[i] only
             // when it is non-blank and exists, otherwise the compressed copy stays.
-            val checkedPaths = stateListener?.onCheckCache(compressedImages.map { it.absolutePath })
+            val checkedPaths = mTaskListener?.onCompressedPaths(compressedImages.map { it.absolutePath }.toMutableList())
             if (checkedPaths != null) {
                 for (i in 0..checkedPaths.size - 1) {
                     if (!TextUtils.isEmpty(checkedPaths[i])) {
@@ -314,7 +317,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                 val fileParts = ArrayList<MultipartBody.Part>()
                 for ((md5, path) in uploadFiles) {
                     try {
-                        val multiPartFile = CacheUtils.createPart(path, "files", md5)
+                        val multiPartFile = CacheUtils.createFilePart(path, "files", md5)
                         fileParts.add(multiPartFile)
                     } catch (ignore: NullPointerException) {
                     }
@@ -326,19 +329,19 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                 }
                 // Stage 2: the upload result arrives in onUploadResponse.
                 maxCount = 2
-                progressListener?.invoke(maxCount, this@LivePortraitTask)
-                stateListener?.onUploadStart(srcImagesPath, compressedImages.map { it.absolutePath })
-                stateListener?.onEvent("AIface_loadingPage_upload")
-                mService.uploadFaceImages(appContext, cacheKey, content, fileParts)
+                callback?.invoke(maxCount, this@LivePortraitTask)
+                mTaskListener?.onFilePaths(srcImagesPath, compressedImages.map { it.absolutePath }.toMutableList())
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
+                mService.uploadImages(appContext, cacheKey, signature.orEmpty(), fileParts)
             } else {
                 // Every image already has a cached URL, so upload is skipped and the task is
                 // created at stage 3 with the URLs in image order.
                 maxCount = 3
-                progressListener?.invoke(maxCount, this@LivePortraitTask)
-                stateListener?.onTaskCreate(
+                callback?.invoke(maxCount, this@LivePortraitTask)
+                mTaskListener?.onPathGroups(
                     srcImagesPath,
-                    compressedImages.map { it.absolutePath },
-                    faceImagePairs.map { it.second }
+                    compressedImages.map { it.absolutePath }.toMutableList(),
+                    faceImagePairs.map { it.second }.toMutableList()
                 )
                 val dirextFromCacheMask = maskPairs.map { it.second }.getOrNull(0)
                 Logger.debug(TAG, "mask used to create task directly= $dirextFromCacheMask")
@@ -350,10 +353,10 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                 mService.createLivePortraitTask(
                     appContext,
                     cacheKey,
-                    content,
+                    signature.orEmpty(),
                     faceImagePairs.map { it.second },
                     retryCount,
-                    traceId,
+                    userToken.orEmpty(),
                     sourcePath!!,
                     isRetryable
                 )
@@ -378,7 +381,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
         mService.setCallback(null)
         assignStateListener(null)
         maxCount = 8
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
         faceImagePairs.clear()
         maskPairs.clear()
         compressedImages.clear()
@@ -411,8 +414,8 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                 if (requestId != null) {
                     isEnabled = true
                     maxCount = 4
-                    progressListener?.invoke(maxCount, this)
-                    stateListener?.onTaskStart(this)
+                    callback?.invoke(maxCount, this)
+                    mTaskListener?.onTaskStarted(this)
                     // Starts both loops: progress ticks paced for a 30 s estimate, and the first
                     // poll after 10 s.
                     setEstimatedDuration(30000L)
@@ -468,9 +471,9 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
      * the ceiling until a result or download moves it.
      */
     private fun scheduleProgressTick() {
-        progress += 0.2f
-        stateListener?.onProgress(progress)
-        if (progress < progressLimit) {
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < progressLimit) {
             mainHandler.sendEmptyMessageDelayed(
                 MSG_TYPE_REQUEST, estimatedDuration / progressLimit / 5
             )
@@ -483,7 +486,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
      */
     private fun pollResult() {
         if (!TextUtils.isEmpty(requestId) && !TextUtils.isEmpty(cacheKey)) {
-            mService.queryLivePortraitTask(appContext, cacheKey, requestId!!, content)
+            mService.queryLivePortraitTask(appContext, cacheKey, requestId!!, signature.orEmpty())
         }
     }
 
@@ -494,7 +497,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
             if (body.c == 200 && data != null) {
                 // Any valid reply resets mode, so the 5000 retry budget counts only consecutive
                 // failures. The lower 10 s estimate speeds the ticks to 10000/95/5 = 21 ms.
-                mode = 0
+                mMode = 0
                 setEstimatedDuration(10000L)
                 val row = "c=200, status=${data.taskStatus}, msg=${body.m}"
                 when (data.taskStatus) {
@@ -502,18 +505,18 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                         // Simulated ticks stop, and the current value becomes the base that the
                         // download maps onto.
                         mainHandler.removeMessages(MSG_TYPE_REQUEST)
-                        progressBase = progress
+                        progressBase = currentProgress
                         Log.d(TAG, "$TAG::getAIGCResultSuccess output = $data")
 
-                        if (isAutoDownload) {
+                        if (autoDownload) {
                             downloadCount++
                             downloadVideo(data.videoUrl)
                         } else {
                             // Without auto-download the job completes at 100 here and tears itself
                             // down.
-                            progress = 100f
-                            stateListener?.onProgress(progress)
-                            stateListener?.onFinish()
+                            currentProgress = 100f
+                            mTaskListener?.onProgressUpdate(currentProgress)
+                            mTaskListener?.onIdle()
                             start3()
                         }
                     }
@@ -583,7 +586,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
      */
     private fun setEstimatedDuration(duration: Long) {
         estimatedDuration = duration
-        stateListener?.onEstimatedDuration(duration)
+        mTaskListener?.onElapsed(duration)
     }
 
     private fun downloadVideo(url: String) {
@@ -592,21 +595,21 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
         // File name is the current time in milliseconds with .mp4, placed under the jobId
         // directory.
         val path = "${System.currentTimeMillis()}.mp4"
-        val realPath = "${jobId}${File.separator}$path"
+        val realPath = "${outputPath}${File.separator}$path"
         maxCount = 5
-        progressListener?.invoke(maxCount, this)
-        // downloader!! requires a downloader whenever isAutoDownload is set.
+        callback?.invoke(maxCount, this)
+        // downloader!! requires a downloader whenever autoDownload is set.
         downloader!!.download(url, realPath, object : DownloadListener {
             override fun onStart() {
-                stateListener?.onStart(url)
+                mTaskListener?.onDownloadStart(url)
             }
 
             override fun onProgress(progress: Int) {
                 // Maps the download percent into the range left above progressBase: base 60 at 50%
                 // gives 60 + 50 * 40 / 100 = 80.
-                this@LivePortraitTask.progress =
+                this@LivePortraitTask.currentProgress =
                     progressBase + progress * (100 - progressBase) / 100.0f
-                stateListener?.onProgress(this@LivePortraitTask.progress)
+                mTaskListener?.onProgressUpdate(this@LivePortraitTask.currentProgress)
             }
 
             override fun onFinish(savePath: String?) {
@@ -616,14 +619,14 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                 } else {
                     Log.d(TAG, "$TAG::download save path=$savePath")
                     maxCount = 6
-                    progressListener?.invoke(maxCount, this@LivePortraitTask)
-                    progress = 100f
-                    stateListener?.onProgress(progress)
-                    stateListener?.onSaved(savePath)
+                    callback?.invoke(maxCount, this@LivePortraitTask)
+                    currentProgress = 100f
+                    mTaskListener?.onProgressUpdate(currentProgress)
+                    mTaskListener?.onDownloadComplete(savePath)
                     // Stage 6: the saved video path is kept in userId before the finish callback
                     // and teardown.
-                    userId = savePath
-                    stateListener?.onFinish()
+                    resultSavePath = savePath
+                    mTaskListener?.onIdle()
                     start3()
                 }
             }
@@ -656,15 +659,15 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
         if (errorCode == 5000) {
             // isEnabled is set only once a task exists, so a 5000 before creation ends the job at
             // once.
-            if (mode < 2 && isEnabled) {
+            if (mMode < 2 && isEnabled) {
                 mainHandler.removeMessages(MSG_TYPE_RESULT)
                 mainHandler.sendEmptyMessageDelayed(MSG_TYPE_RESULT, 5000L)
-                mode++
+                mMode++
             } else {
                 mainHandler.removeMessages(MSG_TYPE_REQUEST)
                 mainHandler.removeMessages(MSG_TYPE_RESULT)
                 if (isDownloadError) {
-                    stateListener?.onError(errorCode, errorMsg)
+                    mTaskListener?.onTaskFailed(errorCode, errorMsg)
                 }
                 start3()
             }
@@ -672,7 +675,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
             mainHandler.removeMessages(MSG_TYPE_REQUEST)
             mainHandler.removeMessages(MSG_TYPE_RESULT)
             if (isDownloadError) {
-                stateListener?.onError(errorCode, errorMsg)
+                mTaskListener?.onTaskFailed(errorCode, errorMsg)
             }
             start3()
         }
@@ -726,13 +729,13 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
 
                 // Same creation step as the all-cached path in start, now with the uploaded URLs.
                 maxCount = 3
-                progressListener?.invoke(maxCount, this)
-                stateListener?.onTaskCreate(
+                callback?.invoke(maxCount, this)
+                mTaskListener?.onPathGroups(
                     srcImagesPath,
-                    compressedImages.map { it.absolutePath },
+                    compressedImages.map { it.absolutePath }.toMutableList(),
                     faceImagePairs.map {
                         it.second
-                    }
+                    }.toMutableList()
                 )
                 val dirextFromMaskCache = maskPairs.map { it.second }.getOrNull(0)
                 Logger.debug(TAG, "mask used to create task upload done = $dirextFromMaskCache")
@@ -742,10 +745,10 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                 mService.createLivePortraitTask(
                     appContext,
                     cacheKey,
-                    content,
+                    signature.orEmpty(),
                     faceImagePairs.map { it.second },
                     retryCount,
-                    traceId,
+                    userToken.orEmpty(),
                     sourcePath!!,
                     isRetryable
                 )
@@ -756,7 +759,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                 } else {
                     row = "code=${body.c}, msg=${body.m}"
                 }
-                stateListener?.onEvent("AIface_loadingPage_upload_failed", row)
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", row)
                 Log.e(
                     TAG,
                     "LivePortraitTask::Error! fun->uploadFaceImageSuccess, cause= $row"
@@ -777,7 +780,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                 code = response.code()
                 row = "code=${response.code()}, msg=${response.message()}"
             }
-            stateListener?.onEvent("AIface_loadingPage_upload_failed", row)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", row)
             Log.e(TAG, "LivePortraitTask::Error! fun->uploadFaceImageSuccess, case=$row")
             handleError(code + 110000, row, true)
         }

@@ -26,25 +26,26 @@ class SwapFaceClient(private val mContext: Context, host: String) : AiEngine(mCo
         }
         // A Downloader is only created for downloadable requests, but once it exists every later
         // task gets it, even non-downloadable ones.
-        if (aiFaceInitParam.isDownloadable && downloader == null) {
+        val autoDownload = !aiFaceInitParam.saveDir.isNullOrEmpty()
+        if (autoDownload && downloader == null) {
             downloader = Downloader((connectTimeout), (readTimeout))
         }
         task.start(
             SwapFaceServer(mContext, apiService!!),
-            aiFaceInitParam.urls,
-            aiFaceInitParam.isDownloadable,
+            listOf(aiFaceInitParam.resId),
+            autoDownload,
             downloader,
+            aiFaceInitParam.saveDir,
             aiFaceInitParam.userId,
-            aiFaceInitParam.userToken,
-            aiFaceInitParam.styleId,
-            aiFaceInitParam.maxCount
+            aiFaceInitParam.serviceSecret,
+            aiFaceInitParam.userLevel
         )
         if (interceptors.isNotEmpty()) {
             task.addInterceptors(interceptors)
         }
-        task.setCallback(stateChangeListener)
-        taskMap[aiFaceInitParam.taskId] = task
-        Log.d("AIGCClient", "New task ${aiFaceInitParam.taskId}")
+        task.callback = stateChangeListener
+        taskMap[aiFaceInitParam.taskKey] = task
+        Log.d("AIGCClient", "New task ${aiFaceInitParam.taskKey}")
         return task
     }
 

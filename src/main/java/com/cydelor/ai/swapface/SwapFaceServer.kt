@@ -13,12 +13,12 @@ import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import util.CacheUtils
+import sign.CacheUtils
 
 class SwapFaceServer(
     private val mContext: Context,
@@ -47,7 +47,7 @@ class SwapFaceServer(
                 /**
                  * 请求生成Sign
                  */
-                val requestSign = CacheUtils.digest(signkey + currentTimeSeconds)
+                val requestSign = CacheUtils.md5(signkey + currentTimeSeconds)
 
                 // The JSON body has two keys, imageUrls and templateIds, each holding an array in
                 // input order. Empty lists produce empty arrays.
@@ -70,27 +70,27 @@ class SwapFaceServer(
                 paramsObject.put("templateIds", params)
                 Log.d("AIGCServer", "requestSwapFace paramsObject :" + paramsObject)
                 val requestBody = RequestBody.create(
-                    MediaType.parse("application/json"),
+                    "application/json".toMediaTypeOrNull(),
                     paramsObject.toString()
                 )
                 // The timestamp header and the sign both use the same currentTimeSeconds value, so
                 // 12,345 ms becomes 12 in both places. The boolean argument is always true.
-                mService.requestAigc(
+                mService.requestSwapFace(
                     userid,
                     currentTimeSeconds.toString(),
                     context.packageName,
-                    getAppVersion().toString(),
-                    getAppKey(),
+                    versionCode.toString(),
+                    appKey,
                     requestSign,
                     true,
                     requestBody
                 )
             }.onSuccess {
                 Log.d("AIGCServer", "requestAIGC onResponse : " + it + ",body:" + it.body())
-                (getListener() as SwapFaceCallback?)?.onResponse(it)
+                (callback as SwapFaceCallback?)?.getAigcResultSuccess(it)
             }.onFailure {
                 Log.d("AIGCServer", "requestAIGC onFailure : " + it)
-                (getListener() as SwapFaceCallback?)?.onFailure(it)
+                (callback as SwapFaceCallback?)?.requestAigcFailure(it)
             }
         }
     }

@@ -68,6 +68,8 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
      * empty url marks a slot still waiting for its upload response.
      */
     private val uploadResults = arrayListOf<Pair<String, String>>()
+    /** The source photos of the job, as submitted (UploaderTask keeps its own the same way). */
+    private val history = mutableListOf<String>()
     var callback: ((maxcount: Int, task: SwapFaceTask) -> Unit)? = null
     private var aigcJob: Job? = null
     private var uploadJob: Job? = null
@@ -75,7 +77,8 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
     private var pendingRunnable: Runnable? = null
     private var pendingProgressTask: Runnable? = null
 
-    override fun getTaskType(): Int = 6
+    override val taskType: Int
+        get() = 6
 
     /**
      * Message 100 is the progress tick. While paused, the tick is stored in pendingProgressTask
@@ -97,9 +100,9 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
      * progressCap, no further tick is queued.
      */
     private fun refreshProgress() {
-        progress += 0.2f
-        resultCallback?.onProgress(progress)
-        if (progress < progressCap) {
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < progressCap) {
             mainHandler.sendEmptyMessageDelayed(
                 100,
                 durationMillis / progressCap / 5
@@ -108,7 +111,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
     }
 
     /**
-     * Saves one output under the jobId directory as index_time_templateId_swapface.png, so outputs
+     * Saves one output under the outputPath directory as index_time_templateId_swapface.png, so outputs
      * from the same template get different names. submit has already removed a trailing separator
      * from jobId, which keeps the joined path free of a double separator.
      */
@@ -116,7 +119,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
         Log.d("SwapFaceTask", "SwapFaceTask::download swapface url=${swapFaceUrl.url}")
         val suffix = "${index}_${System.currentTimeMillis()}_${swapFaceUrl.templateId}"
         val fileName = "${suffix}_swapface.png"
-        val path = jobId + File.separator + fileName
+        val path = outputPath + File.separator + fileName
         maxCount = 5
         callback?.invoke(maxCount, this)
         downloader!!.download(swapFaceUrl.url, path, object : DownloadListener {
@@ -124,16 +127,16 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
             // finishes after the last item whatever its outcome.
             override fun onDownloadFailure(exception: Int, errMsg: String?) {
                 completedCount += 1
-                resultCallback?.onDownloadFailure(swapFaceUrl)
+                resultListener?.onMaskFailed(swapFaceUrl)
                 if (completedCount == totalCount) {
-                    resultCallback?.onComplete()
+                    mTaskListener?.onIdle()
                     finish()
                 }
             }
 
             override fun onFinish(filePath: String?) {
                 if (filePath == null) {
-                    resultCallback?.onDownloadFailure(swapFaceUrl)
+                    resultListener?.onMaskFailed(swapFaceUrl)
                     return
                 }
                 // results keeps the saved paths in the order the downloads finish, which may
@@ -144,14 +147,14 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                     "SwapFaceTask::download save path=$filePath,label:${swapFaceUrl.templateId}"
                 )
                 completedCount += 1
-                resultCallback?.onDownloadSuccess(filePath, swapFaceUrl)
+                resultListener?.onMaskAdded(filePath, swapFaceUrl)
                 // Only the final download, success or failure, triggers onComplete and finish.
                 // Here progress is forced to 100 and maxCount to 6 before finishing.
                 if (completedCount == totalCount) {
                     maxCount = 6
-                    progress = 100f
-                    resultCallback?.onProgress(progress)
-                    resultCallback?.onComplete()
+                    currentProgress = 100f
+                    mTaskListener?.onProgressUpdate(currentProgress)
+                    mTaskListener?.onIdle()
                     finish()
                 }
             }
@@ -160,12 +163,12 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
             // progress9 = 50, totalCount = 2, completedCount = 1 and progress = 40, this gives 50
             // + 25 * 1 / 100 * 40 = 60.
             override fun onProgress(progress: Int) {
-                this@SwapFaceTask.progress = progress9 + 50f / totalCount * completedCount / 100f * progress
-                resultCallback?.onProgress(this@SwapFaceTask.progress)
+                this@SwapFaceTask.currentProgress = progress9 + 50f / totalCount * completedCount / 100f * progress
+                mTaskListener?.onProgressUpdate(this@SwapFaceTask.currentProgress)
             }
 
             override fun onStart() {
-                resultCallback?.onDownloadStart(swapFaceUrl)
+                mTaskListener?.onDownloadStart(swapFaceUrl.url)
             }
         })
     }
@@ -193,20 +196,20 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                     }
                     totalCount = outputs.size
                     Log.d("SwapFaceTask", "SwapFaceTask::getAIGCResultSuccess output = $outputs")
-                    resultCallback?.onResults(outputs)
-                    // isCancelled holds the autoDownload flag from start. When it is set, every
+                    mTaskListener?.onResultUrlChanged(outputs[0].url)
+                    // autoDownload is set by start. When it is set, every
                     // output is downloaded and its url is also added to failedItems. Otherwise the
                     // task completes as soon as the urls are reported.
-                    if (isCancelled) {
+                    if (autoDownload) {
                         outputs.forEachIndexed { index, url ->
                             downloadUrl(url, index)
                             failedItems.add(url.url)
                         }
                     } else {
                         //直接完成
-                        progress = 100f
-                        resultCallback?.onProgress(progress)
-                        resultCallback?.onComplete()
+                        currentProgress = 100f
+                        mTaskListener?.onProgressUpdate(currentProgress)
+                        mTaskListener?.onIdle()
                         finish()
                     }
                 } else {
@@ -280,14 +283,14 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                 callback?.invoke(maxCount, this)
                 // history holds the original source paths. The url list passed with it has the
                 // same order, with cached and freshly uploaded urls mixed together.
-                resultCallback?.onUrlsReady(history, uploadResults.map { it.second })
+                mTaskListener?.onPathGroups(history, null, uploadResults.map { it.second }.toMutableList())
                 val templateIds = urls
                 if (templateIds != null) {
                     // With urls null, no swap request is made and the task stays at maxCount 3.
                     aigcJob = mService.requestSwapFace(
                         mContext,
                         cacheKey,
-                        content,
+                        signature.orEmpty(),
                         uploadResults.map { it.second },
                         templateIds,
                         retryCount
@@ -299,7 +302,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                 } else {
                     "code=${body.c}, msg=${body.m}"
                 }
-                resultCallback?.onFailedEvent("AIface_loadingPage_upload_failed", msg)
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", msg)
                 Log.e("SwapFaceTask", "SwapFaceTask::Error! fun->uploadFaceImageSuccess, cause= $msg")
                 // A non-200 upload body with c = 400, for example, is reported as 120400.
                 handleFailure(body.c + 120000, msg)
@@ -316,7 +319,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                     "code=${response.code()}, msg=${response.message()}"
                 }
             }
-            resultCallback?.onFailedEvent("AIface_loadingPage_upload_failed", msg)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", msg)
             Log.e("SwapFaceTask", "SwapFaceTask::Error! fun->uploadFaceImageSuccess, case=$msg")
             // errorCode stays 0 when the response itself is null, giving 110000. An empty body
             // with HTTP 502 gives 110502.
@@ -344,12 +347,12 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
         if (code == 5000) {
             mainHandler.removeMessages(100)
             mainHandler.removeMessages(101)
-            resultCallback?.onError(code, message)
+            mTaskListener?.onTaskFailed(code, message)
             finish()
         } else {
             mainHandler.removeMessages(100)
             mainHandler.removeMessages(101)
-            resultCallback?.onError(code, message)
+            mTaskListener?.onTaskFailed(code, message)
             finish()
         }
     }
@@ -359,7 +362,9 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
      * resultCallback and the service callback are cleared here, events that arrive after finishing
      * are dropped.
      */
-    override fun finish() {
+    override fun start3() = finish()
+
+    fun finish() {
         if (maxCount == 8) {
             return
         }
@@ -367,7 +372,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
         pendingRunnable = null
         pendingProgressTask = null
         mService.setCallback(null)
-        resultCallback = null
+        mTaskListener = null
         // maxCount is not reset to 0, so submit's guard stops a finished task from being submitted
         // again.
         maxCount = 8
@@ -380,8 +385,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
 
     /**
      * Copies the arguments into base-class fields under other names: templateIds to urls, userid
-     * to cacheKey, userLevel to retryCount, autoDownload to isCancelled, saveDir to jobId and
-     * signKey to content. This must happen before submit, which reads all of them and uses
+     * to cacheKey, userLevel to retryCount, saveDir to outputPath and signKey to signature. This must happen before submit, which reads all of them and uses
      * mService.
      */
     fun start(
@@ -398,11 +402,11 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
         this.urls = templateIds
         this.cacheKey = userid
         this.retryCount = userLevel
-        this.isCancelled = autoDownload
+        this.autoDownload = autoDownload
         this.downloader = downloader
         this.progressCap = if (autoDownload) 90 else 95
-        this.jobId = saveDir
-        this.content = signKey
+        this.outputPath = saveDir
+        this.signature = signKey
     }
 
     override fun submit(aiFaceRequestParam: AiFaceRequestParam) {
@@ -412,7 +416,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
             return
         }
         // A save directory is only required when outputs will be downloaded.
-        if (isCancelled && (jobId.isNullOrEmpty())) {
+        if (autoDownload && (outputPath.isNullOrEmpty())) {
             handleFailure(
                 31100,
                 "invalid parameter"
@@ -420,12 +424,12 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
             return
         }
         // For example, "out/" becomes "out", so downloadUrl can add its own separator.
-        if (isCancelled && jobId!!.endsWith(File.separator)) {
-            jobId = jobId!!.substring(0, jobId!!.length - 1)
+        if (autoDownload && outputPath!!.endsWith(File.separator)) {
+            outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
         }
         val aiFaceRequestParam2 = aiFaceRequestParam
         aiFaceRequestParam2.let { aiFaceRequestParam ->
-            val swapFaceUrls = aiFaceRequestParam.urls
+            val swapFaceUrls = aiFaceRequestParam.modelIds
             if (swapFaceUrls.isNullOrEmpty()) {
                 handleFailure(
                     31400,
@@ -433,7 +437,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                 )
                 return
             }
-            if (aiFaceRequestParam.sourcePaths.isNullOrEmpty()) {
+            if (aiFaceRequestParam.images.isNullOrEmpty()) {
                 handleFailure(
                     31802,
                     "invalid parameter"
@@ -442,7 +446,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
             }
             // The first missing source file fails the whole request with 31500 before any work
             // starts.
-            aiFaceRequestParam.sourcePaths?.forEach {
+            aiFaceRequestParam.images?.forEach {
                 if (!File(it).exists()) {
                     handleFailure(
                         31500,
@@ -456,7 +460,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
             urls = swapFaceUrls
             isRunning = false
             history.clear()
-            history.addAll(aiFaceRequestParam.sourcePaths!!)
+            history.addAll(aiFaceRequestParam.images!!)
             mService.setCallback(this)
             val compressedFiles = CopyOnWriteArrayList<File>()
             compressedFiles.clear()
@@ -469,7 +473,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                 }
                 maxCount = 1
                 callback?.invoke(maxCount, this@SwapFaceTask)
-                resultCallback?.onStart()
+                mTaskListener?.onStart()
 
                 // finish may have run while onStart was being delivered. Stopping on maxCount 8
                 // keeps a finished task from doing further work.
@@ -534,7 +538,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                     val newFile = Compressor.compress(mContext, compressed) {
                         addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
                         addFormat(Bitmap.CompressFormat.JPEG)
-                        addSize(aiFaceRequestParam.maxSize)
+                        addSize(aiFaceRequestParam.fileSize)
                     }
                     compressedFiles[it] = newFile
                     CacheUtils.putCache(
@@ -557,9 +561,9 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
 
                 // resultCallback may return a replacement path per index. A non-empty path that
                 // exists replaces the compressed file at that position.
-                var checkCacheList = resultCallback?.checkCache(compressedFiles.map { file ->
+                var checkCacheList = mTaskListener?.onCompressedPaths(compressedFiles.map { file ->
                     file.absolutePath
-                })
+                }.toMutableList())
                 checkCacheList?.forEachIndexed { index, path ->
                     if (!TextUtils.isEmpty(path)) {
                         val file = File(path)
@@ -574,7 +578,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                 for (it in compressedFiles) {
                     // The upload-url cache uses the file's cache key plus "_fusion". As with
                     // compression, an entry is valid for 12 hours and only with a non-empty url.
-                    val fileCacheKey = CacheUtils.cacheKeyOf(it) + "_fusion"
+                    val fileCacheKey = CacheUtils.getFileMd5(it) + "_fusion"
                     val itemCacheKey =
                         CacheUtils.getCache(mContext, fileCacheKey, BaseModel.CacheData::class.java)
                     if (itemCacheKey != null
@@ -598,7 +602,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                         // A part whose creation throws NullPointerException is left out of the
                         // upload. Any part that is built still goes up.
                         try {
-                            val multiPartFile = CacheUtils.createPart(it.second, "files", it.first)
+                            val multiPartFile = CacheUtils.createFilePart(it.second, "files", it.first)
                             params.add(multiPartFile)
                         } catch (ignored: NullPointerException) {
                         }
@@ -620,15 +624,15 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                     callback?.invoke(maxCount, this@SwapFaceTask)
                     val imagePaths = history
                     val compressPaths = compressedFiles.map { it.absolutePath }
-                    resultCallback?.onUploadStart(imagePaths, compressPaths)
-                    resultCallback?.trackEvent("AIface_loadingPage_upload")
+                    mTaskListener?.onFilePaths(imagePaths, compressPaths.toMutableList())
+                    mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
 
                     // Uploads only the images without a valid cached url. The response comes back
                     // through uploadFaceImageSuccess.
                     uploadJob = mService.uploadImages(
                         mContext,
                         cacheKey,
-                        content,
+                        signature.orEmpty(),
                         params
                     )
                 } else {
@@ -637,11 +641,11 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                     maxCount = 3
                     callback?.invoke(maxCount, this@SwapFaceTask)
                     val fileIds = uploadResults.map { it.second }
-                    resultCallback?.onUrlsReady(history, fileIds)
+                    mTaskListener?.onPathGroups(history, null, fileIds.toMutableList())
                     aigcJob = mService.requestSwapFace(
                         mContext,
                         cacheKey,
-                        content,
+                        signature.orEmpty(),
                         fileIds,
                         urls!!,
                         retryCount
