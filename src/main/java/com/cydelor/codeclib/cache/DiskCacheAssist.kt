@@ -3,7 +3,8 @@ package com.cydelor.codeclib.cache
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
-import hashing.KeyHasher
+import com.cydelor.mediacodeclib.cache.DiskLruCache
+import util.HashUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
@@ -14,23 +15,23 @@ import java.util.concurrent.Executors
 
 class DiskCacheAssist(dir: String, appVersion: Int, valueCount: Int, maxSize: Int) {
 
-    private val tag = DiskCacheAssist::class.java.simpleName
-    private val diskLruCache by lazy {
+    val tag = DiskCacheAssist::class.java.simpleName
+    val diskLruCache by lazy {
         // maxSize is in megabytes: 121 becomes 121 * 1024 * 1024 = 126,877,696 bytes. The product
         // is an Int, so values above 2047 overflow.
-        FaceDrivenCallback.open(File(dir), appVersion, valueCount, maxSize * 1024 * 1024)
+        DiskLruCache.open(File(dir), appVersion, valueCount, (maxSize * 1024 * 1024).toLong())
     }
-    private val writerExecutors by lazy { Executors.newSingleThreadExecutor() }
+    val writerExecutors by lazy { Executors.newSingleThreadExecutor() }
     /**
      * Ids of writes submitted but not yet finished; the journal is flushed only when this list is
      * empty.
      */
-    private val queueWriteTask by lazy { CopyOnWriteArrayList<Int>() }
+    val queueWriteTask by lazy { CopyOnWriteArrayList<Int>() }
     private val uiScope by lazy { MainScope() }
     private val readerExecutor by lazy { Executors.newSingleThreadExecutor() }
 
     fun readBitmap(key: String): Bitmap? {
-        val lruKey = KeyHasher.hash(key)
+        val lruKey = HashUtil.hash(key)
         val snapshot = diskLruCache.get(lruKey)
         snapshot?.let {
             val t1 = System.currentTimeMillis()
@@ -62,7 +63,7 @@ class DiskCacheAssist(dir: String, appVersion: Int, valueCount: Int, maxSize: In
     private fun writeBitmap(key: String, bitmap: Bitmap, taskId: Int, onComplete: () -> Unit = {}, onError: (e: Exception) -> Unit = {}) {
         queueWriteTask.add(taskId)
         writerExecutors.submit {
-            val lruKey = KeyHasher.hash(key)
+            val lruKey = HashUtil.hash(key)
             try {
                 Log.d(tag, "start write")
                 val t1 = System.currentTimeMillis()

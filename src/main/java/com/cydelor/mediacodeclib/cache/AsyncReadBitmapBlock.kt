@@ -1,5 +1,6 @@
 package com.cydelor.mediacodeclib.cache
 
+import com.cydelor.codeclib.cache.DiskCacheAssist
 import android.graphics.Bitmap
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope

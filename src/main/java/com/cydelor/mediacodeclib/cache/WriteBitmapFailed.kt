@@ -1,5 +1,7 @@
 package com.cydelor.mediacodeclib.cache
 
+import com.cydelor.codeclib.cache.DiskCacheAssist
+
 internal class WriteBitmapFailed(
     private val assist: DiskCacheAssist,
     private val key: Int,

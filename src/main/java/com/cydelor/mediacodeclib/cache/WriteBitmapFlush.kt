@@ -1,5 +1,6 @@
 package com.cydelor.mediacodeclib.cache
 
+import com.cydelor.codeclib.cache.DiskCacheAssist
 import android.util.Log
 
 internal class WriteBitmapFlush(
@@ -20,6 +21,6 @@ internal class WriteBitmapFlush(
 
         val s = System.currentTimeMillis()
         assist.diskLruCache.flush()
-        Log.d(assist.TAG, "flush cost ${System.currentTimeMillis() - s} ")
+        Log.d(assist.tag, "flush cost ${System.currentTimeMillis() - s} ")
     }
 }

@@ -1,5 +1,6 @@
 package com.calnonex.res.component.request
 
+import com.cydelor.base.bean.BaseResponse
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.GET
@@ -28,7 +29,7 @@ interface ResourceApi {
     fun downloadFile(@Url url: String): Call<ResponseBody>
 
     /**
-     * Unlike the raw ResponseBody calls, this body is parsed into BaseResponseModel<String>. Here
+     * Unlike the raw ResponseBody calls, this body is parsed into BaseResponse<String>. Here
      * resTypeId is an Int, while getResources takes a String.
      */
     @GET("common/{appName}/download/resource")
@@ -41,7 +42,7 @@ interface ResourceApi {
         @Query("ifCdn") ifCdn: Boolean,
         @Query("packageLevel") packageLevel: Int,
         @Query("ifHttps") ifHttps: Boolean
-    ): Call<BaseResponseModel<String>>
+    ): Call<BaseResponse<String>>
 
     /**
      * 获取资源信息
