@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
 import android.media.MediaMetadataRetriever
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.ArouterHolder
@@ -83,6 +85,25 @@ class VideoCropActivityTest {
         assertTrue(File(clipped).isFile)
         val info = GxMediaUtil.getMediaInfo(clipped)
         assertEquals(frameWidth.toFloat() / frameHeight, info.width.toFloat() / info.height, 0.02f)
+    }
+
+    @Test
+    fun `a drag moves the video under the frame only as far as the video reaches`() {
+        val page = open(video())
+        val overlay = page.findViewById<View>(R.id.videoView)
+        idleUntil("the page laid out") { overlay.width > 0 }
+        // The 320 x 640 video covers the 9:16 frame edge to edge across, with a little room above
+        // and below: a long drag down and right moves it down by that room and not sideways.
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f).forEach { (action, by) ->
+            overlay.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100f + by, 100f + by, 0))
+        }
+
+        page.findViewById<View>(R.id.thumbImage).performClick()
+        idleUntil("the page's result") { page.isFinishing }
+        val padding = shadowOf(page).resultIntent.getParcelableExtra<PointF>("key_clip_padding")!!
+        assertEquals(0f, padding.x, 0f)
+        assertTrue("padding $padding", padding.y > 0f && padding.y < 0.1f)
     }
 
     @Test
