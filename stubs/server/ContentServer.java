@@ -9,6 +9,7 @@
 // that start with "/images/" are answered as full URLs of this server.
 // /promotion/ID.zip: a promotion's image zip made from promotion/*.png (see promotionZip).
 // /template/package/ID.zip: a template's package made from the folder template/ID (see templateZip).
+// /resource/list (music.json: the cloud music list), /music/package/ID.zip: a track's package from music/ID.
 package server;
 
 import com.google.gson.JsonArray;
@@ -47,6 +48,8 @@ public final class ContentServer {
             s.createContext("/images/", ContentServer::image);
             s.createContext("/promotion/", ContentServer::promotionZip);
             s.createContext("/template/package/", ContentServer::templateZip);
+            s.createContext("/resource/list", ex -> reply(ex, data("music.json")));
+            s.createContext("/music/package/", ContentServer::musicZip);
             // StitchAlgorithm's upload and stitch (UploaderTask, ServerRequestManager): the AI server stand-in answers
             s.createContext("/algo/v1/aiGenerate-aigc/multipleUpload", aiserver.AiServer::stitch);
             s.createContext("/algo/v1/stitch/", aiserver.AiServer::stitch);
@@ -164,10 +167,19 @@ public final class ContentServer {
      * trigger.json); 404 when there is no such folder.
      */
     private static void templateZip(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring("/template/package/".length());
+        folderZip(ex, "/template/package/", "template");
+    }
+
+    /** GET /music/package/ID.zip: a cloud music track's package, the files of music/ID zipped. */
+    private static void musicZip(HttpExchange ex) throws IOException {
+        folderZip(ex, "/music/package/", "music");
+    }
+
+    private static void folderZip(HttpExchange ex, String prefix, String folder) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(prefix.length());
         String id = name.endsWith(".zip") ? name.substring(0, name.length() - 4) : "";
         File[] files = id.isEmpty() || id.contains("/") || id.contains("..") ? null
-                : new File(new File(dataDir(), "template"), id).listFiles(File::isFile);
+                : new File(new File(dataDir(), folder), id).listFiles(File::isFile);
         if (files == null || files.length == 0) {
             reply(ex, null);
             return;

@@ -16,7 +16,7 @@ class EventTracker {
          * Matching is exact and case-sensitive, so "ad_impression_revenue" would not match
          * "Ad_Impression_Revenue".
          */
-        private var whitelistedEvents = listOf(
+        var whitelistedEvents = listOf(
             "user_country_code",
             "ad_oneweek_impression_revenue",
             "Ad_Impression_Revenue",
@@ -74,6 +74,7 @@ class EventTracker {
             "aivideo_result",
             "aivideo_save"
         )
+            private set
 
         /**
          * Sends one Adjust event with a fixed token and no parameters.

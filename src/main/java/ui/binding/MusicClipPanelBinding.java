@@ -10,20 +10,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.cydelor.edit.IdRes;
-import com.cydelor.edit.LayoutRes;
+import com.cydelor.edit.R;
 import com.cydelor.edit.clip.MusicClipView;
 import com.cydelor.slideplayer.module.player.PlayerView;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the music clip panel, whose field names differ from their ids. fl_action_start, center and
  * end become cancel, reset and confirm. layout_control_bar, fl_control and iv_control become the
  * bottom bar and the edit button.
  */
-public final class MusicClipPanelBinding implements a_2 {
+public final class MusicClipPanelBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ConstraintLayout layoutMusicBottomBarEdit;
@@ -42,21 +41,28 @@ public final class MusicClipPanelBinding implements a_2 {
 
   public final ImageView ivMusicEdit;
 
-  public final ImageView ivReady;
+  public final ImageView firstIcon;
 
-  public final PlayerView musicPlayerMediaView;
+  public final PlayerView playerView;
 
-  public final MusicClipView musicClipView;
+  public final MusicClipView clipView;
 
-  public final View viewBarSeparate;
+  public final View divider;
+
+  public final ConstraintLayout flContainer169;
+
+  public final View playerUnder;
+
+  public final ImageView playerMaskView;
 
   private MusicClipPanelBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout layoutMusicBottomBarEdit, @NonNull FrameLayout flMusicEditCancel,
       @NonNull FrameLayout flMusicEditReset, @NonNull FrameLayout flMusicEditConfirm,
       @NonNull ImageView ivEditCancel, @NonNull ConstraintLayout layoutMusicBottomBar,
-      @NonNull FrameLayout flMusicEdit, @NonNull ImageView ivMusicEdit, @NonNull ImageView ivReady,
-      @NonNull PlayerView musicPlayerMediaView, @NonNull MusicClipView musicClipView,
-      @NonNull View viewBarSeparate) {
+      @NonNull FrameLayout flMusicEdit, @NonNull ImageView ivMusicEdit, @NonNull ImageView firstIcon,
+      @NonNull PlayerView playerView, @NonNull MusicClipView clipView,
+      @NonNull View divider, @NonNull ConstraintLayout flContainer169,
+      @NonNull View playerUnder, @NonNull ImageView playerMaskView) {
     this.rootView = rootView;
     this.layoutMusicBottomBarEdit = layoutMusicBottomBarEdit;
     this.flMusicEditCancel = flMusicEditCancel;
@@ -66,10 +72,13 @@ public final class MusicClipPanelBinding implements a_2 {
     this.layoutMusicBottomBar = layoutMusicBottomBar;
     this.flMusicEdit = flMusicEdit;
     this.ivMusicEdit = ivMusicEdit;
-    this.ivReady = ivReady;
-    this.musicPlayerMediaView = musicPlayerMediaView;
-    this.musicClipView = musicClipView;
-    this.viewBarSeparate = viewBarSeparate;
+    this.firstIcon = firstIcon;
+    this.playerView = playerView;
+    this.clipView = clipView;
+    this.divider = divider;
+    this.flContainer169 = flContainer169;
+    this.playerUnder = playerUnder;
+    this.playerMaskView = playerMaskView;
   }
 
   @Override
@@ -88,7 +97,7 @@ public final class MusicClipPanelBinding implements a_2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches, so bind receives the inflated root rather than parent. parent
     // still supplies layout params.
-    View root = inflater.inflate(LayoutRes.music_clip_panel, parent, false);
+    View root = inflater.inflate(R.layout.music_clip_panel, parent, false);
     // parent must be non-null when attachToParent is true, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -108,69 +117,87 @@ public final class MusicClipPanelBinding implements a_2 {
 
       // Each id is set before its lookup so that the error names that view. Keep the assignment
       // first for any added entry.
-      id = IdRes.fl_action_start;
-      FrameLayout flMusicEditCancel = b_2.a(rootView, id);
+      id = R.id.fl_action_start;
+      FrameLayout flMusicEditCancel = ViewBindings.findChildViewById(rootView, id);
       if (flMusicEditCancel == null) {
         break missingId;
       }
 
-      id = IdRes.fl_action_center;
-      FrameLayout flMusicEditReset = b_2.a(rootView, id);
+      id = R.id.fl_action_center;
+      FrameLayout flMusicEditReset = ViewBindings.findChildViewById(rootView, id);
       if (flMusicEditReset == null) {
         break missingId;
       }
 
-      id = IdRes.fl_action_end;
-      FrameLayout flMusicEditConfirm = b_2.a(rootView, id);
+      id = R.id.fl_action_end;
+      FrameLayout flMusicEditConfirm = ViewBindings.findChildViewById(rootView, id);
       if (flMusicEditConfirm == null) {
         break missingId;
       }
 
-      id = IdRes.iv_cancel;
-      ImageView ivEditCancel = b_2.a(rootView, id);
+      id = R.id.iv_cancel;
+      ImageView ivEditCancel = ViewBindings.findChildViewById(rootView, id);
       if (ivEditCancel == null) {
         break missingId;
       }
 
-      id = IdRes.layout_control_bar;
-      ConstraintLayout layoutMusicBottomBar = b_2.a(rootView, id);
+      id = R.id.layout_control_bar;
+      ConstraintLayout layoutMusicBottomBar = ViewBindings.findChildViewById(rootView, id);
       if (layoutMusicBottomBar == null) {
         break missingId;
       }
 
-      id = IdRes.fl_control;
-      FrameLayout flMusicEdit = b_2.a(rootView, id);
+      id = R.id.fl_control;
+      FrameLayout flMusicEdit = ViewBindings.findChildViewById(rootView, id);
       if (flMusicEdit == null) {
         break missingId;
       }
 
-      id = IdRes.iv_control;
-      ImageView ivMusicEdit = b_2.a(rootView, id);
+      id = R.id.iv_control;
+      ImageView ivMusicEdit = ViewBindings.findChildViewById(rootView, id);
       if (ivMusicEdit == null) {
         break missingId;
       }
 
-      id = IdRes.iv_ready;
-      ImageView ivReady = b_2.a(rootView, id);
-      if (ivReady == null) {
+      id = R.id.iv_ready;
+      ImageView firstIcon = ViewBindings.findChildViewById(rootView, id);
+      if (firstIcon == null) {
         break missingId;
       }
 
-      id = IdRes.player_view;
-      PlayerView musicPlayerMediaView = b_2.a(rootView, id);
-      if (musicPlayerMediaView == null) {
+      id = R.id.player_view;
+      PlayerView playerView = ViewBindings.findChildViewById(rootView, id);
+      if (playerView == null) {
         break missingId;
       }
 
-      id = IdRes.music_clip_view;
-      MusicClipView musicClipView = b_2.a(rootView, id);
-      if (musicClipView == null) {
+      id = R.id.music_clip_view;
+      MusicClipView clipView = ViewBindings.findChildViewById(rootView, id);
+      if (clipView == null) {
         break missingId;
       }
 
-      id = IdRes.view_divider;
-      View viewBarSeparate = b_2.a(rootView, id);
-      if (viewBarSeparate == null) {
+      id = R.id.view_divider;
+      View divider = ViewBindings.findChildViewById(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      id = R.id.fl_container_169;
+      ConstraintLayout flContainer169 = ViewBindings.findChildViewById(rootView, id);
+      if (flContainer169 == null) {
+        break missingId;
+      }
+
+      id = R.id.player_under;
+      View playerUnder = ViewBindings.findChildViewById(rootView, id);
+      if (playerUnder == null) {
+        break missingId;
+      }
+
+      id = R.id.player_mask_view;
+      ImageView playerMaskView = ViewBindings.findChildViewById(rootView, id);
+      if (playerMaskView == null) {
         break missingId;
       }
 
@@ -178,7 +205,8 @@ public final class MusicClipPanelBinding implements a_2 {
       // are the same object.
       return new MusicClipPanelBinding((ConstraintLayout) rootView, rootView00, flMusicEditCancel,
           flMusicEditReset, flMusicEditConfirm, ivEditCancel, layoutMusicBottomBar, flMusicEdit,
-          ivMusicEdit, ivReady, musicPlayerMediaView, musicClipView, viewBarSeparate);
+          ivMusicEdit, firstIcon, playerView, clipView, divider, flContainer169, playerUnder,
+          playerMaskView);
     }
     // id still holds the lookup that failed, so the message names that view's resource.
     String missingId = rootView.getResources().getResourceName(id);

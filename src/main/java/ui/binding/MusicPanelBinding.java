@@ -15,14 +15,14 @@ import com.cydelor.edit.cloudmusic.MusicListViewPager;
 import com.cydelor.edit.cloudmusic.TopGroupViewPager;
 import com.cydelor.edit.dialog.UnlockConfirmDialog;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.music_panel, including two view pagers and an UnlockConfirmDialog
  * held as a child of the layout.
  */
-public final class MusicPanelBinding implements a_2 {
+public final class MusicPanelBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView image;
@@ -35,7 +35,7 @@ public final class MusicPanelBinding implements a_2 {
 
   public final RelativeLayout relative;
 
-  public final TopGroupViewPager pager;
+  public final TopGroupViewPager topViewpager;
 
   public final RelativeLayout relative2;
 
@@ -61,7 +61,7 @@ public final class MusicPanelBinding implements a_2 {
     this.image3 = image3;
     this.view = view;
     this.relative = relative;
-    this.pager = pager;
+    this.topViewpager = pager;
     this.relative2 = relative2;
     this.text = text;
     this.dialog = dialog;
@@ -98,50 +98,50 @@ public final class MusicPanelBinding implements a_2 {
     missingId: {
       // R.id.image is the same id ProgressPanelBinding reads for its image field.
       id = R.id.image;
-      ImageView image = (ImageView) b_2.a(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.music_image_2;
-      ImageView image2 = (ImageView) b_2.a(rootView, id);
+      ImageView image2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image2 == null) {
         break missingId;
       }
 
       id = R.id.music_image_3;
-      ImageView image3 = (ImageView) b_2.a(rootView, id);
+      ImageView image3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image3 == null) {
         break missingId;
       }
 
       id = R.id.music_view;
-      View view = b_2.a(rootView, id);
+      View view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }
 
       // relative reads R.id.relative_layout, the id ProgressPanelBinding uses for layout2.
       id = R.id.relative_layout;
-      RelativeLayout relative = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout relative = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relative == null) {
         break missingId;
       }
 
       id = R.id.top_group_pager;
-      TopGroupViewPager pager = (TopGroupViewPager) b_2.a(rootView, id);
+      TopGroupViewPager pager = (TopGroupViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = R.id.music_layout;
-      RelativeLayout relative2 = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout relative2 = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relative2 == null) {
         break missingId;
       }
 
       id = R.id.music_text;
-      TextView text = (TextView) b_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
@@ -149,26 +149,26 @@ public final class MusicPanelBinding implements a_2 {
       id = R.id.unlock_dialog;
       // The result is cast like any other child, so this id must belong to an UnlockConfirmDialog
       // in the layout or a ClassCastException follows.
-      UnlockConfirmDialog dialog = (UnlockConfirmDialog) b_2.a(rootView, id);
+      UnlockConfirmDialog dialog = (UnlockConfirmDialog) ViewBindings.findChildViewById(rootView, id);
       if (dialog == null) {
         break missingId;
       }
 
       id = R.id.music_lottie;
-      LottieAnimationView lottieView = (LottieAnimationView) b_2.a(rootView, id);
+      LottieAnimationView lottieView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieView == null) {
         break missingId;
       }
 
       // view2 comes from the shared R.id.divider; the field name does not follow the id.
       id = R.id.divider;
-      View view2 = b_2.a(rootView, id);
+      View view2 = ViewBindings.findChildViewById(rootView, id);
       if (view2 == null) {
         break missingId;
       }
 
       id = R.id.music_list_pager;
-      MusicListViewPager pager2 = (MusicListViewPager) b_2.a(rootView, id);
+      MusicListViewPager pager2 = (MusicListViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager2 == null) {
         break missingId;
       }

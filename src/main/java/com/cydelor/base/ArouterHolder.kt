@@ -42,6 +42,8 @@ class ArouterHolder private constructor() {
         "/edit/combineshare" to "com.cydelor.edit.save.CombineShareActivity",
         "/edit/aiphoto_ai_tool_hug" to "com.cydelor.edit.aiphoto.AiToolVideoHugActivity",
         "/edit/combinelocalmusic" to "com.cydelor.edit.LocalAudioListActivity",
+        "/edit/combinecloudmusic" to "com.cydelor.edit.cloudmusic.CloudMusicListActivity",
+        "/edit/combineclip" to "com.cydelor.edit.clip.CombineClipActivity",
         "/edit/aiphoto_ai_video_hug" to "com.cydelor.edit.aiphoto.AiPhotoVideoHugActivity",
         "/edit/videofilter" to "com.cydelor.edit.filter.FilterActivity",
         "/edit/combineadjust" to "com.cydelor.edit.adjust.AdjustActivity",

@@ -329,6 +329,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                 }
                 val config = MusicConfig()
                 config.filePath = audioPath
+                config.startTime = music.startTime
                 setBgMusicConfig(config)
             }
         }
@@ -962,6 +963,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                 val config = MusicConfig()
                 if (music.musicPath.value != "None") {
                     config.filePath = music.musicPath.value as String?
+                    config.startTime = music.startTime
                     Logger.debug(TAG, "Background music update. ${config.filePath}")
                 }
                 it.setBgMusicConfig(config)
@@ -1349,6 +1351,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             val config = MusicConfig()
             if (music.musicPath.value != "None") {
                 config.filePath = music.musicPath.value as String?
+                config.startTime = music.startTime
             }
             it.setBgMusicConfig(config)
             // Playback resumes at seekTime. Replacement, crop and adjust paths set it to 0 first,

@@ -15,4 +15,5 @@ object StringRes {
     @JvmField val video_open_failed = R.string.video_crop_open_failed
     @JvmField val video_load_failed = R.string.video_crop_load_failed
     @JvmField val clip_duration_format = R.string.video_crop_duration_format
+    @JvmField val playerErrorTip = R.string.edit_player_error_tip
 }

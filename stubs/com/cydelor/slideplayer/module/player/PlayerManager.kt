@@ -12,7 +12,7 @@
  * layer's start. An export (on its own
  * thread, like the engine's) writes a one-frame video (aiserver.Mp4) of the slide resolution: a
  * black frame with the watermark that was set drawn into its rect, reporting start, progress and
- * finish (or cancel) to the export callback.
+ * finish (or cancel) to the export callback. It keeps the background music config last set.
  */
 package com.cydelor.slideplayer.module.player
 
@@ -55,6 +55,10 @@ class PlayerManager : IPlayerManager {
     private var position = 0L
     private var status = STATUS_IDLE
     private var exportCallback: IExportCallback? = null
+
+    /** The background music last set (the engine would mix it into the preview and the export). */
+    var bgMusicConfig: IMusicConfig? = null
+        private set
     private var watermark: Bitmap? = null
     private var watermarkRect = RectF()
     @Volatile
@@ -85,7 +89,7 @@ class PlayerManager : IPlayerManager {
     override fun getTextExportDir(): String = ""
     override fun setLoop(isLoop: Boolean) { loop = isLoop }
     override fun setLayerVisible(index: Int, isVisible: Boolean) = Unit
-    override fun setBgMusicConfig(musicConfig: IMusicConfig) = Unit
+    override fun setBgMusicConfig(musicConfig: IMusicConfig) { bgMusicConfig = musicConfig }
     override fun setTempExportDir(path: String) = Unit
     override fun setSlideResolution(size: Point) { resolution = size }
     override fun getCurrentAeTextView(layer: ILayer): IAeTextView? = view?.findAeTextView(layer.id)

@@ -8,4 +8,13 @@ public class JsonUtils {
     public static String toJson(Object object) {
         return GSON.toJson(object);
     }
+
+    /** The object of [json]; null for broken JSON. */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return GSON.fromJson(json, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }

@@ -42,7 +42,7 @@ import java.util.HashMap
 
 /**
  * Screen for picking the start time of a music clip while the slide preview plays. It needs an
- * "audioInfo" extra with a non-empty audioPath and a "resource" path to an existing file,
+ * "audioInfo" extra with a non-empty originalPath and a "resource" path to an existing file,
  * otherwise it finishes at once. On confirm it returns the updated item under "audioInfo".
  */
 class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutListener, BlockKeyProvider {
@@ -92,8 +92,8 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         when {
             // 9:16 constrains the width; other ratios constrain the height. Any ratio not matched
             // falls back to square.
-            FloatUtils.isEqual(templateRatio, 9f / 16f) -> "w,9:16"
-            FloatUtils.isEqual(templateRatio, 16f / 9f) -> "h,16:9"
+            FloatUtils.isNearRatio(templateRatio, 9f / 16f) -> "w,9:16"
+            FloatUtils.isNearRatio(templateRatio, 16f / 9f) -> "h,16:9"
             else -> "h,1:1"
         }
     }
@@ -119,7 +119,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                     setPerItemOccupiedTime(oneClipTime)
                     setDuration(musicItem?.duration ?: 0)
                     setClipDurationTime(videoDuration)
-                    refresh()
+                    updateMaxStopView()
                     isEnabled = false
                 }
                 binding.firstIcon.isClickable = false
@@ -174,7 +174,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
 
     private fun initListeners() {
-        musicItem?.audioPath?.let { audioPath ->
+        musicItem?.originalPath?.let { audioPath ->
             prepareMusicPlayer(audioPath) {
                 Logger.debug(TAG, "Background music prepared!")
                 musicPrepared = true
@@ -182,22 +182,22 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             }
         }
         // The player is created only after the container has been laid out once.
-        addOnceGlobalLayoutListener(binding.flContainer169) {
+        binding.flContainer169.addOnceGlobalLayoutListener {
             initPlayerComponent()
             mHandler?.post {
                 staticEditComponent?.let {
-                    binding.playerUnder.setBackgroundColor(it.getBgColor())
+                    binding.playerUnder.setBackgroundColor(it.bgColor)
                 }
             }
         }
         binding.firstIcon.setOnClickListener {
-            if (ClickUtils.isAllowedClick()) {
+            if (ClickUtils.isClickAllowed()) {
                 EventTracker.logEvent("template_music_crop_click")
                 binding.clipView.togglePlay()
             }
         }
         binding.playerView.setOnClickListener {
-            if (ClickUtils.isAllowedClick()) {
+            if (ClickUtils.isClickAllowed()) {
                 EventTracker.logEvent("template_music_crop_click")
                 binding.clipView.togglePlay()
             }
@@ -216,12 +216,12 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     private fun initPlayerComponent() {
         Log.d(TAG, "initPlayerComponent")
-        val storyElement = staticEditComponent?.getStaticEditStoryConfig()?.getElements()
+        val storyElement = staticEditComponent?.staticEditStoryConfig?.getElements()
         helper.newPlayer(storyElement) {
             if (it != null) {
                 playerManager = it
                 val bgConfig = MusicConfig()
-                bgConfig.setFilePath("")
+                bgConfig.filePath = ""
                 it.setBgMusicConfig(bgConfig)
                 it.prepare(0)
                 it.onSlideViewResume()
@@ -346,7 +346,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         playerManager?.let {
             // Width over height of the slide, e.g. 9:16 gives 0.5625. With a 1200x1920 view (0.625
             // > 0.5625) clipWidth = 1920 * 0.5625 = 1080 and the height stays 1920.
-            val templateScale = it.getSlideInfoWidth() / (playerManager?.getSlideInfoHeight() ?: 1f)
+            val templateScale = it.getSlideInfoWidth() / (playerManager?.getSlideInfoHeight()?.toFloat() ?: 1f)
             Logger.debug(TAG, "update view. template $templateScale, slide=$playerScale, ")
             if (playerScale > templateScale) {
                 clipWidth = (playerView.height * templateScale).toInt()
@@ -387,7 +387,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             binding.clipView.release()
         }
         super.finish()
-        overrideCloseTransition(this, 0, AnimRes.exitAnim)
+        overrideCloseTransition(0, AnimRes.close_exit)
     }
 
     override fun getKey(): String {
@@ -408,11 +408,11 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         coverPath = intent.getStringExtra("page_cover")
         templateRatio = intent.getFloatExtra("template_ratio", Const.MODEL_RATIO)
         musicItem = intent.getSerializableExtra("audioInfo") as BeatMusicItem?
-        if (musicItem == null || musicItem?.audioPath.isNullOrEmpty()) {
+        if (musicItem == null || musicItem?.originalPath.isNullOrEmpty()) {
             finish()
             return
         }
-        startTime = musicItem?.clipStartTime ?: 0
+        startTime = musicItem?.startTime ?: 0
         Logger.debug(TAG, "Init start time $startTime")
         val resource = intent.getStringExtra("resource")
         if (resource.isNullOrEmpty() || !File(resource).exists()) {
@@ -522,12 +522,12 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         }
 
         override fun onMusicClipConfirmed(audioInfo: BeatMusicItem?) {
-            Logger.debug(TAG, "onMusicClipConfirmed. startTime=${audioInfo?.clipStartTime}")
+            Logger.debug(TAG, "onMusicClipConfirmed. startTime=${audioInfo?.startTime}")
             val resultIntent = Intent().apply {
                 // musicItem is updated in place. A null start time from the listener becomes 0.
                 putExtra("audioInfo", musicItem?.apply {
-                    clipPath = audioInfo?.clipPath
-                    clipStartTime = audioInfo?.clipStartTime ?: 0
+                    path = audioInfo?.path
+                    startTime = audioInfo?.startTime ?: 0
                 })
             }
             setResult(RESULT_OK, resultIntent)

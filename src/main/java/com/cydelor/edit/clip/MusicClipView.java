@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.tracking2.EventTracker;
-import listener.MusicClipListener;
+import musicclip.MusicClipListener;
 
 import recycler.SimpleRecyclerAdapter;
 import recycler.AdapterViewHolder;
@@ -271,7 +271,7 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
         toggleButton.setOnClickListener(this);
         confirmButton = findViewById(R.id.music_clip_confirm);
         confirmButton.setOnClickListener(this);
-        final int itemWidth = DensityUtils.dp2px(getContext(), 40f);
+        final int itemWidth = DensityUtils.dpToPx(getContext(), 40f);
         final View unClipViewStart = findViewById(R.id.music_unclip_start);
         unClipViewStart.getLayoutParams().width = itemWidth;
         final View unClipViewEnd = findViewById(R.id.music_unclip_end);
@@ -306,7 +306,7 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
     private void onMusicClipped(final String newPath) {
         Logger.error(TAG, "Music clipped " + newPath);
         if (null != listener) {
-            listener.onClipLoading(false);
+            listener.showNormalLoading(false);
         }
 
         notifyMusicClipped(newPath);
@@ -348,7 +348,7 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
             item.position = musicPosition;
         }
         if (null != listener) {
-            listener.onMusicClipped(item);
+            listener.onMusicClipConfirmed(item);
         }
     }
 
@@ -379,7 +379,7 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
             }
 
             if (null != listener) {
-                listener.onPlayStopped();
+                listener.onStopMusicPlay();
             }
         }
     }
@@ -459,7 +459,7 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
         }
 
         if (null != listener) {
-            listener.onPlayStarted();
+            listener.onStartMusicPlay();
         }
     }
 
@@ -490,15 +490,15 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
         EventTracker.logEvent("template_music_crop_click");
 
         if (view.getId() == R.id.music_clip_play_stop) {
-            if (null != listener && listener.isReady()) {
+            if (null != listener && listener.canOperate()) {
                 resetPlayback();
-                listener.onToggleClick();
+                listener.onMusicClipCanceled();
             }
         } else if (view.getId() == R.id.music_clip_confirm) {
             // audioInfo and musicComponent are used without checks here. Both branches end in
             // notifyMusicClipped, either directly or through the music callback, and that makes
             // confirm clickable again.
-            if (null != listener && listener.isReady()) {
+            if (null != listener && listener.canOperate()) {
                 // Disable it
                 confirmButton.setClickable(false);
                 resetPlayback();
@@ -513,7 +513,7 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
                         || TextUtils.isEmpty(path)
                         || path.equals(audioInfo.originalPath)
                         || !new File(path).exists()) {
-                    listener.onClipLoading(true);
+                    listener.showNormalLoading(true);
                     musicComponent.clipMusic(context, audioInfo.originalPath, startTime, getEndTime());
                 } else {
                     Logger.error(TAG, "Music already clipped " + path);

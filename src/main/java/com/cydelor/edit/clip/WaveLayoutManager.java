@@ -36,7 +36,7 @@ public class WaveLayoutManager extends LinearLayoutManager {
         setOrientation(HORIZONTAL);
 
         // itemWidth starts at the 40 dp start padding until onLayoutChildren measures a real item.
-        startPadding = DensityUtils.dp2px(context, 40f);
+        startPadding = DensityUtils.dpToPx(context, 40f);
         itemWidth = startPadding;
     }
 

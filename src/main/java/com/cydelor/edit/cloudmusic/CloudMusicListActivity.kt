@@ -13,13 +13,13 @@ import ads.AdCallback
 import ads.AdManager
 import app.billing.BlockKeyProvider
 import app.tracking2.EventTracker
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.BaseEditActivity
-import com.cydelor.base.UserManager
+import com.cydelor.base.AppInfoManager
+import com.cydelor.base.AppPreferences
 import com.cydelor.base.bean.MusicCateBean
 import com.cydelor.base.bean.ResourceRepo
-import com.cydelor.base.manager.VipManager
 import com.cydelor.base.net.ServerRequestManager
 import com.cydelor.base.other.MusicSortUtil
 import com.cydelor.base.util.RouteNavigator
@@ -31,14 +31,15 @@ import com.cydelor.common.utils.FileUtils
 import com.cydelor.common.utils.JsonUtils
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.SpHelper
+import com.cydelor.common.utils.ThreadUtils
 import com.cydelor.edit.R
 import com.cydelor.edit.adjust.AdjustDialog
 import com.cydelor.edit.dialog.UnlockConfirmDialog
 import com.cydelor.edit.music.bean.BeatAudioInfo
-import fg.FaceTask
-import fg.PlayerListener
+import app.player.FaceTask
+import app.player.PlayerCallback
 import ui.binding.MusicPanelBinding
-import ob.ToastUtil
+import toast.ToastUtil
 import java.io.File
 import kotlin.math.abs
 
@@ -74,9 +75,9 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
                 // 858 goes forward.
                 if (abs(event.x - touchDownX) < 30 && abs(event.y - touchDownY) < 30) {
                     if (event.eventTime - touchDownTime < 300) {
-                        if (touchDownX < DensityUtils.dp(getApplicationContext(), 74f)) {
+                        if (touchDownX < DensityUtils.dpToPx(getApplicationContext(), 74f)) {
                             binding.topViewpager.scrollToPrevious()
-                        } else if (touchDownX > DensityUtils.screenWidth(this@CloudMusicListActivity) - DensityUtils.dp(
+                        } else if (touchDownX > DensityUtils.getScreenWidth(this@CloudMusicListActivity) - DensityUtils.dpToPx(
                                 getApplicationContext(),
                                 74f
                             )
@@ -99,7 +100,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         )
         setContentView(binding.root)
         initViews()
-        DensityUtils.post { loadCachedResources() }
+        ThreadUtils.runDelayed({ loadCachedResources() }, 0)
     }
 
     private fun initViews() {
@@ -120,8 +121,8 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         // false, the view returns to normal size afterwards.
         clickAnimation = ScaleAnimation(
             0f, 1.3f, 0f, 1.3f,
-            DensityUtils.dp(getApplicationContext(), 26f).toFloat(),
-            DensityUtils.dp(getApplicationContext(), 12f).toFloat()
+            DensityUtils.dpToPx(getApplicationContext(), 26f).toFloat(),
+            DensityUtils.dpToPx(getApplicationContext(), 12f).toFloat()
         )
         clickAnimation.duration = 300 // 设置动画持续时间
         clickAnimation.fillAfter = false // 设置动画结束后是否保持最终状态
@@ -149,7 +150,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         // refreshed either way, and this also hides the loading view.
         if (cateList.isNotEmpty()) {
             // Sorts cateList in place before the views read it.
-            MusicSortUtil.getSorted(cateList, true)
+            MusicSortUtil.sortByGroupPriority(cateList, true)
         } else {
             requestResources()
         }
@@ -159,7 +160,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
     private fun requestResources() {
 
         ServerRequestManager.getInstance().requestResourceList(
-            getApplicationContext(), 3, UserManager.getInstance().getUserId(),
+            getApplicationContext(), 3, AppInfoManager.getInstance().getUserId(),
             { t ->
                 hideLoading()
                 ToastUtil.show(getApplicationContext(), R.string.networkDown)
@@ -170,7 +171,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
             },
             { dataList, body ->
                 if (dataList != null && dataList.isNotEmpty()) {
-                    DensityUtils.post {
+                    ThreadUtils.runDelayed({
                         Log.d("YunMusicListActivity", "enqueue music Templates success: ${dataList.size}")
 
                         val sortedData: MutableList<MusicCateBean> = ArrayList()
@@ -180,7 +181,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
                         sortedData.addAll(repeatedData)
                         cateList.clear()
                         cateList.addAll(sortedData)
-                        MusicSortUtil.getSorted(cateList, true)
+                        MusicSortUtil.sortByGroupPriority(cateList, true)
                         refreshViews()
                         // serverList is not updated after a fetch, so it still holds the list read
                         // from the cache. Outdated local files are judged by comparing that cached
@@ -189,7 +190,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
                         // The cache is only overwritten after a non-empty response. A failed or
                         // empty fetch leaves the last good list in place.
                         SpHelper.put(getApplicationContext(), SPKEY_MUSIC_RESOURCE, JsonUtils.toJson(body))
-                    }
+                    }, 0)
                 }
                 hideLoading()
             }
@@ -261,7 +262,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         // call player
         Logger.debug(
             "YunMusicListActivity",
-            "Play music: music = " + audioPath + ", main " + DensityUtils.threadName()
+            "Play music: music = " + audioPath + ", main " + Thread.currentThread().name
         )
         // This callback may come from another thread, so the player is driven from the UI thread.
         runOnUiThread { playMusic(audioPath) }
@@ -270,7 +271,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
     override fun onStopRequested() {
         Logger.debug(
             "YunMusicListActivity",
-            "Stop music: music = " + PlayStateHolder.currentMusic() + ", main " + DensityUtils.threadName()
+            "Stop music: music = " + PlayStateHolder.currentMusic() + ", main " + Thread.currentThread().name
         )
         runOnUiThread { stopMusic() }
     }
@@ -294,12 +295,12 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
                 stopPlayer()
             }
             musicPlayer?.let { player ->
-                player.setLooping(true)
-                player.setAutoPlay(true)
-                player.setDataSource(BZAssetsFileManager.getFinalPath(getApplicationContext(), audioPath))
+                player.setRepeating(true)
+                player.setPlayWhenReady(true)
+                player.play(BZAssetsFileManager.getFinalPath(getApplicationContext(), audioPath))
                 player.setVolume(1.0f)
-                player.addListener(object : PlayerListener {
-                    override fun onPlayerError(error: ExoPlaybackException) {
+                player.setPlayerListener(object : PlayerCallback {
+                    override fun onPlayerError(error: PlaybackException) {
                         Log.d("YunMusicListActivity", "Player error occurred. " + error.message)
                         preparing = false
                         PlayStateHolder.isPlaying = false
@@ -329,6 +330,8 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         if (cateBean == null) {
             return
         }
+        selectedBean = cateBean
+        if (binding.dialog.showFor(cateBean)) return
         returnSelectedMusic(cateBean)
     }
 
@@ -354,7 +357,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
 
     private fun stopMusic() {
         // If nothing is playing, only the shared flag is cleared. preparing stays as it is.
-        if (musicPlayer != null && musicPlayer!!.isPlaying()) {
+        if (musicPlayer != null && musicPlayer!!.isPlaybackActive()) {
             stopPlayer()
             preparing = false
         } else {
@@ -366,7 +369,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         Logger.debug("YunMusicListActivity", "Stop music player.")
         // pause() is only called while playing, but stop() always runs, and the shared play state
         // is always cleared.
-        musicPlayer?.takeIf { it.isPlaying() }?.pause()
+        musicPlayer?.takeIf { it.isPlaybackActive() }?.pause()
         musicPlayer?.stop()
         PlayStateHolder.isPlaying = false
     }
@@ -403,7 +406,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
 
     override fun onUnlockClicked() {
         // VIP users get no ad. Others need ad "48" already loaded, or they only see a toast.
-        if (VipManager.checkVip(false)) {
+        if (AppPreferences.isVipOrDebug(false)) {
             return
         }
         if (AdManager.isReady("48")) {
@@ -422,23 +425,23 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
         // After subscribing, VIP is checked again. If a bean is selected it is returned right
         // away. With no selected bean nothing happens.
         if (resultCode == RESULT_OK && requestCode == REQUEST_SUBSCRIBE) {
-            if (VipManager.checkVip(false)) selectedBean?.let { returnSelectedMusic(it) }
+            if (AppPreferences.isVipOrDebug(false)) selectedBean?.let { returnSelectedMusic(it) }
         }
     }
 
     override fun onBackPressed() {
         // Back is only handled when isFastClick returns true. Otherwise the press is ignored.
-        if (!ClickUtils.isFastClick()) {
+        if (!ClickUtils.isValidClick()) {
             return
         }
         super.onBackPressed()
     }
 
     override fun onClick(v: View) {
-        if (!ClickUtils.isFastClick()) {
+        if (!ClickUtils.isValidClick()) {
             return
         }
-        if (v.id == R.id.image2) {
+        if (v.id == R.id.music_image_2) {
             if (!binding.image2.isSelected) {
                 binding.image2.isSelected = true
                 binding.text.isSelected = false
@@ -451,7 +454,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
                     binding.pager2.setCurrentItem(0)
                 }
             }
-        } else if (v.id == R.id.text) {
+        } else if (v.id == R.id.music_text) {
             if (!binding.text.isSelected) {
                 binding.image2.isSelected = false
                 binding.text.isSelected = true
@@ -498,7 +501,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
                     it.dismiss()
                 }
             }
-            EventTracker.getWhitelistedEvents()
+            EventTracker.whitelistedEvents
         }
     }
 
@@ -530,7 +533,7 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
     override fun onResume() {
         super.onResume()
         binding.pager2.onHostResume()
-        EventTracker.track("main_show")
+        EventTracker.logEvent("main_show")
     }
 
     override fun onStop() {

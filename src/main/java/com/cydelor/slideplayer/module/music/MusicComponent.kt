@@ -19,7 +19,7 @@ import kotlin.concurrent.thread
 /**
  * The music module's component: lists the device's audio files from the media store, previews
  * one, and plays the template's background music (the config's file) over the platform's
- * MediaPlayer. Without a codec a clip is not cut: [clipMusic] keeps the whole file.
+ * MediaPlayer. Without a codec a clip is not cut: [clipMusic] keeps the whole file and reports it.
  */
 class MusicComponent : IMusicComponent {
     private val main = Handler(Looper.getMainLooper())
@@ -28,6 +28,7 @@ class MusicComponent : IMusicComponent {
     private var config: IMusicConfig = MusicConfig()
     private var player: MediaPlayer? = null
     private var loop = false
+    private var musicCallback: IMusicCallback? = null
 
     override fun newMusicConfig(): IMusicConfig = MusicConfig()
 
@@ -94,7 +95,9 @@ class MusicComponent : IMusicComponent {
         player?.setVolume(volume, volume)
     }
 
-    override fun setMusicCallback(musicCallback: IMusicCallback) = Unit
+    override fun setMusicCallback(musicCallback: IMusicCallback?) {
+        this.musicCallback = musicCallback
+    }
 
     override fun setLoop(isLoop: Boolean) {
         loop = isLoop
@@ -105,6 +108,7 @@ class MusicComponent : IMusicComponent {
 
     override fun clipMusic(context: Context, musicPath: String, startDuration: Long, endDuration: Long) {
         (config as? MusicConfig)?.filePath = musicPath
+        main.post { musicCallback?.onMusicClipped(musicPath) }
     }
 
     override fun release() {

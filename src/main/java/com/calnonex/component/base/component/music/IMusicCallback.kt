@@ -1,4 +1,6 @@
 package com.calnonex.component.base.component.music
 
-/** Listener that the music component's owner sets; no caller asks more of it. */
-interface IMusicCallback
+/** Hears the music component's clip: the file that the clip plays ([IMusicComponent.clipMusic]). */
+fun interface IMusicCallback {
+    fun onMusicClipped(path: String?)
+}

@@ -36,7 +36,7 @@ interface IMusicComponent: IBaseComponent {
 
     fun setMute(isMute: Boolean)
 
-    fun setMusicCallback(musicCallback: IMusicCallback)
+    fun setMusicCallback(musicCallback: IMusicCallback?)
 
     fun setLoop(isLoop: Boolean)
 
