@@ -2,6 +2,7 @@ package com.cydelor.ai.base
 
 import com.cydelor.ai.aigc.AIGCResult
 import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.inpaint.AIGCMaskResult
 import com.cydelor.ai.inpaintcleaner.InpaintCleanerResult
 import com.cydelor.ai.liveportrait.LivePortraitResponse
 import com.cydelor.ai.swapface.AIGCSwapFaceResult
@@ -112,6 +113,13 @@ interface AiApiService {
         @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
         @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
     ): Response<AIGCSwapFaceResult>
+
+    @POST("algo/v1/inpaint/mask")
+    suspend fun requestInpaint(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<AIGCMaskResult>
 
     @POST("algo/v1/inpaint/cleaner")
     suspend fun requestInpaintCleaner(

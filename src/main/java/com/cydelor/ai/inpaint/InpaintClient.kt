@@ -21,35 +21,36 @@ class InpaintClient(mContext: Context, host: String) : AiEngine(mContext, host) 
     private val onStateChange: (state: Int, task: InpaintTask) -> Unit = { state, task ->
         // states from 7 on mean the task is done, so it leaves the task map
         if (state >= 7) {
-            val taskId = task.resultUrl + "_" + task.cacheKey
-            getTaskMap().remove(taskId)
+            val taskId = task.taskId + "_" + task.cacheKey
+            taskMap.remove(taskId)
             Log.d("AIGCClient", "Remove task $taskId")
         }
     }
 
     override fun createTask(aiFaceInitParam: AiRequest): InpaintTask {
         val task = InpaintTask(context)
-        if (getService() == null) {
+        if (apiService == null) {
             // Built once from the host and then reused, so the non-null assertion below depends on
             // this step.
-            setService(createService(getHost()))
+            apiService = createApiService(host)
         }
         // Created once, with the engine's timeouts, the first time a request asks for downloading.
-        if (aiFaceInitParam.getNeedDownload() && getDownloader() == null) {
-            setDownloader(Downloader(getConnectTimeout(), getReadTimeout()))
+        val autoDownload = !aiFaceInitParam.saveDir.isNullOrEmpty()
+        if (autoDownload && downloader == null) {
+            downloader = Downloader(connectTimeout, readTimeout)
         }
         task.configure(
-            InpaintServer(context, getService()!!), aiFaceInitParam.getUserId(),
-            aiFaceInitParam.getNeedDownload(), getDownloader(), aiFaceInitParam.getSignKey(),
-            aiFaceInitParam.getSaveDir(), aiFaceInitParam.getInterval(), aiFaceInitParam.getTimeout()
+            InpaintServer(context, apiService!!), aiFaceInitParam.resId,
+            autoDownload, downloader, aiFaceInitParam.saveDir,
+            aiFaceInitParam.userId, aiFaceInitParam.serviceSecret, aiFaceInitParam.userLevel
         )
-        if (getInterceptors().size > 0) {
-            task.addInterceptors(getInterceptors())
+        if (interceptors.size > 0) {
+            task.addInterceptors(interceptors)
         }
-        task.setProgressListener(onStateChange)
-        val taskId = aiFaceInitParam.getTaskId()
+        task.setStateCallback(onStateChange)
+        val taskId = aiFaceInitParam.taskKey
         // A repeated task id replaces the earlier task in the map.
-        getTaskMap()[taskId] = task
+        taskMap[taskId] = task
         Log.d("AIGCClient", "New task $taskId")
         return task
     }

@@ -11,7 +11,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -25,7 +25,6 @@ class InpaintServer(mContext: Context, mService: AiApiService) :
         private var screenWith = 0
     }
 
-    private val service: AiApiService = mService
     private val context = mContext
     fun requestInpaint(
         context: Context,
@@ -35,13 +34,13 @@ class InpaintServer(mContext: Context, mService: AiApiService) :
         count: Int
     ) {
         // Returns at once, and the result arrives only through the callback.
-        getCoroutineScope().launch {
+        scope.launch {
             runCatching {
                 // Whole seconds, so 1,234,567 ms becomes 1234; the same value is passed as the
                 // time argument, which keeps it equal to the signed string.
                 val time = System.currentTimeMillis() / 1000
                 val n = signkey + time
-                val sign = CacheUtils.getSign(n)
+                val sign = CacheUtils.md5(n)
                 val paramsObject =
                     JSONObject() //创建最外层JSONObject对象（对应请求体中的最外层大括号）.
                 val imageUrlsArray = JSONArray()
@@ -60,7 +59,7 @@ class InpaintServer(mContext: Context, mService: AiApiService) :
 
 
                 val requestBody: RequestBody =
-                    RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                    RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
                 // The package name comes from the context argument, which shadows the field of the
                 // same name.
@@ -68,19 +67,18 @@ class InpaintServer(mContext: Context, mService: AiApiService) :
                     userid,
                     time.toString(),
                     context.packageName,
-                    getVersionCode().toString(),
-                    getSecretKey(),
+                    versionCode.toString(),
+                    appKey,
                     sign,
                     true,
                     requestBody,
                 )
             }.onSuccess { response ->
                 Log.d("AIGCServer", "requestAIGC onResponse : $response,body:${response.body()}")
-                val callback: InpaintCallback? = getCallback() as InpaintCallback?
-                callback?.onMaskResult(response)
+                (callback as InpaintCallback?)?.onMaskResult(response)
             }.onFailure { e ->
                 Log.d("AIGCServer", "requestAIGC onFailure : $e")
-                (getCallback() as InpaintCallback?)?.onMaskFailure(e)
+                (callback as InpaintCallback?)?.onMaskFailure(e)
             }
 
         }

@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Holds the per-job state used by submit and the callbacks; only one job can run at a time,
- * because submit refuses to start while getMaxCount() is above zero.
+ * because submit refuses to start while maxCount is above zero.
  */
 class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
 
@@ -46,7 +46,13 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
      */
     private val urlPairs = mutableListOf<Pair<String, String>>()
 
-    private var progressListener: ((count: Int, task: InpaintTask) -> Unit)? = null
+    private var callback: ((count: Int, task: InpaintTask) -> Unit)? = null
+    private val srcImagesPath = ArrayList<String>()
+
+    /** Reports the current progress to the state listener. */
+    private fun notifyChanged() {
+        mTaskListener?.onProgressUpdate(currentProgress)
+    }
 
     /**
      * Holds the ceiling for timer-driven progress ticks, which configure sets to 90 or 95.
@@ -82,9 +88,8 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
 
     private var deferredAction: Runnable? = null
 
-    override fun getTaskType(): Int {
-        return 5
-    }
+    override val taskType: Int
+        get() = 5
 
     /**
      * Tears the job down once: the early return on 8 makes repeated calls from error and
@@ -92,19 +97,19 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
      * unbinding the service stops later callbacks from reaching this task.
      */
     override fun start3() {
-        if (getMaxCount() == 8) {
+        if (maxCount == 8) {
             return
         } else {
-            getMainHandler().removeCallbacksAndMessages(null)
+            mainHandler.removeCallbacksAndMessages(null)
             deferredAction = null
             timeoutTask = null
-            mService.bindTask(null)
-            bindChannel(null)
+            mService.setCallback(null)
+            assignStateListener(null)
             startTime = 0L
-            setMaxCount(8)
+            maxCount = 8
             // The listener is told about the final value 8 before the lists and counters are
             // reset.
-            progressListener?.invoke(getMaxCount(), this@InpaintTask)
+            callback?.invoke(maxCount, this@InpaintTask)
             urlPairs.clear()
             completedCount = 0
             maskCount = 0
@@ -120,33 +125,33 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
      * runs on Dispatchers.IO.
      */
     override fun submit(aiFaceRequestParam: AiFaceRequestParam) {
-        if (getMaxCount() > 0) {
+        if (maxCount > 0) {
             return
         }
 
-        // configure passes autoDownload to setCancelled, so the job directory is checked only when
+        // configure sets autoDownload, so the job directory is checked only when
         // masks will be downloaded. A trailing separator is removed because downloadMask inserts
         // its own separator between the directory and the file name.
-        if (isCancelled()) {
-            getJobId().apply {
+        if (autoDownload) {
+            outputPath.apply {
                 if (isNullOrEmpty()) {
                     handleError(31100, "invalid parameter")
                     return
                 }
                 if (endsWith(File.separator)) {
-                    setJobId(substring(0, length - 1))
+                    outputPath = substring(0, length - 1)
                 }
             }
         }
 
-        aiFaceRequestParam.imagePaths().apply {
+        aiFaceRequestParam.images.apply {
             if (isNullOrEmpty()) {
                 handleError(31802, "invalid parameter")
                 return
             }
-            // getResultUrl holds the templateId given to configure, and an empty value rejects the
+            // taskId holds the templateId given to configure, and an empty value rejects the
             // job.
-            if (TextUtils.isEmpty(getResultUrl())) {
+            if (TextUtils.isEmpty(taskId)) {
                 handleError(31400, "invalid parameter")
                 return
             }
@@ -160,14 +165,14 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                     return
                 }
             }
-            paused = false
+            progressPaused = false
             srcImagesPath.run {
                 clear()
                 addAll(this@apply)
             }
             // The service is bound before any request is sent, so upload and mask callbacks are
             // routed back to this task.
-            mService.bindTask(this@InpaintTask)
+            mService.setCallback(this@InpaintTask)
             // The list starts with the original files, and each entry is replaced below by its
             // compressed or cached copy.
             val compressedImages: CopyOnWriteArrayList<File> = CopyOnWriteArrayList()
@@ -176,13 +181,13 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                 for (index in srcImagesPath.indices) {
                     compressedImages.add(File(srcImagesPath[index]))
                 }
-                setMaxCount(1)
-                progressListener?.invoke(getMaxCount(), this@InpaintTask)
+                maxCount = 1
+                callback?.invoke(maxCount, this@InpaintTask)
                 notifyChanged()
 
                 // start3 may have run in the meantime, for example after an error, so the
                 // coroutine stops if the value is already 8.
-                if (getMaxCount() == 8) {
+                if (maxCount == 8) {
                     return@launch
                 }
                 for (fileIndex in compressedImages.indices) {
@@ -237,9 +242,9 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                             context7,
                             compressedImages[fileIndex]
                         ) {
-                            resolution(aiFaceRequestParam.width(), aiFaceRequestParam.height())
-                            format(Bitmap.CompressFormat.JPEG)
-                            size(aiFaceRequestParam.size())
+                            addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
+                            addFormat(Bitmap.CompressFormat.JPEG)
+                            addSize(aiFaceRequestParam.fileSize)
                         }
                         compressedImages[fileIndex] = compressedImage
                         CacheUtils.putCache(
@@ -261,7 +266,7 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                     }
                 }
 
-                if (getMaxCount() == 8) {
+                if (maxCount == 8) {
                     return@launch
                 }
                 notifyChanged()
@@ -271,7 +276,7 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                     val model = compressedImages[index]
                     // The upload cache is keyed per compressed file with a "_fusion" suffix, so it
                     // is kept separate from the compression cache.
-                    val key = CacheUtils.getFileKey(model) + "_fusion"
+                    val key = CacheUtils.getFileMd5(model) + "_fusion"
 
                     val cache = CacheUtils.getCache(
                         context7,
@@ -302,7 +307,7 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                     // built.
                     val parts = waitUploadList.mapNotNull {
                         try {
-                            CacheUtils.createPart(it.second, "files", it.first)
+                            CacheUtils.createFilePart(it.second, "files", it.first)
                         } catch (e: NullPointerException) {
                             null
                         }
@@ -312,33 +317,33 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                         handleError(31700, "internal error!")
                         return@launch
                     }
-                    setMaxCount(2)
-                    progressListener?.invoke(getMaxCount(), this@InpaintTask)
+                    maxCount = 2
+                    callback?.invoke(maxCount, this@InpaintTask)
                     notifyChanged()
                     notifyChanged()
                     mService.uploadImages(
                         context7,
-                        getCacheKey(),
-                        getContent(),
+                        cacheKey,
+                        signature.orEmpty(),
                         parts
                     )
                 } else {
                     // When every image already has a cached URL, the upload is skipped and the
                     // mask request is sent straight away.
-                    setMaxCount(3)
-                    progressListener?.invoke(getMaxCount(), this@InpaintTask)
+                    maxCount = 3
+                    callback?.invoke(maxCount, this@InpaintTask)
                     notifyChanged()
                     // The URLs are sent in the order of urlPairs, which matches the order of the
                     // source images, together with the retry count that configure took from
                     // userLevel.
                     mService.requestInpaint(
                         context7,
-                        getCacheKey(),
-                        getContent(),
+                        cacheKey,
+                        signature.orEmpty(),
                         urlPairs.mapTo(ArrayList()) {
                             it.second
                         },
-                        getRetryCount()
+                        retryCount
                     )
                 }
             }
@@ -396,17 +401,17 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                 }
             }
 
-            setMaxCount(3)
-            progressListener?.invoke(getMaxCount(), this@InpaintTask)
+            maxCount = 3
+            callback?.invoke(maxCount, this@InpaintTask)
             notifyChanged()
             mService.requestInpaint(
                 context7,
-                getCacheKey(),
-                getContent(),
+                cacheKey,
+                signature.orEmpty(),
                 urlPairs.mapTo(ArrayList()) {
                     it.second
                 },
-                getRetryCount()
+                retryCount
             )
         }
     }
@@ -455,24 +460,24 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                 Log.e("InpaintTask", "InpaintTask::Error! fun->getAIGCResultSuccess, cause=$msg")
                 // All handler messages are dropped here, but handleError then clears messages 100
                 // and 101 again through start3.
-                getMainHandler().removeCallbacksAndMessages(null)
+                mainHandler.removeCallbacksAndMessages(null)
                 handleError(323000, msg)
             } else {
                 // Only the progress tick is cancelled, so the timer stops advancing before
                 // download progress takes over from the 50 percent base.
-                getMainHandler().removeMessages(100)
+                mainHandler.removeMessages(100)
                 progress4 = 50F
                 maskCount = data.size
                 Log.d("InpaintTask", "InpaintTask::getAIGCResultSuccess output = ${data}")
                 notifyChanged()
                 // This reads the value that configure stored from autoDownload; when it is false,
                 // the job finishes at 100 without downloading anything.
-                if (isCancelled()) {
+                if (autoDownload) {
                     for (index in data.indices) {
                         downloadMask(data[index], index)
                     }
                 } else {
-                    setProgress(100F)
+                    currentProgress = 100F
                     notifyChanged()
                     notifyChanged()
                     start3()
@@ -491,7 +496,7 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
      * Message 100 is the progress tick. While progressPaused is set, only the latest tick is kept
      * in deferredAction, because each new tick overwrites the previous one.
      */
-    override fun handleMessage(msg: Message) {
+    override fun onMessage(msg: Message) {
         if (msg.what == 100) {
             if (progressPaused) {
                 deferredAction = Runnable { stepProgress() }
@@ -507,10 +512,10 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
      * 200 ms between ticks.
      */
     private fun stepProgress() {
-        setProgress(getProgress() + 0.2F)
+        currentProgress = currentProgress + 0.2F
         notifyChanged()
-        if (getProgress() < progress2) {
-            getMainHandler().sendEmptyMessageDelayed(
+        if (currentProgress < progress2) {
+            mainHandler.sendEmptyMessageDelayed(
                 100,
                 timeout / progress2 / 5
             )
@@ -523,13 +528,13 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
      */
     private fun handleError(errorCode: Int, errorMsg: String) {
         if (errorCode == 5000) {
-            getMainHandler().removeMessages(100)
-            getMainHandler().removeMessages(101)
+            mainHandler.removeMessages(100)
+            mainHandler.removeMessages(101)
             notifyChanged()
             start3()
         } else {
-            getMainHandler().removeMessages(100)
-            getMainHandler().removeMessages(101)
+            mainHandler.removeMessages(100)
+            mainHandler.removeMessages(101)
             notifyChanged()
             start3()
         }
@@ -545,12 +550,12 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
         // label do not overwrite each other, for example 0_<millis>_sky_mask.png.
         val saveDir =
             index.toString() + "_${System.currentTimeMillis()}_${downloadItem.label}_mask.png"
-        val resultUrl = "${getJobId()}${File.separator}${saveDir}"
-        setMaxCount(5)
-        progressListener?.invoke(getMaxCount(), this@InpaintTask)
+        val resultUrl = "${outputPath}${File.separator}${saveDir}"
+        maxCount = 5
+        callback?.invoke(maxCount, this@InpaintTask)
 
         // This throws if configure was given a null downloader while autoDownload was true.
-        val downloader = getDownloader()!!
+        val downloader = this.downloader!!
         downloader.download(downloadItem.url, resultUrl, object : DownloadListener {
             override fun onStart() {
                 notifyChanged()
@@ -562,7 +567,7 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
             override fun onProgress(progress: Int) {
                 val downloadProgress =
                     50F / maskCount * completedCount * progress
-                setProgress((progress4 + downloadProgress) / 100F)
+                currentProgress = (progress4 + downloadProgress) / 100F
                 notifyChanged()
             }
 
@@ -579,8 +584,8 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                     completedCount++
                     notifyChanged()
                     if (completedCount == maskCount) {
-                        setMaxCount(6)
-                        setProgress(100F)
+                        maxCount = 6
+                        currentProgress = 100F
                         notifyChanged()
                         notifyChanged()
                         start3()
@@ -606,9 +611,8 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
 
     /**
      * Must be called before submit, because mService is lateinit and submit binds to it. The
-     * parameters are stored in base-class slots: templateId goes to the result URL, userid to the
-     * cache key, userLevel to the retry count, autoDownload to the cancelled flag, saveDir to the
-     * job ID and signKey to the content.
+     * parameters are stored in base-class slots: templateId goes to taskId, userid to the cache
+     * key, userLevel to the retry count, saveDir to outputPath and signKey to the signature.
      */
     fun configure(
         service: InpaintServer,
@@ -621,27 +625,27 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
         userLevel: Int,
     ) {
         this.mService = service
-        setResultUrl(templateId)
-        setCacheKey(userid)
-        setRetryCount(userLevel)
-        setCancelled(autoDownload)
-        setDownloader(downloader)
+        taskId = templateId
+        cacheKey = userid
+        retryCount = userLevel
+        this.autoDownload = autoDownload
+        this.downloader = downloader
         // When masks are downloaded afterwards, timer progress stops at 90 instead of 95.
         progress2 = if (autoDownload) 90 else 95
-        setJobId(saveDir)
-        setContent(signKey)
+        outputPath = saveDir
+        signature = signKey
     }
 
     /**
-     * The listener receives the current getMaxCount() value and this task each time that value
+     * The listener receives the current maxCount value and this task each time that value
      * changes.
      */
-    fun setProgressListener(listener: ((count: Int, task: InpaintTask) -> Unit)?) {
-        this.progressListener = listener
+    fun setStateCallback(listener: ((count: Int, task: InpaintTask) -> Unit)?) {
+        this.callback = listener
     }
 
-    fun getProgressListener(): ((count: Int, task: InpaintTask) -> Unit)? {
-        return progressListener
+    fun getStateCallback(): ((count: Int, task: InpaintTask) -> Unit)? {
+        return callback
     }
 
     fun getCompletedCount(): Int {
