@@ -8,6 +8,7 @@ import com.calnonex.component.base.component.res.IResComponent
 import com.calnonex.component.base.component.segment.ISegmentComponent
 import com.calnonex.component.segment.SegmentComponent
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
+import com.calnonex.component.base.component.text.IDynamicTextComponent
 import com.calnonex.component.base.component.transform.ITransformComponent
 import com.calnonex.component.staticedit.StaticEditComponent
 import com.cydelor.slideplayer.module.player.DefaultPlayerComponent
@@ -80,6 +81,14 @@ class ComponentFactory private constructor() {
     private var segmentComponent: ISegmentComponent? = SegmentComponent()
 
     fun getSegmentComponent(): ISegmentComponent? = segmentComponent
+
+    private var dynamicTextComponent: IDynamicTextComponent? = null
+
+    fun getDynamicTextComponent(): IDynamicTextComponent? = dynamicTextComponent
+
+    fun setDynamicTextComponent(component: IDynamicTextComponent?) {
+        dynamicTextComponent = component
+    }
 
     companion object {
         @JvmField
