@@ -3,20 +3,18 @@ package com.cydelor.edit
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
-import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.calnonex.component.base.ComponentFactory
 import com.cydelor.base.album.AlbumReplaceDataParcelable
-import com.cydelor.base.bean.TemplateExtra
-import com.cydelor.base.bean.TemplateItem
 import com.cydelor.edit.view.CombineEditorPhotoList
 import com.cydelor.host.AppHost
 import com.cydelor.host.StandInServers
+import com.cydelor.host.cachedPicture
 import com.cydelor.host.idleUntil
+import com.cydelor.host.openEditor
 import com.cydelor.host.runFor
 import com.mivii.mvlite.editor.R
 import org.junit.Assert.assertEquals
@@ -26,8 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
 
 /** The template editor "/edit/combineedit" as the pre-edit page opens it with the gallery's pick. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,25 +71,11 @@ class CombineEditActivityTest {
         val pick = shadowOf(editor).nextStartedActivityForResult
         assertEquals(576, pick.requestCode)
 
-        val newPhoto = picture("street.jpg")
+        val newPhoto = cachedPicture("street.jpg")
         val result = Intent().putExtra("key_gallery_rp_data", AlbumReplaceDataParcelable(0, true, 0, newPhoto, null, 100))
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, result)
         val cell = ComponentFactory.getInstance().getStaticEditComponent()!!.getCellViewViaLayerId("photo_1")!!
         idleUntil("the new photo in the layer") { cell.staticElement.localImageTargetPath == newPhoto }
     }
 
-    private fun picture(name: String): String = File(app.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }.path
-
-    /** The editor as the pre-edit page opens it with the gallery's pick (the save tests start from it too). */
-    internal fun openEditor(): Activity {
-        val template = TemplateItem(id = 202, resId = 202, packageUrl = "/template/package/202.zip", extraObject = TemplateExtra(videoRatio = "9:16"))
-        AppHost.launch(
-            AppHost.intentFor("/gallery/preedit")
-                .putExtra("key_mv_entry_info", template as Parcelable)
-                .putExtra("compound_resource", picture("picked.jpg"))
-        )
-        return AppHost.launch(AppHost.awaitNextPage(Duration.ofSeconds(30))!!)
-    }
 }

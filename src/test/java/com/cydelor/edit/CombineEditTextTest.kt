@@ -1,21 +1,16 @@
 package com.cydelor.edit
 
-import android.app.Activity
 import android.app.Application
-import android.graphics.Bitmap
-import android.os.Parcelable
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.cydelor.base.bean.TemplateExtra
-import com.cydelor.base.bean.TemplateItem
 import com.cydelor.edit.view.CombineEditorPhotoList
 import com.cydelor.edit.view.CombineTextInputLayout
-import com.cydelor.host.AppHost
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
+import com.cydelor.host.openEditor
 import com.cydelor.host.runFor
 import com.cydelor.slideplayer.module.player.PlayerView
 import com.mivii.mvlite.editor.R
@@ -26,8 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.time.Duration
 
 /** The editor's AE text layers, on the content stand-in's template 203 (a photo and a title). */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +34,7 @@ class CombineEditTextTest {
 
     @Test
     fun `a title edited in the text dialog shows in its layer on the player`() {
-        val editor = openEditor()
+        val editor = openEditor(203)
         val player = editor.findViewById<PlayerView>(R.id.player_view)
         idleUntil("the title shown") { player.findAeTextView("title_1")?.text?.toString() == "Happy birthday" }
         val row = editor.findViewById<CombineEditorPhotoList>(R.id.id_mv_list).getChildAt(1) as RecyclerView
@@ -64,7 +57,7 @@ class CombineEditTextTest {
 
     @Test
     fun `a back press in the text dialog closes it and leaves the title as it was`() {
-        val editor = openEditor()
+        val editor = openEditor(203)
         val player = editor.findViewById<PlayerView>(R.id.player_view)
         val row = editor.findViewById<CombineEditorPhotoList>(R.id.id_mv_list).getChildAt(1) as RecyclerView
         idleUntil("layer strip laid out") { row.childCount == 2 }
@@ -82,17 +75,4 @@ class CombineEditTextTest {
         assertEquals("Happy birthday", player.findAeTextView("title_1")!!.text.toString())
     }
 
-    private fun picture(name: String): String = File(app.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }.path
-
-    private fun openEditor(): Activity {
-        val template = TemplateItem(id = 203, resId = 203, packageUrl = "/template/package/203.zip", extraObject = TemplateExtra(videoRatio = "9:16"))
-        AppHost.launch(
-            AppHost.intentFor("/gallery/preedit")
-                .putExtra("key_mv_entry_info", template as Parcelable)
-                .putExtra("compound_resource", picture("picked.jpg"))
-        )
-        return AppHost.launch(AppHost.awaitNextPage(Duration.ofSeconds(30))!!)
-    }
 }

@@ -3,11 +3,9 @@ package com.cydelor.edit.adjust
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
-import android.os.Parcelable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,12 +14,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.calnonex.component.base.ComponentFactory
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.staticedit.StaticEditComponent
-import com.cydelor.base.bean.TemplateExtra
-import com.cydelor.base.bean.TemplateItem
 import com.cydelor.edit.view.CombineEditorPhotoList
 import com.cydelor.host.AppHost
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
+import com.cydelor.host.openEditor
 import com.mivii.mvlite.editor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,8 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.time.Duration
 
 /** The adjust page "/edit/combineadjust" and its cut-out page, as the editor's layer popup opens them (579). */
 @RunWith(RobolectricTestRunner::class)
@@ -112,13 +107,7 @@ class AdjustActivityTest {
 
     /** The editor as the pre-edit page opens it, then its layer popup's crop entry. */
     private fun openAdjustFromEditor(): Pair<Activity, org.robolectric.shadows.ShadowActivity.IntentForResult> {
-        val template = TemplateItem(id = 202, resId = 202, packageUrl = "/template/package/202.zip", extraObject = TemplateExtra(videoRatio = "9:16"))
-        AppHost.launch(
-            AppHost.intentFor("/gallery/preedit")
-                .putExtra("key_mv_entry_info", template as Parcelable)
-                .putExtra("compound_resource", picture("picked.jpg"))
-        )
-        val editor = AppHost.launch(AppHost.awaitNextPage(Duration.ofSeconds(30))!!)
+        val editor = openEditor()
         val row = editor.findViewById<CombineEditorPhotoList>(R.id.id_mv_list).getChildAt(1) as RecyclerView
         idleUntil("layer strip laid out") { row.childCount == 1 }
         row.getChildAt(0).performClick()
@@ -148,8 +137,4 @@ class AdjustActivityTest {
             MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10f + dx, 10f + dy, 0)
         ).forEach { view.dispatchTouchEvent(it) }
     }
-
-    private fun picture(name: String): String = File(app.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }.path
 }

@@ -3,20 +3,18 @@ package com.cydelor.edit.clip
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.cydelor.base.bean.TemplateExtra
-import com.cydelor.base.bean.TemplateItem
 import com.cydelor.edit.CombineEditActivity
+import com.cydelor.base.LaunchHelper
 import com.cydelor.host.AppHost
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
+import com.cydelor.host.openEditor
 import com.cydelor.host.resetTapGuard
 import com.cydelor.host.runFor
-import com.cydelor.base.LaunchHelper
 import com.cydelor.slideplayer.module.music.AudioInfo
 import com.cydelor.slideplayer.module.music.MusicConfig
 import com.cydelor.slideplayer.module.player.PlayerManager
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** The music start-point page "/edit/combineclip" as the editor's music panel opens it after a pick. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,18 +72,4 @@ class CombineClipActivityTest {
     private fun player(editor: Activity): PlayerManager? =
         CombineEditActivity::class.java.getDeclaredField("playerManager").apply { isAccessible = true }.get(editor) as PlayerManager?
 
-    private fun picture(name: String): String = File(app.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }.path
-
-    /** The editor as the pre-edit page opens it with the gallery's pick. */
-    private fun openEditor(): Activity {
-        val template = TemplateItem(id = 202, resId = 202, packageUrl = "/template/package/202.zip", extraObject = TemplateExtra(videoRatio = "9:16"))
-        AppHost.launch(
-            AppHost.intentFor("/gallery/preedit")
-                .putExtra("key_mv_entry_info", template as Parcelable)
-                .putExtra("compound_resource", picture("picked.jpg"))
-        )
-        return AppHost.launch(AppHost.awaitNextPage(Duration.ofSeconds(30))!!)
-    }
 }

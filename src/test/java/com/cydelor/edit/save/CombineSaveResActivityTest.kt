@@ -21,7 +21,6 @@ import com.calnonex.component.staticedit.bean.LayerElement
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.base.view.SaveBootDialog
-import com.cydelor.edit.CombineEditActivityTest
 import com.cydelor.edit.CombineExportHelper
 import com.cydelor.edit.CombinePlayerHelper
 import com.cydelor.edit.save.view.SaveProgressView
@@ -30,6 +29,7 @@ import com.cydelor.host.AppHost
 import com.cydelor.host.DeviceMedia
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
+import com.cydelor.host.openEditor
 import com.cydelor.host.resetTapGuard
 import com.cydelor.slideplayer.module.player.PlayerView
 import com.cydelor.slideplayersdk.view.SPSlideView
@@ -137,7 +137,7 @@ class CombineSaveResActivityTest {
 
     @Test
     fun `a non-VIP save from the editor's button shows the export ad and its progress, writes the watermarked video, shares it, and my story opens it again`() {
-        val editor = CombineEditActivityTest().openEditor()
+        val editor = openEditor()
         val page = saveFromEditor(editor) {
             editor.findViewById<View>(R.id.id_mv_save_iv).performClick()
         }
@@ -173,7 +173,7 @@ class CombineSaveResActivityTest {
 
     @Test
     fun `past 95% of the preview a non-VIP user gets the save prompt, whose save exports without the watermark`() {
-        val editor = CombineEditActivityTest().openEditor()
+        val editor = openEditor()
         val page = saveFromEditor(editor) {
             AppPreferences.setSaveBootPopup(true) // the remote config's "save_boot_popup" 1, as its fetch leaves it
             idleUntil("save prompt") { ShadowDialog.getLatestDialog() is SaveBootDialog && ShadowDialog.getLatestDialog().isShowing }
