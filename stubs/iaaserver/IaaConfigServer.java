@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -26,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import server.Replies;
 
 public final class IaaConfigServer {
 
@@ -97,11 +98,6 @@ public final class IaaConfigServer {
     /** 200 with the JSON, or 404 when there is none. */
     private static void reply(HttpExchange ex, JsonElement json) throws IOException {
         int code = json == null ? 404 : 200;
-        byte[] bytes = (json == null ? "{\"code\":404,\"message\":\"not found\"}" : json.toString()).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Replies.json(ex, code, json == null ? "{\"code\":404,\"message\":\"not found\"}" : json.toString());
     }
 }

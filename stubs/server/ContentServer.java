@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -121,11 +120,7 @@ public final class ContentServer {
             return;
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Replies.send(ex, 200, "image/png", bytes);
     }
 
     /**
@@ -154,11 +149,7 @@ public final class ContentServer {
             }
         }
         byte[] bytes = zipped.toByteArray();
-        ex.getResponseHeaders().set("Content-Type", "application/zip");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Replies.send(ex, 200, "application/zip", bytes);
     }
 
     /**
@@ -194,11 +185,7 @@ public final class ContentServer {
             }
         }
         byte[] bytes = zipped.toByteArray();
-        ex.getResponseHeaders().set("Content-Type", "application/zip");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Replies.send(ex, 200, "application/zip", bytes);
     }
 
     private static File dataDir() {
@@ -212,18 +199,6 @@ public final class ContentServer {
 
     /** 200 with {c:200, m:"success", d:data}, or 404 with c:404 when data is null. */
     private static void reply(HttpExchange ex, JsonElement data) throws IOException {
-        JsonObject body = new JsonObject();
-        int code = data == null ? 404 : 200;
-        body.addProperty("c", code);
-        body.addProperty("m", data == null ? "not found: " + ex.getRequestURI().getPath() : "success");
-        if (data != null) {
-            body.add("d", data);
-        }
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Replies.envelope(ex, data, "c", "m", "d");
     }
 }

@@ -8,10 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,12 +73,7 @@ public final class FeedbackServer {
         synchronized (FeedbackServer.class) {
             received.add(feedback);
         }
-        byte[] bytes = "{\"code\":200,\"message\":\"success\"}".getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Replies.json(ex, 200, "{\"code\":200,\"message\":\"success\"}");
     }
 
     /** A quoted parameter of a Content-Disposition header (name="x"), or null. */

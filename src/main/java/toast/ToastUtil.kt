@@ -15,14 +15,4 @@ object ToastUtil {
     fun show(context: Context, text: CharSequence?) {
         Toast.makeText(context.applicationContext, text, Toast.LENGTH_SHORT).show()
     }
-
-    @JvmStatic
-    fun showText(context: Context, text: CharSequence?) {
-        show(context, text)
-    }
-
-    @JvmStatic
-    fun showToast(context: Context, @StringRes resId: Int) {
-        show(context, resId)
-    }
 }

@@ -445,7 +445,7 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
                             this.onVideoCaptured(videoCapture.path)
                         }
                     } else {
-                        ToastUtil.showText(
+                        ToastUtil.show(
                             applicationContext,
                             getString(R.string.common_capture_video_failure)
                         )

@@ -226,7 +226,7 @@ open class MvSelectPhotoAdjustView @JvmOverloads constructor(
 
     private fun onOkClick(v: View?) {
         // Repeated taps within ClickUtils' allowed interval are ignored.
-        if (!ClickUtils.isClickAllowed()) {
+        if (!ClickUtils.canClick()) {
             return
         }
         val event = mapOf("type" to Const.getCategoryName(categoryType))

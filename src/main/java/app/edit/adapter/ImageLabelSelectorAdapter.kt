@@ -59,7 +59,7 @@ class ImageLabelSelectorAdapter(specify: List<ImageRatio>? = null) :
         holder.text.isSelected = selected
         // position is fixed at bind time. This stays valid because items is never modified.
         holder.itemView.setOnClickListener {
-            if (ClickUtils.isClickAllowed()) {
+            if (ClickUtils.canClick()) {
                 setSelectedIndex(position)
                 onItemSelected?.invoke(item)
             }

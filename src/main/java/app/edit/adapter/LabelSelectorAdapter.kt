@@ -55,9 +55,9 @@ class LabelSelectorAdapter(specify: List<ImageRatio>? = null) :
         // position is captured at bind time. This holds only because items never changes after
         // construction.
         holder.itemView.setOnClickListener {
-            // When isClickAllowed() returns false, the click neither moves the selection nor calls
+            // When canClick() returns false, the click neither moves the selection nor calls
             // the listener.
-            if (ClickUtils.isClickAllowed()) {
+            if (ClickUtils.canClick()) {
                 setSelectedIndex(position)
                 onItemSelected?.invoke(item)
             }

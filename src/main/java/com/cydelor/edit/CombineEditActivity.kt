@@ -1755,7 +1755,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     override fun onBackPressed() {
         // ClickUtils debounces repeated presses, and an open music panel consumes the press.
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             if (music.onBackPressed()) {
                 return
             }
@@ -1864,7 +1864,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     private fun initView() {
         binding.playerView.setOnClickListener {
-            if (!ClickUtils.isValidClick()) {
+            if (!ClickUtils.canClick()) {
                 return@setOnClickListener
             }
             if (music.isPanelShowing()) {
@@ -1885,7 +1885,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         binding.idMvSaveIv.setOnClickListener {
             Logger.debug(TAG, "To save. $restoreDelayed")
             // Saving is refused during the delayed restore after an adjust.
-            if (ClickUtils.isValidClick() && !restoreDelayed) {
+            if (ClickUtils.canClick() && !restoreDelayed) {
                 if (music.isPanelShowing()) {
                     return@setOnClickListener
                 }
@@ -1897,7 +1897,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                     map["TemplateID"] = templateName
                     EventTracker.logEventWithParams("mvEdit_export_click", map)
                 } else {
-                    ToastUtil.showText(applicationContext, permissionToast)
+                    ToastUtil.show(applicationContext, permissionToast)
                 }
             }
         }
@@ -1908,7 +1908,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             onBackPressed()
         }
         binding.idMvMusicIcon.setOnClickListener {
-            if (!ClickUtils.isValidClick()) {
+            if (!ClickUtils.canClick()) {
                 return@setOnClickListener
             }
             EventTracker.logEventWithParam("template_edit_click", "function", "music")
@@ -1930,7 +1930,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
      * watermarkState 1, so a VIP change clears it.
      */
     private fun onWatermarkRemove() {
-        if (!ClickUtils.isValidClick()) return
+        if (!ClickUtils.canClick()) return
         EventTracker.logEvent("template_watermark_click")
         if (AppPreferences.isVipOrDebug(false)) {
             clearWatermark()
@@ -2074,7 +2074,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                     }
                 }
                 if (!allSucceed) {
-                    ToastUtil.showText(applicationContext, permissionToast)
+                    ToastUtil.show(applicationContext, permissionToast)
                 }
             }
         }

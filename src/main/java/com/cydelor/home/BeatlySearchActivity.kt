@@ -397,7 +397,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             groupName = "Recent"
         }
         var group: TemplateGroup? = null
-        val groups = TemplateManager.getTemplateGroups()
+        val groups = TemplateManager.getAllGroups
         // Groups are scanned from the end, so the last group with a matching name wins. If no
         // group matches, nothing opens.
         for (i in groups.size - 1 downTo 0) {

@@ -532,7 +532,7 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
             )
 
         previewImage.retakeButton.setOnClickListener {
-            if (!ClickUtils.isClickAllowed(1000L)) {
+            if (!ClickUtils.canClick(1000L)) {
                 return@setOnClickListener
             }
             overlayBinding?.lensHint?.visibility = if (lensFacing == CameraSelector.LENS_FACING_BACK) {
@@ -547,7 +547,7 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
             setOverlayVisibility(View.VISIBLE)
         }
         previewImage.confirmButton.setOnClickListener {
-            if (!ClickUtils.isClickAllowed(1000L)) {
+            if (!ClickUtils.canClick(1000L)) {
                 return@setOnClickListener
             }
             Logger.debug(TAG, "confirmSave")

@@ -202,7 +202,7 @@ class GalleryAiPhoto(
 
         (activity.findViewById<View>(R.id.face_notice_button) as View).applyPressScale().apply {
             setOnClickListener {
-                if (ClickUtils.isClickAllowed()) {
+                if (ClickUtils.canClick()) {
                     val postcard = ArouterHolder.getInstance()
                         .build("/gallery/facenotice")
                         .withInt("key_intent_request_code", 100)
@@ -215,7 +215,7 @@ class GalleryAiPhoto(
         }
         (activity.findViewById<View>(R.id.confirm_button) as View).apply {
             setOnClickListener {
-                if (ClickUtils.isClickAllowed()) {
+                if (ClickUtils.canClick()) {
                     val item = templateItem?.takeIf { it.isAiTool() }
                     item?.apply {
                         val homefrom = when (item.category) {

@@ -231,7 +231,7 @@ public class MainPageDialogManager {
                         @Override
                         public void onClick(View widget) {
                             // Repeated quick taps are ignored so the page is not opened twice.
-                            if (ClickUtils.isFastClick()) {
+                            if (!ClickUtils.canClick()) {
                                 return;
                             }
                             RouteNavigator.navigate(
@@ -273,7 +273,7 @@ public class MainPageDialogManager {
                     new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            if (ClickUtils.isFastClick()) {
+                            if (!ClickUtils.canClick()) {
                                 return;
                             }
                             RouteNavigator.navigate(

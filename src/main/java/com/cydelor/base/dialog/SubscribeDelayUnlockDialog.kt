@@ -154,7 +154,7 @@ class SubscribeDelayUnlockDialog(context: Context) : Dialog(context, R.style.Dia
 
     override fun onClick(v: View) {
         // Drops rapid repeated taps before dispatching by view ID.
-        if (!ClickUtils.isValidClick()) return
+        if (!ClickUtils.canClick()) return
         when (v.id) {
             R.id.tv_restore -> restorePurchases()
             R.id.tv_terms_of_use -> openWebPage(

@@ -39,15 +39,6 @@ object TemplateManager {
     @JvmStatic
     fun getSelectedIndex(): Int = selectionIndex
 
-    @JvmStatic
-    fun getAllGroups(): List<TemplateGroup> = getAllGroups
-
-    @JvmStatic
-    fun getAllTemplates(): List<TemplateItem> = getLocalTemplates
-
-    @JvmStatic
-    fun getTemplateGroups(): List<TemplateGroup> = getAllGroups
-
     /** The first [limit] templates of a list, as a new list; null stays null. */
     fun limitResources(list: MutableList<TemplateItem>?, limit: Int): MutableList<TemplateItem>? =
         list?.take(limit)?.toMutableList()

@@ -24,7 +24,7 @@ object RecoAlgorithm {
      */
     private val templatesIds by lazy {
         mutableSetOf<String>().apply {
-            TemplateManager.getAllTemplates().forEach { add(it.resId.toString()) }
+            TemplateManager.getLocalTemplates.forEach { add(it.resId.toString()) }
         }
     }
 

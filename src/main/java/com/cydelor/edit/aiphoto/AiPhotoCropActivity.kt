@@ -259,7 +259,7 @@ class AiPhotoCropActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     private fun onGenerateClick(view: View) {
         // Repeated taps inside the ClickUtils window are ignored, so only one generation is
         // launched.
-        if (!ClickUtils.isValidClick()) return
+        if (!ClickUtils.canClick()) return
         // With no uses left, the limit dialog is shown instead, and its confirm action opens the
         // subscription page.
         if (taskCounter.remainingCount() > 0) {

@@ -116,7 +116,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
     // ---- Event handlers ----
 
     private fun onBackClick(view: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             finish()
         }
     }
@@ -140,7 +140,7 @@ abstract class AiPhotoEditBaseActivity : AiPhotoRewardAdActivity() {
     abstract val isViewReady: Boolean
 
     private fun onReplaceClick(view: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             openGalleryPicker()
         }
     }

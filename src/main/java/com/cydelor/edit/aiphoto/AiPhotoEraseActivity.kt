@@ -82,7 +82,7 @@ class AiPhotoEraseActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
     }
 
     private fun onGenerateClick(view: View) {
-        ClickUtils.isValidClick()
+        ClickUtils.canClick()
     }
 
     private fun updateWatermarkVisibility() {

@@ -380,7 +380,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         }
 
         binding.overlayItem.root.applyPressScale().setOnClickListener {
-            if (ClickUtils.isValidClick()) {
+            if (ClickUtils.canClick()) {
                 if (templateItem != null) {
                     EventTracker.logEventWithParams("tools_template_generate_click", mapOf(
                         "templates" to "${templateItem?.groupName?.replace(" ", "_") ?: "none"}_${templateItem?.resId}"))

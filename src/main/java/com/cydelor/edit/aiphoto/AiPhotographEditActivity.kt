@@ -162,7 +162,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     companion object
 
     private val showLimited = View.OnClickListener {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             showLimitDialog()
         }
     }
@@ -641,25 +641,25 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private fun getImagePreviewDialog() = imagePreviewView
 
     private fun onClickCardImage(tag: Int, it: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             replaceImage(tag)
         }
     }
 
     private fun onClickCardSpace(tag: Int, it: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             openPreview(tag)
         }
     }
 
     private fun onClickCardText(tag: Int, it: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             openCropForIndex(tag)
         }
     }
 
     private fun onClickCard(index: Int, view: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             replaceImage(index + 1)
         }
     }
@@ -668,7 +668,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      * An empty slot opens the album. A filled slot opens the full-screen crop.
      */
     private fun onClickContainer(tag: Int, view: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             if (pickedImages[tag].isNullOrEmpty()) {
                 replaceImage(tag)
             } else {
@@ -713,19 +713,19 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     }
 
     private fun onClickDownload(it: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             finish()
         }
     }
 
     private fun onClickHelp(it: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             helpDialogManager.show(exampleType!!, helpDesc!!)
         }
     }
 
     private fun onClickRatio(view: View) {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             EventTracker.logEventWithParams(
                 "aivideo_template_generate",
                 mapOf(

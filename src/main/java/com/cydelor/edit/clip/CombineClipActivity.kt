@@ -168,7 +168,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
      */
     private fun finishWithToast() {
         if (!isActivityDestroyed()) {
-            runOnUiThread { ToastUtil.showToast(applicationContext, StringRes.playerErrorTip) }
+            runOnUiThread { ToastUtil.show(applicationContext, StringRes.playerErrorTip) }
         }
         finish()
     }
@@ -191,13 +191,13 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             }
         }
         binding.firstIcon.setOnClickListener {
-            if (ClickUtils.isClickAllowed()) {
+            if (ClickUtils.canClick()) {
                 EventTracker.logEvent("template_music_crop_click")
                 binding.clipView.togglePlay()
             }
         }
         binding.playerView.setOnClickListener {
-            if (ClickUtils.isClickAllowed()) {
+            if (ClickUtils.canClick()) {
                 EventTracker.logEvent("template_music_crop_click")
                 binding.clipView.togglePlay()
             }

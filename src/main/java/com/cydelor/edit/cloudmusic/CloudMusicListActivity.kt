@@ -430,15 +430,15 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
     }
 
     override fun onBackPressed() {
-        // Back is only handled when isFastClick returns true. Otherwise the press is ignored.
-        if (!ClickUtils.isValidClick()) {
+        // Back is only handled when ClickUtils.canClick allows the tap. Otherwise the press is ignored.
+        if (!ClickUtils.canClick()) {
             return
         }
         super.onBackPressed()
     }
 
     override fun onClick(v: View) {
-        if (!ClickUtils.isValidClick()) {
+        if (!ClickUtils.canClick()) {
             return
         }
         if (v.id == R.id.music_image_2) {

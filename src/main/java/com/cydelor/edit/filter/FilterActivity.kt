@@ -285,7 +285,7 @@ class FilterActivity : BaseEditActivity(), FilterRecyclerAdapter.OnFilterItemCli
 
     fun onSureClick(v: View) {
         // Rapid repeated taps are ignored, so saving starts at most once per valid click.
-        if (!ClickUtils.isValidClick()) {
+        if (!ClickUtils.canClick()) {
             return
         }
         updatePanelVisibility(true)

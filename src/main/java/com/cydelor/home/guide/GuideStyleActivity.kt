@@ -188,7 +188,7 @@ class GuideStyleActivity : BaseEditActivity() {
         }
 
         binding.btnConfirm.setOnClickListener {
-            if (ClickUtils.isValidClick()) {
+            if (ClickUtils.canClick()) {
                 navigateNext()
             }
         }

@@ -282,7 +282,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
      * GuideSubscribeManager it comes from the guide; otherwise it opens the main page.
      */
     private fun onGuideButtonClick(view: View) {
-        if (!ClickUtils.isValidClick()) {
+        if (!ClickUtils.canClick()) {
             return
         }
         AppPreferences.setShowSplashGuide(false)

@@ -96,9 +96,9 @@ import com.cydelor.common.utils.SpUtils
 import com.cydelor.home.R
 import com.cydelor.home.main.adapter.GroupPagerAdapter
 import com.cydelor.home.main.giftbox.GiftBigBoxDialog
-import com.cydelor.home.main.giftbox.GiftBoxInterAdHelper
+import com.cydelor.home.main.giftbox.DelayShowInterstitialAd
 import com.cydelor.home.main.giftbox.GiftBoxRewardDialog
-import com.cydelor.home.main.giftbox.GiftBoxRvAdHelper
+import com.cydelor.home.main.giftbox.DelayShowRewardedAd
 import com.cydelor.home.main.giftbox.GiftBoxStayDialog
 import com.cydelor.home.main.giftbox.GiftRewardListener
 import com.cydelor.home.main.observeprogressbg.AiFaceProgressListener
@@ -231,7 +231,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         // effect job is busy, the big box is swapped for the small entry instead of showing the
         // ad.
         override fun onClaim() {
-            if (!ClickUtils.isValidClick()) {
+            if (!ClickUtils.canClick()) {
                 return
             }
             if (needShowLoadingDialogWhenGift()) {
@@ -905,18 +905,18 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         (titleBarBg.layoutParams as ConstraintLayout.LayoutParams).bottomToTop = R.id.title_bar_anchor
         val searchOrStory = findViewById<View>(R.id.view_search_or_story)
         binding.ivBackTop.setOnClickListener {
-            if (ClickUtils.isValidClick()) {
+            if (ClickUtils.canClick()) {
                 EventTracker.logEvent("main_top_click")
                 pagerAdapter?.scrollToTop(selectedTabPosition)
             }
         }
         bindingTitle.ivSetting.setOnClickListener {
-            if (ClickUtils.isValidClick()) {
+            if (ClickUtils.canClick()) {
                 openSetting()
             }
         }
         bindingTitle.ivSubscribe.setOnClickListener {
-            if (ClickUtils.isValidClick()) {
+            if (ClickUtils.canClick()) {
                 ArouterHolder.getInstance().build("/other/subscribe")
                     .withString("open_from", "homepage")
                     .navigate(this)
@@ -1089,7 +1089,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             return
         }
         prepareGiftBox()
-        GiftBoxRvAdHelper.getInstance().showAd(this, "home_gift_rv", giftRvAdCallback, giftRvSceneListener)
+        DelayShowRewardedAd.getInstance().showAd(this, "home_gift_rv", giftRvAdCallback, giftRvSceneListener)
         showGiftBoxEntry(true)
     }
 
@@ -1105,7 +1105,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         if (AppSpConfig.isSubscribed(false)) {
             return false
         }
-        return GiftBoxInterAdHelper.getInstance().delayShow(this, giftInterAdCallback, giftInterSceneListener, sceneCode)
+        return DelayShowInterstitialAd.getInstance().delayShow(this, giftInterAdCallback, giftInterSceneListener, sceneCode)
     }
 
     fun checkShowGiftBoxNotice() {
@@ -1827,8 +1827,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
      * reload is flagged for the next onPause.
      */
     fun resetHomeState() {
-        GiftBoxInterAdHelper.getInstance().release()
-        GiftBoxRvAdHelper.getInstance().release()
+        DelayShowInterstitialAd.getInstance().release()
+        DelayShowRewardedAd.getInstance().release()
         pagerAdapter?.release()
         groups.clear()
         localGroups.clear()
@@ -2381,8 +2381,8 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         TemplateListAdapter.getActivePages().remove(1)
         resetHomeState()
         releaseBanner()
-        GiftBoxInterAdHelper.getInstance().release()
-        GiftBoxRvAdHelper.getInstance().release()
+        DelayShowInterstitialAd.getInstance().release()
+        DelayShowRewardedAd.getInstance().release()
         MainPageDialogManager.getInstance().reset()
     }
 
@@ -2554,7 +2554,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
             }
             homeBinding.giftBoxBg.visibility = View.GONE
             homeBinding.groupGiftBox.visibility = View.GONE
-            GiftBoxRvAdHelper.getInstance().release()
+            DelayShowRewardedAd.getInstance().release()
         }
     }
 

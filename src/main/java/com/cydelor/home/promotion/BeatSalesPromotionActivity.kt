@@ -196,7 +196,7 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
     override fun onClick(v: View?) {
         v ?: return
         // Drops repeated taps that ClickUtils treats as too fast.
-        if (ClickUtils.isFastClick()) {
+        if (!ClickUtils.canClick()) {
             return
         }
         val id = v.id

@@ -58,7 +58,7 @@ public abstract class BaseStoryAdapter<T extends StoryItem>
         if (editMode) {
             return;
         }
-        if (!ClickUtils.isValidClick()) {
+        if (!ClickUtils.canClick()) {
             return;
         }
         openItem(position, (T) item);
@@ -69,7 +69,7 @@ public abstract class BaseStoryAdapter<T extends StoryItem>
      * edit mode, so no editMode check is made here.
      */
     private void onDeleteClick(int position, StoryItem item, View v) {
-        if (!ClickUtils.isValidClick()) {
+        if (!ClickUtils.canClick()) {
             return;
         }
         deleteItem(position, (T) item);

@@ -191,7 +191,7 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
     }
 
     override fun onClick(v: View) {
-        if (!ClickUtils.isValidClick()) {
+        if (!ClickUtils.canClick()) {
             return
         }
         when (v.id) {
@@ -616,9 +616,9 @@ class VibeSubscribeActivity : BaseEditActivity(), View.OnClickListener, BlockKey
                     PaidUserManager.setPaidUser(isPurchased)
                     // 没有任何内购记录
                     if (!isPurchased && !isRemoveWatermark) {
-                        ToastUtil.showText(applicationContext, getString(R.string.str_restore_empty))
+                        ToastUtil.show(applicationContext, getString(R.string.str_restore_empty))
                     } else {
-                        ToastUtil.showText(applicationContext, getString(R.string.str_restore_success))
+                        ToastUtil.show(applicationContext, getString(R.string.str_restore_success))
                         navigateBack()
                     }
                 }

@@ -162,7 +162,7 @@ class AlbumObserver(context: Context, intent: Intent) :
                     AiFaceState.clearCurrentTask()
                     onDownloadComplete(savePath)
                 } else {
-                    ToastUtil.showToast(context, Strings.taskResultUnavailable)
+                    ToastUtil.show(context, Strings.taskResultUnavailable)
                 }
             } else {
                 // Reports the current progress at once (0 when there is none), so a task rejoined

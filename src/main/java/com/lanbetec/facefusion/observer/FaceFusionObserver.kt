@@ -174,7 +174,7 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
                 AiFaceState.clearCurrentTask()
                 onDownloadComplete(savePath)
             } else {
-                ToastUtil.showToast(context, Strings.taskResultUnavailable)
+                ToastUtil.show(context, Strings.taskResultUnavailable)
             }
         } else {
             // Reports the current progress at once, since a re-attached task may be far along,

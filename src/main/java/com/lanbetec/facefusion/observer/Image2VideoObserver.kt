@@ -133,7 +133,7 @@ class Image2VideoObserver(context: Context,intent: Intent) : BaseFaceObserver(co
                 AiFaceState.clearCurrentTask()
                 onDownloadComplete(savePath)
             } else {
-                ToastUtil.showToast(context, Strings.taskResultUnavailable)
+                ToastUtil.show(context, Strings.taskResultUnavailable)
             }
         } else {
             // Current progress is sent before subscribing, so a re-attached task shows its state

@@ -240,7 +240,7 @@ class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
     }
 
     override fun onClick(v: View) {
-        if (!ClickUtils.isValidClick()) {
+        if (!ClickUtils.canClick()) {
             return
         }
         val viewId = v.id
@@ -293,10 +293,10 @@ class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
                     PaidUserManager.setPaidUser(hasOtherPurchase)
 
                     if (hasOtherPurchase || removeWatermark) {
-                        ToastUtil.showText(applicationContext, applicationContext.getString(R.string.str_restore_success))
+                        ToastUtil.show(applicationContext, applicationContext.getString(R.string.str_restore_success))
                         closePage()
                     } else {
-                        ToastUtil.showText(applicationContext, applicationContext.getString(R.string.str_restore_failed))
+                        ToastUtil.show(applicationContext, applicationContext.getString(R.string.str_restore_failed))
                     }
                 }
             }

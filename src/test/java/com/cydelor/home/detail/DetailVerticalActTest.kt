@@ -34,7 +34,7 @@ class DetailVerticalActTest {
         var done = false
         TemplateSourceManager.instance.requestTemplateGroupList(app, { done = true }, { done = true })
         idleUntil("served templates") { done }
-        hot = TemplateManager.getAllGroups().first { it.groupName == "Hot" }.resourceList!!
+        hot = TemplateManager.getAllGroups.first { it.groupName == "Hot" }.resourceList!!
     }
 
     /** Saves the list as the home pages do, opens "/home/detail" at [index] and taps Use. */

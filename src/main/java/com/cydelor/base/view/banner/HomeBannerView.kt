@@ -160,7 +160,7 @@ class HomeBannerView @JvmOverloads constructor(
             ArouterHolder.getInstance().build(route).navigate(activity)
             return
         }
-        val template = TemplateManager.getAllTemplates().firstOrNull { it.resId == item.resId }
+        val template = TemplateManager.getLocalTemplates.firstOrNull { it.resId == item.resId }
         if (template == null) {
             Logger.warn(TAG, "banner ${item.id}: template ${item.resId} is not loaded")
             return

@@ -53,8 +53,8 @@ class SaveProgressView(
         setBackgroundColor(ResourcesCompat.getColor(resources, ColorRes.saveProgressBackground, null))
 
         binding.iconLeft.setOnClickListener {
-            // A click is forwarded only when ClickUtils.isValidClick() allows it.
-            if (ClickUtils.isValidClick()) {
+            // A click is forwarded only when ClickUtils.canClick() allows it.
+            if (ClickUtils.canClick()) {
                 emptyAdClickListener?.invoke(binding.topPanel)
             }
         }

@@ -52,7 +52,7 @@ class AiPhotoTemplateAdapter(
     }
 
     override fun onClick(v: View) {
-        if (!ClickUtils.isClickAllowed(200)) {
+        if (!ClickUtils.canClick(200)) {
             Log.w(logTag, "Click filtered!")
             return
         }

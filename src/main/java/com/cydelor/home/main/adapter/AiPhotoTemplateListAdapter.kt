@@ -65,7 +65,7 @@ class AiPhotoTemplateListAdapter(
     }
 
     override fun onClick(v: View) {
-        if (!ClickUtils.isClickAllowed(300)) {
+        if (!ClickUtils.canClick(300)) {
             return
         }
 

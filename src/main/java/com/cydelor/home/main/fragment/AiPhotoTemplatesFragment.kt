@@ -586,13 +586,13 @@ class AiPhotoTemplatesFragment : Fragment() {
         }
 
         binding.cvAiToolItem2.applyPressScale().setOnClickListener {
-            if (ClickUtils.isValidClick()) {
+            if (ClickUtils.canClick()) {
                 onToolClicked(1)
             }
         }
 
         binding.cvAiToolItem3.applyPressScale().setOnClickListener {
-            if (ClickUtils.isValidClick()) {
+            if (ClickUtils.canClick()) {
                 onToolClicked(2)
             }
         }
@@ -625,7 +625,7 @@ class AiPhotoTemplatesFragment : Fragment() {
     }
 
     private fun onRetryClick() {
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             val context = context
             if (context != null) {
                 if (NetworkUtil.isNetworkAvailable(context)) {

@@ -100,7 +100,7 @@ class AiToolsFragment() : Fragment() {
     }
 
     private fun onTopClick(v: View) {
-        if (ClickUtils.isFastClick()) {
+        if (!ClickUtils.canClick()) {
             binding.rvTools.scrollToPosition(0)
             toTopController.reset()
         }

@@ -9,7 +9,7 @@ internal class ScrollToTopClickListener(
     override fun onClick(v: View?) {
         // Jumps without animation, re-expands the app bar, then resets the top helper so its state
         // matches position 0.
-        if (ClickUtils.isValidClick()) {
+        if (ClickUtils.canClick()) {
             fragment.binding.rvTemplate.scrollToPosition(0)
             fragment.binding.appBarLayout.setExpanded(true)
             fragment.topHelper.reset()

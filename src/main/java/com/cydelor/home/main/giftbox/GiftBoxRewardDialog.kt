@@ -42,7 +42,7 @@ class GiftBoxRewardDialog @JvmOverloads constructor(context: Context, themeResId
      */
     private val mPlayer: ExoPlayerManager
     private var mPlayerView: PlayerView? = null
-    private var listener: RewardDialogListener? = null
+    private var listener: GiftRewardListener? = null
 
     private var selectButton: View? = null
     private var closeButton: View? = null
@@ -55,7 +55,7 @@ class GiftBoxRewardDialog @JvmOverloads constructor(context: Context, themeResId
         StatusBarUtil.setTransparent(window)
     }
 
-    constructor(context: Context, listener: RewardDialogListener) : this(context) {
+    constructor(context: Context, listener: GiftRewardListener) : this(context) {
         this.listener = listener
     }
 
@@ -128,7 +128,7 @@ class GiftBoxRewardDialog @JvmOverloads constructor(context: Context, themeResId
         dismissListener?.onDismiss()
     }
 
-    fun setListener(listener: RewardDialogListener?) {
+    fun setListener(listener: GiftRewardListener?) {
         this.listener = listener
     }
 

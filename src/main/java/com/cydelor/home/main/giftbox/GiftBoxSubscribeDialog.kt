@@ -108,7 +108,7 @@ class GiftBoxSubscribeDialog(context: Context) : Dialog(context, ThemeRes.dialog
         // A null or empty list only toasts (while visible) and leaves every label unchanged.
         if (priceObjects == null || priceObjects.isEmpty()) {
             if (isShowing) {
-                ToastUtil.showToast(
+                ToastUtil.show(
                     context,
                     HomeStringRes.str_product_info_empty
                 )

@@ -10,5 +10,3 @@ interface GiftRewardListener {
     fun onDismiss()
 }
 
-/** GiftBoxRewardDialog's name for the same listener. */
-typealias RewardDialogListener = GiftRewardListener
