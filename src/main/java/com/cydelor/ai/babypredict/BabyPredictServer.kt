@@ -14,7 +14,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -39,7 +39,7 @@ class BabyPredictServer(
         prompt: String,
         level: Int,
     ) {
-        getScope().launch {
+        scope.launch {
             // runCatching routes any exception from signing, JSON building or the network call to
             // onFailure instead of ending the coroutine.
             runCatching {
@@ -49,7 +49,7 @@ class BabyPredictServer(
                 val timeStamp = System.currentTimeMillis() / 1000
                 // The signed text is the sign key with the timestamp appended, for example "abc"
                 // and 12345 give "abc12345".
-                val key = CacheUtils.createSign(signkey + timeStamp)
+                val key = CacheUtils.md5(signkey + timeStamp)
 
                 val paramsObject = JSONObject()
                 val imgUrlArray = JSONArray()
@@ -75,14 +75,14 @@ class BabyPredictServer(
                 Log.d("AIGCServer", "requestBabyPredict paramsObject :" + paramsObject)
 
                 val requestBody = RequestBody.create(
-                    MediaType.parse("application/json"),
+                    "application/json".toMediaTypeOrNull(),
                     paramsObject.toString()
                 )
 
                 // This call's return value is the runCatching result handed to onSuccess.
                 mService.requestBabyPredict(
                     userid, timeStamp.toString(), context.packageName,
-                    versionCode.toString(), versionName, key, true, requestBody
+                    versionCode.toString(), appKey, key, true, requestBody
                 )
 
             }.onSuccess { response ->
@@ -90,7 +90,7 @@ class BabyPredictServer(
                     "AIGCServer",
                     "requestBabyPredict onResponse : " + response + ",body:" + response.body()
                 )
-                (callback as BabyPredictCallback?)?.onRequestResponse(response)
+                (callback as BabyPredictCallback?)?.onRequestSuccess(response)
             }.onFailure { ex ->
                 Log.d("AIGCServer", "requestBabyPredict onFailure : $ex")
                 (callback as BabyPredictCallback?)?.onRequestFailure(ex)
@@ -108,10 +108,10 @@ class BabyPredictServer(
         taskId: String,
         signKey: String
     ) {
-        getScope().launch {
+        scope.launch {
             runCatching {
                 val timeStamp = System.currentTimeMillis() / 1000
-                val key = CacheUtils.createSign(signKey + timeStamp)
+                val key = CacheUtils.md5(signKey + timeStamp)
 
                 val paramsObject = JSONObject()
                 try {
@@ -121,12 +121,12 @@ class BabyPredictServer(
                 }
                 Log.d("AIGCServer", "requestBabyPredictResult paramsObject :" + paramsObject)
                 val requestBody = RequestBody.create(
-                    MediaType.parse("application/json"),
+                    "application/json".toMediaTypeOrNull(),
                     paramsObject.toString()
                 )
                 mService.getBabyPredictResult(
                     userid, timeStamp.toString(), context.packageName,
-                    versionCode.toString(), versionName, key, true, requestBody
+                    versionCode.toString(), appKey, key, true, requestBody
                 )
             }.onSuccess {
                 // With a null callback the response is only logged.

@@ -14,6 +14,7 @@ import android.graphics.Bitmap
 import android.os.Message
 import android.text.TextUtils
 import android.util.Log
+import com.cydelor.ai.babypredictV2.AIGCBabyPredictResult
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel
@@ -87,7 +88,11 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
     /**
      * Receives the new maxCount stage number every time the stage changes.
      */
-    var progressListener: ((Int, BabyPredictTask) -> Unit)? = null
+    var callback: ((Int, BabyPredictTask) -> Unit)? = null
+
+    /** The source photos of the job, as submitted, and the gender it is asked for. */
+    private val history = mutableListOf<String>()
+    private var status: String = ""
 
     override fun startByJobId(jobId: String, progress: Float) {
 
@@ -110,7 +115,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
         // Stage 8 is also checked by the coroutine in submit, which stops compressing or uploading
         // once it sees this value.
         maxCount = 8
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
 
         resultPairs.clear()
         pollStartTime = 0L
@@ -124,7 +129,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
         mainHandler.removeCallbacksAndMessages(null)
         if (maxCount < 7) {
             maxCount = 7
-            progressListener?.invoke(maxCount, this)
+            callback?.invoke(maxCount, this)
         }
     }
 
@@ -156,9 +161,9 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                 // Stage 3 means prediction requested. This path matches the no-upload branch at
                 // the end of submit.
                 maxCount = 3
-                progressListener?.invoke(maxCount, this)
-                progressCallback?.onFusionReady(history, resultPairs.map { it.second })
-                val sign = content
+                callback?.invoke(maxCount, this)
+                mTaskListener?.onPathGroups(history, null, resultPairs.map { it.second }.toMutableList())
+                val sign = signature.orEmpty()
                 mService.requestBabyPredict(
                     taskContext,
                     cacheKey, sign, resultPairs.map { it.second },
@@ -170,7 +175,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                     "code=${body.c}, body.d(url)=null, msg=${body.m}"
                 else
                     "code=${body.c}, msg=${body.m}"
-                progressCallback?.onTrackError("AIface_loadingPage_upload_failed", msg)
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", msg)
                 Log.e(
                     TAG,
                     "BabyPredictTask::Error! fun->uploadFaceImageSuccess, cause= $msg"
@@ -187,7 +192,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
             } else {
                 "code=${response.code()}, msg=${response.message()}"
             }
-            progressCallback?.onTrackError("AIface_loadingPage_upload_failed", msg)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", msg)
             Log.e(
                 TAG,
                 "BabyPredictTask::Error! fun->uploadFaceImageSuccess, case=$msg"
@@ -223,15 +228,15 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                                 TAG,
                                 "BabyPredictTask::getAIGCResultSuccess output = $urls"
                             )
-                            progressCallback?.onOutputReady(urls)
+                            mTaskListener?.onResultUrlChanged(urls[0])
                             // This flag is set from setup's autoDownload. When it is true, the
                             // first URL is saved to disk before the task completes.
-                            if (isCancelled) {
+                            if (autoDownload) {
                                 downloadSwapFace(urls[0])
                             } else {
-                                progress = 100f
-                                progressCallback?.onProgress(progress)
-                                progressCallback?.onComplete()
+                                currentProgress = 100f
+                                mTaskListener?.onProgressUpdate(currentProgress)
+                                mTaskListener?.onIdle()
                                 start3()
                             }
                         } else {
@@ -318,12 +323,12 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
         if (code == 5000) {
             mainHandler.removeMessages(100)
             mainHandler.removeMessages(101)
-            progressCallback?.onError(code, msg)
+            mTaskListener?.onTaskFailed(code, msg)
             start3()
         } else {
             mainHandler.removeMessages(100)
             mainHandler.removeMessages(101)
-            progressCallback?.onError(code, msg)
+            mTaskListener?.onTaskFailed(code, msg)
             start3()
         }
     }
@@ -352,8 +357,8 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                 requestId = json.taskId
                 if (requestId != null) {
                     maxCount = 4
-                    progressListener?.invoke(maxCount, this)
-                    taskListener?.onTaskSubmitted(this)
+                    callback?.invoke(maxCount, this)
+                    mTaskListener?.onTaskStarted(this)
                     // First run: ticks every 30000 / 90 / 5 = 66 ms (integer division) add 0.2
                     // each, so 450 ticks reach 90 in about 30 s. The first poll comes after 10000
                     // ms.
@@ -405,16 +410,16 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
         userid: String, signKey: String, userLevel: Int
     ) {
         this.mService = service
-        this.resultUrl = templateId
+        this.taskId = templateId
         this.cacheKey = userid
         this.retryCount = userLevel
-        this.isCancelled = autoDownload
+        this.autoDownload = autoDownload
         this.downloader = downloader
         // With a download to follow, the bar stops at 90, leaving room for the 50 + p * 0.5
         // download progress.
         progressCap = if (autoDownload) 90 else 95
-        this.jobId = saveDir
-        this.content = signKey
+        this.outputPath = saveDir
+        this.signature = signKey
     }
 
     /**
@@ -456,19 +461,19 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
      * effectType, or a path that does not exist each end the task through reportError.
      */
     override fun submit(aiFaceRequestParam: AiFaceRequestParam) {
-        if (aiFaceRequestParam.status == null || aiFaceRequestParam.effectParam == null) {
+        if (aiFaceRequestParam.gender == null || aiFaceRequestParam.skinColor == null) {
             reportError(31802, "invalid parameter")
             return
         }
-        val imageMd5s = aiFaceRequestParam.imagePaths
+        val imageMd5s = aiFaceRequestParam.images
         if (imageMd5s.isNullOrEmpty()) {
             reportError(31802, "invalid parameter")
             return
         }
         val imageList = CopyOnWriteArrayList<File>()
-        effectType = aiFaceRequestParam.effectType
-        effectParam = aiFaceRequestParam.effectParam!!
-        status = aiFaceRequestParam.status!!
+        effectType = aiFaceRequestParam.effectsType ?: -1
+        effectParam = aiFaceRequestParam.skinColor!!
+        status = aiFaceRequestParam.gender!!.toString()
         // effectType, effectParam and status are already assigned at this point. A task at any
         // stage above 0 keeps those new values but otherwise ignores the call.
         if (maxCount > 0) {
@@ -476,13 +481,13 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
         }
         // The download folder is needed only when a download will follow. A trailing separator is
         // removed because downloadSwapFace adds one.
-        if (isCancelled) {
-            if (jobId == null || jobId!!.isEmpty()) {
+        if (autoDownload) {
+            if (outputPath == null || outputPath!!.isEmpty()) {
                 reportError(31100, "invalid parameter")
                 return
             }
-            if (jobId!!.endsWith(File.separator)) {
-                jobId = jobId!!.substring(0, jobId!!.length - 1)
+            if (outputPath!!.endsWith(File.separator)) {
+                outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
             }
         }
         if (effectType < 0) {
@@ -497,7 +502,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
         }
         // The inputs are copied into history before the coroutine starts. The coroutine indexes
         // history and imageList in parallel, so both must keep the same order.
-        running = false
+        isRunning = false
         history.clear()
         history.addAll(imageMd5s)
         // The service must have this callback before uploadImages or requestBabyPredict is called,
@@ -511,8 +516,8 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
             }
             // 压缩流程
             maxCount = 1
-            progressListener?.invoke(maxCount, this@BabyPredictTask)
-            progressCallback?.onUploadStart()
+            callback?.invoke(maxCount, this@BabyPredictTask)
+            mTaskListener?.onStart()
             // start3 may have run on another thread in the meantime. Stage 8 stops the coroutine
             // before any compression starts.
             if (maxCount == 8) {
@@ -528,14 +533,14 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                 // still exists.
                 val compressData = CacheUtils.getCache(
                     taskContext,
-                    CacheUtils.stringMd5(history[i]),
+                    CacheUtils.getStringMd5(history[i]),
                     BaseModel.CacheCompressData::class.java
                 )
                 if (compressData != null) {
                     Logger.debug(
                         TAG,
                         " compress has cache:${compressData.path},md5:${
-                            CacheUtils.stringMd5(
+                            CacheUtils.getStringMd5(
                                 history[i]
                             )
                         }"
@@ -548,7 +553,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                 } else {
                     Logger.debug(
                         TAG,
-                        " compress no cache:,md5:${CacheUtils.stringMd5(history[i])}"
+                        " compress no cache:,md5:${CacheUtils.getStringMd5(history[i])}"
                     )
                 }
 
@@ -565,7 +570,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                     Logger.debug(TAG, "expire,delete compress file")
                     CacheUtils.removeCache(
                         taskContext,
-                        CacheUtils.stringMd5(history[i])
+                        CacheUtils.getStringMd5(history[i])
                     )
                 }
                 val source = imageList[i]
@@ -573,24 +578,24 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                 // replaces the original at the same index, and its path is cached with the current
                 // time.
                 val result = Compressor.compress(taskContext, source) {
-                    resolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
-                    format(Bitmap.CompressFormat.JPEG)
-                    size(aiFaceRequestParam.maxSize)
+                    addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
+                    addFormat(Bitmap.CompressFormat.JPEG)
+                    addSize(aiFaceRequestParam.fileSize)
                 }
                 imageList[i] = result
                 CacheUtils.putCache(
                     taskContext,
-                    CacheUtils.stringMd5(history[i]),
+                    CacheUtils.getStringMd5(history[i]),
                     BaseModel.CacheCompressData(
                         result.absolutePath,
-                        CacheUtils.stringMd5(history[i]),
+                        CacheUtils.getStringMd5(history[i]),
                         System.currentTimeMillis()
                     )
                 )
                 Logger.debug(
                     TAG,
                     " compress add image path:${result.absolutePath},md5:${
-                        CacheUtils.stringMd5(
+                        CacheUtils.getStringMd5(
                             history[i]
                         )
                     }"
@@ -604,7 +609,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
             }
             // The callback may return substitute paths, one per index. A non-empty path whose file
             // exists replaces the image at that position.
-            val urlList = progressCallback?.checkCachedPaths(imageList.map { it.absolutePath })
+            val urlList = mTaskListener?.onCompressedPaths(imageList.map { it.absolutePath }.toMutableList())
             if (urlList != null) {
                 for (i in urlList.indices) {
                     if (!TextUtils.isEmpty(urlList[i])) {
@@ -620,7 +625,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                 // The fusion cache is keyed by the file-content MD5 plus "_fusion". A URL cached
                 // less than 43200000 ms (12 hours) ago is reused. Otherwise the image is queued
                 // for upload and its slot starts empty.
-                val cacheKey = CacheUtils.fileMd5(file) + "_fusion"
+                val cacheKey = CacheUtils.getFileMd5(file) + "_fusion"
                 val cache = CacheUtils.getCache(
                     taskContext, cacheKey, BaseModel.CacheData::class.java
                 )
@@ -643,7 +648,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                     // uploaded.
                     try {
                         resultParts.add(
-                            CacheUtils.createPart(
+                            CacheUtils.createFilePart(
                                 pair.second, "files", pair.first
                             )
                         )
@@ -662,19 +667,19 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                 }
                 // Stage 2 means uploading. The result comes back through onUploadResponse.
                 maxCount = 2
-                progressListener?.invoke(maxCount, this@BabyPredictTask)
-                progressCallback?.onUploadStarted(history, imageList.map { it.absolutePath })
-                progressCallback?.onTrackEvent("AIface_loadingPage_upload")
-                mService.uploadImages(taskContext, cacheKey, content, resultParts)
+                callback?.invoke(maxCount, this@BabyPredictTask)
+                mTaskListener?.onFilePaths(history, imageList.map { it.absolutePath }.toMutableList())
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
+                mService.uploadImages(taskContext, cacheKey, signature.orEmpty(), resultParts)
             } else {
                 // Every image already has a fresh URL, so the upload step is skipped and the
                 // prediction is requested directly.
                 maxCount = 3
-                progressListener?.invoke(maxCount, this@BabyPredictTask)
-                progressCallback?.onFusionReady(
-                    history, resultPairs.map { it.second }
+                callback?.invoke(maxCount, this@BabyPredictTask)
+                mTaskListener?.onPathGroups(
+                    history, null, resultPairs.map { it.second }.toMutableList()
                 )
-                val sign = content
+                val sign = signature.orEmpty()
                 mService.requestBabyPredict(
                     taskContext,
                     cacheKey, sign, resultPairs.map { it.second }, effectType,
@@ -689,9 +694,9 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
      * progressCap, using the same timeout / progressCap / 5 delay as the first tick.
      */
     private fun advanceProgress() {
-        progress += 0.2f
-        progressCallback?.onProgress(progress)
-        if (progress < progressCap) {
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < progressCap) {
             mainHandler.sendEmptyMessageDelayed(100, timeout / progressCap / 5)
         }
     }
@@ -704,7 +709,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
         if (TextUtils.isEmpty(requestId) || TextUtils.isEmpty(cacheKey)) {
             return
         }
-        content?.let {
+        signature?.let {
             mService.requestBabyPredictResult(taskContext, cacheKey, requestId!!, it)
         }
     }
@@ -717,39 +722,39 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
         Log.d("BabyPredictTask", "BabyPredictTask::download swapface url=$url")
         // The name combines the current time in milliseconds, resultUrl and a fixed suffix, so
         // repeated downloads of the same template get different file names.
-        val filePath = "${System.currentTimeMillis()}_$resultUrl" + "_babypredict.png"
-        val path = "$jobId" + File.separator + filePath
+        val filePath = "${System.currentTimeMillis()}_$taskId" + "_babypredict.png"
+        val path = "$outputPath" + File.separator + filePath
         maxCount = 5
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
         // downloader must not be null here, because it is dereferenced with !!. It comes from
         // setup.
         downloader!!.download(url, path, object : DownloadListener {
             override fun onStart() {
-                progressCallback?.onDownloadStart(url)
+                mTaskListener?.onDownloadStart(url)
             }
 
             override fun onProgress(p: Int) {
-                progress = taskProgress + p * 0.5f
-                progressCallback?.onProgress(progress)
+                currentProgress = taskProgress + p * 0.5f
+                mTaskListener?.onProgressUpdate(currentProgress)
             }
 
             override fun onFinish(filePath: String?) {
                 // A null path reports only onDownloadFailed. Neither onComplete nor start3 is
                 // called on this path.
                 if (filePath == null) {
-                    progressCallback?.onDownloadFailed(url)
+                    mTaskListener?.onDownloadComplete(null)
                 } else {
                     results.add(filePath)
                     Log.d(
                         "BabyPredictTask",
                         "BabyPredictTask::download save path=$filePath,effectType:$effectType"
                     )
-                    progressCallback?.onDownloaded(filePath, url)
+                    mTaskListener?.onDownloadComplete(filePath)
                     // Stage 6 is set just before start3 moves the task to its final stage 8.
                     maxCount = 6
-                    progress = 100f
-                    progressCallback?.onProgress(progress)
-                    progressCallback?.onComplete()
+                    currentProgress = 100f
+                    mTaskListener?.onProgressUpdate(currentProgress)
+                    mTaskListener?.onIdle()
                     start3()
                 }
             }
@@ -757,8 +762,8 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
             // A failed download still completes the task, so the caller always gets onComplete,
             // but results gains no path.
             override fun onDownloadFailure(code: Int, msg: String?) {
-                progressCallback?.onDownloadFailed(url)
-                progressCallback?.onComplete()
+                mTaskListener?.onDownloadComplete(null)
+                mTaskListener?.onIdle()
                 start3()
             }
         })

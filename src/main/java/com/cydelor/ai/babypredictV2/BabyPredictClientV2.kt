@@ -37,26 +37,26 @@ class BabyPredictClientV2 : AiEngine {
         aProcessTaskImpl.configure(
             BabyPredictServerV2(context , service),
             aiFaceInitParam.urls,
-            aiFaceInitParam.userId,
-            aiFaceInitParam.signKey,
-            aiFaceInitParam.token,
-            aiFaceInitParam.gender,
+            aiFaceInitParam.extensionParams["token"].orEmpty(),
+            aiFaceInitParam.extensionParams["skinType"].orEmpty(),
+            aiFaceInitParam.extensionParams["gender"].orEmpty(),
+            aiFaceInitParam.resId,
             true,
             localDownloader,
-            aiFaceInitParam.skinType,
-            aiFaceInitParam.styleId,
-            aiFaceInitParam.prompt,
-            aiFaceInitParam.level
+            aiFaceInitParam.saveDir,
+            aiFaceInitParam.userId,
+            aiFaceInitParam.serviceSecret,
+            aiFaceInitParam.userLevel
         )
         // Interceptors are only passed on when at least one is registered.
         if (interceptors.size > 0) {
             aProcessTaskImpl.addInterceptors(interceptors)
         }
         // The listener must be set before the task runs, or its state changes are not logged.
-        aProcessTaskImpl.setProgressListener(stateChangeListener) // 监听 Task 状态
+        aProcessTaskImpl.callback = stateChangeListener // 监听 Task 状态
         // Cache task
-        val key = aiFaceInitParam.taskId
-        tasks.put(key, aProcessTaskImpl)
+        val key = aiFaceInitParam.taskKey
+        taskMap.put(key, aProcessTaskImpl)
         Log.d("BabyPredictClientV2", "New task $key")
         return aProcessTaskImpl
     }
@@ -68,7 +68,7 @@ class BabyPredictClientV2 : AiEngine {
         // States of 7 and above count as finished; the listener only logs, and nothing is removed
         // from tasks here.
         if (state >= 7) {
-            Log.d("BabyPredictClientV2", "Remove task ${task.resultUrl}_${task.cacheKey}")
+            Log.d("BabyPredictClientV2", "Remove task ${task.taskId}_${task.cacheKey}")
         }
     }
 

@@ -14,17 +14,16 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import com.cydelor.ai.babypredict.BabyPredictCallback
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 class BabyPredictServerV2(mContext : Context , mService : AiApiService) : AiFaceServer(mContext,mService) {
-    private val service : AiApiService
     private val context : Context
     init {
-        this.service = mService
         this.context = mContext
     }
 
@@ -39,7 +38,7 @@ class BabyPredictServerV2(mContext : Context , mService : AiApiService) : AiFace
                 // Milliseconds are cut to whole seconds, e.g. 12345678 becomes 12345, and the same
                 // value is sent as the timestamp beside the signature.
                 var timestamp: Long = (System.currentTimeMillis() / 1000)
-                var clientSign: String = sign.CacheUtils.computeSign(signkey + timestamp)
+                var clientSign: String = sign.CacheUtils.md5(signkey + timestamp)
 
                 val paramsObject =  JSONObject()
                 val imageUrlArray = JSONArray()
@@ -62,17 +61,17 @@ class BabyPredictServerV2(mContext : Context , mService : AiApiService) : AiFace
                 Log.d("AIGCServer" , "requestBabyPredict paramsObject :" + paramsObject)
 
                 // An empty imageUrls list still yields an empty JSON array in the body.
-                var params: RequestBody = RequestBody.create(MediaType.parse("application/json"),paramsObject.toString())
+                var params: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(),paramsObject.toString())
 
                // The service's return value becomes it in onSuccess and reaches the callback
                // unchanged.
-               service.babyPredict(userid ,timestamp.toString() , context.getPackageName() , getAppVersion().toString(), getAppKey() , clientSign , true , params)
+               service.requestBabyPredict(userid ,timestamp.toString() , context.getPackageName() , versionCode.toString(), appKey , clientSign , true , params)
             }.onSuccess {
                 Log.d("AIGCServer" , "requestBabyPredict onResponse : $it,body:${it.body()}")
-                (getCallback() as BabyPredictCallback?)?.onBabyPredictSuccess(it)
+                (callback as BabyPredictCallback?)?.onRequestSuccess(it)
             }.onFailure {
                 Log.d("AIGCServer" , "requestBabyPredict onFailure : $it")
-                (getCallback() as BabyPredictCallback?)?.onBabyPredictFailure(it)
+                (callback as BabyPredictCallback?)?.onRequestFailure(it)
             }
         }
     }
@@ -85,7 +84,7 @@ class BabyPredictServerV2(mContext : Context , mService : AiApiService) : AiFace
         scope.launch {
             runCatching {
                 var timestamp: Long = (System.currentTimeMillis() / 1000)
-                var clientSign: String = sign.CacheUtils.computeSign(signKey + timestamp)
+                var clientSign: String = sign.CacheUtils.md5(signKey + timestamp)
 
                 val paramsObject =  JSONObject()
                 try {
@@ -95,15 +94,15 @@ class BabyPredictServerV2(mContext : Context , mService : AiApiService) : AiFace
                 }
                 Log.d("AIGCServer" , "requestBabyPredictResult paramsObject :" + paramsObject)
 
-                var params: RequestBody = RequestBody.create(MediaType.parse("application/json"),paramsObject.toString())
+                var params: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(),paramsObject.toString())
 
-                service.babyPredictResult(userid ,timestamp.toString() , context.getPackageName() , getAppVersion().toString(), getAppKey() , clientSign , true , params)
+                service.getBabyPredictResult(userid ,timestamp.toString() , context.getPackageName() , versionCode.toString(), appKey , clientSign , true , params)
             }.onSuccess {
                 Log.d("AIGCServer" , "requestBabyPredictResult onResponse : $it,body:${it.body()}")
-                (getCallback() as BabyPredictCallback?)?.onBabyPredictResultSuccess(it)
+                (callback as BabyPredictCallback?)?.onResultResponse(it)
             }.onFailure {
                 Log.d("AIGCServer" , "requestBabyPredictResult onFailure : $it")
-                (getCallback() as BabyPredictCallback?)?.onBabyPredictResultFailure(it)
+                (callback as BabyPredictCallback?)?.onResultFailure(it)
             }
         }
     }

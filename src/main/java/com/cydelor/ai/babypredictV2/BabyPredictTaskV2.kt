@@ -17,7 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.MultipartBody
 import retrofit2.Response
-import utils.CacheUtils
+import com.cydelor.ai.babypredict.BabyPredictCallback
+import sign.CacheUtils
 
 class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredictCallback {
 
@@ -35,13 +36,19 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
      */
     private val progressAnimator by lazy {
         ProgressAnimator.create(
-            5f, 1000L, initialProgress = progress, onUpdate = ::updateProgressCapped
+            5f, 1000L, initialProgress = currentProgress, onUpdate = ::updateProgressCapped
         )
     }
 
     private var downloadStartProgress = 0f
     private var lastPollTime = 0L
-    var progressListener: ((Int, BabyPredictTaskV2) -> Unit)? = null
+    var callback: ((Int, BabyPredictTaskV2) -> Unit)? = null
+
+    /** The source photos as submitted; the job's token, skin type (stage) and gender (status). */
+    private val history = mutableListOf<String>()
+    private var traceId = ""
+    private var stage = ""
+    private var status = ""
     private var paused = false
     private var pendingSubmit: Runnable? = null
     private var pendingTick: Runnable? = null
@@ -52,17 +59,15 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
     private fun submitFaceTask() {
         // Returning here schedules no further poll message.
         if (requestId.isNullOrEmpty() || cacheKey.isNullOrEmpty()) return
-        mService.queryResult(
-            context = appContext, userId = cacheKey, requestId = requestId!!, token = content
-        )
+        mService.requestBabyPredictResult(appContext, cacheKey, requestId!!, signature.orEmpty())
     }
 
     private fun advanceProgressTick() {
-        progress = progress + 1f
-        stateListener?.onProgress(progress)
+        currentProgress = currentProgress + 1f
+        mTaskListener?.onProgressUpdate(currentProgress)
         // Each tick adds 1 and reschedules itself every 10 s while below progressCap. From 90 it
         // takes five ticks, 50 s, to reach 95.
-        if (progress < progressCap) {
+        if (currentProgress < progressCap) {
             mainHandler.sendEmptyMessageDelayed(100, 10000)
         }
     }
@@ -70,13 +75,13 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
     private fun updateProgressCapped(value: Float) {
         // Once progress reaches progressCap, animator values are ignored and the current value is
         // reported again. This keeps progress at or below 95 until a result arrives.
-        if (progress >= progressCap) {
-            stateListener?.onProgress(progress)
+        if (currentProgress >= progressCap) {
+            mTaskListener?.onProgressUpdate(currentProgress)
             return
         }
-        progress = value
-        progress = progress.coerceAtMost(progressCap.toFloat())
-        stateListener?.onProgress(progress)
+        currentProgress = value
+        currentProgress = currentProgress.coerceAtMost(progressCap.toFloat())
+        mTaskListener?.onProgressUpdate(currentProgress)
     }
 
     companion object {
@@ -89,15 +94,15 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
     private fun downloadSwapFace(url: String) {
         Logger.debug("BabyPredictTaskV2", "BabyPredictTaskV2::download swapface url=$url")
 
-        // The file name is jobId/<millis>_<resultUrl>_babypredict.png. The timestamp keeps the
+        // The file name is outputPath/<millis>_<taskId>_babypredict.png. The timestamp keeps the
         // names of repeated saves distinct.
-        val outputPath = jobId + File.separator + System
-            .currentTimeMillis().toString() + "_" + resultUrl + "_babypredict.png"
+        val savePath = outputPath + File.separator + System
+            .currentTimeMillis().toString() + "_" + taskId + "_babypredict.png"
         maxCount = 5 //saving face swap image
-        progressListener?.invoke(maxCount, this)
-        downloader!!.download(url, outputPath, object : DownloadListener {
+        callback?.invoke(maxCount, this)
+        downloader!!.download(url, savePath, object : DownloadListener {
             override fun onStart() {
-                stateListener?.onDownloadStart(url)
+                mTaskListener?.onDownloadStart(url)
             }
 
             override fun onProgress(progress: Int) {
@@ -109,9 +114,9 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
                 // Maps download percent onto the range left above the progress reached before the
                 // download. For example, starting at 80 with the download at 50%, progress becomes
                 // 80 + (20 / 100) * 50 = 90.
-                this@BabyPredictTaskV2.progress =
+                this@BabyPredictTaskV2.currentProgress =
                     downloadStartProgress + ((100 - downloadStartProgress) / 100) * progress
-                stateListener?.onProgress(this@BabyPredictTaskV2.progress)
+                mTaskListener?.onProgressUpdate(this@BabyPredictTaskV2.currentProgress)
             }
 
             override fun onFinish(path: String?) {
@@ -121,12 +126,12 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
                     return
                 }
                 results.add(path)
-                Logger.debug("BabyPredictTaskV2", "BabyPredictTaskV2::download save path=$path,templateId:$resultUrl")
-                stateListener?.onDownloaded(path)
+                Logger.debug("BabyPredictTaskV2", "BabyPredictTaskV2::download save path=$path,templateId:$taskId")
+                mTaskListener?.onDownloadComplete(path)
                 maxCount = 6 //download success
-                progress = 100f
-                stateListener?.onProgress(progress)
-                stateListener?.onFinish()
+                currentProgress = 100f
+                mTaskListener?.onProgressUpdate(currentProgress)
+                mTaskListener?.onIdle()
                 release()
             }
 
@@ -152,8 +157,8 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
 
         //Compress source images
         maxCount = 1  //compressing source images
-        progressListener?.invoke(maxCount, this)
-        stateListener?.onPreprocess()
+        callback?.invoke(maxCount, this)
+        mTaskListener?.onStart()
         // Stop if the task was released (stage 8) before compression starts.
         if (maxCount == 8) return
         for (i in 0 until tempFiles.size) {
@@ -163,7 +168,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
                 reportError(31600, "file does not exist!")
                 return
             } else {
-                val cachePath = CacheUtils.get(
+                val cachePath = CacheUtils.getCache(
                     appContext,
                     CacheUtils.getStringMd5(srcImages.get(i)),
                     BaseModel.CacheCompressData::class.java
@@ -197,15 +202,15 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
                 ) {
                     if (cachePath != null) {
                         Logger.debug("BabyPredictTaskV2", "expire,delete compress file")
-                        CacheUtils.remove(appContext, CacheUtils.getStringMd5(srcImages.get(i)))
+                        CacheUtils.removeCache(appContext, CacheUtils.getStringMd5(srcImages.get(i)))
                     }
                     val newFile = Compressor.compress(appContext, tempFiles[i]) {
                         addResolution(request.width, request.height)
                         addFormat(Bitmap.CompressFormat.JPEG)
-                        addSize(request.maxSize)
+                        addSize(request.fileSize)
                     }
                     tempFiles[i] = newFile
-                    CacheUtils.put(
+                    CacheUtils.putCache(
                         appContext,
                         CacheUtils.getStringMd5(srcImages.get(i)),
                         BaseModel.CacheCompressData(
@@ -232,7 +237,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
 
         //Check cache
         val checkCache: List<String?>? =
-            stateListener?.onCheckCache(tempFiles.map { it.absolutePath })
+            mTaskListener?.onCompressedPaths(tempFiles.map { it.absolutePath }.toMutableList())
         // The listener may replace files by index. Null, empty, or missing paths keep the
         // compressed file.
         checkCache?.forEachIndexed { index, s ->
@@ -249,14 +254,14 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
         // uploaded and is filled in by onUploadResponse.
         val imageFusion = arrayListOf<Pair<String, String>>()
         tempFiles.forEach {
-            val cacheKey = CacheUtils.getFileKey(it) + "_fusion"
+            val cacheKey = CacheUtils.getFileMd5(it) + "_fusion"
             val value =
-                CacheUtils.get(appContext, cacheKey, BaseModel.CacheData::class.java)
+                CacheUtils.getCache(appContext, cacheKey, BaseModel.CacheData::class.java)
             if (value != null && (System.currentTimeMillis() - value.t) < 12 * 3600 * 1000 && !value.url.isNullOrEmpty()) {
                 downloadedPairs.add(Pair(cacheKey, value.url))
             } else {
                 if (value != null) {
-                    CacheUtils.remove(appContext, cacheKey)
+                    CacheUtils.removeCache(appContext, cacheKey)
                 }
                 imageFusion.add(Pair(cacheKey, it.absolutePath))
                 downloadedPairs.add(Pair(cacheKey, ""))
@@ -268,7 +273,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
             val fileParts = mutableListOf<MultipartBody.Part>()
             imageFusion.forEach {
                 try {
-                    fileParts.add(CacheUtils.createPart(it.second, "files", it.first))
+                    fileParts.add(CacheUtils.createFilePart(it.second, "files", it.first))
                 } catch (exception: NullPointerException) {
                 }
             }
@@ -281,19 +286,19 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
             }
             //Upload images
             maxCount = 2  //uploading source images
-            progressListener?.invoke(maxCount, this)
-            stateListener?.onCompressed(srcImages, tempFiles.map { it.absolutePath })
-            stateListener?.trackEvent("AIface_loadingPage_upload")
-            mService.uploadImages(appContext, cacheKey, content, fileParts)
+            callback?.invoke(maxCount, this)
+            mTaskListener?.onFilePaths(srcImages.toMutableList(), tempFiles.map { it.absolutePath }.toMutableList())
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
+            mService.uploadImages(appContext, cacheKey, signature.orEmpty(), fileParts)
         } else {
             maxCount = 3  //starting request aigc
-            progressListener?.invoke(maxCount, this)
-            stateListener?.onStateChanged(srcImages,
-                tempFiles.map { it.absolutePath }, downloadedPairs.map {
+            callback?.invoke(maxCount, this)
+            mTaskListener?.onPathGroups(srcImages.toMutableList(),
+                tempFiles.map { it.absolutePath }.toMutableList(), downloadedPairs.map {
                     it.second
-                })
-            mService.submitBabyPredict(
-                appContext, cacheKey, content, downloadedPairs.map {
+                }.toMutableList())
+            mService.requestBabyPredict(
+                appContext, cacheKey, signature.orEmpty(), downloadedPairs.mapTo(mutableListOf()) {
                     it.second
                 }, token, templateId, businessId, userLevel
             )
@@ -314,7 +319,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
                         downloadedPairs[i] = Pair(key, it)
                         // The URL is cached under the same "_fusion" key that startTask looks up,
                         // so the next run with the same file can skip the upload.
-                        CacheUtils.put(
+                        CacheUtils.putCache(
                             appContext,
                             key,
                             BaseModel.CacheData(it, key, System.currentTimeMillis())
@@ -324,14 +329,14 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
                 }
             }
             maxCount = 3 //starting request aigc
-            progressListener?.invoke(maxCount, this)
-            stateListener?.onStateChanged(history, tempFiles.map { it.absolutePath }, downloadedPairs.map {
+            callback?.invoke(maxCount, this)
+            mTaskListener?.onPathGroups(history, tempFiles.map { it.absolutePath }.toMutableList(), downloadedPairs.map {
                 it.second
-            })
+            }.toMutableList())
             // The arguments match the direct path in startTask: traceId as token, status as
             // templateId, stage as businessId.
-            mService.submitBabyPredict(
-                appContext, cacheKey, content, downloadedPairs.map {
+            mService.requestBabyPredict(
+                appContext, cacheKey, signature.orEmpty(), downloadedPairs.mapTo(mutableListOf()) {
                     it.second
                 }, traceId, status, stage, userLevel
             )
@@ -341,7 +346,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
             } else {
                 "code=${body.c}, msg=${body.m}"
             }
-            stateListener?.onStatus("AIface_loadingPage_upload_failed", cause)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
             Logger.error("BabyPredictTaskV2", "BabyPredictTaskV2::Error! fun->uploadFaceImageSuccess, cause= $cause")
             // Server error codes are offset by 120000 and HTTP codes by 110000. For example,
             // body.c = 500 reports 120500.
@@ -352,7 +357,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
                 response.body() == null -> "body=null, code=${response.code()}, msg=${response.message()}"
                 else -> "code=${response.code()}, msg=${response.message()}"
             }
-            stateListener?.onStatus("AIface_loadingPage_upload_failed", cause)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
             Logger.error("BabyPredictTaskV2", "BabyPredictTaskV2::Error! fun->uploadFaceImageSuccess, case=$cause")
             reportError((response?.code() ?: 0) + 110000, cause)
         }
@@ -403,7 +408,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
         reportError(error.code, error.message)
     }
 
-    override fun onSubmitResponse(response: Response<AIGCBabyPredictResult>?) {
+    override fun onRequestSuccess(response: Response<AIGCBabyPredictResult>?) {
         val body = response?.body()
         if (body != null && body.c == 200 && body.d != null) {
             //Start query result runnable
@@ -411,8 +416,8 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
             requestId = body.d.taskId
             if (requestId != null) {
                 maxCount = 4
-                progressListener?.invoke(maxCount, this)
-                stateListener?.onPollStart(this)
+                callback?.invoke(maxCount, this)
+                mTaskListener?.onTaskStarted(this)
                 mainHandler.sendEmptyMessageDelayed(101, pollIntervalMs)
             }
         } else {
@@ -429,7 +434,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
         }
     }
 
-    override fun onStatusResponse(response: Response<AIGCBabyPredictResult>?) {
+    override fun onResultResponse(response: Response<AIGCBabyPredictResult>?) {
         val body = response?.body()
         if (body != null && body.c == 200 && body.d != null) {
             val cause = "c=200, status=${body.d.taskStatus}, msg=${body.m}"
@@ -438,16 +443,16 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
                     // Stops the 10 s ticks so that only download progress moves the value from
                     // here on. The current progress becomes the base for the download mapping.
                     mainHandler.removeMessages(100)
-                    downloadStartProgress = progress
+                    downloadStartProgress = currentProgress
                     Logger.debug("BabyPredictTaskV2", "BabyPredictTaskV2::getAIGCResultSuccess output = " + body.d.responseUrls)
                     failedItems.addAll(body.d.responseUrls)
-                    stateListener?.onResults(body.d.responseUrls)
+                    mTaskListener?.onResultUrlChanged(body.d.responseUrls[0])
                     if (autoDownload) {
                         downloadSwapFace(body.d.responseUrls[0])
                     } else {
-                        progress = 100f
-                        stateListener?.onProgress(progress)
-                        stateListener?.onFinish()
+                        currentProgress = 100f
+                        mTaskListener?.onProgressUpdate(currentProgress)
+                        mTaskListener?.onIdle()
                         release()
                     }
                 } else {
@@ -500,14 +505,14 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
         }
 
         if (autoDownload) {
-            if (jobId.isNullOrEmpty()) {
+            if (outputPath.isNullOrEmpty()) {
                 reportError(31100, "invalid parameter")
                 return
             } else {
-                // Only one trailing separator is removed, because outputPath inserts its own
-                // separator after jobId.
-                if (jobId!!.endsWith(File.separator)) {
-                    jobId = jobId!!.substring(0, jobId!!.length - 1)
+                // Only one trailing separator is removed, because the save path inserts its own
+                // separator after outputPath.
+                if (outputPath!!.endsWith(File.separator)) {
+                    outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
                 }
             }
         }
@@ -545,8 +550,10 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
         }
     }
 
-    override fun release() {
-        // Running this a second time does nothing. Once stateListener is null, later reportError
+    override fun start3() = release()
+
+    fun release() {
+        // Running this a second time does nothing. Once mTaskListener is null, later reportError
         // calls still clear messages but report nothing.
         if (maxCount == 8) {
             //already killed
@@ -557,9 +564,9 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
         pendingSubmit = null
         pendingTick = null
         mService.setCallback(null)
-        stateListener = null
+        mTaskListener = null
         maxCount = 8
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
         downloadedPairs.clear()
         lastPollTime = 0L
     }
@@ -570,7 +577,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
         // cancelled.
         if (maxCount < 7) {
             maxCount = 7 //cancelled
-            progressListener?.invoke(maxCount, this)
+            callback?.invoke(maxCount, this)
         }
     }
 
@@ -589,28 +596,28 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
         userLevel: Int
     ) {
         // submit and startTask read these fields back under other names: skinType as stage, gender
-        // as status, templateId as resultUrl, userid as cacheKey, saveDir as jobId, signKey as
-        // content.
+        // as status, templateId as taskId, userid as cacheKey, saveDir as outputPath, signKey as
+        // signature.
         this.mService = service
         this.srcImagesPath.clear()
         this.srcImagesPath.addAll(srcImagesPath)
         this.traceId = token
         this.stage = skinType
         this.status = gender
-        this.resultUrl = templateId
+        this.taskId = templateId
         this.cacheKey = userid
         this.userLevel = userLevel
         this.autoDownload = autoDownload
         this.downloader = downloader
-        this.jobId = saveDir
-        this.content = signKey
+        this.outputPath = saveDir
+        this.signature = signKey
 
     }
 
     fun reportError(code: Int, msg: String?) {
         mainHandler.removeMessages(100)
         mainHandler.removeMessages(101)
-        stateListener?.onError(code, msg)
+        mTaskListener?.onTaskFailed(code, msg)
         release()
     }
 }

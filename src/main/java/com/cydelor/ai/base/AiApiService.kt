@@ -1,6 +1,7 @@
 package com.cydelor.ai.base
 
 import com.cydelor.ai.aigc.AIGCResult
+import com.cydelor.ai.babypredictV2.AIGCBabyPredictResult
 import com.cydelor.ai.image2video.Image2VideoResponse
 import com.cydelor.ai.inpaint.AIGCMaskResult
 import com.cydelor.ai.inpaintcleaner.InpaintCleanerResult
@@ -113,6 +114,20 @@ interface AiApiService {
         @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
         @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
     ): Response<AIGCSwapFaceResult>
+
+    @POST("algo/v1/aigc/babypredict/create")
+    suspend fun requestBabyPredict(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<AIGCBabyPredictResult>
+
+    @POST("algo/v1/aigc/babypredict/result")
+    suspend fun getBabyPredictResult(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<AIGCBabyPredictResult>
 
     @POST("algo/v1/inpaint/mask")
     suspend fun requestInpaint(

@@ -18,6 +18,8 @@ class AiRequest {
     /** Where the result is downloaded; none means the task reports only the result URL. */
     var saveDir: String? = null
 
+    /** The source photos of a job that takes them from its client (the baby prediction). */
+    var urls: MutableList<String> = mutableListOf()
     /** The media ids of the face models the job uses. */
     var mediaIds: MutableList<String> = mutableListOf()
     var cacheEnabled: Boolean = false

@@ -15,7 +15,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -48,7 +48,7 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
     ) {
         // The call returns at once and results arrive only through the listener callbacks, so a
         // caller that needs the outcome must read it there rather than from a return value.
-        getCoroutineScope().launch {
+        scope.launch {
             // Any exception from signing, body building or the service call lands in onFailure
             // instead of escaping the coroutine, while onSuccess receives whatever the service
             // call returns.
@@ -57,7 +57,7 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
                 val time = System.currentTimeMillis() / 1000
                 // The same time value feeds both the signature and deviceId below, so the two
                 // always agree; for a time of 1234, the signed string is signkey followed by 1234.
-                val signature = CacheUtils.getSign(signkey + time)
+                val signature = CacheUtils.md5(signkey + time)
                 val paramsObject = JSONObject()
                 // A JSONException here is only printed, so the request still goes out with
                 // whatever fields were put before the failure.
@@ -88,15 +88,15 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
                 Log.d("EmoVideoServer", "requestAiPhoto paramsObject :$paramsObject")
                 // The body is the JSON object's text, tagged with the application/json media type.
                 val body = RequestBody.create(
-                    MediaType.parse("application/json"), paramsObject.toString()
+                    "application/json".toMediaTypeOrNull(), paramsObject.toString()
                 )
 
                 val userId = userid
                 // deviceId carries the request time in seconds, not a value read from the device.
                 val deviceId = time.toString()
                 val packageId = context.packageName
-                val platform = getPlatform().toString()
-                val lang = getLanguage()
+                val platform = versionCode.toString()
+                val lang = appKey
                 mService.createAiPhotoTask(
                     userId,
                     deviceId,
@@ -108,13 +108,13 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
                     body
                 )
             }.onSuccess {
-                // The listener is cast to a nullable AiTaskListener, so when getListener returns
+                // The listener is cast to a nullable AiTaskListener, so when callback is
                 // null the callback is skipped and the outcome is only logged.
                 Log.d("EmoVideoServer", "requestAiPhoto onResponse : $it,body:${it.body()}")
-                (getListener() as AiTaskListener?)?.onCreateAiPhotoTaskResponse(it)
+                (callback as AiTaskListener?)?.onCreateAiPhotoTaskResponse(it)
             }.onFailure {
                 Log.d("EmoVideoServer", "requestAiPhoto onFailure : $it")
-                (getListener() as AiTaskListener?)?.onCreateAiPhotoTaskFailure(it)
+                (callback as AiTaskListener?)?.onCreateAiPhotoTaskFailure(it)
             }
         }
     }
@@ -126,10 +126,10 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
     fun queryAiPhotoTask(
         context: Context, userid: String, jobId: String, signKey: String, ifTest: Boolean
     ) {
-        getCoroutineScope().launch {
+        scope.launch {
             kotlin.runCatching {
                 val time = System.currentTimeMillis() / 1000
-                val signature = CacheUtils.getSign(signKey + time)
+                val signature = CacheUtils.md5(signKey + time)
                 val paramsObject = JSONObject()
                 try {
                     paramsObject.put("taskId", jobId)
@@ -141,21 +141,21 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
                 }
                 Log.d("EmoVideoServer", "requestAiPhotoResult paramsObject :$paramsObject")
                 val body = RequestBody.create(
-                    MediaType.parse("application/json"), paramsObject.toString()
+                    "application/json".toMediaTypeOrNull(), paramsObject.toString()
                 )
 
                 val userId = userid
                 val deviceId = time.toString()
                 val packageId = context.packageName
-                val platform = getPlatform().toString()
-                val lang = getLanguage()
-                mService.queryAiPhotoTask(userId, deviceId, packageId, platform, lang, signature, true, body)
+                val platform = versionCode.toString()
+                val lang = appKey
+                mService.requestAiPhotoResult(userId, deviceId, packageId, platform, lang, signature, true, body)
             }.onSuccess {
                 Log.d("EmoVideoServer", "requestAiPhotoResult onResponse : $it,body:${it.body()}")
-                (getListener() as AiTaskListener?)?.onQueryAiPhotoTaskResponse(it)
+                (callback as AiTaskListener?)?.onQueryAiPhotoTaskResponse(it)
             }.onFailure {
                 Log.d("EmoVideoServer", "requestAiPhotoResult onFailure : $it")
-                (getListener() as AiTaskListener?)?.onQueryAiPhotoTaskFailure(it)
+                (callback as AiTaskListener?)?.onQueryAiPhotoTaskFailure(it)
             }
         }
     }
@@ -166,10 +166,10 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
     fun cancelAiPhotoTask(
         context: Context, userid: String, signkey: String, taskId: String
     ) {
-        getCoroutineScope().launch {
+        scope.launch {
             kotlin.runCatching {
                 val time = System.currentTimeMillis() / 1000
-                val signature = CacheUtils.getSign(signkey + time)
+                val signature = CacheUtils.md5(signkey + time)
                 val paramsObject = JSONObject()
                 try {
                     paramsObject.put("taskId", taskId)
@@ -178,21 +178,21 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
                 }
                 Log.d("EmoVideoServer", "requestAiPhoto paramsObject :$paramsObject")
                 val body = RequestBody.create(
-                    MediaType.parse("application/json"), paramsObject.toString()
+                    "application/json".toMediaTypeOrNull(), paramsObject.toString()
                 )
 
                 val userId = userid
                 val deviceId = time.toString()
                 val packageId = context.packageName
-                val platform = getPlatform().toString()
-                val lang = getLanguage()
-                mService.cancelAiPhotoTask(userId, deviceId, packageId, platform, lang, signature, true, body)
+                val platform = versionCode.toString()
+                val lang = appKey
+                mService.cancelAiPhoto(userId, deviceId, packageId, platform, lang, signature, true, body)
             }.onSuccess {
                 Log.d("EmoVideoServer", "cancelAiPhotoTask onResponse : $it,body:${it.body()}")
-                (getListener() as AiTaskListener?)?.onCancelAiPhotoTaskResponse(it)
+                (callback as AiTaskListener?)?.onCancelAiPhotoTaskResponse(it)
             }.onFailure { //onFailure调用
                 Log.d("EmoVideoServer", "cancelAiPhotoTask onFailure : $it")
-                (getListener() as AiTaskListener?)?.onCancelAiPhotoTaskFailure(it)
+                (callback as AiTaskListener?)?.onCancelAiPhotoTaskFailure(it)
             }
         }
     }
@@ -204,10 +204,10 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
     fun createPictureDetectTask(
         context: Context, userid: String, signkey: String, imageUrls: List<String>, ratio: String
     ) {
-        getCoroutineScope().launch {
+        scope.launch {
             kotlin.runCatching {
                 val time = System.currentTimeMillis() / 1000
-                val signature = CacheUtils.getSign(signkey + time)
+                val signature = CacheUtils.md5(signkey + time)
                 val jsonArray = JSONArray()
                 try {
                     // Each entry keeps its list position, so [a, b] becomes
@@ -230,21 +230,21 @@ class EmoVideoServer(private val mContext: Context, private val mService: AiApiS
                 paramsObject.put("imageUrls", jsonArray)
                 paramsObject.put("ratio", ratio)
                 val body = RequestBody.create(
-                    MediaType.parse("application/json"), paramsObject.toString()
+                    "application/json".toMediaTypeOrNull(), paramsObject.toString()
                 )
 
                 val userId = userid
                 val deviceId = time.toString()
                 val packageId = context.packageName
-                val platform = getPlatform().toString()
-                val lang = getLanguage()
+                val platform = versionCode.toString()
+                val lang = appKey
                 mService.createPictureDetectTask(userId, deviceId, packageId, platform, lang, signature, true, body)
             }.onSuccess {
                 Log.d("EmoVideoServer", "createPictureDetectTask onResponse : $it,body:${it.body()}")
-                (getListener() as AiTaskListener?)?.onCreatePictureDetectTaskResponse(it)
+                (callback as AiTaskListener?)?.onCreatePictureDetectTaskResponse(it)
             }.onFailure { //onFailure调用
                 Log.d("EmoVideoServer", "createPictureDetectTask onFailure : $it")
-                (getListener() as AiTaskListener?)?.onCreatePictureDetectTaskFailure(it)
+                (callback as AiTaskListener?)?.onCreatePictureDetectTaskFailure(it)
             }
         }
     }

@@ -17,14 +17,14 @@ import com.cydelor.ai.aigc.AIGCServer
 import com.cydelor.ai.aigc.AigcCallback
 import com.cydelor.ai.base.AiApiService
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import sign.CacheUtils
 
-class MakeupServer(private val context: Context, private val service: AiApiService) :
+class MakeupServer(private val context: Context, service: AiApiService) :
     AIGCServer(context, service) {
 
     /**
@@ -52,13 +52,13 @@ class MakeupServer(private val context: Context, private val service: AiApiServi
         // Everything inside runCatching is caught, including building the JSON, reading the
         // display and calling the service. A thrown error therefore reaches callers only through
         // onAigcFailure.
-        getCoroutineScope().launch {
+        scope.launch {
             runCatching {
                 val timeStamp = System.currentTimeMillis() / 1000
                 val random = System.currentTimeMillis()
                 // The timestamp is in whole seconds and is sent as the same value that was signed.
                 // For example, 1700000000123 ms gives a timestamp of 1700000000.
-                val sign = CacheUtils.getSign(signkey + timeStamp)
+                val sign = CacheUtils.md5(signkey + timeStamp)
                 val paramsObject = JSONObject()
 
                 paramsObject.put("style", "aiGenerate")
@@ -112,26 +112,26 @@ class MakeupServer(private val context: Context, private val service: AiApiServi
                 }
                 Log.d(TAG, "requestAIGC paramsObject :$paramsObject1")
                 val body = RequestBody.create(
-                    MediaType.parse("application/json"), paramsObject1.toString()
+                    "application/json".toMediaTypeOrNull(), paramsObject1.toString()
                 )
                 val packageName = context.packageName
                 // The value this call returns is the response that onSuccess receives.
-                service.requestAIGC(
+                service.requestAigc(
                     userid,
                     timeStamp.toString(),
                     packageName,
-                    getClientType().toString(),
-                    getClientTag(),
+                    versionCode.toString(),
+                    appKey,
                     sign,
                     true,
                     body
                 )
             }.onSuccess { response ->
                 Log.d(TAG, "requestAIGC onResponse : $response,body:${response.body()}")
-                (getCallback() as AigcCallback?)?.onAigcResponse(response)
+                (callback as AigcCallback?)?.onRequestSuccess(response)
             }.onFailure { t ->
                 Log.d(TAG, "requestAIGC onFailure : $t")
-                (getCallback() as AigcCallback?)?.onAigcFailure(t)
+                (callback as AigcCallback?)?.onRequestFailure(t)
             }
         }
     }
@@ -146,12 +146,12 @@ class MakeupServer(private val context: Context, private val service: AiApiServi
         signkey: String,
         imageUrls: List<String>
     ) {
-        getCoroutineScope().launch {
+        scope.launch {
             kotlin.runCatching {
                 val timeStamp = System.currentTimeMillis() / 1000
                 val random = System.currentTimeMillis()
                 //生成sign
-                val sign = CacheUtils.getSign(signkey + timeStamp)
+                val sign = CacheUtils.md5(signkey + timeStamp)
                 val paramsObject = JSONObject()
                 val jsonArray = JSONArray()
                 try {
@@ -164,13 +164,13 @@ class MakeupServer(private val context: Context, private val service: AiApiServi
                 }
                 Log.d(TAG, "getFaceInfo paramsObject :$paramsObject")
                 val body =
-                    RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                    RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 service.createPictureDetectTask(
                     userid,
                     timeStamp.toString(),
                     context.packageName,
-                    getClientType().toString(),
-                    getClientTag(),
+                    versionCode.toString(),
+                    appKey,
                     sign,
                     true,
                     body
