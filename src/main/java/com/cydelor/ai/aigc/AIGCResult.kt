@@ -5,7 +5,8 @@ data class AIGCResult(val c: Int, val m: String?, val d: Data?) {
 
     /**
      * [async] jobs are polled; [waitTime] is the expected time in seconds; [jobStatus] is
-     * "success", "fail" or still running; [responseUrls] are the results of a finished job.
+     * "success", "fail" or still running; [responseUrls] are the results of a finished job, and
+     * [urlListObjects] those of a finished customize job.
      */
     data class Data(
         val jobId: String?,
@@ -15,5 +16,6 @@ data class AIGCResult(val c: Int, val m: String?, val d: Data?) {
         val jobReason: String?,
         val responseUrls: List<String>,
         val maskUrl: String?,
+        val urlListObjects: List<UrlData> = emptyList(),
     )
 }

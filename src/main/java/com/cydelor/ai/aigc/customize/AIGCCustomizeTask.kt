@@ -18,12 +18,12 @@ import android.util.Log
 import com.cydelor.ai.aigc.AIGCResult
 import com.cydelor.ai.aigc.AIGCServer
 import com.cydelor.ai.aigc.AigcCallback
-import com.cydelor.ai.aigc.CancelResponse
 import com.cydelor.ai.aigc.UrlData
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel.CacheData
 import com.cydelor.ai.base.BaseModel.UploadImageResponse
+import com.cydelor.ai.photo.CancelResponse
 import com.cydelor.ai.compressor.Compressor
 import com.cydelor.ai.constants.TencentErrorCode
 import com.cydelor.ai.downloader.DownloadListener
@@ -48,7 +48,8 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
      * them calls into this lateinit field.
      */
     private lateinit var mService: AIGCServer
-    override fun getTaskType(): Int = 4
+    override val taskType: Int
+        get() = 4
 
     /**
      * Kept as a separate reference so that the IO coroutine, the cache helpers and the service
@@ -84,7 +85,10 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
     private var progressBeforeDownload = 0f
 
     /** 状态回调 */
-    var progressListener: ((Int, AIGCCustomizeTask) -> Unit)? = null
+    var callback: ((Int, AIGCCustomizeTask) -> Unit)? = null
+
+    /** The source images of the job, as submitted. */
+    private val history = mutableListOf<String>()
 
     /**
      * Upper bound for the time between the accepted enqueue and a poll tick. Past it, the job is
@@ -110,7 +114,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
      * Runs on mainHandler. MSG_PROGRESS advances the fake progress bar, and MSG_REQUEST_RESULT
      * issues one status poll after the overall timeout check has passed.
      */
-    override fun handleMessage(msg: Message) {
+    override fun onMessage(msg: Message) {
         when (msg.what) {
             MSG_PROGRESS -> {
                 if (deferred) pendingProgress = Runnable { tickProgress() }
@@ -135,9 +139,9 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
 
 
     /**
-     * Copies the caller's options into inherited fields used throughout the task: resultUrl holds
-     * templateId, cacheKey holds userid, content holds signKey, isCancelled holds the autoDownload
-     * flag and jobId holds the save directory. Call it once before start.
+     * Copies the caller's options into inherited fields used throughout the task: taskId holds
+     * templateId, cacheKey holds userid, signature holds signKey, autoDownload holds the autoDownload
+     * flag and outputPath holds the save directory. Call it once before start.
      */
     fun setup(
         service: AIGCServer,
@@ -150,17 +154,17 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
         signKey: String
     ) {
         this.mService = service
-        this.customizeParam = customizeParam.copy()
-        this.resultUrl = templateId
+        this.cusParams = customizeParam.copy()
+        this.taskId = templateId
         this.cacheKey = userid
-        this.content = signKey
+        this.signature = signKey
 
-        this.isCancelled = autoDownload
+        this.autoDownload = autoDownload
         this.downloader = downloader
         // With auto-download, the animation stops at 90 so that the download phase can fill the
         // rest. Without it, the animation may reach 95 before the result is reported.
         this.progressCap = if (autoDownload) 90 else 95
-        this.jobId = saveDir
+        this.outputPath = saveDir
     }
 
     /**
@@ -168,62 +172,62 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
      * one. It then hands the work to an IO coroutine. Results arrive later through the callback
      * methods, not as a return value.
      */
-    override fun start(aiFaceRequestParam: AiFaceRequestParam) {
+    override fun submit(aiFaceRequestParam: AiFaceRequestParam) {
         aiFaceRequestParam.run {
             // 是否全部为网络图片
             var isAll = true
             // maxCount starts at 0, so any nonzero stage means this task was already started. A
             // second call returns without doing anything.
             if (maxCount > 0) return // 已经开始提交的任务不可以再次发起
-            if (isCancelled) {
-                if (jobId.isNullOrEmpty()) {
+            if (autoDownload) {
+                if (outputPath.isNullOrEmpty()) {
                     handleFailure(-1, "invalid parameter")
                     return
                 }
-                // downloadVideo joins jobId and the file name with File.separator, so a trailing
+                // downloadVideo joins outputPath and the file name with File.separator, so a trailing
                 // separator is removed here to avoid a doubled one.
-                if (jobId!!.endsWith(File.separator)) {
-                    jobId = jobId!!.substring(0, jobId!!.length - 1)
+                if (outputPath!!.endsWith(File.separator)) {
+                    outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
                 }
             }
-            if (imagePaths.isNullOrEmpty()) {
+            if (images.isNullOrEmpty()) {
                 handleFailure(-1, "invalid width parameter")
                 return
             }
-            if (customizeParam == null) {
+            if (cusParams == null) {
                 handleFailure(-1, "invalid width parameter")
                 return
             }
-            if (customizeParam?.action == 0) {
+            if (cusParams?.action == 0) {
                 handleFailure(-1, "invalid action parameter")
                 return
             }
-            if ((customizeParam?.width ?: -1) <= 0) {
+            if ((cusParams?.width ?: -1) <= 0) {
                 handleFailure(-1, "invalid width parameter")
                 return
             }
-            if ((customizeParam?.height ?: -1) <= 0) {
+            if ((cusParams?.height ?: -1) <= 0) {
                 handleFailure(-1, "invalid height parameter")
                 return
             }
-            if (TextUtils.isEmpty(content)) {
+            if (TextUtils.isEmpty(signature)) {
                 handleFailure(-1, "invalid signKey parameter")
                 return
             }
-            if (TextUtils.isEmpty(resultUrl)) {
+            if (TextUtils.isEmpty(taskId)) {
                 handleFailure(-1, "invalid parameter")
                 return
             }
             // checkMultiImage is true only when action is 1. In that case every entry must either
             // start with "http" or name an existing local file, and one missing local file fails
             // the whole job.
-            if (checkMultiImage(customizeParam!!)) {
+            if (checkMultiImage(cusParams!!)) {
                 // urls 或 本地全存在才通过，否则返回失败
-                if (imagePaths.isNullOrEmpty()) {
+                if (images.isNullOrEmpty()) {
                     handleFailure(-1, "invalid parameter")
                     return
                 }
-                imagePaths?.forEach { path ->
+                images?.forEach { path ->
                     if (!path.startsWith("http")) {
                         isAll = false
                         if (!File(path).exists()) {
@@ -235,8 +239,8 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                 // history keeps the caller's original paths. Later callbacks report it next to the
                 // compressed paths and the uploaded URLs.
                 history.clear()
-                history.addAll(imagePaths!!)
-                compressedImages.clear()
+                history.addAll(images!!)
+                tempFiles.clear()
             }
             isRunning = false
             // Registers this task as the receiver of every service reply. release unregisters it
@@ -245,20 +249,20 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
             CoroutineScope(Dispatchers.IO).launch {   //切换到IO线程
                 // For any action other than 1, the images are not compressed or uploaded, and the
                 // customize request goes out immediately at stage 3.
-                if (!checkMultiImage(customizeParam!!)) {
+                if (!checkMultiImage(cusParams!!)) {
                     maxCount = 3
-                    progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
-                    mService.requestAIGCCustomize(taskContext, cacheKey, content!!, customizeParam!!)
+                    callback?.invoke(maxCount, this@AIGCCustomizeTask)
+                    mService.requestAIGCCustomize(taskContext, cacheKey, signature!!, cusParams!!)
                 } else {  // multiple images
                     val willUploads = mutableListOf<Pair<String, String>>() // 需要上传的
                     if (isAll) {
                         // 所有都是网络图片则直接请求即可
                     } else {
                         // 预处理输入图片（压缩等）
-                        history.indices.forEach { compressedImages.add(File(history[it])) }
+                        history.indices.forEach { tempFiles.add(File(history[it])) }
                         maxCount = 1
-                        progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
-                        taskListener?.onUploading()
+                        callback?.invoke(maxCount, this@AIGCCustomizeTask)
+                        mTaskListener?.onStart()
                         // release sets maxCount to 8, so this check and the one after compression
                         // stop the coroutine if the job ended while it was running.
                         if (maxCount == 8) {
@@ -266,36 +270,36 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                         }
 
                         // 压缩
-                        for (i in compressedImages.indices) {
-                            if (!FileUtils.isFileExist(compressedImages[i])) {
+                        for (i in tempFiles.indices) {
+                            if (!FileUtils.exists(tempFiles[i])) {
                                 handleFailure(-1, "file does not exist!")
                                 return@launch
                             }
 
-                            val file = compressedImages[i]
+                            val file = tempFiles[i]
                             val compressedImage =
                                 Compressor.compress(taskContext, file) {
                                     addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
                                     addFormat(Bitmap.CompressFormat.JPEG)
-                                    addSize(aiFaceRequestParam.maxSize)
+                                    addSize(aiFaceRequestParam.fileSize)
                                 }
-                            compressedImages[i] = compressedImage
+                            tempFiles[i] = compressedImage
                         }
                         if (maxCount == 8) {
                             return@launch
                         }
                         // 由上层替换本地路径
                         val decodedArray: List<String>? =
-                            taskListener?.resolveLocalPaths(compressedImages.map { file -> file.absolutePath })
+                            mTaskListener?.onCompressedPaths(tempFiles.map { file -> file.absolutePath }.toMutableList())
                         if (decodedArray?.isNotEmpty() == true) {
                             for (i in decodedArray.indices) {
                                 if (TextUtils.isEmpty(decodedArray[i])) continue
                                 val file = File(decodedArray[i])
-                                if (file.exists()) compressedImages[i] = file
+                                if (file.exists()) tempFiles[i] = file
                             }
                         }
                         // 上传之前检查一下缓存，看该图片是否上传过
-                        for (file in compressedImages) {
+                        for (file in tempFiles) {
                             // Upload results are cached under the file's md5 plus "_fusion", so
                             // the same image bytes map to the same cached URL across jobs.
                             val md5 = CacheUtils.getFileMd5(file)
@@ -336,32 +340,32 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                         }
 
                         maxCount = 2
-                        progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
+                        callback?.invoke(maxCount, this@AIGCCustomizeTask)
 
                         //回调给上层
-                        taskListener?.onUploadBegin(history, compressedImages.map { it.absolutePath })
-                        taskListener?.reportEvent("AIface_loadingPage_upload")
+                        mTaskListener?.onFilePaths(history, tempFiles.map { it.absolutePath }.toMutableList())
+                        mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
 
                         // The upload reply arrives in onUploadResponse, which fills the empty url
                         // slots and then sends the customize request.
-                        mService.uploadImages(taskContext, cacheKey, content, parts)
+                        mService.uploadImages(taskContext, cacheKey, signature.orEmpty(), parts)
                     } else {
                         // 更新缓存信息
                         maxCount = 3
-                        progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
+                        callback?.invoke(maxCount, this@AIGCCustomizeTask)
 
-                        taskListener?.onImagesUpdated(
+                        mTaskListener?.onPathGroups(
                             history,
-                            compressedImages.map { it.absolutePath },
-                            if (isAll) history else uploadedPairs.map { it.second }
+                            tempFiles.map { it.absolutePath }.toMutableList(),
+                            (if (isAll) history else uploadedPairs.map { it.second }).toMutableList()
                         )
                         (if (isAll) history else uploadedPairs.map { it.second }).let {
-                            customizeParam!!.setImagePaths(it)
+                            cusParams!!.imagePaths = it
                             mService.requestAIGCCustomize(
                                 taskContext,
                                 cacheKey,
-                                content!!,
-                                customizeParam!!
+                                signature!!,
+                                cusParams!!
                             )
                         }
                     }
@@ -381,13 +385,13 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
             handleFailure(-1, "invalid parameter")
             return
         }
-        if (isCancelled) {
-            if (this.jobId.isNullOrEmpty()) {
+        if (autoDownload) {
+            if (this.outputPath.isNullOrEmpty()) {
                 handleFailure(-1, "invalid parameter")
                 return
             }
-            if (this.jobId!!.endsWith(File.separator)) {
-                this.jobId = this.jobId!!.substring(0, this.jobId!!.length - 1)
+            if (this.outputPath!!.endsWith(File.separator)) {
+                this.outputPath = this.outputPath!!.substring(0, this.outputPath!!.length - 1)
             }
         }
         // requestId is the id that requestJobStatus and cancelJob send to the server.
@@ -396,14 +400,14 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
         // Setting stage 4 makes onEnqueueResponse ignore any reply, since this path never
         // enqueues.
         maxCount = 4
-        mService.requestAiCustomizeResult(taskContext, cacheKey, content, jobId)
+        mService.requestAiCustomizeResult(taskContext, cacheKey, jobId, signature.orEmpty())
     }
 
 
     /**
      * 任务提交到服务器后的回调
      */
-    override fun onEnqueueResponse(response: Response<AIGCResult>?) {
+    override fun onRequestSuccess(response: Response<AIGCResult>?) {
         //已进入轮询阶段则忽略
         if (maxCount >= 4) return
         if (response?.body() != null) {
@@ -423,8 +427,8 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                         // with code -6 only while this flag is set.
                         isEnabled = true
                         maxCount = 4
-                        progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
-                        taskListener?.onAsyncStart(this@AIGCCustomizeTask)
+                        callback?.invoke(maxCount, this@AIGCCustomizeTask)
+                        mTaskListener?.onTaskStarted(this@AIGCCustomizeTask)
 
                         val waitTime = data.waitTime
                         // The server's waitTime is multiplied by 1000 into waitMillis, with 10000
@@ -464,7 +468,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                 // Drops both pending progress ticks and polls before reporting, so no late message
                 // fires after the failure.
                 mainHandler.removeCallbacksAndMessages(null)
-                taskListener?.reportEvent("AIface_loadingPage_no_face_server")
+                mTaskListener?.onKeyValue("AIface_loadingPage_no_face_server", null)
                 handleFailure(-5, "body.c=1011, msg=${body.m}")
             } else if (body.c == TencentErrorCode.ENQUEUE_LIMIT.code) { //1002
                 // 超限制
@@ -472,7 +476,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                     TAG,
                     "${TAG_TASK}Error! fun->requestAIGCSuccess, body.c=1002, msg=${body.m}"
                 )
-                taskListener?.reportEvent("AIface_loadingPage_upload_noline")
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_noline", null)
                 handleFailure(-7, "body.c=1002, msg=${body.m}")
             } else {
                 // Builds a message describing the first field that was missing, to make the server
@@ -499,14 +503,14 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
     /**
      * 任务提交到服务器失败时的回调
      */
-    override fun onEnqueueFailure(e: Throwable?) {
+    override fun onRequestFailure(e: Throwable?) {
         Log.e(TAG, "${TAG_TASK}Error! fun->requestAIGCFailure, throwable = $e")
         if (e is SocketTimeoutException) {
-            taskListener?.reportFailure("AIface_loadingPage_enqueue_failed", "timeout")
+            mTaskListener?.onKeyValue("AIface_loadingPage_enqueue_failed", "timeout")
             handleFailure(-4, "timeout")
         } else {
             val message = e?.message ?: "Unknown"
-            taskListener?.reportFailure("AIface_loadingPage_enqueue_failed", message)
+            mTaskListener?.onKeyValue("AIface_loadingPage_enqueue_failed", message)
             handleFailure(-3, message)
         }
     }
@@ -522,7 +526,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
             if (body.c == 200 && data != null) {
                 // Any successful status reply resets the retry counter, so that only consecutive
                 // -6 failures use up the retries in handleFailure.
-                mode = MODE_NORMAL   //连续失败次数清0
+                retryCount = MODE_NORMAL   //连续失败次数清0
                 // A later waitTime also sets the delay for the next poll in the else branch below.
                 if (data.waitTime > 0f) {
                     setWaitTime((data.waitTime * 1000).toLong())
@@ -546,25 +550,25 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                         // Stops the animation and records where it stopped, so that download
                         // progress continues from this value rather than jumping.
                         mainHandler.removeMessages(MSG_PROGRESS)
-                        progressBeforeDownload = progress
+                        progressBeforeDownload = currentProgress
 
                         val respData = data
                         Log.d(TAG, "${TAG_TASK}getAIGCResultSuccess output = $respData")
 
                         //回调给上层
-                        taskListener?.onResults(respData.urlListObjects)
+                        respData.urlListObjects.firstOrNull()?.let { mTaskListener?.onResultUrlChanged(it.url) }
 
-                        // isCancelled holds the autoDownload flag from setup. When true, every
+                        // autoDownload is set by setup. When true, every
                         // result URL is downloaded, and the job finishes only when the count
                         // reaches customizeParam.count.
-                        if (isCancelled == true) {
+                        if (autoDownload == true) {
                             respData.urlListObjects.forEachIndexed { index, urlData ->
                                 downloadVideo(index, urlData)
                             }
                         } else {
-                            progress = 100f
-                            taskListener?.onProgress(progress)
-                            taskListener?.onFinish()
+                            currentProgress = 100f
+                            mTaskListener?.onProgressUpdate(currentProgress)
+                            mTaskListener?.onIdle()
                             release()
                         }
                     }
@@ -655,18 +659,18 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                     }
                 }
                 maxCount = 3
-                progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
+                callback?.invoke(maxCount, this@AIGCCustomizeTask)
                 //回调给上层(全部已经上传成功)
-                taskListener?.onImagesUpdated(
+                mTaskListener?.onPathGroups(
                     history,
-                    compressedImages.map { it.absolutePath },
-                    uploadedPairs.map { p -> p.second }
+                    tempFiles.map { it.absolutePath }.toMutableList(),
+                    uploadedPairs.map { p -> p.second }.toMutableList()
                 )
                 // The request is sent with one URL per compressed image, in the original order,
                 // including the cache hits.
-                customizeParam?.setImagePaths(uploadedPairs.map { p -> p.second })
-                customizeParam?.let { customizeParam ->
-                    mService.requestAIGCCustomize(taskContext, cacheKey, content!!, customizeParam)
+                cusParams?.imagePaths = uploadedPairs.map { p -> p.second }
+                cusParams?.let { cusParams ->
+                    mService.requestAIGCCustomize(taskContext, cacheKey, signature!!, cusParams)
                 }
             } else {
                 val err = if (body.d == null) {
@@ -674,7 +678,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                 } else {
                     "code=${body.c}, msg=${body.m}"
                 }
-                taskListener?.reportFailure(
+                mTaskListener?.onKeyValue(
                     "AIface_loadingPage_upload_failed",
                     err
                 )
@@ -687,7 +691,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                 response.body() == null -> "body=null, code=${response.code()}, msg=${response.message()}"
                 else -> "code=${response.code()}, msg=${response.message()}"
             }
-            taskListener?.reportFailure("AIface_loadingPage_upload_failed", err)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", err)
             Log.e(TAG, "${TAG_TASK}Error! fun->uploadFaceImageSuccess, case=$err")
             handleFailure(-2, err)
         }
@@ -699,11 +703,11 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
     override fun onUploadFailure(t: Throwable?) {
         Log.e(TAG, "${TAG_TASK}Error! fun->requestAIGCFailure, throwable = $t")
         if (t is SocketTimeoutException) {
-            taskListener?.reportFailure("AIface_loadingPage_upload_failed", "timeout")
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", "timeout")
             handleFailure(-4, "timeout")
         } else {
             val err = t?.message ?: "Unknown"
-            taskListener?.reportFailure("AIface_loadingPage_upload_failed", err)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", err)
             handleFailure(-2, err)
         }
     }
@@ -712,7 +716,9 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
      * Final cleanup, reached from finish, failure and cancel paths. Stage 8 marks it done, so
      * repeated calls, such as handleFailure followed by onCancelFailure, return early.
      */
-    override fun release() {
+    override fun start3() = release()
+
+    fun release() {
         if (maxCount == 8) return
         downloadedCount = 0
         // 结束时清除所有消息，防止内存泄漏
@@ -723,13 +729,17 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
         mService.setCallback(null)
         assignStateListener(null)
         maxCount = 8
-        progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
+        callback?.invoke(maxCount, this@AIGCCustomizeTask)
         uploadedPairs.clear()
-        compressedImages.clear()
+        tempFiles.clear()
         lastRequestTime = 0L
     }
 
     override fun reset() {}
+
+    override fun onStartRequestFailure(throwable: Throwable?) = onUploadFailure(throwable)
+
+    override fun onResultFailurePlaceholderFree() = Unit
 
     /**
      * Whatever the server answers, the outcome is only logged and the task is released.
@@ -764,20 +774,20 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
      * in every case, and the stage moves to 7 unless the job has already reached 7 or a later
      * stage.
      */
-    override fun cancelJob(reason: String) {
+    fun cancelJob(reason: String) {
         if (!TextUtils.isEmpty(requestId) && !TextUtils.isEmpty(cacheKey)) {
-            mService.cancelAiCustomize(taskContext, requestId!!, reason, cacheKey, content)
+            mService.cancelAiCustomize(taskContext, requestId!!, reason, cacheKey, signature.orEmpty())
         }
         mainHandler.removeCallbacksAndMessages(null)
         if (maxCount < 7) { //尚未结束时标记为已取消
             maxCount = 7
-            progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
+            callback?.invoke(maxCount, this@AIGCCustomizeTask)
         }
     }
 
     private fun requestJobStatus() {
         if (!TextUtils.isEmpty(requestId) && !TextUtils.isEmpty(cacheKey)) {
-            mService.requestAiCustomizeResult(taskContext, cacheKey, requestId!!, content)
+            mService.requestAiCustomizeResult(taskContext, cacheKey, requestId!!, signature.orEmpty())
         }
     }
 
@@ -786,9 +796,9 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
      * so the bar stalls at the cap until the result arrives.
      */
     private fun tickProgress() {
-        progress += 0.2f
-        taskListener?.onProgress(progress)
-        if (progress < progressCap) {
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < progressCap) {
             mainHandler.sendEmptyMessageDelayed(
                 MSG_PROGRESS,
                 waitMillis / progressCap / 5
@@ -802,11 +812,11 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
      */
     private fun setWaitTime(value: Long) {
         waitMillis = value
-        taskListener?.onWaitTime(value)
+        mTaskListener?.onElapsed(value)
     }
 
     /**
-     * Downloads one result into jobId, which must be set and non-null along with downloader when
+     * Downloads one result into outputPath, which must be set and non-null along with downloader when
      * auto-download is on. Files marked detect keep the last segment of their URL as the name,
      * while the others get the current time plus the index with a .png suffix.
      */
@@ -817,9 +827,9 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
         val fileName = if (!data.detect) "${System.currentTimeMillis() + index}.png" else {
             data.url.substring(data.url.lastIndexOf("/") + 1)
         }
-        val filePath: String = jobId + File.separator + fileName
+        val filePath: String = outputPath + File.separator + fileName
         maxCount = 5
-        progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
+        callback?.invoke(maxCount, this@AIGCCustomizeTask)
         downloader!!.download(
             data.url, filePath,
             object : DownloadListener {
@@ -831,8 +841,8 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                     }
                     //均分所有结果的下载进度
                     val progressNew = sum / downloadProgressMap.size
-                    progress = progressBeforeDownload + progressNew * (100 - progressBeforeDownload) / 100f
-                    taskListener?.onProgress(progress)
+                    currentProgress = progressBeforeDownload + progressNew * (100 - progressBeforeDownload) / 100f
+                    mTaskListener?.onProgressUpdate(currentProgress)
                 }
 
                 // A null path is treated like a download error with code -9, which ends the whole
@@ -842,27 +852,27 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                         onDownloadFailure(-9, "save failed!")
                         return
                     }
-                    progress = 100f
-                    taskListener?.onProgress(progress)
+                    currentProgress = 100f
+                    mTaskListener?.onProgressUpdate(currentProgress)
                     data.savePath = path
                     //生成结果回调给上层
-                    taskListener?.onVideoSaved(data)
+                    mTaskListener?.onDownloadComplete(path)
 
                     // 已经下载成功的个数
                     downloadedCount = downloadedCount + 1
                     Log.d(TAG, "${TAG_TASK}download save path=$path")
                     //当所有的结果下载到指定目录，进行相关动作
-                    if (downloadedCount == customizeParam?.count) {
+                    if (downloadedCount == cusParams?.count) {
                         maxCount = 6
-                        progressListener?.invoke(maxCount, this@AIGCCustomizeTask)
-                        userId = path
-                        taskListener?.onFinish()
+                        callback?.invoke(maxCount, this@AIGCCustomizeTask)
+                        resultSavePath = path
+                        mTaskListener?.onIdle()
                         release()
                     }
                 }
 
                 override fun onStart() {
-                    taskListener?.onDownloadStart(data.url)
+                    mTaskListener?.onDownloadStart(data.url)
                 }
 
                 override fun onDownloadFailure(error: Int, msg: String?) {
@@ -873,8 +883,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                     )
                     handleFailure(-9, cause)
                 }
-            },
-            true
+            }
         )
     }
 
@@ -884,25 +893,25 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
 
     /**
      * Central failure exit. Code -6 on an asynchronous job is retried twice, each time after one
-     * TICK_MS: mode goes 0→1→2, and the third failure in a row is reported. Every other code
+     * TICK_MS: retryCount goes 0→1→2, and the third failure in a row is reported. Every other code
      * cancels pending messages, notifies the listener and calls release.
      */
     fun handleFailure(code: Int, msg: String?) {
         if (code == -6) {
-            if (mode < MODE_TEST && isEnabled == true) {
+            if (retryCount < MODE_TEST && isEnabled == true) {
                 mainHandler.removeMessages(MSG_REQUEST_RESULT)
                 mainHandler.sendEmptyMessageDelayed(MSG_REQUEST_RESULT, TICK_MS)
-                mode++
+                retryCount++
             } else {
                 mainHandler.removeMessages(MSG_PROGRESS)
                 mainHandler.removeMessages(MSG_REQUEST_RESULT)
-                taskListener?.onFailure(code, msg)
+                mTaskListener?.onTaskFailed(code, msg)
                 release()
             }
         } else {
             mainHandler.removeMessages(MSG_PROGRESS)
             mainHandler.removeMessages(MSG_REQUEST_RESULT)
-            taskListener?.onFailure(code, msg)
+            mTaskListener?.onTaskFailed(code, msg)
             release()
         }
     }
