@@ -3,7 +3,7 @@
  * paths and compresses each image on an IO coroutine. It then reuses cached upload URLs or uploads
  * the remaining images, and enqueues the job. Server replies arrive through the FaceFusionCallback
  * methods, which move the state held in maxCount through the STATE_ constants and notify
- * progressListener and stateListener at each step. While the job is generating, two
+ * callback and the task listener at each step. While the job is generating, two
  * self-rescheduling handler messages run side by side: one ticks a simulated progress toward
  * progressCap, the other polls the job status at intervals derived from the server's wait time.
  * configure must run before start or startByJobId, and every end path goes through reportError or
@@ -23,6 +23,9 @@ import com.cydelor.ai.compressor.Compressor
 import com.cydelor.ai.constants.TencentErrorCode
 import com.cydelor.ai.downloader.DownloadListener
 import com.cydelor.ai.downloader.Downloader
+import com.cydelor.ai.tencent.CancelResponse
+import com.cydelor.ai.tencent.FaceDrivenResponse
+import com.cydelor.ai.tencent.FaceDrivenResult
 import com.cydelor.ai.util.FileUtils
 import java.io.File
 import java.net.SocketTimeoutException
@@ -45,9 +48,9 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
     private var waitMillis = 0L
         set(value) {
             // Every assignment, including those from the enqueue and status replies, is forwarded
-            // to stateListener so the expected wait can be shown.
+            // to the task listener so the expected wait can be shown.
             field = value
-            stateListener?.onWaitMillis(value)
+            mTaskListener?.onElapsed(value)
         }
 
     // Whether message handling is paused.
@@ -66,7 +69,11 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
     private lateinit var mService: FaceFusionServer
 
     // Notified of every state change.
-    var progressListener: ((Int, FaceFusionTask) -> Unit)? = null
+    var callback: ((Int, FaceFusionTask) -> Unit)? = null
+
+    // Source images as given, and the template id.
+    private val history = mutableListOf<String>()
+    private var templateId: String? = null
 
     /**
      * Entry point for the two self-rescheduling messages. While paused, each message is parked as
@@ -118,17 +125,17 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
         if (maxCount > 0) {
             return
         }
-        // isCancelled holds the autoDownload flag from configure; when the video will be
-        // downloaded, jobId holds the save directory and must be present.
-        if (isCancelled) {
-            if (TextUtils.isEmpty(this.jobId) || this.jobId!!.isEmpty()) {
+        // autoDownload is set by configure; when the video will be
+        // downloaded, outputPath holds the save directory and must be present.
+        if (autoDownload) {
+            if (TextUtils.isEmpty(this.outputPath) || this.outputPath!!.isEmpty()) {
                 reportError(-1, "invalid parameter")
                 return
             }
             // A trailing separator is stripped because downloadVideo appends one when it builds
             // the file path; e.g. "/a/b/" becomes "/a/b" and the file becomes "/a/b/<millis>.mp4".
-            if (this.jobId!!.endsWith(File.separator)) {
-                this.jobId = this.jobId!!.substring(0, this.jobId!!.length - 1)
+            if (this.outputPath!!.endsWith(File.separator)) {
+                this.outputPath = this.outputPath!!.substring(0, this.outputPath!!.length - 1)
             }
         }
 
@@ -159,33 +166,33 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
         history.addAll(srcImagesPath)
         // Registering here routes the upload, enqueue, query and cancel replies of mService to
         // this task's callbacks.
-        mService.setListener(this)
-        compressedImages.clear()
+        mService.setCallback(this)
+        tempFiles.clear()
 
         // 驗證
         CoroutineScope(Dispatchers.IO).launch {
             // 准备阶段 0 - > 1
-            if (validatorList.isNotEmpty()) {
+            if (interceptors.isNotEmpty()) {
                 // Each validator checks a path and may resolve it to another file. The resolved
                 // file is used only when it is non-empty, differs from the input and exists;
                 // otherwise the input path is kept.
                 for (i in srcImagesPath.indices) {
-                    for (validator in validatorList) {
+                    for (validator in interceptors) {
                         val path = srcImagesPath[i]
-                        if (!validator.isValid(path)) {
+                        if (!validator.check(path)) {
                             // A failed check ends the coroutine with -5 before anything is
                             // compressed or uploaded.
                             reportError(-5, "file does not exist!")
                             return@launch
                         }
-                        val resolvedPath = validator.resolve(path)
+                        val resolvedPath = validator.redirect(path)
                         if (!TextUtils.isEmpty(resolvedPath) && resolvedPath != path && File(
                                 resolvedPath!!
                             ).exists()
                         ) {
-                            compressedImages.add(File(resolvedPath))
+                            tempFiles.add(File(resolvedPath))
                         } else {
-                            compressedImages.add(File(path))
+                            tempFiles.add(File(path))
                         }
                     }
                 }
@@ -194,8 +201,8 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
             // Reaching here moves the state to 1 and tells both listeners that preparation is
             // done.
             maxCount = STATE_PREPARED
-            progressListener?.invoke(maxCount, this@FaceFusionTask)
-            stateListener?.onPrepare()
+            callback?.invoke(maxCount, this@FaceFusionTask)
+            mTaskListener?.onStart()
 
             // release may have run during the listener callbacks above; the state then reads 8 and
             // the remaining stages are skipped.
@@ -207,13 +214,13 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
             // Images are replaced in place in compressedImages by compressed JPEG copies bounded
             // by maxWidth x maxHeight and maxSize bytes; with the defaults that is 1280 x 1280 and
             // 1048576 bytes.
-            for (i in compressedImages.indices) {
-                if (!FileUtils.exists(compressedImages[i])) {
+            for (i in tempFiles.indices) {
+                if (!FileUtils.exists(tempFiles[i])) {
                     // The file cannot be decoded because it does not exist.
                     reportError(-1, "file does not exist!")
                     return@launch
                 }
-                compressedImages[i] = Compressor.compress(mContext, compressedImages[i]) {
+                tempFiles[i] = Compressor.compress(mContext, tempFiles[i]) {
                     addResolution(maxWidth, maxHeight)
                     addFormat(Bitmap.CompressFormat.JPEG)
                     addSize(maxSize)
@@ -229,12 +236,12 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
 
             // The listener may substitute paths by index. A substitute is taken only when it is
             // non-empty and its file exists; otherwise the compressed file stays.
-            val filteredPaths = stateListener?.filterPaths(compressedImages.map { it.absolutePath })
+            val filteredPaths = mTaskListener?.onCompressedPaths(tempFiles.map { it.absolutePath }.toMutableList())
             filteredPaths?.forEachIndexed { index, value ->
                 if (!TextUtils.isEmpty(value)) {
                     val file = File(value)
                     if (file.exists()) {
-                        compressedImages[index] = file
+                        tempFiles[index] = file
                     }
                 }
             }
@@ -243,10 +250,10 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
             // must be uploaded. fileUrls gets one entry per image, in compressedImages order, with
             // an empty URL as placeholder for each upload.
             val uploadFiles = mutableListOf<Pair<String, String>>()
-            for (file in compressedImages) {
+            for (file in tempFiles) {
                 // The suffix keeps these cache entries apart from other entries for the same file.
-                val key = CacheUtils.cacheKeyOf(file) + "_tencent_fusion"
-                val cache = CacheUtils.read(mContext, key, BaseModel.CacheData::class.java)
+                val key = CacheUtils.getFileMd5(file) + "_tencent_fusion"
+                val cache = CacheUtils.getCache(mContext, key, BaseModel.CacheData::class.java)
                 // A cached URL is reused only if it is non-empty and younger than
                 // CACHE_VALID_MILLIS; e.g. an entry written 13 hours ago is removed and the image
                 // is uploaded again.
@@ -257,7 +264,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                     fileUrls.add(Pair(first = key, second = cache.url))
                 } else {
                     if (cache != null) {
-                        CacheUtils.remove(mContext, key)
+                        CacheUtils.removeCache(mContext, key)
                     }
                     uploadFiles.add(Pair(first = key, second = file.absolutePath))
                     fileUrls.add(Pair(first = key, second = ""))
@@ -270,7 +277,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                 // creation throws NullPointerException is dropped.
                 for ((name, value) in uploadFiles) {
                     try {
-                        val part = CacheUtils.createPart(value, "files", name)
+                        val part = CacheUtils.createFilePart(value, "files", name)
                         list.add(part)
                     } catch (_: NullPointerException) {
                     }
@@ -284,22 +291,22 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                 }
 
                 maxCount = STATE_UPLOADED
-                progressListener?.invoke(maxCount, this@FaceFusionTask)
-                stateListener?.onUpload(srcImagesPath, compressedImages.map { it.absolutePath })
-                stateListener?.reportStage("AIface_loadingPage_upload")
+                callback?.invoke(maxCount, this@FaceFusionTask)
+                mTaskListener?.onFilePaths(srcImagesPath, tempFiles.map { it.absolutePath }.toMutableList())
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
                 // The coroutine ends here; the flow continues in onUploadSuccess or
                 // onUploadFailure.
-                mService.uploadFaces(mContext, list)
+                mService.uploadImages(mContext, list)
                 return@launch
             } else {
                 // All URLs came from the cache, so the upload stage is skipped and the state goes
                 // straight from 1 to 3.
                 maxCount = STATE_ENQUEUE
-                progressListener?.invoke(maxCount, this@FaceFusionTask)
-                stateListener?.onUpdate(
+                callback?.invoke(maxCount, this@FaceFusionTask)
+                mTaskListener?.onPathGroups(
                     srcImagesPath,
-                    compressedImages.map { it.absolutePath },
-                    fileUrls.map { it.second })
+                    tempFiles.map { it.absolutePath }.toMutableList(),
+                    fileUrls.map { it.second }.toMutableList())
                 // The last argument is retryCount (the user level from configure), or the running
                 // flag as 1 or 0 when it is -1; e.g. level -1 with running true sends 1, level 2
                 // sends 2.
@@ -307,7 +314,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                     mContext,
                     taskId!!,
                     sourcePath!!,
-                    resultUrl,
+                    templateId,
                     fileUrls.map { it.second }, if (retryCount == -1) if (isRunning) {
                         1
                     } else {
@@ -319,8 +326,8 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
 
     /**
      * Must run before start or startByJobId, because it sets the lateinit mService and the fields
-     * those methods check. The ids go to taskId, sourcePath and resultUrl, the user level to
-     * retryCount, autoDownload to isCancelled and saveDir to jobId.
+     * those methods check. The ids go to taskId, sourcePath and templateId, the user level to
+     * retryCount, autoDownload to autoDownload and saveDir to outputPath.
      */
     fun configure(service: FaceFusionServer,
                   projectId: String,
@@ -333,14 +340,14 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
         mService = service
         taskId = projectId
         sourcePath = modelId
-        resultUrl = templateId
+        this.templateId = templateId
         retryCount = userLevel
-        isCancelled = autoDownload
+        this.autoDownload = autoDownload
 
         this.downloader = downloader
         // When the video is downloaded afterwards, the download takes the rest of the progress.
         progressCap = if (autoDownload) 90 else 95
-        jobId = saveDir
+        outputPath = saveDir
     }
 
     /**
@@ -363,18 +370,18 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
             reportError(-1, "invalid parameter")
             return
         }
-        if (isCancelled) {
-            if (TextUtils.isEmpty(this.jobId) || this.jobId!!.isEmpty()) {
+        if (autoDownload) {
+            if (TextUtils.isEmpty(this.outputPath) || this.outputPath!!.isEmpty()) {
                 reportError(-1, "invalid parameter")
                 return
             }
-            if (this.jobId!!.endsWith(File.separator)) {
-                this.jobId = this.jobId!!.substring(0, this.jobId!!.length - 1)
+            if (this.outputPath!!.endsWith(File.separator)) {
+                this.outputPath = this.outputPath!!.substring(0, this.outputPath!!.length - 1)
             }
         }
         // requestId holds the server job id used by status queries and by cancel.
         this.requestId = jobId
-        mService.setListener(this)
+        mService.setCallback(this)
         maxCount = STATE_GENERATING
         mService.queryJob(mContext, jobId)
     }
@@ -385,7 +392,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
     /**
      * Image upload returned.
      */
-    override fun onUploadSuccess(response: Response<BaseModel.UploadImageResponse>?) {
+    override fun onUploadResponse(response: Response<BaseModel.UploadImageResponse>?) {
         val body = response?.body()
         if (body != null) {
             // URLs are matched to slots by order: each returned URL fills the first fileUrls entry
@@ -398,7 +405,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                         if (TextUtils.isEmpty(fileUrls[index].second)) {
                             val key = fileUrls[index].first
                             fileUrls[index] = Pair(key, url)
-                            CacheUtils.write(
+                            CacheUtils.putCache(
                                 mContext,
                                 key,
                                 BaseModel.CacheData(url, key, System.currentTimeMillis())
@@ -411,15 +418,15 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                 // With every URL known, the task moves to state 3 and sends the enqueue request
                 // with the same arguments as start.
                 maxCount = STATE_ENQUEUE
-                progressListener?.invoke(maxCount, this@FaceFusionTask)
+                callback?.invoke(maxCount, this@FaceFusionTask)
 
-                stateListener?.onUpdate(history,
-                    compressedImages.map { it.absolutePath },
-                    fileUrls.map { it.second })
+                mTaskListener?.onPathGroups(history,
+                    tempFiles.map { it.absolutePath }.toMutableList(),
+                    fileUrls.map { it.second }.toMutableList())
                 mService.enqueue(mContext,
                     taskId!!,
                     sourcePath!!,
-                    resultUrl,
+                    templateId,
                     fileUrls.map { it.second },
                     if (retryCount == -1) if (isRunning) 1 else 0 else retryCount)
                 return
@@ -431,7 +438,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
             } else {
                 "code=" + body.c + ", " + "msg=" + body.m
             }
-            stateListener?.reportEvent("AIface_loadingPage_upload_failed", cause)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
             Log.e(
                 TAG, "FaceFusionTask::Error! fun->uploadFaceImageSuccess, " + "cause= $cause"
             )
@@ -445,7 +452,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
             } else {
                 "code=" + response.code() + ", msg=" + response.message()
             }
-            stateListener?.reportEvent("AIface_loadingPage_upload_failed", cause)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
             Log.e(
                 TAG, "FaceFusionTask::Error! fun->uploadFaceImageSuccess, " + "case=$cause"
             )
@@ -461,11 +468,11 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
         // A socket timeout is reported as -4; any other failure is reported as -2 with its
         // message.
         if (throwable is SocketTimeoutException) {
-            stateListener?.reportEvent("AIface_loadingPage_upload_failed", "timeout")
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", "timeout")
             reportError(-4, "timeout")
         } else {
             val message = throwable?.message ?: "Unknown"
-            stateListener?.reportEvent("AIface_loadingPage_upload_failed", message)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", message)
             reportError(-2, message)
         }
     }
@@ -483,14 +490,14 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
      * 获取异步任务排队状态接口成功。
      *
      */
-    override fun onFaceFusionResultSuccess(response: Response<FaceFusionResult>?) {
+    override fun onFaceFusionResultResponse(response: Response<FaceDrivenResult>?) {
         val body = response?.body()
         if (body != null) {
             if (body.c == 200 && body.d != null) {
-                // A successful reply resets mode, the count of -6 retries used by reportError, so
+                // A successful reply resets mMode, the count of -6 retries used by reportError, so
                 // each later failure again gets two retries.
-                mode = 0
-                // waitTime is in seconds; e.g. 45 becomes 45000 ms and reaches stateListener
+                mMode = 0
+                // waitTime is in seconds; e.g. 45 becomes 45000 ms and reaches the task listener
                 // through the setter. A zero or negative value keeps the previous estimate.
                 if (body.d!!.waitTime > 0) {
                     waitMillis = (1000 * body.d!!.waitTime).toLong()
@@ -506,21 +513,21 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                         // The progress tick stops and the current progress is saved, so the
                         // download progress continues from it instead of restarting.
                         mainHandler.removeMessages(MSG_TICK_PROGRESS)
-                        baseProgress = progress
+                        baseProgress = currentProgress
 
-                        val output = body.d!!.videoFaceFusionOutput
+                        val output = body.d!!.videoFaceDrivenOutput
                         Log.d(TAG, "FaceFusionTask::getFaceFusionResultSuccess output = ${output}")
 
-                        stateListener?.onVideoUrl(output.videoUrl)
+                        mTaskListener?.onResultUrlChanged(output.videoUrl)
 
                         // With autoDownload the video is downloaded; otherwise the video URL alone
                         // finishes the task at 100.
-                        if (isCancelled) {
+                        if (autoDownload) {
                             downloadVideo(output.videoUrl)
                         } else {
-                            progress = 100f
-                            stateListener?.onProgress(progress)
-                            stateListener?.onFinish()
+                            currentProgress = 100f
+                            mTaskListener?.onProgressUpdate(currentProgress)
+                            mTaskListener?.onIdle()
                             release()
                         }
                     }
@@ -613,7 +620,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
     /**
      * Enqueue request returned.
      */
-    override fun onRequestFaceFusionSuccess(response: Response<FaceFusionResponse>?) {
+    override fun onFaceFusionResponse(response: Response<FaceDrivenResponse>?) {
         // Replies that arrive after the job was created, cancelled or released are ignored, so a
         // late or duplicate enqueue reply cannot restart polling.
         if (maxCount >= STATE_GENERATING) {
@@ -627,9 +634,9 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                 requestId = body.d!!.jobId
                 if (requestId != null) {
                     maxCount = STATE_GENERATING
-                    progressListener?.invoke(maxCount, this@FaceFusionTask)
+                    callback?.invoke(maxCount, this@FaceFusionTask)
 
-                    stateListener?.onTaskCreated(this)
+                    mTaskListener?.onTaskStarted(this)
                     val waitTime = body.d!!.waitTime
                     // waitMillis is 0 only if no earlier reply set it; in that case the simulated
                     // progress and the first query are scheduled. E.g. waitTime 30 gives
@@ -658,14 +665,14 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                 )
                 // Both messages are dropped before the -5 error releases the task.
                 mainHandler.removeCallbacksAndMessages(null)
-                stateListener?.reportStage("AIface_loadingPage_no_face_server")
+                mTaskListener?.onKeyValue("AIface_loadingPage_no_face_server", null)
                 reportError(-5, "body.c=1011, msg=" + body.m)
             } else if (body.c == TencentErrorCode.ENQUEUE_LIMIT.code) { // 1002
                 Log.e(
                     TAG, "FaceFusionTask::Error! fun->requestFaceFusionSuccess, " +
                             "body.c=1002, msg=" + body.m
                 )
-                stateListener?.reportStage("AIface_loadingPage_upload_noline")
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_noline", null)
                 // A full queue ends the task with -7.
                 reportError(-7, "body.c=1002, msg=" + body.m)
             } else {
@@ -696,16 +703,16 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
     /**
      * Enqueue request failed.
      */
-    override fun onWaitFailure(throwable: Throwable?) {
+    override fun onFaceFusionFailure(throwable: Throwable?) {
         Log.e(TAG, "FaceFusionTask::Error! fun->requestFaceFusionFailure, throwable = $throwable")
         // A socket timeout is reported as -4; any other failure is reported as -3 with its
         // message.
         if (throwable is SocketTimeoutException) {
-            stateListener?.reportEvent("AIface_loadingPage_enqueue_failed", "timeout")
+            mTaskListener?.onKeyValue("AIface_loadingPage_enqueue_failed", "timeout")
             reportError(-4, "timeout")
         } else {
             val message = throwable?.message ?: "Unknown"
-            stateListener?.reportEvent("AIface_loadingPage_enqueue_failed", message)
+            mTaskListener?.onKeyValue("AIface_loadingPage_enqueue_failed", message)
             reportError(
                 -3, message
             )
@@ -715,7 +722,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
     /**
      * Cancels the job on the server and stops the task.
      */
-    override fun cancel() {
+    override fun reset() {
         // The server job is cancelled only when a job id and both ids from configure exist.
         // release then happens in onCancelSuccess or onCancelFailure.
         if (requestId != null && taskId != null && sourcePath != null) {
@@ -726,11 +733,11 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
         // back from 8 to 7.
         if (maxCount < STATE_CANCELLED) {
             maxCount = STATE_CANCELLED
-            progressListener?.invoke(maxCount, this)
+            callback?.invoke(maxCount, this)
         }
     }
 
-    override fun onCancelSuccess(response: Response<CancelResponse>?) {
+    override fun onCancelResponse(response: Response<CancelResponse>?) {
         if (response == null) {
             Log.d(TAG, "FaceFusionTask::cancelFaceFusion，response=null")
         } else if (response.body() == null) {
@@ -769,27 +776,29 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
      */
     fun reportError(error: Int, msg: String) {
         // A -6 error schedules another status query after 1000 ms instead of failing, at most
-        // twice in a row, counted in mode. A third -6 in a row, or any other code, stops both
-        // messages, passes the error to stateListener and releases the task. E.g. two failed
+        // twice in a row, counted in mMode. A third -6 in a row, or any other code, stops both
+        // messages, passes the error to the task listener and releases the task. E.g. two failed
         // queries are retried and the third fails the task.
-        if (error == -6 && mode < 2) {
+        if (error == -6 && mMode < 2) {
             mainHandler.removeMessages(MSG_GET_JOB_STATUS)
             mainHandler.sendEmptyMessageDelayed(MSG_GET_JOB_STATUS, 1000)
-            mode++
+            mMode++
         } else {
             mainHandler.removeMessages(MSG_TICK_PROGRESS)
             mainHandler.removeMessages(MSG_GET_JOB_STATUS)
-            stateListener?.onError(error, msg)
+            mTaskListener?.onTaskFailed(error, msg)
             release()
         }
     }
 
     /**
      * The state 8 guard makes repeated calls return at once. release drops all messages and parked
-     * runnables, detaches from mService and clears stateListener before telling progressListener
+     * runnables, detaches from mService and clears the task listener before telling callback
      * about state 8. The IO coroutine in start checks this state between stages and stops.
      */
-    override fun release() {
+    override fun start3() = release()
+
+    fun release() {
         if (maxCount == STATE_FINISHED) {
             // Already released.
             return
@@ -797,22 +806,22 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
         mainHandler.removeCallbacksAndMessages(null)
         pendingQuery = null
         pendingTick = null
-        mService.setListener(null)
-        stateListener = null
+        mService.setCallback(null)
+        mTaskListener = null
         maxCount = STATE_FINISHED
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
         fileUrls.clear()
-        compressedImages.clear()
+        tempFiles.clear()
     }
 
     private fun downloadVideo(url: String) {
         Log.d(TAG, "FaceFusionTask::download video url=$url")
         // The file is named by the current time in milliseconds, so each download gets a new name
-        // inside the jobId directory.
+        // inside the outputPath directory.
         val uniqueFileName = System.currentTimeMillis().toString() + ".mp4"
-        val path = "" + jobId + File.separator + uniqueFileName
+        val path = "" + outputPath + File.separator + uniqueFileName
         maxCount = STATE_DOWNLOADING
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
         // This path runs only with autoDownload set, so downloader must have been given to
         // configure in that case.
         downloader!!.download(url, path, object : DownloadListener {
@@ -824,13 +833,12 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                 } else {
                     Log.d(TAG, "FaceFusionTask::download save path=$outPath")
                     maxCount = STATE_DOWNLOADED
-                    progressListener?.invoke(maxCount, this@FaceFusionTask)
-                    progress = 100f
-                    stateListener?.onProgress(progress)
-                    stateListener?.onSaved(outPath)
-                    // userId receives the saved file path.
-                    userId = outPath
-                    stateListener?.onFinish()
+                    callback?.invoke(maxCount, this@FaceFusionTask)
+                    currentProgress = 100f
+                    mTaskListener?.onProgressUpdate(currentProgress)
+                    mTaskListener?.onDownloadComplete(outPath)
+                    resultSavePath = outPath
+                    mTaskListener?.onIdle()
                     release()
                 }
             }
@@ -838,9 +846,9 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
             override fun onProgress(progress: Int) {
                 // Download progress from 0 to 100 is scaled into the range above baseProgress;
                 // e.g. baseProgress 90 and download 50 give 90 + 50 * 10 / 100 = 95.
-                this@FaceFusionTask.progress =
+                this@FaceFusionTask.currentProgress =
                     baseProgress + (progress * (100f - baseProgress) / 100f)
-                stateListener?.onProgress(this@FaceFusionTask.progress)
+                mTaskListener?.onProgressUpdate(this@FaceFusionTask.currentProgress)
             }
 
             override fun onDownloadFailure(code: Int, msg: String?) {
@@ -853,7 +861,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
             }
 
             override fun onStart() {
-                stateListener?.onDownloadStart(url)
+                mTaskListener?.onDownloadStart(url)
             }
         })
     }
@@ -865,9 +873,9 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
         // Each tick adds 0.2 and reschedules itself until progress reaches progressCap. Reaching
         // 90 from 0 takes 450 ticks, so with the interval waitMillis / progressCap / 5 the cap is
         // reached after roughly waitMillis; e.g. 30000 ms gives 66 ms x 450 ≈ 29.7 s.
-        progress += 0.2f
-        stateListener?.onProgress(progress)
-        if (progress < progressCap) {
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < progressCap) {
             mainHandler.sendEmptyMessageDelayed(
                 MSG_TICK_PROGRESS, waitMillis / progressCap / 5
             )

@@ -1,7 +1,11 @@
 package com.cydelor.ai.tencent
 
+import com.cydelor.ai.base.BaseModel
+import com.cydelor.ai.facefusion.FaceSwapResponse
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Header
@@ -11,7 +15,8 @@ import retrofit2.http.Part
 
 /**
  * The face driven service's API (FaceDrivenServer's calls): each call carries the app's package
- * and the platform (1) as headers; the upload is multipart, the job calls are forms.
+ * and the platform (1) as headers; the upload is multipart, the job calls are forms. The face
+ * fusion calls (FaceFusionServer's) upload several images, and their jobs are JSON bodies.
  */
 interface FaceDrivenApi {
 
@@ -40,6 +45,35 @@ interface FaceDrivenApi {
     @FormUrlEncoded
     @POST("algo/v1/facedriven/cancel")
     fun cancelFaceDriven(
+        @Header("cp") cp: String, @Header("platform") platform: Int, @Field("jobId") jobId: String,
+        @Field("modelId") modelId: String, @Field("projectId") projectId: String,
+    ): Call<CancelResponse>
+
+    @Multipart
+    @POST("algo/v1/facefusion/upload")
+    fun uploadImages(
+        @Header("cp") cp: String, @Header("platform") platform: Int, @Part files: List<MultipartBody.Part>,
+    ): Call<BaseModel.UploadImageResponse>
+
+    @POST("algo/v1/facefusion/create")
+    fun requestFaceFusion(
+        @Header("cp") cp: String, @Header("platform") platform: Int, @Body body: RequestBody,
+    ): Call<FaceDrivenResponse>
+
+    @POST("algo/v1/facefusion/photoswap")
+    fun requestFaceSwap(
+        @Header("cp") cp: String, @Header("platform") platform: Int, @Body body: RequestBody,
+    ): Call<FaceSwapResponse>
+
+    @FormUrlEncoded
+    @POST("algo/v1/facefusion/result")
+    fun requestFaceFusionResult(
+        @Header("cp") cp: String, @Header("platform") platform: Int, @Field("jobId") jobId: String,
+    ): Call<FaceDrivenResult>
+
+    @FormUrlEncoded
+    @POST("algo/v1/facefusion/cancel")
+    fun cancelFaceFusion(
         @Header("cp") cp: String, @Header("platform") platform: Int, @Field("jobId") jobId: String,
         @Field("modelId") modelId: String, @Field("projectId") projectId: String,
     ): Call<CancelResponse>

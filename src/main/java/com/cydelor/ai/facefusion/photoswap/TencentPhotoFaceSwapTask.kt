@@ -22,13 +22,13 @@ import com.cydelor.ai.compressor.Compressor
 import com.cydelor.ai.constants.TencentErrorCode
 import com.cydelor.ai.downloader.DownloadListener
 import com.cydelor.ai.downloader.Downloader
-import com.cydelor.ai.facefusion.CancelResponse
 import com.cydelor.ai.facefusion.FaceData
 import com.cydelor.ai.facefusion.FaceFusionCallback
-import com.cydelor.ai.facefusion.FaceFusionResponse
-import com.cydelor.ai.facefusion.FaceFusionResult
 import com.cydelor.ai.facefusion.FaceFusionServer
 import com.cydelor.ai.facefusion.FaceSwapResponse
+import com.cydelor.ai.tencent.CancelResponse
+import com.cydelor.ai.tencent.FaceDrivenResponse
+import com.cydelor.ai.tencent.FaceDrivenResult
 import com.cydelor.ai.util.FileUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,13 +73,17 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
      */
     private val uploadedPairs = mutableListOf<Pair<String, String>>()
 
+    // Source images as given, and the template ids.
+    private val history = mutableListOf<String>()
+    private var templateId: String? = null
+
     override val taskType: Int
         get() = 1
 
     /**
-     * Maps the arguments onto inherited fields: projectId to taskId2, modelId to sourcePath,
-     * templateId to resultUrl, userLevel to retryCount, autoDownload to isCancelled and saveDir to
-     * jobId.
+     * Maps the arguments onto inherited fields: projectId to taskId, modelId to sourcePath,
+     * templateId to templateId, userLevel to retryCount, autoDownload to autoDownload and saveDir to
+     * outputPath.
      */
     fun setup(
         service: FaceFusionServer,
@@ -92,14 +96,14 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         userLevel: Int
     ) {
         this.mService = service
-        this.taskId2 = projectId
+        this.taskId = projectId
         this.sourcePath = modelId
-        this.resultUrl = templateId
+        this.templateId = templateId
         this.retryCount = userLevel
-        this.isCancelled = autoDownload
+        this.autoDownload = autoDownload
         this.downloader = downloader
         this.quality = if (autoDownload) 90 else 95
-        this.jobId = saveDir
+        this.outputPath = saveDir
     }
 
     fun startSwap(
@@ -114,18 +118,18 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         if (this.maxCount > 0) return
         
         // 校验保存目录，并去掉末尾的分隔符
-        if (this.isCancelled) {
-            if (jobId.isNullOrEmpty()) {
+        if (this.autoDownload) {
+            if (outputPath.isNullOrEmpty()) {
                 notifyFailure(-1, "invalid parameter")
                 return
             }
-            if (jobId!!.endsWith(File.separator)) {
-                jobId = jobId!!.substring(0, jobId!!.length - 1)
+            if (outputPath!!.endsWith(File.separator)) {
+                outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
             }
         }
-        // resultUrl is not checked here but is read with !! later, so setup needs a non-null
+        // templateId is not checked here but is read with !! later, so setup needs a non-null
         // templateId.
-        if (taskId2.isNullOrEmpty() || sourcePath.isNullOrEmpty()) {
+        if (taskId.isNullOrEmpty() || sourcePath.isNullOrEmpty()) {
             notifyFailure(-1, "invalid parameter")
             return
         }
@@ -184,7 +188,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
 
             maxCount = 1
             progressCallback3?.invoke(maxCount, this@TencentPhotoFaceSwapTask)
-            stateListener?.onStart()
+            mTaskListener?.onStart()
 
             // reset may run on another thread while this coroutine works; a stage of 8 means the
             // job is over, so it stops here and again after compression.
@@ -202,14 +206,14 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 
                 // 图片压缩
                 val compressedFile = Compressor.compress(mContext, imgPath) {
-                    resolution(maxWidth, maxHeight)
-                    format(Bitmap.CompressFormat.JPEG)
-                    size(fileSize)
+                    addResolution(maxWidth, maxHeight)
+                    addFormat(Bitmap.CompressFormat.JPEG)
+                    addSize(fileSize)
                 }
 
                 // 查询上传缓存
-                val key = CacheUtils.fileKey(compressedFile) + "_fusion"
-                val cacheData = CacheUtils.get(mContext, key, CacheData::class.java)
+                val key = CacheUtils.getFileMd5(compressedFile) + "_fusion"
+                val cacheData = CacheUtils.getCache(mContext, key, CacheData::class.java)
                 // 12 * 60 * 60 * 1000 is 43,200,000 ms, so a cached URL is reused only if it was
                 // stored less than 12 hours ago and is not empty.
                 if (cacheData != null && (System.currentTimeMillis() - cacheData.t) < 12 * 60 * 60 * 1000 && !TextUtils.isEmpty(cacheData.url)) {
@@ -218,7 +222,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 } else {
                     // 删除无效的缓存
                     cacheData?.let {
-                        CacheUtils.remove(mContext, key)
+                        CacheUtils.removeCache(mContext, key)
                     }
                     // 添加到上传队列中
                     entryOfImages.add(Pair(key, compressedFile.absolutePath))
@@ -234,7 +238,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
 
             // 图片压缩结果通知
             if (maxCount == 8) return@launch
-            stateListener?.onImagesCompressed(tempFiles.map { it.absolutePath })
+            mTaskListener?.onCompressedPaths(tempFiles.map { it.absolutePath }.toMutableList())
 
             if (entryOfImages.size > 0) {
                 // 准备需要上传的 Image Part
@@ -243,7 +247,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 // left, the job fails with -1 before any upload.
                 for (entry in entryOfImages) {
                     try {
-                        val part = CacheUtils.createPart(entry.second, "files", entry.first)
+                        val part = CacheUtils.createFilePart(entry.second, "files", entry.first)
                         parts.add(part)
                     } catch (e: NullPointerException) {
                         // do nothing
@@ -259,8 +263,8 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 // Call Upload
                 maxCount = 2
                 progressCallback3?.invoke(maxCount, this@TencentPhotoFaceSwapTask)
-                stateListener?.onUpload(srcImagesPath, tempFiles.map { it.absolutePath })
-                stateListener?.report("AIface_loadingPage_upload")
+                mTaskListener?.onFilePaths(srcImagesPath.toMutableList(), tempFiles.map { it.absolutePath }.toMutableList())
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
                 // The result arrives in onUploadResponse or onUploadFailure, which go on to the
                 // swap request.
                 mService.uploadImages(mContext, parts)
@@ -269,16 +273,16 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 // Call Request
                 maxCount = 3
                 progressCallback3?.invoke(maxCount, this@TencentPhotoFaceSwapTask)
-                stateListener?.onRequestParams(srcImagesPath, tempFiles.map { it.absolutePath },
-                    uploadedPairs.map { it.second })
+                mTaskListener?.onPathGroups(srcImagesPath.toMutableList(), tempFiles.map { it.absolutePath }.toMutableList(),
+                    uploadedPairs.map { it.second }.toMutableList())
 
                 // The last argument is retryCount from setup, except that -1 becomes 1 when
                 // isRunning is true and 0 otherwise.
                 mService.requestFaceFusion(
                     mContext,
-                    taskId2!!,
+                    taskId!!,
                     sourcePath!!,
-                    buildFaceData(resultUrl!!, uploadedPairs.map { it.second }),
+                    buildFaceData(templateId!!, uploadedPairs.map { it.second }),
                     if (this@TencentPhotoFaceSwapTask.retryCount == -1) (if (this@TencentPhotoFaceSwapTask.isRunning) 1 else 0) else this@TencentPhotoFaceSwapTask.retryCount,
                 )
             }
@@ -297,11 +301,11 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         }
     }
 
-    override fun start(aiFaceRequestParam: AiFaceRequestParam) {
+    override fun submit(aiFaceRequestParam: AiFaceRequestParam) {
         // do nothing
     }
 
-    override fun start(jobId: String, progress: Float) {
+    override fun startByJobId(jobId: String, progress: Float) {
         // do nothing
     }
 
@@ -320,7 +324,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                         if (TextUtils.isEmpty(key)) {
                             val key = uploadedPairs[i].first
                             uploadedPairs[i] = Pair(key, url)
-                            CacheUtils.put(
+                            CacheUtils.putCache(
                                 mContext, key, CacheData(
                                     url, key, System.currentTimeMillis()
                                 )
@@ -333,12 +337,12 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 // 全部图片上传完毕后，发起请求
                 maxCount = 3
                 progressCallback3?.invoke(maxCount, this@TencentPhotoFaceSwapTask)
-                stateListener?.onRequestParams(history, tempFiles.map { it.absolutePath }, uploadedPairs.map { it.second })
+                mTaskListener?.onPathGroups(history, tempFiles.map { it.absolutePath }.toMutableList(), uploadedPairs.map { it.second }.toMutableList())
                 mService.requestFaceFusion(
                     mContext,
-                    taskId2!!,
+                    taskId!!,
                     sourcePath!!,
-                    buildFaceData(resultUrl!!, uploadedPairs.map { it.second }),
+                    buildFaceData(templateId!!, uploadedPairs.map { it.second }),
                     if (this.retryCount == -1) (if (this.isRunning) 1 else 0) else this.retryCount,
                 )
             } else {
@@ -349,7 +353,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 } else {
                     "code=${body.c}, msg=${body.m}"
                 }
-                stateListener?.trackEvent("AIface_loadingPage_upload_failed", cause)
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
                 Log.e(TAG, "TencentFaceSwapTask::Error! fun->uploadFaceImageSuccess, cause= $cause")
                 notifyFailure(-2, cause)
             }
@@ -364,7 +368,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 "code=${response.code()}, msg=${response.message()}"
             }
 
-            stateListener?.trackEvent("AIface_loadingPage_upload_failed", cause)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
             Log.e(TAG, "TencentFaceSwapTask::Error! fun->uploadFaceImageSuccess, case=$cause")
             notifyFailure(-2, cause)
         }
@@ -376,18 +380,18 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         // message or "Unknown".
         when (throwable) {
             is SocketTimeoutException -> {
-                stateListener?.trackEvent("AIface_loadingPage_upload_failed", "timeout")
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", "timeout")
                 notifyFailure(-4, "timeout")
             }
             else -> {
                 val cause = throwable?.message ?: "Unknown"
-                stateListener?.trackEvent("AIface_loadingPage_upload_failed", cause)
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
                 notifyFailure(-2, cause)
             }
         }
     }
 
-    override fun onFaceFusionResponse(response: Response<FaceFusionResponse>?) {
+    override fun onFaceFusionResponse(response: Response<FaceDrivenResponse>?) {
         // do nothing
     }
 
@@ -395,7 +399,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         // do nothing
     }
 
-    override fun onFaceFusionResultResponse(response: Response<FaceFusionResult>?) {
+    override fun onFaceFusionResultResponse(response: Response<FaceDrivenResult>?) {
         // do nothing
     }
 
@@ -410,12 +414,12 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         Log.e(TAG, "TencentFaceSwapTask::Error! fun->requestFacePhotoSwapFailure, throwable = $throwable")
         when (throwable) {
             is SocketTimeoutException -> {
-                stateListener?.trackEvent("tencent_swap_face_failed", "timeout")
+                mTaskListener?.onKeyValue("tencent_swap_face_failed", "timeout")
                 notifyFailure(-4, "timeout")
             }
             else -> {
                 val cause = throwable?.message ?: "Unknown"
-                stateListener?.trackEvent("tencent_swap_face_failed", cause)
+                mTaskListener?.onKeyValue("tencent_swap_face_failed", cause)
                 notifyFailure(-2, cause)
             }
         }
@@ -431,18 +435,18 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         if (body != null) {
             if (body.c == 200 && body.d != null) {
                 // Captures the current progress as the base that download progress scales up from.
-                progress3 = progress
+                progress3 = currentProgress
                 Log.d(TAG, "TencentFaceSwapTask::requestFacePhotoSwapSuccess output = ${body.d.resultUrl}")
                 
-                stateListener?.onResultUrl(body.d.resultUrl)
-                // isCancelled holds the autoDownload flag from setup: when true the result is
+                mTaskListener?.onResultUrlChanged(body.d.resultUrl)
+                // autoDownload is set by setup: when true the result is
                 // downloaded, otherwise the job ends with the result URL only.
-                if (this.isCancelled) {
+                if (this.autoDownload) {
                     downloadVideo(body.d.resultUrl)
                 } else {
-                    progress = 100f
-                    stateListener?.onProgress(progress)
-                    stateListener?.onFinish()
+                    currentProgress = 100f
+                    mTaskListener?.onProgressUpdate(currentProgress)
+                    mTaskListener?.onIdle()
                     reset()
                 }
             } else if (body.c == TencentErrorCode.TIMEOUT_RETRY.code) {
@@ -476,7 +480,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         }
     }
 
-    override fun stop() {
+    override fun start3() {
     }
 
 
@@ -505,7 +509,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         // Detaching the callback and listener keeps late responses and later notifyFailure calls
         // from reaching the caller after the job has ended.
         mService.setCallback(null)
-        stateListener = null
+        mTaskListener = null
         maxCount = 8
         progressCallback3?.invoke(maxCount, this@TencentPhotoFaceSwapTask)
 
@@ -518,7 +522,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         // The name is the current time in milliseconds plus ".jpg", placed under the save
         // directory trimmed in startSwap.
         val fileName = System.currentTimeMillis().toString() + ".jpg"
-        val savePath = "${jobId.toString()}${File.separator}${fileName}"
+        val savePath = "${outputPath.toString()}${File.separator}${fileName}"
         this.maxCount = 5
         progressCallback3?.invoke(maxCount, this@TencentPhotoFaceSwapTask)
 
@@ -526,14 +530,14 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         // is true.
         downloader!!.download(url, savePath, object : DownloadListener {
             override fun onStart() {
-                stateListener?.onDownloadStart(url)
+                mTaskListener?.onDownloadStart(url)
             }
 
             override fun onProgress(progress: Int) {
                 // Maps download percent onto the range still left; with progress3 at 40 and 50
                 // percent downloaded, progress becomes 40 + 60 * 50 / 100 = 70.
-                this@TencentPhotoFaceSwapTask.progress = progress3 + ((100 - progress3) * progress) / 100f
-                stateListener?.onProgress(this@TencentPhotoFaceSwapTask.progress)
+                this@TencentPhotoFaceSwapTask.currentProgress = progress3 + ((100 - progress3) * progress) / 100f
+                mTaskListener?.onProgressUpdate(this@TencentPhotoFaceSwapTask.currentProgress)
             }
 
             override fun onFinish(path: String?) {
@@ -545,13 +549,13 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 Log.d(TAG, "TencentFaceSwapTask::download save path=$path")
                 maxCount = 6
                 progressCallback3?.invoke(maxCount, this@TencentPhotoFaceSwapTask)
-                progress = 100f
-                stateListener?.onProgress(progress)
-                stateListener?.onOutput(path)
-                // The saved path is stored in userId before onFinish, so it can be read when the
-                // listener finishes.
-                userId = path
-                stateListener?.onFinish()
+                currentProgress = 100f
+                mTaskListener?.onProgressUpdate(currentProgress)
+                mTaskListener?.onDownloadComplete(path)
+                // The saved path is stored before onIdle, so it can be read when the listener
+                // finishes.
+                resultSavePath = path
+                mTaskListener?.onIdle()
                 reset()
             }
 
@@ -569,10 +573,10 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
      */
     fun notifyFailure(errorCode: Int, cause: String?) {
         if (errorCode == -6) {
-            stateListener?.onFailure(errorCode, cause)
+            mTaskListener?.onTaskFailed(errorCode, cause)
             reset()
         } else {
-            stateListener?.onFailure(errorCode, cause)
+            mTaskListener?.onTaskFailed(errorCode, cause)
             reset()
         }
     }
