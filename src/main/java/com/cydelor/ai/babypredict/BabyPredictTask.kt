@@ -4,7 +4,7 @@
  * without a cached URL, and asks the service for a prediction from the image URLs. The service
  * answers through onUploadResponse, onRequestSuccess and onResultResponse. Meanwhile a main-thread
  * handler runs two timed messages: 100 moves a simulated progress bar and 101 polls for the
- * result. maxCount holds a stage number from 1 to 8, reported through progressListener, and start3
+ * result. maxCount holds a stage number from 1 to 8, reported through callback, and start3
  * is the final step that drops all timers and the service callback.
  */
 package com.cydelor.ai.babypredict

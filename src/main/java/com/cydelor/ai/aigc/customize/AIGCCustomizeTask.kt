@@ -3,7 +3,7 @@
  * download options; start then checks them and, on an IO coroutine, either sends the request
  * directly or compresses local images, reuses cached upload URLs and uploads the rest. Server
  * replies come back through the AigcCallback methods, which move the job through numbered stages
- * held in maxCount and report each change to progressListener. Asynchronous jobs are polled
+ * held in maxCount and report each change to callback. Asynchronous jobs are polled
  * through mainHandler messages while a timed progress animation runs. A finished job is either
  * reported at once or its results are downloaded into the save directory. Every failure path ends
  * in handleFailure and then release, and release does its cleanup only once.
