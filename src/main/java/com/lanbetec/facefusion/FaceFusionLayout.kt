@@ -62,10 +62,10 @@ class FaceFusionLayout : ConstraintLayout {
         val width = maxSide / 3
         // The height budget subtracts 108dp, 44dp and the tips text, whose height is 0 until laid
         // out.
-        val maxHeight = (((DensityUtils.getScreenHeight(context) - DensityUtils.dp2px(
+        val maxHeight = (((DensityUtils.getScreenHeight(context) - DensityUtils.dpToPx(
             context,
             108f
-        )) - bindingLazy.tvTips.height) - DensityUtils.dp2px(context, 44f)) * 2f
+        )) - bindingLazy.tvTips.height) - DensityUtils.dpToPx(context, 44f)) * 2f
         val height = maxHeight / 3
         val imageRatio = image.width.toFloat() * 1f / image.height.toFloat()
         // An image wider than the box is pinned to box width, otherwise to box height. In a

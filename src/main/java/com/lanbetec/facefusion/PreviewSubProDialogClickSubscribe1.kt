@@ -6,7 +6,8 @@ import app.tracking2.EventTracker
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import ads.AdManager
-import com.cydelor.base.manager.VipManager
+import com.cydelor.base.WatermarkManager
+import com.cydelor.base.manager.PaidUserManager
 import com.cydelor.common.utils.AppContext
 import com.cydelor.common.utils.Logger
 import kotlin.jvm.functions.Function2
@@ -22,15 +23,13 @@ class PreviewSubProDialogClickSubscribe1(private val w:ProductPriceDialog) :
 
     fun handlePurchaseResult(billingResult: BillingResult, purchase: Purchase?) {
         if (purchase != null) {
-            VipManager.setVip(true)
+            PaidUserManager.setPaidUser(true)
             if (w.isPriceLoaded) {
-                AdManager.get().setAdVisible(
-                    AppContext.get(), false
-                )
+                AdManager.setOpenAdEnabled(false)
             }
 
             if (w.isConfirmed) {
-                AdManager.get().setAdRemoved(
+                WatermarkManager.getInstance().setRemoveWatermark(
                     AppContext.get(), true
                 )
             }
@@ -51,7 +50,7 @@ class PreviewSubProDialogClickSubscribe1(private val w:ProductPriceDialog) :
             w.dialogHelper?.takeIf { it.isShowing }?.dismiss()
             w.dismiss()
         } else {
-            Logger.i("clickSubscribe", "fail")
+            Logger.info("clickSubscribe", "fail")
             if (w.getPriceText() != "weekly_30percent_off_no_trial") {
                 w.showDiscountDialog()
             }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0
 
 object PreviewSubProDialogWeeklySku2:Function0<String> {
     override fun invoke(): String {
-        return if (Environment2.isWeeklyPlanEnabled() || Environment2.isWeeklyPlanTest() || Environment2.isWeeklyPlanConfigured()) {
+        return if (Environment2.isWeeklyDiscountEnabled()) {
             "weekly_premium"
         } else {
             //这里做一个兜底

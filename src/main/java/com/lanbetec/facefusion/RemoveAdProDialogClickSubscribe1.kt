@@ -5,7 +5,7 @@ import app.billing.BillingManager
 import app.tracking2.EventTracker
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.cydelor.base.manager.VipManager
+import com.cydelor.base.manager.PaidUserManager
 import com.cydelor.common.utils.Logger
 import kotlin.jvm.functions.Function2
 
@@ -20,7 +20,7 @@ class RemoveAdProDialogClickSubscribe1(private val x:DiscountPriceDialog) :
 
     fun handlePurchaseResult(billingResult: BillingResult, purchase: Purchase?) {
         if (purchase != null) {
-            VipManager.setVip(true)
+            PaidUserManager.setPaidUser(true)
 
             val eventKey = "purchase_all_click_success"
             EventTracker.logEvent("gx_in_purchase")
@@ -40,7 +40,7 @@ class RemoveAdProDialogClickSubscribe1(private val x:DiscountPriceDialog) :
             x.dialogHelper?.takeIf { it.isShowing }?.dismiss()
             x.dismiss()
         } else {
-            Logger.i("clickSubscribe", "fail")
+            Logger.info("clickSubscribe", "fail")
             if (x.getPriceText() != "weekly_30percent_off_no_trial") {
                 x.showDiscountDialog()
             }

@@ -30,7 +30,7 @@ object AigcRoopRedrawGlobalBidding {
      * Resolved once on first access and then kept for later calls.
      */
     private val loadIv: LottieAnimationView? by lazy {
-        loadingDialog?.findViewById(R.id.lottieView)
+        loadingDialog?.findViewById(R.id.animation_view)
     }
 
     private fun dismissDialog() {
@@ -44,8 +44,8 @@ object AigcRoopRedrawGlobalBidding {
 
     private fun showLoadingDialog(context: Context) {
         if (loadingDialog == null) {
-            loadingDialog = Dialog(context, R.style.loadingDialogTheme)
-            loadingDialog!!.setContentView(R.layout.loading_dialog_layout)
+            loadingDialog = Dialog(context, R.style.LoadingDialogTheme)
+            loadingDialog!!.setContentView(R.layout.layout_loading)
             loadingDialog!!.setCancelable(false)
         }
         try {
@@ -65,7 +65,7 @@ object AigcRoopRedrawGlobalBidding {
 
     fun preloadAds() {
         // VIP users get no ads, so nothing is loaded.
-        if (AppPreferences.isVipUser(false)) return
+        if (AppPreferences.isVipOrDebug(false)) return
         sceneIdList.forEach {
             if (!AdManager.isReady(it)) {
                 AdManager.load(it, null)
@@ -75,7 +75,7 @@ object AigcRoopRedrawGlobalBidding {
 
     suspend fun showAds(activity: FragmentActivity): Boolean {
         withContext(Dispatchers.Main) {
-            if (!isActivityDestroyed(activity)) {
+            if (!activity.isActivityDestroyed()) {
                 showLoadingDialog(activity)
             }
         }
@@ -158,7 +158,7 @@ object AigcRoopRedrawGlobalBidding {
             }
         }
 
-        override fun onAdDismissed() {
+        override fun onAdShowFailed() {
             if (cont.isActive) {
                 cont.resume(result)
             }

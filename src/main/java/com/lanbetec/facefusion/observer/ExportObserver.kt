@@ -16,7 +16,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.AiRequest
 import com.cydelor.ai.base.BaseFaceTask
-import com.cydelor.ai.facefusion.FaceFusionTask
 import com.cydelor.ai.liveportrait.LivePortraitTask
 import com.cydelor.base.AppInfoManager
 import com.cydelor.base.constance.Const
@@ -24,12 +23,12 @@ import com.cydelor.base.util.DESUtil
 import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.common.utils.Logger
-import res.StringIds
+import res.Strings
 import toast.ToastUtil
 import java.io.File
 
 class ExportObserver(context: Context, intent: Intent) :
-    BaseFaceObserver(context, parseIntent(intent)) {
+    BaseFaceObserver(context, fromIntent(intent)) {
 
     /**
      * Set by startTask from the pool, a new request or AiFaceState; only resetTask clears it.
@@ -65,7 +64,7 @@ class ExportObserver(context: Context, intent: Intent) :
                 // still processing: startTask refuses with FromDialogFail.
                 if ("open_face_fusion_from_dialog" == this.from && AiFaceState.isSameTemplate(it)) {
                     if (!AiFaceState.isTaskFinished() && AiFaceState.isTaskRunning()) {
-                        callback?.onFail(FaceTaskFailState.FromDialogFail)
+                        getCallback()?.onFail(FaceTaskFailState.FromDialogFail)
                         return
                     }
                 }
@@ -84,28 +83,28 @@ class ExportObserver(context: Context, intent: Intent) :
                     } else {
                         val targetDir = Const.getSaveDir(context, true)
                         val request = AiRequest().apply {
-                            faceTaskId = "${templateItem!!.resId}_${AppInfoManager.getInstance().getUserId()}"
-                            key = templateItem!!.resId.toString()
-                            uid = AppInfoManager.getInstance().getUserId() ?: ""
-                            fcmToken = DESUtil().getDec("72UcMnmGjNw=")
+                            taskKey = "${templateItem!!.resId}_${AppInfoManager.getInstance().getUserId()}"
+                            resId = templateItem!!.resId.toString()
+                            userId = AppInfoManager.getInstance().getUserId() ?: ""
+                            serviceSecret = DESUtil().getDec("72UcMnmGjNw=")
                             ifFace = true
                             saveDir = targetDir
                             // Unlike the image-to-video request, this one carries the template's
                             // modelId, and isNewPro follows the template's ifFace.
-                            modelId = templateItem!!.modelId
-                            isNewPro = templateItem!!.ifFace
+                            mediaIds = listOfNotNull(templateItem!!.extraObject?.modelId).toMutableList()
+                            isNewPro = templateItem!!.extraObject?.needFace == true
                         }
                         task = AiFaceTaskHolder.getLivePortraitManager().createTask(request)
                         // An invalid template is only reported to Crashlytics and the log; the
                         // task is still submitted.
-                        if (!it.isValidAIFaceParams()) {
+                        if (it.extraObject?.modelId.isNullOrEmpty()) {
                             val msg =
-                                "Create LivePortrait task error --> ModelId: ${templateItem!!.modelId}, ProjectId :${templateItem!!.projectId}, templateId : ${templateItem!!.templateId}" +
+                                "Create LivePortrait task error --> ModelId: ${templateItem!!.extraObject?.modelId}, ProjectId :${templateItem!!.extraObject?.aiTemplateId}, templateId : ${templateItem!!.templateId}" +
                                         "resId : ${templateItem!!.resId}, extraObject : ${templateItem!!.extraObject?.toString()}"
                             FirebaseCrashlytics.getInstance().recordException(RuntimeException(msg))
                             Logger.error(
                                 "AIFace",
-                                "Create LivePortrait task error --> ModelId: ${templateItem!!.modelId}, ProjectId :${templateItem!!.projectId}, templateId : ${templateItem!!.templateId}" +
+                                "Create LivePortrait task error --> ModelId: ${templateItem!!.extraObject?.modelId}, ProjectId :${templateItem!!.extraObject?.aiTemplateId}, templateId : ${templateItem!!.templateId}" +
                                         "resId : ${templateItem!!.resId}"
                             )
                         }
@@ -114,7 +113,7 @@ class ExportObserver(context: Context, intent: Intent) :
                         // Only the filtered source paths are sent; no effect types or prompt are
                         // set.
                         val param = AiFaceRequestParam().apply {
-                            sourcePathList = pathList
+                            images = pathList
                         }
                         task!!.submit(param)
 
@@ -123,16 +122,16 @@ class ExportObserver(context: Context, intent: Intent) :
                 // Both an empty incoming list and a list emptied by filtering end startTask with
                 // FinishActivity.
                 if (isErrorRequest) {
-                    Log.e(TAG, "$TAG::onCreate params error,finish")
-                    callback?.onFail(FaceTaskFailState.FinishActivity)
+                    Log.e(tag, "$tag::onCreate params error,finish")
+                    getCallback()?.onFail(FaceTaskFailState.FinishActivity)
                     return
                 }
             }
             // A saved result exists: take over the task kept in AiFaceState
             if (savePath != null) {
                 Log.e(
-                    TAG, "LivePortraitTask:${task == null} stateTask:" +
-                            "${AiFaceState.getCurrentTask() is FaceFusionTask}"
+                    tag, "LivePortraitTask:${task == null} stateTask:" +
+                            "${AiFaceState.getCurrentTask() is LivePortraitTask}"
                 )
                 // The stored task is used only when no pooled task was found and AiFaceState holds
                 // a LivePortraitTask. It is then cleared from the state and the saved path is
@@ -142,13 +141,13 @@ class ExportObserver(context: Context, intent: Intent) :
                     AiFaceState.clearCurrentTask()
                     onDownloadComplete(savePath)
                 } else {
-                    ToastUtil.show(context, StringIds.taskMissing)
+                    ToastUtil.show(context, Strings.taskNotFound)
                 }
             } else {
                 // Progress is sent before subscribing, so a task rejoined mid-run shows its
                 // current value (0 when none).
-                callback?.onProgress(task?.progress ?: 0f)
-                task!!.setStateListener(this)
+                getCallback()?.onProgress(task?.currentProgress ?: 0f)
+                task!!.assignStateListener(this)
             }
         }
     }
@@ -166,13 +165,13 @@ class ExportObserver(context: Context, intent: Intent) :
      * path becomes ExportFail and any other path becomes onSuccess.
      */
     override fun onDownloadComplete(mediaPath: String?) {
-        if (callback != null) {
-            callback?.onComplete()
-            Log.e(TAG, "onDownloadComplete:$mediaPath")
+        if (getCallback() != null) {
+            getCallback()?.onComplete()
+            Log.e(tag, "onDownloadComplete:$mediaPath")
             if (mediaPath.isNullOrEmpty()) {
-                callback?.onFail(FaceTaskFailState.ExportFail)
+                getCallback()?.onFail(FaceTaskFailState.ExportFail)
             } else {
-                callback?.onSuccess(mediaPath)
+                getCallback()?.onSuccess(mediaPath)
             }
         }
     }

@@ -18,21 +18,20 @@ import com.cydelor.ai.base.AiRequest
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.swapface.SwapFaceTask
 import com.cydelor.ai.swapface.SwapFaceUrl
-import com.cydelor.base.UserManager
+import com.cydelor.base.AppInfoManager
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
 import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.common.utils.Logger
-import config.ServerConfig
-import databinding.FaceFusionBinding
-import listener.ResultListener
-import res.R
-import util.ToastUtil
+import databinding.AiPreloadBinding
+import res.Strings
+import sign.ResultListener
+import toast.ToastUtil
 import java.io.File
 
-class TemplateBindingObserver(context: Context, intent: Intent, private val binding: FaceFusionBinding
-) : BaseFaceObserver(context, BaseFaceObserver.getTemplateId(intent)), ResultListener {
+class TemplateBindingObserver(context: Context, intent: Intent, private val binding: AiPreloadBinding
+) : BaseFaceObserver(context, BaseFaceObserver.fromIntent(intent)), ResultListener {
     /**
      * Set only by startTask, either from a newly created client task or from the one AiFaceState
      * holds; while it is null, cancelTask only drops the callback.
@@ -40,40 +39,40 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
     private var task : BaseFaceTask? = null
 
     init {
-        binding.extraLayout.visibility = View.GONE
+        binding.watchAdView.visibility = View.GONE
     }
 
-    override fun updateImagePaths(origin: MutableList<String?>?, compressed: MutableList<String?>?) {
-        AiFaceState.getTaskListener().updateImagePaths(origin, compressed)
+    override fun onItemsUpdated(origin: MutableList<String?>?, compressed: MutableList<String?>?) {
+        AiFaceState.getTaskListener().onFilePaths(origin?.filterNotNull()?.toMutableList(), compressed?.filterNotNull()?.toMutableList())
     }
 
     override fun stopTask() {
         AiFaceState.reset()
     }
 
-    override fun onProgress(progress: Float) {
-        AiFaceState.getTaskListener().onProgress(progress)
+    override fun onProgressUpdate(progress: Float) {
+        AiFaceState.getTaskListener().onProgressUpdate(progress)
         // Progress goes to both the shared AiFaceState listener and this observer's callback,
         // which is null after cancelTask.
-        callback?.onProgress(progress)
+        getCallback()?.onProgress(progress)
     }
 
-    override fun onUploadComplete(origin: MutableList<String?>?, compressed: MutableList<String?>?) {
-        super.onUploadComplete(origin, compressed)
+    override fun onListsReady(origin: MutableList<String>?, compressed: MutableList<String>?) {
+        super.onListsReady(origin, compressed)
         // The base handling runs first; the shared listener then gets the same lists, with null as
         // its middle argument.
-        AiFaceState.getTaskListener().onUploadComplete(origin, null, compressed)
+        AiFaceState.getTaskListener().onPathGroups(origin, null, compressed)
     }
 
     override fun cancelTask() {
         // The callback is dropped before cancelling, so no event raised by the cancel reaches the
         // old callback.
         replaceCallback(null)
-        task?.cancel()
+        task?.start3()
     }
 
-    override fun processImagePaths(compressedFilePath: MutableList<String?>?): MutableList<String?>? {
-        return AiFaceState.getTaskListener().processImagePaths(compressedFilePath)
+    override fun onUploadList(compressedFilePath: MutableList<String>?): MutableList<String> {
+        return AiFaceState.getTaskListener().onCompressedPaths(compressedFilePath)
     }
 
     override fun startTask() {
@@ -86,10 +85,10 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
             if ("open_face_fusion_from_dialog" == from) {
                 // Opened from the dialog while the same template is still running and unfinished
                 // in AiFaceState: report failure rather than reset and restart that shared job.
-                if (state.isCurrentTemplate(templateItem) && !state.isCompleted() &&
+                if (state.isSameTemplate(templateItem) && !state.isTaskFinished() &&
                     state.isRunning()
                 ) {
-                    callback?.onFail(FaceTaskFailState.FromDialogFail)
+                    getCallback()?.onFail(FaceTaskFailState.FromDialogFail)
                     return
                 }
             }
@@ -110,23 +109,21 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
                     // reads the inherited value, which is null on this path, and takes the
                     // listener branch.
                     val savePath = Const.getSaveDir(context, true)
-                    val param = AiFaceRequestParam()
-                    param.setModelIds(arrayListOf(templateItem.modelId))
-                    param.setUserId(UserManager.getInstance().getUserId() ?: "")
-                    param.setSignKey(DESUtil().getDec("72UcMnmGjNw="))
-                    param.setAutoDownload(true)
-                    param.setSaveDir(savePath)
-                    param.setHost(ServerConfig.getHost())
+                    val param = AiRequest()
+                    param.resId = templateItem.extraObject?.modelId ?: ""
+                    param.userId = AppInfoManager.getInstance().getUserId() ?: ""
+                    param.serviceSecret = DESUtil().getDec("72UcMnmGjNw=")
+                    param.saveDir = savePath
                     task = AiFaceTaskHolder.getSwapFaceClient().createTask(param)
                     // Recording the template lets a later dialog launch see that this template's
                     // job is running.
                     AiFaceState.setCurrentTemplate(templateItem)
-                    val request = AiRequest()
+                    val request = AiFaceRequestParam()
                         .apply {
-                            setImagePaths(fileList)
-                            setModelIds(arrayListOf(templateItem.modelId))
+                            images = fileList
+                            modelIds = listOfNotNull(templateItem.extraObject?.modelId)
                         }
-                    task!!.execute(request)
+                    task!!.submit(request)
 
                     isFail = false
                 }
@@ -137,7 +134,7 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
                     tag,
                     tag + "::onCreate params error,finish"
                 )
-                callback?.onFail(FaceTaskFailState.FinishActivity)
+                getCallback()?.onFail(FaceTaskFailState.FinishActivity)
                 return
             }
         }
@@ -152,24 +149,24 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
                 // The task is copied before it is detached, so this observer now owns it and
                 // AiFaceState no longer does; the saved path then goes straight to the callback.
                 AiFaceState.clearCurrentTask()
-                onResultReady(savePath)
+                onDownloadComplete(savePath)
             } else {
                 // Either this observer already holds a task or AiFaceState has no swap-face task
                 // to take over, so the saved result is reported as expired.
-                ToastUtil.show(context, R.string.task_expired_tip)
+                ToastUtil.show(context, Strings.taskResultUnavailable)
             }
         } else {
             // Current progress is reported at once, 0 when there is no value yet, before further
             // events arrive.
-            callback?.onProgress(task?.getProgress()?:0f)
+            getCallback()?.onProgress(task?.currentProgress ?: 0f)
             // task is non-null here: it was either created above or set by an earlier call, since
             // the empty-files case returns.
-            task!!.setResultCallback(this)
+            task!!.assignResultCallback(this)
         }
     }
 
-    override fun onDownloadComplete(maskPath: String?, maskUrl: SwapFaceUrl) {
-        val callback = callback
+    override fun onMaskAdded(maskPath: String?, maskUrl: SwapFaceUrl) {
+        val callback = getCallback()
         if (callback != null) {
             // onComplete always comes before the result call; a null or empty path is reported as
             // an export failure.
@@ -183,18 +180,18 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
         }
     }
 
-    override fun onError(code: Int, errorMsg: String?) {
+    override fun onFailure(code: Int, errorMsg: String?) {
         // Shared state is cleared before the callback hears of the failure.
         AiFaceState.reset()
-        callback?.onFailure(
+        getCallback()?.onFailure(
             code, errorMsg
         )
     }
 
-    override fun onResultReady(savePath: String?) {
+    override fun onDownloadComplete(savePath: String?) {
         // The property is read once, so onComplete and the result call both go to the same
         // callback even if replaceCallback runs in between.
-        val callback = callback
+        val callback = getCallback()
         if (callback != null) {
             callback.onComplete()
             Logger.error(tag, "onDownloadComplete:$savePath")
@@ -206,8 +203,8 @@ class TemplateBindingObserver(context: Context, intent: Intent, private val bind
         }
     }
 
-    override fun setParam(key: String, value: String?) {
-        AiFaceState.getTaskListener().setParam(key, value)
+    override fun onParamSaved(key: String, value: String?) {
+        AiFaceState.getTaskListener().onKeyValue(key, value)
     }
 
     override fun resetTask() {

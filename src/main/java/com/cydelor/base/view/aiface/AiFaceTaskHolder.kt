@@ -3,6 +3,8 @@ package com.cydelor.base.view.aiface
 import android.content.Context
 import com.cydelor.ai.aigc.AIGCClient
 import com.cydelor.ai.image2video.Image2VideoClient
+import com.cydelor.ai.liveportrait.LivePortraitClient
+import com.cydelor.ai.swapface.SwapFaceClient
 import config.ServerConfig
 
 /**
@@ -14,6 +16,8 @@ object AiFaceTaskHolder {
     private var app: Context? = null
     private var faceFusionClient: AIGCClient? = null
     private var image2VideoClient: Image2VideoClient? = null
+    private var livePortraitClient: LivePortraitClient? = null
+    private var swapFaceClient: SwapFaceClient? = null
 
     /** Makes the clients once per application, with its context. */
     fun initialize(context: Context) {
@@ -22,6 +26,8 @@ object AiFaceTaskHolder {
             app = appContext
             faceFusionClient = AIGCClient(appContext, ServerConfig.getHost())
             image2VideoClient = Image2VideoClient(appContext, ServerConfig.getHost())
+            livePortraitClient = LivePortraitClient(appContext, ServerConfig.getHost())
+            swapFaceClient = SwapFaceClient(appContext, ServerConfig.getHost())
         }
     }
 
@@ -30,4 +36,10 @@ object AiFaceTaskHolder {
 
     /** The client of the image-to-video jobs (AI video, custom AI video). */
     fun getImage2VideoManager(): Image2VideoClient = image2VideoClient!!
+
+    /** The client of the live portrait video jobs. */
+    fun getLivePortraitManager(): LivePortraitClient = livePortraitClient!!
+
+    /** The client of the face swap jobs. */
+    fun getSwapFaceClient(): SwapFaceClient = swapFaceClient!!
 }
