@@ -33,14 +33,14 @@ import com.cydelor.base.bean.StaticElement
 import com.cydelor.base.component.ComponentAutoEffectJob
 import com.cydelor.base.component.ComponentAutoEffectJob.AutoEffectListener
 import com.cydelor.base.component.TaskInfo
-import com.cydelor.base.engine.isActivityDestroyed
+import com.cydelor.base.util.isActivityDestroyed
 import com.cydelor.base.manager.ComponentRouter
 import com.cydelor.base.manager.ResourceStateManager
 import com.cydelor.base.other.FontHelper
 import com.cydelor.base.recommend.RecoAlgorithm
 import com.cydelor.base.util.RouteNavigator
 import com.cydelor.base.view.CommonDialog
-import com.cydelor.base.view.DetectFailedDialog
+import com.cydelor.base.view.DetectFailedCommonDialog
 import com.cydelor.base.view.aitask.DialogType
 import com.cydelor.base.view.aitask.TaskStateAlterDialog
 import com.cydelor.common.utils.DensityUtils
@@ -72,7 +72,7 @@ class MvPreloadTask(
      */
     private val progressListener = activity as PreLoadCallback
     private val videoRatio by lazy { templateItem.calcVideoRatio }
-    private val localPath by lazy { templateItem.localPath }
+    private val localPath by lazy { templateItem.layerPath }
     private val elements by lazy {
         activity.intent.getParcelableArrayListExtra<StaticElement>("compound_elements_list")
     }
@@ -371,13 +371,13 @@ class MvPreloadTask(
             mGiveUpDIalog = CommonDialog(activity).apply {
                 val giveUpView = LayoutInflater.from(
                     activity
-                ).inflate(R.layout.dialog_give_up, null, false)
+                ).inflate(R.layout.dialog_common, null, false)
                 setContentView(giveUpView)
                 findViewById<TextView>(R.id.tv_dialog_title)?.text =
-                    activity.getString(R.string.app_ids_give_up_edit_other_photo)
-                val mtvOk = findViewById<TextView>(R.id.tv_give_up_ok)
-                mtvOk.text = activity.getString(R.string.app_ids_give_up_editing)
-                val mTvCancel = findViewById<TextView>(R.id.tv_give_up_cancel)
+                    activity.getString(R.string.exit_dialog_title)
+                val mtvOk = findViewById<TextView>(R.id.tv_dialog_confirm)
+                mtvOk.text = activity.getString(R.string.exit_dialog_confirm)
+                val mTvCancel = findViewById<TextView>(R.id.tv_dialog_cancel)
                 mTvCancel.setOnClickListener{
                     mIsClickGiveUp = false
                     mGiveUpDIalog?.dismiss()
@@ -415,23 +415,23 @@ class MvPreloadTask(
      */
     private fun showErrorDialog(@StringRes msg: Int) {
         // A destroyed activity cannot host a dialog, so the error is dropped.
-        if (isActivityDestroyed(activity)) {
+        if (activity.isActivityDestroyed()) {
             return
         }
         // The dialog is built inside `runOnUiThread`, so it is created on the main thread whatever
         // thread reports the error.
         activity.runOnUiThread {
-            val dialog = DetectFailedDialog(
+            val dialog = DetectFailedCommonDialog(
                 activity,
-                DensityUtils.dp2px(appContext, 280f),
+                DensityUtils.dpToPx(appContext, 280f),
                 0
             )
-            val view = LayoutInflater.from(appContext).inflate(R.layout.app_ids_layout_loading_failed_dialog,null,false)
+            val view = LayoutInflater.from(appContext).inflate(R.layout.dialog_detect_failed,null,false)
             dialog.setCancelable(false)
             dialog.setContentView(view)
             dialog.setCanceledOnTouchOutside(true)
-            view.findViewById<TextView>(R.id.btn_ok_retry).apply {
-               setText(R.string.app_ids_ok)
+            view.findViewById<TextView>(R.id.tv_detect_failed_confirm).apply {
+               setText(R.string.detect_failed_confirm)
                 setOnClickListener {
                     dialog.dismiss()
                 }
@@ -440,7 +440,7 @@ class MvPreloadTask(
             dialog.setOnDismissListener{
                 finishAndBackMvDetail()
             }
-            dialog.findViewById<View>(R.id.tv_error_msg)?.let { it as? TextView }?.apply {
+            dialog.findViewById<View>(R.id.tv_detect_failed_message)?.let { it as? TextView }?.apply {
                 text = activity.getString(msg)
             }
             dialog.show()
@@ -455,23 +455,23 @@ class MvPreloadTask(
         // click keeps the screen open.
         if (mFailedDialog == null) {
             mFailedDialog = CommonDialog(activity).apply {
-                val failedView = LayoutInflater.from(appContext).inflate(R.layout.dialog_give_up, null, false)
+                val failedView = LayoutInflater.from(appContext).inflate(R.layout.dialog_common, null, false)
                 setContentView(failedView)
                 findViewById<TextView>(R.id.tv_dialog_title)?.text =
-                    activity.getString(R.string.app_ids_loading_failed)
+                    activity.getString(R.string.retry_dialog_title)
                 findViewById<TextView>(R.id.tv_dialog_message)?.text =
-                    activity.getString(R.string.app_ids_please_check_network)
+                    activity.getString(R.string.retry_dialog_message)
 
-                val okView = findViewById<TextView>(R.id.tv_give_up_ok)
-                okView.text = activity.getString(R.string.app_ids_retry)
-                val cancelView = findViewById<TextView>(R.id.tv_give_up_cancel)
+                val okView = findViewById<TextView>(R.id.tv_dialog_confirm)
+                okView.text = activity.getString(R.string.retry_dialog_confirm)
+                val cancelView = findViewById<TextView>(R.id.tv_dialog_cancel)
                 cancelView.setOnClickListener {
                     mFailedDialog?.dismiss()
                 }
                 okView.setOnClickListener{
                     // Retry is refused while offline. The dialog stays open and a toast is shown.
-                    if (!NetworkUtil.isNetworkConnected(appContext)) {
-                        ToastUtil.show(appContext, appContext.getString(R.string.app_ids_no_network_connection))
+                    if (!NetworkUtil.isNetworkAvailable(appContext)) {
+                        ToastUtil.show(appContext, appContext.getString(R.string.network_unavailable))
                         return@setOnClickListener
                     }
                     mIsClickOk = true
@@ -571,15 +571,15 @@ class MvPreloadTask(
         }
 
         override fun onAigcFail() {
-            showErrorDialog(R.string.app_ids_generation_failed)
+            showErrorDialog(R.string.process_failed_tip)
         }
 
         override fun onFaceDetectFail() {
-            showErrorDialog(R.string.app_ids_no_face_detected)
+            showErrorDialog(R.string.face_detect_failed_tip)
         }
 
         override fun onError() {
-            showErrorDialog(R.string.app_ids_generation_failed)
+            showErrorDialog(R.string.process_failed_tip)
         }
 
         override fun onComplete() {
@@ -731,8 +731,8 @@ class MvPreloadTask(
      */
     private fun checkTemplateExists() {
         val resourceState = ResourceStateManager.getInstance()
-        resourceState.checkTemplate(templateItem, appContext) {
-            isTemplateExist = templateItem.isTemplateExist
+        resourceState.checkResource(templateItem, appContext) {
+            isTemplateExist = templateItem.isTemplateExist()
             // A present template either runs the element edit or, with nothing to edit, animates
             // to 100 over one second and then jumps.
             if (isTemplateExist) {
@@ -760,9 +760,9 @@ class MvPreloadTask(
             } else {
                 // A missing template while offline goes straight to the retry dialog instead of
                 // starting a download.
-                if (!NetworkUtil.isNetworkConnected(appContext)) {
+                if (!NetworkUtil.isNetworkAvailable(appContext)) {
                     showFailedDialog()
-                    return@checkTemplate
+                    return@checkResource
                 }
                 startTemplateDownload()
             }
@@ -876,7 +876,7 @@ class MvPreloadTask(
                     LiveEventBus.get("failed_id", String::class.java)
                         .removeObserver(observer)
                 }
-                ToastUtil.show(appContext, appContext.getString(R.string.app_ids_resource_failed))
+                ToastUtil.show(appContext, appContext.getString(R.string.load_failed_toast))
                 showFailedDialog()
             }
         }

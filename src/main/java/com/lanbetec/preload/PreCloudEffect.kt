@@ -5,12 +5,12 @@ import android.graphics.Bitmap
 import android.os.SystemClock
 import com.cydelor.base.constance.Const
 import com.cydelor.base.executors.threadpool.ThreadPool
-import com.cydelor.base.executors.threadpool.task.AsyncTask
+import com.cydelor.base.executors.threadpool.task.Task
 import com.cydelor.common.utils.BitmapUtils
 import com.cydelor.common.utils.LayoutUtil
-import com.cydelor.common.utils.SaveProgressCallback
 import cloudalgo.CloudAlgoRequest
 import cloudalgo.CloudConfig
+import java.io.File
 
 /**
  * Applies a cloud style to the image at mImagePath and reports the resulting file path through a
@@ -24,11 +24,11 @@ class PreCloudEffect(val context: Context, val mImagePath: String) {
      * Decoded once and sampled to screen size; the first read happens inside the background task,
      * so decoding stays off the caller's thread.
      */
-    protected val mImageBitmap: Bitmap by lazy {
-        BitmapUtils.decodeSampledBitmap(
+    protected val mImageBitmap: Bitmap? by lazy {
+        BitmapUtils.decodeFile(
             mImagePath,
-            LayoutUtil.screenWidth(),
-            LayoutUtil.screenHeight()
+            LayoutUtil.getScreenWidth(),
+            LayoutUtil.getScreenHeight()
         )
     }
     private val preEffectCacheFolderPath: String by lazy {
@@ -54,7 +54,7 @@ class PreCloudEffect(val context: Context, val mImagePath: String) {
 
         val context = context
 
-        val task = object : AsyncTask<CloudEffectResult>("doFilter") {
+        val task = object : Task<CloudEffectResult>("doFilter") {
 
             override fun run(): CloudEffectResult {
                 val cacheFolderPath = preEffectCacheFolderPath
@@ -69,13 +69,13 @@ class PreCloudEffect(val context: Context, val mImagePath: String) {
                 // path.
                 var effectPath: String? = null
                 if (cutoutResult.isSuccess()) {
-                    SaveProgressCallback.ensureDirectory(cacheFolderPath)
+                    File(cacheFolderPath).mkdirs()
                     try {
                         // File is named by uptime in milliseconds, e.g. 123456.jpg, inside the
                         // cache folder.
                         val saveFileName =
                             cacheFolderPath + "/" + SystemClock.uptimeMillis() + ".jpg"
-                        effectPath = BitmapUtils.saveImage(cutoutResult.getData(), saveFileName)
+                        effectPath = saveFileName.takeIf { BitmapUtils.saveBitmap(cutoutResult.getData(), it, 100) }
                     } catch (e: Exception) {
                     }
                 } else {
@@ -94,7 +94,7 @@ class PreCloudEffect(val context: Context, val mImagePath: String) {
                 callBack(result)
             }
         }
-        ThreadPool.execute(task)
+        ThreadPool.submit(task)
     }
 
     companion object

@@ -56,6 +56,10 @@ object Const {
         return dir.absolutePath
     }
 
+    /** The folder of the pictures that the cloud style step (PreCloudEffect) saves: "pre_cloud_effect" in the cache. */
+    @JvmStatic
+    fun getPreCloudEffectCachePath(context: Context): String = File(context.cacheDir, "pre_cloud_effect").absolutePath
+
     /**
      * Where a clip of a video (from [start], [duration] ms) is written: "mv_clip" in the cache, one
      * file per start and length; empty without a context.
