@@ -24,6 +24,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == com.cydelor.edit.R.layout.activity_mv_filter) {
             return new ui.binding.MvFilterBindingImpl(bindingComponent, view);
         }
+        if (layoutId == com.cydelor.edit.R.layout.gradient_text) {
+            return new ui.binding.GradientTextBinding2(bindingComponent, view);
+        }
+        if (layoutId == com.cydelor.edit.R.layout.rounded_image_item) {
+            return new ui.binding.RoundedImageItemBinding(bindingComponent, view);
+        }
+        if (layoutId == com.cydelor.edit.R.layout.music_control_panel) {
+            return new ui.binding.MusicPanelBinding2(bindingComponent, new View[] {view});
+        }
         return null;
     }
 

@@ -43,6 +43,17 @@ public abstract class ViewDataBinding implements ViewBinding {
         return bindings;
     }
 
+    /** The same for a layout of several roots (a merge): the first root in slot 0. */
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View[] roots, int numBindings,
+            IncludedLayouts includes, SparseIntArray viewsWithIds) {
+        Object[] bindings = new Object[numBindings];
+        bindings[0] = roots[0];
+        for (View root : roots) {
+            mapViews(root, bindings, viewsWithIds);
+        }
+        return bindings;
+    }
+
     private static void mapViews(View view, Object[] bindings, SparseIntArray viewsWithIds) {
         Object tag = view.getTag();
         int slot = tag instanceof String && ((String) tag).startsWith("binding_")
@@ -61,6 +72,12 @@ public abstract class ViewDataBinding implements ViewBinding {
 
     protected void setRootTag(View view) {
         view.setTag(this);
+    }
+
+    protected void setRootTag(View[] views) {
+        for (View view : views) {
+            view.setTag(this);
+        }
     }
 
     public void invalidateAll() {

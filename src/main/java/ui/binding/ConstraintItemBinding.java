@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.cydelor.edit.IdRes;
 import com.cydelor.edit.LayoutRes;
 
-import r2.ViewBinding;
-import r2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /** A {@link ViewBinding} for a layout with a {@link ConstraintLayout} root. */
 public final class ConstraintItemBinding implements ViewBinding {

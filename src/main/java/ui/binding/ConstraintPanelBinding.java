@@ -11,10 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.cydelor.edit.Layouts;
 import com.cydelor.edit.ViewIds;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ConstraintPanelBinding implements a_2 {
+public final class ConstraintPanelBinding implements ViewBinding {
   private final ConstraintLayout rootLayout;
 
   public final ConstraintLayout contentLayout;
@@ -57,13 +57,13 @@ public final class ConstraintPanelBinding implements a_2 {
     missingId: {
       // The icon is found under the cameraBtn id.
       id = ViewIds.cameraBtn;
-      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ViewIds.dividerView;
-      View dividerView = b_2.a(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
@@ -73,7 +73,7 @@ public final class ConstraintPanelBinding implements a_2 {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = ViewIds.labelText;
-      TextView labelText = (TextView) b_2.a(rootView, id);
+      TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.edit.IdRes;
 import com.cydelor.edit.LayoutRes;
 
-import r2.ViewBinding;
-import r2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /** A {@link ViewBinding} for a layout with a {@link ConstraintLayout} root. */
 public final class EditPanelBinding2 implements ViewBinding {

@@ -17,14 +17,14 @@ import com.cydelor.edit.LayoutRes;
 import com.cydelor.edit.view.CombineEditorPhotoList;
 import com.cydelor.slideplayer.module.player.PlayerView;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the editor preview layout, resolved once in bind. bind throws if any of them
  * is absent, so every field is non-null and callers need no null checks.
  */
-public final class EditorPreviewBinding implements a_2 {
+public final class EditorPreviewBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final FrameLayout flEditorPreview;
@@ -152,19 +152,19 @@ public final class EditorPreviewBinding implements a_2 {
       // id is assigned before each lookup so that a break reports that lookup. Any added entry
       // must keep the assignment first.
       id = IdRes.fl_editor_preview;
-      FrameLayout flEditorPreview = b_2.a(rootView, id);
+      FrameLayout flEditorPreview = ViewBindings.findChildViewById(rootView, id);
       if (flEditorPreview == null) {
         break missingId;
       }
 
       id = IdRes.layout_bottom_bar;
-      ConstraintLayout layoutBottomBar = b_2.a(rootView, id);
+      ConstraintLayout layoutBottomBar = ViewBindings.findChildViewById(rootView, id);
       if (layoutBottomBar == null) {
         break missingId;
       }
 
       id = IdRes.iv_preview_bg;
-      ImageView ivPreviewBg = b_2.a(rootView, id);
+      ImageView ivPreviewBg = ViewBindings.findChildViewById(rootView, id);
       if (ivPreviewBg == null) {
         break missingId;
       }
@@ -174,13 +174,13 @@ public final class EditorPreviewBinding implements a_2 {
       ConstraintLayout layoutEditor = (ConstraintLayout) rootView;
 
       id = IdRes.fl_preview;
-      FrameLayout flPreview = b_2.a(rootView, id);
+      FrameLayout flPreview = ViewBindings.findChildViewById(rootView, id);
       if (flPreview == null) {
         break missingId;
       }
 
       id = IdRes.iv_preview;
-      ImageView ivPreview = b_2.a(rootView, id);
+      ImageView ivPreview = ViewBindings.findChildViewById(rootView, id);
       if (ivPreview == null) {
         break missingId;
       }
@@ -189,103 +189,103 @@ public final class EditorPreviewBinding implements a_2 {
       // fl_action_end. MusicClipPanelBinding binds the same ids under other names, so renaming
       // these constants affects both classes.
       id = IdRes.fl_action_start;
-      FrameLayout flFont = b_2.a(rootView, id);
+      FrameLayout flFont = ViewBindings.findChildViewById(rootView, id);
       if (flFont == null) {
         break missingId;
       }
 
       id = IdRes.fl_action_center;
-      FrameLayout flSticker = b_2.a(rootView, id);
+      FrameLayout flSticker = ViewBindings.findChildViewById(rootView, id);
       if (flSticker == null) {
         break missingId;
       }
 
       id = IdRes.fl_action_end;
-      FrameLayout flEffect = b_2.a(rootView, id);
+      FrameLayout flEffect = ViewBindings.findChildViewById(rootView, id);
       if (flEffect == null) {
         break missingId;
       }
 
       id = IdRes.btn_cancel;
-      AlphaImageView btnCancel = b_2.a(rootView, id);
+      AlphaImageView btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = IdRes.iv_cancel;
-      ImageView ivCancel = b_2.a(rootView, id);
+      ImageView ivCancel = ViewBindings.findChildViewById(rootView, id);
       if (ivCancel == null) {
         break missingId;
       }
 
       id = IdRes.btn_confirm;
-      AlphaImageView btnConfirm = b_2.a(rootView, id);
+      AlphaImageView btnConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = IdRes.layout_bottom_panel;
-      ConstraintLayout layoutBottomPanel = b_2.a(rootView, id);
+      ConstraintLayout layoutBottomPanel = ViewBindings.findChildViewById(rootView, id);
       if (layoutBottomPanel == null) {
         break missingId;
       }
 
       id = IdRes.photo_list;
-      CombineEditorPhotoList photoList = b_2.a(rootView, id);
+      CombineEditorPhotoList photoList = ViewBindings.findChildViewById(rootView, id);
       if (photoList == null) {
         break missingId;
       }
 
       id = IdRes.lottie_loading;
-      LottieAnimationView lottieLoading = b_2.a(rootView, id);
+      LottieAnimationView lottieLoading = ViewBindings.findChildViewById(rootView, id);
       if (lottieLoading == null) {
         break missingId;
       }
 
       id = IdRes.layout_control_bar;
-      ConstraintLayout layoutControlBar = b_2.a(rootView, id);
+      ConstraintLayout layoutControlBar = ViewBindings.findChildViewById(rootView, id);
       if (layoutControlBar == null) {
         break missingId;
       }
 
       id = IdRes.iv_style_photo;
-      ImageView ivStylePhoto = b_2.a(rootView, id);
+      ImageView ivStylePhoto = ViewBindings.findChildViewById(rootView, id);
       if (ivStylePhoto == null) {
         break missingId;
       }
 
       id = IdRes.iv_loading;
-      ImageView ivLoading = b_2.a(rootView, id);
+      ImageView ivLoading = ViewBindings.findChildViewById(rootView, id);
       if (ivLoading == null) {
         break missingId;
       }
 
       id = IdRes.fl_control;
-      FrameLayout flControl = b_2.a(rootView, id);
+      FrameLayout flControl = ViewBindings.findChildViewById(rootView, id);
       if (flControl == null) {
         break missingId;
       }
 
       id = IdRes.iv_control;
-      ImageView ivControl = b_2.a(rootView, id);
+      ImageView ivControl = ViewBindings.findChildViewById(rootView, id);
       if (ivControl == null) {
         break missingId;
       }
 
       id = IdRes.iv_ready;
-      ImageView ivReady = b_2.a(rootView, id);
+      ImageView ivReady = ViewBindings.findChildViewById(rootView, id);
       if (ivReady == null) {
         break missingId;
       }
 
       id = IdRes.player_view;
-      PlayerView slidePlayerView = b_2.a(rootView, id);
+      PlayerView slidePlayerView = ViewBindings.findChildViewById(rootView, id);
       if (slidePlayerView == null) {
         break missingId;
       }
 
       id = IdRes.view_divider;
-      View viewBarSeparate = b_2.a(rootView, id);
+      View viewBarSeparate = ViewBindings.findChildViewById(rootView, id);
       if (viewBarSeparate == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import com.cydelor.base.view.GradientColorWithingDrawableTextView;
  * Abstract binding for five text views, one of them a gradient text view. Each field is assigned
  * once in the constructor, and null is not rejected here.
  */
-public abstract class GradientTextBinding extends androidx.databinding.o_2 {
+public abstract class GradientTextBinding extends androidx.databinding.ViewDataBinding {
     public final TextView titleText;
     public final GradientColorWithingDrawableTextView gradientText;
     public final TextView subtitleText;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 /**
  * Binding for a label item: an icon and a text view under a FrameLayout root.
  */
-public final class LabelBinding implements r2.a_2 {
+public final class LabelBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -50,13 +50,13 @@ public final class LabelBinding implements r2.a_2 {
     // naming the missing view.
     missingId: {
       id = com.cydelor.edit.IdRes.icon;
-      ImageView icon = (ImageView) r2.b_2.a(rootView, id);
+      ImageView icon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = com.cydelor.edit.IdRes.label_text;
-      TextView label = (TextView) r2.b_2.a(rootView, id);
+      TextView label = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }

@@ -15,10 +15,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.cydelor.edit.Layouts;
 import com.cydelor.edit.ViewIds;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class LottieOverlayBinding implements a_2 {
+public final class LottieOverlayBinding implements ViewBinding {
   private final ConstraintLayout rootLayout;
 
   public final LottieAnimationView animationView;
@@ -94,43 +94,43 @@ public final class LottieOverlayBinding implements a_2 {
     // Leaves the block with the id of the first required view that is missing.
     missingId: {
       id = ViewIds.overlayRelativeLayout;
-      RelativeLayout relativeLayout = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.firstImageIcon;
-      ImageView firstImage = (ImageView) b_2.a(rootView, id);
+      ImageView firstImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
       id = ViewIds.secondImageIcon;
-      ImageView secondImage = (ImageView) b_2.a(rootView, id);
+      ImageView secondImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;
       }
 
       id = ViewIds.thirdImageIcon;
-      ImageView thirdImage = (ImageView) b_2.a(rootView, id);
+      ImageView thirdImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thirdImage == null) {
         break missingId;
       }
 
       id = ViewIds.overlayControlLayout;
-      ConstraintLayout controlLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout controlLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (controlLayout == null) {
         break missingId;
       }
 
       id = ViewIds.lottieAnimationView;
-      LottieAnimationView animationView = (LottieAnimationView) b_2.a(rootView, id);
+      LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
@@ -140,25 +140,25 @@ public final class LottieOverlayBinding implements a_2 {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = ViewIds.frameContainer;
-      FrameLayout frameContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
       id = ViewIds.overlayTitleText;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.overlaySubtitleText;
-      TextView subtitleText = (TextView) b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ViewIds.divider;
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import callback.ClickCallback;
 
-import com.cydelor.edit.BindingProperties;
+import com.cydelor.edit.BindingIds;
 import com.cydelor.edit.ViewIds;
 
 public class MusicPanelBinding2 extends MusicPanelBase implements ClickCallback.Listener {
@@ -83,7 +83,7 @@ public class MusicPanelBinding2 extends MusicPanelBase implements ClickCallback.
             mDirtyFlags |= 0x1L;
         }
         // The property is announced before the rebind is requested.
-        notifyPropertyChanged(BindingProperties.musicPanel);
+        notifyPropertyChanged(BindingIds.musicPanel);
         super.requestRebind();
     }
 

@@ -16,13 +16,13 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.cydelor.edit.IdRes;
 import com.cydelor.edit.LayoutRes;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the overlay panel. llBottom is not looked up, because it is the root itself.
  */
-public final class OverlayPanelBinding implements a_2 {
+public final class OverlayPanelBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final RelativeLayout layoutTop;
@@ -86,31 +86,31 @@ public final class OverlayPanelBinding implements a_2 {
     int id;
     missingId: {
       id = IdRes.layout_top;
-      RelativeLayout layoutTop = b_2.a(rootView, id);
+      RelativeLayout layoutTop = ViewBindings.findChildViewById(rootView, id);
       if (layoutTop == null) {
         break missingId;
       }
 
       id = IdRes.main_layout;
-      ConstraintLayout mainLayout = b_2.a(rootView, id);
+      ConstraintLayout mainLayout = ViewBindings.findChildViewById(rootView, id);
       if (mainLayout == null) {
         break missingId;
       }
 
       id = IdRes.btn_back;
-      AppCompatImageView btnBack = b_2.a(rootView, id);
+      AppCompatImageView btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = IdRes.iv_overlay_icon;
-      ImageView ivOverlayIcon = b_2.a(rootView, id);
+      ImageView ivOverlayIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivOverlayIcon == null) {
         break missingId;
       }
 
       id = IdRes.anim;
-      LottieAnimationView anim = b_2.a(rootView, id);
+      LottieAnimationView anim = ViewBindings.findChildViewById(rootView, id);
       if (anim == null) {
         break missingId;
       }
@@ -121,13 +121,13 @@ public final class OverlayPanelBinding implements a_2 {
       ConstraintLayout rootView00 = (ConstraintLayout) rootView;
 
       id = IdRes.tv_overlay;
-      TextView tvOverlay = b_2.a(rootView, id);
+      TextView tvOverlay = ViewBindings.findChildViewById(rootView, id);
       if (tvOverlay == null) {
         break missingId;
       }
 
       id = IdRes.view_divider;
-      View viewDivider = b_2.a(rootView, id);
+      View viewDivider = ViewBindings.findChildViewById(rootView, id);
       if (viewDivider == null) {
         break missingId;
       }

@@ -18,14 +18,14 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.cydelor.edit.R;
 import com.cydelor.edit.save.view.indicator.IndicatorView;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.preview_panel. This class has no parent-less inflate overload, so
  * callers always pass a parent argument, which may still be null when attachToParent is false.
  */
-public final class PreviewPanelBinding implements a_2 {
+public final class PreviewPanelBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ViewStub stub;
@@ -102,79 +102,79 @@ public final class PreviewPanelBinding implements a_2 {
       // The field keeps the ViewStub object itself. Once the stub inflates it removes itself from
       // its parent, so this reference no longer sits in the view tree.
       id = R.id.preview_stub;
-      ViewStub stub = (ViewStub) b_2.a(rootView, id);
+      ViewStub stub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (stub == null) {
         break missingId;
       }
 
       id = R.id.preview_frame;
-      FrameLayout layout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout layout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = R.id.preview_title;
-      TextView titleView = (TextView) b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.preview_frame_2;
-      FrameLayout layout1 = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout layout1 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout1 == null) {
         break missingId;
       }
 
       id = R.id.indicator;
-      IndicatorView indicator = (IndicatorView) b_2.a(rootView, id);
+      IndicatorView indicator = (IndicatorView) ViewBindings.findChildViewById(rootView, id);
       if (indicator == null) {
         break missingId;
       }
 
       id = R.id.preview_image;
-      ImageView image = (ImageView) b_2.a(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.preview_lottie;
-      LottieAnimationView lottieView = (LottieAnimationView) b_2.a(rootView, id);
+      LottieAnimationView lottieView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (lottieView == null) {
         break missingId;
       }
 
       id = R.id.preview_image_2;
-      ImageView image1 = (ImageView) b_2.a(rootView, id);
+      ImageView image1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image1 == null) {
         break missingId;
       }
 
       id = R.id.preview_card;
-      CardView card = (CardView) b_2.a(rootView, id);
+      CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = R.id.surface_view;
-      SurfaceView surfaceView = (SurfaceView) b_2.a(rootView, id);
+      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = R.id.aspect_layout;
-      AspectRatioFrameLayout aspectLayout = (AspectRatioFrameLayout) b_2.a(rootView, id);
+      AspectRatioFrameLayout aspectLayout = (AspectRatioFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (aspectLayout == null) {
         break missingId;
       }
 
       id = R.id.preview_list;
-      RecyclerView list = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.preview_list_2;
-      RecyclerView list2 = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView list2 = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list2 == null) {
         break missingId;
       }

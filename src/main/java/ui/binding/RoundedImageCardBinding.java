@@ -14,10 +14,10 @@ import com.cydelor.base.view.RoundedImageView;
 import com.cydelor.edit.Layouts;
 import com.cydelor.edit.ViewIds;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class RoundedImageCardBinding implements a_2 {
+public final class RoundedImageCardBinding implements ViewBinding {
   private final ConstraintLayout rootLayout;
 
   public final TextView captionText;
@@ -73,51 +73,51 @@ public final class RoundedImageCardBinding implements a_2 {
     // Leaves the block with the id of the first required view that is missing.
     missingId: {
       id = ViewIds.captionText;
-      TextView captionText = (TextView) b_2.a(rootView, id);
+      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = ViewIds.imageFour;
-      ImageView imageFour = (ImageView) b_2.a(rootView, id);
+      ImageView imageFour = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageFour == null) {
         break missingId;
       }
 
       id = ViewIds.imageOne;
-      ImageView imageOne = (ImageView) b_2.a(rootView, id);
+      ImageView imageOne = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageOne == null) {
         break missingId;
       }
 
       id = ViewIds.overlayLayout;
-      RelativeLayout overlayLayout = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout overlayLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (overlayLayout == null) {
         break missingId;
       }
 
       id = ViewIds.imageThree;
-      ImageView imageThree = (ImageView) b_2.a(rootView, id);
+      ImageView imageThree = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageThree == null) {
         break missingId;
       }
 
       id = ViewIds.imageTwo;
-      ImageView imageTwo = (ImageView) b_2.a(rootView, id);
+      ImageView imageTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTwo == null) {
         break missingId;
       }
 
       // The title is found under cardTitleText, not a plain titleText id.
       id = ViewIds.cardTitleText;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // Must be a RoundedImageView, or the cast throws.
       id = ViewIds.cardRoundedImage;
-      RoundedImageView roundedImage = (RoundedImageView) b_2.a(rootView, id);
+      RoundedImageView roundedImage = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
       if (roundedImage == null) {
         break missingId;
       }

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.edit.Layouts;
 import com.cydelor.edit.ViewIds;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class SeekBarPanelBinding implements a_2 {
+public final class SeekBarPanelBinding implements ViewBinding {
   private final LinearLayout rootLayout;
 
   public final ImageView iconView;
@@ -61,32 +61,32 @@ public final class SeekBarPanelBinding implements a_2 {
     // Leaves the block with the id of the first required view that is missing.
     missingId: {
       id = ViewIds.titleText;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // The view with the progressBar id must be a SeekBar, or the cast throws.
       id = ViewIds.progressBar;
-      SeekBar seekBar = (SeekBar) b_2.a(rootView, id);
+      SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (seekBar == null) {
         break missingId;
       }
 
       id = ViewIds.iconView;
-      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ViewIds.subtitleText;
-      TextView subtitleText = (TextView) b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ViewIds.listView;
-      RecyclerView listView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }

@@ -11,10 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.cydelor.edit.Layouts;
 import com.cydelor.edit.ViewIds;
 
-import r2.a_2;
-import r2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class TextIconBinding implements a_2 {
+public final class TextIconBinding implements ViewBinding {
   private final ConstraintLayout rootLayout;
 
   public final ImageView iconView;
@@ -50,13 +50,13 @@ public final class TextIconBinding implements a_2 {
     missingId: {
       // The title is looked up under iconLabelText and the icon under labelIcon.
       id = ViewIds.iconLabelText;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.labelIcon;
-      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }

@@ -33,15 +33,15 @@ class ImageLabelSelectorAdapter(specify: List<ImageRatio>? = null) :
     override fun onBindViewHolder(holder: RatioAltViewHolder, position: Int) {
         val item = items[position]
         val selected = selectedIndex == position
-        val iconRes = if (selected && item.getSelectedDrawable() != null) {
-            item.getSelectedDrawable()!!
+        val iconRes = if (selected && item.selectedDrawable != null) {
+            item.selectedDrawable!!
         } else {
-            item.getDrawable()
+            item.drawable
         }
         // Drops the drawable left by this view's previous bind before the new resource is set.
         holder.icon.setImageDrawable(null)
         holder.icon.setImageResource(iconRes)
-        holder.text.text = item.getRatio()
+        holder.text.text = item.ratio
         if (selected) {
             GradientTextUtil.setGradientColor(holder.text, ColorRes.selected_text_start, ColorRes.selected_text_end)
         } else {

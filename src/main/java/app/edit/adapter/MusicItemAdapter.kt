@@ -195,7 +195,7 @@ class MusicItemAdapter constructor(private val mContext: Context, private val is
     class MusicViewHolder(itemView: TextIconBinding) :
         RecyclerView.ViewHolder(itemView.root) {
 
-        val icon: ImageView = itemView.musicNormalIcon
-        val nameText: TextView = itemView.musicNameTxt
+        val icon: ImageView = itemView.iconView
+        val nameText: TextView = itemView.titleText
     }
 }

@@ -11,6 +11,6 @@ import ui.binding.LabelBinding
  * The same icon and label pair as RatioViewHolder, bound from the label layout.
  */
 class RatioAltViewHolder constructor (itemView: LabelBinding) : RecyclerView.ViewHolder(itemView.root) {
-    val icon: ImageView = itemView.ivRatio
-    val text: TextView = itemView.tvRatio
+    val icon: ImageView = itemView.icon
+    val text: TextView = itemView.label
 }

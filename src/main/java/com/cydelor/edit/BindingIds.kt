@@ -4,4 +4,5 @@ package com.cydelor.edit
 object BindingIds {
     const val all = 0
     const val loadingState = 1
+    const val musicPanel = 2
 }

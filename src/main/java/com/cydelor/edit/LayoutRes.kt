@@ -20,4 +20,15 @@ object LayoutRes {
     /** The cut-out page's layout (the hug page's edit_panel is another binding's). */
     @JvmField val edit_panel = R.layout.cutout_panel
     @JvmField val item_video_thumb = R.layout.item_video_thumb
+    // The ui/binding view bindings' layouts.
+    @JvmField val label_item = R.layout.label_item
+    @JvmField val cardItem = R.layout.card_item2
+    @JvmField val editPanel = R.layout.edit_panel2
+    @JvmField val constraintItem = R.layout.constraint_item
+    @JvmField val editor_preview = R.layout.editor_preview
+    @JvmField val frameText = R.layout.frame_text
+    @JvmField val overlay_panel = R.layout.overlay_panel
+    @JvmField val progress_item = R.layout.progress_item2
+    @JvmField val relativeList = R.layout.relative_list
+    @JvmField val relativeRoundedImage = R.layout.relative_rounded_image
 }
