@@ -694,9 +694,10 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
         mCompoundCategory = intent.getIntExtra("compound_category", 100)
         mCompoundResource = intent.getStringExtra("compound_resource")
         mCompoundTemplateId = intent.getStringExtra("compound_template_id") ?: "0"
-        // The gallery's pick hands the picked file as the compound resource: it is the element.
+        // The gallery's pick hands the picked file as the compound resource: it is the element's source
+        // and its shown file, as a replace sets them.
         mElements = intent.getParcelableArrayListExtra("compound_elements_list")
-            ?: mCompoundResource?.let { arrayListOf(StaticElement().apply { localImageEffectPath = it }) }
+            ?: mCompoundResource?.let { arrayListOf(StaticElement().apply { localImageTargetPath = it; localImageEffectPath = it }) }
         if (mCompoundResource.isNullOrEmpty()) {
             finish()
             return

@@ -17,13 +17,13 @@ fun cachedPicture(name: String): String =
         outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }.path
 
-/** The editor as the pre-edit page opens it with the gallery's pick, for the content stand-in's template [templateId]. */
-fun openEditor(templateId: Int = 202): Activity {
+/** The editor as the pre-edit page opens it with the gallery's pick [picked], for the content stand-in's template [templateId]. */
+fun openEditor(templateId: Int = 202, picked: String = cachedPicture("picked.jpg")): Activity {
     val template = TemplateItem(id = templateId, resId = templateId, packageUrl = "/template/package/$templateId.zip", extraObject = TemplateExtra(videoRatio = "9:16"))
     AppHost.launch(
         AppHost.intentFor("/gallery/preedit")
             .putExtra("key_mv_entry_info", template as Parcelable)
-            .putExtra("compound_resource", cachedPicture("picked.jpg"))
+            .putExtra("compound_resource", picked)
     )
     return AppHost.launch(AppHost.awaitNextPage(Duration.ofSeconds(30))!!)
 }

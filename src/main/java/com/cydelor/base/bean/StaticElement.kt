@@ -40,9 +40,9 @@ class StaticElement() : Parcelable {
     var duration: Int = 0
     var category: Int = 0
 
-    /** A video layer's clip: its start (ms) and the crop offset the clip page returns. */
+    /** A video layer's clip: its start (ms) and the crop offset the clip page returns (none at first). */
     var clipStart: Long = 0L
-    var videoCropPadding: PointF? = null
+    var videoCropPadding: PointF? = PointF()
 
     private constructor(parcel: Parcel) : this() {
         localImageEffectPath = parcel.readString()

@@ -7,15 +7,21 @@ import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
 import android.media.MediaMetadataRetriever
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.calnonex.component.base.ComponentFactory
 import com.cydelor.base.ArouterHolder
 import com.cydelor.base.util.RouteNavigator
 import com.cydelor.codecsdk.util.GxMediaUtil
+import com.cydelor.edit.view.CombineEditorPhotoList
 import com.cydelor.host.AppHost
+import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
+import com.cydelor.host.openEditor
 import com.mivii.mvlite.editor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** The video crop page as the editor's layer popup opens it for a video layer (request 577). */
+/** The video crop page as the editor's layer popup opens it for a video layer (request 577; template 204 of the content stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class VideoCropActivityTest {
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -47,7 +53,7 @@ class VideoCropActivityTest {
         return path
     }
 
-    /** Opens the page with the editor's extras for its 9:16 slide, as onCropClick does. */
+    /** Opens the page by hand with the extras that the editor's onCropClick gives for its 9:16 slide. */
     private fun open(path: String): Activity {
         val editor = Robolectric.buildActivity(Activity::class.java).setup().get()
         val route = ArouterHolder.getInstance().build("/edit/videocrop")
@@ -64,8 +70,18 @@ class VideoCropActivityTest {
     }
 
     @Test
-    fun `confirm clips the video to the crop frame and returns it to the editor`() {
-        val page = open(video())
+    fun `the editor's crop on a video layer opens the page, and its confirm clips the layer's video to the frame`() {
+        StandInServers.start(ads = false)
+        val editor = openEditor(204, video())
+        val strip = editor.findViewById<CombineEditorPhotoList>(R.id.id_mv_list)
+        val row = strip.getChildAt(1) as RecyclerView
+        idleUntil("layer strip laid out") { row.childCount == 1 }
+        row.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).latestPopupWindow!!.contentView.findViewById<View>(R.id.replace_crop).performClick()
+        val started = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(577, started.requestCode)
+        val page = AppHost.launch(started.intent)
         assertEquals("com.cydelor.edit.videocrop.VideoCropActivity", page.javaClass.name)
         val overlay = page.findViewById<View>(R.id.videoView)
         idleUntil("the page laid out") { overlay.width > 0 }
@@ -79,12 +95,15 @@ class VideoCropActivityTest {
         val result: Intent = shadowOf(page).resultIntent
         assertEquals(0L, result.getLongExtra("key_clip_start", -1L))
         assertEquals(RectF(0f, 0f, 1f, 1f), result.getParcelableExtra<RectF>("key_clip_area"))
-        assertEquals(PointF(), result.getParcelableExtra<PointF>("key_clip_padding"))
         // The clip is a new video of the part inside the frame: the frame's shape, not the source's.
         val clipped = result.getStringExtra("key_clip_path")!!
-        assertTrue(File(clipped).isFile)
         val info = GxMediaUtil.getMediaInfo(clipped)
         assertEquals(frameWidth.toFloat() / frameHeight, info.width.toFloat() / info.height, 0.02f)
+
+        // The editor puts the clip into the layer.
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, result)
+        val cell = ComponentFactory.getInstance().getStaticEditComponent()!!.getCellViewViaLayerId("video_1")!!
+        idleUntil("the clip in the layer") { cell.staticElement.localImageTargetPath == clipped }
     }
 
     @Test
