@@ -20,13 +20,13 @@ class NoOpBeautyComponent : IBeautyComponent {
   /**
    * The override delegates both reads and writes to the interface default.
    */
-  override var bmpPool: BitmapPool?
+  override var bmpPool: BitmapPool
     get() = super.bmpPool
     set(value) {
       super.bmpPool = value
     }
 
-  override fun getResult(): Array<Bitmap?> {
+  override fun getResult(): Array<Bitmap> {
     // The result is always an empty array, never null.
     return arrayOf()
   }
@@ -37,7 +37,7 @@ class NoOpBeautyComponent : IBeautyComponent {
     sourceBitmap: Bitmap,
     progressValue: Float,
     progressValue1: Float,
-    finishBlock: (Bitmap?) -> Unit
+    finishBlock: (Bitmap) -> Unit
   ) {
 
   }
@@ -45,11 +45,11 @@ class NoOpBeautyComponent : IBeautyComponent {
   override fun setBeautyConfig(config: IBeautyConfig) {}
 
   override fun setSourceData(
-    bitmapList: MutableList<Bitmap>,
-    whiteStrengthList: MutableList<Float>,
-    beautyStrengthList: MutableList<Float>
+    bitmapList: List<Bitmap>,
+    whiteStrengthList: List<Float>,
+    beautyStrengthList: List<Float>
   ) {}
 
-  override fun setBeautyCallback(callback: IBeautyCallback?) {}
+  override fun setBeautyCallback(callback: IBeautyCallback) {}
 
 }

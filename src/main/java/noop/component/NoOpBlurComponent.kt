@@ -24,7 +24,7 @@ class NoOpBlurComponent : IBlurComponent {
   /**
    * Storage is left to the interface's default accessor.
    */
-  override var bmpPool: BitmapPool?
+  override var bmpPool: BitmapPool
     get() = super.bmpPool
     set(value) {
       super.bmpPool = value

@@ -22,7 +22,7 @@ class NoOpFilterComponent : IFilterComponent {
   /**
    * The override delegates both reads and writes to the interface default.
    */
-  override var bmpPool: BitmapPool?
+  override var bmpPool: BitmapPool
     get() = super.bmpPool
     set(value) {
       super.bmpPool = value

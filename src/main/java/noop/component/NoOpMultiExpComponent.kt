@@ -23,28 +23,27 @@ class NoOpMultiExpComponent : IMultiExpComponent {
   /**
    * The override delegates both reads and writes to the interface default.
    */
-  override var bmpPool: BitmapPool?
+  override var bmpPool: BitmapPool
     get() = super.bmpPool
     set(value) {
       super.bmpPool = value
     }
 
-  override fun getResult(finishBlock: (Bitmap?) -> Unit) {
+  override fun getResult(finishBlock: (Bitmap) -> Unit) {
 
   }
 
   /**
-   * There is no image area, so callers must handle null.
+   * There is no image area: an empty one.
    */
-  override fun getImageArea(): RectF? {
-    return null
+  override fun getImageArea(): RectF {
+    return RectF()
   }
 
   /**
    * A fresh empty array is returned on every read, so values written into it are lost.
    */
-  override val matrix: FloatArray
-    get() = floatArrayOf()
+  override fun getMatrix(): FloatArray = floatArrayOf()
 
   override fun doLandmarkDetector(bitmap: Bitmap) {}
 
@@ -60,9 +59,9 @@ class NoOpMultiExpComponent : IMultiExpComponent {
 
   override fun resetTouchView() {}
 
-  override fun setEffectCallback(callback: EffectCallback?) {}
+  override fun setEffectCallback(callback: EffectCallback) {}
 
-  override fun setEffectConfig(filterConfig: EffectConfig?) {}
+  override fun setEffectConfig(filterConfig: EffectConfig) {}
 
   /**
    * Both setSourceData overloads discard their arguments.
@@ -73,7 +72,7 @@ class NoOpMultiExpComponent : IMultiExpComponent {
     commonFilterStrength: Float?,
     sourceBitmap: Bitmap,
     strength: Float,
-    maskParam: Pair<String, Any>?,
+    maskParam: Pair<String, Any?>,
     useFaceProtect: Boolean
   ) {
 
@@ -82,23 +81,23 @@ class NoOpMultiExpComponent : IMultiExpComponent {
   override fun setEffectConfig(
     onePixelLayout: ViewGroup,
     onePixelEffect: Boolean,
-    targetBitmap: Bitmap?
+    targetBitmap: Bitmap
   ) {
 
   }
 
   override fun setSourceData(
     bitmapList: List<Bitmap>,
-    filterList: List<Any?>,
-    strengthList: List<Float?>,
-    maskList: List<Pair<String, Any>>,
+    filterList: List<Any>,
+    strengthList: List<Float>,
+    maskList: List<Pair<String, Any?>>,
     useFaceDetect: Boolean
   ) {}
 
   /**
    * The matrix passed in is ignored, so the matrix getter still returns an empty array.
    */
-  override fun setMatrix(mat: FloatArray) {}
+  override fun setMatrix(mat: FloatArray?) {}
 
   override fun setBorderColor(color: Int) {}
 
@@ -106,9 +105,9 @@ class NoOpMultiExpComponent : IMultiExpComponent {
     filter: Filter,
     sourceBitmap: Bitmap,
     multiExpFilterAlpha: Float,
-    matrixParam: Pair<String, Any>?,
-    maskParam: Pair<String, Any>?,
-    finishBlock: (Bitmap?) -> Unit
+    matrixParam: Pair<String, Any?>,
+    maskParam: Pair<String, Any?>,
+    finishBlock: (Bitmap) -> Unit
   ) {
 
   }
@@ -119,9 +118,9 @@ class NoOpMultiExpComponent : IMultiExpComponent {
     commonFilterStrength: Float?,
     sourceBitmap: Bitmap,
     strength: Float,
-    matrixParam: Pair<String, Any>?,
-    maskParam: Pair<String, Any>?,
-    finishBlock: (Bitmap?) -> Unit
+    matrixParam: Pair<String, Any?>,
+    maskParam: Pair<String, Any?>,
+    finishBlock: (Bitmap) -> Unit
   ) {
 
   }

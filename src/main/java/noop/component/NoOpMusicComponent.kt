@@ -18,9 +18,9 @@ class NoOpMusicComponent : IMusicComponent {
   }
 
   /**
-   * Every URL, including null, reports a duration of 0 ms.
+   * Every URL reports a duration of 0 ms.
    */
-  override fun getMediaDuration(musicUrl: String?): Long {
+  override fun getMediaDuration(musicUrl: String): Long {
     return 0
   }
 
@@ -31,7 +31,7 @@ class NoOpMusicComponent : IMusicComponent {
     return null
   }
 
-  override fun clipMusic(context: Context, srcPath: String?, startMs: Long, durationMs: Long) {
+  override fun clipMusic(context: Context, srcPath: String, startMs: Long, durationMs: Long) {
 
   }
 
@@ -73,7 +73,7 @@ class NoOpMusicComponent : IMusicComponent {
   /**
    * The override delegates both reads and writes to the interface default.
    */
-  override var bmpPool: BitmapPool?
+  override var bmpPool: BitmapPool
     get() = super.bmpPool
     set(value) {
       super.bmpPool = value

@@ -17,7 +17,7 @@ class NoOpPlayerComponent : IPlayerComponent {
   /**
    * Storage is left to the interface's default accessor.
    */
-  override var bmpPool: BitmapPool?
+  override var bmpPool: BitmapPool
     get() = super.bmpPool
     set(value) {
       super.bmpPool = value

@@ -10,8 +10,8 @@ import android.graphics.Bitmap
 import android.graphics.RectF
 import android.view.ViewGroup
 import com.cydelor.mediabridgelib.bean.Filter
-import com.calnonex.component.base.IEffectCallback
-import com.calnonex.component.base.IEffectConfig
+import com.calnonex.component.base.EffectCallback
+import com.calnonex.component.base.EffectConfig
 import com.calnonex.component.base.component.splitcolors.ISplitColorsComponent
 import kotlin.Pair
 
@@ -26,7 +26,7 @@ class NoOpSplitColorsComponent : ISplitColorsComponent {
 
     override fun setSourceData(bitmapList: List<Bitmap>, filterList: List<Any?>, strengthList: List<Float>, effectList: List<List<Pair<String, Any?>>>, maskList: List<Pair<String, Any?>>) { }
 
-    override fun setEffectCallback(callback: IEffectCallback?) { }
+    override fun setEffectCallback(callback: EffectCallback?) { }
 
     /**
      * Null because no image is ever laid out.
@@ -45,7 +45,7 @@ class NoOpSplitColorsComponent : ISplitColorsComponent {
 
     override fun onResume() { }
 
-    override fun setEffectConfig(effectConfig: IEffectConfig?) { }
+    override fun setEffectConfig(effectConfig: EffectConfig?) { }
 
     override fun clearRes() { }
 }

@@ -82,7 +82,7 @@ class CombinePlayerHelper(
                     // no manager.
                     withContext(Dispatchers.Main) {
                         val playerManager =
-                            ComponentFactory.getInstance().getPlayerComponent()!!.newPlayerManager()
+                            ComponentFactory.getInstance().getPlayerComponent()!!.newPlayerManager()!!
                         if (!initPlayer(playerManager, elementsList)) {
                             reportError(EC_PREVIEW_INIT_FAIL)
                             callback.invoke(null)

@@ -2,12 +2,15 @@ package com.calnonex.component.base
 
 import com.calnonex.component.base.component.cache.ICacheComponent
 import com.calnonex.component.base.component.edit.IEditComponent
+import com.calnonex.component.base.component.multiexp.IMultiExpComponent
 import com.calnonex.component.base.component.music.IMusicComponent
+import com.calnonex.component.base.component.neon.INeonComponent
 import com.calnonex.component.base.component.player.IPlayerComponent
 import com.calnonex.component.base.component.res.IResComponent
 import com.calnonex.component.base.component.segment.ISegmentComponent
 import com.calnonex.component.segment.SegmentComponent
 import com.calnonex.component.base.component.static_edit.IStaticEditComponent
+import com.calnonex.component.base.component.stroke.IStrokeComponent
 import com.calnonex.component.base.component.text.IDynamicTextComponent
 import com.calnonex.component.base.component.transform.ITransformComponent
 import com.calnonex.component.staticedit.StaticEditComponent
@@ -88,6 +91,33 @@ class ComponentFactory private constructor() {
 
     fun setDynamicTextComponent(component: IDynamicTextComponent?) {
         dynamicTextComponent = component
+    }
+
+    /** The effect modules' components (stroke, multi exposure, neon, retro, sketch), as the modules register them. */
+    private var strokeComponent: IStrokeComponent? = null
+    private var multiExpComponent: IMultiExpComponent? = null
+    private var neonComponent: INeonComponent? = null
+    private var retroComponent: IBaseComponent? = null
+    private var sketchComponent: IBaseComponent? = null
+
+    fun setStrokeComponent(component: IStrokeComponent?) {
+        strokeComponent = component
+    }
+
+    fun setMultiExpComponent(component: IMultiExpComponent?) {
+        multiExpComponent = component
+    }
+
+    fun setNeonComponent(component: INeonComponent?) {
+        neonComponent = component
+    }
+
+    fun setRetroComponent(component: IBaseComponent?) {
+        retroComponent = component
+    }
+
+    fun setSketchComponent(component: IBaseComponent?) {
+        sketchComponent = component
     }
 
     companion object {

@@ -22,7 +22,7 @@ class MultiexpApplication: Application(), IComponentApp {
     }
 
     override fun initModuleApp(application: Application) {
-        ComponentFactory.v.a().y(MultiexpComponent())
+        ComponentFactory.getInstance().setMultiExpComponent(MultiexpComponent())
     }
 
 }

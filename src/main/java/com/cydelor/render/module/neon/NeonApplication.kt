@@ -20,7 +20,7 @@ class NeonApplication : Application() , IComponentApp {
     override fun initModuleApp(application: Application) {
         // Every call builds a new NeonComponent; onCreate makes this call before initModuleData
         // logs.
-        ComponentFactory.v.a().A(NeonComponent())
+        ComponentFactory.getInstance().setNeonComponent(NeonComponent())
     }
 
 }

@@ -25,6 +25,6 @@ class RetroApplication : Application(), IComponentApp {
     override fun initModuleApp(application: Application) {
         // Every call builds a new RetroComponent; onCreate makes this call before initModuleData
         // logs.
-        ComponentFactory.v.a().D(RetroComponent())
+        ComponentFactory.getInstance().setRetroComponent(RetroComponent())
     }
 }

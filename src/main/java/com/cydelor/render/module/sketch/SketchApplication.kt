@@ -17,7 +17,7 @@ class SketchApplication : Application(), IComponentApp {
 
     override fun initModuleApp(application: Application) {
         // Each call passes a new SketchComponent instance.
-        ComponentFactory.v.a().F(SketchComponent())
+        ComponentFactory.getInstance().setSketchComponent(SketchComponent())
     }
 
     fun initModuleData(application: Application) {

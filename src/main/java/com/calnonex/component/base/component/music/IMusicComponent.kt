@@ -7,7 +7,7 @@ import com.calnonex.component.base.IBaseComponent
 
 interface IMusicComponent: IBaseComponent {
 
-    fun newMusicConfig(): IMusicConfig
+    fun newMusicConfig(): IMusicConfig?
 
     fun setMusicConfig(config: IMusicConfig)
 
@@ -50,7 +50,7 @@ interface IMusicComponent: IBaseComponent {
 
     fun getMediaDuration(musicPath: String): Long
 
-    fun exportConfig(): IMusicConfig
+    fun exportConfig(): IMusicConfig?
 
     /**
      * Both accessors forward to the IBaseComponent defaults, so implementers can leave

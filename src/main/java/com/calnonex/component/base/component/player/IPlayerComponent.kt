@@ -6,8 +6,8 @@ import com.calnonex.component.base.IBaseComponent
 
 interface IPlayerComponent: IBaseComponent {
 
-    fun newPlayerManager(): IPlayerManager
-    fun newPlayerView(context: Context): IPlayerView
+    fun newPlayerManager(): IPlayerManager?
+    fun newPlayerView(context: Context): IPlayerView?
 
     /**
      * Both accessors forward to the IBaseComponent defaults, so implementers need not supply
