@@ -13,7 +13,7 @@ internal fun applyBeautyResult(
     if (view.isBlend()) {
         view.setP2Bitmap(bitmap)
     } else {
-        view.setP2Bitmap(component.buildP2Bitmap(view, bitmap))
-        component.updateBeautyBitmap(view, bitmap, true)
+        view.setP2Bitmap(component.createP2Bitmap(view, bitmap))
+        component.updateCellBitmap(view, bitmap, true)
     }
 }

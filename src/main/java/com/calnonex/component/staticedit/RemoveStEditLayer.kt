@@ -1,6 +1,6 @@
 package com.calnonex.component.staticedit
 
-import bitmaputils.BitmapUtil
+import util.BitmapUtil
 import com.calnonex.component.staticedit.view.StaticModelCellView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,8 +17,8 @@ internal suspend fun CoroutineScope.removeStEditLayer(
         loadInputBitmap(component, view)
     }.await()
     view.setP2Bitmap(oldBmp)
-    BitmapUtil.release(oldBmp)
-    component.keepBmpEdit(layerId)
+    BitmapUtil.recycle(oldBmp)
+    component.saveParamEdit(layerId, true)
     layerId.let { nowLayerId ->
         val nowLayerCellView = component.getCellViewViaLayerId(nowLayerId)
         // Keep the edits of the other image layers that belong to this cell
@@ -26,7 +26,7 @@ internal suspend fun CoroutineScope.removeStEditLayer(
             // The cell's own layer is skipped; only its sibling image layers keep their edits.
             if (it.getLayerId() != nowLayerCellView.getLayerId()) {
                 val oldId = it.getLayerId()
-                component.keepBmpEdit(oldId)
+                component.saveParamEdit(oldId, true)
             }
         }
     }

@@ -2,7 +2,6 @@ package com.calnonex.component.staticedit
 
 import com.calnonex.component.base.component.static_edit.ActionResult
 import com.calnonex.component.base.component.static_edit.IStaticCellView
-import com.calnonex.component.staticedit.extension.handleActionResult
 
 class StartAIGCActionCallback(
     private val component: StaticEditComponent,
@@ -17,6 +16,6 @@ class StartAIGCActionCallback(
             return
         }
         // Each accepted result gets a fresh empty list.
-        handleActionResult(component, cell, ArrayList(), actionResult)
+        component.handleActionResult(cell, ArrayList(), actionResult)
     }
 }

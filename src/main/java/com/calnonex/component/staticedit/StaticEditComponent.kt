@@ -33,6 +33,7 @@ import com.calnonex.component.staticedit.bean.StaticEditConfig
 import com.calnonex.component.staticedit.param.LayerEditStateManager
 import com.calnonex.component.staticedit.view.StaticModelRootView
 import com.google.gson.Gson
+import kotlinx.coroutines.MainScope
 import java.io.File
 
 /**
@@ -157,7 +158,7 @@ class StaticEditComponent : IStaticEditComponent {
         main.post { autoProcessBlock?.invoke() }
     }
 
-    override fun getLayerActionsResultList(layerId: String): List<ActionResult> = emptyList()
+    override fun getLayerActionsResultList(layerId: String): List<ActionResult> = actionResults[layerId].orEmpty()
 
     override fun getFilterEditParam(layerId: String, edited: Boolean): FilterEditParam? {
         val layer = layers.firstOrNull { it.id == layerId } as? Layer ?: return null
@@ -310,6 +311,49 @@ class StaticEditComponent : IStaticEditComponent {
     override fun keepBmpEdit(layerId: String, action: ActionType) {
         layerEditStateManager.addAction(layerId, action)
     }
+
+    // The effect steps' members. The effect engines are not in the build: no effect task runs, so no
+    // task has a uid, and an effect hands the picture back as it is.
+
+    private val actionResults = mutableMapOf<String, MutableList<ActionResult>>()
+
+    internal val uiScope = MainScope()
+
+    /** The uid of the layer's running effect task; null, as none runs. */
+    internal fun getTaskUid(layerId: String): String? = null
+
+    /** Records an effect action's result on the cell's layer and takes the action off the ones still to run. */
+    internal fun handleActionResult(view: IStaticCellView, actions: ArrayList<IAction>, result: ActionResult) {
+        actionResults.getOrPut(view.layerId) { mutableListOf() }.add(result)
+        result.action?.let { actions.remove(it) }
+    }
+
+    /** A layer's picture from an effect's result; without the engine's mask cut, the result itself. */
+    internal fun createP2Bitmap(view: IStaticCellView, bitmap: Bitmap): Bitmap = bitmap
+
+    /** Keeps an effect's result as the layer's picture file (p2) when [keep] is set. */
+    internal fun updateCellBitmap(view: IStaticCellView, bitmap: Bitmap, keep: Boolean) {
+        if (keep) layerEditStateManager.getEditingParam(view.layerId).p2Path = writePng(view.layerId, "p2", bitmap)
+    }
+
+    /** Writes a layer's new background picture to [path]. */
+    internal fun updateBackgroundBitmap(bitmap: Bitmap, path: String) {
+        File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Shows a new background in the cell; the stroke engine that draws [stroke] over it is not in the build. */
+    internal fun updateBackgroundWithStroke(bitmap: Bitmap, cell: IStaticCellView, stroke: Bitmap?) {
+        main.post { cell.setP2Bitmap(bitmap) }
+    }
+
+    /** The layer's picture for the blur step; without the blur engine, its cut-out as it is. */
+    internal fun loadBlurBitmap(context: Context, layerId: String): Bitmap? = getLayerP2_1BmpViaId(layerId)
+
+    /** The bokeh step over [source] and [mask]; without the engine the picture stays, and [done] hears the task's uid. */
+    internal fun applyBokeh(
+        taskUid: String?, view: IStaticCellView, actions: ArrayList<IAction>, action: IAction, source: Bitmap, mask: Bitmap?,
+        done: (String?) -> Unit
+    ) = done(taskUid)
 
     /** Writes a layer's mask or cut-out as a PNG in the app's files; "" when it could not be written. */
     private fun writePng(layerId: String, kind: String, bitmap: Bitmap): String {

@@ -3,7 +3,7 @@ package com.calnonex.component.staticedit
 import android.graphics.Bitmap
 import com.calnonex.component.base.component.edit.param.IBaseEditParam
 import com.calnonex.component.base.component.static_edit.IStaticCellView
-import bitmaputil.BitmapUtil
+import util.BitmapUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

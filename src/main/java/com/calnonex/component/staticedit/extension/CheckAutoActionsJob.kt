@@ -13,6 +13,6 @@ private class CheckAutoActionsJob(
 ) {
 
     suspend operator fun invoke() {
-        component.runAutoActions(view.layerId)
+        component.processEffectByLayerId(view.layerId) {}
     }
 }

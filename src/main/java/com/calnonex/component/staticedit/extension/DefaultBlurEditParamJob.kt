@@ -1,6 +1,6 @@
 /*
  * Suspending job that loads the blur bitmap for the held view's layer through loadBlurBitmap,
- * passing the view's own context and layer id.
+ * passing the component's context and the view's layer id.
  */
 package com.calnonex.component.staticedit.extension
 
@@ -14,6 +14,6 @@ private class DefaultBlurEditParamJob(
 ) {
 
     suspend operator fun invoke(): Bitmap? {
-        return component.loadBlurBitmap(view.context, view.layerId)
+        return component.loadBlurBitmap(component.getContext(), view.layerId)
     }
 }

@@ -10,7 +10,7 @@ import com.calnonex.component.base.component.static_edit.ActionResult
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.staticedit.StaticEditComponent
-import cutout.CutoutResult
+import com.calnonex.component.base.component.static_edit.CloudAlgoResult
 import kotlin.jvm.internal.Ref
 
 /**
@@ -24,13 +24,13 @@ private class DefaultBokehResultCallback(
     private val action: IAction,
     private val sourceBitmapRef: Ref.ObjectRef<Bitmap>,
     private val maskBitmapRef: Ref.ObjectRef<Bitmap>
-) : (Bitmap?, Bitmap?, String?, CutoutResult?) -> Unit {
+) : (Bitmap?, Bitmap?, String?, CloudAlgoResult?) -> Unit {
 
     override fun invoke(
         bitmap: Bitmap?,
         bitmap1: Bitmap?,
         msg: String?,
-        result: CutoutResult?
+        result: CloudAlgoResult?
     ) {
         // Results of a task that is no longer the view's current one are dropped
         if (msg != component.getTaskUid(view.layerId)) {

@@ -1,5 +1,5 @@
 /*
- * Passes a live portrait result to applyActionResult for the captured view, but drops it unless
+ * Passes a live portrait result to handleActionResult for the captured view, but drops it unless
  * taskUid still matches the component's current uid for the layer.
  */
 package com.calnonex.component.staticedit.extension
@@ -20,6 +20,6 @@ internal class LivePortraitCallback(
         if (component.getTaskUid(layerId) != taskUid) {
             return
         }
-        applyActionResult(component, view, actions, actionResult)
+        component.handleActionResult(view, actions, actionResult)
     }
 }

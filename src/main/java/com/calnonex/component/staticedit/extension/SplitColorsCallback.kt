@@ -1,8 +1,8 @@
 /*
  * Takes the bitmap produced by a split-colors task for one cell view and uses it only if that task
  * still matches the layer's current task uid. On a match it stores the bitmap as the view's
- * p2Bitmap, reports success for action through applyActionResult with the shared actions list,
- * then passes bitmap, bitmap1 and the new bitmap to BitmapUtil.applySplitColors.
+ * p2Bitmap, reports success for action through handleActionResult with the shared actions list,
+ * then releases bitmap, bitmap1 and the new bitmap (the view keeps its own copy).
  */
 package com.calnonex.component.staticedit.extension
 
@@ -11,7 +11,7 @@ import com.calnonex.component.base.component.static_edit.ActionResult
 import com.calnonex.component.base.component.static_edit.IStaticCellView
 import com.calnonex.component.base.component.static_edit.icellview.IAction
 import com.calnonex.component.staticedit.StaticEditComponent
-import gh.BitmapUtil
+import util.BitmapUtil
 import kotlin.jvm.functions.Function2
 
 internal class SplitColorsCallback(
@@ -29,7 +29,7 @@ internal class SplitColorsCallback(
             return
         }
         view.p2Bitmap = splitColorsBitmap
-        applyActionResult(component, view, actions, ActionResult(true, action))
-        BitmapUtil.applySplitColors(bitmap, bitmap1, splitColorsBitmap)
+        component.handleActionResult(view, actions, ActionResult(true, action))
+        BitmapUtil.recycle(bitmap, bitmap1, splitColorsBitmap)
     }
 }

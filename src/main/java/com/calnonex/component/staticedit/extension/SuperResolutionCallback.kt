@@ -1,5 +1,5 @@
 /*
- * Applies a super resolution result to the captured view through applyActionResult, provided the
+ * Applies a super resolution result to the captured view through handleActionResult, provided the
  * reporting task uid still matches the component's current uid for that layer.
  */
 package com.calnonex.component.staticedit.extension
@@ -20,6 +20,6 @@ internal class SuperResolutionCallback(
         if (component.getTaskUid(layerId) != taskUid) {
             return
         }
-        applyActionResult(component, view, actions, actionResult)
+        component.handleActionResult(view, actions, actionResult)
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Forwards a face-driven result to applyActionResult for the captured view, ignoring it when
+ * Forwards a face-driven result to handleActionResult for the captured view, ignoring it when
  * taskUid no longer matches the component's uid for the layer.
  */
 package com.calnonex.component.staticedit.extension
@@ -20,6 +20,6 @@ internal class TencentFaceDrivenCallback(
         if (component.getTaskUid(layerId) != taskUid) {
             return
         }
-        applyActionResult(component, view, actions, actionResult)
+        component.handleActionResult(view, actions, actionResult)
     }
 }

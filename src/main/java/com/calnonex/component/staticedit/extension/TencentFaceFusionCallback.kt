@@ -1,5 +1,5 @@
 /*
- * Applies a face fusion result to the captured view via applyActionResult, discarding it when
+ * Applies a face fusion result to the captured view via handleActionResult, discarding it when
  * taskUid differs from the component's current uid for the layer.
  */
 package com.calnonex.component.staticedit.extension
@@ -20,6 +20,6 @@ internal class TencentFaceFusionCallback(
         if (component.getTaskUid(layerId) != taskUid) {
             return
         }
-        applyActionResult(component, view, actions, actionResult)
+        component.handleActionResult(view, actions, actionResult)
     }
 }

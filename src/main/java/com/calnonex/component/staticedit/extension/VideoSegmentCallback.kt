@@ -1,5 +1,5 @@
 /*
- * Forwards a video segment result to applyActionResult for one view, but only when the reporting
+ * Forwards a video segment result to handleActionResult for one view, but only when the reporting
  * task is still the one the component records for the layer.
  */
 package com.calnonex.component.staticedit.extension
@@ -20,6 +20,6 @@ internal class VideoSegmentCallback(
         if (component.getTaskUid(layerId) != taskUid) {
             return
         }
-        applyActionResult(component, view, actions, actionResult)
+        component.handleActionResult(view, actions, actionResult)
     }
 }
