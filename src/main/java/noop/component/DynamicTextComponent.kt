@@ -25,16 +25,24 @@ import com.calnonex.component.base.component.text.ITextureDelegate
  * fontDelegate / textureDelegate 只做保存，所有业务方法都是空实现。
  */
 class DynamicTextComponent(
-    override var fontDelegate: IFontDelegate? = null,
-    override var textureDelegate: ITextureDelegate? = null
+    private var fontDelegate: IFontDelegate? = null,
+    private var textureDelegate: ITextureDelegate? = null
 ) : IDynamicTextComponent {
+
+    override fun getFontDelegate(): IFontDelegate? = fontDelegate
+
+    override fun setFontDelegate(fontDelegate: IFontDelegate?) { this.fontDelegate = fontDelegate }
+
+    override fun getTextureDelegate(): ITextureDelegate? = textureDelegate
+
+    override fun setTextureDelegate(textureDelegate: ITextureDelegate?) { this.textureDelegate = textureDelegate }
 
     /**
      * The setter discards its value, so reading this after setting it to true still gives false.
      */
-    override var defaultEffectEncrypt: Boolean
-        get() = false
-        set(_) { }
+    override fun getDefaultEffectEncrypt(): Boolean = false
+
+    override fun setDefaultEffectEncrypt(encrypt: Boolean) { }
 
     override fun newTextConfig(): IDynamicTextConfig? = null
 

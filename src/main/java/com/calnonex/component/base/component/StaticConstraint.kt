@@ -2,16 +2,18 @@ package com.calnonex.component.base.component
 
 import com.calnonex.component.base.component.static_edit.IStaticConstraint
 import com.calnonex.component.base.component.static_edit.IStaticConstraintDetail
+import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 class StaticConstraint(
-    override var left: IStaticConstraintDetail? = null,
-    override var right: IStaticConstraintDetail? = null,
-    override var top: IStaticConstraintDetail? = null,
-    override var bottom: IStaticConstraintDetail? = null
+    override var left: @RawValue IStaticConstraintDetail? = null,
+    override var right: @RawValue IStaticConstraintDetail? = null,
+    override var top: @RawValue IStaticConstraintDetail? = null,
+    override var bottom: @RawValue IStaticConstraintDetail? = null
 
-) : IStaticConstraint {
+) : IStaticConstraint, Parcelable {
 
     /**
      * This is a plain class rather than a data class, so this override is what prints the four

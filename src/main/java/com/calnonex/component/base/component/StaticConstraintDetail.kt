@@ -1,6 +1,7 @@
 package com.calnonex.component.base.component
 
 import com.calnonex.component.base.component.static_edit.IStaticConstraintDetail
+import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -10,4 +11,4 @@ import kotlinx.parcelize.Parcelize
 data class StaticConstraintDetail(
     override var constant: Float = 0F,
     override var percentage: Float = 1F,
-) : IStaticConstraintDetail
+) : IStaticConstraintDetail, Parcelable

@@ -25,12 +25,12 @@ class Layer(
     private val actionList: List<Action>? = null,
     val viewType: String? = null,
     val imageName: String? = null,
-    val constraints: FloatArray? = null,
+    override val constraints: FloatArray = FloatArray(0),
     private val refList: List<Ref>? = null,
     override val rotation: Float = 0f,
     override val property: LayerProperty? = null,
     override val start: Long = 0L,
-    val duration: Long = 0L,
+    override val duration: Long = 0L,
 ) : ILayer {
     override val actions: List<IAction>? get() = actionList
     override val refs: List<IRef> get() = refList.orEmpty()

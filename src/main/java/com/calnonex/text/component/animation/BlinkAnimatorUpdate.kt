@@ -8,8 +8,6 @@ internal class BlinkAnimatorUpdate(private val attr: TextAttr, private val manag
      * Only attr.fade changes; fraction maps to alpha through the manager's toAlphaOf.
      */
     override fun invoke(fraction: Float) {
-        attr.fade = manager.run {
-            fraction.toAlphaOf()
-        }
+        attr.fade = manager.toAlpha(fraction)
     }
 }

@@ -100,10 +100,10 @@ open class DynamicAnimatorManager(private val context: Context) {
         return null
     }
 
-    private var marginLeft = 0f
-    private var marginTop = 0f
-    private var marginRight = 0f
-    private var marginBottom = 0f
+    internal var marginLeft = 0f
+    internal var marginTop = 0f
+    internal var marginRight = 0f
+    internal var marginBottom = 0f
 
     private var layoutDirty: Boolean = false
 
@@ -135,8 +135,8 @@ open class DynamicAnimatorManager(private val context: Context) {
     private var cacheBitmap: Bitmap? = null
     private var cacheCanvas: Canvas? = null
     private var duration = 0L
-    private lateinit var mediaInfo: MediaTextInfo
-    private lateinit var staticLayout: StaticLayout;
+    internal lateinit var mediaInfo: MediaTextInfo
+    internal lateinit var staticLayout: StaticLayout;
     private var logoView: DynamicTextView? = null
     private var previewMode = false
     private var enterDuration = 0L
@@ -172,7 +172,7 @@ open class DynamicAnimatorManager(private val context: Context) {
     /**
      * Maps 0..1 to 0..255 and clamps only the top. For example, 0.5 gives 127 and 1.2 gives 255.
      */
-    private fun toAlpha(alpha: Float): Int {
+    internal fun toAlpha(alpha: Float): Int {
         val alpha = (alpha * 255).toInt()
         return if (alpha > 255) 255 else alpha
     }
@@ -276,7 +276,7 @@ open class DynamicAnimatorManager(private val context: Context) {
      * Derives one attr per layout line. It also resets the background margins from the measured
      * line height.
      */
-    private fun buildLineAttrs(): MutableList<TextAttr> {
+    internal fun buildLineAttrs(): MutableList<TextAttr> {
         val lineAttrs = mutableListOf<TextAttr>()
         val layout = staticLayout
         val fontMetrics = layout.paint.fontMetrics
@@ -339,7 +339,7 @@ open class DynamicAnimatorManager(private val context: Context) {
      * One attr per character. x is the line start plus the width of the preceding text measured as
      * a whole string, so letter spacing is included.
      */
-    private fun buildCharAttrs(): MutableList<TextAttr> {
+    internal fun buildCharAttrs(): MutableList<TextAttr> {
         val charAttrs = mutableListOf<TextAttr>()
         var indexOfWord = 0
         var charIndex = 0
@@ -389,7 +389,7 @@ open class DynamicAnimatorManager(private val context: Context) {
      * One attr per space-separated word. Consecutive spaces yield empty words that still take an
      * index.
      */
-    private fun buildWordAttrs(): MutableList<TextAttr> {
+    internal fun buildWordAttrs(): MutableList<TextAttr> {
         val wordAttrs = mutableListOf<TextAttr>()
         var indexOfWord = 0
         lineAttrs.forEachIndexed { lineIndex, lineAttr ->
@@ -430,9 +430,9 @@ open class DynamicAnimatorManager(private val context: Context) {
         rotation = mediaInfo.rotation
     }
 
-    private var lineAttrs: MutableList<TextAttr> = mutableListOf()
-    private var wordAttrs: MutableList<TextAttr> = mutableListOf()
-    private var charAttrs: MutableList<TextAttr> = mutableListOf()
+    internal var lineAttrs: MutableList<TextAttr> = mutableListOf()
+    internal var wordAttrs: MutableList<TextAttr> = mutableListOf()
+    internal var charAttrs: MutableList<TextAttr> = mutableListOf()
     private var mAnimatorSetEnter = AnimatorSet()
     private var mAnimatorSetExit = AnimatorSet()
 
@@ -510,8 +510,8 @@ open class DynamicAnimatorManager(private val context: Context) {
 
         // All children play together; their staggering comes only from each child's own
         // startDelay.
-        mAnimatorSetEnter.playTogether(safeEnterAnimations)
-        mAnimatorSetExit.playTogether(safeExitAnimations)
+        mAnimatorSetEnter.playTogether(safeEnterAnimations as Collection<android.animation.Animator>)
+        mAnimatorSetExit.playTogether(safeExitAnimations as Collection<android.animation.Animator>)
 
         enterDuration = timeEnter
         exitDuration = timeExit
@@ -1081,11 +1081,11 @@ open class DynamicAnimatorManager(private val context: Context) {
 
     private var transformMatrix = Matrix()
     private var scale = 1f
-    private var highlightRects = mutableMapOf<Int, Rect>()
+    internal var highlightRects = mutableMapOf<Int, Rect>()
     private var backgroundRects = mutableMapOf<Int, Rect>()
 
     private var bgPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private var textPaint = TextPaint()
+    internal var textPaint = TextPaint()
     private var stage = AnimatorStageType.EDIT
     private var logoRect: RectF = RectF()
 
@@ -1164,13 +1164,13 @@ open class DynamicAnimatorManager(private val context: Context) {
      */
     private fun drawLogo(canvas: Canvas) {
         logoView?.let {
-            if (it.logoBitmap == null) {
+            if (it.getLogoBitmap() == null) {
                 return
             }
-            val spaceWidth = it.logoTotalSpace
+            val spaceWidth = it.getLogoTotalSpace()
             val realLogoWidth = spaceWidth - it.logoWidth
             val location = it.logoLocation
-            if (it.logoBitmap != null && !(it.logoBitmap!!.isRecycled)) {
+            if (it.getLogoBitmap() != null && !(it.getLogoBitmap()!!.isRecycled)) {
                 canvas.save()
                 if (location == LogoDirectionEnum.LEFT.location) {
                     canvas.translate(-realLogoWidth, 0f)
@@ -1181,7 +1181,7 @@ open class DynamicAnimatorManager(private val context: Context) {
                 } else {
                     canvas.translate(0f, realLogoWidth.toFloat())
                 }
-                canvas.drawBitmap(it.logoBitmap!!, null, logoRect, null)
+                canvas.drawBitmap(it.getLogoBitmap()!!, null, logoRect, null)
                 canvas.restore()
             }
         }
@@ -1193,7 +1193,7 @@ open class DynamicAnimatorManager(private val context: Context) {
     private fun computeLogoRect(): RectF {
         val logoView = logoView ?: return RectF()
         var logoRect = RectF()
-        if (logoView.logoBitmap == null || logoView.logoBitmap!!.isRecycled) {
+        if (logoView.getLogoBitmap() == null || logoView.getLogoBitmap()!!.isRecycled) {
             return logoRect
         }
 

@@ -8,9 +8,9 @@ internal class KerningAnimatorUpdate(private val letterSpacing: Float, private v
         val kerning = if (letterSpacing > 0) fraction * letterSpacing else (fraction - 1) * letterSpacing
         manager.textPaint.letterSpacing = kerning
         // Spacing moves glyphs, so all attrs are rebuilt and then made fully opaque.
-        manager.lineAttrs = manager.buildLineAttrsOf()
-        manager.charAttrs = manager.buildCharAttrsOf()
-        manager.wordAttrs = manager.buildWordAttrsOf()
+        manager.lineAttrs = manager.buildLineAttrs()
+        manager.charAttrs = manager.buildCharAttrs()
+        manager.wordAttrs = manager.buildWordAttrs()
         for (charAttr in manager.charAttrs) {
             charAttr.fade = 255
         }

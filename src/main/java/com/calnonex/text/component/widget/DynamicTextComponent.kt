@@ -26,7 +26,7 @@ import com.calnonex.text.component.model.TextElement
 import com.calnonex.text.component.model.TextModifiedConfig
 import util.FileUtil
 import util.FontUtil
-import json.GsonHelper
+import json.FaceDrivenCallback
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -64,7 +64,7 @@ class DynamicTextComponent(
         } else {
             defaultGroupJson
         }
-        val dyTextGroup = GsonHelper.fromJson(groupJson, DyTextGroup::class.java)
+        val dyTextGroup = FaceDrivenCallback.json.fromJson(groupJson, DyTextGroup::class.java)
         val map:MutableMap<String,String> = mutableMapOf()
         // Keys are layer types, so a later layer of the same type overwrites an earlier one.
         // "scale" is only recorded for image layers.

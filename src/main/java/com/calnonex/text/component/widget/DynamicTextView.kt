@@ -54,10 +54,9 @@ import com.calnonex.text.component.model.TextEffect
 import com.calnonex.text.component.model.TextElement
 import com.calnonex.text.component.model.TextModifiedConfig
 
-import json.JsonUtil
+import json.FaceDrivenCallback
 import res.Drawables
 import util.BitmapUtil
-import util.FaceDrivenCallback
 import util.FileUtil
 import util.FontUtil
 
@@ -548,13 +547,13 @@ class DynamicTextView constructor(context: Context?,
      * IllegalArgumentException instead of returning a partial result.
      */
     private suspend fun parseEffect(context: Context, effectPath: String): MediaTextInfo {
-        return withContext(Dispatchers.b()) {
+        return withContext(Dispatchers.IO) {
             Log.d("DynamicTextView", "effectPath: $effectPath")
             // Collapses doubled slashes in the path before the file is read.
             val path = effectPath.replace("//", "/")
             val effectJson = FileUtil.readText(context, path, needDec)
                 ?: throw IllegalArgumentException("can not read text effect: $path")
-            val mTextEffect = JsonUtil.fromJson(effectJson, TextEffect::class.java)
+            val mTextEffect = FaceDrivenCallback.json.fromJson(effectJson, TextEffect::class.java)
                 ?: throw IllegalArgumentException("can not parse text effect: $effectJson")
             MediaTextInfo.from(mTextEffect)
         }
@@ -753,6 +752,7 @@ class DynamicTextView constructor(context: Context?,
                 Layout.Alignment.ALIGN_NORMAL -> (textRectWidth - width) * 0.5f
                 Layout.Alignment.ALIGN_CENTER -> 0f
                 Layout.Alignment.ALIGN_OPPOSITE -> (width - textRectWidth) * 0.5f
+                else -> 0f
             }
             config.boxSize?.set(textRectWidth * 1f / tvWidth, height * 1f / tvHeight)
             config.centerPointF.set((cx + offset) * 1f / tvWidth, cy * 1f / tvHeight)
@@ -830,11 +830,11 @@ class DynamicTextView constructor(context: Context?,
         }
     }
 
-    private fun getBitmapDelete(): Bitmap = bitmapDelete
+    @JvmName("deleteIcon") private fun getBitmapDelete(): Bitmap = bitmapDelete
 
-    private fun getBitmapEdit(): Bitmap = bitmapEdit
+    @JvmName("editIcon") private fun getBitmapEdit(): Bitmap = bitmapEdit
 
-    private fun getBitmapScale(): Bitmap = bitmapScale
+    @JvmName("scaleIcon") private fun getBitmapScale(): Bitmap = bitmapScale
 
     /**
      * Builds the box's screen rect from the view's screen location plus the matrix translation.
@@ -1701,7 +1701,7 @@ class DynamicTextView constructor(context: Context?,
             // logoEnginePath at it.
             val centerLogoPath: String = (context.filesDir.absolutePath
                     + "/edit/logo_" + System.currentTimeMillis() + ".png")
-            FaceDrivenCallback.saveBitmap(it.copy(Bitmap.Config.ARGB_8888, true), centerLogoPath)
+            BitmapUtil.saveBitmap(it.copy(Bitmap.Config.ARGB_8888, true), centerLogoPath)
             mConfig?.logoEnginePath = centerLogoPath
         }
 
