@@ -80,7 +80,10 @@ public final class ActivityCombineEditBinding implements ViewBinding {
   @NonNull
   public final android.widget.TextView musicCloud;
 
-  private ActivityCombineEditBinding(@NonNull androidx.constraintlayout.widget.ConstraintLayout rootView, android.view.View idMvTopBg, android.widget.ImageView idSaveBack, android.widget.ImageView ivReport, android.widget.ImageView idMvMusicIcon, android.widget.TextView idMvSaveIv, android.widget.FrameLayout mvAnimviewHost, android.widget.FrameLayout flContainer169, androidx.constraintlayout.widget.ConstraintLayout playerContainer, com.cydelor.slideplayer.module.player.PlayerView playerView, android.widget.ImageView playerMaskView, android.widget.ImageView idWatermark, android.widget.ImageView idWatermarkBack, android.widget.TextView idAddWatermarkId, android.widget.ImageView icPlayStart, android.view.View popupBack, com.cydelor.edit.view.CombineEditorPhotoList idMvList, android.widget.LinearLayout musicPanel, android.widget.TextView musicOriginal, android.widget.TextView musicNone, android.widget.TextView musicLocal, android.widget.TextView musicCloud) {
+  @NonNull
+  public final android.widget.TextView hintView;
+
+  private ActivityCombineEditBinding(@NonNull androidx.constraintlayout.widget.ConstraintLayout rootView, android.view.View idMvTopBg, android.widget.ImageView idSaveBack, android.widget.ImageView ivReport, android.widget.ImageView idMvMusicIcon, android.widget.TextView idMvSaveIv, android.widget.FrameLayout mvAnimviewHost, android.widget.FrameLayout flContainer169, androidx.constraintlayout.widget.ConstraintLayout playerContainer, com.cydelor.slideplayer.module.player.PlayerView playerView, android.widget.ImageView playerMaskView, android.widget.ImageView idWatermark, android.widget.ImageView idWatermarkBack, android.widget.TextView idAddWatermarkId, android.widget.ImageView icPlayStart, android.view.View popupBack, com.cydelor.edit.view.CombineEditorPhotoList idMvList, android.widget.LinearLayout musicPanel, android.widget.TextView musicOriginal, android.widget.TextView musicNone, android.widget.TextView musicLocal, android.widget.TextView musicCloud, android.widget.TextView hintView) {
     this.rootView = rootView;
     this.idMvTopBg = idMvTopBg;
     this.idSaveBack = idSaveBack;
@@ -103,6 +106,7 @@ public final class ActivityCombineEditBinding implements ViewBinding {
     this.musicNone = musicNone;
     this.musicLocal = musicLocal;
     this.musicCloud = musicCloud;
+    this.hintView = hintView;
   }
 
   @Override
@@ -148,6 +152,7 @@ public final class ActivityCombineEditBinding implements ViewBinding {
     android.widget.TextView musicNone = ViewBindings.findChildViewById(rootView, R.id.music_none);
     android.widget.TextView musicLocal = ViewBindings.findChildViewById(rootView, R.id.music_local);
     android.widget.TextView musicCloud = ViewBindings.findChildViewById(rootView, R.id.music_cloud);
-    return new ActivityCombineEditBinding((androidx.constraintlayout.widget.ConstraintLayout) rootView, idMvTopBg, idSaveBack, ivReport, idMvMusicIcon, idMvSaveIv, mvAnimviewHost, flContainer169, playerContainer, playerView, playerMaskView, idWatermark, idWatermarkBack, idAddWatermarkId, icPlayStart, popupBack, idMvList, musicPanel, musicOriginal, musicNone, musicLocal, musicCloud);
+    android.widget.TextView hintView = ViewBindings.findChildViewById(rootView, R.id.hint_view);
+    return new ActivityCombineEditBinding((androidx.constraintlayout.widget.ConstraintLayout) rootView, idMvTopBg, idSaveBack, ivReport, idMvMusicIcon, idMvSaveIv, mvAnimviewHost, flContainer169, playerContainer, playerView, playerMaskView, idWatermark, idWatermarkBack, idAddWatermarkId, icPlayStart, popupBack, idMvList, musicPanel, musicOriginal, musicNone, musicLocal, musicCloud, hintView);
   }
 }

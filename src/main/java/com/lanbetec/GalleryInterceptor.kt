@@ -1,16 +1,16 @@
 package com.lanbetec
 
-import app.album.AlbumNavigator
-import callback.FaceDrivenApi
 import com.cydelor.base.album.AlbumBannerData
-import interceptor.FaceDrivenCallback
-import postcard.PostcardBuilder
+import app.album.AlbumNavigator.putBannerParams
+import app.router.InterceptorCallback
+import app.router.PostcardBuilder
+import app.router.RouteInterceptor
 
-class GalleryInterceptor : FaceDrivenCallback {
+class GalleryInterceptor : RouteInterceptor {
     override fun init() {
     }
 
-    override fun intercept(postcard: PostcardBuilder?, callback: FaceDrivenApi?) {
+    override fun intercept(postcard: PostcardBuilder?, callback: InterceptorCallback?) {
         // Only the gallery route carrying banner data is rewritten; everything else passes through
         if (postcard?.getPath().equals("/gallery/gallery")) {
             var bannerData: AlbumBannerData? = null
@@ -20,7 +20,7 @@ class GalleryInterceptor : FaceDrivenCallback {
                 bannerData = getParcelable<AlbumBannerData>("key_banner_single_data")
             }
             bannerData?.run {
-                callback?.onContinue(AlbumNavigator.putBannerParams(postcard, this))
+                callback?.onContinue(postcard?.putBannerParams(this))
                 // Return so that onContinue is called only once for each intercept.
                 return
             }

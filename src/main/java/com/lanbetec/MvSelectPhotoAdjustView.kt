@@ -135,13 +135,29 @@ open class MvSelectPhotoAdjustView @JvmOverloads constructor(
     fun setOnSelectPhotoClickListener(listener: OnSelectPhotoClickListener?) {
     }
 
+    /** Takes the picked media out of the cell at [index]; the cell stays, empty. */
+    fun removeItem(index: Int) {
+        getElementAt(index)?.run {
+            localImageTargetPath = null
+            localImageEffectPath = null
+            localVideoThumbPath = null
+        }
+    }
+
+    /** The cell whose video the crop page clips next. */
+    private var curClipItem: StaticElement? = null
+
+    fun setCurClipItem(item: StaticElement) {
+        curClipItem = item
+    }
+
     fun getElementAt(position: Int): StaticElement? {
         // An out-of-range position returns null instead of throwing.
         return if (position in 0 until mElements.size) mElements[position] else null
     }
 
     internal fun processElements() {
-        val effectCount = mElements.count { !TextUtils.isEmpty(it.rawImageEffectPath) }
+        val effectCount = mElements.count { !TextUtils.isEmpty(it.localImageEffectPath) }
         Logger.error(TAG, "activesCount:$effectCount")
         // Once every slot up to maxCount has a raw effect path, the view resets and drops any
         // pending confirmation.
@@ -165,7 +181,7 @@ open class MvSelectPhotoAdjustView @JvmOverloads constructor(
                 // state.
                 if (videoDurationShortCnt.get() > 0) {
                     Logger.error(TAG, "showShortToast mv_str_choose_video_fail_toast")
-                    ToastUtil.showShortToast(context, R.string.mv_str_choose_video_fail_toast)
+                    ToastUtil.show(context, R.string.mv_str_choose_video_fail_toast)
                     resetState()
                     Logger.stopTimer("processElements")
                 }
@@ -230,7 +246,7 @@ open class MvSelectPhotoAdjustView @JvmOverloads constructor(
             return
         }
         val event = mapOf("type" to Const.getCategoryName(categoryType))
-        EventTracker.onEvent("ablum_click_ok", event)
+        EventTracker.logEventWithParams("ablum_click_ok", event)
         // The flag is set before onConfirmed. This lets a compression callback that finishes later
         // complete the confirmation.
         confirmPending = true

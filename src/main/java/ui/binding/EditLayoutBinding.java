@@ -201,6 +201,10 @@ public final class EditLayoutBinding implements ViewBinding {
     @NonNull
     public final TextView tvPromptTitle;
 
+    /** The prompt's character count (TextLimitWatcher). */
+    @NonNull
+    public final TextView textThird;
+
     @NonNull
     public final RelativeLayout contentPanel;
 
@@ -293,7 +297,7 @@ public final class EditLayoutBinding implements ViewBinding {
                               @NonNull AppCompatTextView tvPrompt1, @NonNull AppCompatTextView tvPrompt2,
                               @NonNull AppCompatTextView tvPrompt3, @NonNull AppCompatTextView viewSettingTab4,
                               @NonNull AppCompatTextView viewSettingTab5, @NonNull TextView viewSettingView,
-                              @NonNull View viewSettingBg) {
+                              @NonNull View viewSettingBg, @NonNull TextView textThird) {
         // These are plain field stores with no checks. The non-null guarantee rests entirely on
         // bind having tested each value.
         this.rootView = rootView;
@@ -356,6 +360,7 @@ public final class EditLayoutBinding implements ViewBinding {
         this.viewSettingTab5 = viewSettingTab5;
         this.viewSettingView = viewSettingView;
         this.viewSettingBg = viewSettingBg;
+        this.textThird = textThird;
     }
 
     /**
@@ -612,6 +617,7 @@ public final class EditLayoutBinding implements ViewBinding {
                                                                                                                                                                                                                                                     // ClassCastException only after every child was
                                                                                                                                                                                                                                                     // found. The argument order must match the
                                                                                                                                                                                                                                                     // constructor parameter order exactly.
+                                                                                                                                                                                                                                                    TextView textThird = ViewBindings.findChildViewById(rootView, R.id.text_third);
                                                                                                                                                                                                                                                     return new EditLayoutBinding((ConstraintLayout) rootView, clImages, flSingleImage,
                                                                                                                                                                                                                                                             cvDuo1, cvDuo2, cvSingle, cutoutTab, duoRatioListRv,
                                                                                                                                                                                                                                                             etPrompt, flDuoCrop1, flDuoCrop2, flSingleCrop1,
@@ -626,7 +632,7 @@ public final class EditLayoutBinding implements ViewBinding {
                                                                                                                                                                                                                                                             tvPromptTitle, contentPanel, tvSolo, tvDuo,
                                                                                                                                                                                                                                                             tvGenerate, tvModelName, tgAutoFit, tutorial18,
                                                                                                                                                                                                                                                             tvModelDesc, tvPrompt1, tvPrompt2, tvPrompt3,
-                                                                                                                                                                                                                                                            viewSettingTab4, viewSettingTab5, viewSettingView, viewSettingBg);
+                                                                                                                                                                                                                                                            viewSettingTab4, viewSettingTab5, viewSettingView, viewSettingBg, textThird);
                                                                                                                                                                                                                                                 }
                                                                                                                                                                                                                                             }
                                                                                                                                                                                                                                         }

@@ -6,6 +6,8 @@ object ColorRes {
     @JvmField val selected_text_end = R.color.edit_selected_text_end
     @JvmField val tabSelected = R.color.edit_tab_selected
     @JvmField val tabNormal = R.color.edit_tab_normal
+    @JvmField val colorTextActive = R.color.edit_tab_selected
+    @JvmField val colorTextHint = R.color.edit_tab_normal
     @JvmField val cropMaskBackground = R.color.photoedit_editor_surface_primary
     @JvmField val dialog_background = R.color.edit_dialog_background
     @JvmField val saveProgressBackground = R.color.save_progress_background

@@ -148,7 +148,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     private val playState = MutableLiveData(PlayState.NONE)
 
-    private val binding: ActivityCombineEditBinding by lazy { ActivityCombineEditBinding.inflate(layoutInflater) }
+    internal val binding: ActivityCombineEditBinding by lazy { ActivityCombineEditBinding.inflate(layoutInflater) }
     private val playerBinding: PlayerViewBinding by lazy { PlayerViewBinding(binding) }
 
     private var firstTime = true
@@ -376,27 +376,27 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         }
     }
 
-    private var elements: ArrayList<StaticElement>? = null
+    internal var elements: ArrayList<StaticElement>? = null
     private var pendingAction: Runnable? = null
     internal var playerManager: IPlayerManager? = null
     private var popWindow: CustomPopWindow? = null
     internal var loadingDialog: LottieProgressDialog? = null
     internal var textInputDialog: CombineTextInputDialog? = null
-    private var selectedIndex = 0
+    internal var selectedIndex = 0
     private var playerWidth = 0
     private var playerHeight = 0
     private var slideRatio = 0f
     private var staticEditComponent: IStaticEditComponent? = null
     private var seekDirection = DIR_UNKNOWN
     private var seekTarget = 0f
-    private var seekTime = 0L
+    internal var seekTime = 0L
     private var slideCounter = 0
     private var adjustCancel = false
     private var slidePaused = false
     private var layerDataList: List<ILayerImageData>? = null
     private var startMemory = 0L
     private var ramOverloadReported = false
-    private var needReinit = false
+    internal var needReinit = false
     private var watermarkBitmap: Bitmap? = null
     private var lastFrame: Bitmap? = null
     private var renderCount = 0
@@ -406,9 +406,9 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     private var traceKey: String? = null
     private var photoClicked = false
     private var layerAdjusted = false
-    private var replacedFlag = false
+    internal var replacedFlag = false
     private var playerReleased = false
-    private var restoreDelayed = false
+    internal var restoreDelayed = false
     private var detailReport: DetailReport? = null
     var swapFaceTask: BaseFaceTask? = null
     var lastSeekTime = 0L
@@ -638,7 +638,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         }
     }
 
-    private fun showLoadingDialog() {
+    internal fun showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = LottieProgressDialog(this).apply {
                 setOnCloseListener {
@@ -1230,7 +1230,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             changePlayState(PlayState.PAUSE)
     }
 
-    private fun resetLastFrame() {
+    internal fun resetLastFrame() {
         renderCount = 0
         lastFrame?.recycle()
         lastFrame = null
@@ -1392,7 +1392,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         updateSeekBar(pos)
     }
 
-    private fun isFilterChanged(src: StaticElement, dst: StaticElement): Boolean {
+    internal fun isFilterChanged(src: StaticElement, dst: StaticElement): Boolean {
         // The src argument is the element returned by the filter page and dst is the current one.
         // A change counts only when both have the same non-empty target path. Beyond that, the
         // filter path must differ, exactly one side must have a filter, or the intensity stored
@@ -1434,7 +1434,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
      * and then 80. Processing of the layer is posted to the main handler, and onLayersProcessed
      * runs after it.
      */
-    private fun setResToLayer(index: Int, clearParams: Boolean, base: Int = 20) {
+    internal fun setResToLayer(index: Int, clearParams: Boolean, base: Int = 20) {
         var progress = base
         Log.d(TAG, "Flow. setResToLayer. index=$index")
         val layerId = layerDataList?.get(index)?.id ?: return
@@ -1456,7 +1456,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         }
     }
 
-    private fun setResToLayer(indexes: Array<Int>) {
+    internal fun setResToLayer(indexes: Array<Int>) {
         loadingDialog?.updateProgress(20)
         // The channel is unbuffered, so each send waits until the consumer takes the layer id. The
         // consumer resets float layers one id at a time. When the channel is closed it calls

@@ -5,6 +5,6 @@ import android.view.View
 class HideViewTask(val activity: CombineEditActivity) : Runnable {
     override fun run() {
         // GONE rather than INVISIBLE, so the hint stops taking layout space.
-        activity.getBinding().hintView.visibility = View.GONE
+        activity.binding.hintView.visibility = View.GONE
     }
 }

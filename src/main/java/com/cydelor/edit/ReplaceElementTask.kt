@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun replaceElement(element: StaticElement, activity: CombineEditActivity) {
-    createVideoThumb(element, activity)
+    element.createVideoThumb(activity)
     // Thumbnail creation runs on the caller's context, and the reload touches UI, so it switches
     // to main.
     withContext(Dispatchers.Main.immediate) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.util.Log
 import com.cydelor.base.bean.StaticElement
 import com.cydelor.common.utils.Logger
+import com.cydelor.mediabridgelib.bean.Filter
 import kotlin.jvm.internal.Ref
 
 /** 替换绑定资源 */
@@ -21,17 +22,17 @@ class ResourceReplaceCallback(
         intent?.getParcelableArrayListExtra<StaticElement>("elementList")?.takeIf { it.isNotEmpty() }?.let {
             activity.showLoadingDialog()
             Log.d("CombineEditActivity", "Replace resource done.")
-            activity.getLoadingDialog()?.setProgress(0)
+            activity.loadingDialog?.setProgress(0)
             val effectChanged = arrayListOf<Int>()
             it.forEachIndexed { index, element ->
                 element ?: return@forEachIndexed
                 // Replacements are matched to current elements by index, and entries past the end
                 // of the current list are skipped.
-                activity.getElements()?.getOrNull(index)?.run {
-                    // Only indices with an effect path that compareElements flags go on to a full
+                activity.elements?.getOrNull(index)?.run {
+                    // Only indices with an effect path that isFilterChanged flags go on to a full
                     // reinit below.
                     if (!element.localImageEffectPath.isNullOrEmpty()
-                        && CombineEditActivity.compareElements(this@ResourceReplaceCallback.activity, this, element)
+                        && this@ResourceReplaceCallback.activity.isFilterChanged(element, this)
                     ) {
                         Logger.debug("CombineEditActivity", "Element at index $index will be update completely.")
                         effectChanged.add(index)
@@ -52,14 +53,19 @@ class ResourceReplaceCallback(
             if (effectChanged.isNotEmpty()) {
                 Logger.debug("CombineEditActivity", "filter changed.")
                 this.changed.element = true
-                activity.setNeedReinit(true)
-                activity.setReplacedFlag(true)
-                activity.setSeekTime(0L)
+                activity.needReinit = true
+                activity.replacedFlag = true
+                activity.seekTime = 0L
                 activity.resetLastFrame()
-                activity.applyFilterResources(effectChanged.toTypedArray())
+                activity.setResToLayer(effectChanged.toTypedArray())
             } else {
-                activity.getLoadingDialog()?.setProgress(100)
+                activity.loadingDialog?.setProgress(100)
             }
         }
     }
+}
+
+/** Puts the element's filter path and name into its filter, as the filter page hands it over. */
+internal fun applyFilterEffect(element: StaticElement, activity: CombineEditActivity) {
+    element.filter = Filter(element.filterPath, element.filterName)
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import com.cydelor.base.bean.StaticElement
 import com.cydelor.base.other.BitmapCompressTool
-import com.cydelor.base.other.FaceDrivenApi
+import com.cydelor.base.other.VideoThumbUtils
 import com.calnonex.component.base.ComponentFactory
 
 /**
@@ -15,11 +15,11 @@ fun StaticElement.compressEffectImage(context: Context): Boolean {
     // Quality is 85 and the size limit depends on the layer count. A null or empty result returns
     // false and keeps the path.
     val localImageEffectStr = BitmapCompressTool.compress(
-        localImageEffectPath,
+        localImageEffectPath ?: return false,
         Bitmap.CompressFormat.JPEG,
         85,
-        BitmapCompressTool.getMaxSize(ComponentFactory.instance().getStaticEditComponent()!!.layerCount),
-        needSaveLocal = true
+        BitmapCompressTool.getMaxSize(ComponentFactory.getInstance().getStaticEditComponent()!!.layerCount),
+        upright = true
     ) ?: ""
     return if (TextUtils.isEmpty(localImageEffectStr)) {
         false
@@ -35,11 +35,11 @@ fun StaticElement.compressEffectImage(context: Context): Boolean {
 fun StaticElement.compressTargetImage(context: Context): Boolean {
     // This reads localImageTargetPath, but the result is written to localImageEffectPath.
     val localImageEffectStr = BitmapCompressTool.compress(
-        localImageTargetPath,
+        localImageTargetPath ?: return false,
         Bitmap.CompressFormat.JPEG,
         85,
-        BitmapCompressTool.getMaxSize(ComponentFactory.instance().getStaticEditComponent()!!.layerCount),
-        needSaveLocal = true
+        BitmapCompressTool.getMaxSize(ComponentFactory.getInstance().getStaticEditComponent()!!.layerCount),
+        upright = true
     ) ?: ""
     return if (TextUtils.isEmpty(localImageEffectStr)) {
         false
@@ -52,8 +52,8 @@ fun StaticElement.compressTargetImage(context: Context): Boolean {
 /**
  * 由localImageEffectPath生成视频缩略图，存入localVideoThumbPath
  */
-fun StaticElement.createVideoThumb(context: Context): String {
+fun StaticElement.createVideoThumb(context: Context): String? {
     // localVideoThumbPath is overwritten with whatever createThumb returns.
-    localVideoThumbPath = FaceDrivenApi.createThumb(context, localImageEffectPath)
+    localVideoThumbPath = VideoThumbUtils.generateVideoThumb(context, localImageEffectPath)
     return localVideoThumbPath
 }

@@ -16,4 +16,5 @@ object StringRes {
     @JvmField val video_load_failed = R.string.video_crop_load_failed
     @JvmField val clip_duration_format = R.string.video_crop_duration_format
     @JvmField val playerErrorTip = R.string.edit_player_error_tip
+    @JvmField val textLimitExceeded = R.string.hug_prompt_limit_exceeded
 }

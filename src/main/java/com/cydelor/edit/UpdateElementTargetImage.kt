@@ -9,11 +9,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 private suspend fun updateElementTargetImage(element: StaticElement, activity: CombineEditActivity) {
-    compressTargetImage(element, activity)
+    element.compressTargetImage(activity)
 
     // Main.immediate runs the block without redispatch when already on the main thread.
     withContext(Dispatchers.Main.immediate) {
-        getLoadingDialogOf(activity)?.setProgress(0)
-        activity.updateSelection(activity.mSelectedIndex, forcibly = true)
+        activity.loadingDialog?.setProgress(0)
+        activity.setResToLayer(activity.selectedIndex, true)
     }
 }

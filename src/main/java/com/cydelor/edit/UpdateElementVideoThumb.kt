@@ -9,10 +9,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 private suspend fun updateElementVideoThumb(element: StaticElement, activity: CombineEditActivity) {
-    createVideoThumb(element, activity)
+    element.createVideoThumb(activity)
 
     withContext(Dispatchers.Main.immediate) {
-        getLoadingDialogOf(activity)?.setProgress(0)
-        activity.updateSelection(activity.mSelectedIndex, forcibly = true)
+        activity.loadingDialog?.setProgress(0)
+        activity.setResToLayer(activity.selectedIndex, true)
     }
 }

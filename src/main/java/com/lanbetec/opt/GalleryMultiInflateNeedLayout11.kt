@@ -12,7 +12,7 @@ class GalleryMultiInflateNeedLayout11 : (Int, Int) -> Unit {
             adjustView.removeItem(index)
         }else if (action == 3) {
             // action 3 is the crop button of the item at index
-            EventTracker.onEvent("album_crop_click")
+            EventTracker.logEvent("album_crop_click")
             // The lookup may return null, for example for an index with no item.
             val item = adjustView.getElementAt(index)
             // Only an item that was found becomes the current clip item.

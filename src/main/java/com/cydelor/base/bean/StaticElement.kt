@@ -36,6 +36,9 @@ class StaticElement() : Parcelable {
     /** The picked picture or video before effects; the source a layer's effects start from. */
     var localImageTargetPath: String? = null
 
+    /** While the picked media is being compressed or clipped (the multi-pick strip's state; not parcelled). */
+    var isCompressing: Boolean = false
+
     /** The layer's length in ms (above 0: a video layer) and the template's category. */
     var duration: Int = 0
     var category: Int = 0

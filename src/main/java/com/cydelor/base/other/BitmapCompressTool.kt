@@ -17,6 +17,9 @@ object BitmapCompressTool {
 
     fun defaultSize(): Int = DEFAULT_SIZE
 
+    /** The longer side for a template's layer pictures: the default, halved when several layers share the template. */
+    fun getMaxSize(layerCount: Int): Int = if (layerCount > 1) DEFAULT_SIZE / 2 else DEFAULT_SIZE
+
     fun compress(path: String, format: Bitmap.CompressFormat, quality: Int, maxSize: Int, upright: Boolean): String? {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(path, bounds)

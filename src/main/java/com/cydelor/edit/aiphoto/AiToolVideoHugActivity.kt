@@ -89,8 +89,8 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private var exampleTitle: String? = null
 
     // 预设提示词及其状态
-    private var promptText: String = ""
-    private var promptPristine = true
+    internal var promptText: String = ""
+    internal var promptPristine = true
     internal var userEditedPrompt = false
     private val exampleController = ExampleAdapter()
     private var template: TemplateItem? = null
@@ -105,7 +105,7 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
     private val slotButtons = SparseArray<View>()
     internal var pendingImageIndex = 0
     private val quotaManager = DailyHugQuota()
-    private var toast: Toast? = null
+    internal var toast: Toast? = null
     private val imagePreviewView by lazy { ImagePreviewDialog() }
     private val stitch by lazy { StitchAlgorithm(this) }
     private var imagePath: String? = null

@@ -32,9 +32,9 @@ class TextLimitWatcher(
             activity.toast = Toast.makeText(activity, activity.getString(StringRes.textLimitExceeded), Toast.LENGTH_LONG)
             activity.toast?.show()
             val truncated = s?.toString()?.substring(0, 2000) ?: ""
-            binding.editText.setText(truncated)
+            binding.etPrompt.setText(truncated)
             // Move the caret to the end, since setText resets it.
-            binding.editText.setSelection(truncated.length)
+            binding.etPrompt.setSelection(truncated.length)
             return
         }
 
@@ -44,11 +44,11 @@ class TextLimitWatcher(
             ContextCompat.getColor(activity, ColorRes.colorTextHint)
         }
         binding.textThird.setTextColor(textColor)
-        binding.imageEleven.visibility = if (length > 0) View.VISIBLE else View.GONE
+        binding.ivClearPrompt.visibility = if (length > 0) View.VISIBLE else View.GONE
 
         val current = s?.toString() ?: ""
         if (activity.promptText.isNotEmpty() && current != activity.promptText) {
-            activity.isPromptPristine = true
+            activity.promptPristine = true
         }
         // Reached on every edit that is not truncated, including when the text is empty.
         activity.updateGenerateState()
