@@ -7,7 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.cydelor.base.ChannelInfo;
+import com.cydelor.base.other.HttpConfig;
 import com.cydelor.common.utils.ActivityUtil;
+import com.cydelor.common.utils.AppContext;
 import com.cydelor.common.utils.DeviceUtil;
 import com.cydelor.common.utils.NetworkUtil;
 
@@ -23,6 +26,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one Retrofit per base URL and one OkHttpClient per connect timeout. Both caches are filled
@@ -88,8 +92,8 @@ public class RetrofitManager2 {
                 }
                 clientBuilder.addInterceptor(createHeaderInterceptor());
                 clientBuilder.addInterceptor(createCpInterceptor());
-                if (ActivityUtil.isDebuggable()) {
-                    clientBuilder.addInterceptor(new DebugInterceptor());
+                if (ActivityUtil.isDebug()) {
+                    clientBuilder.addInterceptor(HttpConfig.interceptors.loggingInterceptor());
                 }
                 clientBuilder.connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS);
                 clientBuilder.readTimeout(  20, TimeUnit.SECONDS);
@@ -132,7 +136,7 @@ public class RetrofitManager2 {
         // An empty or null version becomes "0.0", so the header always has five dash-separated
         // fields. For example, network 3 and SDK 30 give "3-1-30-<channel>-0.0".
         version = TextUtils.isEmpty(version) ? "0.0" : version;
-        return network + "-" + os + "-" + Build.VERSION.SDK_INT + "-" + AppContext.channel + "-" + version;
+        return network + "-" + os + "-" + Build.VERSION.SDK_INT + "-" + ChannelInfo.Companion.getInstance(AppContext.getContext()).getChannelId() + "-" + version;
     }
 
     static String getDeviceInfo() {
@@ -180,7 +184,7 @@ public class RetrofitManager2 {
             synchronized (lock) {
                 retrofit = new Retrofit.Builder()
                         .baseUrl(baseUrl)
-                        .addConverterFactory(ConverterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .client(createClient(connectTimeoutSeconds))
                         .build();
                 serviceCache.put(baseUrl, retrofit);

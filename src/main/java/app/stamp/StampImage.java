@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.cydelor.encrypt.FilterTemplate;
-import com.cydelor.mediabridgelib.util.CommonUtil;
+import ioutils.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
 
-import app.trace.Tracer;
+import app.trace.AppTrace;
 
 public class StampImage extends FilterTemplate {
 
@@ -39,7 +39,7 @@ public class StampImage extends FilterTemplate {
         } catch (Exception e) {
 
         } finally {
-            CommonUtil.closeSilently(is);
+            StreamUtils.closeQuietly(is);
         }
         return b;
     }
@@ -59,7 +59,7 @@ public class StampImage extends FilterTemplate {
             b = BitmapFactory.decodeStream(is, null, opt);
         } catch (Exception e) {
         } finally {
-            CommonUtil.closeSilently(is);
+            StreamUtils.closeQuietly(is);
         }
         return b;
     }
@@ -104,7 +104,7 @@ public class StampImage extends FilterTemplate {
      * thumb.png is tried first, then stamp.png. If both fail, this returns null.
      */
     public Bitmap getCachedThumbnail(){
-        Tracer.beginSection("getThumbnail");
+        AppTrace.beginSection("getThumbnail");
         if (mRefThumb == null || mRefThumb.get() == null) {
             Bitmap b = createBitmapScaledByDPI("thumb.png");
             if (b == null) {
@@ -115,7 +115,7 @@ public class StampImage extends FilterTemplate {
                 mRefThumb = new WeakReference<Bitmap>(b);
             }
         }
-        Tracer.endSection("getThumbnail");
+        AppTrace.endSection();
 
         if (mRefThumb != null && mRefThumb.get() != null) {
             return mRefThumb.get();

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
 import com.cydelor.encrypt.FilterTemplate;
-import com.cydelor.mediabridgelib.util.CommonUtil;
+import ioutils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,7 +26,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.trace.Tracer;
+import app.trace.AppTrace;
 
 public class StampPack extends FilterTemplate {
 
@@ -131,7 +131,7 @@ public class StampPack extends FilterTemplate {
             b = BitmapFactory.decodeStream(is, null, opt);
         } catch (Exception e) {
         } finally {
-            CommonUtil.closeSilently(is);
+            StreamUtils.closeQuietly(is);
         }
         return b;
     }
@@ -226,8 +226,8 @@ public class StampPack extends FilterTemplate {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CommonUtil.closeSilently(file);
-            CommonUtil.closeSilently(is);
+            StreamUtils.closeQuietly(file);
+            StreamUtils.closeQuietly(is);
         }
 
         return null;
@@ -253,7 +253,7 @@ public class StampPack extends FilterTemplate {
         }
 
 
-        Tracer.beginSection("loadConfig");
+        AppTrace.beginSection("loadConfig");
         String config = readTextFile("config.json");
 
 
@@ -273,7 +273,7 @@ public class StampPack extends FilterTemplate {
             }
         } catch (Exception e) {
         }
-        Tracer.endSection("loadConfig");
+        AppTrace.endSection();
     }
 
     public void setName(String name) {

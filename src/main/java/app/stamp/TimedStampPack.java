@@ -8,7 +8,7 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.trace.Tracer;
+import app.trace.AppTrace;
 
 /**
  * Keeps its stamps in timedStamps, so the base class list is never filled by this class.
@@ -41,7 +41,7 @@ public class TimedStampPack extends StampPack {
             return;
         }
 
-        Tracer.beginSection("loadConfig");
+        AppTrace.beginSection("loadConfig");
         String config = readTextFile("config.json");
 
         timedStamps = new ArrayList<StampImage>();
@@ -62,7 +62,7 @@ public class TimedStampPack extends StampPack {
             }
         } catch (Exception e) {
         }
-        Tracer.endSection("loadConfig");
+        AppTrace.endSection();
     }
 
 

@@ -20,17 +20,26 @@ class FrameCache {
     }
 
     private val diskCache by lazy {
-        val cachePath = TextUtils.concat(Environment.getExternalStorageDirectory().path, "/frameCache/", FaceDrivenApi.cacheFolderName(null)).toString()
+        val cachePath = TextUtils.concat(Environment.getExternalStorageDirectory().path, "/frameCache/", cacheDirName()).toString()
         DiskCacheAssist(cachePath, 1, 1, 121)
     }
 
     fun asyncGetTarget(frameTime: Long, onTarget: (Long, Bitmap) -> Unit) {
         // Failures go to the default no-op onError, so onTarget fires only when the disk read
         // succeeds.
-        diskCache.asyncReadBitmap(FaceDrivenApi.frameKey(null, frameTime), onSuccess = {
-            Log.d(FaceDrivenApi.logTag(null), "get disk cache ${FaceDrivenApi.frameKey(null, frameTime)} ")
+        diskCache.asyncReadBitmap(describe(frameTime), onSuccess = {
+            Log.d(TAG, "get disk cache ${describe(frameTime)} ")
             onTarget(frameTime, it)
         })
     }
 
+    companion object {
+        const val TAG = "FrameCache"
+
+        /** The folder under /frameCache/ that holds the frames. */
+        fun cacheDirName(): String = "frames"
+
+        /** A frame's disk key is its time. */
+        fun describe(frameTime: Long): String = frameTime.toString()
+    }
 }

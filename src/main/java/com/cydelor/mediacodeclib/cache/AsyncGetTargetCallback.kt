@@ -1,5 +1,6 @@
 package com.cydelor.mediacodeclib.cache
 
+import com.cydelor.codeclib.cache.FrameCache
 import android.graphics.Bitmap
 import android.util.Log
 

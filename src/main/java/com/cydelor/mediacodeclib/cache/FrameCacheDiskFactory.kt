@@ -1,5 +1,7 @@
 package com.cydelor.mediacodeclib.cache
 
+import com.cydelor.codeclib.cache.DiskCacheAssist
+import com.cydelor.codeclib.cache.FrameCache
 import android.os.Environment
 import android.text.TextUtils
 

@@ -51,7 +51,7 @@ public class PreviewOptions {
      */
     boolean showIndicator = true;
 
-    public ViewPager.j_2 pageChangeListener;
+    public ViewPager.OnPageChangeListener pageChangeListener;
 
     public void copyFrom(PreviewOptions src) {
         if (src == null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import broadcast.LocalBroadcastDispatcher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class LocalBroadcastHelper {
     /**
@@ -36,11 +36,11 @@ public class LocalBroadcastHelper {
     // Each operation is tried once more if the first attempt throws.
     public final void registerReceiver(BroadcastReceiver br, IntentFilter filter) {
         try {
-            LocalBroadcastDispatcher.getInstance(this.context).registerReceiver(br, filter);
+            LocalBroadcastManager.getInstance(this.context).registerReceiver(br, filter);
         } catch (Throwable th) {
             // If the retry also throws, the error is dropped and the caller is not told.
             try {
-                LocalBroadcastDispatcher.getInstance(this.context).registerReceiver(br, filter);
+                LocalBroadcastManager.getInstance(this.context).registerReceiver(br, filter);
             } catch (Throwable th2) {
             }
         }
@@ -48,10 +48,10 @@ public class LocalBroadcastHelper {
 
     public final void unregisterReceiver(BroadcastReceiver br) {
         try {
-            LocalBroadcastDispatcher.getInstance(this.context).unregisterReceiver(br);
+            LocalBroadcastManager.getInstance(this.context).unregisterReceiver(br);
         } catch (Throwable th) {
             try {
-                LocalBroadcastDispatcher.getInstance(this.context).unregisterReceiver(br);
+                LocalBroadcastManager.getInstance(this.context).unregisterReceiver(br);
             } catch (Throwable th2) {
             }
         }
@@ -59,10 +59,10 @@ public class LocalBroadcastHelper {
 
     public final void sendBroadcast(Intent intent) {
         try {
-            LocalBroadcastDispatcher.getInstance(this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         } catch (Throwable th) {
             try {
-                LocalBroadcastDispatcher.getInstance(this.context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
             } catch (Throwable th2) {
             }
         }

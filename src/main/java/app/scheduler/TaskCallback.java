@@ -1,0 +1,7 @@
+package app.scheduler;
+
+/**
+ * What a scheduler's handler hands its tasks to.
+ */
+public interface TaskCallback {
+}

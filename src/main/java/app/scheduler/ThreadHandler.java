@@ -1,0 +1,7 @@
+package app.scheduler;
+
+/**
+ * A handler that runs tasks on its scheduler's thread.
+ */
+public interface ThreadHandler {
+}
