@@ -17,6 +17,10 @@ public class DensityUtils {
         return (int) (dp * metrics(context).density + 0.5f);
     }
 
+    public static int px2dp(Context context, float px) {
+        return Math.round(px / metrics(context).density);
+    }
+
     public static float sp2px(Context context, float sp) {
         return android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }

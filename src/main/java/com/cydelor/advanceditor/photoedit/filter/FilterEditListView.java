@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.mediabridgelib.util.CommonUtil;
 
-import common.DensityUtil;
-import common.LogUtil;
-import common.PreferenceUtil;
+import com.cydelor.common.utils.DensityUtils;
+import com.cydelor.common.utils.SpUtils;
+import util.LogUtil;
 import guide.GuidePreference;
 import res.R;
 
@@ -134,7 +134,7 @@ public class FilterEditListView extends FrameLayout implements View.OnClickListe
                     if (elapse < 0) {
                         elapse = 0;
                     }
-                    int dxdp = DensityUtil.px2dp(context, scrollDx);
+                    int dxdp = DensityUtils.px2dp(context, scrollDx);
                     // Adding 1 avoids division by zero. For example, 180 dp in 250 ms gives 180 /
                     // 3 = 60.
                     int speed = dxdp / (elapse + 1);
@@ -160,7 +160,7 @@ public class FilterEditListView extends FrameLayout implements View.OnClickListe
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        shopNewTag.setVisibility((Boolean) PreferenceUtil.get(context, "spkey_shop_newtag_4_enable",
+        shopNewTag.setVisibility((Boolean) SpUtils.get(context, "spkey_shop_newtag_4_enable",
             false) ? VISIBLE : GONE);
     }
 
@@ -311,7 +311,7 @@ public class FilterEditListView extends FrameLayout implements View.OnClickListe
             if (shopNewTag.getVisibility() == VISIBLE) {
                 // Persisting false keeps the shop tag hidden the next time init reads the same
                 // key.
-                PreferenceUtil.put(context, "spkey_shop_newtag_4_enable", false);
+                SpUtils.put(context, "spkey_shop_newtag_4_enable", false);
                 shopNewTag.setVisibility(GONE);
             }
 
@@ -351,7 +351,7 @@ public class FilterEditListView extends FrameLayout implements View.OnClickListe
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                LogUtil.debug("RecyclerViewItemTouch", "action:" + e.getAction() + ";x:" + e.getX() + ";y:" + e.getY());
+                LogUtil.d("RecyclerViewItemTouch", "action:" + e.getAction() + ";x:" + e.getX() + ";y:" + e.getY());
                 if (longPressHelper == null) {
                     return false;
                 }
