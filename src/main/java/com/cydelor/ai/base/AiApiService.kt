@@ -8,6 +8,12 @@ import com.cydelor.ai.inpaintcleaner.InpaintCleanerResult
 import com.cydelor.ai.liveportrait.LivePortraitResponse
 import com.cydelor.ai.swapface.AIGCSwapFaceResult
 import com.cydelor.ai.photo.CancelResponse
+import com.cydelor.ai.photo.CreateModelResult
+import com.cydelor.ai.photo.CreateModelResultList
+import com.cydelor.ai.photo.CustomModelResponse
+import com.cydelor.ai.photo.FaceKeyResultBean
+import com.cydelor.ai.photo.FaceKeyTaskBean
+import com.cydelor.ai.image2video.PictureDetectResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -312,4 +318,69 @@ interface AiApiService {
         @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
         @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean,
     ): Response<Image2VideoResponse>
+
+    // The AI photo calls (photo/AiPhotoServer): face keys, face info, custom and photo models.
+
+    @POST("algo/v1/aiphoto/facekey/create")
+    suspend fun requestFaceKeyTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<FaceKeyTaskBean>
+
+    @POST("algo/v1/aiphoto/facekey/result")
+    suspend fun requestFaceKeyResult(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<FaceKeyResultBean>
+
+    @POST("algo/v1/aiphoto/faceinfo")
+    suspend fun getFaceInfo(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<PictureDetectResponse>
+
+    @POST("algo/v1/aiphoto/custom/create")
+    suspend fun createCustomModel(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<CustomModelResponse>
+
+    @POST("algo/v1/aiphoto/custom/result")
+    suspend fun queryCustomModels(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<CustomModelResponse>
+
+    @POST("algo/v1/aiphoto/custom/cancel")
+    suspend fun cancelCustomModel(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<CancelResponse>
+
+    @POST("algo/v1/aiphoto/model/create")
+    suspend fun createAiPhotoModel(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<CreateModelResult>
+
+    @POST("algo/v1/aiphoto/model/result")
+    suspend fun queryAiPhotoModels(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<CreateModelResultList>
+
+    @POST("algo/v1/video/picture-detect/result")
+    suspend fun queryPictureDetectTask(
+        @Header("userId") userId: String, @Header("timeStamp") timeStamp: String,
+        @Header("cp") cp: String, @Header("version") version: String, @Header("appKey") appKey: String,
+        @Header("sign") sign: String, @Query("ifHttps") ifHttps: Boolean, @Body body: RequestBody,
+    ): Response<PictureDetectResponse>
 }

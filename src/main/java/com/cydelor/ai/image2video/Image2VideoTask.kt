@@ -46,6 +46,12 @@ class Image2VideoTask(private val mContext: Context) : BaseFaceTask(mContext), A
         service.setCallback(this)
     }
 
+    /** Shows [progress] (the steps of a progress animation). */
+    fun advanceProgressOf(progress: Float) {
+        currentProgress = progress
+        mTaskListener?.onProgressUpdate(progress)
+    }
+
     private fun setState(state: Int) {
         mMode = state
         progressCallback2?.invoke(state, this)

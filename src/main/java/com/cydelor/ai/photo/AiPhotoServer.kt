@@ -1,6 +1,6 @@
 /*
  * Sends the app's photo, face-key, custom-model and picture-detect requests to AiApiService, each
- * on a coroutine started from getScope(), so every public method returns at once and reports only
+ * on a coroutine started from scope, so every public method returns at once and reports only
  * through the stored AiPhotoCallback. Most methods forward their arguments, with this server, the
  * user id and the context, to a matching request helper. cancelCustomModel, createAiPhotoModel and
  * createAiPhotoTask build the JSON body themselves, sign the key joined with the current time in
@@ -14,12 +14,12 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.CacheUtils
+import sign.CacheUtils
 
 class AiPhotoServer(private val mContext: Context, private val mService: AiApiService): AiFaceServer(mContext, mService) {
 
@@ -47,14 +47,14 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
     ) {
         // The launch is not awaited, so a result can arrive after the caller has moved on, and
         // calls made back to back may finish in any order.
-        getScope().launch {
-            getFaceInfoRequest(signKey, imageUrls, this@AiPhotoServer, userid, context)
+        scope.launch {
+            getFaceInfoRequest(signKey, imageUrls, userid, context)
         }
     }
 
     fun queryFaceKeyTask(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
-            queryFaceKeyTaskRequest(signKey, jobId, this@AiPhotoServer, userid, context)
+        scope.launch {
+            queryFaceKeyTask(signKey, jobId, userid, context)
         }
     }
 
@@ -65,23 +65,23 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
         imageUrls: MutableList<String>,
         map: HashMap<String, String>?
     ) {
-        getScope().launch {
+        scope.launch {
             // map may be null and is passed through unchanged; the helper decides how an absent
             // map is sent.
-            requestFaceKeyTaskRequest(signkey, imageUrls, map, this@AiPhotoServer, userid, context)
+            com.cydelor.ai.photo.requestFaceKeyTask(signkey, imageUrls, map, this@AiPhotoServer, userid, context)
         }
     }
 
     fun cancelCustomModel(context: Context, taskId: String, userid: String, signKey: String
     ) {
-        getScope().launch {
+        scope.launch {
             // runCatching covers building the body and the service call, so any thrown exception,
             // including a network error, reaches onFailure instead of ending the coroutine.
             val result = runCatching {
                 // Seconds, not milliseconds: 1234567 ms becomes 1234. The same value is signed and
                 // sent as the timestamp argument, so the two always match.
                 val time = (System.currentTimeMillis() / 1000)
-                val sign = CacheUtils.sign(signKey + time)
+                val sign = CacheUtils.md5(signKey + time)
                 val requestData = JSONObject()
                 // A JSONException here is only printed, so the request still goes out with
                 // whatever fields were already set.
@@ -91,13 +91,13 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     e.printStackTrace()
                 }
                 val requestBody: RequestBody =
-                    RequestBody.create(MediaType.parse("application/json"), requestData.toString())
+                    RequestBody.create("application/json".toMediaTypeOrNull(), requestData.toString())
 
                 // Arguments are positional: user id, timestamp, package name, app version, client
                 // info, signature, the true flag, then the body.
                 mService.cancelCustomModel(
                     userid, time.toString(), context.packageName,
-                    getAppVersion().toString(), getClientInfo(), sign, true, requestBody
+                    versionCode.toString(), appKey, sign, true, requestBody
                 )
             }
             // Success means the call returned a response object, not that the server accepted the
@@ -122,27 +122,27 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
         loraType: Int,
         token: String
     ) {
-        getScope().launch {
+        scope.launch {
             // loraType, videoUrl and token go to the helper as given; no checks are made here.
-            createCustomModelRequest(signkey, loraType, videoUrl, token, this@AiPhotoServer, userid, context)
+            createCustomModelRequest(signkey, loraType, videoUrl, token, userid, context)
         }
     }
 
     fun queryCustomModels(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
-            queryCustomModelsRequest(signKey, jobId, this@AiPhotoServer, userid, context)
+        scope.launch {
+            queryCustomModels(signKey, jobId, userid, context)
         }
     }
 
     fun queryAiPhotoModels(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
-            queryAiPhotoModelsRequest(signKey, jobId, this@AiPhotoServer, userid, context)
+        scope.launch {
+            queryAiPhotoModelsRequest(signKey, jobId, userid, context)
         }
     }
 
     fun queryAiPhotoTask(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
-            queryAiPhotoTaskRequest(signKey, jobId, this@AiPhotoServer, userid, context)
+        scope.launch {
+            queryAiPhotoTask(signKey, jobId, userid, context)
         }
     }
 
@@ -155,13 +155,13 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
         token: String,
         roopImage: String
     ) {
-        getScope().launch {
+        scope.launch {
             val result = runCatching {
                 val time = System.currentTimeMillis()
                 val time2 = System.currentTimeMillis() / 1000
                 // The local signKey holds the computed signature and shadows nothing, because the
                 // parameter is spelled signkey; mixing up the two would send the raw key.
-                val signKey = CacheUtils.sign(signkey + time2)
+                val signKey = CacheUtils.md5(signkey + time2)
                 val source = JSONObject()
                 val imageUrlsParams = JSONArray()
                 try {
@@ -179,11 +179,11 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                 // The logged JSON includes the device token.
                 Log.d(TAG, "requestAiPhoto paramsObject :$source")
                 val requestBody: RequestBody =
-                    RequestBody.create(MediaType.parse("application/json"), source.toString())
+                    RequestBody.create("application/json".toMediaTypeOrNull(), source.toString())
 
                 mService.createAiPhotoModel(
                     userid, time2.toString(), context.packageName,
-                    getAppVersion().toString(), getClientInfo(), signKey, true, requestBody
+                    versionCode.toString(), appKey, signKey, true, requestBody
                 )
             }
             result.onSuccess {
@@ -209,11 +209,11 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
         params: HashMap<String, String>,
         token: String
     ) {
-        getScope().launch {
+        scope.launch {
             val result = runCatching {
                 val time = System.currentTimeMillis()
                 val time2 = System.currentTimeMillis() / 1000
-                val signKey = CacheUtils.sign(signkey + time2)
+                val signKey = CacheUtils.md5(signkey + time2)
                 val source = JSONObject()
                 val imageUrlsParams = JSONArray()
                 for (url in imageUrls) {
@@ -241,11 +241,11 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                 }
                 Log.d(TAG, "requestAiPhoto paramsObject :$source")
                 val requestBody: RequestBody =
-                    RequestBody.create(MediaType.parse("application/json"), source.toString())
+                    RequestBody.create("application/json".toMediaTypeOrNull(), source.toString())
 
                 mService.createAiPhotoTask(
                     userid, time2.toString(), context.packageName,
-                    getAppVersion().toString(), getClientInfo(), signKey, true, requestBody
+                    versionCode.toString(), appKey, signKey, true, requestBody
                 )
             }
             // Both create methods log with the same "requestAiPhoto" text, so log lines alone do
@@ -263,8 +263,8 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
     }
 
     fun queryPictureDetectTask(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
-            queryPictureDetectTaskRequest(signKey, jobId, this@AiPhotoServer, userid, context)
+        scope.launch {
+            queryPictureDetectTask(signKey, jobId, userid, context)
         }
     }
 
@@ -275,10 +275,10 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
         imageUrls: List<String>,
         num: Int
     ) {
-        getScope().launch {
+        scope.launch {
             // imageUrls is passed as given, and an empty list is not rejected here; num is not
             // forwarded to the helper.
-            createPictureDetectTaskRequest(signkey, imageUrls, this@AiPhotoServer, userid, context)
+            createPictureDetectTaskRequest(signkey, imageUrls, userid, context)
         }
     }
 }

@@ -8,7 +8,7 @@ package com.cydelor.ai.photo
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -30,7 +30,7 @@ suspend fun requestFaceKeyTask(
         val timeStamp = System.currentTimeMillis() / 1000
         // The signature input is signKey followed directly by the seconds value: key k at 5
         // seconds signs k5.
-        val sign = CacheUtils.sign("$signKey$timeStamp")
+        val sign = CacheUtils.md5("$signKey$timeStamp")
         val paramsObject = JSONObject()
         val imagesArray = JSONArray()
         try {
@@ -53,7 +53,7 @@ suspend fun requestFaceKeyTask(
         }
         Log.d("AiPhotoServer", "requestFaceKeyTask paramsObject :$paramsObject")
         val requestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
         return@runCatching aiPhotoServer.service.requestFaceKeyTask(
@@ -61,9 +61,9 @@ suspend fun requestFaceKeyTask(
             timeStamp.toString(),
             context.packageName,
             aiPhotoServer.versionCode.toString(),
-            aiPhotoServer.appId,
+            aiPhotoServer.appKey,
             sign,
-            isVip = true,
+            true,
             requestBody
         )
     }.onSuccess {

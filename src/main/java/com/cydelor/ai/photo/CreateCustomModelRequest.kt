@@ -8,7 +8,7 @@ package com.cydelor.ai.photo
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +27,7 @@ suspend fun AiPhotoServer.createCustomModelRequest(
         // value is both signed and sent.
         val currentTime = System.currentTimeMillis() / 1000L
         // Signed over the key followed by the unix time in seconds
-        val signature: String = CacheUtils.sign(signKey + currentTime)
+        val signature: String = CacheUtils.md5(signKey + currentTime)
 
         val paramsObject = JSONObject()
         try {
@@ -40,7 +40,7 @@ suspend fun AiPhotoServer.createCustomModelRequest(
 
         Log.d("AiPhotoServer", "createCustomModel paramsObject :$paramsObject")
 
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
         // Any throwable from signing, body building or this call goes to the failure callback
         // instead of the caller.
@@ -49,7 +49,7 @@ suspend fun AiPhotoServer.createCustomModelRequest(
             currentTime.toString(),
             context.packageName,
             versionCode.toString(),
-            appId,
+            appKey,
             signature,
             true,
             body

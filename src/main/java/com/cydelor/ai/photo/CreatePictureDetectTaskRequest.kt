@@ -7,7 +7,7 @@ package com.cydelor.ai.photo
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -26,7 +26,7 @@ suspend fun AiPhotoServer.createPictureDetectTaskRequest(
         // always agree.
         val currentTime = System.currentTimeMillis() / 1000L
         // Signed over the key followed by the unix time in seconds
-        val signature: String = CacheUtils.sign(signKey + currentTime)
+        val signature: String = CacheUtils.md5(signKey + currentTime)
 
         val paramsObject = JSONObject()
         val imageUrlsArray = JSONArray()
@@ -41,14 +41,14 @@ suspend fun AiPhotoServer.createPictureDetectTaskRequest(
 
         Log.d("AiPhotoServer", "createPictureDetectTask paramsObject :$paramsObject")
 
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
         service.createPictureDetectTask(
             accessToken,
             currentTime.toString(),
             context.packageName,
             versionCode.toString(),
-            appId,
+            appKey,
             signature,
             true,
             body

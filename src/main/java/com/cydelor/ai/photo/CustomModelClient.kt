@@ -1,7 +1,7 @@
 /*
  * Creates a CustomModelTask for each request and builds the shared service and downloader only the
  * first time they are needed. It configures each task with the request's identity fields, attaches
- * any engine interceptors, and registers the task in tasks under the request's taskId.
+ * any engine interceptors, and registers the task in taskMap under the request's taskKey.
  */
 package com.cydelor.ai.photo
 
@@ -23,35 +23,35 @@ class CustomModelClient(private val mContext: Context, host: String) :
      */
     private val stateChangeListener: (Int, CustomModelTask) -> Unit = { state, task ->
         if (state >= 7) {
-            Log.d("CustomModelClient", "Remove task ${task.resultUrl}_${task.cacheKey}")
+            Log.d("CustomModelClient", "Remove task ${task.taskId}_${task.cacheKey}")
         }
     }
 
     override fun createTask(initParam: AiRequest): BaseFaceTask {
         val task = CustomModelTask(mContext)
-        if (service == null) {
-            service = createService(host)
+        if (apiService == null) {
+            apiService = createApiService(host)
         }
         // The downloader is created once, the first time a request needs downloading, and later
         // tasks reuse it.
-        if (initParam.needDownload && downloader == null) {
-            downloader = Downloader(resourceId(), resourceVersion())
+        if (!initParam.saveDir.isNullOrEmpty() && downloader == null) {
+            downloader = Downloader(connectTimeout, readTimeout)
         }
-        task.configure(
-            AiPhotoServer(mContext, service!!),
+        task.config(
+            AiPhotoServer(mContext, apiService!!),
+            initParam.resId,
             initParam.userId,
-            initParam.userToken,
-            initParam.templateId,
-            initParam.version,
-            initParam.packageName
+            initParam.serviceSecret,
+            initParam.userLevel,
+            initParam.deviceId.orEmpty()
         )
         if (interceptors.size > 0) {
             task.addInterceptors(interceptors)
         }
-        task.setStatusCallback(stateChangeListener)
-        val taskId = initParam.taskId
+        task.setProgressCallback(stateChangeListener)
+        val taskId = initParam.taskKey
         // A repeated taskId replaces the earlier task in the map.
-        tasks[taskId] = task
+        taskMap[taskId] = task
         Log.d("CustomModelClient", "New task $taskId")
         return task
     }

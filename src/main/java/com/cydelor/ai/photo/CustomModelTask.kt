@@ -1,11 +1,11 @@
 /*
- * Runs one remote custom-model job: processAiTransform sends the source image, onRequestSuccess
- * stores the returned task id and starts two handler loops, and onCustomModelResultSuccess polls
+ * Runs one remote custom-model job: submit sends the source (a URL on the server), onCreateCustomModelSuccess
+ * stores the returned task id and starts two handler loops, and onCustomModelsResponse polls
  * until the server reports a final status. Message 100 moves a simulated progress value and
  * message 101 asks for the task status, and both run on mainHandler. The inherited maxCount field
  * holds the lifecycle stage: 0 is idle, 4 is running, 7 is cancelled and 8 is reset, and each
  * change is reported through progressCallback. All failures go through handleError, which stops
- * both loops, notifies stateListener and resets.
+ * both loops, notifies the task listener and releases it (start3).
  */
 package com.cydelor.ai.photo
 
@@ -15,6 +15,8 @@ import android.util.Log
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel.UploadImageResponse
+import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.image2video.PictureDetectResponse
 import retrofit2.Response
 
 class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
@@ -24,7 +26,8 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
         private const val TAG = "CustomModelTask"
     }
 
-    override fun getTaskType() = 8
+    override val taskType: Int
+        get() = 8
 
     /**
      * 120 × 60 × 1000 = 7,200,000 ms, which is two hours measured from startTime before a status
@@ -51,9 +54,9 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
     }
 
     /**
-     * Must be called before processAiTransform or startById, because mService is lateinit. The
+     * Must be called before submit or startByJobId, because mService is lateinit. The
      * arguments are kept in inherited fields that the request and poll calls read back: userid
-     * goes to cacheKey, signKey to content, userLevel to retryCount and token to traceId.
+     * goes to cacheKey, signKey to signature, userLevel to retryCount and token to userToken.
      */
     fun config(
         service: AiPhotoServer,
@@ -64,12 +67,12 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
         token: String,
     ) {
         mService = service
-        resultUrl = templateId
+        taskId = templateId
         cacheKey = userid
         retryCount = userLevel
-        content = signKey
+        signature = signKey
         maxProgress = 95
-        traceId = token
+        userToken = token
     }
 
     // 100: progress tick, 101: task status poll
@@ -87,8 +90,8 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
                 // The timeout is checked only when a poll fires, so it cannot trigger once polling
                 // has stopped.
                 if (System.currentTimeMillis() - startTime > TIMEOUT) {
-                    // cancelTask moves the stage to 7, and then handleError resets it to 8.
-                    cancelTask()
+                    // reset moves the stage to 7, and then handleError releases it at 8.
+                    reset()
                     handleError(32900, "timeout")
                     return
                 }
@@ -108,27 +111,27 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
         eventParams["errorMsg"] = "${ex}"
         if (code == 5000) {
             // a failed status query is retried a limited number of times
-            if (mode < 2 && isEnabled) {
+            if (mMode < 2 && isEnabled) {
                 mainHandler.removeMessages(101)
                 mainHandler.sendEmptyMessageDelayed(
                     101, 1000L
                 )
-                mode++
+                mMode++
             } else {
                 mainHandler.apply {
                     removeMessages(100)
                     removeMessages(101)
                 }
-                stateListener?.onError(code, ex)
-                reset()
+                mTaskListener?.onTaskFailed(code, ex)
+                start3()
             }
         } else {
             mainHandler.apply {
                 removeMessages(100)
                 removeMessages(101)
             }
-            stateListener?.onError(code, ex)
-            reset()
+            mTaskListener?.onTaskFailed(code, ex)
+            start3()
         }
     }
 
@@ -138,11 +141,11 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
 
     /**
      * The query is sent only when both a task id and cacheKey are set, and otherwise it does
-     * nothing. The reply comes back to onCustomModelResultSuccess.
+     * nothing. The reply comes back to onCustomModelsResponse.
      */
     private fun requestTaskStatus() {
         if (!requestId.isNullOrEmpty() && cacheKey.isNotEmpty()) {
-            mService.queryCustomModels(mContext, cacheKey, requestId!!, content)
+            mService.queryCustomModels(mContext, cacheKey, requestId!!, signature.orEmpty())
         }
     }
 
@@ -152,7 +155,7 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
      */
     private fun onProgressInterValChanged(interval: Long) {
         this.interval = interval
-        stateListener?.onPollIntervalChanged(interval)
+        mTaskListener?.onElapsed(interval)
     }
 
     /**
@@ -162,9 +165,9 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
      * maxProgress, and only a success sets progress to 100.
      */
     private fun advanceProgress() {
-        progress += 0.2f
-        stateListener?.onProgressChanged(progress)
-        if (progress < maxProgress) {
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < maxProgress) {
             mainHandler.sendEmptyMessageDelayed(
                 100,
                 interval / maxProgress / 5
@@ -172,7 +175,7 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
         }
     }
 
-    override fun onRequestSuccess(response: Response<CustomModelResponse>?) {
+    override fun onCreateCustomModelSuccess(response: Response<CustomModelResponse>?) {
         // A response that arrives after the task is running, cancelled or reset is ignored.
         if (maxCount >= 4) {
             return
@@ -185,7 +188,7 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
                 isEnabled = true
                 maxCount = 4
                 progressCallback?.invoke(maxCount, this)
-                stateListener?.onStart(this)
+                mTaskListener?.onTaskStarted(this)
                 // On the first start the interval is 0, so it is set to 10 s and both loops begin.
                 // If an interval already exists, only polling is restarted.
                 if (interval == 0L) {
@@ -217,15 +220,15 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
         }
     }
 
-    override fun onCustomModelRequestFailure(t: Throwable?) {
+    override fun onCreateCustomModelFailure(t: Throwable?) {
         Log.e(TAG, TAG + "::" + "Error! fun->requestCustomModelFailure, throwable = $t")
         // handleNetworkError turns the throwable into a type and message, using 200000 as its
         // base.
         val apiError = handleNetworkError(200000, t)
-        handleError(apiError.type, apiError.message)
+        handleError(apiError.code, apiError.message)
     }
 
-    override fun onCustomModelResultFailure(t: Throwable?) {
+    override fun onCreateAiPhotoTaskFailure(t: Throwable?) {
 
     }
 
@@ -233,25 +236,25 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
      * The outcome depends on taskStatus, and every status that is not listed keeps polling after
      * another full interval.
      */
-    override fun onCustomModelResultSuccess(response: Response<CustomModelResponse>?) {
+    override fun onCustomModelsResponse(response: Response<CustomModelResponse>?) {
         val body = response?.body()
         if (body != null) {
             if (body.c == 200) {
-                mode = 0
+                mMode = 0
                 val ex = "c=${body.c}, status=${body.d!!.taskStatus}, msg=${body.m}"
                 when (body.d!!.taskStatus) {
                     "success" -> {
                         // Only the tick loop is stopped here. Any pending poll is cleared later by
                         // reset.
                         mainHandler.removeMessages(100)
-                        mProgress = progress
+                        mProgress = currentProgress
                         Log.d(TAG, "$TAG::getCustomModelResultSuccess templateId = ${body.d!!.templateId}")
                         // onResult comes before the final progress of 100 and before onFinish.
-                        stateListener?.onResult(body.d!!.templateId!!)
-                        progress = 100f
-                        stateListener?.onProgressChanged(progress)
-                        stateListener?.onFinish()
-                        reset()
+                        mTaskListener?.onKeyValue("templateId", body.d!!.templateId!!)
+                        currentProgress = 100f
+                        mTaskListener?.onProgressUpdate(currentProgress)
+                        mTaskListener?.onIdle()
+                        start3()
                     }
                     "fail" -> {
                         Log.e(
@@ -308,44 +311,44 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
 
     }
 
-    override fun onFaceKeyResult(response: Response<FaceKeyResultBean>?) {
+    override fun onFaceKeyResultResponse(response: Response<FaceKeyResultBean>?) {
 
     }
 
-    override fun onCreateResultFailure(t: Throwable?) {
+    override fun onFaceKeyResultFailure(t: Throwable?) {
     }
 
-    override fun onCreateModelResultList(response: Response<CreateModelResultList>?) {
+    override fun onQueryAiPhotoModelsSuccess(response: Response<CreateModelResultList>?) {
 
     }
 
-    override fun onCreateModelResult(response: Response<CreateModelResult>?) {
+    override fun onCreateAiPhotoModelSuccess(response: Response<CreateModelResult>?) {
 
     }
 
     override fun onUploadFailure(t: Throwable?) {
         Log.e(TAG, TAG + "::" + "Error! fun->uploadFaceImageFailure, throwable = $t")
         val apiError = handleNetworkError(100000, t)
-        handleError(apiError.type, apiError.message)
+        handleError(apiError.code, apiError.message)
     }
 
-    override fun onStringResponse(response: Response<StringResponse>?) {
+    override fun onCreatePictureDetectTaskSuccess(response: Response<Image2VideoResponse>?) {
 
     }
 
-    override fun onResultFailure(t: Throwable?) {
+    override fun onCreatePictureDetectTaskFailure(t: Throwable?) {
     }
 
-    override fun onUploadImageResponse(result: Response<UploadImageResponse>?) {
+    override fun onUploadResponse(result: Response<UploadImageResponse>?) {
     }
 
-    override fun onPictureDetectResult(result: Response<com.cydelor.ai.makeupTask.PictureDetectResponse>?) {
+    override fun onGetFaceInfoSuccess(result: Response<PictureDetectResponse>?) {
     }
 
-    override fun onDetectResult(result: Response<PictureDetectResponse>?) {
+    override fun onPictureDetectResponse(result: Response<PictureDetectResponse>?) {
     }
 
-    override fun onAiPhotoResult(response: Response<AiPhotoResult>?) {
+    override fun onCreateAiPhotoTaskSuccess(response: Response<Image2VideoResponse>?) {
 
     }
 
@@ -353,15 +356,15 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
 
     }
 
-    override fun onAiPhotoStatus(response: Response<AiPhotoResult>?) {
+    override fun onAiPhotoResultResponse(response: Response<Image2VideoResponse>?) {
 
     }
 
     /**
      * After a failed poll the interval goes back to 10 s and both loops are rescheduled. This does
-     * not count toward the mode retry limit.
+     * not count toward the mMode retry limit.
      */
-    override fun onPollFailure(t: Throwable?) {
+    override fun onCustomModelsFailure(t: Throwable?) {
         onProgressInterValChanged(10 * 1000L)
         mainHandler.sendEmptyMessageDelayed(
             100,
@@ -370,30 +373,30 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
         mainHandler.sendEmptyMessageDelayed(101, interval)
     }
 
-    override fun onModelFailure(t: Throwable?) {
+    override fun onQueryAiPhotoModelsFailure(t: Throwable?) {
 
     }
 
-    override fun onDetectFailure(t: Throwable?) {
+    override fun onPictureDetectFailure(t: Throwable?) {
 
     }
 
-    override fun onRequestAiPhotoModelFailure(t: Throwable?) {
+    override fun onCreateAiPhotoModelFailure(t: Throwable?) {
         Log.e(TAG, TAG + "::" + "Error! fun->requestAiPhotoModelFailure, throwable = $t")
         val apiError = handleNetworkError(200000, t)
-        handleError(apiError.type, apiError.message)
+        handleError(apiError.code, apiError.message)
     }
 
     override fun onCancelCustomModelFailure(t: Throwable?) {
         val ex = t?.message ?: "Unknown"
         Log.e(TAG, "$TAG::Error! fun->cancelCustomModelFailure, cause=$ex")
-        // handleError already resets, so the reset that follows returns at once because of the
+        // handleError already releases, so the start3 that follows returns at once because of the
         // maxCount == 8 guard.
         handleError(7000, ex)
-        reset()
+        start3()
     }
 
-    override fun onCancelResponse(response: Response<CancelResponse>?) {
+    override fun onCancelCustomModelSuccess(response: Response<CancelResponse>?) {
         if (response == null) {
             Log.d(TAG, "$TAG::cancelCustomModel，response=null")
         } else {
@@ -409,16 +412,16 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
             }
         }
         // Whatever the cancel reply contains, the task ends up reset.
-        reset()
+        start3()
     }
 
     /**
      * The cancel request is sent only when a task id exists. Handler work is cleared either way,
      * and the stage moves to 7 only if it is below 7, so calling this twice does not report twice.
      */
-    override fun cancelTask() {
+    override fun reset() {
         if (!requestId.isNullOrEmpty() && cacheKey.isNotEmpty()) {
-            mService.cancelCustomModel(mContext, requestId!!, cacheKey, content)
+            mService.cancelCustomModel(mContext, requestId!!, cacheKey, signature.orEmpty())
         }
         mainHandler.removeCallbacksAndMessages(null)
         if (maxCount < 7) {
@@ -432,7 +435,7 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
      * without clearing twice. The service listener is detached, so late callbacks are no longer
      * delivered to this task.
      */
-    override fun reset() {
+    override fun start3() {
         if (maxCount == 8) {
             return
         }
@@ -440,11 +443,11 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
         pendingPollTask = null
         pendingProgressTask = null
         mService.setListener(null)
-        requestParam = null
+        images = null
         maxCount = 8
         progressCallback?.invoke(maxCount, this)
         mParams.clear()
-        resultList.clear()
+        results.clear()
         startTime = 0L
         mTotalCount = 0
         mCount = 0
@@ -454,7 +457,7 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
      * Resumes an existing job from idle by polling its id at once. The stage goes to 4, but the
      * tick and poll loops start only after a status reply schedules them.
      */
-    override fun startById(jobId: String, progress: Float) {
+    override fun startByJobId(jobId: String, progress: Float) {
         if (maxCount == 0) {
             requestId = jobId
             startTime = System.currentTimeMillis()
@@ -464,20 +467,20 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
         }
     }
 
-    override fun processAiTransform(aiFaceRequestParam: AiFaceRequestParam) {
+    override fun submit(aiFaceRequestParam: AiFaceRequestParam) {
         // Only an idle task with maxCount 0 sends a new request. Later calls are ignored.
         if (maxCount > 0) return
-        val sourcePath = aiFaceRequestParam.sourcePath
+        val sourcePath = aiFaceRequestParam.imageUrl
         if (sourcePath.isNullOrEmpty()) {
             handleError(31802, "invalid parameter")
             return
         }
         mService.setListener(this)
-        // The reply comes back to onRequestSuccess, and a network failure comes back to
-        // onCustomModelRequestFailure.
-        mService.createCustomModel(mContext, cacheKey, content, aiFaceRequestParam.sourcePath, retryCount, traceId)
+        // The reply comes back to onCreateCustomModelSuccess, and a network failure comes back to
+        // onCreateCustomModelFailure.
+        mService.createCustomModel(mContext, cacheKey, signature.orEmpty(), sourcePath, retryCount, userToken.orEmpty())
     }
 
-    override fun onResponseFailure(t: Throwable?) {
+    override fun onGetFaceInfoFailure(t: Throwable?) {
     }
 }

@@ -3,9 +3,9 @@
  * reuses cached upload URLs or uploads the images, and then asks the service for face info.
  * Progress through the job is kept in maxCount: 1 while compressing, 2 while uploading, 3 while
  * face info is requested, 7 after reset and 8 after start3. Each change of maxCount is reported
- * through progressListener. Service results come back through the AiPhotoCallback overrides, and
+ * through callback. Service results come back through the AiPhotoCallback overrides, and
  * onUploadResponse fills in the pending URLs before it moves on to getFaceInfo. Every failure goes
- * through handleError, which reports to taskListener and may tear the job down with start3.
+ * through handleError, which reports to the task listener and may tear the job down with start3.
  * configure must run before submit, and mainHandler messages 100 (progress tick) and 101 (retry)
  * are handled in onMessage.
  */
@@ -20,7 +20,8 @@ import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel
 import com.cydelor.ai.compressor.Compressor
-import com.cydelor.ai.makeupTask.PictureDetectResponse
+import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.image2video.PictureDetectResponse
 import com.cydelor.ai.util.FileUtils
 import com.cydelor.common.utils.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -61,7 +62,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
      * Receives the new maxCount stage and this task. The calls for stages 1, 2 and 3 made from
      * submit run on the Dispatchers.IO coroutine, not the main thread.
      */
-    var progressListener: ((Int, FaceInfoTask) -> Unit)? = null
+    var callback: ((Int, FaceInfoTask) -> Unit)? = null
     /**
      * While true, onMessage stores the pending work as a Runnable instead of running it at once.
      */
@@ -79,6 +80,8 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
      * order.
      */
     private val uploadedUrls = ArrayList<Triple<String, String, Boolean>>()
+    private val srcImagesPath = ArrayList<String>()
+    private val compressedImages = java.util.concurrent.CopyOnWriteArrayList<File>()
 
     /**
      * advanceProgress stops re-posting message 100 once progress reaches this value; configure
@@ -90,14 +93,14 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
             this["reason"] = (3000000 + code).toString()
             this["errorMsg"] = msg
         }
-        // Code 5000 is the only retryable code. With mode at 0, the first two such errors each
-        // schedule message 101 one second later and raise mode to 1, then 2. The third error takes
+        // Code 5000 is the only retryable code. With mMode at 0, the first two such errors each
+        // schedule message 101 one second later and raise mMode to 1, then 2. The third error takes
         // the final path, which reports to the listener and tears the task down.
         if (code == 5000) {
-            if (mode >= 2 || !isEnabled) {
+            if (mMode >= 2 || !isEnabled) {
                 mainHandler.removeMessages(100)
                 mainHandler.removeMessages(101)
-                taskListener?.onError(code, msg)
+                mTaskListener?.onTaskFailed(code, msg)
                 start3()
             } else {
                 // retry the request after a short delay
@@ -106,7 +109,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                     101,
                     1000L
                 )
-                mode++
+                mMode++
             }
             return
         }
@@ -114,7 +117,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
         // is told once, and start3 ends the task.
         mainHandler.removeMessages(100)
         mainHandler.removeMessages(101)
-        taskListener?.onError(code, msg)
+        mTaskListener?.onTaskFailed(code, msg)
         start3()
     }
 
@@ -130,9 +133,9 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
      * another at once.
      */
     private fun advanceProgress() {
-        progress = progress + 0.2f
-        taskListener?.onProgress(progress)
-        if (progress < maxProgress)
+        currentProgress = currentProgress + 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < maxProgress)
             mainHandler.sendEmptyMessageDelayed(100, totalDuration/maxProgress/5)
     }
 
@@ -140,11 +143,11 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
 
     }
 
-    override fun onCustomModelResponse(response: Response<CustomModelResponse>?) {
+    override fun onCreateCustomModelSuccess(response: Response<CustomModelResponse>?) {
 
     }
 
-    override fun onCustomModelListFailure(e: Throwable?) {
+    override fun onCreateCustomModelFailure(e: Throwable?) {
 
     }
 
@@ -160,22 +163,22 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
      * handleNetworkError turns the throwable into a code based on 100000, and handleError then
      * treats that code as final unless it equals 5000.
      */
-    override fun onRequestFaceInfoFailure(e: Throwable?) {
+    override fun onCustomModelsFailure(e: Throwable?) {
         Log.e(TAG, "CheckPhotoTask::Error! fun->requestFaceInfoFailure, throwable = $e")
         val networkError = handleNetworkError(100000, e)
         handleError(networkError.code, networkError.message)
 
     }
 
-    override fun onStringResponse(response: Response<StringResponse>?) {
+    override fun onCreatePictureDetectTaskSuccess(response: Response<Image2VideoResponse>?) {
 
     }
 
-    override fun onAiPhotoResponse(response: Response<AiPhotoResult>?) {
+    override fun onCreateAiPhotoTaskSuccess(response: Response<Image2VideoResponse>?) {
 
     }
 
-    override fun onAiPhotoTaskResponse(response: Response<AiPhotoResult>?) {
+    override fun onAiPhotoResultResponse(response: Response<Image2VideoResponse>?) {
 
     }
 
@@ -185,7 +188,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
         if (maxCount > 0) {
             return
         }
-        val paths = aiFaceRequestParam.imagePaths
+        val paths = aiFaceRequestParam.images
         // An empty or null path list reports 31802 and a missing file reports 31500. Both go
         // through handleError, which ends the task.
         if (paths.isNullOrEmpty()) {
@@ -199,7 +202,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                 return
             }
         }
-        running = false
+        isRunning = false
         srcImagesPath.clear()
         srcImagesPath.addAll(paths)
         mService.setListener(this)
@@ -216,8 +219,8 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                 compressedImages.add(File(srcImagesPath[i]))
             }
             maxCount = 1
-            progressListener?.invoke(maxCount, this@FaceInfoTask)
-            taskListener?.onCompressStart()
+            callback?.invoke(maxCount, this@FaceInfoTask)
+            mTaskListener?.onStart()
             // The checks for stage 8 here and before the upload step stop the coroutine when
             // start3 has already torn the task down.
             if (maxCount == 8) return@launch
@@ -235,31 +238,31 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                         BaseModel.CacheCompressData::class.java
                     )
                     if (cacheCompress != null) {
-                        Logger.d(
+                        Logger.debug(
                             TAG,
                             " compress has cache:" + cacheCompress.path + ",md5:" + CacheUtils.getStringMd5(
                                 srcImagesPath[i]
                             )
                         )
                         if (File(cacheCompress.path).exists()) {
-                            Logger.d(TAG, " compress file is exists：${cacheCompress.path}")
+                            Logger.debug(TAG, " compress file is exists：${cacheCompress.path}")
                         } else {
-                            Logger.d(TAG, " compress file not found：${cacheCompress.path}")
+                            Logger.debug(TAG, " compress file not found：${cacheCompress.path}")
                         }
                     } else {
-                        Logger.d(
+                        Logger.debug(
                             TAG,
                             " compress no cache:,md5:" + CacheUtils.getStringMd5(srcImagesPath[i])
                         )
                     }
                     // a cached compressed image is reused for 12 hours if its file is still there
                     if (cacheCompress == null
-                        || System.currentTimeMillis() - cacheCompress.timestamp >= 12L * 60 * 60 * 1000
+                        || System.currentTimeMillis() - cacheCompress.t >= 12L * 60 * 60 * 1000
                         || TextUtils.isEmpty(cacheCompress.path)
                         || !File(cacheCompress.path).exists()
                     ) {
                         if (cacheCompress != null) {
-                            Logger.d(TAG, "expire,delete compress file")
+                            Logger.debug(TAG, "expire,delete compress file")
                             CacheUtils.removeCache(appContext, CacheUtils.getStringMd5(srcImagesPath[i]))
                         }
                         val file: File = compressedImages[i]
@@ -270,7 +273,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                         ) {
                             addResolution(with.width, with.height)
                             addFormat(Bitmap.CompressFormat.JPEG)
-                            addSize(with.maxSize)
+                            addSize(with.fileSize)
                         }
                         compressedImages[i] = numFile
                         val md5: String = CacheUtils.getStringMd5(srcImagesPath[i])
@@ -279,23 +282,23 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                             md5,
                             BaseModel.CacheCompressData(numFile.absolutePath, md5, System.currentTimeMillis())
                         )
-                        Logger.d(
+                        Logger.debug(
                             TAG,
                             " compress add image path:" + numFile.absolutePath + ",md5:" + md5
                         )
                     } else {
-                        Logger.d(TAG, "find compress image")
+                        Logger.debug(TAG, "find compress image")
                         compressedImages[i] = File(cacheCompress.path)
                     }
                 }
             }
 
             if (maxCount == 8) return@launch
-            taskListener?.let { listener ->
-                val pathLis = compressedImages.map { it.absolutePath }
-                // onCompressFinished may return replacement paths, applied by index. An empty path
+            mTaskListener?.let { listener ->
+                val pathLis = compressedImages.map { it.absolutePath }.toMutableList()
+                // onCompressedPaths may return replacement paths, applied by index. An empty path
                 // or a path to a missing file keeps the compressed file at that index.
-                val path = listener.onCompressFinished(pathLis)
+                val path = listener.onCompressedPaths(pathLis)
                 if (path != null) {
                     for (k in path.indices) {
                         if (!TextUtils.isEmpty(path[k])) {
@@ -317,7 +320,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                     BaseModel.CacheData::class.java
                 )
                 // uploaded urls are reused for 12 hours
-                if (cacheData != null && System.currentTimeMillis() - cacheData.timestamp < 12L * 60 * 60 * 1000
+                if (cacheData != null && System.currentTimeMillis() - cacheData.t < 12L * 60 * 60 * 1000
                     && !TextUtils.isEmpty(cacheData.url)
                 )
                        uploadedUrls.add(Triple(md5Event, cacheData.url, true))
@@ -354,20 +357,20 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                 } else {
                     // upload the images
                     maxCount = 2
-                    progressListener?.invoke(maxCount, this@FaceInfoTask)
-                    taskListener?.onUploadStart(srcImagesPath, compressedImages.map { it.absolutePath })
-                    taskListener?.reportEvent("AIface_loadingPage_upload")
+                    callback?.invoke(maxCount, this@FaceInfoTask)
+                    mTaskListener?.onFilePaths(srcImagesPath, compressedImages.map { it.absolutePath }.toMutableList())
+                    mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
                     // The outcome arrives through onUploadResponse.
-                    mService.uploadImages(appContext, cacheKey, content, imagePathList)
+                    mService.uploadImages(appContext, cacheKey, signature.orEmpty(), imagePathList)
                 }
             } else {
                 // request the face info
                 maxCount = 3
-                progressListener?.invoke(maxCount, this@FaceInfoTask)
-                taskListener?.onFusionStart(srcImagesPath,
-                    compressedImages.map { it.absolutePath},
-                    uploadedUrls.map { it.second})
-                mService.getFaceInfo(appContext, cacheKey, uploadedUrls.map { it.second }, content)
+                callback?.invoke(maxCount, this@FaceInfoTask)
+                mTaskListener?.onPathGroups(srcImagesPath,
+                    compressedImages.map { it.absolutePath}.toMutableList(),
+                    uploadedUrls.map { it.second}.toMutableList())
+                mService.getFaceInfo(appContext, cacheKey, uploadedUrls.map { it.second }.toMutableList(), signature.orEmpty())
             }
         }
     }
@@ -384,8 +387,8 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
         if (body != null) {
             // Returned URLs fill the empty placeholders in order, and each is cached under its
             // key. For entries [A cached, B "", C ""] and urls [u1, u2], B gets u1 and C gets u2.
-            if (body.code == 200 && body.urls?.isNotEmpty() == true) {
-                val size2 = body.urls?.size ?: 0
+            if (body.c == 200 && body.d?.isNotEmpty() == true) {
+                val size2 = body.d?.size ?: 0
                 for (i in 0 until size2) {
                     for (k in uploadedUrls.indices) {
                         if (TextUtils.isEmpty((uploadedUrls[k] as Triple<String, String, Boolean>).second)) {
@@ -394,7 +397,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                                 k,
                                 Triple(
                                     md5,
-                                    body.urls?.get(i) ?: "",
+                                    body.d?.get(i) ?: "",
                                     true
                                 )
                             )
@@ -402,7 +405,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                             CacheUtils.putCache(
                                 appContext,
                                 md5,
-                                BaseModel.CacheData(body.urls?.get(i), md5, System.currentTimeMillis())
+                                BaseModel.CacheData(body.d[i], md5, System.currentTimeMillis())
                             )
                             // The break stops at the first empty placeholder, so each URL fills
                             // exactly one entry.
@@ -411,23 +414,23 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                     }
                 }
                 maxCount = 3
-                progressListener?.invoke(maxCount, this@FaceInfoTask)
-                taskListener?.onFusionStart(srcImagesPath,
-                    compressedImages.map { it.absolutePath},
-                    uploadedUrls.map { it.second})
-                mService.getFaceInfo(appContext, cacheKey, uploadedUrls.map { it.second }, content)
+                callback?.invoke(maxCount, this@FaceInfoTask)
+                mTaskListener?.onPathGroups(srcImagesPath,
+                    compressedImages.map { it.absolutePath}.toMutableList(),
+                    uploadedUrls.map { it.second}.toMutableList())
+                mService.getFaceInfo(appContext, cacheKey, uploadedUrls.map { it.second }.toMutableList(), signature.orEmpty())
                 return
             }
-            if (body.urls == null) {
-                cause = "code=${body.code}, body.d(url)=null, msg=${body.message}"
+            if (body.d == null) {
+                cause = "code=${body.c}, body.d(url)=null, msg=${body.m}"
             } else {
-                cause = "code=${body.code}, msg=${body.message}"
+                cause = "code=${body.c}, msg=${body.m}"
             }
-            taskListener?.onEvent("AIface_loadingPage_upload_failed", cause)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
             Log.e(TAG, "CheckPhotoTask::Error! fun->uploadFaceImageSuccess, cause= $cause")
-            // A body that reports failure maps to body.code + 120000; for example, code 500 gives
+            // A body that reports failure maps to body.c + 120000; for example, code 500 gives
             // 120500.
-            handleError(body.code + 120000, cause)
+            handleError(body.c + 120000, cause)
             return
         } else if (response != null) {
             if (response.body() == null) {
@@ -441,7 +444,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
             cause = "response=null"
         }
 
-        taskListener?.onEvent("AIface_loadingPage_upload_failed", cause)
+        mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
         Log.e(TAG, "CheckPhotoTask::Error! fun->uploadFaceImageSuccess, case=$cause")
 
         // With no body, the HTTP code is offset by 110000, so 404 gives 110404; a null response
@@ -452,14 +455,14 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
     override val taskType: Int
         get() = 7
 
-    override fun onPictureDetectResponse(response: Response<PictureDetectResponse>?) {
+    override fun onGetFaceInfoSuccess(response: Response<PictureDetectResponse>?) {
         // Success needs a body whose code is 200. Anything else goes through the retryable 5000
         // path with the server message, or "" when there is none.
-        val flag = response != null && response.body()?.code == 200
+        val flag = response != null && response.body()?.c == 200
         if (flag) {
-            taskListener?.onDetectResult(response?.body()!!.data!!)
+            mTaskListener?.onKeyValue("faceInfo", response?.body()!!.d.toString())
         } else {
-            val cause = response?.body()?.message ?: ""
+            val cause = response?.body()?.m ?: ""
             handleError(5000, cause)
         }
     }
@@ -468,7 +471,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
 
     }
 
-    override fun onFaceInfoFailure(e: Throwable?) {
+    override fun onGetFaceInfoFailure(e: Throwable?) {
         val cause = e?.message ?: "Unknown"
         Log.e(TAG, "CheckPhotoTask::getFaceInfoFailure, cause=$cause")
         // Uses the retryable 5000 path, so a failed face-info request may be retried through
@@ -480,23 +483,23 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
 
     }
 
-    override fun onCreateModelFailure(e: Throwable?) {
+    override fun onCreateAiPhotoModelFailure(e: Throwable?) {
 
     }
 
-    override fun onAiPhotoFailure(e: Throwable?) {
+    override fun onAiPhotoResultFailure(e: Throwable?) {
 
     }
 
-    override fun onCancelFailure(e: Throwable?) {
+    override fun onCancelCustomModelFailure(e: Throwable?) {
 
     }
 
-    override fun onCancelResponse(response: Response<CancelResponse>?) {
+    override fun onCancelCustomModelSuccess(response: Response<CancelResponse>?) {
 
     }
 
-    override fun onCreateModelListResponse(response: Response<CreateModelResultList>?) {
+    override fun onQueryAiPhotoModelsSuccess(response: Response<CreateModelResultList>?) {
 
     }
 
@@ -536,7 +539,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
         mService.setListener(null)
         assignStateListener(null)
         maxCount = 8
-        progressListener?.invoke(maxCount, this@FaceInfoTask)
+        callback?.invoke(maxCount, this@FaceInfoTask)
         uploadedUrls.clear()
         compressedImages.clear()
         startTime = 0
@@ -553,23 +556,23 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
     }
 
 
-    override fun onCreateModelResponse(response: Response<CreateModelResult>?) {
+    override fun onCreateAiPhotoModelSuccess(response: Response<CreateModelResult>?) {
 
     }
 
-    override fun onAiPhotoTaskFailure(e: Throwable?) {
+    override fun onCreateAiPhotoTaskFailure(e: Throwable?) {
 
     }
 
-    override fun onFaceKeyTaskListFailure(e: Throwable?) {
+    override fun onQueryAiPhotoModelsFailure(e: Throwable?) {
 
     }
 
-    override fun onPictureDetectTaskFailure(e: Throwable?) {
+    override fun onCreatePictureDetectTaskFailure(e: Throwable?) {
 
     }
 
-    override fun onPictureDetectTaskResponse(response: Response<com.cydelor.ai.photo.PictureDetectResponse>?) {
+    override fun onPictureDetectResponse(response: Response<PictureDetectResponse>?) {
 
     }
 
@@ -580,7 +583,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
         mainHandler.removeCallbacksAndMessages(null)
         if (maxCount >= 7) return
         maxCount = 7
-        progressListener?.invoke(maxCount, this@FaceInfoTask)
+        callback?.invoke(maxCount, this@FaceInfoTask)
     }
 
     fun configure(
@@ -593,16 +596,16 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
         token: String
     ) {
         // configure maps its arguments onto base fields. userid becomes cacheKey and signKey
-        // becomes content; both are passed to uploadImages and getFaceInfo. userLevel becomes
+        // becomes signature; both are passed to uploadImages and getFaceInfo. userLevel becomes
         // retryCount.
         this.mService = service
         headers = params
-        resultUrl = templateId
+        taskId = templateId
         cacheKey = userid
         retryCount = userLevel
         maxProgress = 95
-        content = signKey
-        traceId = token
+        signature = signKey
+        userToken = token
     }
 
     companion object {

@@ -8,7 +8,7 @@ package com.cydelor.ai.photo
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -24,7 +24,7 @@ suspend fun AiPhotoServer.getFaceInfoRequest(
     runCatching {
         val currentTime = System.currentTimeMillis() / 1000L
         // Signed over the key followed by the unix time in seconds
-        val signature: String = CacheUtils.sign(signKey + currentTime)
+        val signature: String = CacheUtils.md5(signKey + currentTime)
 
         val paramsObject = JSONObject()
         val imageUrlsArray = JSONArray()
@@ -42,14 +42,14 @@ suspend fun AiPhotoServer.getFaceInfoRequest(
         Log.d("AiPhotoServer", "getFaceInfo paramsObject :$paramsObject")
 
         // The body is the JSON text, e.g. {"imageUrls":["a","b"]} for two URLs.
-        val body = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
         service.getFaceInfo(
             accessToken,
             currentTime.toString(),
             context.packageName,
             versionCode.toString(),
-            appId,
+            appKey,
             signature,
             true,
             body

@@ -7,7 +7,7 @@ package com.cydelor.ai.photo
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -25,7 +25,7 @@ suspend fun AiPhotoServer.queryAiPhotoTask(
         // agree.
         val signTime = System.currentTimeMillis() / 1000
         // Signature is built from the secret key and the time in seconds
-        val signature = CacheUtils.getSignature(secretKey + signTime)
+        val signature = CacheUtils.md5(secretKey + signTime)
         val paramsObject = JSONObject()
         try {
             paramsObject.put("jobId", jobId)
@@ -36,7 +36,7 @@ suspend fun AiPhotoServer.queryAiPhotoTask(
         Log.d("AiPhotoServer", "requestAiPhotoResult paramsObject :$paramsObject")
 
         val requestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 
@@ -45,17 +45,17 @@ suspend fun AiPhotoServer.queryAiPhotoTask(
             signTime.toString(),
             context.packageName,
             versionCode.toString(),
-            appId,
+            appKey,
             signature,
             true,
             requestBody
         )
     }.onSuccess {
-        Log.d("AiPhotoServer", "requestAiPhotoResult onResponse : $it,body:${it.a()}")
+        Log.d("AiPhotoServer", "requestAiPhotoResult onResponse : $it,body:${it.body()}")
         // With no callback set, the result is only logged.
-        callback?.onAiPhotoResultResponse(it)
+        getCallback()?.onAiPhotoResultResponse(it)
     }.onFailure {
         Log.d("AiPhotoServer", "requestAiPhotoResult onFailure : $it")
-        callback?.onAiPhotoResultFailure(it)
+        getCallback()?.onAiPhotoResultFailure(it)
     }
 }

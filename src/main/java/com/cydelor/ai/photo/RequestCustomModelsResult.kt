@@ -7,7 +7,7 @@ package com.cydelor.ai.photo
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -24,7 +24,7 @@ suspend fun AiPhotoServer.queryCustomModels(
     runCatching {
         val signTime = System.currentTimeMillis() / 1000
         // Signature is built from the secret key and the time in seconds
-        val signature = CacheUtils.getSignature(secretKey + signTime)
+        val signature = CacheUtils.md5(secretKey + signTime)
         val paramsObject = JSONObject()
         try {
             paramsObject.put("taskId", taskId)
@@ -35,7 +35,7 @@ suspend fun AiPhotoServer.queryCustomModels(
         Log.d("AiPhotoServer", "queryCustomModels paramsObject :$paramsObject")
 
         val requestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 
@@ -44,16 +44,16 @@ suspend fun AiPhotoServer.queryCustomModels(
             signTime.toString(),
             context.packageName,
             versionCode.toString(),
-            appId,
+            appKey,
             signature,
             true,
             requestBody
         )
     }.onSuccess {
-        Log.d("AiPhotoServer", "queryCustomModels onResponse : $it,body:${it.a()}")
-        callback?.onCustomModelsResponse(it)
+        Log.d("AiPhotoServer", "queryCustomModels onResponse : $it,body:${it.body()}")
+        getCallback()?.onCustomModelsResponse(it)
     }.onFailure {
         Log.d("AiPhotoServer", "queryCustomModels onFailure : $it")
-        callback?.onCustomModelsFailure(it)
+        getCallback()?.onCustomModelsFailure(it)
     }
 }

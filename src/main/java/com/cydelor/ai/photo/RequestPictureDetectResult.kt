@@ -7,7 +7,7 @@ package com.cydelor.ai.photo
 
 import android.content.Context
 import android.util.Log
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,7 +22,7 @@ suspend fun AiPhotoServer.queryPictureDetectTask(
     runCatching {
         val signTime = System.currentTimeMillis() / 1000
         // Signature is built from the secret key and the time in seconds
-        val signature = CacheUtils.getSignature(secretKey + signTime)
+        val signature = CacheUtils.md5(secretKey + signTime)
         val paramsObject = JSONObject()
         try {
             paramsObject.put("taskId", taskId)
@@ -35,7 +35,7 @@ suspend fun AiPhotoServer.queryPictureDetectTask(
         // The body is the JSON text with an application/json media type, for example
         // {"taskId":"abc"} when taskId is abc.
         val requestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             paramsObject.toString()
         )
 
@@ -44,18 +44,18 @@ suspend fun AiPhotoServer.queryPictureDetectTask(
             signTime.toString(),
             context.packageName,
             versionCode.toString(),
-            appId,
+            appKey,
             signature,
             true,
             requestBody
         )
     }.onSuccess {
-        Log.d("AiPhotoServer", "queryPictureDetectTask onResponse : $it,body:${it.a()}")
+        Log.d("AiPhotoServer", "queryPictureDetectTask onResponse : $it,body:${it.body()}")
         // Only one of onSuccess or onFailure runs for a call, and with no callback the outcome is
         // only logged.
-        callback?.onPictureDetectResponse(it)
+        getCallback()?.onPictureDetectResponse(it)
     }.onFailure {
         Log.d("AiPhotoServer", "queryPictureDetectTask onFailure : $it")
-        callback?.onPictureDetectFailure(it)
+        getCallback()?.onPictureDetectFailure(it)
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Sends a set of asynchronous photo and face jobs to a remote service and reports each outcome
  * through a callback. Every public method follows the same path. It launches a coroutine on the
- * scope from getScope(), takes the current time in seconds and signs the signing key joined with
- * that timestamp through CacheUtils.getSign. It then packs its inputs into a JSON object sent as
+ * base scope, takes the current time in seconds and signs the signing key joined with
+ * that timestamp through CacheUtils.md5. It then packs its inputs into a JSON object sent as
  * an application/json body and calls the matching AiApiService method with the user id, timestamp,
  * package name, app version and client info. A throwable from that sequence goes to the matching
  * failure method of the attached AiPhotoCallback, and a returned response goes to the matching
@@ -15,7 +15,7 @@ import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -33,7 +33,7 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
      * token "b" sends "token":"b".
      */
     fun createAiPhotoTask(context: Context, userid: String, signkey: String, imageUrls: List<String>, level: Int, loraId:String, params: HashMap<String ,String>,token:String) {
-        getScope().launch {
+        scope.launch {
             // try is used as an expression: its value is the last expression of the block, the
             // service call's result, so response is bound only when every step before it
             // completed.
@@ -45,7 +45,7 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
 
                 // The sign input is the key followed by the decimal timestamp, so key "k" with
                 // timestamp 12345 gives "k12345".
-                val sign = CacheUtils.getSign(signkey + timestamp)
+                val sign = CacheUtils.md5(signkey + timestamp)
                 val paramsObject = JSONObject()
                 val array = JSONArray()
                 // An empty list yields an empty JSON array and the request is still sent.
@@ -73,17 +73,17 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                 Log.d("AiPhotoServer","requestAiPhoto paramsObject :$paramsObject")
                 // OkHttp's create with a media type that names no charset encodes the string as
                 // UTF-8.
-                val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 // The header arguments and the true flag are passed the same way by every method
                 // here; only the service method and the body differ.
                 mService!!.createAiPhotoTask(
-                    userid, timestamp.toString(), context.packageName, getAppVersion().toString(),
-                    getClientInfo(), sign, true, requestBody)
+                    userid, timestamp.toString(), context.packageName, versionCode.toString(),
+                    appKey, sign, true, requestBody)
             } catch (t: Throwable) {
                 // Catches Throwable, so a CancellationException is reported through the failure
                 // callback as well as ordinary request errors.
                 Log.d("AiPhotoServer","requestAiPhoto onFailure : $t")
-                (getCallback() as AiPhotoCallback?)?.onCreateAiPhotoTaskFailure(t)
+                (callback as AiPhotoCallback?)?.onCreateAiPhotoTaskFailure(t)
                 // Leaving the launch block is required here: response has no value on this path,
                 // and falling through would also report a success.
                 return@launch
@@ -91,7 +91,7 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
             // Reached only when the call returned without throwing; the response is handed to the
             // callback without any check of its content.
             Log.d("AiPhotoServer","requestAiPhoto onResponse : $response,body:${response.body()}")
-            (getCallback() as AiPhotoCallback?)?.onCreateAiPhotoTaskResponse(response)
+            (callback as AiPhotoCallback?)?.onCreateAiPhotoTaskResponse(response)
 
         }
     }
@@ -102,11 +102,11 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
      * deviceToken and gender.
      */
     fun createAiPhotoModel(context: Context, userid: String, signkey: String, imageUrls: List<String>, level: Int, token: String, roopImage:String, gender:String) {
-        getScope().launch {
+        scope.launch {
             val response = try {
                 val timeStart: Long = System.currentTimeMillis()
                 val timestamp = System.currentTimeMillis() / 1000
-                val sign = CacheUtils.getSign(signkey + timestamp)
+                val sign = CacheUtils.md5(signkey + timestamp)
                 val paramsObject = JSONObject()
                 val array = JSONArray()
                 // All puts share one try, so a JSONException in any of them skips the keys after
@@ -125,20 +125,20 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     e.printStackTrace()
                 }
                 Log.d("AiPhotoServer","requestAiPhoto paramsObject :$paramsObject")
-                val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 mService!!.createAiPhotoModel(
-                    userid, timestamp.toString(), context.packageName, getAppVersion().toString(),
-                    getClientInfo(), sign, true, requestBody)
+                    userid, timestamp.toString(), context.packageName, versionCode.toString(),
+                    appKey, sign, true, requestBody)
             } catch (t: Throwable) {
                 // Failures here go to onCreateAiPhotoModelFailure, and the launch block is left
                 // before the success report.
                 Log.d("AiPhotoServer","requestAiPhoto onFailure : $t")
-                (getCallback() as AiPhotoCallback?)?.onCreateAiPhotoModelFailure(t)
+                (callback as AiPhotoCallback?)?.onCreateAiPhotoModelFailure(t)
                 return@launch
             }
 
             Log.d("AiPhotoServer","requestAiPhoto onResponse : $response,body:${response.body()}")
-            (getCallback() as AiPhotoCallback?)?.onCreateAiPhotoModelResponse(response)
+            (callback as AiPhotoCallback?)?.onCreateAiPhotoModelResponse(response)
         }
     }
 
@@ -147,12 +147,12 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
      * callbacks.
      */
     fun createPictureDetectTask(context: Context, userid: String, signkey: String, imageUrls: List<String>, level: Int) {
-        getScope().launch {
+        scope.launch {
             val response = try {
                 val timeStart: Long = System.currentTimeMillis()
                 val timestamp = System.currentTimeMillis() / 1000
 
-                val sign = CacheUtils.getSign(signkey + timestamp)
+                val sign = CacheUtils.md5(signkey + timestamp)
                 val paramsObject = JSONObject()
                 val array = JSONArray()
                 for (url in imageUrls) {
@@ -164,17 +164,17 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     e.printStackTrace()
                 }
                 Log.d("AiPhotoServer","createPictureDetectTask paramsObject :$paramsObject")
-                val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 mService!!.createPictureDetectTask(
-                    userid, timestamp.toString(), context.packageName, getAppVersion().toString(),
-                    getClientInfo(), sign, true, requestBody)
+                    userid, timestamp.toString(), context.packageName, versionCode.toString(),
+                    appKey, sign, true, requestBody)
             } catch (t: Throwable) {
                 Log.d("AiPhotoServer","createPictureDetectTask onFailure : $t")
-                (getCallback() as AiPhotoCallback?)?.onCreatePictureDetectTaskFailure(t)
+                (callback as AiPhotoCallback?)?.onCreatePictureDetectTaskFailure(t)
                 return@launch
             }
             Log.d("AiPhotoServer","createPictureDetectTask onResponse : $response,body:${response.body()}")
-            (getCallback() as AiPhotoCallback?)?.onCreatePictureDetectTaskResponse(response)
+            (callback as AiPhotoCallback?)?.onCreatePictureDetectTaskResponse(response)
         }
     }
 
@@ -183,11 +183,11 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
      * repeated polling keeps no state between calls.
      */
     fun queryAiPhotoTask(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
+        scope.launch {
             val response = try {
                 val timestamp = System.currentTimeMillis() / 1000
 
-                val sign = CacheUtils.getSign(signKey + timestamp)
+                val sign = CacheUtils.md5(signKey + timestamp)
                 val paramsObject = JSONObject()
                 try {
                     paramsObject.put("jobId", jobId)
@@ -195,17 +195,17 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     e.printStackTrace()
                 }
                 Log.d("AiPhotoServer","requestAiPhotoResult paramsObject :$paramsObject")
-                val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
-                mService!!.queryAiPhotoTask(
-                    userid, timestamp.toString(), context.packageName, getAppVersion().toString(),
-                    getClientInfo(), sign, true, requestBody)
+                val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
+                mService!!.requestAiPhotoResult(
+                    userid, timestamp.toString(), context.packageName, versionCode.toString(),
+                    appKey, sign, true, requestBody)
             } catch (t: Throwable) {
                 Log.d("AiPhotoServer","requestAiPhotoResult onFailure : $t")
-                (getCallback() as AiPhotoCallback?)?.onQueryAiPhotoTaskFailure(t)
+                (callback as AiPhotoCallback?)?.onQueryAiPhotoTaskFailure(t)
                 return@launch
             }
             Log.d("AiPhotoServer","requestAiPhotoResult onResponse : $response,body:${response.body()}")
-            (getCallback() as AiPhotoCallback?)?.onQueryAiPhotoTaskResponse(response)
+            (callback as AiPhotoCallback?)?.onQueryAiPhotoTaskResponse(response)
         }
     }
 
@@ -213,11 +213,11 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
      * The id argument is named jobId but is written to the body under the key loraId.
      */
     fun queryAiPhotoModels(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
+        scope.launch {
             val response = try {
                 val timestamp = System.currentTimeMillis() / 1000
 
-                val sign = CacheUtils.getSign(signKey + timestamp)
+                val sign = CacheUtils.md5(signKey + timestamp)
                 val paramsObject = JSONObject()
                 try {
                     paramsObject.put("loraId", jobId)
@@ -225,17 +225,17 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     e.printStackTrace()
                 }
                 Log.d("AiPhotoServer","requestAiPhotoResult paramsObject :$paramsObject")
-                val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 mService!!.queryAiPhotoModels(
-                    userid, timestamp.toString(), context.packageName, getAppVersion().toString(),
-                    getClientInfo(), sign, true, requestBody)
+                    userid, timestamp.toString(), context.packageName, versionCode.toString(),
+                    appKey, sign, true, requestBody)
             } catch (t: Throwable) {
                 Log.d("AiPhotoServer","requestAiPhotoResult onFailure : $t")
-                (getCallback() as AiPhotoCallback?)?.onQueryAiPhotoModelsFailure(t)
+                (callback as AiPhotoCallback?)?.onQueryAiPhotoModelsFailure(t)
                 return@launch
             }
             Log.d("AiPhotoServer","requestAiPhotoResult onResponse : $response,body:${response.body()}")
-            (getCallback() as AiPhotoCallback?)?.onQueryAiPhotoModelsResponse(response)
+            (callback as AiPhotoCallback?)?.onQueryAiPhotoModelsResponse(response)
         }
     }
 
@@ -245,11 +245,11 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
      * uses jobId.
      */
     fun queryPictureDetectTask(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
+        scope.launch {
             val response = try {
                 val timestamp = System.currentTimeMillis() / 1000
 
-                val sign = CacheUtils.getSign(signKey + timestamp)
+                val sign = CacheUtils.md5(signKey + timestamp)
                 val paramsObject = JSONObject()
                 try {
                     paramsObject.put("taskId", jobId)
@@ -257,17 +257,17 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     e.printStackTrace()
                 }
                 Log.d("AiPhotoServer","queryPictureDetectTask paramsObject :$paramsObject")
-                val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 mService!!.queryPictureDetectTask(
-                    userid, timestamp.toString(), context.packageName, getAppVersion().toString(),
-                    getClientInfo(), sign, true, requestBody)
+                    userid, timestamp.toString(), context.packageName, versionCode.toString(),
+                    appKey, sign, true, requestBody)
             } catch (t: Throwable) {
                 Log.d("AiPhotoServer","queryPictureDetectTask onFailure : $t")
-                (getCallback() as AiPhotoCallback?)?.onQueryPictureDetectTaskFailure(t)
+                (callback as AiPhotoCallback?)?.onQueryPictureDetectTaskFailure(t)
                 return@launch
             }
             Log.d("AiPhotoServer","queryPictureDetectTask onResponse : $response,body:${response.body()}")
-            (getCallback() as AiPhotoCallback?)?.onQueryPictureDetectTaskResponse(response)
+            (callback as AiPhotoCallback?)?.onQueryPictureDetectTaskResponse(response)
         }
     }
 
@@ -276,10 +276,10 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
      * onGetFaceInfoResponse.
      */
     fun getFaceInfo(context: Context, userid: String, imageUrls: List<String>, signKey: String) {
-        getScope().launch {
+        scope.launch {
             val response = try {
                 val timestamp = System.currentTimeMillis() / 1000
-                val sign = CacheUtils.getSign(signKey + timestamp)
+                val sign = CacheUtils.md5(signKey + timestamp)
                 val paramsObject = JSONObject()
                 val array = JSONArray()
                 try {
@@ -291,17 +291,17 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     e.printStackTrace()
                 }
                 Log.d("AiPhotoServer","getFaceInfo paramsObject :$paramsObject")
-                val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 mService!!.getFaceInfo(
-                    userid, timestamp.toString(), context.packageName, getAppVersion().toString(),
-                    getClientInfo(), sign, true, requestBody)
+                    userid, timestamp.toString(), context.packageName, versionCode.toString(),
+                    appKey, sign, true, requestBody)
             } catch (t: Throwable) {
                 Log.d("AiPhotoServer","requestAiPhotoResult onFailure : $t")
-                (getCallback() as AiPhotoCallback?)?.onGetFaceInfoFailure(t)
+                (callback as AiPhotoCallback?)?.onGetFaceInfoFailure(t)
                 return@launch
             }
             Log.d("AiPhotoServer","requestAiPhotoResult onResponse : $response,body:${response.body()}")
-            (getCallback() as AiPhotoCallback?)?.onGetFaceInfoResponse(response)
+            (callback as AiPhotoCallback?)?.onGetFaceInfoResponse(response)
         }
     }
 
@@ -311,12 +311,12 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
      */
     fun requestFaceKeyTask(context: Context, userid: String, signkey: String, imageUrls: List<String>,
                            params: HashMap<String ,String> ?) {
-        getScope().launch {
+        scope.launch {
             val response = try {
                 val timeStart: Long = System.currentTimeMillis()
                 val timestamp = System.currentTimeMillis() / 1000
 
-                val sign = CacheUtils.getSign(signkey + timestamp)
+                val sign = CacheUtils.md5(signkey + timestamp)
                 val paramsObject = JSONObject()
                 val array = JSONArray()
                 try {
@@ -340,17 +340,17 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                 }
 
                 Log.d("AiPhotoServer","requestFaceKeyTask paramsObject :$paramsObject")
-                val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
+                val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
                 mService!!.requestFaceKeyTask(
-                    userid, timestamp.toString(), context.packageName, getAppVersion().toString(),
-                    getClientInfo(), sign, true, requestBody)
+                    userid, timestamp.toString(), context.packageName, versionCode.toString(),
+                    appKey, sign, true, requestBody)
             } catch (t: Throwable) {
                 Log.d("AiPhotoServer","requestFaceKeyTask onFailure : $t")
-                (getCallback() as AiPhotoCallback?)?.onRequestFaceKeyTaskFailure(t)
+                (callback as AiPhotoCallback?)?.onRequestFaceKeyTaskFailure(t)
                 return@launch
             }
             Log.d("AiPhotoServer","requestFaceKeyTask onResponse : $response,body:${response.body()}")
-            (getCallback() as AiPhotoCallback?)?.onRequestFaceKeyTaskResponse(response)
+            (callback as AiPhotoCallback?)?.onRequestFaceKeyTaskResponse(response)
         }
     }
 
@@ -359,11 +359,11 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
      * callbacks.
      */
     fun queryFaceKeyTask(context: Context, userid: String, jobId: String, signKey: String) {
-        getScope().launch {
+        scope.launch {
             val response = try {
                 val timestamp = System.currentTimeMillis() / 1000
 
-                val sign = CacheUtils.getSign(signKey + timestamp)
+                val sign = CacheUtils.md5(signKey + timestamp)
                 val paramsObject = JSONObject()
                 try {
                     paramsObject.put("taskId", jobId)
@@ -371,27 +371,27 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     e.printStackTrace()
                 }
                 Log.d("AiPhotoServer","requestFaceKeyResult paramsObject :$paramsObject")
-                val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), paramsObject.toString())
-                mService!!.queryFaceKeyTask(
-                    userid, timestamp.toString(), context.packageName, getAppVersion().toString(),
-                    getClientInfo(), sign, true, requestBody)
+                val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
+                mService!!.requestFaceKeyResult(
+                    userid, timestamp.toString(), context.packageName, versionCode.toString(),
+                    appKey, sign, true, requestBody)
             } catch (t: Throwable) {
                 Log.d("AiPhotoServer","requestFaceKeyResult onFailure : $t")
-                (getCallback() as AiPhotoCallback?)?.onQueryFaceKeyTaskFailure(t)
+                (callback as AiPhotoCallback?)?.onQueryFaceKeyTaskFailure(t)
                 return@launch
             }
             Log.d("AiPhotoServer","requestFaceKeyResult onResponse : $response,body:${response.body()}")
-            (getCallback() as AiPhotoCallback?)?.onQueryFaceKeyTaskResponse(response)
+            (callback as AiPhotoCallback?)?.onQueryFaceKeyTaskResponse(response)
         }
     }
 
     /**
-     * Stores the callback through attachCallback. Every method casts getCallback() to
+     * Stores the callback in the base. Every method casts callback to
      * AiPhotoCallback, so a callback of another type attached through the base class makes that
      * cast throw ClassCastException, while a null callback makes the safe call skip the report.
      */
     fun setCallback(callback: AiPhotoCallback) {
-        attachCallback(callback)
+        super.setCallback(callback)
     }
     companion object{
         private var screenWith = 0

@@ -3,10 +3,10 @@
  * IO coroutine compresses each image (reusing a 12-hour compression cache), swaps in cached
  * uploaded URLs, uploads whatever lacks a fresh URL and finally asks the service for face info.
  * The service answers through the AiPhotoCallback methods on this object, which submit() registers
- * and stop() unregisters. srcImagesPath, compressedImages and uploadResults are kept
+ * and start3() unregisters. srcImagesPath, compressedImages and uploadResults are kept
  * index-aligned, one entry per image. configure() has to run before submit() because mService is
  * lateinit and would throw if read first. Every failure goes through reportError, which either
- * schedules a retry or notifies the listener and calls stop().
+ * schedules a retry or notifies the listener and calls start3().
  */
 package com.cydelor.ai.photov2
 
@@ -19,12 +19,12 @@ import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel
 import com.cydelor.ai.compressor.Compressor
-import com.cydelor.ai.makeupTask.PictureDetectResponse
-import com.cydelor.ai.photo.AiPhotoResult
+import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.image2video.PictureDetectResponse
 import com.cydelor.ai.photo.CreateModelResult
 import com.cydelor.ai.photo.CreateModelResultList
+import com.cydelor.ai.photo.FaceKeyResultBean
 import com.cydelor.ai.photo.FaceKeyTaskBean
-import com.cydelor.ai.photo.StringResponse
 import com.cydelor.ai.util.FileUtils
 import com.cydelor.common.utils.Logger
 import java.io.File
@@ -67,17 +67,19 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
     private var progressDurationMs = 0L
 
     /**
-     * Called with the current maxCount right after each setStage call, so it sees every stage
+     * Called with the current maxCount right after each stage change, so it sees every stage
      * change made in this class, including those made from the IO coroutine.
      */
-    var progressListener: ((Int, FaceInfoTaskV2) -> Unit)? = null
+    var callback: ((Int, FaceInfoTaskV2) -> Unit)? = null
+    private val srcImagesPath = ArrayList<String>()
+    private val compressedImages = java.util.concurrent.CopyOnWriteArrayList<File>()
     private var retryTimes = 0
 
     private var paused = false
     private var pendingPollTask: Runnable? = null
     private var pendingProgressTask: Runnable? = null
 
-    override fun getTaskType(): Int = 7
+    override val taskType: Int get() = 7
 
     /**
      * Stores the service and request settings in inherited fields; cacheKey here is the user id
@@ -94,14 +96,14 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
     ) {
         this.mService = service
         this.headers = params
-        this.resultUrl = templateId
+        this.taskId = templateId
         this.cacheKey = userid
         this.userLevel = userLevel
 
         // 面部处理显示的进度到此结束
         this.maxProgress = 95
-        this.content = signKey
-        this.traceId = token
+        this.signature = signKey
+        this.userToken = token
     }
 
     /**
@@ -112,7 +114,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
         // 如果未重置
         if (this.maxCount > 0) return
 
-        val paths = aiFaceRequestParam.imagePaths
+        val paths = aiFaceRequestParam.images
         // A null or empty list fails with 31802, and any missing file fails with 31500, before any
         // state is touched.
         if (paths.isNullOrEmpty()) {
@@ -138,11 +140,11 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
             for (i in 0 until srcImagesPath.size) {
                 compressedImages.add(File(srcImagesPath[i]))
             }
-            // Checked again here and after the loop: a maxCount of 8 is the same value stop()
+            // Checked again here and after the loop: a maxCount of 8 is the same value start3()
             // tests, so work is abandoned if the task was stopped meanwhile.
-            setStage(stage = 1)
-            progressListener?.invoke(maxCount, this@FaceInfoTaskV2)
-            taskListener?.onStart()
+            maxCount = 1
+            callback?.invoke(maxCount, this@FaceInfoTaskV2)
+            mTaskListener?.onStart()
             if (maxCount == 8) return@launch
             for (i in compressedImages.indices) {
                 if (!FileUtils.exists(compressedImages[i])) {
@@ -190,14 +192,14 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                 }
                 if (data != null) {
                     Logger.debug(MODULE, "expire,delete compress file")
-                    CacheUtils.deleteCache(mContext, sign.CacheUtils.getStringMd5(srcImagesPath[i]))
+                    CacheUtils.removeCache(mContext, sign.CacheUtils.getStringMd5(srcImagesPath[i]))
                 }
                 // Compresses to the requested width, height and maxSize as JPEG, then records the
                 // new path with the current time so later submits can reuse it.
                 val compressedImage = Compressor.compress(mContext, compressedImages[i]) {
                     addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
                     addFormat(Bitmap.CompressFormat.JPEG)
-                    addSize(aiFaceRequestParam.maxSize)
+                    addSize(aiFaceRequestParam.fileSize)
                 }
                 compressedImages[i] = compressedImage
                 CacheUtils.putCache(
@@ -222,7 +224,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
             // The listener may return a list aligned with compressedImages; each non-empty entry
             // naming an existing file replaces the image at the same index, and null or missing
             // entries leave it unchanged.
-            val result = taskListener?.filterCachedPaths(compressedImages.map { it.absolutePath })
+            val result = mTaskListener?.onCompressedPaths(compressedImages.map { it.absolutePath }.toMutableList())
             if (result != null) {
                 for (index in result.indices) {
                     val url = result[index]
@@ -239,7 +241,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
             for (tmpFile in compressedImages) {
                 // Each compressed file gets its own "_fusion" key; the local cacheKey only shadows
                 // the class field inside this loop.
-                val cacheKey = sign.CacheUtils.fileKey(tmpFile) + "_fusion"
+                val cacheKey = sign.CacheUtils.getFileMd5(tmpFile) + "_fusion"
                 val urlKey = CacheUtils.getCache(
                     mContext, cacheKey, BaseModel.CacheData::class.java
                 )
@@ -252,7 +254,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                     uploadResults.add(Triple(cacheKey, urlKey.url, true))
                     continue
                 } else if (urlKey != null) {
-                    CacheUtils.deleteCache(mContext, cacheKey)
+                    CacheUtils.removeCache(mContext, cacheKey)
                 }
                 failedJobs.add(Pair(cacheKey, tmpFile.absolutePath))
                 uploadResults.add(Triple(cacheKey, "", true))
@@ -275,21 +277,21 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                     return@launch
                 }
                 // 有未缓存的图片，先上传
-                setStage(stage = 2)
-                progressListener?.invoke(maxCount, this@FaceInfoTaskV2)
-                taskListener?.let { it.onFilesReady(srcImagesPath, compressedImages.map { x -> x.absolutePath }) }
-                taskListener?.trackEvent("AIface_loadingPage_upload")
+                maxCount = 2
+                callback?.invoke(maxCount, this@FaceInfoTaskV2)
+                mTaskListener?.let { it.onFilePaths(srcImagesPath, compressedImages.map { x -> x.absolutePath }.toMutableList()) }
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
                 // Here cacheKey is the class field set in configure(), since the loop-local shadow
                 // is out of scope; the response arrives in onUploadResponse.
-                mService.createFaceKeyTask(mContext, cacheKey, content, bodyList)
+                mService.uploadImages(mContext, cacheKey, signature.orEmpty(), bodyList)
             } else {
                 // 全部命中缓存，直接请求人脸信息
-                setStage(stage = 3)
-                progressListener?.invoke(maxCount, this@FaceInfoTaskV2)
-                taskListener?.let { it.onResultsReady(srcImagesPath, compressedImages.map { x -> x.absolutePath }, uploadResults.map { it.second }) }
+                maxCount = 3
+                callback?.invoke(maxCount, this@FaceInfoTaskV2)
+                mTaskListener?.let { it.onPathGroups(srcImagesPath, compressedImages.map { x -> x.absolutePath }.toMutableList(), uploadResults.map { it.second }.toMutableList()) }
                 // Every image already had a fresh URL, so the upload step is skipped and the
                 // face-info request is sent with the URLs in image order.
-                mService.getFaceInfo(mContext, cacheKey, uploadResults.map { it.second }, content)
+                mService.getFaceInfo(mContext, cacheKey, uploadResults.map { it.second }, signature.orEmpty())
             }
         }
     }
@@ -312,10 +314,10 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                         }
                     }
                 }
-                setStage(stage = 3)
-                progressListener?.invoke(maxCount, this@FaceInfoTaskV2)
-                taskListener?.let { it.onResultsReady(srcImagesPath, compressedImages.map { x -> x.absolutePath }, uploadResults.map { it.second }) }
-                mService.getFaceInfo(mContext, cacheKey, uploadResults.map { it.second }, content)
+                maxCount = 3
+                callback?.invoke(maxCount, this@FaceInfoTaskV2)
+                mTaskListener?.let { it.onPathGroups(srcImagesPath, compressedImages.map { x -> x.absolutePath }.toMutableList(), uploadResults.map { it.second }.toMutableList()) }
+                mService.getFaceInfo(mContext, cacheKey, uploadResults.map { it.second }, signature.orEmpty())
             } else {
                 val cause: String
                 if (response.d == null) {
@@ -323,7 +325,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                 } else {
                     cause = "code=" + response.c + ", msg=" + response.m
                 }
-                taskListener?.reportFailure("AIface_loadingPage_upload_failed", cause)
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
                 Log.e(MODULE, "CheckPhotoTask::Error! fun->uploadFaceImageSuccess, cause= $cause")
                 // Server-side failures add 120000 to the body code, for example c=500 gives
                 // 120500.
@@ -343,7 +345,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                 code = retrofitResponse.code()
                 cause = "code=" + retrofitResponse.code() + ", msg=" + retrofitResponse.message()
             }
-            taskListener?.reportFailure("AIface_loadingPage_upload_failed", cause)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", cause)
             Log.e(MODULE, "CheckPhotoTask::Error! fun->uploadFaceImageSuccess, case=$cause")
             reportError(code + 110000, cause)
         }
@@ -360,15 +362,15 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
         // 停止消息，通知loading
         mainHandler.removeCallbacksAndMessages(null)
         if (maxCount < 7) {
-            setStage(stage = 7)
-            progressListener?.invoke(maxCount, this)
+            maxCount = 7
+            callback?.invoke(maxCount, this)
         }
     }
 
     /**
      * Stopping twice is a no-op because the first call leaves maxCount at the value 8 tested here.
      */
-    override fun stop() {
+    override fun start3() {
         if (maxCount == 8) return
         // 停止任务
         mainHandler.removeCallbacksAndMessages(null)
@@ -381,8 +383,8 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
         assignStateListener(null)
 
         // 通知loading
-        setStage(stage = 8)
-        progressListener?.invoke(maxCount, this)
+        maxCount = 8
+        callback?.invoke(maxCount, this)
 
         // Clearing these lists keeps the index alignment intact for the next submit.
         uploadResults.clear()
@@ -394,16 +396,16 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
         lastProgress = 0
     }
 
-    override fun onStringResponse(response: Response<StringResponse>?) {
+    override fun onCreatePictureDetectTaskResponse(response: Response<Image2VideoResponse>?) {
     }
 
-    override fun onPictureDetect(response: Response<com.cydelor.ai.photo.PictureDetectResponse>?) {
+    override fun onQueryPictureDetectTaskResponse(response: Response<PictureDetectResponse>?) {
     }
 
-    override fun onQueryFailure(e: Throwable?) {
+    override fun onQueryPictureDetectTaskFailure(e: Throwable?) {
     }
 
-    override fun onDetectResponse(retrofitResponse: Response<PictureDetectResponse>?) {
+    override fun onGetFaceInfoResponse(retrofitResponse: Response<PictureDetectResponse>?) {
         var isOK = false
         // Only a non-null body with c == 200 counts as success; any other outcome becomes error
         // 5000, which goes through the retry path in reportError.
@@ -411,7 +413,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
             isOK = true
         }
         if (isOK) {
-            taskListener?.onDetectResult(retrofitResponse!!.body()!!.d!!)
+            mTaskListener?.onKeyValue("faceInfo", retrofitResponse!!.body()!!.d.toString())
         } else {
             val msg = retrofitResponse?.body()?.m ?: ""
             reportError(5000, msg)
@@ -420,7 +422,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
 
     }
 
-    override fun onPictureDetectFailure(e: Throwable?) {
+    override fun onGetFaceInfoFailure(e: Throwable?) {
         // A null throwable or a null message is reported as "Unknown", again under the retryable
         // code 5000.
         val message: String = if (e?.message != null) e.message!! else "Unknown"
@@ -464,53 +466,53 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
     private fun onPoll() {
     }
 
-    override fun onCreateModel(response: Response<CreateModelResult>?) {
+    override fun onCreateAiPhotoModelResponse(response: Response<CreateModelResult>?) {
     }
 
-    override fun onCreateModelList(response: Response<CreateModelResultList>?) {
+    override fun onQueryAiPhotoModelsResponse(response: Response<CreateModelResultList>?) {
     }
 
-    override fun onCreateModelFailure(e: Throwable?) {
+    override fun onCreateAiPhotoModelFailure(e: Throwable?) {
     }
 
-    override fun onTaskFailure(e: Throwable?) {
+    override fun onCreateAiPhotoTaskFailure(e: Throwable?) {
     }
 
     override fun onUploadFailure(e: Throwable?) {
     }
 
-    override fun onFaceKeyTask(response: Response<FaceKeyTaskBean>?) {
+    override fun onRequestFaceKeyTaskResponse(response: Response<FaceKeyTaskBean>?) {
     }
 
-    override fun onFaceKeyQueryFailure(e: Throwable?) {
+    override fun onQueryFaceKeyTaskFailure(e: Throwable?) {
     }
 
     /**
      * The code and message come from handleNetworkError with base 100000. Since that code is not
      * 5000, the task reports the error and stops without retrying.
      */
-    override fun onFaceInfoFailure(e: Throwable?) {
+    override fun onCreatePictureDetectTaskFailure(e: Throwable?) {
         Log.e(MODULE, "CheckPhotoTask::Error! fun->requestFaceInfoFailure, throwable = $e")
         val err = handleNetworkError(100000, e)
         reportError(err.code, err.message)
     }
 
-    override fun onAiPhotoResult(response: Response<AiPhotoResult>?) {
+    override fun onCreateAiPhotoTaskResponse(response: Response<Image2VideoResponse>?) {
     }
 
-    override fun onFaceKeyResult(response: Response<FaceKeyResultBeanV2>?) {
+    override fun onQueryFaceKeyTaskResponse(response: Response<FaceKeyResultBean>?) {
     }
 
-    override fun onAiPhotoQuery(response: Response<AiPhotoResult>?) {
+    override fun onQueryAiPhotoTaskResponse(response: Response<Image2VideoResponse>?) {
     }
 
-    override fun onAiPhotoFailure(e: Throwable?) {
+    override fun onQueryAiPhotoTaskFailure(e: Throwable?) {
     }
 
-    override fun onFaceKeyFailure(e: Throwable?) {
+    override fun onRequestFaceKeyTaskFailure(e: Throwable?) {
     }
 
-    override fun onUnknownFailure(e: Throwable?) {
+    override fun onQueryAiPhotoModelsFailure(e: Throwable?) {
     }
 
     /**
@@ -519,11 +521,11 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
      * 95 / 5 = 100 ms, and 475 ticks × 100 ms spans the whole duration.
      */
     private fun advanceProgress() {
-        this@FaceInfoTaskV2.progress = this@FaceInfoTaskV2.progress + 0.2f
+        this@FaceInfoTaskV2.currentProgress = this@FaceInfoTaskV2.currentProgress + 0.2f
 
-        taskListener?.onProgress(this@FaceInfoTaskV2.progress)
+        mTaskListener?.onProgressUpdate(this@FaceInfoTaskV2.currentProgress)
 
-        if (this@FaceInfoTaskV2.progress < this@FaceInfoTaskV2.maxProgress) {
+        if (this@FaceInfoTaskV2.currentProgress < this@FaceInfoTaskV2.maxProgress) {
             val interval = progressDurationMs / this@FaceInfoTaskV2.maxProgress / 5
             mainHandler.sendEmptyMessageDelayed(MSG_CHECK, interval)
         }
@@ -531,7 +533,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
 
     /**
      * One (cache key, URL, flag) entry per compressed image, in the same order; an empty URL marks
-     * a file still waiting for upload. Only stop() clears it.
+     * a file still waiting for upload. Only start3() clears it.
      */
     private val uploadResults = mutableListOf<Triple<String, String, Boolean>>()
     private fun reportError(errorCode: Int, cause: String) {
@@ -542,7 +544,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
         // two failures each post MSG_POLL after 1000 ms and raise retryCount to 1 and then 2, and
         // the third failure is reported.
         if(errorCode == 5000){
-            if(retryCount < 2 && isInternetReachable()) {
+            if(retryCount < 2 && isEnabled) {
                 // 重试
                 mainHandler.removeMessages(MSG_POLL)
                 mainHandler.sendEmptyMessageDelayed(MSG_POLL, 1000)
@@ -551,16 +553,16 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                 mainHandler.removeMessages(MSG_CHECK)
                 mainHandler.removeMessages(MSG_POLL)
                 // Pending progress and poll messages are removed before the listener hears onError
-                // with the raw code, not the offset one, and stop() then tears the task down.
-                taskListener?.onError(errorCode, cause)
-                stop()
+                // with the raw code, not the offset one, and start3() then tears the task down.
+                mTaskListener?.onTaskFailed(errorCode, cause)
+                start3()
             }
         } else {
             mainHandler.removeMessages(MSG_CHECK)
             mainHandler.removeMessages(MSG_POLL)
             // 通知异常
-            taskListener?.onError(errorCode, cause)
-            stop()
+            mTaskListener?.onTaskFailed(errorCode, cause)
+            start3()
         }
     }
 }
