@@ -5,7 +5,7 @@
  * service to create the task and polls it until it ends. submit does the preparation on an IO
  * coroutine and hands off to mService, whose replies come back through the AiPhotoCallback methods
  * here. The inherited maxCount holds the stage (1, 2, 3, 4, 7, 8) and each change is pushed to
- * progressListener, while polling and progress ticks run as mainHandler messages 101 and 100.
+ * callback, while polling and progress ticks run as mainHandler messages 101 and 100.
  */
 package com.cydelor.ai.photo
 
@@ -19,6 +19,8 @@ import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel
 import com.cydelor.ai.base.BaseModel.CacheCompressData
 import com.cydelor.ai.compressor.Compressor
+import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.image2video.PictureDetectResponse
 import com.cydelor.ai.util.FileUtils
 import com.cydelor.common.utils.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -63,7 +65,8 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
     /**
      * Called with the new maxCount value and this task at every stage change.
      */
-    var progressListener: ((count: Int, task: PictureDetectTask) -> Unit)? = null
+    var callback: ((count: Int, task: PictureDetectTask) -> Unit)? = null
+    private val srcImagesPath = ArrayList<String>()
 
     /**
      * Base delay for polls and progress ticks; it is never reassigned here, so polls use the 3000
@@ -101,25 +104,24 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
 
     /**
      * Stores job settings in inherited fields. userid goes to cacheKey, sent as the user argument
-     * and required by queryResult. signKey goes to content, passed where the template id goes on
+     * and required by queryResult. signKey goes to signature, passed where the template id goes on
      * create and query. userLevel goes to retryCount, the last create argument. Must precede
      * submit.
      */
     fun init(templateid: String, service: AiPhotoServer, userid: String, signKey: String, userLevel: Int) {
-        this.resultUrl = templateid
+        this.taskId = templateid
         this.mService = service
         this.cacheKey = userid
         this.retryCount = userLevel
         maxProgress = 95
-        content = signKey
+        signature = signKey
     }
 
     /**
      * Fixed type code reported to the base class.
      */
-    override fun getTaskType(): Int {
-        return 4
-    }
+    override val taskType: Int
+        get() = 4
 
     /**
      * Validates input on the caller's thread, then runs compression, cache lookup and upload or
@@ -131,19 +133,19 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
         // ignored; after start3 (stage 8) it can't be reused.
         if (maxCount > 0) return
 
-        // With isCancelled set, jobId must be non-empty, and one trailing separator is stripped,
+        // With autoDownload set, outputPath must be non-empty, and one trailing separator is stripped,
         // e.g. "abc/" becomes "abc".
-        if (isCancelled) {
-            if (jobId == null || jobId!!.isEmpty()) {
+        if (autoDownload) {
+            if (outputPath == null || outputPath!!.isEmpty()) {
                 handleError(31100, "invalid parameter")
                 return
             }
-            if (jobId!!.endsWith(File.separator)) {
-                jobId = jobId!!.substring(0, jobId!!.length - 1)
+            if (outputPath!!.endsWith(File.separator)) {
+                outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
             }
         }
 
-        val paths = para.imagePaths
+        val paths = para.images
         if (paths.isNullOrEmpty()) {
             handleError(31802, "invalid parameter")
             return
@@ -157,11 +159,11 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 return
             }
         }
-        // history keeps the original paths in order; from here on tempFiles holds, at the same
+        // srcImagesPath keeps the original paths in order; from here on tempFiles holds, at the same
         // index, the file actually sent.
-        running = false
-        history.clear()
-        history.addAll(paths)
+        isRunning = false
+        srcImagesPath.clear()
+        srcImagesPath.addAll(paths)
         // Registered before the coroutine starts so upload and create replies reach this object.
         mService.setListener(this)
         tempFiles.clear()
@@ -171,16 +173,16 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
         CoroutineScope(Dispatchers.IO).launch {
 
             //计算源文件
-            for (pos in 0..(history.size - 1)) {
-                // tempFiles starts as the originals, index-aligned with history.
-                tempFiles.add(File(history.get(pos)))
+            for (pos in 0..(srcImagesPath.size - 1)) {
+                // tempFiles starts as the originals, index-aligned with srcImagesPath.
+                tempFiles.add(File(srcImagesPath.get(pos)))
             }
 
             //压缩计算前
             maxCount = 1
             // Stage 1: listeners hear that preparation began before any compression.
-            progressListener?.invoke(maxCount, this@PictureDetectTask)
-            getListener()?.onPrepared()
+            callback?.invoke(maxCount, this@PictureDetectTask)
+            mTaskListener?.onStart()
             // Stage 8 means start3 already ran, so the coroutine quits before compressing.
             if (maxCount == 8) return@launch
 
@@ -197,12 +199,12 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 var tmpCompressData =
                     CacheUtils.getCache(
                         mContext,
-                        CacheUtils.getStringMd5(history[index]), CacheCompressData::class.java
+                        CacheUtils.getStringMd5(srcImagesPath[index]), CacheCompressData::class.java
                     )
                 if (tmpCompressData != null) {
                     Logger.debug(
                         TAG,
-                        " compress has cache:" + tmpCompressData!!.path + ",md5:" + CacheUtils.getStringMd5(history[index])
+                        " compress has cache:" + tmpCompressData!!.path + ",md5:" + CacheUtils.getStringMd5(srcImagesPath[index])
                     )
                     if (File(tmpCompressData.path).exists()) {
                         Logger.debug(TAG, " compress file is exists：" + tmpCompressData.path)
@@ -210,7 +212,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 } else {
                     Logger.debug(
                         TAG,
-                        " compress no cache:,md5:" + CacheUtils.getStringMd5(history[index])
+                        " compress no cache:,md5:" + CacheUtils.getStringMd5(srcImagesPath[index])
                     )
                 }
                 // A compressed copy is reused only if its entry, keyed by the MD5 of the original
@@ -227,31 +229,31 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 } else {
                     if (tmpCompressData != null) {
                         Logger.debug(TAG, "expire,delete compress file")
-                        CacheUtils.removeCache(mContext, CacheUtils.getStringMd5(history[index]))
+                        CacheUtils.removeCache(mContext, CacheUtils.getStringMd5(srcImagesPath[index]))
                     }
                     // Compresses to JPEG using the request's width, height and size limit; the
                     // result replaces the original at this index.
                     var dest = Compressor.compress(mContext, tempFiles.get(index)) {
-                        resolution(para.width, para.height)
-                        format(Bitmap.CompressFormat.JPEG)
-                        size(para.sizeLimit)
+                        addResolution(para.width, para.height)
+                        addFormat(Bitmap.CompressFormat.JPEG)
+                        addSize(para.fileSize)
                     }
                     tempFiles[index] = dest
                     // Records the new copy with the current time so a later submit within 12 hours
                     // can skip compression.
                     tmpCompressData = CacheCompressData(
                         dest.absolutePath,
-                        CacheUtils.getStringMd5(history[index]),
+                        CacheUtils.getStringMd5(srcImagesPath[index]),
                         System.currentTimeMillis()
                     )
                     CacheUtils.putCache(
                         mContext,
-                        CacheUtils.getStringMd5(history[index]),
+                        CacheUtils.getStringMd5(srcImagesPath[index]),
                         tmpCompressData
                     )
                     Logger.debug(
                         TAG,
-                        " compress add image path:" + dest.absolutePath + ",md5:" + CacheUtils.getStringMd5(history[index])
+                        " compress add image path:" + dest.absolutePath + ",md5:" + CacheUtils.getStringMd5(srcImagesPath[index])
                     )
                 }
                 //压缩end
@@ -261,7 +263,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
 
             // The listener may map each path to another local file. A non-empty result that exists
             // replaces the file at that index; the others keep the compressed copy.
-            getListener()?.resolveCachedPaths(tempFiles.map { it.absolutePath })?.asSequence()
+            mTaskListener?.onCompressedPaths(tempFiles.map { it.absolutePath }.toMutableList())?.asSequence()
                 ?.forEachIndexed { index, path ->
                     if (!path.isNullOrEmpty()) {
                         val file = File(path)
@@ -314,7 +316,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 uploadPairs.forEach { (key, value) ->
                     try {
 
-                        val part = CacheUtils.createPart(value, "files", key)
+                        val part = CacheUtils.createFilePart(value, "files", key)
                         parts.add(part)
                     } catch (ex: NullPointerException) {
                     }
@@ -332,10 +334,10 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 maxCount = 2
                 // Stage 2: upload. The reply arrives in onUploadImageResponse, which goes on to
                 // create the task, so the coroutine ends here.
-                progressListener?.invoke(maxCount, this@PictureDetectTask)
-                getListener()?.onUploadStart(history, tempFiles.map(File::getAbsolutePath))
-                getListener()?.onEvent("AIface_loadingPage_upload")
-                mService.createFaceTask(mContext, cacheKey, content, parts)
+                callback?.invoke(maxCount, this@PictureDetectTask)
+                mTaskListener?.onFilePaths(srcImagesPath, tempFiles.map(File::getAbsolutePath).toMutableList())
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
+                mService.uploadImages(mContext, cacheKey, signature.orEmpty(), parts)
                 return@launch
             }
 
@@ -344,21 +346,17 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
             // Stage 3: every image already had a cached URL, so creation starts at once with the
             // URLs in imagePairs order. The reply arrives in onAigcSuccess, onAigcError or
             // onAigcFailure.
-            progressListener?.invoke(maxCount, this@PictureDetectTask)
-            getListener()?.onImagesReady(
-                history,
-                tempFiles.map(File::getAbsolutePath),
-                imagePairs.map { it.second }
-            )
+            callback?.invoke(maxCount, this@PictureDetectTask)
+            mTaskListener?.onPathGroups(srcImagesPath, tempFiles.map(File::getAbsolutePath).toMutableList(), imagePairs.map { it.second.orEmpty() }.toMutableList())
 
             Logger.debug(TAG, "mask used to create task directly= " + maskPairs.map { it.second }.getOrNull(0))
-            var tmpTemplateId = content
+            var tmpTemplateId = signature.orEmpty()
             // 创建 AI 任务
             mService.createPictureDetectTask(
                 mContext,
                 cacheKey,
                 tmpTemplateId,
-                imagePairs?.map { it.second },
+                imagePairs.map { it.second.orEmpty() },
                 retryCount
             )
         }
@@ -373,19 +371,19 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
         reason["reason"] = (2000000 + code).toString()
         reason["errorMsg"] = error + ""
 
-        // Retry rule for 5000: while mode is below 2 and enabled is true, the next poll is
-        // scheduled in 1 s and mode is incremented. onResultSuccess resets mode to 0, so failures
-        // one and two are retried (mode 0→1→2) and the third ends the task.
+        // Retry rule for 5000: while mMode is below 2 and enabled is true, the next poll is
+        // scheduled in 1 s and mMode is incremented. onResultSuccess resets mMode to 0, so failures
+        // one and two are retried (mMode 0→1→2) and the third ends the task.
         if (code == 5000) {
-            if (mode >= 2 || !enabled) {
+            if (mMode >= 2 || !isEnabled) {
                 mainHandler.removeMessages(100)
                 mainHandler.removeMessages(101)
-                if (getListener() != null) getListener().onError(code, error)
+                mTaskListener?.onTaskFailed(code, error)
                 start3()
             } else {
                 mainHandler.removeMessages(101)
                 mainHandler.sendEmptyMessageDelayed(101, 1000)
-                mode++
+                mMode++
             }
             return
         }
@@ -394,7 +392,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
         // start3.
         mainHandler.removeMessages(100)
         mainHandler.removeMessages(101)
-        if (getListener() != null) getListener().onError(code, error)
+        mTaskListener?.onTaskFailed(code, error)
         start3()
     }
 
@@ -409,7 +407,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
      * Turns the throwable into a code and message through the inherited handleNetworkError with
      * base 200000, then fails the task.
      */
-    override fun onAigcError(throwable: Throwable?) {
+    override fun onCreatePictureDetectTaskFailure(throwable: Throwable?) {
         Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCFailure, throwable = $throwable")
         val desc = handleNetworkError(200000, throwable)
         handleError(desc.code, desc.message)
@@ -418,7 +416,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
     /**
      * Same as onAigcError but with base 100000.
      */
-    override fun onAigcFailure(throwable: Throwable?) {
+    override fun onUploadFailure(throwable: Throwable?) {
         Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCFailure, throwable = $throwable")
         val desc = handleNetworkError(100000, throwable)
         handleError(desc.code, desc.message)
@@ -428,24 +426,24 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
      * Handles the create reply. Stage 4 or above means creation already succeeded or the task
      * ended (7 or 8), so late replies are dropped.
      */
-    override fun onAigcSuccess(response: Response<StringResponse?>?) {
+    override fun onCreatePictureDetectTaskSuccess(response: Response<Image2VideoResponse>?) {
         if (maxCount >= 4) return // 已执行所有创建任务的过程，忽略 AI 任务创建结果
 
         if (response?.body() != null) {
-            val body: StringResponse = response.body()!!
+            val body: Image2VideoResponse = response.body()!!
             // A 200 with a non-empty data string carries the request id. It starts the timeout
             // clock, sets enabled so poll failures can be retried, and moves to stage 4. The first
             // poll follows after max(pollInterval/6, 3000) ms, i.e. 3000 ms.
-            if (body.code == 200 && body.data != null && body.data != "") {
+            if (body.c == 200 && body.d?.jobId != null && body.d.jobId != "") {
                 lastRequestTime = System.currentTimeMillis()
 
                 // 记录 requestId
-                requestId = body.data
+                requestId = body.d.jobId
                 if (requestId != null) {
-                    enabled = true
+                    isEnabled = true
                     maxCount = 4
-                    progressListener?.invoke(maxCount, this@PictureDetectTask)
-                    getListener()?.onJobSubmitted(this)
+                    callback?.invoke(maxCount, this@PictureDetectTask)
+                    mTaskListener?.onTaskStarted(this)
 
                     // 延迟请求结果
                     mainHandler.sendEmptyMessageDelayed(
@@ -455,10 +453,10 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 }
             } else {
                 val cause: String =
-                    if (body.data != null && body.data != "") "code=" + body.code + ", jobId=" + body.data + ", msg=" + body.message else "code=" + body.code + ", d=null, msg=" + body.message
+                    if (body.d?.jobId != null && body.d.jobId != "") "code=" + body.c + ", jobId=" + body.d.jobId + ", msg=" + body.m else "code=" + body.c + ", d=null, msg=" + body.m
                 Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCSuccess, cause=$cause")
                 // 其他错误码转换到内部的 22 开头错误码
-                val code: Int = 220000 + body.code
+                val code: Int = 220000 + body.c
                 handleError(code, cause)
             }
         } else {
@@ -485,7 +483,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
     /**
      * Any transport failure while polling counts as code 5000, which handleError may retry.
      */
-    override fun onResultFailure(throwable: Throwable?) {
+    override fun onPictureDetectFailure(throwable: Throwable?) {
         var cause: String? = throwable?.message ?: "Unknown"
         Log.e(TAG, "PictureDetectTask::getAIGCResultFailure, cause=$cause")
         handleError(5000, cause)
@@ -495,16 +493,16 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
      * Handles a poll reply; data.status chooses the branch: 3 finishes, 4, 5 and 6 fail, and any
      * other value schedules the next poll.
      */
-    override fun onResultSuccess(response: Response<PictureDetectResponse?>?) {
+    override fun onPictureDetectResponse(response: Response<PictureDetectResponse>?) {
 
         if (response?.body() is PictureDetectResponse) {
             val body = response.body() as PictureDetectResponse
-            val info = body.data
-            if (body.code == 200 && info != null) {
+            val info = body.d
+            if (body.c == 200 && info != null) {
                 // A well-formed reply resets the counter handleError uses to retry code 5000.
-                mode = 0
+                mMode = 0
                 val result: String =
-                    "c=${body.code}, status=${info.status}, msg=${body.message}"
+                    "c=${body.c}, status=${info.status}, msg=${body.m}"
                 when (info.status) {
                     3 -> {
                         // Stops progress ticks, then saves the progress reached before jumping to
@@ -512,13 +510,13 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                         mainHandler.removeMessages(100)
 
                         // 记录任务结束时的进度
-                        progress7 = progress
+                        progress7 = currentProgress
 
-                        progress = 100f
-                        getListener()?.onProgress(progress)
+                        currentProgress = 100f
+                        mTaskListener?.onProgressUpdate(currentProgress)
                         // onFinish gets the request id; start3 then tears down, so no further
                         // polls run.
-                        requestId?.let { getListener()?.onFinish(it) }
+                        requestId?.let { mTaskListener?.onKeyValue("requestId", it) }
                         start3()
 
                     }
@@ -568,13 +566,13 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
             } else {
                 // Example: body code 401 becomes 320401.
                 val cause: String = if (info == null) {
-                    "code=${body.code}, d=null, msg=${body.message}"
+                    "code=${body.c}, d=null, msg=${body.m}"
                 } else {
-                    "code=${body.code}, msg=${body.message}"
+                    "code=${body.c}, msg=${body.m}"
                 }
                 Log.e(TAG, "PictureDetectTask::Error! fun->getAIGCResultSuccess, cause=$cause")
                 // 其他错误码转换到内部的 32 开头错误码
-                handleError(320000 + body.code, cause)
+                handleError(320000 + body.c, cause)
             }
         } else {
             val cause: String
@@ -592,7 +590,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
         }
     }
 
-    override fun onCancelFailure(throwable: Throwable?) {}
+    override fun onCancelCustomModelFailure(throwable: Throwable?) {}
     /**
      * Drops all queued polls and ticks and moves to stage 7 unless already at 7 or 8, so listeners
      * never see the stage go backwards.
@@ -602,7 +600,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
         mainHandler.removeCallbacksAndMessages(null)
         if (maxCount < 7) {
             maxCount = 7
-            progressListener?.invoke(maxCount, this)
+            callback?.invoke(maxCount, this)
         }
     }
 
@@ -619,7 +617,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
         mService.setListener(null)
         assignStateListener(null)
         maxCount = 8
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
 
         imagePairs.clear()
         maskPairs.clear()
@@ -669,8 +667,8 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
         if (TextUtils.isEmpty(requestId)) return
         if (TextUtils.isEmpty(cacheKey)) return
 
-        var tmpTemplateId = content
-        mService.queryPictureDetectTask(mContext, cacheKey, requestId!!, tmpTemplateId)
+        var tmpTemplateId = signature.orEmpty()
+        mService.queryPictureDetectTask(mContext, cacheKey, requestId!!, tmpTemplateId.orEmpty())
     }
 
     /**
@@ -679,10 +677,10 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
      * pollInterval is 0.
      */
     private fun updateProgress() {
-        progress += 0.2f
-        getListener()?.onProgress(progress)
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
 
-        if (progress < maxProgress) {
+        if (currentProgress < maxProgress) {
             mainHandler.sendEmptyMessageDelayed(
                 100,
                 pollInterval / maxProgress / 5
@@ -698,58 +696,58 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
      * This and the other empty callbacks below serve other kinds of task on AiPhotoCallback and do
      * nothing here.
      */
-    override fun onFaceKeyResult(response: Response<FaceKeyResultBean>?) {
+    override fun onFaceKeyResultResponse(response: Response<FaceKeyResultBean>?) {
     }
 
-    override fun onFaceFailure(e: Throwable?) {
+    override fun onFaceKeyTaskFailure(e: Throwable?) {
     }
 
-    override fun onPhotoResult(response: Response<AiPhotoResult>?) {
-
-    }
-
-    override fun onPhotoResponse(response: Response<AiPhotoResult>?) {
+    override fun onCreateAiPhotoTaskSuccess(response: Response<Image2VideoResponse>?) {
 
     }
 
+    override fun onAiPhotoResultResponse(response: Response<Image2VideoResponse>?) {
 
-    override fun onCreateModelResult(response: Response<CreateModelResult>?) {
     }
 
-    override fun onCreateModelList(response: Response<CreateModelResultList>?) {
+
+    override fun onCreateAiPhotoModelSuccess(response: Response<CreateModelResult>?) {
     }
 
-    override fun onModelFailure(e: Throwable?) {
+    override fun onQueryAiPhotoModelsSuccess(response: Response<CreateModelResultList>?) {
     }
 
-    override fun onCustomModelUpload(response: Response<CustomModelResponse>?) {
+    override fun onCreateAiPhotoModelFailure(e: Throwable?) {
     }
 
-    override fun onCustomModelQuery(response: Response<CustomModelResponse>?) {
+    override fun onCreateCustomModelSuccess(response: Response<CustomModelResponse>?) {
     }
 
-    override fun onMakeupDetectResponse(response: Response<com.cydelor.ai.makeupTask.PictureDetectResponse>?) {
+    override fun onCustomModelsResponse(response: Response<CustomModelResponse>?) {
     }
 
-    override fun onCancelResponse(response: Response<CancelResponse?>?) {
+    override fun onGetFaceInfoSuccess(response: Response<PictureDetectResponse>?) {
     }
 
-    override fun onCreateFailure(e: Throwable?) {
+    override fun onCancelCustomModelSuccess(response: Response<CancelResponse>?) {
     }
 
-    override fun onQueryFailure(e: Throwable?) {
+    override fun onCreateCustomModelFailure(e: Throwable?) {
     }
 
-    override fun onStateFailure(e: Throwable?) {
+    override fun onCustomModelsFailure(e: Throwable?) {
     }
 
-    override fun onFinishFailure(e: Throwable?) {
+    override fun onFaceKeyResultFailure(e: Throwable?) {
     }
 
-    override fun onTimeoutFailure(e: Throwable?) {
+    override fun onQueryAiPhotoModelsFailure(e: Throwable?) {
     }
 
-    override fun onDetectFailure(e: Throwable?) {
+    override fun onAiPhotoResultFailure(e: Throwable?) {
+    }
+
+    override fun onGetFaceInfoFailure(e: Throwable?) {
     }
 
     /**
@@ -758,12 +756,12 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
      * it goes to the first empty maskPairs slot. So the n-th returned URL pairs with the n-th
      * empty slot, in the order submit built the parts.
      */
-    override fun onUploadImageResponse(response: Response<BaseModel.UploadImageResponse?>?) {
+    override fun onUploadResponse(response: Response<BaseModel.UploadImageResponse>?) {
 
         if (response?.body() != null) {
             var data = response.body()
-            val imageUrls = data!!.data
-            if (data.code == 200 && imageUrls != null && !imageUrls.isEmpty()) {
+            val imageUrls = data!!.d
+            if (data.c == 200 && imageUrls != null && !imageUrls.isEmpty()) {
                 // 记录上传完成的图片请求路径
                 imageUrls.forEach { imageUrl ->
                     var isImgae = false
@@ -802,11 +800,8 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 // Stage 3 again, as in submit's cached branch, then creation starts from this
                 // callback.
                 maxCount = 3
-                progressListener?.invoke(maxCount, this)
-                getListener()?.onImagesReady(
-                    history,
-                    tempFiles.map(File::getAbsolutePath),
-                    imagePairs.map { it.second })
+                callback?.invoke(maxCount, this)
+                mTaskListener?.onPathGroups(srcImagesPath, tempFiles.map(File::getAbsolutePath).toMutableList(), imagePairs.map { it.second.orEmpty() }.toMutableList())
                 val maskUrl: String? = maskPairs.map { it.second }.getOrNull(0).also {
                     Logger.debug(TAG, "mask used to create task upload done = $it")
                 }
@@ -816,24 +811,23 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                     headers["maskUrl"] = maskUrl!!
 
                 // 上传图片完成，立即创建 AIGC 任务
-                var tmpTemplateId = content
+                var tmpTemplateId = signature.orEmpty()
 
                 mService.createPictureDetectTask(
                     mContext,
                     cacheKey,
                     tmpTemplateId,
-                    imagePairs.map { it.second },
+                    imagePairs.map { it.second.orEmpty() },
                     retryCount
                 )
             } else {
                 // 上传图片接口返回失败，使用 12 开头错误码
                 val reason: String =
-                    if (data.data == null) "code=${data.code}, body.d(url)=null, msg=${data.message}" else "code=${data.code}, msg=${data.message}"
-                getListener()
-                    ?.onEventWithMessage("AIface_loadingPage_upload_failed", reason)
+                    if (data.d == null) "code=${data.c}, body.d(url)=null, msg=${data.m}" else "code=${data.c}, msg=${data.m}"
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", reason)
                 Log.e(TAG, "PictureDetectTask::Error! fun->uploadFaceImageSuccess, cause= $reason")
                 // Example: body code 400 gives 120400.
-                handleError(120000 + data.code, reason)
+                handleError(120000 + data.c, reason)
             }
         } else {
             val code: Int
@@ -849,15 +843,14 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 reason = "code=${response.code()}, msg=${response.message()}"
             }
             // A null response gives 110000; HTTP 503 with no body gives 110503.
-            getListener()
-                ?.onEventWithMessage("AIface_loadingPage_upload_failed", reason)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", reason)
             Log.e(TAG, "PictureDetectTask::Error! fun->uploadFaceImageSuccess, case=$reason")
             // 上传图片接口失败，使用 11 开头错误码
             handleError(110000 + code, reason)
         }
     }
 
-    override fun onRetryFailure(throwable: Throwable?) {
+    override fun onCreateAiPhotoTaskFailure(throwable: Throwable?) {
     }
 
     companion object {
