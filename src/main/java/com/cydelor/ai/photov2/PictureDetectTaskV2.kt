@@ -6,7 +6,7 @@
  * down), and progressListener hears every change. `configure` must run before `submit`, because
  * `service` is lateinit and `submit` registers this object as the service callback. The server
  * answers through the AiPhotoCallback methods, and `imagePairs` carries URL slots from `submit` to
- * `onUploadSuccess`. Every failure goes through `reportError`, which either schedules another poll
+ * `onUploadResponse`. Every failure goes through `reportError`, which either schedules another poll
  * or notifies the listener and tears down with `start3`.
  */
 package com.cydelor.ai.photov2
@@ -20,12 +20,12 @@ import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel
 import com.cydelor.ai.compressor.Compressor
-import com.cydelor.ai.makeupTask.PictureDetectResponse
-import com.cydelor.ai.photo.AiPhotoResult
+import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.image2video.PictureDetectResponse
 import com.cydelor.ai.photo.CreateModelResult
 import com.cydelor.ai.photo.CreateModelResultList
+import com.cydelor.ai.photo.FaceKeyResultBean
 import com.cydelor.ai.photo.FaceKeyTaskBean
-import com.cydelor.ai.photo.StringResponse
 import com.cydelor.ai.util.FileUtils
 import com.cydelor.common.utils.Logger
 import java.io.File
@@ -74,7 +74,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
 
     /**
      * Holds one (cache key, url) pair per input in tempFiles order; an empty url marks a slot that
-     * onUploadSuccess still has to fill.
+     * onUploadResponse still has to fill.
      */
     private val imagePairs = ArrayList<Pair<String, String>>()
 
@@ -104,11 +104,11 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
      * Called with the new stage number each time maxCount changes, including 7 on cancel and 8 on
      * teardown, because start3 does not clear it.
      */
-    var progressListener: ((Int, PictureDetectTaskV2) -> Unit)? = null
+    var callback: ((Int, PictureDetectTaskV2) -> Unit)? = null
+    private val history = ArrayList<String>()
 
-    override fun getTaskType(): Int {
-        return 4
-    }
+    override val taskType: Int
+        get() = 4
 
     /**
      * Returns before doing anything once any stage has been set, so a second call on the same
@@ -116,23 +116,23 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
      */
     override fun submit(param: AiFaceRequestParam) {
         //如果已经提交了任务，重复送段直接回跳
-        if (getMaxCount() > 0) {
+        if (maxCount > 0) {
             return
         }
         // When cancelled, the existing job id must be non-empty (otherwise error 31100), and one
         // trailing separator is stripped, e.g. "abc/" becomes "abc".
-        if (isCancelled()) {
-            val jobId = getJobId()
+        if (autoDownload) {
+            val jobId = outputPath
             if (jobId.isNullOrEmpty()) {
                 reportError(31100, "invalid parameter")
                 return
             }
             if (jobId.endsWith(File.separator)) {
-                setJobId(jobId.substring(0, jobId.length - 1))
+                outputPath = jobId.substring(0, jobId.length - 1)
             }
         }
 
-        val imagePaths = param.imagePaths
+        val imagePaths = param.images
         // 如果没有文件，或者文件不存在，回调参数错误
         if (imagePaths.isNullOrEmpty()) {
             reportError(31802, "invalid parameter")
@@ -151,7 +151,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
         // history is replaced by the inputs, and tempFiles starts with the same files. Each index
         // is later overwritten with a compressed, cached or listener-supplied file, so history[i]
         // and tempFiles[i] always refer to the same input.
-        setRunning(false)
+        isRunning = false
         history.clear()
         history.addAll(imagePaths)
         service.setCallback(this)
@@ -164,12 +164,12 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                 tempFiles.add(file)
             }
 
-            setMaxCount(1)
-            progressListener?.invoke(getMaxCount(), this@PictureDetectTaskV2)
-            taskListener?.onPrepared()
+            maxCount = 1
+            callback?.invoke(maxCount, this@PictureDetectTaskV2)
+            mTaskListener?.onStart()
 
             /********************************* 文件预处理开始 **************************************/
-            if (getMaxCount() == 8) {
+            if (maxCount == 8) {
                 return@launch
             }
 
@@ -245,10 +245,10 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                 val compress = Compressor.compress(appContext, tempFiles[i]) {
                     addResolution(param.width, param.height)
                     addFormat(Bitmap.CompressFormat.JPEG)
-                    addSize(param.maxSize)
+                    addSize(param.fileSize)
                 }
                 tempFiles[i] = compress
-                CacheUtils.saveCache(
+                CacheUtils.putCache(
                     appContext, CacheUtils.getStringMd5(
                         history[i]
                     ),
@@ -267,12 +267,12 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                 )
             }
             /********************************* 上传 **************************************/
-            if (getMaxCount() == 8) {
+            if (maxCount == 8) {
                 return@launch
             }
             // The listener may return replacement paths by index; an empty or non-existent entry
             // keeps the compressed file for that index.
-            val checkPaths = taskListener?.onCacheCheck(tempFiles.map { it.absolutePath })
+            val checkPaths = mTaskListener?.onCompressedPaths(tempFiles.map { it.absolutePath }.toMutableList())
             checkPaths?.let {
                 for (i in checkPaths.indices) {
                     if (!TextUtils.isEmpty(checkPaths[i])) {
@@ -313,7 +313,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                 // 没命中缓存，要走上传流程
                 val imageParts = uploadImagePairs.mapNotNull { pair ->
                     try {
-                        CacheUtils.createMultipart(pair.second, "files",
+                        CacheUtils.createFilePart(pair.second, "files",
                             pair.first)
                     } catch (e: NullPointerException) {
                         null // 文件不存在/解析失败等情况跳过
@@ -326,21 +326,21 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                     return@launch
                 }
 
-                // Stage 2: the upload answer arrives in onUploadSuccess, which fills the empty
+                // Stage 2: the upload answer arrives in onUploadResponse, which fills the empty
                 // slots and then creates the task.
-                setMaxCount(2)
-                progressListener?.invoke(getMaxCount(), this@PictureDetectTaskV2)
-                taskListener?.onUploading(history, tempFiles.map { it.absolutePath })
-                taskListener?.onEvent("AIface_loadingPage_upload")
-                service.uploadFaceImages(appContext, getCacheKey(), getContent(), imageParts)
+                maxCount = 2
+                callback?.invoke(maxCount, this@PictureDetectTaskV2)
+                mTaskListener?.onFilePaths(history, tempFiles.map { it.absolutePath }.toMutableList())
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
+                service.uploadImages(appContext, cacheKey, signature.orEmpty(), imageParts)
             } else {
                // 全部命中缓存，直接创建任务
-                setMaxCount(3)
-                progressListener?.invoke(getMaxCount(), this@PictureDetectTaskV2)
-                taskListener?.onFilesReady(history, tempFiles.map { it.absolutePath }, imagePairs.map { it.second })
+                maxCount = 3
+                callback?.invoke(maxCount, this@PictureDetectTaskV2)
+                mTaskListener?.onPathGroups(history, tempFiles.map { it.absolutePath }.toMutableList(), imagePairs.map { it.second }.toMutableList())
                 Logger.debug(TAG, "mask used to create task directly= ${maskPairs.map { it.second }.getOrNull(0)}")
                 service.createPictureDetectTask(
-                    appContext, getCacheKey(), getContent(), imagePairs.map { it.second }, getRetryCount())
+                    appContext, cacheKey, signature.orEmpty(), imagePairs.map { it.second }, retryCount)
             }
         }
     }
@@ -352,15 +352,15 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
      * retried.
      */
     override fun start3() {
-        if (getMaxCount() == 8) return
+        if (maxCount == 8) return
 
         mainHandler.removeCallbacksAndMessages(null)
         pendingPollTask = null
         pendingProgressTask = null
         service.setCallback(null)
-        taskListener = null
-        setMaxCount(8)
-        progressListener?.invoke(getMaxCount(), this)
+        mTaskListener = null
+        maxCount = 8
+        callback?.invoke(maxCount, this)
         imagePairs.clear()
         maskPairs.clear()
         tempFiles.clear()
@@ -391,7 +391,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                 // More than five minutes since the task id arrived cancels the job and reports
                 // 32900, which also tears it down.
                 if (System.currentTimeMillis() - lastRequestTime > timeoutMillis) {
-                    cancel()
+                    reset()
                     reportError(32900, "timeout")
                     return
                 }
@@ -419,14 +419,14 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
         map["reason"] = (2000000 + code).toString()
         map["errorMsg"] = reason + ""
         // 查询结果出错时，1秒后重新轮询，最多重试2次
-        if (code == 5000 && getPollRetryCount() < 2 && isRetryEnabled()) {
+        if (code == 5000 && mMode < 2 && isEnabled) {
             mainHandler.removeMessages(101)
             mainHandler.sendEmptyMessageDelayed(101, 1000L)
-            setPollRetryCount(getPollRetryCount() + 1)
+            mMode++
         } else {
             mainHandler.removeMessages(100)
             mainHandler.removeMessages(101)
-            taskListener?.onError(code, reason)
+            mTaskListener?.onTaskFailed(code, reason)
             start3()
         }
     }
@@ -436,9 +436,9 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
      * / (95 × 5), so the climb to the limit spans about totalDuration in all.
      */
     private fun advanceProgress() {
-        setProgress(getProgress()+ 0.2f)
-        taskListener?.onProgress(getProgress())
-        if (getProgress() < progressLimit) {
+        currentProgress = currentProgress+ 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < progressLimit) {
             mainHandler.sendEmptyMessageDelayed(
                 100,
                 totalDuration / progressLimit / 5
@@ -448,12 +448,12 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
 
     /**
      * Returns silently without a request id or cache key, so no further poll is scheduled from
-     * here; otherwise the answer comes to onResultSuccess or onResultFailure.
+     * here; otherwise the answer comes to onQueryPictureDetectTaskResponse or onQueryPictureDetectTaskFailure.
      */
     private fun requestResult() {
-        if (TextUtils.isEmpty(getRequestId()) || TextUtils.isEmpty(getCacheKey())) return
-        val content = getContent()
-        service.queryPictureDetectTask(appContext, getCacheKey(), getRequestId()!!, content)
+        if (TextUtils.isEmpty(requestId) || TextUtils.isEmpty(cacheKey)) return
+        val content = signature.orEmpty()
+        service.queryPictureDetectTask(appContext, cacheKey, requestId!!, content)
     }
 
     /**
@@ -462,23 +462,23 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
      * request.
      */
     fun configure(templateid: String, service: AiPhotoServer, userid: String, signKey: String, userLevel: Int) {
-        this.setResultUrl(templateid)
+        this.taskId = templateid
         this.service = service
-        this.setCacheKey(userid)
-        this.setRetryCount(userLevel)
+        this.cacheKey = userid
+        this.retryCount = userLevel
         progressLimit = 95
-        this.setContent(signKey)
+        this.signature = signKey
     }
 
     /**
      * Stops every pending tick and poll; the stage moves to 7 only from an earlier stage, so a
      * finished or torn-down job is never moved back to 7.
      */
-    override fun cancel() {
+    override fun reset() {
         mainHandler.removeCallbacksAndMessages(null)
-        if (getMaxCount() < 7) {
-            setMaxCount(7)
-            progressListener?.invoke(getMaxCount(), this)
+        if (maxCount < 7) {
+            maxCount = 7
+            callback?.invoke(maxCount, this)
         }
     }
 
@@ -487,7 +487,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
      * code, e.g. c=500 gives 320500. Status 3 finishes the job, statuses 4, 5 and 6 end it with an
      * error, and any other status schedules the next poll.
      */
-    override fun onResultSuccess(response: Response<com.cydelor.ai.photo.PictureDetectResponse>?) {
+    override fun onQueryPictureDetectTaskResponse(response: Response<PictureDetectResponse>?) {
         val resultBody = response?.body()
         if (resultBody != null) {
             if (resultBody.c != 200 || resultBody.d == null) {
@@ -503,7 +503,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
             } else {
                 // A valid answer resets the retry budget, so the two-retry limit counts only
                 // consecutive failures.
-                setPollRetryCount(0)
+                mMode = 0
                 val result = resultBody.d
                 val cause = "c=${resultBody.c}, status=${result.status}, msg=${resultBody.m}"
                 when (result.status) {
@@ -511,10 +511,10 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                     // onFinish, and start3 releases the job.
                     3 -> {
                         mainHandler.removeMessages(100)
-                        savedProgress = getProgress()
-                        setProgress(100f)
-                        taskListener?.onProgress(getProgress())
-                        getRequestId()?.let { taskListener?.onFinish(it) }
+                        savedProgress = currentProgress
+                        currentProgress = 100f
+                        mTaskListener?.onProgressUpdate(currentProgress)
+                        requestId?.let { mTaskListener?.onKeyValue("requestId", it) }
                         start3()
                     }
                     4 -> {
@@ -558,22 +558,22 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
         }
     }
 
-    override fun onResultFailure(e: Throwable?) {
+    override fun onQueryPictureDetectTaskFailure(e: Throwable?) {
         // A network failure also maps to 5000 and is retried up to twice before it ends the job.
         val message = if (e?.message != null) e.message!! else "Unknown"
         Log.e(TAG, "PictureDetectTask::getAIGCResultFailure, cause=$message")
         reportError(5000, message)
     }
 
-    override fun onAiPhotoResult(response: Response<AiPhotoResult>?) {
+    override fun onCreateAiPhotoTaskResponse(response: Response<Image2VideoResponse>?) {
 
     }
 
-    override fun onAiPhotoError(response: Response<AiPhotoResult>?) {
+    override fun onQueryAiPhotoTaskResponse(response: Response<Image2VideoResponse>?) {
 
     }
 
-    override fun onTaskFailure(e: Throwable?) {
+    override fun onCreatePictureDetectTaskFailure(e: Throwable?) {
 
         Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCFailure, throwable = $e")
         // The base passed to handleNetworkError separates a task failure (200000) from a task
@@ -582,41 +582,41 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
         reportError(error.code, error.message)
     }
 
-    override fun onTaskError(e: Throwable?) {
+    override fun onUploadFailure(e: Throwable?) {
         Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCFailure, throwable = $e")
         val error = handleNetworkError(100000, e)
         reportError(error.code, error.message)
     }
 
-    override fun onTaskResult(response: Response<StringResponse>?) {
+    override fun onCreatePictureDetectTaskResponse(response: Response<Image2VideoResponse>?) {
         // Ignores create-task answers once polling has started (stage 4 or later), so a late
         // duplicate does not schedule a second poll chain.
-        if (getMaxCount() >= 4) return
+        if (maxCount >= 4) return
 
         val resultBody = response?.body()
         if (resultBody != null) {
             // A non-200 code or an empty job id is reported as 220000 plus the server code.
-            if (resultBody.c != 200 || resultBody.d.isNullOrEmpty()) {
-                val readReason =  if (resultBody.d.isNullOrEmpty()) {
+            if (resultBody.c != 200 || resultBody.d?.jobId.isNullOrEmpty()) {
+                val readReason =  if (resultBody.d?.jobId.isNullOrEmpty()) {
                     //code!=200| d=null
                     "code=${resultBody.c}, d=null, msg=${resultBody.m}"
                 } else {
                     //code!=200| d!=null
-                    "code=${resultBody.c}, jobId=${resultBody.d}, msg=${resultBody.m}"
+                    "code=${resultBody.c}, jobId=${resultBody.d?.jobId}, msg=${resultBody.m}"
                 }
                 Log.e(TAG, "PictureDetectTask::Error! fun->requestAIGCSuccess, cause=$readReason")
                 reportError(220000 + resultBody.c, readReason)
             } else {
                 // Starts the five-minute timeout before the first poll is queued.
                 lastRequestTime = System.currentTimeMillis()
-                setRequestId(resultBody.d)
+                requestId = resultBody.d?.jobId
                 // Stage 4: the listener gets onReady and the first poll is queued with the same
                 // 3000 ms minimum delay.
-                if (getRequestId() != null) {
-                    setEnabled(true)
-                    setMaxCount(4)
-                    progressListener?.invoke(getMaxCount(), this)
-                    taskListener?.onReady(this)
+                if (requestId != null) {
+                    isEnabled = true
+                    maxCount = 4
+                    callback?.invoke(maxCount, this)
+                    mTaskListener?.onTaskStarted(this)
                     mainHandler.sendEmptyMessageDelayed(101, (totalDuration / 6).coerceAtLeast(3000L))
                 }
             }
@@ -641,12 +641,12 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
         }
     }
 
-    override fun onUploadFailure(e: Throwable?) {
+    override fun onCreateAiPhotoTaskFailure(e: Throwable?) {
 
     }
 
 
-    override fun onUploadError(e: Throwable?) {
+    override fun onQueryAiPhotoTaskFailure(e: Throwable?) {
 
     }
 
@@ -656,7 +656,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
      * its content key; URLs left over go to empty maskPairs slots. A non-200 code or an empty list
      * is reported as 120000 plus the code, and a missing body as 110000 plus the HTTP status.
      */
-    override fun onUploadSuccess(response: Response<BaseModel.UploadImageResponse>?) {
+    override fun onUploadResponse(response: Response<BaseModel.UploadImageResponse>?) {
 
         val resultBody = response?.body()
         if (resultBody != null) {
@@ -669,7 +669,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                     //code!=200| d!=null
                     "code=${resultBody.c}, msg=${resultBody.m}"
                 }
-                taskListener?.onEvent("AIface_loadingPage_upload_failed", readReason)
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", readReason)
                 Log.e(TAG, "PictureDetectTask::Error! fun->uploadFaceImageSuccess, cause= $readReason")
                 reportError(resultBody.c + 120000, readReason)
             } else {
@@ -682,7 +682,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                             val key = imagePairs[i].first
                             imagePairs[i] = Pair(key, path)
                             // md5和url做缓存
-                            CacheUtils.saveCache(appContext, key,
+                            CacheUtils.putCache(appContext, key,
                                 BaseModel.CacheData(path, key, System.currentTimeMillis()))
                             recorded = true
                             break
@@ -696,7 +696,7 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                                 maskPairs[i] = Pair(key, path)
                                 Logger.debug(TAG, "Cache mask, md5= $key , url=$path")
                                 // md5和url做缓存
-                                CacheUtils.saveCache(appContext, key,
+                                CacheUtils.putCache(appContext, key,
                                         BaseModel.CacheData(path, key, System.currentTimeMillis()))
                                 break
                             }
@@ -704,21 +704,21 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                     }
                 }
                 // Stage 3: all URLs are known, so the task is created with the image URLs in input
-                // order, and the answer arrives in onTaskResult.
-                setMaxCount(3)
-                progressListener?.invoke(getMaxCount(), this)
-                taskListener?.onFilesReady(history, tempFiles.map { it.absolutePath }, imagePairs.map { it.second })
+                // order, and the answer arrives in onCreatePictureDetectTaskResponse.
+                maxCount = 3
+                callback?.invoke(maxCount, this)
+                mTaskListener?.onPathGroups(history, tempFiles.map { it.absolutePath }.toMutableList(), imagePairs.map { it.second }.toMutableList())
                 val maskUrl = maskPairs.map{it.second}.getOrNull(0)
                 Logger.debug(TAG, "mask used to create task upload done = $maskUrl")
                 // The maskUrl header is added only when a leftover URL was recorded; otherwise the
                 // request headers are left unchanged.
                 if (!maskUrl.isNullOrEmpty()) {
-                    getHeaders().put("maskUrl", maskUrl)
+                    headers.put("maskUrl", maskUrl)
                 }
 
 
                 service.createPictureDetectTask(
-                    appContext, getCacheKey(), getContent(), imagePairs.map { it.second }, getRetryCount())
+                    appContext, cacheKey, signature.orEmpty(), imagePairs.map { it.second }, retryCount)
             }
         } else {
             var code = 0
@@ -734,50 +734,50 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                 code = response.code()
                 "code=${response.code()}, msg=${response.message()}"
             }
-            taskListener?.onEvent("AIface_loadingPage_upload_failed", readReason)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", readReason)
             Log.e(TAG, "PictureDetectTask::Error! fun->uploadFaceImageSuccess, case=$readReason")
             reportError(code + 110000, readReason)
 
         }
     }
 
-    override fun onPictureDetectResult(response: Response<PictureDetectResponse>?) {
+    override fun onGetFaceInfoResponse(response: Response<PictureDetectResponse>?) {
 
     }
 
-    override fun onPictureDetectFailure(e: Throwable?) {
+    override fun onGetFaceInfoFailure(e: Throwable?) {
 
     }
 
-    override fun onFaceKeyTask(response: Response<FaceKeyTaskBean>?) {
+    override fun onRequestFaceKeyTaskResponse(response: Response<FaceKeyTaskBean>?) {
 
     }
 
-    override fun onFaceKeyResult(response: Response<FaceKeyResultBeanV2>?) {
+    override fun onQueryFaceKeyTaskResponse(response: Response<FaceKeyResultBean>?) {
 
     }
 
-    override fun onFaceKeyFailure(e: Throwable?) {
+    override fun onRequestFaceKeyTaskFailure(e: Throwable?) {
 
     }
 
-    override fun onCreateModelResult(response: Response<CreateModelResult>?) {
+    override fun onCreateAiPhotoModelResponse(response: Response<CreateModelResult>?) {
 
     }
 
-    override fun onCreateModelFailure(e: Throwable?) {
+    override fun onCreateAiPhotoModelFailure(e: Throwable?) {
 
     }
 
-    override fun onCreateModelList(response: Response<CreateModelResultList>?) {
+    override fun onQueryAiPhotoModelsResponse(response: Response<CreateModelResultList>?) {
 
     }
 
-    override fun onModelFailure(e: Throwable?) {
+    override fun onQueryAiPhotoModelsFailure(e: Throwable?) {
 
     }
 
-    override fun onModelError(e: Throwable?) {
+    override fun onQueryFaceKeyTaskFailure(e: Throwable?) {
 
     }
 
