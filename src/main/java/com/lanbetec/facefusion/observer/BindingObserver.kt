@@ -3,7 +3,8 @@
  * client for a task already bound to the template's project and model id. startTask either starts
  * a new task on the files in pathList that exist, or, when a saved result exists, takes over the
  * task kept in AiFaceState and delivers it. Otherwise it registers this observer as the task's
- * state listener and reports current progress. Results reach the callback through onResultReady.
+ * state listener and reports current progress. Results reach the callback through
+ * onDownloadComplete.
  * AiFaceState is shared state, reset before each new job and on stop.
  */
 package com.lanbetec.facefusion.observer
@@ -19,17 +20,17 @@ import com.cydelor.base.util.DESUtil
 import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.base.view.aiface.AiFaceState
 import config.ServerConfig
-import databinding.FaceFusionBinding
-import res.R
-import util.ToastUtil
+import databinding.AiPreloadBinding
+import res.Strings
+import toast.ToastUtil
 import java.io.File
 
-class BindingObserver(context: Context, intent: Intent, private val binding: FaceFusionBinding
-) : BaseFaceObserver(context, BaseFaceObserver.getTemplateId(intent)) {
+class BindingObserver(context: Context, intent: Intent, private val binding: AiPreloadBinding
+) : BaseFaceObserver(context, BaseFaceObserver.fromIntent(intent)) {
     private var task : TencentPhotoFaceSwapTask? = null
 
     init {
-        binding.extraLayout.visibility = View.GONE
+        binding.watchAdView.visibility = View.GONE
     }
 
     override fun stopTask() {
@@ -40,7 +41,7 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
         // The callback is cleared before cancelling, so events raised by the cancel are not
         // delivered.
         replaceCallback(null)
-        task?.cancel()
+        task?.reset()
     }
 
     override fun startTask() {
@@ -50,16 +51,16 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
         // The field is overwritten on every call, null included, so a task the client still holds
         // for this project and model id is reattached rather than created again.
         task = taskManager.getPhotoSwapClient()
-            .getTask(templateItem.projectId, templateItem.modelId)
+            .getTask(templateItem.extraObject?.aiTemplateId, templateItem.extraObject?.modelId)
         if (task == null && savePath == null) {
             val state = AiFaceState
             if ("open_face_fusion_from_dialog" == from) {
                 // A dialog launch that finds this template running and unfinished in AiFaceState
                 // fails instead of resetting the shared job.
-                if (state.isCurrentTemplate(templateItem) && !state.isCompleted() &&
+                if (state.isSameTemplate(templateItem) && !state.isTaskFinished() &&
                     state.isRunning()
                 ) {
-                    callback?.onFail(FaceTaskFailState.FromDialogFail)
+                    getCallback()?.onFail(FaceTaskFailState.FromDialogFail)
                     return
                 }
             }
@@ -81,8 +82,8 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
                     val savePath = Const.getSaveDir(context, true)
                     task = AiFaceTaskHolder.getPhotoSwapClient()
                         .createTask(
-                            templateItem.projectId,
-                            templateItem.modelId,
+                            templateItem.extraObject?.aiTemplateId,
+                            templateItem.extraObject?.modelId,
                             templateItem.templateId,
                             DESUtil().getDec("72UcMnmGjNw="),
                             true,
@@ -92,7 +93,7 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
                     AiFaceState.setCurrentTemplate(templateItem)
                     // The filtered files start the task together with the base observer's
                     // isAutoSave flag.
-                    task!!.start(fileList, isAutoSave)
+                    task!!.startSwap(fileList, isAutoSave)
                     isFail = false
                 }
             }
@@ -101,7 +102,7 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
                     tag,
                     tag + "::onCreate params error,finish"
                 )
-                callback?.onFail(FaceTaskFailState.FinishActivity)
+                getCallback()?.onFail(FaceTaskFailState.FinishActivity)
                 return
             }
         }
@@ -116,22 +117,22 @@ class BindingObserver(context: Context, intent: Intent, private val binding: Fac
                 // After the handover AiFaceState no longer holds the task, and the saved path is
                 // delivered directly.
                 AiFaceState.clearCurrentTask()
-                onResultReady(savePath)
+                onDownloadComplete(savePath)
             } else {
                 // A task is already attached, or AiFaceState holds no photo-swap task, so the
                 // saved result is reported as expired.
-                ToastUtil.show(context, R.string.task_expired_tip)
+                ToastUtil.show(context, Strings.taskResultUnavailable)
             }
         } else {
-            callback?.onProgress(task?.getProgress()?:0f)
+            getCallback()?.onProgress(task?.currentProgress ?: 0f)
             // task is non-null here: it was found by getTask or created above, since the no-files
             // case returns.
-            task!!.setStateListener(this)
+            task!!.assignStateListener(this)
         }
     }
 
-    override fun onResultReady(savePath: String?) {
-        val callback = callback
+    override fun onDownloadComplete(savePath: String?) {
+        val callback = getCallback()
         // Read once so both calls reach the same callback; onComplete comes first, and a null or
         // empty path becomes an export failure.
         if (callback != null) {

@@ -16,12 +16,12 @@ import com.cydelor.ai.facefusion.FaceFusionTask
 import com.cydelor.base.PlayToken
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
-import com.cydelor.base.view.aiface.AiFaceManager
+import com.cydelor.base.view.aiface.AiFaceTaskHolder
 import com.cydelor.base.view.aiface.AiFaceState
 import com.cydelor.common.utils.Logger
 import product.ProductPackageManager
 import res.Strings
-import util.ToastUtil
+import toast.ToastUtil
 import java.io.File
 
 class CameraObserver(
@@ -48,7 +48,7 @@ class CameraObserver(
      */
     override fun cancelTask() {
         replaceCallback(null)
-        task?.cancel()
+        task?.reset()
     }
 
     /**
@@ -62,13 +62,13 @@ class CameraObserver(
 
     override fun startTask() {
         if (templateItem != null) {
-            val aiFaceManager = AiFaceManager
-            aiFaceManager.init(context)
+            val aiFaceManager = AiFaceTaskHolder
+            aiFaceManager.initialize(context)
             // Lookup matches on project and model only, while createTask below also takes the
             // template id.
             task = aiFaceManager.getFaceFusionClient().findTask(
-                templateItem.projectId,
-                templateItem.modelId
+                templateItem.extraObject?.aiTemplateId,
+                templateItem.extraObject?.modelId
             )
             // A new task is built only when none was found and no result path was given.
             if (task == null && savePath == null) {
@@ -76,13 +76,13 @@ class CameraObserver(
                 // When opened from the dialog on the same template after a run that stopped with a
                 // failure, the flow reports FromDialogFail instead of restarting.
                 if ("open_face_fusion_from_dialog" == from
-                    && instance.isCurrentTemplate(templateItem)
-                    && !instance.isRunning() && instance.isFailed()
+                    && instance.isSameTemplate(templateItem)
+                    && !instance.isRunning() && !instance.isTaskFinished()
                 ) {
                     getCallback()?.onFail(FaceTaskFailState.FromDialogFail)
                     return
                 }
-                instance.clearState()
+                instance.reset()
                 // Stays true unless a task actually starts. This way, an empty path list and a
                 // list with no existing files both end in the same FinishActivity exit.
                 var isFailed = true
@@ -103,8 +103,8 @@ class CameraObserver(
                         // comes before the boolean, and the provider type and play token come
                         // last.
                         task = aiFaceManager.getFaceFusionClient().createTask(
-                            templateItem.projectId,
-                            templateItem.modelId,
+                            templateItem.extraObject?.aiTemplateId,
+                            templateItem.extraObject?.modelId,
                             templateItem.templateId,
                             // 签名
                             DESUtil().getDec("72UcMnmGjNw="),
@@ -116,11 +116,13 @@ class CameraObserver(
 
                         // Checked after the task is created, and the code does not return here.
                         // Bad parameters are only reported; the task still starts below.
-                        if (!templateItem.isValidAIFaceParams) {
+                        if (templateItem.extraObject?.aiTemplateId.isNullOrEmpty() ||
+                            templateItem.extraObject?.modelId.isNullOrEmpty()
+                        ) {
                             val exception = RuntimeException(
                                 "Create FaceFusion task error --> " +
-                                        "ModelId: ${templateItem.modelId}, " +
-                                        "ProjectId :${templateItem.projectId}, " +
+                                        "ModelId: ${templateItem.extraObject?.modelId}, " +
+                                        "ProjectId :${templateItem.extraObject?.aiTemplateId}, " +
                                         "templateId : ${templateItem.templateId}" +
                                         "resId : ${templateItem.resId}, " +
                                         "extraObject : ${templateItem.extraObject?.toString()}"
@@ -129,8 +131,8 @@ class CameraObserver(
                             Logger.error(
                                 "AIFace",
                                 "Create FaceFusion task error --> " +
-                                        "ModelId: ${templateItem.modelId}, " +
-                                        "ProjectId :${templateItem.projectId}, " +
+                                        "ModelId: ${templateItem.extraObject?.modelId}, " +
+                                        "ProjectId :${templateItem.extraObject?.aiTemplateId}, " +
                                         "templateId : ${templateItem.templateId}" +
                                         "resId : ${templateItem.resId}"
                             )
@@ -167,8 +169,8 @@ class CameraObserver(
             } else {
                 // Shows the current progress at once, then subscribes to further events through
                 // the base class's forwarding.
-                getCallback()?.onProgress(task?.progress ?: 0f)
-                task!!.setStateListener(this)
+                getCallback()?.onProgress(task?.currentProgress ?: 0f)
+                task!!.assignStateListener(this)
             }
         }
     }

@@ -2,6 +2,8 @@ package com.cydelor.base.view.aiface
 
 import android.content.Context
 import com.cydelor.ai.aigc.AIGCClient
+import com.cydelor.ai.facefusion.FaceFusionClient
+import com.cydelor.ai.facefusion.photoswap.PhotoSwapClient
 import com.cydelor.ai.image2video.Image2VideoClient
 import com.cydelor.ai.liveportrait.LivePortraitClient
 import com.cydelor.ai.swapface.SwapFaceClient
@@ -18,6 +20,8 @@ object AiFaceTaskHolder {
     private var image2VideoClient: Image2VideoClient? = null
     private var livePortraitClient: LivePortraitClient? = null
     private var swapFaceClient: SwapFaceClient? = null
+    private var fusionVideoClient: FaceFusionClient? = null
+    private var photoSwapClient: PhotoSwapClient? = null
 
     /** Makes the clients once per application, with its context. */
     fun initialize(context: Context) {
@@ -28,6 +32,8 @@ object AiFaceTaskHolder {
             image2VideoClient = Image2VideoClient(appContext, ServerConfig.getHost())
             livePortraitClient = LivePortraitClient(appContext, ServerConfig.getHost())
             swapFaceClient = SwapFaceClient(appContext, ServerConfig.getHost())
+            fusionVideoClient = FaceFusionClient(appContext, ServerConfig.getHost())
+            photoSwapClient = PhotoSwapClient(appContext)
         }
     }
 
@@ -42,4 +48,10 @@ object AiFaceTaskHolder {
 
     /** The client of the face swap jobs. */
     fun getSwapFaceClient(): SwapFaceClient = swapFaceClient!!
+
+    /** The client of the face fusion video jobs (FaceFusionTask). */
+    internal fun getFaceFusionClient(): FaceFusionClient = fusionVideoClient!!
+
+    /** The client of the photo face swap jobs. */
+    fun getPhotoSwapClient(): PhotoSwapClient = photoSwapClient!!
 }
