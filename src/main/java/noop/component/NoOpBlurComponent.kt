@@ -11,7 +11,7 @@ import com.calnonex.component.base.component.static_edit.icellview.IAction
 import app.bitmap.BitmapPool
 
 /**
- * Every operation does nothing. Neither getBlurWithoutUI overload invokes finishBlock, so callers
+ * Every operation does nothing. Neither getBlurWithoutUI overload invokes onResult, so callers
  * must not wait on it.
  */
 class NoOpBlurComponent : IBlurComponent {
@@ -30,7 +30,7 @@ class NoOpBlurComponent : IBlurComponent {
       super.bmpPool = value
     }
 
-  override fun getBlurResult(): Array<Bitmap?> {
+  override fun getBlurResult(): Array<Bitmap> {
     // The result is always an empty array, never null.
     return arrayOf()
   }
@@ -38,42 +38,41 @@ class NoOpBlurComponent : IBlurComponent {
   /**
    * There is never a view, so callers must handle null before attaching one.
    */
-  override val componentView: SegmentComponentView?
-    get() = null
+  override fun getComponentView(): SegmentComponentView? = null
 
   override fun getBlurWithoutUI(
     context: Context,
     action: IAction,
-    maskBitmap: Bitmap,
     sourceBitmap: Bitmap,
-    finishBlock: (Bitmap?) -> Unit
+    maskBitmap: Bitmap,
+    onResult: (Bitmap) -> Unit
   ) {
 
   }
 
   override fun getBlurWithoutUI(
     context: Context,
-    bokenType: FaceSegmentView.BokehType,
-    maskBitmap: Bitmap,
+    bokeType: FaceSegmentView.BokehType?,
     sourceBitmap: Bitmap,
-    level: Int,
-    finishBlock: (Bitmap?) -> Unit
+    maskBitmap: Bitmap,
+    rubberSize: Int,
+    onResult: (Bitmap) -> Unit
   ) {
 
   }
 
   override fun showPaintSize(show: Boolean) {}
 
-  override fun updateBlurEffect(blurType: FaceSegmentView.BokehType, level: Int) {}
+  override fun updateBlurEffect(bokeType: FaceSegmentView.BokehType?, size: Int) {}
 
   override fun setImage(bitmap: Bitmap) {}
 
   override fun setBlurConfig(config: IBlurConfig) {}
 
-  override fun setBlurCallback(blurCallback: IBlurCallback?) {}
+  override fun setBlurCallback(callback: IBlurCallback) {}
 
-  override fun updateRubberSize(progress: Float) {}
+  override fun updateRubberSize(size: Float) {}
 
-  override fun changeConfigForRubber(status: Int) {}
+  override fun changeConfigForRubber(config: Int) {}
 
 }

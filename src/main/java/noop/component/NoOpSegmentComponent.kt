@@ -14,9 +14,9 @@ import com.cydelor.facesegment.FaceSegmentView
 import com.cydelor.facesegment.SegmentComponentView
 import com.calnonex.component.base.component.segment.ISegmentCallback
 import com.calnonex.component.base.component.segment.ISegmentComponent
-import com.calnonex.component.base.component.segment.ISegmentConfig
+import com.calnonex.component.base.component.segment.SegmentConfig
 import com.calnonex.component.base.component.segment.KSizeLevel
-import j9.CutoutResult
+import cutout.CutoutResult
 
 /**
  * 分割组件 No-Op 实现
@@ -29,7 +29,7 @@ class NoOpSegmentComponent : ISegmentComponent {
      * resultBlock is never invoked, and isRelease has no effect because sourceBitmap is not
      * touched.
      */
-    override fun simpleSegmentWithoutUI(context: Context, sourceBitmap: Bitmap, size: Int, level: KSizeLevel, segmentType: Int, isRelease: Boolean, resultBlock: (blurBitmap: Bitmap, ahqSegmentBitmap: Bitmap?, resultBitmap: Bitmap, cutoutResult: CutoutResult?) -> Unit?) { }
+    override fun simpleSegmentWithoutUI(context: Context, sourceBitmap: Bitmap, size: Int, level: KSizeLevel, segmentType: Int, isRelease: Boolean, resultBlock: (blurBitmap: Bitmap, ahqSegmentBitmap: Bitmap?, resultBitmap: Bitmap) -> Unit?) { }
 
     override fun simpleFaceSegmentWithoutUI(context: Context, sourceBitmap: Bitmap, size: Int, roiDetect: Boolean, isRelease: Boolean, resultBlock: (hqSegmentBitmap: Bitmap, resultBitmap: Bitmap, cutoutResult: CutoutResult?) -> Unit?) { }
 
@@ -46,7 +46,7 @@ class NoOpSegmentComponent : ISegmentComponent {
      */
     override fun getSmoothBlurKsize(sourceBitmap: Bitmap, level: KSizeLevel): Int = 0
 
-    override fun setSegmentConfig(config: ISegmentConfig) { }
+    override fun setSegmentConfig(config: SegmentConfig) { }
 
     /**
      * Null because no view is ever created, so the view and edit calls below have nothing to act

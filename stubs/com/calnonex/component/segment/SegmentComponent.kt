@@ -4,7 +4,9 @@
  * cut-out is the picture itself. The cut-out page's view shows the picture under the mask it was
  * given; the brush and eraser paint nothing and keep no undo steps. A save reports
  * startHandleEffect and saveEditResult, with the picture cut by the mask's alpha, the mask and the
- * original mask as the result.
+ * original mask as the result. The other segmentations hand back the whole-picture mask, the picture
+ * and no engine cut result; doSegment shows the picture under that mask (or the given one); the
+ * face listener, the cloud choice and the result display change nothing.
  */
 package com.calnonex.component.segment
 
@@ -23,6 +25,8 @@ import com.calnonex.component.base.component.segment.ISegmentCallback
 import com.calnonex.component.base.component.segment.ISegmentComponent
 import com.calnonex.component.base.component.segment.KSizeLevel
 import com.calnonex.component.base.component.segment.SegmentConfig
+import com.cydelor.facesegment.FaceSegmentView
+import cutout.CutoutResult
 
 class SegmentComponent : ISegmentComponent {
     private val main = Handler(Looper.getMainLooper())
@@ -46,10 +50,44 @@ class SegmentComponent : ISegmentComponent {
         context: Context, sourceBitmap: Bitmap, size: Int, level: KSizeLevel, segmentType: Int, isRelease: Boolean,
         resultBlock: (blurBitmap: Bitmap, ahqSegmentBitmap: Bitmap?, resultBitmap: Bitmap) -> Unit?
     ) {
-        val whole = Bitmap.createBitmap(sourceBitmap.width, sourceBitmap.height, Bitmap.Config.ARGB_8888)
-        whole.eraseColor(Color.WHITE)
-        resultBlock(whole, null, cut(sourceBitmap, whole))
+        whole(sourceBitmap).let { resultBlock(it, null, cut(sourceBitmap, it)) }
     }
+
+    override fun simpleFaceSegmentWithoutUI(context: Context, sourceBitmap: Bitmap, size: Int, roiDetect: Boolean, isRelease: Boolean, resultBlock: (hqSegmentBitmap: Bitmap, resultBitmap: Bitmap, cutoutResult: CutoutResult?) -> Unit?) {
+        whole(sourceBitmap).let { resultBlock(it, cut(sourceBitmap, it), null) }
+    }
+
+    override fun simpleClothesSegmentWithoutUI(context: Context, sourceBitmap: Bitmap, size: Int, isRelease: Boolean, resultBlock: (hqSegmentBitmap: Bitmap, resultBitmap: Bitmap?, cutoutResult: CutoutResult?) -> Unit?) {
+        whole(sourceBitmap).let { resultBlock(it, cut(sourceBitmap, it), null) }
+    }
+
+    override fun simpleSkySegmentWithoutUI(context: Context, sourceBitmap: Bitmap, source: Int, isRelease: Boolean, resultBlock: (hqSegmentBitmap: Bitmap, resultBitmap: Bitmap?, cutoutResult: CutoutResult?) -> Unit?) {
+        whole(sourceBitmap).let { resultBlock(it, cut(sourceBitmap, it), null) }
+    }
+
+    override fun simpleRoiFaceSegmentWithoutUI(context: Context, sourceBitmap: Bitmap, size: Int, roiDetect: Boolean, isRelease: Boolean, resultBlock: (hqSegmentBitmap: Bitmap, resultBitmap: Bitmap, cutoutResult: CutoutResult?) -> Unit?) {
+        whole(sourceBitmap).let { resultBlock(it, cut(sourceBitmap, it), null) }
+    }
+
+    override fun simpleRoiSegmentWithoutUI(context: Context, sourceBitmap: Bitmap, size: Int, level: KSizeLevel, segmentType: Int, isRelease: Boolean, resultBlock: (blurBitmap: Bitmap, ahqSegmentBitmap: Bitmap?, resultBitmap: Bitmap, cutoutResult: CutoutResult?) -> Unit?) {
+        whole(sourceBitmap).let { resultBlock(it, null, cut(sourceBitmap, it), null) }
+    }
+
+    override fun getSmoothBlurKsize(sourceBitmap: Bitmap, level: KSizeLevel): Int = level.id
+
+    override fun doSegment(sourceBitmap: Bitmap) {
+        whole(sourceBitmap).let { showMask(sourceBitmap, it, it) }
+    }
+
+    override fun doSegment(sourceBitmap: Bitmap, maskBitmap: Bitmap) = showMask(sourceBitmap, maskBitmap, maskBitmap)
+
+    override fun doSegment(sourceBitmap: Bitmap, level: KSizeLevel) = doSegment(sourceBitmap)
+
+    override fun setFaceSegmentListener(faceSegmentListener: FaceSegmentView.FaceSegmentListener) {}
+
+    override fun useCloudAlgorithm(ok: Boolean) {}
+
+    override fun displayResult(ok: Boolean) {}
 
     override fun getSegmentView(): View? = view
 
@@ -100,6 +138,10 @@ class SegmentComponent : ISegmentComponent {
         orgMask = null
         result = arrayOfNulls(3)
     }
+
+    /** The stand-in's mask: the whole picture, opaque. */
+    private fun whole(picture: Bitmap): Bitmap =
+        Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
 
     /** The picture where the mask is opaque, transparent elsewhere. */
     private fun cut(picture: Bitmap, maskBitmap: Bitmap): Bitmap {

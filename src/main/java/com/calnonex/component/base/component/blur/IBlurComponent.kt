@@ -10,7 +10,7 @@ import com.calnonex.component.base.component.static_edit.icellview.IAction
 interface IBlurComponent : IBaseComponent {
     fun setImage(bitmap: Bitmap)
 
-    fun getComponentView(): SegmentComponentView
+    fun getComponentView(): SegmentComponentView?
 
     /**
      * This overload takes an IAction. The result is delivered through onResult.
