@@ -161,7 +161,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
     private val music: MusicHelper by lazy { MusicHelper(this, binding) }
 
-    private val templateItem: TemplateItem by lazy {
+    internal val templateItem: TemplateItem by lazy {
         intent.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!
     }
     /**
@@ -1178,7 +1178,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         }
     }
 
-    private fun startBabyPredict(paths: List<String>) {
+    internal fun startBabyPredict(paths: List<String>) {
         // The listener is set before start. Every outcome releases the task, and failures end the
         // activity.
         predictTask?.assignResultCallback(object : BabyPredictListener {
@@ -1236,7 +1236,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         lastFrame = null
     }
 
-    private fun startSwapFaceWork(paths: List<String>) {
+    internal fun startSwapFaceWork(paths: List<String>) {
         swapFaceTask?.assignResultCallback(object : SwapFaceListener {
             override fun onFinish(path: String?, maskUrl: SwapFaceUrl) {
                 super.onFinish(path, maskUrl)

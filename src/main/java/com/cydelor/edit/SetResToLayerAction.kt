@@ -1,8 +1,8 @@
 package com.cydelor.edit
 
-import channel.ChannelInfo
 import com.cydelor.ai.base.AiRequest
-import com.cydelor.base.ConfigHolder
+import com.cydelor.base.AppInfoManager
+import com.cydelor.base.ChannelInfo
 import com.cydelor.base.constance.Const
 import com.cydelor.base.util.DESUtil
 import com.cydelor.base.view.aiface.AiFaceManager
@@ -18,64 +18,64 @@ class SetResToLayerAction(val activity: CombineEditActivity, val type: Int) : ()
      * other case only reports the layers as processed after 500 ms.
      */
     override fun invoke() {
-        val detailType = CombineEditActivity.getTemplateItemOf(activity).categoryDetail?.detailList?.get(0)?.detailType
+        val detailType = activity.templateItem.categoryDetail?.detailList?.get(0)?.detailType
         if (detailType == 25 && type != 2) {
             val templateImages = Const.getSaveDir(AppContext.getContext(), true)
             val aiFaceLensManager = AiFaceManager
-            aiFaceLensManager.init(AppContext.getContext())
+            aiFaceLensManager.setup(AppContext.getContext())
             val aiRequest = AiRequest().apply {
                 // Model ids come from a comma-separated string, so "a,b" gives [a, b].
-                setModelIds(CombineEditActivity.getTemplateItemOf(activity).extraObject!!.modelId?.split(",") as MutableList<String>?)
-                setSaveDir(templateImages)
-                setUserId(ConfigHolder.getInstance().getUserId() ?: "")
-                setChannel(ChannelInfo.getChannel())
-                setSignKey(DESUtil().getDec("72UcMnmGjNw="))
+                mediaIds = activity.templateItem.extraObject!!.modelId?.split(",") as MutableList<String>? ?: mutableListOf()
+                saveDir = templateImages
+                userId = AppInfoManager.getInstance().getUserId() ?: ""
+                channel = ChannelInfo.getInstance(AppContext.getContext())?.getChannelId()
+                serviceSecret = DESUtil().getDec("72UcMnmGjNw=")
             }
-            activity.setSwapFaceTask(aiFaceLensManager.getSwapFaceClient().createTask(aiRequest))
+            activity.swapFaceTask = aiFaceLensManager.getSwapFaceClient().createTask(aiRequest)
             // With exactly three elements the last one is left out, so only the first two paths go
             // to the task.
-            if (activity.getElements()?.size == 3) {
-                activity.getElements()?.filterIndexed { index, _ ->
-                    index != activity.getElements()?.lastIndex
+            if (activity.elements?.size == 3) {
+                activity.elements?.filterIndexed { index, _ ->
+                    index != activity.elements?.lastIndex
                 }?.map {
                     it.localImageEffectPath
                 }?.let {
-                    activity.startSwapFaceTask(it)
+                    activity.startSwapFaceWork(it as List<String>)
                 }
             } else {
-                activity.getElements()?.map {
+                activity.elements?.map {
                     it.localImageEffectPath
                 }?.let {
-                    activity.startSwapFaceTask(it)
+                    activity.startSwapFaceWork(it as List<String>)
                 }
             }
-        } else if (CombineEditActivity.getTemplateItemOf(activity).categoryDetail?.detailList?.get(0)?.detailType == 26 && type != 2) {
+        } else if (activity.templateItem.categoryDetail?.detailList?.get(0)?.detailType == 26 && type != 2) {
             val templateImages = Const.getSaveDir(AppContext.getContext(), true)
             val aiFaceLensManager = AiFaceManager
-            aiFaceLensManager.init(AppContext.getContext())
+            aiFaceLensManager.setup(AppContext.getContext())
             val aiRequest = AiRequest().apply {
-                setTemplateId(CombineEditActivity.getTemplateItemOf(activity).templateId)
-                setSaveDir(templateImages)
-                setUserId(ConfigHolder.getInstance().getUserId() ?: "")
-                setChannel(ChannelInfo.getChannel())
-                setSignKey(DESUtil().getDec("72UcMnmGjNw="))
+                resId = activity.templateItem.templateId.orEmpty()
+                saveDir = templateImages
+                userId = AppInfoManager.getInstance().getUserId() ?: ""
+                channel = ChannelInfo.getInstance(AppContext.getContext())?.getChannelId()
+                serviceSecret = DESUtil().getDec("72UcMnmGjNw=")
             }
-            activity.setPredictTask(aiFaceLensManager.getPredictClient().createTask(aiRequest))
+            activity.predictTask = aiFaceLensManager.getPredictClient().createTask(aiRequest)
             // Same rule as the face-swap branch: with three elements, only the first two paths are
             // sent.
-            if (activity.getElements()?.size == 3) {
-                activity.getElements()?.filterIndexed { index, _ ->
-                    index != activity.getElements()?.lastIndex
+            if (activity.elements?.size == 3) {
+                activity.elements?.filterIndexed { index, _ ->
+                    index != activity.elements?.lastIndex
                 }?.map {
                     it.localImageEffectPath
                 }?.let {
-                    activity.startPredictTask(it)
+                    activity.startBabyPredict(it as List<String>)
                 }
             } else {
-                activity.getElements()?.map {
+                activity.elements?.map {
                     it.localImageEffectPath
                 }?.let {
-                    activity.startPredictTask(it)
+                    activity.startBabyPredict(it as List<String>)
                 }
             }
         } else {

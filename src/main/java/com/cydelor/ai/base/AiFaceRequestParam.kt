@@ -26,4 +26,9 @@ class AiFaceRequestParam {
     var imageEffectType: Int? = null
     var customPrompt: String? = null
     var customQuality: Int? = null
+    /** A face video's image and audio keys, and the face's box and its extended box in the image. */
+    var source: String? = null
+    var template: String? = null
+    var facePoint: android.graphics.Rect? = null
+    var fullPoint: android.graphics.Rect? = null
 }

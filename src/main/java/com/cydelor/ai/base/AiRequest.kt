@@ -10,6 +10,8 @@ class AiRequest {
     var taskKey: String = ""
     var resId: String = ""
     var userId: String = ""
+    /** The install's channel (the device's country). */
+    var channel: String? = null
     /** The key that signs the server calls. */
     var serviceSecret: String = ""
     var debug: Boolean = false

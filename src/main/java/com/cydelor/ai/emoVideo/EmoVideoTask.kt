@@ -9,6 +9,8 @@ import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel.UploadImageResponse
 import com.cydelor.ai.downloader.DownloadListener
 import com.cydelor.ai.downloader.Downloader
+import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.photo.CancelResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -73,8 +75,8 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
         ProgressAnimator.create(
             1.0f,
             effectiveTimePerPercentage,
-            startProgress = progress,
-            updateListener = { updateProgressTo(it) },
+            initialProgress = currentProgress,
+            onUpdate = { updateProgressTo(it) },
         )
     }
 
@@ -95,30 +97,30 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
         timeQueryTask: Long,
     ) {
         testMode = ifTest
-        setTemplateId(templateid)
+        taskId = templateid
         this.mService = service
         this.cacheKey = userid
         this.retryCount = userLevel
-        this.isCancelled = autoDownload
+        this.autoDownload = autoDownload
         this.downloader = downloader
         this.timeQueryTask = timeQueryTask
         this.timePerPercentage = timePerPercentage
         // A nonzero effectPercentageOf wins; otherwise the cap is 90 with auto download, leaving
-        // room for download progress, or 95 without.
+        // room for download currentProgress, or 95 without.
         this.maxProgress = if (effectPercentageOf != 0) effectPercentageOf else if (autoDownload) 90 else 95
-        this.jobId = saveDir
-        this.content = signKey
-        this.traceId = token
-        this.mService.setListener(this)
+        this.outputPath = saveDir
+        this.signature = signKey
+        this.userToken = token
+        this.mService.setCallback(this)
     }
 
     //<editor-fold desc="Private Methods">
 
     private fun advanceProgress() {
-        progress++
-        resultCallback?.onProgress(progress)
+        currentProgress++
+        mTaskListener?.onProgressUpdate(currentProgress)
         // Stops rescheduling the tick at the cap, so progress waits there for the query result.
-        if (progress >= maxProgress) {
+        if (currentProgress >= maxProgress) {
             return
         }
         mainHandler.sendEmptyMessageDelayed(
@@ -130,36 +132,36 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
     private fun updateProgressTo(target: Float) {
         // Once the cap is reached the value is reported again but never raised; below it the
         // target is clamped to the cap.
-        if (progress >= maxProgress) {
-            resultCallback?.onProgress(progress)
+        if (currentProgress >= maxProgress) {
+            mTaskListener?.onProgressUpdate(currentProgress)
             return
         }
-        progress = target
-        progress = progress.coerceAtMost(maxProgress.toFloat())
-        resultCallback?.onProgress(progress)
+        currentProgress = target
+        currentProgress = currentProgress.coerceAtMost(maxProgress.toFloat())
+        mTaskListener?.onProgressUpdate(currentProgress)
     }
 
     private fun queryTask() {
         // Without a task id or user id no query is sent and nothing reschedules, so polling stops.
         if (requestId.isNullOrEmpty() || cacheKey.isNullOrEmpty()) return
-        mService.queryTask(
+        mService.queryAiPhotoTask(
             context = context2,
-            originJobId = requestId!!,
-            userId = cacheKey!!,
-            signKey = content!!,
-            testMode = testMode
+            jobId = requestId!!,
+            userid = cacheKey,
+            signKey = signature!!,
+            ifTest = testMode
         )
     }
 
     private fun cancelTask() {
         if (!requestId.isNullOrEmpty() && !cacheKey.isNullOrEmpty()) {
-            mService.cancelTask(context2, cacheKey!!, content!!, requestId!!)
+            mService.cancelAiPhotoTask(context2, cacheKey, signature!!, requestId!!)
         }
         mainHandler.removeCallbacksAndMessages(null)
         // Reports status 7 only when moving forward, never after the task has reached 8.
-        if (status < 7) {
-            status = 7
-            listener?.invoke(status, this)
+        if (maxCount < 7) {
+            maxCount = 7
+            listener?.invoke(maxCount, this)
         }
     }
 
@@ -172,12 +174,12 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
             System.currentTimeMillis().toString() + ".mp4"
         // File name is the current time in milliseconds, so each download in a task gets its own
         // file unless two start in the same millisecond.
-        val savePath = jobId + File.separator + filename
-        status = 5
-        listener?.invoke(status, this)
+        val savePath = outputPath + File.separator + filename
+        maxCount = 5
+        listener?.invoke(maxCount, this)
         downloader!!.download(url, savePath, object : DownloadListener {
             override fun onStart() {
-                resultCallback?.onDownloadStart(url)
+                mTaskListener?.onDownloadStart(url)
             }
 
             override fun onProgress(progress: Int) {
@@ -197,9 +199,9 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
                 // 80) / 100 = 90, so downloads fill only the range left above the progress at
                 // success.
                 val progressTarget = baseProgress + progressTotal * (100 - baseProgress) / 100
-                this@EmoVideoTask.progress = progressTarget
+                this@EmoVideoTask.currentProgress = progressTarget
 
-                resultCallback?.onProgress(this@EmoVideoTask.progress)
+                mTaskListener?.onProgressUpdate(this@EmoVideoTask.currentProgress)
             }
 
             override fun onFinish(savePath: String?) {
@@ -209,19 +211,19 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
                 }
                 Log.d("EmoVideoTask", "EmoVideoTask::download save path=$savePath")
                 downloadedCount++
-                progress = 100f
-                resultCallback?.onProgress(progress)
-                setResultUrl(savePath)
-                resultCallback?.onFileSaved(savePath)
+                currentProgress = 100f
+                mTaskListener?.onProgressUpdate(currentProgress)
+                resultSavePath = savePath
+                mTaskListener?.onDownloadComplete(savePath)
                 Log.d("EmoVideoTask", "EmoVideoTask::download save path=$savePath")
                 // Only the last of the counted downloads reports status 6 and finish, then start()
                 // tears the task down.
                 if (downloadCount == downloadedCount) {
-                    status = 6
-                    listener?.invoke(status, this@EmoVideoTask)
-                    setResultUrl(savePath)
-                    resultCallback?.onFinish()
-                    start()
+                    maxCount = 6
+                    listener?.invoke(maxCount, this@EmoVideoTask)
+                    resultSavePath = savePath
+                    mTaskListener?.onIdle()
+                    start3()
                 }
             }
 
@@ -242,10 +244,10 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
         // Code 5000 is retried by scheduling another query, at most twice per run of failures
         // (mode 0 and 1) and only once a task id is active; a successful query resets mode to 0.
         if (code == 5000) {
-            if (mode < 2 && isEnabled) {
+            if (mMode < 2 && isEnabled) {
                 mainHandler.removeMessages(101)
                 mainHandler.sendEmptyMessageDelayed(101, queryInterval)
-                mode++
+                mMode++
                 return
             }
         }
@@ -253,24 +255,24 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
         // the task down.
         mainHandler.removeMessages(100)
         mainHandler.removeMessages(101)
-        resultCallback?.onError(code, msg)
+        mTaskListener?.onTaskFailed(code, msg)
 
-        start()
+        start3()
     }
 
     override fun submit(aiFaceRequestParam: AiFaceRequestParam) {
         // A task can be submitted only from status 0; any later call is ignored.
-        if (status > 0) return
+        if (maxCount > 0) return
         // jobId 非空判断
-        if (isCancelled && jobId.isNullOrEmpty()) {
+        if (autoDownload && outputPath.isNullOrEmpty()) {
             handleError(31100, "invalid parameter")
             return
         }
 
         // savePath is built as jobId + separator + filename, so a trailing separator is removed to
         // avoid a doubled one.
-        if (isCancelled && jobId!!.endsWith(File.separator)) {
-            jobId = jobId!!.substring(0, jobId!!.length - 1)
+        if (autoDownload && outputPath!!.endsWith(File.separator)) {
+            outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
         }
 
         if (!progressAnimator.isStarted) {
@@ -288,35 +290,35 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
         }
         primaryInput = aiFaceRequestParam.source!!
         secondaryInput = aiFaceRequestParam.template!!
-        setState(false)
-        mService.setListener(this)
+        isRunning = false
+        mService.setCallback(this)
         CoroutineScope(Dispatchers.IO).launch {
-            listener?.invoke(status, this@EmoVideoTask)
+            listener?.invoke(maxCount, this@EmoVideoTask)
 
             // Checked again on the IO thread because start() may have set status 8 after submit
             // returned.
-            if (status == 8) return@launch
+            if (maxCount == 8) return@launch
 
-            status = 3
-            listener?.invoke(status, this@EmoVideoTask)
-            mService.createTask(
+            maxCount = 3
+            listener?.invoke(maxCount, this@EmoVideoTask)
+            mService.createAiPhotoTask(
                 context = context2,
-                phoneId = cacheKey!!,
-                signKey = content!!,
-                source = primaryInput,
-                template = secondaryInput,
-                priority = retryCount,
-                traceId = traceId,
-                fullPoint = aiFaceRequestParam.fullPoint!!,
-                facePoint = aiFaceRequestParam.facePoint!!,
-                testMode = testMode,
+                userid = cacheKey,
+                signkey = signature!!,
+                imageKey = primaryInput,
+                audioKey = secondaryInput,
+                level = retryCount,
+                deviceToken = userToken.orEmpty(),
+                extBox = aiFaceRequestParam.fullPoint!!,
+                faceBox = aiFaceRequestParam.facePoint!!,
+                ifTest = testMode,
             )
         }
     }
 
-    override fun onCreateTaskResponse(response: Response<CreateTaskResponse>?) {
+    override fun onCreateAiPhotoTaskResponse(response: Response<Image2VideoResponse>?) {
         //如果状态已经是任务启动，直接返回
-        if (status >= 4) {
+        if (maxCount >= 4) {
             return
         }
         val resp = response?.body()
@@ -324,14 +326,14 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
             val d = resp.d
             if (resp.c == 200 && d != null) {
                 startTime = System.currentTimeMillis()
-                requestId = d.taskId
+                requestId = d.jobId
                 if (requestId != null) {
                     // Marks a task id as active; handleError retries code 5000 only while this is
                     // set.
                     isEnabled = true
-                    status = 4
-                    listener?.invoke(status, this)
-                    resultCallback?.onTaskCreated(this)
+                    maxCount = 4
+                    listener?.invoke(maxCount, this)
+                    mTaskListener?.onTaskStarted(this)
                     mainHandler.sendEmptyMessageDelayed(
                         101,
                         queryInterval
@@ -377,39 +379,39 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
         }
     }
 
-    override fun onCreateTaskFailure(error: Throwable?) {
+    fun onCreateTaskFailure(error: Throwable?) {
     }
 
-    override fun onQueryTaskResponse(response: Response<CreateTaskResponse>?) {
+    override fun onQueryAiPhotoTaskResponse(response: Response<Image2VideoResponse>?) {
         val resp = response?.body()
         if (resp != null) {
             val d = resp.d
             if (resp.c == 200 && d != null) {
-                mode = 0
+                mMode = 0
                 val result =
-                    "c=200, status=" + d.taskStatus + ", msg=" + resp.m
-                if ("success" == d.taskStatus) {
+                    "c=200, status=" + d.jobStatus + ", msg=" + resp.m
+                if ("success" == d.jobStatus) {
                     mainHandler.removeMessages(100)
                     // Records the progress reached so download progress continues from it instead
                     // of jumping back.
-                    baseProgress = progress
+                    baseProgress = currentProgress
                     Log.d(
                         "EmoVideoTask",
                         "EmoVideoTask::getAIGCResultSuccess output = $d"
                     )
-                    resultCallback?.onVideoUrl(d.videoUrl)
-                    // isCancelled holds the autoDownload flag from initialize; without it the
+                    mTaskListener?.onResultUrlChanged(d.responseUrls.firstOrNull().orEmpty())
+                    // autoDownload holds the autoDownload flag from initialize; without it the
                     // result is reported at 100 and the task ends with no download.
-                    if (isCancelled) {
+                    if (autoDownload) {
                         downloadCount++
-                        downloadVideo(d.videoUrl)
+                        downloadVideo(d.responseUrls.firstOrNull().orEmpty())
                     } else {
-                        progress = 100f
-                        resultCallback?.onProgress(progress)
-                        resultCallback?.onFinish()
-                        start()
+                        currentProgress = 100f
+                        mTaskListener?.onProgressUpdate(currentProgress)
+                        mTaskListener?.onIdle()
+                        start3()
                     }
-                } else if ("fail" == d.taskStatus) {
+                } else if ("fail" == d.jobStatus) {
                     Log.e(
                         "EmoVideoTask",
                         "EmoVideoTask::Error! fun->getAIGCResultSuccess, cause=$result",
@@ -417,7 +419,7 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
                     mainHandler.removeCallbacksAndMessages(null)
                     handleError(
                         323000,
-                        d.taskStatus
+                        d.jobStatus
                     )
                 } else {
                     Log.d(
@@ -468,28 +470,28 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
         }
     }
 
-    override fun onQueryTaskFailure(error: Throwable?) {
+    override fun onQueryAiPhotoTaskFailure(t: Throwable?) {
         // A transport failure reschedules the query without touching mode, so it repeats until the
         // timeout check in message 101.
         mainHandler.sendEmptyMessageDelayed(101, queryInterval)
     }
 
     override fun startByJobId(jobId: String, initProgress: Float) {
-        if (status > 0) return
-        if (isCancelled && this.jobId.isNullOrEmpty()) {
+        if (maxCount > 0) return
+        if (autoDownload && this.outputPath.isNullOrEmpty()) {
             handleError(31100, "invalid parameter")
             return
         }
-        if (isCancelled && this.jobId!!.endsWith(File.separator)) {
-            this.jobId = this.jobId!!.substring(0, this.jobId!!.length - 1)
+        if (autoDownload && this.outputPath!!.endsWith(File.separator)) {
+            this.outputPath = this.outputPath!!.substring(0, this.outputPath!!.length - 1)
         }
-        mService.setListener(this)
+        mService.setCallback(this)
         startTime = System.currentTimeMillis()
         requestId = jobId
         isEnabled = true
-        status = 4
-        listener?.invoke(status, this)
-        // Resumes from the caller's progress, clamped to the cap, before the animator starts from
+        maxCount = 4
+        listener?.invoke(maxCount, this)
+        // Resumes from the caller's currentProgress, clamped to the cap, before the animator starts from
         // its value.
         updateProgressTo(initProgress)
         if (!progressAnimator.isStarted) {
@@ -530,17 +532,17 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
         }
     }
 
-    override fun start() {
+    override fun start3() {
         // start() works as teardown here; status 8 is final, so a second call does nothing.
-        if (status == 8) return
+        if (maxCount == 8) return
         progressAnimator.cancel()
         mainHandler.removeCallbacksAndMessages(null)
         queryTaskRunnable = null
         progressRunnable = null
-        mService.setListener(null)
+        mService.setCallback(null)
         assignStateListener(null)
-        status = 8
-        listener?.invoke(status, this)
+        maxCount = 8
+        listener?.invoke(maxCount, this)
         requestParams.clear()
         extraParams.clear()
         tempFiles.clear()
@@ -553,39 +555,38 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
 
     override fun reset() {
         cancelTask()
-        start()
+        start3()
     }
 
-    override fun getTaskType(): Int {
-        return 4
-    }
+    override val taskType: Int
+        get() = 4
 
     // </editor-fold>
 
     // <editor-fold desc="Server callbacks">
-    override fun onCancelResponse(response: Response<CancelDanceVideoResponse>?) {
+    override fun onCancelAiPhotoTaskResponse(response: Response<CancelResponse>?) {
     }
 
-    override fun onCancelTaskFailure(error: Throwable?) {
+    override fun onCancelAiPhotoTaskFailure(t: Throwable?) {
     }
 
-    override fun onRequestFailure(error: Throwable?) {
+    override fun onCreateAiPhotoTaskFailure(t: Throwable?) {
         Log.e(
             "EmoVideoTask",
-            "EmoVideoTask::Error! fun->requestAIGCFailure, throwable = $error",
+            "EmoVideoTask::Error! fun->requestAIGCFailure, throwable = $t",
         )
         val taskError =
-            handleNetworkError(200000, error)
+            handleNetworkError(200000, t)
         handleError(taskError.code, taskError.message)
     }
 
-    override fun onUploadImageResponse(response: Response<UploadImageResponse>?) {
+    fun onUploadImageResponse(response: Response<UploadImageResponse>?) {
     }
 
-    override fun onPictureDetectResponse(response: Response<PictureDetectResponse>?) {
+    override fun onCreatePictureDetectTaskResponse(response: Response<Image2VideoResponse>?) {
     }
 
-    override fun onPictureDetectFailure(error: Throwable?) {
+    override fun onCreatePictureDetectTaskFailure(t: Throwable?) {
     }
 
 //</editor-fold>

@@ -1,6 +1,6 @@
 /*
  * Immutable job descriptor holding the job id, wait time, result URLs, async flag, reason and
- * status.
+ * status; an AI photo job also lists its results with their kind ([urlListObjects]).
  */
 package com.cydelor.ai.image2video
 
@@ -12,4 +12,5 @@ data class JobData(val jobId: String,
                    val responseUrls:List<String>,
                    val async: Boolean,
                    var jobReason:String,
-                   val jobStatus: String)
+                   val jobStatus: String,
+                   val urlListObjects: List<com.cydelor.ai.aigc.UrlData>? = null)

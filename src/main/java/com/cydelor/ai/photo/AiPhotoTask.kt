@@ -6,7 +6,7 @@
  * onMessage: one advances simulated progress and the other polls for the result. A finished job
  * either ends at 100 or, when downloading was enabled in configure, downloads every output into
  * the save directory and blends download progress into the total. maxCount is advanced as a stage
- * number at each step and reported through progressListener, and every failure goes through
+ * number at each step and reported through callback, and every failure goes through
  * handleError. configure must run before submit, because mService is lateinit.
  */
 package com.cydelor.ai.photo
@@ -16,12 +16,15 @@ import android.graphics.Bitmap
 import android.os.Message
 import android.text.TextUtils
 import android.util.Log
+import com.cydelor.ai.aigc.UrlData
 import com.cydelor.ai.base.AiFaceRequestParam
 import com.cydelor.ai.base.BaseFaceTask
 import com.cydelor.ai.base.BaseModel
 import com.cydelor.ai.compressor.Compressor
 import com.cydelor.ai.downloader.DownloadListener
 import com.cydelor.ai.downloader.Downloader
+import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.image2video.PictureDetectResponse
 import com.cydelor.ai.util.FileUtils
 import com.cydelor.common.utils.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -39,10 +42,10 @@ import java.io.File
 class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
     /**
      * Turns a failure into either a delayed retry or the end of the task. Only code 5000, which
-     * onGetResultResponse and onGetResultFailure use for a failed poll, is retried. While mode is
+     * onAiPhotoResultResponse and onAiPhotoResultFailure use for a failed poll, is retried. While mode is
      * below 2 and polling is enabled, the next poll is rescheduled 1 s out and mode grows. Because
      * a good poll resets mode to 0, two failed polls in a row are retried and the third ends the
-     * task. Ending reports onError before release, which matters because release clears the state
+     * task. Ending reports onError before start3, which matters because start3 clears the state
      * listener.
      */
     private fun handleError(errCode: Int, errMsg: String) {
@@ -53,23 +56,23 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
 
         when (errCode) {
             5000 -> {
-                if (mode < 2 && isEnabled) {
+                if (mMode < 2 && isEnabled) {
                     mainHandler.removeMessages(QUERY_PROGRESS)
                     mainHandler.sendEmptyMessageDelayed(QUERY_PROGRESS, 1000)
-                    mode++
+                    mMode++
                 } else {
                     mainHandler.removeMessages(UPDATE_PROGRESS)
                     mainHandler.removeMessages(QUERY_PROGRESS)
-                    stateListener?.onError(errCode, errMsg)
-                    release()
+                    mTaskListener?.onTaskFailed(errCode, errMsg)
+                    start3()
                 }
             }
 
             else -> {
                 mainHandler.removeMessages(UPDATE_PROGRESS)
                 mainHandler.removeMessages(QUERY_PROGRESS)
-                stateListener?.onError(errCode, errMsg)
-                release()
+                mTaskListener?.onTaskFailed(errCode, errMsg)
+                start3()
             }
         }
     }
@@ -91,7 +94,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
     private lateinit var mService: AiPhotoServer
     /**
      * Number of outputs queued for download. The task finishes only when finishedCount catches up
-     * with it; release zeroes both counters.
+     * with it; start3 zeroes both counters.
      */
     var totalCount = 0
     var finishedCount = 0
@@ -102,7 +105,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
     private var progressBase = 0f
 
     /**
-     * Server-estimated wait. Zero means no estimate has arrived yet, and onCreatePhotoTaskResponse
+     * Server-estimated wait. Zero means no estimate has arrived yet, and onCreateAiPhotoTaskSuccess
      * relies on that to start the progress ticks only once.
      */
     private var waitTimeMillis: Long = 0L
@@ -110,9 +113,11 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
     //记录任务提交成功的时间，用于轮询结果的超时判断
     private var requestTime: Long = 0L
     /**
-     * Receives every new maxCount stage together with this task, including stage 8 after release.
+     * Receives every new maxCount stage together with this task, including stage 8 after start3.
      */
-    var progressListener: ((Int, AiPhotoTask) -> Unit)? = null
+    var callback: ((Int, AiPhotoTask) -> Unit)? = null
+    private val history = ArrayList<String>()
+    private var traceId = ""
     var taskTag: String? = null
 
     //为true时，轮询和进度更新不立即执行，而是暂存为Runnable
@@ -120,7 +125,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
 
     /**
      * The last deferred poll and the last deferred tick. Each new deferred message overwrites the
-     * stored one, and release drops both.
+     * stored one, and start3 drops both.
      */
     private var pollRunnable: Runnable? = null
     private var progressRunnable: Runnable? = null
@@ -149,43 +154,43 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
      */
     val downloadProgress = HashMap<String, Int>()
 
-    override fun onCreateModelResponse(response: Response<CreateModelResult>?) {
+    override fun onCreateAiPhotoModelSuccess(response: Response<CreateModelResult>?) {
     }
 
-    override fun onCreateModelFailure(e: Throwable?) {
+    override fun onCreateAiPhotoModelFailure(e: Throwable?) {
     }
 
-    override fun onQueryModelFailure(e: Throwable?) {
+    override fun onQueryAiPhotoModelsFailure(e: Throwable?) {
     }
 
-    override fun onCustomModelQueried(response: Response<CustomModelResponse>?) {
+    override fun onCustomModelsResponse(response: Response<CustomModelResponse>?) {
     }
 
-    override fun onCustomModelFailure(e: Throwable?) {
+    override fun onCustomModelsFailure(e: Throwable?) {
     }
 
-    override fun onCustomModelResponse(response: Response<CustomModelResponse>?) {
+    override fun onCreateCustomModelSuccess(response: Response<CustomModelResponse>?) {
     }
 
-    override fun onQueryTaskFailure(e: Throwable?) {
+    override fun onCreateCustomModelFailure(e: Throwable?) {
     }
 
-    override fun onCreateModelListResponse(response: Response<CreateModelResultList>?) {
+    override fun onQueryAiPhotoModelsSuccess(response: Response<CreateModelResultList>?) {
     }
 
-    override fun onModelListFailure(e: Throwable?) {
+    override fun onGetFaceInfoFailure(e: Throwable?) {
     }
 
-    override fun onStringResponse(response: Response<StringResponse>?) {
+    override fun onCreatePictureDetectTaskSuccess(response: Response<Image2VideoResponse>?) {
     }
 
-    override fun onStringFailure(e: Throwable?) {
+    override fun onCreatePictureDetectTaskFailure(e: Throwable?) {
     }
 
-    override fun onCancelResponse(response: Response<CancelResponse>?) {
+    override fun onCancelCustomModelSuccess(response: Response<CancelResponse>?) {
     }
 
-    override fun onCancelFailure(e: Throwable?) {
+    override fun onCancelCustomModelFailure(e: Throwable?) {
     }
 
     /**
@@ -194,7 +199,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
      * gives the HTTP code + 210000 (a 500 becomes 210500; a null response gives 210000), and a bad
      * payload gives body.c + 220000.
      */
-    override fun onCreatePhotoTaskResponse(task: Response<AiPhotoResult>?) {
+    override fun onCreateAiPhotoTaskSuccess(task: Response<Image2VideoResponse>?) {
         if (maxCount >= 4) {
             return
         }
@@ -250,9 +255,9 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                 isEnabled = true
 
                 maxCount = 4
-                progressListener?.invoke(maxCount, this)
+                callback?.invoke(maxCount, this)
 
-                stateListener?.onAsyncAccepted(this)
+                mTaskListener?.onTaskStarted(this)
                 val waitTime = body.d.waitTime
                 // Example for a first reply with waitTime 0: the wait becomes 30 000 ms. A tick
                 // then fires every 30000 / 90 / 5 = 66 ms and adds 0.2, reaching 90 after 450
@@ -280,7 +285,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                 isEnabled = false
                 // Synchronous job: the creation reply already carries the result, so it is parsed
                 // as if it were a poll reply.
-                onGetResultResponse(task)
+                onAiPhotoResultResponse(task)
             }
         }
     }
@@ -293,10 +298,10 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
         if (TextUtils.isEmpty(requestId) || TextUtils.isEmpty(cacheKey)) {
             return
         }
-        mService.queryAiPhotoTask(appContext, cacheKey, requestId!!, content)
+        mService.queryAiPhotoTask(appContext, cacheKey, requestId!!, signature.orEmpty())
     }
 
-    override fun onCreatePhotoTaskFailure(e: Throwable?) {
+    override fun onCreateAiPhotoTaskFailure(e: Throwable?) {
         Log.e(TAG, "AIGCTask::Error! fun->requestAIGCFailure, throwable = $e")
         // Network failures during creation get their code and message from handleNetworkError
         // using base 200000.
@@ -305,12 +310,12 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
     }
 
     /**
-     * Every later tick interval and poll delay is derived from the stored value, and stateListener
+     * Every later tick interval and poll delay is derived from the stored value, and the task listener
      * is told the new wait.
      */
     private fun setWaitTime(time: Long) {
         this.waitTimeMillis = time
-        stateListener?.onWaitTime(time)
+        mTaskListener?.onElapsed(time)
     }
 
     /**
@@ -318,9 +323,9 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
      * progressLimit, so simulated progress halts once it reaches the limit.
      */
     private fun updateProgress() {
-        progress += 0.2f
-        stateListener?.onProgress(progress)
-        if (progress < progressLimit) {
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < progressLimit) {
             mainHandler.sendEmptyMessageDelayed(UPDATE_PROGRESS, waitTimeMillis / progressLimit / 5)
         }
     }
@@ -331,7 +336,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
      * missing body.d, ends the task with body.c + 320000. A good reply resets mode so retries
      * start over, and a positive waitTime replaces the wait used for later poll intervals.
      */
-    override fun onGetResultResponse(task: Response<AiPhotoResult>?) {
+    override fun onAiPhotoResultResponse(task: Response<Image2VideoResponse>?) {
         val body = task?.body()
         if (body == null) {
             val cause = when {
@@ -356,7 +361,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             handleError(body.c + 320000, cause)
 
         } else {
-            mode = 0
+            mMode = 0
             if (body.d.waitTime > 0) {
                 val waitTime = (body.d.waitTime * 1000).toLong()
                 setWaitTime(waitTime)
@@ -369,27 +374,27 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                     mainHandler.removeMessages(UPDATE_PROGRESS)
                     // Example: with a base of 60 and downloads averaging 50, progress becomes 60 +
                     // 50 * 40 / 100 = 80.
-                    progressBase = progress
+                    progressBase = currentProgress
 
                     val output = body.d
 
                     Log.d(TAG, "AIGCTask::getAIGCResultSuccess output = $output")
 
-                    stateListener?.onResults(output.urlListObjects)
+                    output.urlListObjects?.firstOrNull()?.let { mTaskListener?.onResultUrlChanged(it.url) }
 
-                    // isCancelled holds autoDownload from configure. When it is set, every
+                    // autoDownload holds autoDownload from configure. When it is set, every
                     // response URL is downloaded and the task finishes in the download callbacks;
                     // otherwise it finishes right here at 100.
-                    if (isCancelled) {
+                    if (autoDownload) {
                         for ((index, item) in output.responseUrls.withIndex()) {
                             totalCount++
                             downloadVideo(index, UrlData(item, true, ""))
                         }
                     } else {
-                        progress = 100f
-                        stateListener?.onProgress(progress)
-                        stateListener?.onFinish()
-                        release()
+                        currentProgress = 100f
+                        mTaskListener?.onProgressUpdate(currentProgress)
+                        mTaskListener?.onIdle()
+                        start3()
                     }
                 }
 
@@ -426,15 +431,15 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
     /**
      * A network failure while polling uses 5000, so it is retried the same way as an empty reply.
      */
-    override fun onGetResultFailure(e: Throwable?) {
+    override fun onAiPhotoResultFailure(e: Throwable?) {
         val cause = e?.message ?: "Unknown"
         Log.e(TAG, "AIGCTask::getAIGCResultFailure, cause=$cause")
         handleError(5000, cause)
     }
 
     /**
-     * Only a task at stage 0 proceeds, so a second submit, or one after release, is ignored.
-     * Checks run in this order: with downloads on, jobId (the save dir) must be non-empty and
+     * Only a task at stage 0 proceeds, so a second submit, or one after start3, is ignored.
+     * Checks run in this order: with downloads on, outputPath (the save dir) must be non-empty and
      * loses one trailing separator; imagePaths and headers must both be non-empty; and every image
      * must exist. Any failed check ends the task through handleError. The remaining work runs on
      * Dispatchers.Default, so the listener calls made inside the coroutine happen off the main
@@ -445,18 +450,18 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             return
         }
 
-        if (isCancelled) {
+        if (autoDownload) {
             // save dir must not be empty; a trailing separator is stripped
-            if (jobId.isNullOrEmpty()) {
+            if (outputPath.isNullOrEmpty()) {
                 handleError(31100, "invalid parameter")
                 return
             }
-            if (jobId!!.endsWith(File.separator)) {
-                jobId = jobId!!.substring(0, jobId!!.length - 1)
+            if (outputPath!!.endsWith(File.separator)) {
+                outputPath = outputPath!!.substring(0, outputPath!!.length - 1)
             }
         }
 
-        val imagePaths = aiFaceRequestParam.imagePaths
+        val imagePaths = aiFaceRequestParam.images
         val headers = aiFaceRequestParam.headers
 
         if (imagePaths.isNullOrEmpty() || headers.isNullOrEmpty()) {
@@ -472,13 +477,13 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
         }
 
         this.headers = headers
-        setRunning(false)
+        isRunning = false
         // history keeps the original paths. Its order fixes the order of tempFiles, facePairs and
         // the URLs sent to the server.
         history.clear()
         history.addAll(imagePaths)
 
-        // From here on the service reports to this task; release detaches it again.
+        // From here on the service reports to this task; start3 detaches it again.
         mService.setListener(this)
 
         tempFiles.clear()
@@ -489,9 +494,9 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             }
             //compress image
             maxCount = 1
-            progressListener?.invoke(maxCount, this@AiPhotoTask)
-            stateListener?.onCompressing()
-            // Stage 8 means release ran in the meantime. The coroutine checks this before and
+            callback?.invoke(maxCount, this@AiPhotoTask)
+            mTaskListener?.onStart()
+            // Stage 8 means start3 ran in the meantime. The coroutine checks this before and
             // after compressing, so a released task does no further work.
             if (maxCount == 8) {
                 return@launch
@@ -501,11 +506,11 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                     handleError(31600, "file does not exist!")
                     return@launch
                 }
-                val hasCompressPicture: BaseModel.CacheCompressData? = CacheUtils.get(
+                val hasCompressPicture: BaseModel.CacheCompressData? = CacheUtils.getCache(
                     appContext,
                     CacheUtils.md5(history[i]),
                     BaseModel.CacheCompressData::class.java
-                ) as BaseModel.CacheCompressData?
+                )
                 if (hasCompressPicture != null) {
                     Logger.debug(TAG, " compress has cache:${hasCompressPicture.path},md5:${CacheUtils.md5(history[i])}")
                 } else {
@@ -535,15 +540,15 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                 } else {
                     hasCompressPicture?.let {
                         Logger.debug(TAG, "expire,delete compress file")
-                        CacheUtils.remove(appContext, CacheUtils.md5(history[i]))
+                        CacheUtils.removeCache(appContext, CacheUtils.md5(history[i]))
                     }
                     val compressedFile = Compressor.compress(appContext, tempFiles[i]) {
-                        resolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
-                        format(Bitmap.CompressFormat.JPEG)
-                        size(aiFaceRequestParam.size)
+                        addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
+                        addFormat(Bitmap.CompressFormat.JPEG)
+                        addSize(aiFaceRequestParam.fileSize)
                     }
                     tempFiles[i] = compressedFile
-                    CacheUtils.put(
+                    CacheUtils.putCache(
                         appContext,
                         CacheUtils.md5(history[i]),
                         BaseModel.CacheCompressData(
@@ -563,7 +568,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             // processImages may swap images. A returned path that is non-empty and exists replaces
             // the file at the same index; any other entry, or a null list, keeps the compressed
             // file.
-            val rList = stateListener?.processImages(tempFiles.map { it.absolutePath })
+            val rList = mTaskListener?.onCompressedPaths(tempFiles.map { it.absolutePath }.toMutableList())
             if (rList != null) {
                 rList.forEachIndexed { index, s ->
                     if (!TextUtils.isEmpty(s)) {
@@ -582,8 +587,8 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             // file is queued for upload and an empty placeholder goes into facePairs, so facePairs
             // always keeps one slot per image.
             tempFiles.forEach { file ->
-                val md5 = CacheUtils.fileKey(file) + "_fusion"
-                val cached = CacheUtils.get(appContext, md5, BaseModel.CacheData::class.java) as BaseModel.CacheData?
+                val md5 = CacheUtils.getFileMd5(file) + "_fusion"
+                val cached = CacheUtils.getCache(appContext, md5, BaseModel.CacheData::class.java)
                 if (cached != null && System.currentTimeMillis() - cached.t < 43200000L && !TextUtils.isEmpty(
                         cached.url
                     )
@@ -591,7 +596,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                     facePairs.add(md5 to cached.url)
                 } else {
                     if (cached != null) {
-                        CacheUtils.remove(appContext, md5)
+                        CacheUtils.removeCache(appContext, md5)
                     }
                     toUploadFile.add(md5 to file.absolutePath)
                     facePairs.add(md5 to "")
@@ -613,7 +618,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                 // remain, the task ends with 31700.
                 for ((md5, path) in toUploadFile) {
                     try {
-                        val part = CacheUtils.createPart(path, "files", md5)
+                        val part = CacheUtils.createFilePart(path, "files", md5)
                         parts.add(part)
                     } catch (e: NullPointerException) {
                     }
@@ -624,17 +629,17 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                     return@launch
                 }
                 maxCount = 2
-                progressListener?.invoke(maxCount, this@AiPhotoTask)
-                stateListener?.onUploadStarted(history, tempFiles.map { it.absolutePath })
-                stateListener?.onEvent("AIface_loadingPage_upload")
-                mService.uploadImages(appContext, cacheKey, content, parts)
+                callback?.invoke(maxCount, this@AiPhotoTask)
+                mTaskListener?.onFilePaths(history, tempFiles.map { it.absolutePath }.toMutableList())
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
+                mService.uploadImages(appContext, cacheKey, signature.orEmpty(), parts)
             } else {
                 maxCount = 3
-                progressListener?.invoke(maxCount, this@AiPhotoTask)
-                stateListener?.onTasksPrepared(
+                callback?.invoke(maxCount, this@AiPhotoTask)
+                mTaskListener?.onPathGroups(
                     history,
-                    tempFiles.map { it.absolutePath },
-                    facePairs.map { it.second }
+                    tempFiles.map { it.absolutePath }.toMutableList(),
+                    facePairs.map { it.second }.toMutableList()
                 )
 
                 // The first mask URL, when non-empty, is sent to the server as the maskUrl header.
@@ -647,7 +652,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                 mService.createAiPhotoTask(
                     appContext,
                     cacheKey,
-                    content,
+                    signature.orEmpty(),
                     facePairs.map { it.second },
                     retryCount,
                     userToken!!,
@@ -681,7 +686,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                     "code=${response.code()}, msg=${response.message()}"
                 }
             }
-            stateListener?.onUploadFailed(
+            mTaskListener?.onKeyValue(
                 "AIface_loadingPage_upload_failed",
                 cause
             )
@@ -694,7 +699,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             } else {
                 cause = "code=${body.c}, msg=${body.m}"
             }
-            stateListener?.onUploadFailed(
+            mTaskListener?.onKeyValue(
                 "AIface_loadingPage_upload_failed",
                 cause
             )
@@ -709,7 +714,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                 if (faceIndex >= 0) {
                     val faceKey = facePairs[faceIndex].first
                     facePairs[faceIndex] = faceKey to str
-                    CacheUtils.put(
+                    CacheUtils.putCache(
                         appContext,
                         faceKey,
                         BaseModel.CacheData(
@@ -727,7 +732,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                         maskPairs[maskIndex] = maskKey to str
 
                         Logger.debug(TAG, "Cache mask, md5= $maskKey , url=$str")
-                        CacheUtils.put(
+                        CacheUtils.putCache(
                             appContext,
                             maskKey,
                             BaseModel.CacheData(str, maskKey, System.currentTimeMillis())
@@ -738,13 +743,13 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
 
             //Request Synthesis
             maxCount = 3
-            // From here the flow matches the no-upload branch of submit: stage 3, onTasksPrepared,
+            // From here the flow matches the no-upload branch of submit: stage 3, onPathGroups,
             // an optional maskUrl header, then createAiPhotoTask.
-            progressListener?.invoke(maxCount, this)
-            stateListener?.onTasksPrepared(
+            callback?.invoke(maxCount, this)
+            mTaskListener?.onPathGroups(
                 history,
-                tempFiles.map { it.absolutePath },
-                facePairs.map { it.second })
+                tempFiles.map { it.absolutePath }.toMutableList(),
+                facePairs.map { it.second }.toMutableList())
             val mask = maskPairs.map { it.second }.getOrNull(0)
             Logger.debug(TAG, "mask used to create task upload done = $mask")
             if (!TextUtils.isEmpty(mask)) {
@@ -753,7 +758,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             mService.createAiPhotoTask(
                 appContext,
                 cacheKey,
-                content,
+                signature.orEmpty(),
                 facePairs.map { it.second },
                 retryCount,
                 userToken!!,
@@ -771,9 +776,9 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
     }
 
     /**
-     * Downloads one output into jobId. When detect is false, the file name is a timestamp plus the
+     * Downloads one output into outputPath. When detect is false, the file name is a timestamp plus the
      * index with a .png suffix. When detect is true, everything after the first "/" of the URL is
-     * kept, e.g. "a/b/c.png" becomes "b/c.png". A path that falls outside jobId ends the task with
+     * kept, e.g. "a/b/c.png" becomes "b/c.png". A path that falls outside outputPath ends the task with
      * 31100, and its progress entry is removed first.
      */
     private fun downloadVideo(modelIndex: Int, urlData: UrlData) {
@@ -789,9 +794,9 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             val index = urlData.url.indexOf("/") + 1
             newDownloadPath = urlData.url.substring(index)
         }
-        newDownloadPath = "$jobId${File.separator}$newDownloadPath"
+        newDownloadPath = "$outputPath${File.separator}$newDownloadPath"
 
-        if (!isInsideDir(jobId ?: "", newDownloadPath)) {
+        if (!isInsideDir(outputPath ?: "", newDownloadPath)) {
             Log.e(TAG, "AIGCTask::Error! fun->downloadVideo, invalid save path=$newDownloadPath")
             downloadProgress.remove(urlData.url)
             handleError(31100, "invalid parameter")
@@ -799,12 +804,12 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
         }
 
         maxCount = 5
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
         // downloader is asserted non-null here even though configure accepts null.
         downloader!!.download(urlData.url, newDownloadPath,
             object : DownloadListener {
                 override fun onStart() {
-                    stateListener?.onDownloadStarted(urlData.url)
+                    mTaskListener?.onDownloadStart(urlData.url)
                 }
 
                 override fun onDownloadFailure(errCode: Int, errMsg: String?) {
@@ -825,34 +830,34 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                     // The size is never zero here, because this URL's entry was just set. Example:
                     // entries at 100, 50 and 0 average 50 through integer division.
                     val average = sum / downloadProgress.size
-                    this@AiPhotoTask.progress =
+                    this@AiPhotoTask.currentProgress =
                         progressBase + average * (100 - progressBase) / 100f
-                    stateListener?.onProgress(this@AiPhotoTask.progress) //upload progress to caller
+                    mTaskListener?.onProgressUpdate(this@AiPhotoTask.currentProgress) //upload progress to caller
                 }
 
                 // A null savePath is handled as failure 434100. When every counted download has
-                // finished, the task moves to stage 6, passes the last savePath to setUserId, then
-                // calls onFinish and release.
+                // finished, the task moves to stage 6, keeps the last savePath as resultSavePath, then
+                // calls onIdle and start3.
                 override fun onFinish(savePath: String?) {
                     if (savePath == null) {
                         onDownloadFailure(434100, "save failed!")
                     } else {
                         Log.d(TAG, "AIGCTask::download save path=$savePath")
                         finishedCount++
-                        progress = 100f
-                        stateListener?.onProgress(progress) //upload progress to caller
+                        currentProgress = 100f
+                        mTaskListener?.onProgressUpdate(currentProgress) //upload progress to caller
 
                         urlData.savePath = savePath
 
-                        stateListener?.onVideoDownloaded(urlData)
+                        mTaskListener?.onDownloadComplete(savePath)
 
                         Log.d(TAG, "AIGCTask::download save path=$savePath")
                         if (totalCount == finishedCount) {
                             maxCount = 6
-                            progressListener?.invoke(maxCount, this@AiPhotoTask)
-                            setUserId(savePath)
-                            stateListener?.onFinish()
-                            release()
+                            callback?.invoke(maxCount, this@AiPhotoTask)
+                            resultSavePath = savePath
+                            mTaskListener?.onIdle()
+                            start3()
                         }
                     }
                 }
@@ -887,7 +892,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             return
         }
         maxCount = 7
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
     }
 
     /**
@@ -895,7 +900,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
      * set, and progressListener is kept, so it still reports stage 8. Pairs, files, counters and
      * requestTime are all cleared.
      */
-    override fun release() {
+    override fun start3() {
         if (maxCount == 8) {
             return
         }
@@ -907,7 +912,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
         mService.setListener(null)
         this.assignStateListener(null)
         maxCount = 8
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
 
         facePairs.clear()
         maskPairs.clear()
@@ -919,7 +924,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
         totalCount = 0
     }
 
-    override fun onFaceKeyQueryFailure(throwable: Throwable?) {
+    override fun onFaceKeyResultFailure(throwable: Throwable?) {
     }
 
     override fun onFaceKeyResultResponse(response: Response<FaceKeyResultBean>?) {
@@ -934,7 +939,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
     override fun onPictureDetectFailure(e: Throwable?) {
     }
 
-    override fun onPictureDetectQueried(response: Response<com.cydelor.ai.makeupTask.PictureDetectResponse>?) {
+    override fun onGetFaceInfoSuccess(response: Response<PictureDetectResponse>?) {
     }
 
     override fun onPictureDetectResponse(response: Response<PictureDetectResponse>?) {
@@ -980,8 +985,8 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
 
     /**
      * Must be called before submit. Parameters map to fields as they stand: templateid goes to
-     * setResultUrl, loraId to userToken, userid to cacheKey, userLevel to retryCount, autoDownload
-     * to isCancelled, saveDir to jobId, signKey to content and token to traceId. submit,
+     * taskId, loraId to userToken, userid to cacheKey, userLevel to retryCount, autoDownload
+     * to autoDownload, saveDir to outputPath, signKey to signature and token to traceId. submit,
      * requestResult and the createAiPhotoTask calls read these fields.
      */
     fun configure(
@@ -996,16 +1001,16 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
         userLevel: Int,
         token: String
     ) {
-        this.setResultUrl(templateid)
+        this.taskId = templateid
         this.mService = service
         this.userToken = loraId
         this.cacheKey = userid
         this.retryCount = userLevel
-        this.isCancelled = autoDownload
+        this.autoDownload = autoDownload
         this.downloader = downloader
         progressLimit = if (autoDownload) 90 else 95
-        this.jobId = saveDir
-        this.content = signKey
+        this.outputPath = saveDir
+        this.signature = signKey
         traceId = token
     }
 }

@@ -2,10 +2,10 @@
  * Runs one AI photo job end to end: checks the inputs, compresses and uploads the images (reusing
  * cached results younger than 12 hours), creates the remote task, polls for its result and can
  * download the outputs. Control moves from submit through a background coroutine into
- * AiPhotoServer calls, whose results come back through onUploadFaceImageSuccess,
- * onRequestAIGCSuccess and onGetAIGCResultSuccess. Timed work runs through mainHandler messages
+ * AiPhotoServer calls, whose results come back through onUploadResponse,
+ * onCreateAiPhotoTaskResponse and onQueryAiPhotoTaskResponse. Timed work runs through mainHandler messages
  * 100 (progress tick) and 101 (result query), which onMessage dispatches. The inherited maxCount
- * is the stage code sent to progressListener (1 preparing, 2 uploading, 3 photos ready, 4
+ * is the stage code sent to callback (1 preparing, 2 uploading, 3 photos ready, 4
  * submitted, 5 downloading, 6 downloaded, 7 reset, 8 finished). setUp must run before submit, and
  * every ending path goes through start3, which detaches the listeners and clears shared state.
  */
@@ -22,13 +22,13 @@ import com.cydelor.ai.base.BaseModel
 import com.cydelor.ai.compressor.Compressor
 import com.cydelor.ai.downloader.DownloadListener
 import com.cydelor.ai.downloader.Downloader
-import com.cydelor.ai.makeupTask.PictureDetectResponse
-import com.cydelor.ai.photo.AiPhotoResult
+import com.cydelor.ai.aigc.UrlData
+import com.cydelor.ai.image2video.Image2VideoResponse
+import com.cydelor.ai.image2video.PictureDetectResponse
 import com.cydelor.ai.photo.CreateModelResult
 import com.cydelor.ai.photo.CreateModelResultList
 import com.cydelor.ai.photo.FaceKeyTaskBean
-import com.cydelor.ai.photo.StringResponse
-import com.cydelor.ai.photo.UrlData
+import com.cydelor.ai.photo.FaceKeyResultBean
 import com.cydelor.ai.util.FileUtils
 import com.cydelor.common.utils.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -88,7 +88,9 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
     /**
      * Called with the stage code (maxCount) each time it changes, together with this task.
      */
-    var progressListener: ((progress: Int, task: AiPhotoTaskV2?) -> Unit)? = null
+    var callback: ((progress: Int, task: AiPhotoTaskV2?) -> Unit)? = null
+    private val history = ArrayList<String>()
+    private var traceId = ""
     var uploadTag: String? = null
     /**
      * While true, onMessage stores the next poll in deferredProgressTask or deferredResultTask
@@ -104,10 +106,10 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
     val progressMap = HashMap<String, Int>()
 
     /**
-     * Copies the parameters into base fields: templateid→resultUrl, loraId→userToken,
-     * userid→cacheKey, userLevel→retryCount, autoDownload→cancelled, saveDir→jobId,
-     * signKey→content, token→traceId. Later code reads only these fields, so cancelled true means
-     * the outputs are downloaded into jobId. It must run before submit, because mService is
+     * Copies the parameters into base fields: templateid→taskId, loraId→userToken,
+     * userid→cacheKey, userLevel→retryCount, autoDownload→autoDownload, saveDir→outputPath,
+     * signKey→signature, token→traceId. Later code reads only these fields, so autoDownload true means
+     * the outputs are downloaded into outputPath. It must run before submit, because mService is
      * lateinit.
      */
     fun setUp(
@@ -123,20 +125,20 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         token: String,
     ) {
 
-        this.resultUrl = templateid
+        this.taskId = templateid
         this.mService = service
         this.userToken = loraId
         this.cacheKey = userid
         this.retryCount = userLevel
-        this.cancelled = autoDownload
+        this.autoDownload = autoDownload
         this.downloader = downloader
         maxProgress = if (autoDownload) 90 else 95
-        this.jobId = saveDir
-        this.content = signKey
+        this.outputPath = saveDir
+        this.signature = signKey
         this.traceId = token
     }
 
-    override fun onStringResponse(response: Response<StringResponse>?) {
+    override fun onCreatePictureDetectTaskResponse(response: Response<Image2VideoResponse>?) {
 
     }
 
@@ -144,7 +146,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
      * Handles the create-task response. It is ignored once maxCount is 4 or more, so repeated or
      * late responses after submission, reset (7) or finish (8) do nothing.
      */
-    override fun onRequestAIGCSuccess(response: Response<AiPhotoResult?>?) {
+    override fun onCreateAiPhotoTaskResponse(response: Response<Image2VideoResponse>?) {
         if (maxCount >= 4) return
 
         val body = response?.body()
@@ -203,8 +205,8 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         if (async) { // 异步返回，轮询请求结果
             isEnabled = true
             maxCount = 4
-            progressListener?.invoke(maxCount, this)
-            stateListener?.onSubmitted(this)
+            callback?.invoke(maxCount, this)
+            mTaskListener?.onTaskStarted(this)
             // 获取等待任务完成的时长 然后轮询
             val waitTimeSecond: Float = body.d.waitTime
             if (waitTimeMs == 0L) {
@@ -222,10 +224,10 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             }
         } else { // 同步返回，直接拉取结果
             // Sync: this response already carries the result, so it goes straight to
-            // onGetAIGCResultSuccess. With isEnabled false, reportError does not retry a 5000
+            // onQueryAiPhotoTaskResponse. With isEnabled false, reportError does not retry a 5000
             // error.
             isEnabled = false
-            onGetAIGCResultSuccess(response)
+            onQueryAiPhotoTaskResponse(response)
         }
     }
 
@@ -233,16 +235,16 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
      * Network failure while creating the task. handleNetworkError builds the code and message from
      * the base 100000 and the throwable.
      */
-    override fun onRequestAIGCFailure(e: Throwable?) {
+    override fun onUploadFailure(e: Throwable?) {
         Log.e("AIGCTask", "AIGCTask::Error! fun->requestAIGCFailure, throwable = $e")
         val errType = handleNetworkError(100000, e)
         reportError(errType.code, errType.message)
     }
 
     /**
-     * Same as onRequestAIGCFailure, but with the base 200000.
+     * Same as onUploadFailure, but with the base 200000.
      */
-    override fun onRequestAIGCFailureSecond(failure: Throwable?) {
+    override fun onCreateAiPhotoTaskFailure(failure: Throwable?) {
         Log.e("AIGCTask", "AIGCTask::Error! fun->requestAIGCFailure, throwable = $failure")
         val errType = handleNetworkError(200000, failure)
         reportError(errType.code, errType.message)
@@ -252,7 +254,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
      * Handles a result query. A missing response or body reports 5000, which reportError turns
      * into a retry while polling. A non-200 c reports 320000 plus c.
      */
-    override fun onGetAIGCResultSuccess(response: Response<AiPhotoResult?>?) {
+    override fun onQueryAiPhotoTaskResponse(response: Response<Image2VideoResponse>?) {
         val body = response?.body()
         if (response == null || body == null) {
             var errorMsg: String? = null
@@ -282,7 +284,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         // A good response clears the retry counter used by reportError, so only two 5000 failures
         // in a row are retried. A positive server waitTime replaces waitTimeMs and changes the
         // next query interval.
-        mode = 0
+        mMode = 0
         if (body.d.waitTime > 0) {
             setWaitTimeMs((body.d.waitTime * 1000).toLong())
         }
@@ -310,20 +312,20 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 // Stops the progress ticks and records the progress, so download progress
                 // continues from this point.
                 mainHandler.removeMessages(100)
-                progressBeforeDownload = progress
+                progressBeforeDownload = currentProgress
                 val aiPhotoResultData = body.d
                 Log.d("AIGCTask", "AIGCTask::getAIGCResultSuccess output = $aiPhotoResultData")
 
                 // The full result list is delivered whether or not the outputs are downloaded.
-                stateListener?.onResultList(aiPhotoResultData.urlListObjects)
+                aiPhotoResultData.urlListObjects?.firstOrNull()?.let { mTaskListener?.onResultUrlChanged(it.url) }
 
-                // cancelled holds autoDownload from setUp. When it is false the job completes here
+                // autoDownload is set by setUp. When it is false the job completes here
                 // at 100 percent. onProgress and onFinish must come before start3, because start3
-                // sets stateListener to null.
-                if (!cancelled) {
-                    progress = 100f
-                    stateListener?.onProgress(progress)
-                    stateListener?.onFinish()
+                // clears the task listener.
+                if (!autoDownload) {
+                    currentProgress = 100f
+                    mTaskListener?.onProgressUpdate(currentProgress)
+                    mTaskListener?.onIdle()
                     start3()
                     return
                 } else {
@@ -355,7 +357,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
      * A failed query also reports 5000, so it goes through the same limited retry as an empty
      * result.
      */
-    override fun onGetAIGCResultFailure(e: Throwable?) {
+    override fun onQueryAiPhotoTaskFailure(e: Throwable?) {
         var msg = e?.message ?: "Unknown"
         Log.e("AIGCTask", "AIGCTask::getAIGCResultFailure, cause=$msg")
         reportError(5000, msg)
@@ -364,10 +366,10 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
     /**
      * These callbacks belong to other task types and do nothing here.
      */
-    override fun onCreateModelResponse(response: Response<CreateModelResult>?) {}
-    override fun onCreateModelFailure(failure: Throwable?) {}
-    override fun onCreateModelListResponse(response: Response<CreateModelResultList>?) {}
-    override fun onModelListFailure(failure: Throwable?) {}
+    override fun onCreateAiPhotoModelResponse(response: Response<CreateModelResult>?) {}
+    override fun onCreateAiPhotoModelFailure(failure: Throwable?) {}
+    override fun onQueryAiPhotoModelsResponse(response: Response<CreateModelResultList>?) {}
+    override fun onQueryAiPhotoModelsFailure(failure: Throwable?) {}
     /**
      * Task type code 4 for this class.
      */
@@ -378,24 +380,24 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
 
     /**
      * Starts the job, and returns at once if any stage above 0 has been reached, so a task runs
-     * only once. Checks, in order: in download mode (cancelled) jobId must not be empty (31100);
+     * only once. Checks, in order: in download mode (autoDownload) outputPath must not be empty (31100);
      * image paths and headers must not be empty (31802); each image file must exist (31500).
      */
     override fun submit(aiFaceRequestParam: AiFaceRequestParam) {
         if (maxCount > 0) {
             return
         }
-        if (cancelled) {
-            if (this.jobId.isNullOrEmpty()) {
+        if (autoDownload) {
+            if (this.outputPath.isNullOrEmpty()) {
                 reportError(31100, "invalid parameter")
                 return
             }
             // Drops a trailing separator because downloadVideo adds one when it builds the save
             // path.
-            if (this.jobId!!.endsWith(File.separator)) this.jobId =
-                this.jobId!!.substring(0, this.jobId!!.length - 1)
+            if (this.outputPath!!.endsWith(File.separator)) this.outputPath =
+                this.outputPath!!.substring(0, this.outputPath!!.length - 1)
         }
-        val inputFiles = aiFaceRequestParam.imagePaths
+        val inputFiles = aiFaceRequestParam.images
         if (inputFiles.isNullOrEmpty() || aiFaceRequestParam.headers.isNullOrEmpty()) {
             reportError(31802, "invalid parameter")
             return
@@ -409,11 +411,11 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         }
         // The later create call adds maskUrl to this headers map.
         headers = aiFaceRequestParam.headers!!
-        running = false
+        isRunning = false
         history.clear()
         // history keeps the original paths, and tempFiles holds the files actually sent, with the
         // same index for each image.
-        history.addAll(aiFaceRequestParam.imagePaths!!)
+        history.addAll(aiFaceRequestParam.images!!)
         mService.setCallback(this)
         tempFiles.clear()
         // Compression, cache lookups and the upload start run on an IO coroutine. Their results
@@ -426,8 +428,8 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             // Stage 1. The coroutine checks for stage 8 before compressing and again before
             // uploading, so it stops if start3 ran in the meantime.
             maxCount = 1
-            progressListener?.invoke(maxCount, this@AiPhotoTaskV2)
-            stateListener?.onPreparing()
+            callback?.invoke(maxCount, this@AiPhotoTaskV2)
+            mTaskListener?.onStart()
             // for compression
             if (maxCount == 8) return@launch
             for (i in tempFiles.indices) {
@@ -435,26 +437,26 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                     reportError(31600, "file does not exist!")
                     return@launch
                 }
-                val cache = CacheUtils.cache(
+                val cache = CacheUtils.getCache(
                     mContext,
-                    CacheUtils.md5Of(history[i]),
+                    CacheUtils.getStringMd5(history[i]),
                     BaseModel.CacheCompressData::class.java
                 )
 
                 //打印路径看看
                 cache?.apply {
-                    Logger.d(
+                    Logger.debug(
                         "AIGCTask",
-                        " compress has cache:${cache.path},md5:${CacheUtils.md5Of(history[i])}"
+                        " compress has cache:${cache.path},md5:${CacheUtils.getStringMd5(history[i])}"
                     )
                     if (File(cache.path).exists()) {
-                        Logger.d("AIGCTask", " compress file is exists：${cache.path}")
+                        Logger.debug("AIGCTask", " compress file is exists：${cache.path}")
                     } else {
-                        Logger.d("AIGCTask", " compress file not found：${cache.path}")
+                        Logger.debug("AIGCTask", " compress file not found：${cache.path}")
                     }
-                } ?: Logger.d(
+                } ?: Logger.debug(
                     "AIGCTask",
-                    " compress no cache:,md5:${CacheUtils.md5Of(history[i])}"
+                    " compress no cache:,md5:${CacheUtils.getStringMd5(history[i])}"
                 )
 
                 // A compressed copy is reused when its cache entry, keyed by md5Of of the original
@@ -466,13 +468,13 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                         cache.path
                     ) && File(cache.path).exists()
                 ) {
-                    Logger.d("AIGCTask", "find compress image")
+                    Logger.debug("AIGCTask", "find compress image")
                     tempFiles[i] = File(cache.path)
                     continue
                 }
                 cache?.apply {
-                    Logger.d("AIGCTask", "expire,delete compress file")
-                    CacheUtils.remove(mContext, CacheUtils.md5Of(history[i]))
+                    Logger.debug("AIGCTask", "expire,delete compress file")
+                    CacheUtils.removeCache(mContext, CacheUtils.getStringMd5(history[i]))
                 }
                 tempFiles[i] = Compressor
                     .compress(mContext, tempFiles[i]) {
@@ -481,21 +483,21 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                             aiFaceRequestParam.height
                         )
                         addFormat(Bitmap.CompressFormat.JPEG)
-                        addSize(aiFaceRequestParam.maxSize)
+                        addSize(aiFaceRequestParam.fileSize)
                     }
-                CacheUtils.put(
+                CacheUtils.putCache(
                     mContext,
-                    CacheUtils.md5Of(history[i]),
+                    CacheUtils.getStringMd5(history[i]),
                     BaseModel.CacheCompressData(
                         tempFiles[i].absolutePath,
-                        CacheUtils.md5Of(history[i]),
+                        CacheUtils.getStringMd5(history[i]),
                         System.currentTimeMillis()
                     )
                 )
-                Logger.d(
+                Logger.debug(
                     "AIGCTask",
                     " compress add image path:${tempFiles[i].absolutePath},md5:${
-                        CacheUtils.md5Of(
+                        CacheUtils.getStringMd5(
                             history[i]
                         )
                     }"
@@ -505,8 +507,8 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             // for uploading
             if (maxCount == 8) return@launch
             // 询问reference paths
-            val referencePaths = stateListener?.filterCachedPaths(tempFiles.map { it.absolutePath })
-            // stateListener may return replacement paths by index. An empty entry or a missing
+            val referencePaths = mTaskListener?.onCompressedPaths(tempFiles.map { it.absolutePath }.toMutableList())
+            // the task listener may return replacement paths by index. An empty entry or a missing
             // file keeps the compressed file.
             referencePaths?.forEachIndexed { index, s ->
                 if (TextUtils.isEmpty(s)) {
@@ -522,8 +524,8 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             // empty placeholder keeps its slot, so the URL order matches the tempFiles order.
             val needUploadPairs = arrayListOf<Pair<String, String>>()
             for (tempFile in tempFiles) {
-                val fileMd5Found = "${CacheUtils.fileMd5(tempFile)}_fusion"
-                val findCache = CacheUtils.cache(
+                val fileMd5Found = "${CacheUtils.getFileMd5(tempFile)}_fusion"
+                val findCache = CacheUtils.getCache(
                     mContext,
                     fileMd5Found,
                     BaseModel.CacheData::class.java
@@ -535,7 +537,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                     faceImagePairs.add(Pair(fileMd5Found, findCache.url!!))
                 } else {
                     findCache?.apply {
-                        CacheUtils.remove(mContext, fileMd5Found)
+                        CacheUtils.removeCache(mContext, fileMd5Found)
                     }
                     needUploadPairs.add(Pair(fileMd5Found, tempFile.absolutePath))
                     faceImagePairs.add(Pair(fileMd5Found, ""))
@@ -564,26 +566,26 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                     return@launch
                 }
                 maxCount = 2
-                progressListener?.invoke(maxCount, this@AiPhotoTaskV2)
-                stateListener?.onUploadStart(history, tempFiles.map { it.absolutePath })
-                stateListener?.showLoading("AIface_loadingPage_upload")
-                // Stage 2. The returned URLs arrive in onUploadFaceImageSuccess, which continues
+                callback?.invoke(maxCount, this@AiPhotoTaskV2)
+                mTaskListener?.onFilePaths(history, tempFiles.map { it.absolutePath }.toMutableList())
+                mTaskListener?.onKeyValue("AIface_loadingPage_upload", null)
+                // Stage 2. The returned URLs arrive in onUploadResponse, which continues
                 // to task creation.
-                mService.uploadImages(mContext, cacheKey, content, uploadParts)
+                mService.uploadImages(mContext, cacheKey, signature.orEmpty(), uploadParts)
             } else {
                 // 已经缓存，直接调用创建任务
                 maxCount = 3
                 // Every URL was cached, so the upload is skipped: move to stage 3 and create the
                 // task at once, with the same steps as after an upload.
-                progressListener?.invoke(maxCount, this@AiPhotoTaskV2)
-                stateListener?.onPhotosReady(
+                callback?.invoke(maxCount, this@AiPhotoTaskV2)
+                mTaskListener?.onPathGroups(
                     history,
-                    tempFiles.map { it.absolutePath },
-                    faceImagePairs.map { it.second })
+                    tempFiles.map { it.absolutePath }.toMutableList(),
+                    faceImagePairs.map { it.second }.toMutableList())
 
                 val maskList = maskPairs.map { it.second }
                 val mask = maskList.firstOrNull()
-                Logger.d("AIGCTask", "mask used to create task directly= $mask")
+                Logger.debug("AIGCTask", "mask used to create task directly= $mask")
                 // The first mask URL, if it is not empty, is sent as the maskUrl header.
                 if (!TextUtils.isEmpty(mask)) {
                     headers["maskUrl"] = mask!!
@@ -591,7 +593,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 val urls = faceImagePairs.map { it.second }
                 // userToken, set from loraId in setUp, must be non-null here.
                 mService.createAiPhotoTask(
-                    mContext, cacheKey, content, urls, retryCount, userToken!!,
+                    mContext, cacheKey, signature.orEmpty(), urls, retryCount, userToken!!,
                     headers, traceId
                 )
             }
@@ -600,9 +602,9 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
 
     /**
      * Upload result. A failure reports 110000 plus the HTTP status (404 gives 110404), or 120000
-     * plus c, and tells stateListener that the upload failed.
+     * plus c, and tells the task listener that the upload failed.
      */
-    override fun onUploadFaceImageSuccess(response: Response<BaseModel.UploadImageResponse>?) {
+    override fun onUploadResponse(response: Response<BaseModel.UploadImageResponse>?) {
         val body = response?.body()
         if (response == null || body == null) {
             var errorMsg: String? = null
@@ -616,7 +618,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 st = 110000 + response.code(); errorMsg =
                     "code=" + response.code() + ", msg=" + response.message()
             }
-            stateListener?.onUploadFailed("AIface_loadingPage_upload_failed", errorMsg)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", errorMsg)
             Log.e("AIGCTask", "AIGCTask::Error! fun->uploadFaceImageSuccess, case=$errorMsg")
             reportError(st, errorMsg)
             return
@@ -627,7 +629,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             } else {
                 "code=" + body.c + ", msg=" + body.m
             }
-            stateListener?.onUploadFailed("AIface_loadingPage_upload_failed", errorMsg)
+            mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", errorMsg)
             Log.e("AIGCTask", "AIGCTask::Error! fun->uploadFaceImageSuccess, cause= $errorMsg")
             reportError(body.c + 120000, errorMsg)
             return
@@ -643,7 +645,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 if (TextUtils.isEmpty(faceImagePairs[i].second)) {
                     val md5Result = faceImagePairs[i].first
                     faceImagePairs[i] = Pair(md5Result, s)
-                    CacheUtils.put(
+                    CacheUtils.putCache(
                         mContext,
                         md5Result,
                         BaseModel.CacheData(s, md5Result, System.currentTimeMillis())
@@ -657,8 +659,8 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                     if (TextUtils.isEmpty(maskPairs[i].second)) {
                         val md5Result = maskPairs[i].first
                         maskPairs[i] = Pair(md5Result, s)
-                        Logger.d("AIGCTask", "Cache mask, md5= $md5Result , url=$s")
-                        CacheUtils.put(
+                        Logger.debug("AIGCTask", "Cache mask, md5= $md5Result , url=$s")
+                        CacheUtils.putCache(
                             mContext,
                             md5Result,
                             BaseModel.CacheData(s, md5Result, System.currentTimeMillis())
@@ -671,15 +673,15 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
 
         // Then stage 3 and task creation, the same as the cached path in submit.
         maxCount = 3
-        progressListener?.invoke(maxCount, this@AiPhotoTaskV2)
-        stateListener?.onPhotosReady(
+        callback?.invoke(maxCount, this@AiPhotoTaskV2)
+        mTaskListener?.onPathGroups(
             history,
-            tempFiles.map { it.absolutePath },
-            faceImagePairs.map { it.second })
+            tempFiles.map { it.absolutePath }.toMutableList(),
+            faceImagePairs.map { it.second }.toMutableList())
 
         val maskList = maskPairs.map { it.second }
         val mask = maskList.firstOrNull()
-        Logger.d("AIGCTask", "mask used to create task upload done = $mask")
+        Logger.debug("AIGCTask", "mask used to create task upload done = $mask")
         if (!TextUtils.isEmpty(mask)) {
             headers["maskUrl"] = mask!!
         }
@@ -687,7 +689,7 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         mService.createAiPhotoTask(
             mContext,
             cacheKey,
-            content, urls, retryCount, userToken!!, headers, traceId
+            signature.orEmpty(), urls, retryCount, userToken!!, headers, traceId
         )
     }
 
@@ -724,29 +726,29 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         }
     }
 
-    override fun onFaceKeyTaskResponse(response: Response<FaceKeyTaskBean?>?) {
+    override fun onRequestFaceKeyTaskResponse(response: Response<FaceKeyTaskBean>?) {
     }
 
-    override fun onFaceKeyResultResponse(response: Response<FaceKeyResultBeanV2?>?) {
+    override fun onQueryFaceKeyTaskResponse(response: Response<FaceKeyResultBean>?) {
     }
 
-    override fun onFaceKeyFailure(e: Throwable?) {
+    override fun onQueryFaceKeyTaskFailure(e: Throwable?) {
     }
 
-    override fun onFaceKeyTaskFailure(e: Throwable?) {
+    override fun onRequestFaceKeyTaskFailure(e: Throwable?) {
     }
 
-    override fun onQueryPictureDetectFailure(e: Throwable?) {}
+    override fun onQueryPictureDetectTaskFailure(e: Throwable?) {}
 
-    override fun onPictureDetectResultResponse(response: Response<com.cydelor.ai.photo.PictureDetectResponse?>?) {}
+    override fun onQueryPictureDetectTaskResponse(response: Response<PictureDetectResponse>?) {}
 
-    override fun onPictureDetectFailure(e: Throwable?) {
+    override fun onGetFaceInfoFailure(e: Throwable?) {
     }
 
-    override fun onPhotoTaskFailure(e: Throwable?) {
+    override fun onCreatePictureDetectTaskFailure(e: Throwable?) {
     }
 
-    override fun onPictureDetectResponse(response: Response<PictureDetectResponse?>?) {
+    override fun onGetFaceInfoResponse(response: Response<PictureDetectResponse>?) {
     }
 
     /**
@@ -755,13 +757,13 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
      */
     private fun requestResult() {
         if (TextUtils.isEmpty(requestId) || TextUtils.isEmpty(cacheKey)) return
-        mService.queryAiPhotoTask(mContext, cacheKey, requestId!!, content)
+        mService.queryAiPhotoTask(mContext, cacheKey, requestId!!, signature.orEmpty())
     }
 
     /**
      * Final cleanup, done once: the stage-8 check turns any repeat call into a no-op. After the
-     * service callback and stateListener are removed, responses still in flight reach no listener,
-     * while progressListener stays attached and receives stage 8.
+     * service callback and the task listener are removed, responses still in flight reach no listener,
+     * while callback stays attached and receives stage 8.
      */
     override fun start3() {
         if (maxCount == 8) return
@@ -769,9 +771,9 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         deferredResultTask = null
         deferredProgressTask = null
         mService.setCallback(null)
-        stateListener = null
+        mTaskListener = null
         maxCount = 8
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
         faceImagePairs.clear()
         maskPairs.clear()
         tempFiles.clear()
@@ -782,13 +784,13 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
 
     /**
      * Stops all timers and moves to stage 7 unless the task is already at 7 or 8. The listeners
-     * stay attached, and onRequestAIGCSuccess ignores later responses because 7 is at least 4.
+     * stay attached, and onCreateAiPhotoTaskResponse ignores later responses because 7 is at least 4.
      */
     override fun reset() {
         mainHandler.removeCallbacksAndMessages(null)
         if (maxCount < 7) {
             maxCount = 7
-            progressListener?.invoke(maxCount, this)
+            callback?.invoke(maxCount, this)
         }
     }
 
@@ -803,19 +805,19 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         map["reason"] = (2000000 + type).toString()
         map["errorMsg"] = msg + ""
         if (type == 5000) {
-            if (mode < 2 && isEnabled) {
+            if (mMode < 2 && isEnabled) {
                 mainHandler.removeMessages(101)
                 mainHandler.sendEmptyMessageDelayed(
                     101,
                     1000
                 )
-                mode++
+                mMode++
                 return
             }
         }
         mainHandler.removeMessages(100)
         mainHandler.removeMessages(101)
-        stateListener?.onError(type, msg)
+        mTaskListener?.onTaskFailed(type, msg)
         start3()
     }
 
@@ -825,24 +827,24 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
      * ticks of 66 ms is about 29.7 s for a 30000 ms wait and a cap of 90.
      */
     private fun pollProgress() {
-        progress += 0.2f
-        stateListener?.onProgress(progress)
-        if (progress < maxProgress) {
+        currentProgress += 0.2f
+        mTaskListener?.onProgressUpdate(currentProgress)
+        if (currentProgress < maxProgress) {
             mainHandler.sendEmptyMessageDelayed(100, waitTimeMs / maxProgress / 5)
         }
     }
 
     /**
-     * Every new wait time is also passed to stateListener.onWaitTime.
+     * Every new wait time is also passed to the task listener (onElapsed).
      */
     private fun setWaitTimeMs(timeAIGC: Long) {
         this.waitTimeMs = timeAIGC
-        stateListener?.onWaitTime(this.waitTimeMs)
+        mTaskListener?.onElapsed(this.waitTimeMs)
     }
 
     /**
-     * Downloads one output into jobId and moves to stage 5. With detect true, as
-     * onGetAIGCResultSuccess passes it, the file name is the URL's last path segment; otherwise it
+     * Downloads one output into outputPath and moves to stage 5. With detect true, as
+     * onQueryAiPhotoTaskResponse passes it, the file name is the URL's last path segment; otherwise it
      * is the current time plus index, with .png.
      */
     private fun downloadVideo(index: Int, urlData: UrlData) {
@@ -856,12 +858,12 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             val index1 = urlData.url.lastIndexOf("/") + 1
             urlPath.substring(index1)
         }
-        val videoSavePath = "" + this.jobId + (File.separator) + videoName
+        val videoSavePath = "" + this.outputPath + (File.separator) + videoName
         maxCount = 5
-        progressListener?.invoke(maxCount, this)
+        callback?.invoke(maxCount, this)
         downloader!!.download(urlData.url, videoSavePath, object : DownloadListener {
             override fun onStart() {
-                stateListener?.onDownloadStart(urlData.url)
+                mTaskListener?.onDownloadStart(urlData.url)
             }
 
             // Averages all entries of progressMap (integer division) and maps the result between
@@ -875,9 +877,9 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 }
                 totalProgress /= progressMap.size
                 val usedProgress = progressBeforeDownload
-                progress =
+                currentProgress =
                     usedProgress + totalProgress * (100 - usedProgress) / 100f
-                stateListener?.onProgress(progress)
+                mTaskListener?.onProgressUpdate(currentProgress)
             }
 
             override fun onDownloadFailure(
@@ -891,8 +893,8 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             }
 
             // A null path counts as failure 434100. When the finished count reaches
-            // totalDownloadCount, the task moves to stage 6, userId holds the last saved path,
-            // onFinish fires and start3 cleans up.
+            // totalDownloadCount, the task moves to stage 6, resultSavePath holds the last saved path,
+            // onIdle fires and start3 cleans up.
             override fun onFinish(videoPath: String?) {
                 if (videoPath == null) {
                     onDownloadFailure(434100, "save failed!")
@@ -900,16 +902,16 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 }
                 Log.d("AIGCTask", "AIGCTask::download save path=$videoPath")
                 finishedDownloadCount++
-                progress = 100f // show 100
-                stateListener?.onProgress(progress)
+                currentProgress = 100f // show 100
+                mTaskListener?.onProgressUpdate(currentProgress)
                 urlData.savePath = videoPath
-                stateListener?.onVideoDownloaded(urlData)
+                mTaskListener?.onDownloadComplete(videoPath)
                 Log.d("AIGCTask", "AIGCTask::download save path=$videoPath")
                 if (totalDownloadCount == finishedDownloadCount) {
                     maxCount = 6
-                    progressListener?.invoke(maxCount, this@AiPhotoTaskV2)
-                    userId = videoPath
-                    stateListener?.onFinish()
+                    callback?.invoke(maxCount, this@AiPhotoTaskV2)
+                    resultSavePath = videoPath
+                    mTaskListener?.onIdle()
                     start3()
                 }
             }

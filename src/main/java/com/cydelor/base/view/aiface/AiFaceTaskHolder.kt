@@ -2,6 +2,7 @@ package com.cydelor.base.view.aiface
 
 import android.content.Context
 import com.cydelor.ai.aigc.AIGCClient
+import com.cydelor.ai.babypredictV2.BabyPredictClientV2
 import com.cydelor.ai.facefusion.FaceFusionClient
 import com.cydelor.ai.facefusion.photoswap.PhotoSwapClient
 import com.cydelor.ai.image2video.Image2VideoClient
@@ -22,6 +23,7 @@ object AiFaceTaskHolder {
     private var swapFaceClient: SwapFaceClient? = null
     private var fusionVideoClient: FaceFusionClient? = null
     private var photoSwapClient: PhotoSwapClient? = null
+    private var predictClient: BabyPredictClientV2? = null
 
     /** Makes the clients once per application, with its context. */
     fun initialize(context: Context) {
@@ -34,6 +36,7 @@ object AiFaceTaskHolder {
             swapFaceClient = SwapFaceClient(appContext, ServerConfig.getHost())
             fusionVideoClient = FaceFusionClient(appContext, ServerConfig.getHost())
             photoSwapClient = PhotoSwapClient(appContext)
+            predictClient = BabyPredictClientV2(appContext, ServerConfig.getHost())
         }
     }
 
@@ -54,4 +57,7 @@ object AiFaceTaskHolder {
 
     /** The client of the photo face swap jobs. */
     fun getPhotoSwapClient(): PhotoSwapClient = photoSwapClient!!
+
+    /** The client of the baby predict jobs. */
+    fun getPredictClient(): BabyPredictClientV2 = predictClient!!
 }
