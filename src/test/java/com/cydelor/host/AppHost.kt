@@ -16,6 +16,13 @@ import java.time.Duration
  * launched, and each page that a page starts is launched in turn while the main looper runs.
  */
 object AppHost {
+    init {
+        // Robolectric's native graphics look up their NIO and file descriptor classes (JniConstants) on first
+        // use. Left to a thread that is still drawing when the test JVM exits, the lookup fails and aborts the
+        // JVM ("Class not found: java/nio/FloatBuffer"); one use here makes it while the JVM runs.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
+    }
+
 
     fun launcherIntent(): Intent {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()

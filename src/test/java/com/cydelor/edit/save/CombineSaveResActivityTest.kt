@@ -200,6 +200,13 @@ class CombineSaveResActivityTest {
         val withBanner = saveAsEditor()
         idleUntil("banner shown") { withBanner.findViewById<ViewGroup>(R.id.container).childCount > 0 }
         assertEquals(View.INVISIBLE, withBanner.findViewById<View>(R.id.iconLeft).visibility)
+        // Both saves go on to the share page once their exports are written (no export outlives the test).
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        var shares = 0
+        idleUntil("both exports written") {
+            shares += generateSequence { app.nextStartedActivity }.count { it.component?.className == "com.cydelor.edit.save.CombineShareActivity" }
+            shares == 2
+        }
     }
 
     @Test
