@@ -19,7 +19,7 @@ object TradPlusSdk {
     private var isInit = false
     private var initListener: InitListener? = null
     private val loaded = HashMap<String, Double>()
-    internal val main = Handler(Looper.getMainLooper())
+    internal val main by lazy { Handler(Looper.getMainLooper()) }
 
     /**
      * Set only from test code: a rewarded ad closed now ends before its video does, with no
