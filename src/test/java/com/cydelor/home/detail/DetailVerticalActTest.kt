@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppPreferences
-import com.cydelor.base.bean.CategoryType
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.base.manager.TemplateManager
 import com.cydelor.base.manager.TemplateSourceManager
@@ -24,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class DetailVerticalActTest {
 
     private lateinit var hot: List<TemplateItem>
+    private lateinit var aiVideo: List<TemplateItem>
 
     @Before
     fun setUp() {
@@ -35,6 +35,7 @@ class DetailVerticalActTest {
         TemplateSourceManager.instance.requestTemplateGroupList(app, { done = true }, { done = true })
         idleUntil("served templates") { done }
         hot = TemplateManager.getAllGroups.first { it.groupName == "Hot" }.resourceList!!
+        aiVideo = TemplateManager.getAllGroups.first { it.groupName == "AIVideo" }.resourceList!!
     }
 
     /** Saves the list as the home pages do, opens "/home/detail" at [index] and taps Use. */
@@ -46,8 +47,8 @@ class DetailVerticalActTest {
     }
 
     @Test
-    fun `use on an AI-photo template shows the face notice once, then opens the AI-photo gallery`() {
-        val (page, first) = openAndUse(hot.map { it.copy(category = CategoryType.AIPHOTOGRAPH.value) }, 1)
+    fun `use on a served AI-art template shows the face notice once, then opens the AI-photo gallery`() {
+        val (page, first) = openAndUse(hot, 1)
         assertEquals("com.lanbetec.FaceNoticeActivity", first.component!!.className)
         assertEquals(hot[1].resId, first.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.resId)
 
@@ -59,9 +60,10 @@ class DetailVerticalActTest {
 
     @Test
     fun `use on a served video template opens the gallery to make its video`() {
-        val (_, gallery) = openAndUse(hot, 2)
+        val index = aiVideo.indexOfFirst { it.resId == 201 }
+        val (_, gallery) = openAndUse(aiVideo, index)
         assertEquals("com.lanbetec.GallerySingleActivity", gallery.component!!.className)
         assertEquals(3, gallery.getIntExtra("key_gallery_opt", 0))
-        assertEquals(hot[2].resId, gallery.getParcelableExtra<TemplateItem>("key_gallery_template")!!.resId)
+        assertEquals(201, gallery.getParcelableExtra<TemplateItem>("key_gallery_template")!!.resId)
     }
 }
