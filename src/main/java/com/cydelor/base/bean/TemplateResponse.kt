@@ -70,6 +70,8 @@ class BannerItem {
     var imageUrl: String? = null
     var resId: Int = 0
     var route: String? = null
+    /** The sale group that the home page's banner dialog offers, if the banner has one. */
+    var group: TemplateGroup? = null
 }
 
 class MagicAiResponse {

@@ -25,7 +25,8 @@ import com.mivii.mvlite.editor.R
  * The home page's banner strip. It asks the content server for the banners when its page is
  * created (the saved banner list stands in when the server fails), shows one banner per page and
  * turns the pages by itself while its page is resumed and the app bar is expanded. The first
- * answer goes to the request callback: success when there is a banner to show, else fail. A tap
+ * answer's sale groups go to BannerDataManager's cache for the banner dialog, then the answer goes
+ * to the request callback: success when there is a banner to show, else fail. A tap
  * opens the banner's route, or else the detail page of the template it names.
  */
 class HomeBannerView @JvmOverloads constructor(
@@ -142,6 +143,7 @@ class HomeBannerView @JvmOverloads constructor(
         updateAutoTurn()
         if (!reported) {
             reported = true
+            list?.forEach { item -> item.group?.let { BannerDataManager.cacheHomeBanner(it) } }
             if (items.isNotEmpty()) callback?.onRequestSuccess() else callback?.onRequestFail()
         }
     }
