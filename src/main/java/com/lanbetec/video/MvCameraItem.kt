@@ -1,7 +1,6 @@
 package com.lanbetec.video
 
 import android.app.Activity
-import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -10,7 +9,9 @@ import android.view.ViewGroup
 import app.album.AlbumExtraData
 import app.album.AlbumItem
 import app.album.holder.AlbumViewHolder
+import com.cydelor.base.ArouterHolder
 import com.cydelor.base.album.PhotoInfo
+import com.cydelor.base.util.RouteNavigator
 import com.cydelor.common.ui.utils.PermissionHelper
 import com.melnetor.gallery.version2.GalleryActivity
 import com.mivii.mvlite.editor.R
@@ -51,28 +52,23 @@ class MvCameraItem(private val activity: Activity, private val capture: Runnable
         const val REQUEST_CAPTURE_VIDEO = 9010
 
         /**
-         * Starts the system camera for [action] (ACTION_IMAGE_CAPTURE or ACTION_VIDEO_CAPTURE). A
-         * video goes into [output]; a photo goes into a new media-store row, kept in
-         * VideoCaptureHelper for the result. [forResult]: the result comes back to [activity].
+         * Starts a capture for [action]: a photo (ACTION_IMAGE_CAPTURE) on the app's camera page
+         * (/gallery/camera), which saves it and keeps it in VideoCaptureHelper for the result; a
+         * video on the system camera, into [output]. [forResult]: the result comes back to [activity].
          */
         @JvmStatic
         fun startCapture(activity: Activity, action: String, output: File?, forResult: Boolean) {
-            val target: Uri? = if (output != null) {
-                Uri.fromFile(output)
-            } else {
-                val values = ContentValues().apply {
-                    put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_${System.currentTimeMillis()}.jpg")
-                    put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-                }
-                activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-                    .also { VideoCaptureHelper.setCaptureUri(it) }
+            if (action == MediaStore.ACTION_IMAGE_CAPTURE) {
+                val page = ArouterHolder.getInstance().build("/gallery/camera")
+                if (forResult) RouteNavigator.navigateForResult(page, activity, REQUEST_CAPTURE_IMAGE)
+                else RouteNavigator.navigate(page, activity)
+                return
             }
-            val intent = Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, target)
+            val intent = Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, output?.let { Uri.fromFile(it) })
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-            val request = if (action == MediaStore.ACTION_VIDEO_CAPTURE) REQUEST_CAPTURE_VIDEO else REQUEST_CAPTURE_IMAGE
             try {
                 @Suppress("DEPRECATION")
-                if (forResult) activity.startActivityForResult(intent, request) else activity.startActivity(intent)
+                if (forResult) activity.startActivityForResult(intent, REQUEST_CAPTURE_VIDEO) else activity.startActivity(intent)
             } catch (e: Exception) {
                 ToastUtil.show(activity, R.string.common_capture_video_failure)
             }

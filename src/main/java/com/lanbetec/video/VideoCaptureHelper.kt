@@ -1,16 +1,14 @@
 package com.lanbetec.video
 
-import android.net.Uri
 import com.cydelor.base.album.PhotoInfo
 import java.io.File
 
 /**
- * What the system camera was asked to write (the video file, or the media-store row of a photo)
- * and the photo that came of it, kept until the gallery has shown it.
+ * The file that the system camera was asked to record a video into, and the photo that the camera
+ * page saved, kept until the gallery has shown it.
  */
 object VideoCaptureHelper {
     private var captureFile: File? = null
-    private var captureUri: Uri? = null
     private var capturePhoto: PhotoInfo? = null
 
     @JvmStatic
@@ -19,14 +17,6 @@ object VideoCaptureHelper {
     @JvmStatic
     fun setCaptureFile(file: File?) {
         captureFile = file
-    }
-
-    @JvmStatic
-    fun getCaptureUri(): Uri? = captureUri
-
-    @JvmStatic
-    fun setCaptureUri(uri: Uri?) {
-        captureUri = uri
     }
 
     @JvmStatic

@@ -23,7 +23,6 @@ import com.lanbetec.GalleryCallback
 import com.lanbetec.GalleryRoute
 import com.lanbetec.GalleryView
 import com.lanbetec.video.MvCameraItem
-import com.lanbetec.video.VideoCaptureHelper
 import com.melnetor.gallery.GalleryDataServer
 import com.melnetor.gallery.GalleryUtil
 import com.melnetor.gallery.messageevent.PhotoEvent
@@ -243,12 +242,9 @@ open class GalleryActivity : BaseEditActivity(), GalleryDataServer.MediaUpdateLi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         @Suppress("DEPRECATION")
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == MvCameraItem.REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
-            val uri = VideoCaptureHelper.getCaptureUri() ?: return
-            VideoCaptureHelper.setCaptureUri(null)
-            VideoCaptureHelper.setCapturePhoto(GalleryUtil.getPhotoInfoFromUri(uri, contentResolver))
-            dataServer.refreshData()
-        }
+        // The camera page kept its saved photo in VideoCaptureHelper; the reload lists it and
+        // showMedia hands it to the page as picked.
+        if (requestCode == MvCameraItem.REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) dataServer.refreshData()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
