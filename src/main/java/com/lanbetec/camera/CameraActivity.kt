@@ -497,8 +497,8 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .dontAnimate()
             .listener(object : RequestListener<Drawable> {
-                // submit has no view target, so the drawable is set here by hand. It was decoded
-                // at half the view's size.
+                // submit has no view target, so the drawable is set here by hand, on the UI
+                // thread since this runs on Glide's. It was decoded at half the view's size.
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
@@ -506,11 +506,13 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
-                    capturing = false
-                    previewImage.root.visibility = View.VISIBLE
-                    overlayBinding?.lensHint?.visibility = View.GONE
-                    setOverlayVisibility(View.GONE)
-                    previewImage.previewImage.setImageDrawable(resource)
+                    runOnUiThread {
+                        capturing = false
+                        previewImage.root.visibility = View.VISIBLE
+                        overlayBinding?.lensHint?.visibility = View.GONE
+                        setOverlayVisibility(View.GONE)
+                        previewImage.previewImage.setImageDrawable(resource)
+                    }
                     return false
                 }
 

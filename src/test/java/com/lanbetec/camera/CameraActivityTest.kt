@@ -5,6 +5,7 @@ import android.app.Activity
 import android.graphics.BitmapFactory
 import android.os.Environment
 import android.view.View
+import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.host.AppHost
 import com.cydelor.host.DeviceMedia
@@ -41,7 +42,13 @@ class CameraActivityTest {
     private fun capture(page: Activity): View {
         page.findViewById<View>(R.id.capture_button).performClick()
         val photo = page.findViewById<View>(R.id.photo_preview)
-        idleUntil("the captured photo") { photo.visibility == View.VISIBLE }
+        val image = photo.findViewById<ImageView>(R.id.preview_image)
+        idleUntil("the captured photo") { image.drawable != null }
+        assertEquals(View.VISIBLE, photo.visibility)
+        // Only Retake and Use stay over the photo.
+        for (id in listOf(R.id.close_button, R.id.capture_button, R.id.switch_button, R.id.lens_hint)) {
+            assertEquals(View.GONE, page.findViewById<View>(id).visibility)
+        }
         return photo
     }
 
