@@ -5,8 +5,8 @@
 // Point the app at it with System.setProperty("content.server.host", ContentServer.start()).
 // Paths: /common/config (server-config.json), /common/abtest (abtest.json), /common/version
 // (version.json), /template/list (templates.json: groupList, aiLabGroupList, toolGroupList),
-// /template/banner (banners.json: bannerList, a banner's sale group), /images/NAME (images/NAME). Strings of the data
-// that start with "/images/" are answered as full URLs of this server.
+// /template/banner (banners.json: bannerList, a banner's sale group), /images/NAME (images/NAME).
+// Strings of the data that start with "/images/" are answered as full URLs of this server.
 // /promotion/ID.zip: a promotion's image zip made from promotion/*.png (see promotionZip).
 // /template/package/ID.zip: a template's package made from the folder template/ID (see templateZip).
 // /resource/list (music.json: the cloud music list), /music/package/ID.zip: a track's package from music/ID.
