@@ -141,7 +141,7 @@ object AdManager {
                 val inner = ad.statusListener
                 ad.statusListener = { status ->
                     inner?.invoke(status)
-                    if (callback != null) deliver(callback, status)
+                    if (callback != null && callback.canShow()) deliver(callback, status)
                 }
             }
         })
