@@ -96,7 +96,7 @@ abstract class BindingRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : Recycle
     override fun onViewDetachedFromWindow(holder: VH) {
         super.onViewDetachedFromWindow(holder)
         val position = holder.adapterPosition
-        viewHolders.remove(position)
+        viewHolders.values.removeAll { it === holder }
     }
 
     fun setItemClickListener(itemClickListener: ItemClickListener<T>?) {
