@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import app.bitmap.cache.BitmapCache
 import app.bitmap.lru.LruBitmapCache
 
-class BitmapPool private constructor(private val context: Context) {
+class BitmapPool private constructor(context: Context) {
 
     private val TAG = "UFBitmapPool"
 
