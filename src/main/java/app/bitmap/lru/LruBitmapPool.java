@@ -69,13 +69,15 @@ public class LruBitmapPool implements BitmapPool {
             // lone 50,000,000 entry would be skipped, since it exceeds 40,000,000.
             Integer possibleSize = sizes.ceilingKey(size);
             // Skip sizes more than 10 times the requested size.
-            if (possibleSize != null && possibleSize <= size * 10
-                    && (possibleSize != size || !Util.bothNullOrEqual(possibleConfig, config))) {
-                // The key changes only when the match differs from the request, and the replaced
-                // key is returned to keyPool. Later allowed configs overwrite earlier matches, so
-                // the last config with a match wins.
-                keyPool.put(bitmapByteSizeKey);
-                bitmapByteSizeKey = keyPool.get(possibleSize, possibleConfig);
+            if (possibleSize != null && possibleSize <= size * 10) {
+                if (possibleSize != size || !Util.bothNullOrEqual(possibleConfig, config)) {
+                    // The key changes only when the match differs from the request, and the replaced
+                    // key is returned to keyPool. The search stops at the first allowed config with a
+                    // match, so the first config with a match wins.
+                    keyPool.put(bitmapByteSizeKey);
+                    bitmapByteSizeKey = keyPool.get(possibleSize, possibleConfig);
+                }
+                break;
             }
         }
 
