@@ -83,6 +83,7 @@ public class BlurImageView extends LinearLayout {
 
     public void setImage(Bitmap bitmap) {
         surface.setImage(bitmap);
+        updateSurfaceLayout();
     }
 
 
