@@ -49,7 +49,7 @@ class MusicItemAdapter constructor(private val mContext: Context, private val is
     override fun onBindViewHolder(holder: MusicViewHolder, position: Int) {
         val data = items[position]
         // Only items whose path contains "music" get their name and click handler set here; other
-        // items keep whatever the reused view already showed.
+        // items get an empty name and no click handler.
         if (!TextUtils.isEmpty(data.path) && data.path?.contains("music") == true) {
             if (holder.icon.visibility == View.GONE) {
                 holder.icon.visibility = View.VISIBLE
@@ -59,6 +59,9 @@ class MusicItemAdapter constructor(private val mContext: Context, private val is
             holder.icon.setOnClickListener {
                 onItemClicked(data, position, holder, it)
             }
+        } else {
+            holder.nameText.text = ""
+            holder.icon.setOnClickListener(null)
         }
         val key = data.path
         // A selected row uses the selected colour and the plain icons; unselected rows use the
