@@ -82,10 +82,10 @@ final class EglContextImpl extends GlContext {
             contextShared = false;
             context = EGL14.eglCreateContext(display, config, EGL14.EGL_NO_CONTEXT, contextAttrs, 0);
         } else {
-            contextShared = true;
-            // A given share context is used directly as this context, not as a parent of a new
-            // one. The flag stops release() from destroying a context the caller owns.
-            context = shareContext;
+            contextShared = false;
+            // A given share context is the parent of a new context, which this instance owns and
+            // release() destroys.
+            context = EGL14.eglCreateContext(display, config, shareContext, contextAttrs, 0);
         }
         checkEglError("eglCreateContext error");
         if (context == EGL14.EGL_NO_CONTEXT) {
