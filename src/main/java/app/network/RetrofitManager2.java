@@ -82,28 +82,27 @@ public class RetrofitManager2 {
     }
 
     private static OkHttpClient createClient(int connectTimeoutSeconds) {
-        // The client cache is read without the lock, and the client is stored after the lock is
-        // released.
-        OkHttpClient client = clientCache.get(connectTimeoutSeconds);
-        if (client == null) {
-            synchronized (lock) {
+        // The client cache is read and the client is stored while holding the lock.
+        synchronized (lock) {
+            OkHttpClient client = clientCache.get(connectTimeoutSeconds);
+            if (client == null) {
                 if (clientBuilder == null) {
                     clientBuilder = new OkHttpClient.Builder();
-                }
-                clientBuilder.addInterceptor(createHeaderInterceptor());
-                clientBuilder.addInterceptor(createCpInterceptor());
-                if (ActivityUtil.isDebug()) {
-                    clientBuilder.addInterceptor(HttpConfig.interceptors.loggingInterceptor());
+                    clientBuilder.addInterceptor(createHeaderInterceptor());
+                    clientBuilder.addInterceptor(createCpInterceptor());
+                    if (ActivityUtil.isDebug()) {
+                        clientBuilder.addInterceptor(HttpConfig.interceptors.loggingInterceptor());
+                    }
                 }
                 clientBuilder.connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS);
                 clientBuilder.readTimeout(  20, TimeUnit.SECONDS);
                 clientBuilder.writeTimeout(20, TimeUnit.SECONDS);
                 clientBuilder.retryOnConnectionFailure(true);
                 client = clientBuilder.build();
+                clientCache.put(connectTimeoutSeconds, client);
             }
-            clientCache.put(connectTimeoutSeconds, client);
+            return client;
         }
-        return client;
     }
 
     private static String buildDeviceInfo() {
@@ -179,9 +178,10 @@ public class RetrofitManager2 {
     public static Retrofit getServiceWithTimeout(String baseUrl, int connectTimeoutSeconds) {
         // The cache is keyed by base URL only. A later call with the same URL but a different
         // connect timeout gets back the instance built with the first timeout.
-        Retrofit retrofit = serviceCache.get(baseUrl);
-        if (retrofit == null) {
-            synchronized (lock) {
+        Retrofit retrofit;
+        synchronized (lock) {
+            retrofit = serviceCache.get(baseUrl);
+            if (retrofit == null) {
                 retrofit = new Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .addConverterFactory(GsonConverterFactory.create())
