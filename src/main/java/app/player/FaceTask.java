@@ -143,14 +143,23 @@ public class FaceTask
 	{
 		// Called on an EXECUTOR thread, so the proxy lookup stays off the thread that called
 		// playPath.
-		String proxyUrl = proxy.getProxyUrl(url);
+		HttpProxyCacheServer cacheProxy = proxy;
+		if (cacheProxy == null)
+			return;
+
+		String proxyUrl = cacheProxy.getProxyUrl(url);
 		// The Handler targets the main looper no matter which pool thread gets here first.
 		if (handler == null)
 		{
 			handler = new Handler(Looper.getMainLooper());
 		}
 
-		handler.post(() -> loadLocked(proxyUrl));
+		handler.post(() ->
+		{
+			// Skips a load that a later playPath call has replaced.
+			if (url.equals(path))
+				loadLocked(proxyUrl);
+		});
 	}
 
 	private void prepareSource(String videoPath)
@@ -389,11 +398,12 @@ public class FaceTask
 		{
 			if (proxy != null)
 			{
-				// When a proxy already exists, the listener moves only if the path changes, so
-				// replaying the same URL keeps its registration.
-				if (cacheListener != null && path != null && !path.equals(videoPath))
+				// When a proxy already exists, the listener is moved from the previous path to
+				// this one, so it is registered once for the URL being played.
+				if (cacheListener != null)
 				{
-					proxy.unregisterCacheListener(cacheListener, path);
+					if (path != null)
+						proxy.unregisterCacheListener(cacheListener, path);
 					proxy.registerCacheListener(cacheListener, videoPath);
 				}
 			}
@@ -411,6 +421,8 @@ public class FaceTask
 
 			// The load is asynchronous: playPath returns before the source is set, and the player
 			// receives the proxy URL, not the original.
+			// Set before the load is queued so the posted load can tell whether it is still current.
+			this.path = videoPath;
 			EXECUTOR.submit(() -> postLoad(videoPath));
 		}
 		else
