@@ -129,6 +129,11 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         playbackPosition = 0L
     }
 
+    override fun onCleared() {
+        releasePlayer()
+        super.onCleared()
+    }
+
     fun loadMedia(path: String?, repeating: Boolean) {
         // Does nothing if no player exists; path may be null and is passed to playPath unchecked.
         player?.playPath(path, repeating)

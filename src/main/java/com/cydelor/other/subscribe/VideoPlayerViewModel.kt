@@ -109,6 +109,11 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
         position = 0
     }
 
+    override fun onCleared() {
+        releasePlayer()
+        super.onCleared()
+    }
+
     fun getPlayer() = player
 
     /**
