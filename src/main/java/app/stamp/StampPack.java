@@ -67,14 +67,17 @@ public class StampPack extends FilterTemplate {
         }
 
         String config_url = null;
+        BufferedReader bf = null;
         try {
             config_url = mRoot + "/" + "url";
-            BufferedReader bf = new BufferedReader(new FileReader(config_url));
+            bf = new BufferedReader(new FileReader(config_url));
             String s;
             while ((s = bf.readLine()) != null) {
                 urls.add(s);
             }
         } catch (Exception e) {
+        } finally {
+            StreamUtils.closeQuietly(bf);
         }
     }
 
