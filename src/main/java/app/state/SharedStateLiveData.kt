@@ -13,6 +13,7 @@ class SharedStateLiveData : LiveData<FaceDrivenCallback>() {
         private var sharedInstance: SharedStateLiveData? = null
 
         /** Returns the shared instance, creating it on first use.  */
+        @Synchronized
         fun obtain(): SharedStateLiveData {
             if (sharedInstance == null) {
                 sharedInstance = SharedStateLiveData()
