@@ -310,22 +310,22 @@ class LayerEditStateManager {
 
         val layer1 = layerParams[firstId]
         val layer2 = layerParams[secondId]
-        // A side is overwritten only when the other id has an entry. If only one id has an entry,
-        // both ids end up holding it.
-        layer2?.let { layerParams[firstId] = it }
-        layer1?.let { layerParams[secondId] = it }
+        // Each id takes the other id's entry. If the other id has no entry, this id's entry is
+        // removed.
+        if (layer2 != null) layerParams[firstId] = layer2 else layerParams.remove(firstId)
+        if (layer1 != null) layerParams[secondId] = layer1 else layerParams.remove(secondId)
         val pending1 = pendingParams[firstId]
         val pending2 = pendingParams[secondId]
-        pending2?.let { pendingParams[firstId] = it }
-        pending1?.let { pendingParams[secondId] = it }
+        if (pending2 != null) pendingParams[firstId] = pending2 else pendingParams.remove(firstId)
+        if (pending1 != null) pendingParams[secondId] = pending1 else pendingParams.remove(secondId)
         val acts1 = actionLists[firstId]
         val acts2 = actionLists[secondId]
-        acts2?.let { actionLists[firstId] = it }
-        acts1?.let { actionLists[secondId] = it }
+        if (acts2 != null) actionLists[firstId] = acts2 else actionLists.remove(firstId)
+        if (acts1 != null) actionLists[secondId] = acts1 else actionLists.remove(secondId)
         val cache1 = actionListCache[firstId]
         val cache2 = actionListCache[secondId]
-        cache2?.let { actionListCache[firstId] = it }
-        cache1?.let { actionListCache[secondId] = it }
+        if (cache2 != null) actionListCache[firstId] = cache2 else actionListCache.remove(firstId)
+        if (cache1 != null) actionListCache[secondId] = cache1 else actionListCache.remove(secondId)
     }
 
     /**
@@ -473,8 +473,7 @@ class LayerEditStateManager {
 
         try {
             // The map is cleared only after parsing succeeds, so a failed parse keeps the current
-            // lists. Only NumberFormatException is caught here; other Gson failures reach the
-            // caller.
+            // lists. Parse failures are caught and logged here.
             val listMap = Gson().fromJson<Map<String, MutableList<ActionType>>>(
                 jsonString,
                 object : TypeToken<Map<String?, MutableList<ActionType?>?>?>() {}.getType()
@@ -486,7 +485,7 @@ class LayerEditStateManager {
             listMap.forEach { (layerId, actions) ->
                 actionLists[layerId] = actions
             }
-        } catch (e: NumberFormatException) {
+        } catch (e: RuntimeException) {
             e.printStackTrace()
             Logger.debug("edit_param", "recover invalid Action JSON Str $jsonString")
         }
