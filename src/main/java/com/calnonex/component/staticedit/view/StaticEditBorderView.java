@@ -75,8 +75,8 @@ public class StaticEditBorderView extends View {
         canvas.drawColor(backgroundColor);
 
         //draw seg line
-        canvas.drawRect(getLeft() + dashStrokeWidth / 2 + 4, getTop() + dashStrokeWidth / 2 + 4,
-                getRight() - dashStrokeWidth / 2 - 4, getBottom() - dashStrokeWidth / 2 - 4, dashPaint);
+        canvas.drawRect(dashStrokeWidth / 2 + 4, dashStrokeWidth / 2 + 4,
+                getWidth() - dashStrokeWidth / 2 - 4, getHeight() - dashStrokeWidth / 2 - 4, dashPaint);
 
         //draw empty icon
         if(null != emptyIconBitmap && !emptyIconBitmap.isRecycled()) {
