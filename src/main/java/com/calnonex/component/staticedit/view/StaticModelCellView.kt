@@ -151,7 +151,7 @@ class StaticModelCellView(
 
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
-        isViewFilled()
+        if (staticElement != null) isViewFilled()
     }
 
     /**
@@ -197,6 +197,7 @@ class StaticModelCellView(
             val bitmap = async(Dispatchers.IO) { StaticModelUtil.loadBitmap(context, path) }.await()
             Logger.debug("edit_param", "changeImageSize : $layerId 9")
             setP2Bitmap(bitmap)
+            if (finishAddMediaBlock == null) changeImageSize(width, height)
             isSelected = false
 
             BitmapUtil.recycle(bitmap)
@@ -313,6 +314,7 @@ class StaticModelCellView(
             }
 
             Logger.debug("edit_param", "changeImageSize : $layerId 7")
+            if (finishAddMediaBlock == null) changeImageSize(width, height)
             hideEmptyIcon()
             bitmap.recycle()
         }
@@ -481,7 +483,7 @@ class StaticModelCellView(
             cropArea.right =
                 (floatArrayOf[0] + viewWidth.toFloat() * view.scaleX) * 1.0f / parentSize.x.toFloat()
             cropArea.bottom =
-                (floatArrayOf[1] + viewHeight.toFloat() * view.scaleX) * 1.0f / parentSize.y.toFloat()
+                (floatArrayOf[1] + viewHeight.toFloat() * view.scaleY) * 1.0f / parentSize.y.toFloat()
             val screenArrayOf = floatArrayOf(
                 view.translationX - view.pivotX * (view.scaleX - 1.0f),
                 view.translationY - view.pivotY * (view.scaleY - 1.0f)
