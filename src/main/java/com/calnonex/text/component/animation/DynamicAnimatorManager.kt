@@ -553,7 +553,7 @@ open class DynamicAnimatorManager(private val context: Context) {
                 }
 
                 if (animator != null) {
-                    totalTime = max(totalTime, animator.startDelay + animator.duration)
+                    totalTime = max(totalTime, animator.startDelay + animator.duration * (animator.repeatCount + 1))
                     animations.add(animator)
                 }
             }
@@ -757,11 +757,11 @@ open class DynamicAnimatorManager(private val context: Context) {
                     AnimatorContentType.WORD -> {
                         when (actualType) {
                             AnimatorType.MOVE_TO_X, AnimatorType.TRANSLATE_X -> {
-                                val offset = (1 - value) * translateDistance
-                                textInfo.x = textInfo.startX - offset
+                                val offset = if (animatorStageType == AnimatorStageType.ENTER) -(1 - value) * translateDistance else value * translateDistance
+                                textInfo.x = textInfo.startX + offset
                                 charAttrs.forEach { attr ->
                                     if (attr.indexOfWord == index) {
-                                        attr.x = attr.startX - offset
+                                        attr.x = attr.startX + offset
                                     }
                                 }
                             }
@@ -957,6 +957,7 @@ open class DynamicAnimatorManager(private val context: Context) {
     private fun updateLayout() {
 
         layoutDirty = true
+        enterClipRects.clear()
         refreshAttrs()
         setupAnimatorSets()
         updateBackgroundRects()
@@ -1614,7 +1615,7 @@ open class DynamicAnimatorManager(private val context: Context) {
             val end = if (animator.repeatCount == 0) {
                 animator.duration + animator.startDelay
             } else {
-                (animator.duration * animator.repeatCount) + animator.startDelay
+                (animator.duration * (animator.repeatCount + 1)) + animator.startDelay
             }
             if (time <= animator.startDelay) {
                 animator.currentPlayTime = 0L
