@@ -118,7 +118,7 @@ class DynamicTextComponent(
                 getGroupIdxMap(applicationContext, path)
             }
             val groupIdxMap = groupJob.await()
-            config.textGroupIndex = groupIdxMap["text"].toString()
+            config.textGroupIndex = groupIdxMap["text"] ?: "1"
             // A missing image entry becomes "" here. createDyTextConfig uses "2" for the same
             // case.
             config.logoGroupIndex = groupIdxMap["image"] ?: ""
@@ -372,10 +372,10 @@ class DynamicTextComponent(
         }
         val widthOffset = (1 - textWidthScale) * 0.5f
         val heightOffset = (1 - textHeightScale) * 0.5f
-        // Returns [top, left, top + heightScale, left + widthScale]. For example, text 200 px wide
-        // in a 1000 px root with the logo above or below gives widthScale 0.2, left 0.4 and a last
-        // value of 0.6.
-        return floatArrayOf(heightOffset, widthOffset, heightOffset + textHeightScale, widthOffset + textWidthScale)
+        // Returns [top, left, bottom, right], each measured from its own edge. For example, text
+        // 200 px wide in a 1000 px root with the logo above or below gives widthScale 0.2, left 0.4
+        // and a last value of 0.4.
+        return floatArrayOf(heightOffset, widthOffset, heightOffset, widthOffset)
     }
 
 
