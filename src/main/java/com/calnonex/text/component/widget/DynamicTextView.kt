@@ -270,8 +270,8 @@ class DynamicTextView constructor(context: Context?,
 
     private val rotateMatrix: Matrix = Matrix()
     /**
-     * Offscreen target for the static-layout branch of drawFrame. It is created on the first call
-     * at that call's output size and reused afterwards.
+     * Offscreen target for the static-layout branch of drawFrame. It is created at the requested
+     * output size and reused while that size stays the same.
      */
     private var textBitmap: Bitmap? = null
     private var textBitmapCanvas: Canvas? = null
@@ -514,7 +514,12 @@ class DynamicTextView constructor(context: Context?,
             viewHeight = mConfig?.parentHeight ?: 0
         }
         coroutineScope.launch {
-            val mediaTextInfo = parseEffect(context, effectPath)
+            val mediaTextInfo = try {
+                parseEffect(context, effectPath)
+            } catch (e: Exception) {
+                Log.e("DynamicTextView", "load effect failed: $effectPath", e)
+                return@launch
+            }
             // The effect stores text size as a fraction of width. Example: 0.1 on a 720-wide view
             // gives 72 px.
             val measureWidth = mediaTextInfo.textSize * viewWidth
@@ -614,7 +619,9 @@ class DynamicTextView constructor(context: Context?,
      */
     private fun applyTextInfo(mediaTextInfo: MediaTextInfo, useAnimationFirstValues: Boolean) {
         this.mediaTextInfo = mediaTextInfo
-        rotation = mediaTextInfo.rotation
+        if (useAnimationFirstValues) {
+            rotation = mediaTextInfo.rotation
+        }
         if (useAnimationFirstValues) {
             mediaTextInfo.text = text ?: ""
 
@@ -1227,7 +1234,7 @@ class DynamicTextView constructor(context: Context?,
                 // events.
                 val matrix = Matrix(contentMatrix)
                 if (rotation != 0f) {
-                    matrix.postConcat(rotateMatrix)
+                    matrix.preConcat(rotateMatrix)
                 }
                 matrix.mapRect(mappedRect, baseRect)
 
@@ -1238,12 +1245,12 @@ class DynamicTextView constructor(context: Context?,
                 lastTouchX = x
 
                 // Update handle positions in current matrix
-                drawMatrix.mapRect(handleArea)
-                // Handle rects are mapped in place from local to view coordinates. drawContent
-                // rebuilds them in local coordinates on the next draw.
-                drawMatrix.mapRect(scaleRect)
-                drawMatrix.mapRect(editRect)
-                drawMatrix.mapRect(deleteRect)
+                val handleArea = RectF().also { drawMatrix.mapRect(it, this.handleArea) }
+                // Handle rects are mapped into local copies in view coordinates, so the stored
+                // local rects stay as drawContent left them.
+                val scaleRect = RectF().also { drawMatrix.mapRect(it, this.scaleRect) }
+                val editRect = RectF().also { drawMatrix.mapRect(it, this.editRect) }
+                val deleteRect = RectF().also { drawMatrix.mapRect(it, this.deleteRect) }
 
                 val touchSlop = TOUCH_SLOP
                 val handleSize = ICON_SIZE
@@ -1284,6 +1291,7 @@ class DynamicTextView constructor(context: Context?,
                     touchAction = EventType.NONE
                     // Touching outside the box and its handles leaves edit mode.
                     inEdit = false
+                    invalidate()
                 }
             }
 
@@ -1826,8 +1834,9 @@ class DynamicTextView constructor(context: Context?,
 
             // Later calls redraw into and return the same bitmap, so a caller that keeps a frame
             // has to copy it before requesting the next one.
-            if (textBitmap == null) {
+            if (textBitmap == null || textBitmap!!.width != outputWidth || textBitmap!!.height != outputHeight) {
                 textBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888)
+                textBitmapCanvas = null
             }
 
             if (textBitmapCanvas == null) {
