@@ -85,6 +85,10 @@ public class StickerEditView extends PhotoEditBaseView
      */
     private int selectedPosition = -1;
     /**
+     * Number of server packs already counted in selectedPosition.
+     */
+    private int serverPackCount = 0;
+    /**
      * Keyed by pack type. It is true once a pack's stamps have downloaded, and false for server
      * packs added in onResourcesLoaded.
      */
@@ -381,14 +385,15 @@ public class StickerEditView extends PhotoEditBaseView
                     }
                     StampPacks.clearCache();
                     categoryAdapter.updateData(stampPacks, resourceStateMap);
-                    // The index is shifted by the number of server packs so it tracks the same
-                    // category. For example, 3 with 4 new packs becomes 7.
+                    // The index is shifted by the change in the number of server packs so it
+                    // tracks the same category. For example, 3 with 4 new packs becomes 7.
                     if (selectedPosition != -1){
-                        selectedPosition = selectedPosition + stampPacks.size();
+                        selectedPosition = selectedPosition + stampPacks.size() - serverPackCount;
                         if (categoryAdapter!=null) {
                             categoryAdapter.setSelectedPosition(selectedPosition);
                         }
                     }
+                    serverPackCount = stampPacks.size();
                     // Posted so the refresh and scroll run after the current layout pass. The
                     // bounds check keeps the scroll inside the list.
                     post(new Runnable() {
