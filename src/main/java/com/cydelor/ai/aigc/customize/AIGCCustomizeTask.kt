@@ -71,7 +71,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
     /** 预计耗时 ms */
     private var waitMillis = 0L
     /**
-     * Set when the enqueue reply is accepted. handleMessage compares it with the current time on
+     * Set when the enqueue reply is accepted or a job is resumed by id. handleMessage compares it with the current time on
      * every poll tick, and release resets it to 0.
      */
     private var lastRequestTime = 0L
@@ -104,8 +104,8 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
     private var pendingProgress: Runnable? = null
 
     /**
-     * One (md5 cache key, url) pair per compressed image, kept in the same order as
-     * compressedImages. An empty url marks an image still waiting for upload, and onUploadResponse
+     * One (md5 cache key, url) pair per source image, kept in the same order as history, with an
+     * empty key for web images. An empty url marks an image still waiting for upload, and onUploadResponse
      * fills these slots in order.
      */
     private val uploadedPairs = mutableListOf<Pair<String, String>>()
@@ -259,7 +259,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                         // 所有都是网络图片则直接请求即可
                     } else {
                         // 预处理输入图片（压缩等）
-                        history.indices.forEach { tempFiles.add(File(history[it])) }
+                        history.filter { !it.startsWith("http") }.forEach { tempFiles.add(File(it)) }
                         maxCount = 1
                         callback?.invoke(maxCount, this@AIGCCustomizeTask)
                         mTaskListener?.onStart()
@@ -299,7 +299,13 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                             }
                         }
                         // 上传之前检查一下缓存，看该图片是否上传过
-                        for (file in tempFiles) {
+                        var fileIndex = 0
+                        for (path in history) {
+                            if (path.startsWith("http")) {
+                                uploadedPairs.add(Pair("", path))
+                                continue
+                            }
+                            val file = tempFiles[fileIndex++]
                             // Upload results are cached under the file's md5 plus "_fusion", so
                             // the same image bytes map to the same cached URL across jobs.
                             val md5 = CacheUtils.getFileMd5(file)
@@ -396,6 +402,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
         }
         // requestId is the id that requestJobStatus and cancelJob send to the server.
         this.requestId = jobId
+        lastRequestTime = System.currentTimeMillis()
         mService.setCallback(this)
         // Setting stage 4 makes onEnqueueResponse ignore any reply, since this path never
         // enqueues.
@@ -641,7 +648,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
     override fun onUploadResponse(response: Response<UploadImageResponse>?) {
         if (response?.body() != null) {
             val body = response.body()!!
-            if (body.c == 200 && body.d.isNotEmpty()) {
+            if (body.c == 200 && !body.d.isNullOrEmpty()) {
                 //缓存成功的key value(md5, url)
                 for (urlKey in body.d) {
                     // 写入第一个还没有url的位置
@@ -666,7 +673,7 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                     tempFiles.map { it.absolutePath }.toMutableList(),
                     uploadedPairs.map { p -> p.second }.toMutableList()
                 )
-                // The request is sent with one URL per compressed image, in the original order,
+                // The request is sent with one URL per source image, in the original order,
                 // including the cache hits.
                 cusParams?.imagePaths = uploadedPairs.map { p -> p.second }
                 cusParams?.let { cusParams ->
