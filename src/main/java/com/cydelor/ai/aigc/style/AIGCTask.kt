@@ -534,9 +534,9 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
     open fun createTask() {
         val images = mutableListOf<String>()
         images.addAll(cacheUrlList.map { it.second })
-        remoteUrlMap.forEach {
+        remoteUrlMap.toSortedMap().forEach {
             if (it.key < images.size) {
-                images[it.key] = it.value
+                images.add(it.key, it.value)
             } else {
                 images.add(it.value)
             }
@@ -721,29 +721,32 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                     reportError(31600, "file does not exist!")
                     return@launch
                 }
+                val srcMd5 = CacheUtils.getStringMd5(tempFiles[index].path)
                 //check if has cache, use cache else compress
                 val cache = CacheUtils.getCache(
                     mContext,
-                    CacheUtils.getStringMd5(imageUrls[index]),
+                    srcMd5,
                     BaseModel.CacheCompressData::class.java
                 )
                 if (cache != null) {
-                    Logger.debug(TAG, " compress has cache:${cache.path},md5:${CacheUtils.getStringMd5(imageUrls[index])}")
+                    Logger.debug(TAG, " compress has cache:${cache.path},md5:$srcMd5")
                     if (File(cache.path).exists()) {
                         Logger.debug(TAG, " compress file is exists：${cache.path}")
                     } else {
                         Logger.debug(TAG, " compress file not found：${cache.path}")
                     }
                 } else {
-                    Logger.debug(TAG, " compress no cache:,md5:${CacheUtils.getStringMd5(imageUrls[index])}")
+                    Logger.debug(TAG, " compress no cache:,md5:$srcMd5")
                 }
                 // A compression cache entry is used only when it exists, is under 12 hours old,
-                // and points to an existing file. Otherwise a stale entry is removed and the image
-                // is compressed again, to the JPEG, resolution and size limits from param.
-                if (cache == null || System.currentTimeMillis() - cache.t >= 12 * 60 * 60 * 1000L || TextUtils.isEmpty(cache.path) || (!File(cache.path).exists())) {
+                // points to an existing file and is not older than the source file. Otherwise a
+                // stale entry is removed and the image is compressed again, to the JPEG,
+                // resolution and size limits from param.
+                if (cache == null || System.currentTimeMillis() - cache.t >= 12 * 60 * 60 * 1000L || TextUtils.isEmpty(cache.path) || (!File(cache.path).exists())
+                    || tempFiles[index].lastModified() > cache.t) {
                     if (cache != null) {
                         Logger.debug(TAG, "expire,delete compress file")
-                        CacheUtils.removeCache(mContext, CacheUtils.getStringMd5(imageUrls[index]))
+                        CacheUtils.removeCache(mContext, srcMd5)
                     }
                     val file = tempFiles[index]
                     val compressImgFile = Compressor.compress(mContext, file) {
@@ -754,14 +757,14 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                     tempFiles[index] = compressImgFile
                     CacheUtils.putCache(
                         mContext,
-                        CacheUtils.getStringMd5(imageUrls[index]),
+                        srcMd5,
                         BaseModel.CacheCompressData(
                             compressImgFile.absolutePath,
-                            CacheUtils.getStringMd5(imageUrls[index]),
+                            srcMd5,
                             System.currentTimeMillis()
                         )
                     )
-                    Logger.debug(TAG, " compress add image path:${compressImgFile.absolutePath},md5:${CacheUtils.getStringMd5(imageUrls[index])}")
+                    Logger.debug(TAG, " compress add image path:${compressImgFile.absolutePath},md5:$srcMd5")
                 } else {
                     Logger.debug(TAG, "find compress image")
                     tempFiles[index] = File(cache.path)
@@ -867,7 +870,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                 val mUrl = cacheMaskList.map { it.second }.getOrNull(0)
                 Logger.debug(TAG, "mask used to create task directly= $mUrl")
                 if (!TextUtils.isEmpty(mUrl)) {
-                    param.headers!!["maskUrl"] = mUrl!!
+                    headers["maskUrl"] = mUrl!!
                 }
                 val paramHeaders = param.headers!!
                 val effectType = paramHeaders["effectType"]
@@ -880,17 +883,17 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                         val imagePath = mImg.absolutePath
                         if (imagePath != null) {
                             val imageSize = BitmapLoader.getBounds(imagePath)
-                            param.headers!!["width"] = imageSize.width().toString()
-                            param.headers!!["height"] = imageSize.height().toString()
+                            headers["width"] = imageSize.width().toString()
+                            headers["height"] = imageSize.height().toString()
                         }
                     }
                 }
                 EventTracker.trackEvent("aisdk_aigc_create", null)
                 val images = mutableListOf<String>()
                 images.addAll(cacheUrlList.map { it.second })
-                remoteUrlMap.forEach {
+                remoteUrlMap.toSortedMap().forEach {
                     if (it.key < images.size) {
-                        images[it.key] = it.value
+                        images.add(it.key, it.value)
                     } else {
                         images.add(it.value)
                     }
@@ -927,6 +930,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                 }
                 this.requestId = jobId
                 mService.setCallback(this)
+                startTime = System.currentTimeMillis()
 
                 mMode = 4
                 mService.requestAIGCResult(mContext, mUserId.orEmpty(), jobId, signature.orEmpty())
@@ -949,7 +953,7 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
             return
         }
         val body = response.body()!!
-        if (body.c == 200 && body.d.isNotEmpty()) {
+        if (body.c == 200 && !body.d.isNullOrEmpty()) {
             // Returned URLs are matched by order, not by name: each fills the first empty slot in
             // cacheUrlList and then in cacheMaskList, and is cached with the current time. This
             // relies on the server answering in the same order as the uploaded parts.
