@@ -140,7 +140,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
     override fun onUploadResponse(response: Response<BaseModel.UploadImageResponse>?) {
         val body = response?.body()
         if (body != null) {
-            if (body.c == 200 && body.d!!.isNotEmpty()) {
+            if (body.c == 200 && !body.d.isNullOrEmpty()) {
                 // Each returned URL goes into the first slot that is still empty. Example: slots
                 // [(a,""),(b,"u0"),(c,"")] with d=[u1,u2] become [(a,u1),(b,u0),(c,u2)]. Each
                 // filled slot is also cached under its fusion key.
@@ -346,13 +346,13 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
 
     /**
      * Handles the answer to the prediction request. Only code 200 with a non-null taskId moves the
-     * task to stage 4 and starts the timers. A null taskId schedules nothing and reports nothing.
+     * task to stage 4 and starts the timers. A null taskId is reported as an error.
      */
     override fun onRequestSuccess(response: Response<AIGCBabyPredictResult>?) {
         val body = response?.body()
         if (body != null) {
             val json = body.d
-            if (body.c == 200 && json != null) {
+            if (body.c == 200 && json != null && json.taskId != null) {
                 pollStartTime = System.currentTimeMillis()
                 requestId = json.taskId
                 if (requestId != null) {
@@ -529,8 +529,8 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                     return@launch
                 }
                 // The compression cache is keyed by the MD5 of the original path string. An entry
-                // is reused only if it is under 12 hours old, has a non-empty path, and that file
-                // still exists.
+                // is reused only if it is under 12 hours old, has a non-empty path, that file
+                // still exists, and the original was not modified after it was made.
                 val compressData = CacheUtils.getCache(
                     taskContext,
                     CacheUtils.getStringMd5(history[i]),
@@ -559,6 +559,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
 
                 if (compressData != null && System.currentTimeMillis() - compressData.t < 12 * 3600 * 1000L
                     && !TextUtils.isEmpty(compressData.path) && File(compressData.path).exists()
+                    && File(history[i]).lastModified() <= compressData.t
                 ) {
                     Logger.debug(TAG, "find compress image")
                     imageList[i] = File(compressData.path)
@@ -644,8 +645,8 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
             if (fusionList.size > 0) {
                 val resultParts = ArrayList<MultipartBody.Part>()
                 for (pair in fusionList) {
-                    // A part that throws NullPointerException is skipped. The others are still
-                    // uploaded.
+                    // A part that throws NullPointerException is skipped and its empty slot is
+                    // dropped. The others are still uploaded.
                     try {
                         resultParts.add(
                             CacheUtils.createFilePart(
@@ -653,6 +654,7 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
                             )
                         )
                     } catch (ignore: NullPointerException) {
+                        resultPairs.remove(Pair(pair.first, ""))
                     }
                 }
                 // If no part could be built, the task ends with 31700 instead of sending an empty
@@ -734,15 +736,16 @@ class BabyPredictTask(mContext: Context) : BaseFaceTask(mContext), BabyPredictCa
             }
 
             override fun onProgress(p: Int) {
-                currentProgress = taskProgress + p * 0.5f
+                currentProgress = maxOf(currentProgress, taskProgress + p * 0.5f)
                 mTaskListener?.onProgressUpdate(currentProgress)
             }
 
             override fun onFinish(filePath: String?) {
-                // A null path reports only onDownloadFailed. Neither onComplete nor start3 is
-                // called on this path.
+                // A null path reports onDownloadComplete with null and then completes the task.
                 if (filePath == null) {
                     mTaskListener?.onDownloadComplete(null)
+                    mTaskListener?.onIdle()
+                    start3()
                 } else {
                     results.add(filePath)
                     Log.d(
