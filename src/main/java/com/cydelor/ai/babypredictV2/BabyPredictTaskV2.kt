@@ -89,6 +89,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
     }
 
     private val downloadedPairs = ArrayList<Pair<String, String>>()
+    private val uploadedKeys = ArrayList<String>()
     private val srcImagesPath = ArrayList<String>()
 
     private fun downloadSwapFace(url: String) {
@@ -194,11 +195,11 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
                 }
 
                 // A compressed copy is reused only if it is younger than 12 h (43,200,000 ms), has
-                // a path, and the file still exists. Otherwise the stale entry is dropped and the
-                // image is compressed again.
+                // a path, the file still exists, and the source was not modified after it was
+                // made. Otherwise the stale entry is dropped and the image is compressed again.
                 if (cachePath == null || System.currentTimeMillis() - cachePath.t >= 12 * 3600 * 1000 || cachePath.path.isNullOrEmpty() || !File(
                         cachePath.path
-                    ).exists()
+                    ).exists() || file.lastModified() > cachePath.t
                 ) {
                     if (cachePath != null) {
                         Logger.debug("BabyPredictTaskV2", "expire,delete compress file")
@@ -274,6 +275,7 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
             imageFusion.forEach {
                 try {
                     fileParts.add(CacheUtils.createFilePart(it.second, "files", it.first))
+                    uploadedKeys.add(it.first)
                 } catch (exception: NullPointerException) {
                 }
             }
@@ -310,11 +312,11 @@ class BabyPredictTaskV2(mContext: Context) : BaseFaceTask(mContext), BabyPredict
         if (body != null && body.c == 200 && body.d.size > 0) {
             //set imageUrl
             body.d.forEach {
-                // Each returned URL fills the first pair whose URL is still empty, so URLs are
-                // matched to images in upload order. If the server returns fewer URLs than were
+                // Each returned URL fills the first uploaded pair whose URL is still empty, so URLs
+                // are matched to images in upload order. If the server returns fewer URLs than were
                 // uploaded, the remaining pairs stay empty.
                 for (i in 0..downloadedPairs.size - 1) {
-                    if (downloadedPairs[i].second.isEmpty()) {
+                    if (downloadedPairs[i].second.isEmpty() && uploadedKeys.contains(downloadedPairs[i].first)) {
                         val key = downloadedPairs[i].first
                         downloadedPairs[i] = Pair(key, it)
                         // The URL is cached under the same "_fusion" key that startTask looks up,
