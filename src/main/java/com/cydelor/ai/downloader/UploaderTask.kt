@@ -304,13 +304,14 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                             // 中止类型
                             return@launch
                         }
+                        try {
                         repeat(tempFiles.size) {
                             if (!FileUtils.exists(tempFiles[it])) {
                                 onError(31600, "file does not exist!")
                                 return@launch
                             }
                             // 压缩的缓存
-                            val compressKey = CacheUtils.md5(srcImagesPath[it])
+                            val compressKey = CacheUtils.md5(srcImagesPath[it] + CacheUtils.getFileMd5(tempFiles[it]))
                             val cacheCompress: CacheCompressData? =
                                 CacheUtils.getCache(appContext, compressKey, CacheCompressData::class.java)
                             if (cacheCompress != null) {
@@ -351,6 +352,10 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                                 CacheUtils.putCache(appContext, compressKey, CacheCompressData(tempFiles[it].absolutePath, compressKey, System.currentTimeMillis()))
                                 Logger.debug(TAG, " compress add image path:" + tempFiles[it].absolutePath + ",md5:" + compressKey)
                             }
+                        }
+                        } catch (e: IndexOutOfBoundsException) {
+                            if (maxCount != 8) throw e
+                            return@launch
                         }
                         if (maxCount == 8) {
                             // 中止类型
@@ -422,6 +427,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                                 parts.add(part)
                             } catch (e: NullPointerException) {
                                 // 无法生成上传数据的文件跳过
+                                imageCache.remove(Pair(it.first, ""))
                             }
                         }
                         if (parts.isEmpty()) {
@@ -449,17 +455,19 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
                     // Uses only the first path and sends it without compression as one video/mp4
                     // "file" part. tempFiles stays empty here, so the local-path lists passed to
                     // the listeners are empty.
-                    if (FileUtils.exists(File(srcImagesPath[0]))) {
-                        val md5Key = CacheUtils.getFileMd5(File(srcImagesPath[0])) + "_fusion"
-                        val cacheData: CacheData? = CacheUtils.getCache(appContext, md5Key, CacheData::class.java)
-                        if (cacheData != null && System.currentTimeMillis() - cacheData.t < 43200000L && !cacheData.url.isNullOrEmpty()) {
-                            imageCache.add(Pair(md5Key, cacheData.url))
-                        } else {
-                            if (cacheData != null) {
-                                CacheUtils.removeCache(appContext, md5Key)
+                    if (hasNetworkImg || FileUtils.exists(File(srcImagesPath[0]))) {
+                        if (!hasNetworkImg) {
+                            val md5Key = CacheUtils.getFileMd5(File(srcImagesPath[0])) + "_fusion"
+                            val cacheData: CacheData? = CacheUtils.getCache(appContext, md5Key, CacheData::class.java)
+                            if (cacheData != null && System.currentTimeMillis() - cacheData.t < 43200000L && !cacheData.url.isNullOrEmpty()) {
+                                imageCache.add(Pair(md5Key, cacheData.url))
+                            } else {
+                                if (cacheData != null) {
+                                    CacheUtils.removeCache(appContext, md5Key)
+                                }
+                                compressedPaths.add(Pair(md5Key, File(srcImagesPath[0]).absolutePath))
+                                imageCache.add(Pair(md5Key, ""))
                             }
-                            compressedPaths.add(Pair(md5Key, File(srcImagesPath[0]).absolutePath))
-                            imageCache.add(Pair(md5Key, ""))
                         }
                         // compressedPaths is empty only when the video's content hash already has
                         // a URL younger than 12 hours.
@@ -510,7 +518,7 @@ open class UploaderTask(mContext: Context, private val host: String) : BaseFaceT
         if (response?.body() != null) {
             // 获取上传的图片链接，以及code码
             val body = response.body()!!
-            if (body.c == 200 && body.d.isNotEmpty()) {
+            if (body.c == 200 && !body.d.isNullOrEmpty()) {
                 // 成功返回
                 for (s in body.d) {
                     val find = imageCache.indexOfFirst {
