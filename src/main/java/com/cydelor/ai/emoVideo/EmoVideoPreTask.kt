@@ -146,6 +146,7 @@ class EmoVideoPreTask(private val appContext: Context) : BaseFaceTask(appContext
 
         service.setListener(this)
         tempFiles.clear()
+        state = 1
         // The work below runs off the calling thread, so submit returns before any compression or
         // network call. From here on, errors arrive through handleError rather than by returning
         // early from submit.
@@ -204,12 +205,13 @@ class EmoVideoPreTask(private val appContext: Context) : BaseFaceTask(appContext
                             " compress no cache:,md5:$md5"
                         )
                     }
-                    // a compressed copy is reused for 12 hours
+                    // a compressed copy is reused for 12 hours unless the source changed since
                     if ((cache == null || System.currentTimeMillis() - cache.t >= 43200000L
-                                || TextUtils.isEmpty(cache.path)|| !File(cache.path).exists())){
-                        // An entry that exists but is too old, has no path or points at a deleted
-                        // file is removed before recompressing. This way a stale record never
-                        // remains next to the new one.
+                                || TextUtils.isEmpty(cache.path)|| !File(cache.path).exists()
+                                || File(history[i]).lastModified() > cache.t)){
+                        // An entry that exists but is too old, has no path, points at a deleted
+                        // file or predates a change to the source is removed before recompressing.
+                        // This way a stale record never remains next to the new one.
                         if (cache != null) {
                             Logger.debug(TAG, "expire,delete compress file")
                             CacheUtils.remove(appContext, md5)
@@ -295,7 +297,12 @@ class EmoVideoPreTask(private val appContext: Context) : BaseFaceTask(appContext
                     try {
                         partChecks.add(CacheUtils.createFilePart(it.second, "files", it.first))
                     } catch (exception: NullPointerException) {
-
+                        val slot = faceImageCache.indexOfFirst { p -> p.first == it.first && p.second.isEmpty() }
+                        if (slot >= 0) {
+                            faceImageCache.removeAt(slot)
+                            tempFiles.removeAt(slot)
+                            history.removeAt(slot)
+                        }
                     }
                 }
 
@@ -330,7 +337,7 @@ class EmoVideoPreTask(private val appContext: Context) : BaseFaceTask(appContext
 
     /**
      * Reports an error and stops the task through start3. Code 5000 is the exception: while mode
-     * is below 2 and isEnabled is true, it only increments mode, with no callback and no stop. For
+     * is below 2 and isEnabled is true, it increments mode and requests detection again. For
      * example, mode goes 0 → 1 → 2, and the third 5000 is reported. With msgError false, the task
      * stops without calling onError.
      */
@@ -344,6 +351,7 @@ class EmoVideoPreTask(private val appContext: Context) : BaseFaceTask(appContext
             } else {
                 // retry with the next mode
                 mode += 1
+                service.createPictureDetectTask(appContext, cacheKey, content, faceImageCache.map { pair-> pair.second }, (prompt!!))
             }
         } else {
             if (msgError) {
@@ -393,7 +401,7 @@ class EmoVideoPreTask(private val appContext: Context) : BaseFaceTask(appContext
     override fun onUploadImageSuccess(response: Response<BaseModel.UploadImageResponse>?) {
         val body = response?.body()
         if (body != null) {
-            if (body.c == 200 && body.d.isNotEmpty()) {
+            if (body.c == 200 && !body.d.isNullOrEmpty()) {
                 for (item in body.d) {
                     var hit = false
                     for (index in faceImageCache.indices) {
@@ -530,7 +538,7 @@ class EmoVideoPreTask(private val appContext: Context) : BaseFaceTask(appContext
                 }
 
                 // Non-200 codes go to handleError unchanged, so a server code of 5000 takes the
-                // mode-increment path.
+                // retry path.
                 handleError(data.c, errorCase)
                 Log.e(TAG, "EmoVideoPreTask::Error! fun->requestPictureDetectSuccess, cause=" + errorCase)
             }
