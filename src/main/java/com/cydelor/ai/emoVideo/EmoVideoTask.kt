@@ -292,15 +292,14 @@ class EmoVideoTask(mContext: Context) : BaseFaceTask(mContext), AiTaskListener {
         secondaryInput = aiFaceRequestParam.template!!
         isRunning = false
         mService.setCallback(this)
+        listener?.invoke(maxCount, this@EmoVideoTask)
+        maxCount = 3
+        listener?.invoke(maxCount, this@EmoVideoTask)
         CoroutineScope(Dispatchers.IO).launch {
-            listener?.invoke(maxCount, this@EmoVideoTask)
-
             // Checked again on the IO thread because start() may have set status 8 after submit
             // returned.
             if (maxCount == 8) return@launch
 
-            maxCount = 3
-            listener?.invoke(maxCount, this@EmoVideoTask)
             mService.createAiPhotoTask(
                 context = context2,
                 userid = cacheKey,
