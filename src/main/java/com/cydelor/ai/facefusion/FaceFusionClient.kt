@@ -18,7 +18,7 @@ internal class FaceFusionClient(private val context: Context, private val host: 
     private var downloader: Downloader? = null
 
     private val stateListener = { state: Int, task: FaceFusionTask ->
-        if (state >= 7) tasks.remove("${task.taskId}_${task.sourcePath}")
+        if (state >= 7) tasks.values.remove(task)
     }
 
     fun findTask(projectId: String?, modelId: String?): FaceFusionTask? = tasks["${projectId}_${modelId}"]
