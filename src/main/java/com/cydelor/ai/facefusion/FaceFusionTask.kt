@@ -177,8 +177,8 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                 // file is used only when it is non-empty, differs from the input and exists;
                 // otherwise the input path is kept.
                 for (i in srcImagesPath.indices) {
+                    var path = srcImagesPath[i]
                     for (validator in interceptors) {
-                        val path = srcImagesPath[i]
                         if (!validator.check(path)) {
                             // A failed check ends the coroutine with -5 before anything is
                             // compressed or uploaded.
@@ -190,12 +190,13 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                                 resolvedPath!!
                             ).exists()
                         ) {
-                            tempFiles.add(File(resolvedPath))
-                        } else {
-                            tempFiles.add(File(path))
+                            path = resolvedPath
                         }
                     }
+                    tempFiles.add(File(path))
                 }
+            } else {
+                srcImagesPath.forEach { tempFiles.add(File(it)) }
             }
 
             // Reaching here moves the state to 1 and tells both listeners that preparation is
@@ -213,7 +214,8 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
 
             // Images are replaced in place in compressedImages by compressed JPEG copies bounded
             // by maxWidth x maxHeight and maxSize bytes; with the defaults that is 1280 x 1280 and
-            // 1048576 bytes.
+            // 1048576 bytes. A release during this stage clears tempFiles, which ends the job here.
+            try {
             for (i in tempFiles.indices) {
                 if (!FileUtils.exists(tempFiles[i])) {
                     // The file cannot be decoded because it does not exist.
@@ -245,6 +247,10 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                     }
                 }
             }
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == STATE_FINISHED) return@launch
+                throw e
+            }
 
             // Splits the images into those whose URL can be reused from the cache and those that
             // must be uploaded. fileUrls gets one entry per image, in compressedImages order, with
@@ -274,12 +280,13 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
                 // Upload resources.
                 val list = mutableListOf<MultipartBody.Part>()
                 // Each part is named by its cache key under the "files" field; a part whose
-                // creation throws NullPointerException is dropped.
+                // creation throws NullPointerException is dropped together with its placeholder.
                 for ((name, value) in uploadFiles) {
                     try {
                         val part = CacheUtils.createFilePart(value, "files", name)
                         list.add(part)
                     } catch (_: NullPointerException) {
+                        fileUrls.remove(Pair(name, ""))
                     }
                 }
                 // If no part could be built there is nothing to send, so the task fails with -1.
@@ -399,7 +406,7 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
             // that is still empty and is cached with the current time, while cached entries keep
             // their URLs. E.g. entries [cached, "", ""] with URLs [u1, u2] become [cached, u1,
             // u2].
-            if (body.c == 200 && body.d.isNotEmpty()) {
+            if (body.c == 200 && !body.d.isNullOrEmpty()) {
                 for (url in body.d) {
                     for (index in fileUrls.indices) {
                         if (TextUtils.isEmpty(fileUrls[index].second)) {
@@ -724,9 +731,12 @@ internal class FaceFusionTask(private val mContext: Context) : BaseFaceTask(mCon
      */
     override fun reset() {
         // The server job is cancelled only when a job id and both ids from configure exist.
-        // release then happens in onCancelSuccess or onCancelFailure.
+        // release then happens in onCancelSuccess or onCancelFailure; otherwise the task is
+        // released at once.
         if (requestId != null && taskId != null && sourcePath != null) {
             mService.cancel(mContext, requestId!!, taskId!!, sourcePath!!)
+        } else {
+            release()
         }
         mainHandler.removeCallbacksAndMessages(null)
         // A task already cancelled or released keeps its state, so listeners never see it move
