@@ -15,7 +15,7 @@ class PhotoSwapClient(private val context: Context) {
     private var downloader: Downloader? = null
 
     private val stateListener = { state: Int, task: TencentPhotoFaceSwapTask ->
-        if (state >= 7) tasks.remove("${task.taskId}_${task.sourcePath}")
+        if (state >= 7) tasks.values.remove(task)
     }
 
     fun getTask(projectId: String?, modelId: String?): TencentPhotoFaceSwapTask? = tasks["${projectId}_${modelId}"]
