@@ -158,32 +158,26 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         CoroutineScope(Dispatchers.IO).launch {
             // 经拦截器处理图片路径
             if (interceptors.isNotEmpty()) {
-                // For each source path the interceptors are tried in turn, and each accepting
-                // interceptor adds one file to tempFiles: its redirected path if that file exists,
-                // otherwise the original. An interceptor whose check fails ends the job with -5.
+                // For each source path the interceptors are tried in turn; an accepting
+                // interceptor's redirected path replaces it when that file exists, and the result
+                // is added to tempFiles once. An interceptor whose check fails ends the job with -5.
                 for (i in srcImagesPath.indices) {
+                    var imgPath = srcImagesPath[i]
                     for (interceptor in interceptors) {
-                        val imgPath = srcImagesPath[i]
-                        var temp: File
                         if (interceptor.check(imgPath)) {
                             val path = interceptor.redirect(imgPath)
-                            if (!path.isNullOrEmpty() && path != imgPath) {
-                                val file = File(path)
-                                if (file.exists()) {
-                                    temp = file
-                                } else {
-                                    temp = File(imgPath)
-                                }
-                                tempFiles.add(temp)
-                            } else {
-                                tempFiles.add(File(imgPath))
+                            if (!path.isNullOrEmpty() && path != imgPath && File(path).exists()) {
+                                imgPath = path
                             }
                         } else {
                             notifyFailure(-5, "file does not exist!")
                             return@launch
                         }
                     }
+                    tempFiles.add(File(imgPath))
                 }
+            } else {
+                srcImagesPath.forEach { tempFiles.add(File(it)) }
             }
 
             maxCount = 1
@@ -196,6 +190,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
 
             // 待上传的图片
             val entryOfImages: MutableList<Pair<String, String>> = mutableListOf()
+            try {
             for (i in 0 until tempFiles.size) {
                 val imgPath = tempFiles[i]
 
@@ -235,6 +230,10 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
                 // source.
                 tempFiles[i] = compressedFile
             }
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == 8) return@launch
+                throw e
+            }
 
             // 图片压缩结果通知
             if (maxCount == 8) return@launch
@@ -243,14 +242,15 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
             if (entryOfImages.size > 0) {
                 // 准备需要上传的 Image Part
                 val parts: MutableList<MultipartBody.Part> = mutableListOf()
-                // An entry whose part creation throws NullPointerException is skipped; if none are
-                // left, the job fails with -1 before any upload.
+                // If any entry's part creation throws NullPointerException, or no parts are made,
+                // the job fails with -1 before any upload.
                 for (entry in entryOfImages) {
                     try {
                         val part = CacheUtils.createFilePart(entry.second, "files", entry.first)
                         parts.add(part)
                     } catch (e: NullPointerException) {
-                        // do nothing
+                        notifyFailure(-1, "internal error!")
+                        return@launch
                     }
                 }
 
@@ -313,7 +313,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
         val body = response?.body()
         if (body != null) {
             // A 200 code with an empty URL list counts as a failure and goes to the -2 branch.
-            if (body.c == 200 && body.d.isNotEmpty()) {
+            if (body.c == 200 && !body.d.isNullOrEmpty()) {
                 // 注意：响应顺序应该和请求顺序一致，否则会有重大BUG
                 body.d.forEach { url ->
                     for (i in 0 until uploadedPairs.size) {
