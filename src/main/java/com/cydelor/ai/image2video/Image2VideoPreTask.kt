@@ -156,8 +156,8 @@ class Image2VideoPreTask(private val mContext: Context) : BaseFaceTask(mContext)
         // Registers again because start3 clears the service callback with setCallback(null).
         mService.setCallback(this)
         compressedImages.clear()
-        // Stopping is noticed only at the maxCount == 8 tests inside, so a start3 call during the
-        // compression loop takes effect only after that loop ends.
+        // Stopping is noticed at the maxCount == 8 tests inside, including one before each image
+        // of the compression loop.
         CoroutineScope(Dispatchers.IO).launch {
             // Begins with the original files; each entry is then replaced by a cached or freshly
             // compressed file.
@@ -173,8 +173,12 @@ class Image2VideoPreTask(private val mContext: Context) : BaseFaceTask(mContext)
                 return@launch
             }
             for (i in 0 until compressedImages.size) {
+                val srcFile = compressedImages.getOrNull(i) ?: return@launch
+                if (maxCount == 8) {
+                    return@launch
+                }
                 // A missing file fails the whole task with 31600.
-                if (!FileUtils.exists(compressedImages[i])) {
+                if (!FileUtils.exists(srcFile)) {
                     handleError(31600, "file does not exist!")
                     return@launch
                 }
@@ -209,11 +213,13 @@ class Image2VideoPreTask(private val mContext: Context) : BaseFaceTask(mContext)
                     )
                 }
                 // A cached entry is reused only when it is younger than 43,200,000 ms (12 hours),
-                // has a non-empty path and that file still exists. For example, an entry written
-                // 13 hours ago is removed and the image is compressed again.
+                // has a non-empty path, that file still exists and the source was not modified
+                // after it was made. For example, an entry written 13 hours ago is removed and the
+                // image is compressed again.
                 if (cacheTmp == null || System.currentTimeMillis() - cacheTmp.t >= 43_200_000L || TextUtils.isEmpty(
                         cacheTmp.path
                     ) || !File(cacheTmp.path).exists()
+                    || File(srcImagesPath[i]).lastModified() > cacheTmp.t
                 ) {
                     if (cacheTmp != null) {
                         Logger.debug(
@@ -225,12 +231,12 @@ class Image2VideoPreTask(private val mContext: Context) : BaseFaceTask(mContext)
                     // Compresses to the request's width and height as JPEG within sizeLimit, then
                     // stores the new file path under the same key with the current time.
                     val compressedImage =
-                        Compressor.compress(mContext, compressedImages[i]) {
+                        Compressor.compress(mContext, srcFile) {
                             addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
                             addFormat(Bitmap.CompressFormat.JPEG)
                             addSize(aiFaceRequestParam.sizeLimit)
                         }
-                    compressedImages[i] = compressedImage // 产生了压缩动作，就以压缩后的文件为主
+                    if (i < compressedImages.size) compressedImages[i] = compressedImage // 产生了压缩动作，就以压缩后的文件为主
                     CacheUtils.putCache(
                         mContext, CacheUtils.getStringMd5(srcImagesPath[i]),
                         BaseModel.CacheCompressData(
@@ -246,7 +252,7 @@ class Image2VideoPreTask(private val mContext: Context) : BaseFaceTask(mContext)
                     )
                 } else {
                     Logger.debug("Image2VideoPreTask", "find compress image")
-                    compressedImages[i] = File(cacheTmp.path)
+                    if (i < compressedImages.size) compressedImages[i] = File(cacheTmp.path)
                 }
             }
             // Checked again because compression can take long, and start3 may have finished the
@@ -385,14 +391,17 @@ class Image2VideoPreTask(private val mContext: Context) : BaseFaceTask(mContext)
     }
 
     /**
-     * Code 5000 is swallowed while retryCount is below 2 and retryEnabled holds: the counter rises
-     * and nothing is reported or stopped. Every other case calls onError unless needCallback is
-     * false, and always ends with start3. For example, starting from retryCount 0, two 5000 errors
-     * return early and the third reaches onError.
+     * Code 5000 is retried while retryCount is below 2 and retryEnabled holds: the counter rises
+     * and the create-task request is sent again. Every other case calls onError unless
+     * needCallback is false, and always ends with start3. For example, starting from retryCount 0,
+     * two 5000 errors are retried and the third reaches onError.
      */
     private fun handleError(errorCode: Int, errorMsg: String?, needCallback: Boolean = true) {
         if (errorCode == 5000 && retryCount < 2 && retryEnabled) {
             retryCount++
+            mService.createImage2VideoTask(
+                mContext, cacheKey, content, imageCache.map { it.second }[0]
+            )
             return
         }
         if (needCallback) {
@@ -402,7 +411,9 @@ class Image2VideoPreTask(private val mContext: Context) : BaseFaceTask(mContext)
     }
 
     override fun onUploadImageFailure(e: Throwable?) {
-
+        val errMsg = e?.message ?: "Unknown"
+        resultCallback?.onUploadFailed("AIface_loadingPage_upload_failed", errMsg)
+        onNetworkError(e)
     }
 
     /**
@@ -412,7 +423,7 @@ class Image2VideoPreTask(private val mContext: Context) : BaseFaceTask(mContext)
     override fun onUploadImageSuccess(response: Response<BaseModel.UploadImageResponse>?) {
         if (null != response && null != response.body()) {
             val body = response.body()!!
-            if (200 == body.c && body.d.isNotEmpty()) {
+            if (200 == body.c && !body.d.isNullOrEmpty()) {
                 // URLs are assigned in response order, first to empty image slots and then to
                 // empty mask slots, and each assigned URL is cached under its key with the current
                 // time. URLs beyond the empty slots are ignored. For example, with (k1, "") and
