@@ -15,6 +15,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import sign.CacheUtils
+import kotlin.coroutines.cancellation.CancellationException
 
 internal object Image2VideoServerBlocks {
     private const val TAG = "Image2VideoServer"
@@ -78,6 +79,7 @@ internal object Image2VideoServerBlocks {
             val callback = imageVideoServer.callback as AiVideoCallback?
             callback?.onCreateVideoHdResponse(result)
         }.onFailure { e ->
+            if (e is CancellationException) throw e
             Log.d(TAG, "createVideoHdTaskVidu onFailure : $e")
             // Any Throwable from signing, building the body or the service call ends up here,
             // including a failed network call.
