@@ -88,12 +88,13 @@ internal suspend fun Image2VideoTask.startV2Flow(
             }
 
             // A cached copy is reused only if it is younger than 43,200,000 ms (12 hours), has a
-            // non-empty path and still exists on disk. A stale or broken entry is removed and the
-            // image is compressed again.
+            // non-empty path, still exists on disk and the input was not modified after it was
+            // made. A stale or broken entry is removed and the image is compressed again.
             if (compressCache != null
                 && System.currentTimeMillis() - compressCache.t < 43200000L
                 && !TextUtils.isEmpty(compressCache.path)
                 && File(compressCache.path).exists()
+                && File(images[i]).lastModified() <= compressCache.t
             ) {
                 Logger.debug("Image2VideoTask", "find compress image")
                 compressData[i] = compressCache.path
@@ -172,10 +173,10 @@ internal suspend fun Image2VideoTask.startV2Flow(
             }
         }
         setSessionTag(null)
-        uploadedMasks.clear()
 
         //Create task after uploaded.
         if (uploadTmpImages.size > 0) {
+            uploadedMasks.clear()
             //Upload resources, then create task.
             val parts = ArrayList<MultipartBody.Part>()
             // Files whose part cannot be built (null, caught as NullPointerException) are dropped.
@@ -209,6 +210,7 @@ internal suspend fun Image2VideoTask.startV2Flow(
 
             //Only the first mask is used
             val maskList = uploadedMasks.map { it.second }
+            uploadedMasks.clear()
             // Only the first mask is used, and it is sent as the maskUrl header only when it is
             // non-empty.
             val maskUrl = if (maskList.size > 0) maskList[0] else null

@@ -106,9 +106,11 @@ internal class StarAiVideoUnifyWork(
             }
             // 缓存有效期 12 小时
             if (cacheComp != null && System.currentTimeMillis() - cacheComp.t < 43200000L) {
-                // A fresh entry is reused only if its path is non-empty and that file still
-                // exists; otherwise control falls through to removal and recompression.
-                if (!TextUtils.isEmpty(cacheComp.path) && File(cacheComp.path).exists()) {
+                // A fresh entry is reused only if its path is non-empty, that file still exists
+                // and the original was not modified after it was made; otherwise control falls
+                // through to removal and recompression.
+                if (!TextUtils.isEmpty(cacheComp.path) && File(cacheComp.path).exists()
+                    && File(originalPaths[i]).lastModified() <= cacheComp.t) {
                     Logger.d(
                         "Image2VideoTask",
                         "find compress image"
@@ -217,9 +219,8 @@ internal class StarAiVideoUnifyWork(
 
         task.sessionTag = null
 
-        task.uploadedMasks.clear()
-
         if (paths.size > 0) {
+            task.uploadedMasks.clear()
             val fileParts: MutableList<MultipartBody.Part> =
                 ArrayList()
             for (pair in paths) {
@@ -278,6 +279,7 @@ internal class StarAiVideoUnifyWork(
             val maskStringArrayList = task.uploadedMasks.map { pair ->
                 pair.second
             }
+            task.uploadedMasks.clear()
             val mask: String? = maskStringArrayList.getOrNull(0)
             Logger.d(
                 "Image2VideoTask", "mask used to create task directly= $mask"

@@ -90,11 +90,13 @@ internal suspend fun Image2VideoTask.startGoogleVeoVideo(
                 && (System.currentTimeMillis() - data.t < 43200000L)
                 && !TextUtils.isEmpty(data.path)
                 && File(data.path).exists()
+                && File(urls[i]).lastModified() <= data.t
             ) {
                 // 命中缓存，替换路径
                 Logger.debug("Image2VideoTask", "find compress image")
-                // A hit needs all four conditions. With 43200000 ms as the window, data saved at
-                // time t is still reused at t+43199999 and is treated as expired from t+43200000.
+                // A hit needs all five conditions, the last being that the source was not modified
+                // after the copy was made. With 43200000 ms as the window, data saved at time t is
+                // still reused at t+43199999 and is treated as expired from t+43200000.
                 imagePaths[i] = data.path
             } else {
                 // 缓存无效或过期，执行清理
@@ -197,11 +199,11 @@ internal suspend fun Image2VideoTask.startGoogleVeoVideo(
     // Step 4: 执行上传 (Upload Execution)
     // ==========================================
     sessionTag = null
-    // Both are reset before branching, so no tag or mask from an earlier run carries into this
-    // request.
-    uploadedMasks.clear()
+    // The tag is reset before branching; masks are cleared before an upload, or after they are
+    // read when the task is created directly.
 
     if (shouldUploadImages.size > 0) {
+        uploadedMasks.clear()
         val imageParts: MutableList<MultipartBody.Part> = ArrayList()
         for (image in shouldUploadImages) {
             // A NullPointerException while building a part drops only that image; the task fails
@@ -260,6 +262,7 @@ internal suspend fun Image2VideoTask.startGoogleVeoVideo(
 
         // 获取 Mask URL
         val imageMask = uploadedMasks.map { it.second }
+        uploadedMasks.clear()
         // Only the first mask URL is used; getOrNull yields null on an empty list, and that skips
         // the header.
         val maskUrl = imageMask.getOrNull(0)

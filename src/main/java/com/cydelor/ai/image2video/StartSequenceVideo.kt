@@ -64,7 +64,7 @@ internal suspend fun startSequenceVideo(
                 return
             }
             // The compression cache is keyed by the MD5 of the original path string, so the same
-            // path always maps to the same entry whatever the file's content.
+            // path always maps to the same entry; it is not reused once the file is modified.
             val compressCacheData = CacheUtils.getCache(
                 realTask.context,
                 CacheUtils.md5(originImagePathList[index]),
@@ -92,7 +92,7 @@ internal suspend fun startSequenceVideo(
             // cached entries are valid for 12 hours
             if (compressCacheData != null && System.currentTimeMillis() - compressCacheData.t < 43200000L && !TextUtils.isEmpty(
                     compressCacheData.path
-                )
+                ) && File(originImagePathList[index]).lastModified() <= compressCacheData.t
             ) {
                 // A fresh entry whose file has since been deleted falls through to the removal and
                 // recompression below.
@@ -102,9 +102,9 @@ internal suspend fun startSequenceVideo(
                     continue
                 }
             }
-            // Reached with an entry only when it was stale, had an empty path or pointed at a
-            // missing file; removing it clears the way for the new entry written after
-            // compression.
+            // Reached with an entry only when it was stale, had an empty path, pointed at a
+            // missing file or predates a change to the original; removing it clears the way for
+            // the new entry written after compression.
             if (compressCacheData != null) {
                 Logger.debug("Image2VideoTask", "expire,delete compress file")
                 CacheUtils.removeCache(
@@ -187,8 +187,8 @@ internal suspend fun startSequenceVideo(
         }
     }
     realTask.setSessionTag(null)
-    realTask.uploadedMasks.clear()
     if (paramsList.size > 0) {
+        realTask.uploadedMasks.clear()
         val parts = ArrayList<MultipartBody.Part>()
         for (pair in paramsList) {
             // A part whose creation throws NullPointerException is dropped silently and the rest
@@ -225,6 +225,7 @@ internal suspend fun startSequenceVideo(
             compressedPathList.toList(),
             realTask.uploadedImages.map { it.second })
         val mask = realTask.uploadedMasks.map { it.second }.firstOrNull()
+        realTask.uploadedMasks.clear()
         Logger.debug("Image2VideoTask", "mask used to create task directly= $mask")
         if (!TextUtils.isEmpty(mask)) {
             realTask.headers["maskUrl"] = mask!!
