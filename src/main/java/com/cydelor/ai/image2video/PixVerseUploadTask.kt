@@ -66,7 +66,8 @@ internal class PixVerseUploadTask(
                     return
                 }
                 // The compression cache is keyed by the MD5 of the original path string, not of
-                // the file contents, so the same path reuses the same compressed output.
+                // the file contents, so the same path reuses the same compressed output unless the
+                // file was modified after that output was saved.
                 val comData = CacheUtils.load(
                     task.context,
                     CacheUtils.md5(files[i]),
@@ -90,7 +91,7 @@ internal class PixVerseUploadTask(
                 // recompressed.
                 if (comData != null && System.currentTimeMillis() - comData.t < (12 * 3600 * 1000) && !TextUtils.isEmpty(
                         comData.path
-                    ) && File(comData.path).exists()
+                    ) && File(comData.path).exists() && file.lastModified() <= comData.t
                 ) {
                     //文件是否存在
                     Logger.debug("Image2VideoTask", "find compress image")
@@ -182,16 +183,18 @@ internal class PixVerseUploadTask(
 
         // 图片上传 + AI 创建任务 ------------------------------------------------------------
         task.setSessionTag(null)
-        task.uploadedMasks.clear()
 
         if (partsInfo.size > 0) {
+            task.uploadedMasks.clear()
             val parts = mutableListOf<MultipartBody.Part>()
-            // A part whose creation throws NullPointerException is left out, so parts may be
-            // shorter than partsInfo.
+            // A part whose creation throws NullPointerException ends the job with error 31700.
             for ((key, value) in partsInfo) {
                 try {
                     parts += CacheUtils.createPart(value, "files", key)
                 } catch (e: NullPointerException) {
+                    Log.e("Image2VideoTask", "Image2VideoTask::Error! create part failed, finish", e)
+                    task.finishWithError(31700, "internal error!")
+                    return
                 }
             }
 
@@ -217,6 +220,7 @@ internal class PixVerseUploadTask(
 
             // 尝试复用已有的 mask 数据
             val maskUrls = task.uploadedMasks.map { it.second }
+            task.uploadedMasks.clear()
             val maskUrl = if (maskUrls.isNotEmpty()) maskUrls[0] else null
             Logger.debug("Image2VideoTask", "mask used to create task directly= $maskUrl")
             // Only a non-empty mask URL is added to the request headers.
