@@ -128,6 +128,7 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
         if (maxCount > 0) {
             return
         }
+        maxCount = 1
 
         // configure sets autoDownload, so the job directory is checked only when
         // masks will be downloaded. A trailing separator is removed because downloadMask inserts
@@ -195,8 +196,8 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                         handleError(31600, "file does not exist!")
                         return@launch
                     }
-                    // The compression cache is keyed by the MD5 of the source path string, so the
-                    // same path reuses its entry even if the file contents have changed.
+                    // The compression cache is keyed by the MD5 of the source path string; the
+                    // entry is not reused if the file was modified after it was made.
                     val key = CacheUtils.getStringMd5(srcImagesPath[fileIndex])
                     val model = CacheUtils.getCache(
                         context7,
@@ -225,10 +226,11 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                     if (model == null ||
                         System.currentTimeMillis() - model.t >= 43200000L ||
                         TextUtils.isEmpty(model.path) ||
-                        !File(model.path).exists()
+                        !File(model.path).exists() ||
+                        File(srcImagesPath[fileIndex]).lastModified() > model.t
                     ) {
-                        // An expired entry, or one whose file is gone, is removed before a new
-                        // compressed file is cached under the same key.
+                        // An expired entry, one whose file is gone or one older than the source
+                        // file is removed before a new compressed file is cached under the same key.
                         if (model != null) {
                             Logger.debug("InpaintTask", "expire,delete compress file")
                             CacheUtils.removeCache(
@@ -309,6 +311,7 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                         try {
                             CacheUtils.createFilePart(it.second, "files", it.first)
                         } catch (e: NullPointerException) {
+                            urlPairs.remove(Pair(it.first, ""))
                             null
                         }
                     }
@@ -561,21 +564,24 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                 notifyChanged()
             }
 
-            // Progress is (progress4 + 50 / maskCount * completedCount * progress) / 100. Before
-            // any mask has finished, completedCount is 0, so this gives 50/100 = 0.5 whatever the
-            // download progress is.
+            // Progress is progress4 + 50 / maskCount * (completedCount + progress / 100), so each
+            // mask contributes its share of the remaining 50 percent.
             override fun onProgress(progress: Int) {
                 val downloadProgress =
-                    50F / maskCount * completedCount * progress
-                currentProgress = (progress4 + downloadProgress) / 100F
+                    50F / maskCount * (completedCount + progress / 100F)
+                currentProgress = progress4 + downloadProgress
                 notifyChanged()
             }
 
-            // A null path returns without counting the mask, so this mask alone cannot bring
-            // completedCount up to maskCount.
+            // A null path is counted like a failure, so the job still ends when it is the last
+            // mask.
             override fun onFinish(path: String?) {
                 if (path == null) {
+                    completedCount++
                     notifyChanged()
+                    if (completedCount == maskCount) {
+                        start3()
+                    }
                     return
                 } else {
                     Log.d("InpaintTask", "InpaintTask::download save path=${path},label:${downloadItem.label}")
