@@ -169,9 +169,11 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
                         TAG,
                         " compress has cache:${compressCache.path},md5:${originImageMd5}"
                     )
-                    // A cache hit needs a non-empty path, an age under 12 hours and the file still
-                    // on disk. Any miss removes the entry and forces a new compression.
-                    if (!TextUtils.isEmpty(compressCache.path) && System.currentTimeMillis() - compressCache.t < EXPIRED_CACHE_MILL_IN_12H) {
+                    // A cache hit needs a non-empty path, an age under 12 hours, the file still
+                    // on disk and the original not modified after it was made. Any miss removes
+                    // the entry and forces a new compression.
+                    if (!TextUtils.isEmpty(compressCache.path) && System.currentTimeMillis() - compressCache.t < EXPIRED_CACHE_MILL_IN_12H
+                        && File(localFilePath).lastModified() <= compressCache.t) {
                         val compressCacheFile = File(compressCache.path)
                         if (compressCacheFile.exists()) {
                             finalFilePath = compressCache.path
@@ -277,6 +279,20 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
                     finalFiles.add(newFile)
                 } catch (_: NullPointerException) {
                 }
+            }
+            // With nothing to upload, the known image URL is used to request the job directly.
+            if (uploads.isEmpty()) {
+                maxCount = 3
+                callback?.invoke(maxCount, this@InpaintCleanerTask)
+                mService.requestInpaintCleaner(
+                    context,
+                    cacheKey,
+                    signature.orEmpty(),
+                    imageCache[0].second,
+                    "",
+                    retryCount
+                )
+                return@launch
             }
             // If no part is left to send, the task ends with 31700.
             if (finalFiles.isEmpty()) {
@@ -603,16 +619,20 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
 
             override fun onProgress(percentage: Int) {
                 // Example with totalCount 2: during the second download (completedCount 1) at 40
-                // percent, progress = 50 + 50/2*1/100*40 = 60. All of this is float math.
-                currentProgress = progress5 + 50f / totalCount * completedCount / 100f * percentage
+                // percent, progress = 50 + 50/2*(1+40/100) = 85. All of this is float math.
+                currentProgress = progress5 + 50f / totalCount * (completedCount + percentage / 100f)
                 provideDefaultCallback()
             }
 
-            // A null path counts as neither success nor failure, so completedCount does not
-            // advance.
+            // A null path is counted like a failure, so the task still ends when it is the last
+            // output.
             override fun onFinish(path: String?) {
                 if (path == null) {
+                    completedCount++
                     provideDefaultCallback()
+                    if (completedCount == totalCount) {
+                        start3()
+                    }
                     return
                 }
                 results.add(path)
