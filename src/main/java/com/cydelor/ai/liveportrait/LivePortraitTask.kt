@@ -191,13 +191,13 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
             if (maxCount == 8) return@launch
 
             for (i in 0..compressedImages.size - 1) {
-                val file = compressedImages[i]
+                val file = synchronized(compressedImages) { compressedImages.getOrNull(i) } ?: return@launch
                 if (!FileUtils.exists(file)) {
                     handleError(31600, "file does not exist!", true)
                     return@launch
                 }
                 // The compression cache is keyed by the MD5 of the source path string, not the
-                // file contents, so a changed file at the same path still hits the cache.
+                // file contents; a file modified after its copy was made is compressed again.
                 val cacheCompress = CacheUtils.getCache(
                     appContext,
                     CacheUtils.getStringMd5(srcImagesPath[i]),
@@ -224,10 +224,11 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                         " compress no cache:,md5:${CacheUtils.getStringMd5(srcImagesPath[i])}"
                     )
                 }
-                // a cached compressed copy is reused for 12 hours
+                // a cached compressed copy is reused for 12 hours unless the source changed since
                 if (cacheCompress == null || System.currentTimeMillis() - cacheCompress.t >= 43200000L || TextUtils.isEmpty(
                         cacheCompress.path
                     ) || !File(cacheCompress.path).exists()
+                    || File(srcImagesPath[i]).lastModified() > cacheCompress.t
                 ) {
                     // A stale or broken entry is removed before recompressing, and the new copy is
                     // stored with the current time so it starts a fresh reuse window.
@@ -242,7 +243,11 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                         addFormat(Bitmap.CompressFormat.JPEG)
                         addSize(aiFaceRequestParam.fileSize)
                     }
-                    compressedImages[i] = compressedImage
+                    synchronized(compressedImages) {
+                        if (i < compressedImages.size) {
+                            compressedImages[i] = compressedImage
+                        }
+                    }
                     CacheUtils.putCache(
                         appContext,
                         CacheUtils.getStringMd5(srcImagesPath[i]),
@@ -262,7 +267,11 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                     )
                 } else {
                     Logger.debug(TAG, "find compress image")
-                    compressedImages[i] = File(cacheCompress.path)
+                    synchronized(compressedImages) {
+                        if (i < compressedImages.size) {
+                            compressedImages[i] = File(cacheCompress.path)
+                        }
+                    }
                 }
 
 
@@ -311,15 +320,18 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
             maskPairs.clear()
 
             if (uploadFiles.size > 0) {
-                // Each part uses the form field "files" and the cache key. A file whose part
-                // creation throws NullPointerException is skipped, and if none succeed the job
-                // ends with 31700.
+                // Each part uses the form field "files" and the cache key. If any file's part
+                // creation throws NullPointerException, or no part is made, the job ends with
+                // 31700.
                 val fileParts = ArrayList<MultipartBody.Part>()
                 for ((md5, path) in uploadFiles) {
                     try {
                         val multiPartFile = CacheUtils.createFilePart(path, "files", md5)
                         fileParts.add(multiPartFile)
                     } catch (ignore: NullPointerException) {
+                        Log.e(TAG, "LivePortraitTask::Error! fun->requestAIGC params error, finish")
+                        handleError(31700, "internal error!", true)
+                        return@launch
                     }
                 }
                 if (fileParts.isEmpty()) {
@@ -384,7 +396,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
         callback?.invoke(maxCount, this)
         faceImagePairs.clear()
         maskPairs.clear()
-        compressedImages.clear()
+        synchronized(compressedImages) { compressedImages.clear() }
         lastRequestTime = 0L
         taskCount = 0
         downloadCount = 0
@@ -406,7 +418,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
         val body = response?.body()
         if (body != null) {
             val data = body.d
-            if (body.c == 200 && data != null && data != null) {
+            if (body.c == 200 && data != null && data.taskId != null) {
                 // Starts the TIMEOUT clock and enables the 5000 retry path in handleError through
                 // isEnabled.
                 lastRequestTime = System.currentTimeMillis()
@@ -428,7 +440,7 @@ class LivePortraitTask(mContext: Context) : BaseFaceTask(mContext), TaskCallback
                 var row: String?
                 if (data == null) {
                     row = "code=${body.c}, d=null, msg=${body.m}"
-                } else if (data == null) {
+                } else if (data.taskId == null) {
                     row = "code=${body.c}, jobId=null, msg=${body.m}"
                 } else {
                     row = "code=${body.c}, jobId=$data, msg=${body.m}"
