@@ -138,11 +138,12 @@ class MakeupPreTask(private val mContext: Context) : BaseFaceTask(mContext), Mak
                     Logger.debug("MakeupPreTask", " compress no cache:" + ",md5:" + CacheUtils.getStringMd5(history[i]))
                 }
                 // A cached entry is reused only if it is under 43,200,000 ms (12 hours) old, has a
-                // non-empty path, and that file still exists. Otherwise the image is compressed
-                // again.
+                // non-empty path, that file still exists, and the original was not modified after
+                // it was made. Otherwise the image is compressed again.
                 if (cacheCompressImage != null
                     && System.currentTimeMillis() - cacheCompressImage.t < 43200000L
                     && !TextUtils.isEmpty(cacheCompressImage.path)
+                    && File(history[i]).lastModified() <= cacheCompressImage.t
                 ) {
                     if (File(cacheCompressImage.path).exists()) {
                         Logger.debug("MakeupPreTask", "find compress image")
@@ -231,11 +232,12 @@ class MakeupPreTask(private val mContext: Context) : BaseFaceTask(mContext), Mak
                 for (pair in uploadList) {
                     try {
                         // A file for which createPart throws NullPointerException is left out of
-                        // the upload, but its empty slot in imageResults stays.
+                        // the upload, and its empty slot in imageResults is removed.
                         val part = CacheUtils.createPart(pair.second, "files", pair.first)
                         parts.add(part)
                     } catch (e: NullPointerException) {
                         // skip this file
+                        imageResults.remove(Pair(pair.first, ""))
                     }
                 }
                 // The request fails with 31700 only when no part could be built at all.
@@ -272,8 +274,8 @@ class MakeupPreTask(private val mContext: Context) : BaseFaceTask(mContext), Mak
     }
 
     /**
-     * Code 5000 first raises mode while mode is below 2 and isEnabled is true, and the task stays
-     * active in that case. Every other code, and 5000 once mode reaches 2, reports onError when
+     * Code 5000 first raises mode while mode is below 2 and isEnabled is true, and detection is
+     * requested again in that case. Every other code, and 5000 once mode reaches 2, reports onError when
      * cancel is true and then ends the task. onError must come before start3, because start3 sets
      * stateListener to null.
      */
@@ -281,6 +283,12 @@ class MakeupPreTask(private val mContext: Context) : BaseFaceTask(mContext), Mak
         if (c == 5000) {
             if (mode < 2 && isEnabled) {
                 mode++
+                mService.createPictureDetectTask(
+                    mContext,
+                    cacheKey,
+                    content,
+                    imageResults.map { it -> it.second }
+                )
             } else {
                 if (cancel) {
                     stateListener?.onError(c, d)
@@ -429,7 +437,7 @@ class MakeupPreTask(private val mContext: Context) : BaseFaceTask(mContext), Mak
             // Returned URLs are matched in order to the empty slots of imageResults, and each new
             // URL is cached under the slot's key with the current time. Any URLs left over fill
             // empty slots in maskResults. URLs beyond both lists are dropped.
-            if (body.c == 200 && body.d.isNotEmpty()) {
+            if (body.c == 200 && !body.d.isNullOrEmpty()) {
                 val url = body.d
                 for (i in url.indices) {
                     var isAdd = false
