@@ -1,8 +1,8 @@
 /*
  * Builds a signed JSON request from image references plus optional extra fields, sends it through
  * the server's service as a suspend call, and passes the outcome to the server's callback.
- * Everything inside runCatching, including the network call, sends any thrown exception to
- * onFailure instead of to the caller.
+ * Everything inside runCatching, including the network call, sends any thrown exception other
+ * than cancellation to onFailure instead of to the caller; cancellation is rethrown.
  */
 package com.cydelor.ai.photo
 
@@ -14,6 +14,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import sign.CacheUtils
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun requestFaceKeyTask(
     signKey: String,
@@ -75,6 +76,7 @@ suspend fun requestFaceKeyTask(
         )
         (aiPhotoServer.callback as AiPhotoCallback?)?.onFaceKeyTaskResponse(it)
     }.onFailure {
+        if (it is CancellationException) throw it
         Log.d(
             "AiPhotoServer",
             "requestFaceKeyTask onFailure : $it"
