@@ -526,14 +526,15 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                     }
                 }
                 // A cached compressed copy is reused only when it is younger than 43 200 000 ms
-                // (12 hours), its path is non-empty and the file still exists. Otherwise any stale
-                // entry is removed and the image is compressed again to JPEG at the requested
-                // resolution and size. The new path is cached under CacheUtils.md5 of the original
-                // path.
+                // (12 hours), its path is non-empty, the file still exists and the original was not
+                // modified after it was made. Otherwise any stale entry is removed and the image is
+                // compressed again to JPEG at the requested resolution and size. The new path is
+                // cached under CacheUtils.md5 of the original path.
                 if (hasCompressPicture != null
                     && System.currentTimeMillis() - hasCompressPicture.t < 43200000L
                     && !TextUtils.isEmpty(hasCompressPicture.path)
                     && File(hasCompressPicture.path).exists()
+                    && File(history[i]).lastModified() <= hasCompressPicture.t
                 ) {
                     Logger.debug(TAG, "find compress image")
                     tempFiles[i] = File(hasCompressPicture.path)
@@ -692,7 +693,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             )
             Log.e(TAG, "AIGCTask::Error! fun->uploadFaceImageSuccess, case=$cause")
             handleError(code + 110000, cause)
-        } else if (body.c != 200 || body.d.isEmpty()) {
+        } else if (body.c != 200 || body.d.isNullOrEmpty()) {
             val cause: String
             if (body.d == null) {
                 cause = "code=${body.c}, body.d(url)=null, msg=${body.m}"
@@ -844,8 +845,10 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                     } else {
                         Log.d(TAG, "AIGCTask::download save path=$savePath")
                         finishedCount++
-                        currentProgress = 100f
-                        mTaskListener?.onProgressUpdate(currentProgress) //upload progress to caller
+                        if (totalCount == finishedCount) {
+                            currentProgress = 100f
+                            mTaskListener?.onProgressUpdate(currentProgress) //upload progress to caller
+                        }
 
                         urlData.savePath = savePath
 

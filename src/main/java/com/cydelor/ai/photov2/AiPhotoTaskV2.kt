@@ -460,13 +460,13 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 )
 
                 // A compressed copy is reused when its cache entry, keyed by md5Of of the original
-                // path, is younger than 12 hours (43,200,000 ms) and its file still exists.
-                // Otherwise the old entry is removed, the image is compressed to JPEG within the
-                // request's width, height and maxSize, and the new path is cached with the current
-                // time.
+                // path, is younger than 12 hours (43,200,000 ms), its file still exists and the
+                // original was not modified after it was made. Otherwise the old entry is removed,
+                // the image is compressed to JPEG within the request's width, height and maxSize,
+                // and the new path is cached with the current time.
                 if (cache != null && System.currentTimeMillis() - cache.t < 12 * 60 * 60 * 1000 && !TextUtils.isEmpty(
                         cache.path
-                    ) && File(cache.path).exists()
+                    ) && File(cache.path).exists() && File(history[i]).lastModified() <= cache.t
                 ) {
                     Logger.debug("AIGCTask", "find compress image")
                     tempFiles[i] = File(cache.path)
@@ -902,8 +902,10 @@ class AiPhotoTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 }
                 Log.d("AIGCTask", "AIGCTask::download save path=$videoPath")
                 finishedDownloadCount++
-                currentProgress = 100f // show 100
-                mTaskListener?.onProgressUpdate(currentProgress)
+                if (totalDownloadCount == finishedDownloadCount) {
+                    currentProgress = 100f // show 100
+                    mTaskListener?.onProgressUpdate(currentProgress)
+                }
                 urlData.savePath = videoPath
                 mTaskListener?.onDownloadComplete(videoPath)
                 Log.d("AIGCTask", "AIGCTask::download save path=$videoPath")
