@@ -13,6 +13,7 @@ import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import sign.CacheUtils
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun AiPhotoServer.createCustomModelRequest(
     signKey: String,
@@ -42,8 +43,8 @@ suspend fun AiPhotoServer.createCustomModelRequest(
 
         val body = RequestBody.create("application/json".toMediaTypeOrNull(), paramsObject.toString())
 
-        // Any throwable from signing, body building or this call goes to the failure callback
-        // instead of the caller.
+        // Any throwable from signing, body building or this call, other than cancellation, goes to
+        // the failure callback instead of the caller.
         service.createCustomModel(
             accessToken,
             currentTime.toString(),
@@ -58,6 +59,7 @@ suspend fun AiPhotoServer.createCustomModelRequest(
         Log.d("AiPhotoServer", "createCustomModel onResponse : $it,body:${it.body()}")
         getCallback()?.onCreateCustomModelSuccess(it)
     }.onFailure {
+        if (it is CancellationException) throw it
         Log.d("AiPhotoServer", "createCustomModel onFailure : $it")
         getCallback()?.onCreateCustomModelFailure(it)
     }
