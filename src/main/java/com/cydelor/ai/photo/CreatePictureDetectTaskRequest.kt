@@ -13,6 +13,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import sign.CacheUtils
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun AiPhotoServer.createPictureDetectTaskRequest(
     signKey: String,
@@ -59,6 +60,7 @@ suspend fun AiPhotoServer.createPictureDetectTaskRequest(
         Log.d("AiPhotoServer", "createPictureDetectTask onResponse : $it,body:${it.body()}")
         getCallback()?.onCreatePictureDetectTaskSuccess(it)
     }.onFailure {
+        if (it is CancellationException) throw it
         Log.d("AiPhotoServer", "createPictureDetectTask onFailure : $it")
         getCallback()?.onCreatePictureDetectTaskFailure(it)
     }
