@@ -239,7 +239,7 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
     override fun onCustomModelsResponse(response: Response<CustomModelResponse>?) {
         val body = response?.body()
         if (body != null) {
-            if (body.c == 200) {
+            if (body.c == 200 && body.d != null) {
                 mMode = 0
                 val ex = "c=${body.c}, status=${body.d!!.taskStatus}, msg=${body.m}"
                 when (body.d!!.taskStatus) {
@@ -365,7 +365,10 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
      * not count toward the mMode retry limit.
      */
     override fun onCustomModelsFailure(t: Throwable?) {
+        if (maxCount != 4) return
         onProgressInterValChanged(10 * 1000L)
+        mainHandler.removeMessages(100)
+        mainHandler.removeMessages(101)
         mainHandler.sendEmptyMessageDelayed(
             100,
             interval
@@ -461,8 +464,12 @@ class CustomModelTask(private val mContext: Context) : BaseFaceTask(mContext),
         if (maxCount == 0) {
             requestId = jobId
             startTime = System.currentTimeMillis()
+            currentProgress = progress
+            if (interval == 0L) onProgressInterValChanged(10 * 1000L)
             mService.setListener(this)
+            isEnabled = true
             maxCount = 4
+            progressCallback?.invoke(maxCount, this)
             requestTaskStatus()
         }
     }
