@@ -75,7 +75,8 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
     private val timeoutMillis = 600000L
 
     /**
-     * One entry per image, in compressedImages order: the upload cache key, the URL (an empty
+     * One entry per image whose URL is cached or whose upload part could be built, in
+     * compressedImages order: the upload cache key, the URL (an empty
      * string while the upload is pending) and true. getFaceInfo receives the URLs in this same
      * order.
      */
@@ -203,6 +204,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
             }
         }
         isRunning = false
+        startTime = System.currentTimeMillis()
         srcImagesPath.clear()
         srcImagesPath.addAll(paths)
         mService.setListener(this)
@@ -224,6 +226,7 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
             // The checks for stage 8 here and before the upload step stop the coroutine when
             // start3 has already torn the task down.
             if (maxCount == 8) return@launch
+            try {
             if (compressedImages.size - 1 >= 0) {
                 for (i in 0..compressedImages.size - 1) {
                     if (!FileUtils.exists(compressedImages[i])) {
@@ -256,10 +259,12 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                         )
                     }
                     // a cached compressed image is reused for 12 hours if its file is still there
+                    // and the source was not modified after it was made
                     if (cacheCompress == null
                         || System.currentTimeMillis() - cacheCompress.t >= 12L * 60 * 60 * 1000
                         || TextUtils.isEmpty(cacheCompress.path)
                         || !File(cacheCompress.path).exists()
+                        || File(srcImagesPath[i]).lastModified() > cacheCompress.t
                     ) {
                         if (cacheCompress != null) {
                             Logger.debug(TAG, "expire,delete compress file")
@@ -291,6 +296,10 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                         compressedImages[i] = File(cacheCompress.path)
                     }
                 }
+            }
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == 8) return@launch
+                throw e
             }
 
             if (maxCount == 8) return@launch
@@ -348,7 +357,9 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
                             pair.first.toString()
                         )
                         imagePathList.add(part3)
-                    } catch (ignored: NullPointerException) { }
+                    } catch (ignored: NullPointerException) {
+                        uploadedUrls.remove(Triple(pair.first, "", true))
+                    }
                 }
 
                 if (imagePathList.isEmpty()) {
@@ -480,7 +491,10 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
     }
 
     override fun onUploadFailure(e: Throwable?) {
-
+        Log.e(TAG, "CheckPhotoTask::Error! fun->uploadFaceImageFailure, throwable = $e")
+        val networkError = handleNetworkError(110000, e)
+        mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", networkError.message)
+        handleError(networkError.code, networkError.message)
     }
 
     override fun onCreateAiPhotoModelFailure(e: Throwable?) {
