@@ -78,6 +78,7 @@ class FaceKeyTask(private val mContext: Context) : BaseFaceTask(mContext), AiPho
      * source index, so this order must be kept.
      */
     private val uploadedResults = mutableListOf<Triple<String, String, Boolean>>() // key, url, success
+    private val imagesLock = Any()
 
     /**
      * Code 5000 is the retryable case; every other code removes both timers, tells the listener
@@ -231,7 +232,10 @@ class FaceKeyTask(private val mContext: Context) : BaseFaceTask(mContext), AiPho
             }
             // 压缩逻辑
             for (i in compressedImages.indices) {
-                if (!FileUtils.exists(compressedImages[i])) {
+                val source = synchronized(imagesLock) {
+                    if (maxCount == 8) null else compressedImages[i]
+                } ?: return@launch
+                if (!FileUtils.exists(source)) {
                     handleError(31600, "file does not exist!")
                     return@launch
                 }
@@ -255,14 +259,19 @@ class FaceKeyTask(private val mContext: Context) : BaseFaceTask(mContext), AiPho
                     Logger.debug(TAG, " compress no cache:,md5:${CacheUtils.getStringMd5(srcImagesPath[i])}")
                 }
                 // A cached entry is reused only if it is younger than 12 hours, its path is
-                // non-empty and the file still exists. For example, an entry saved 13 hours ago
-                // fails the age test and is removed just below before recompressing.
+                // non-empty, the file still exists and the source was not modified after it was
+                // made. For example, an entry saved 13 hours ago fails the age test and is removed
+                // just below before recompressing.
                 if (compressedCache != null && (System.currentTimeMillis() - compressedCache.t < CACHE_DURATION)
                     && !TextUtils.isEmpty(compressedCache.path) && File(compressedCache.path).exists()
+                    && File(srcImagesPath[i]).lastModified() <= compressedCache.t
                 ) {
                     Logger.debug(TAG, "find compress image")
                     // 使用缓存的压缩后文件
-                    compressedImages[i] = File(compressedCache.path)
+                    synchronized(imagesLock) {
+                        if (maxCount == 8) return@launch
+                        compressedImages[i] = File(compressedCache.path)
+                    }
                     continue
                 }
                 if (compressedCache != null) {
@@ -270,12 +279,15 @@ class FaceKeyTask(private val mContext: Context) : BaseFaceTask(mContext), AiPho
                     CacheUtils.remove(mContext, CacheUtils.getStringMd5(srcImagesPath[i]))
                 }
                 // 重新压缩文件
-                val compressedImage = Compressor.compress(mContext, compressedImages[i]) {
+                val compressedImage = Compressor.compress(mContext, source) {
                     addResolution(aiFaceRequestParam.width, aiFaceRequestParam.height)
                     addFormat(Bitmap.CompressFormat.JPEG)
                     addSize(aiFaceRequestParam.fileSize)
                 }
-                compressedImages[i] = compressedImage
+                synchronized(imagesLock) {
+                    if (maxCount == 8) return@launch
+                    compressedImages[i] = compressedImage
+                }
                 // 缓存压缩后文件路径
                 CacheUtils.save(
                     mContext,
@@ -398,7 +410,9 @@ class FaceKeyTask(private val mContext: Context) : BaseFaceTask(mContext), AiPho
         maxCount = 8
         callback?.invoke(maxCount, this)
         uploadedResults.clear()
-        compressedImages.clear()
+        synchronized(imagesLock) {
+            compressedImages.clear()
+        }
         startTime = 0L
         stage = 0
         retryTimes = 0
@@ -790,7 +804,10 @@ class FaceKeyTask(private val mContext: Context) : BaseFaceTask(mContext), AiPho
         }
         // 压缩逻辑
         for (i in compressedImages.indices) {
-            if (!FileUtils.exists(compressedImages[i])) {
+            val source = synchronized(imagesLock) {
+                if (maxCount == 8) null else compressedImages[i]
+            } ?: return
+            if (!FileUtils.exists(source)) {
                 handleError(31600, "file does not exist!")
                 return
             }
@@ -815,10 +832,14 @@ class FaceKeyTask(private val mContext: Context) : BaseFaceTask(mContext), AiPho
             }
             if (compressedCache != null && (System.currentTimeMillis() - compressedCache.t < CACHE_DURATION)
                 && !TextUtils.isEmpty(compressedCache.path) && File(compressedCache.path).exists()
+                && File(srcImagesPath[i]).lastModified() <= compressedCache.t
             ) {
                 Logger.debug(TAG, "find compress image")
                 // 使用缓存的压缩后文件
-                compressedImages[i] = File(compressedCache.path)
+                synchronized(imagesLock) {
+                    if (maxCount == 8) return
+                    compressedImages[i] = File(compressedCache.path)
+                }
                 continue
             }
             if (compressedCache != null) {
@@ -826,12 +847,15 @@ class FaceKeyTask(private val mContext: Context) : BaseFaceTask(mContext), AiPho
                 CacheUtils.remove(mContext, CacheUtils.getStringMd5(srcImagesPath[i]))
             }
             // 重新压缩文件
-            val compressedImage = Compressor.compress(mContext, compressedImages[i]) {
+            val compressedImage = Compressor.compress(mContext, source) {
                 addResolution(width, maxHeight)
                 addFormat(Bitmap.CompressFormat.JPEG)
                 addSize(maxFileSize)
             }
-            compressedImages[i] = compressedImage
+            synchronized(imagesLock) {
+                if (maxCount == 8) return
+                compressedImages[i] = compressedImage
+            }
             // 缓存压缩后文件路径
             CacheUtils.save(
                 mContext,
