@@ -76,7 +76,7 @@ class Image2VideoTask(private val mContext: Context) : BaseFaceTask(mContext), A
             val failure = runCatching { for (path in paths) {
                 val key = CacheUtils.getStringMd5(path)
                 val kept = CacheUtils.getCache(mContext, key, BaseModel.CacheCompressData::class.java)
-                val compressed = if (kept != null && System.currentTimeMillis() - kept.t < 43200000L && File(kept.path).exists()) {
+                val compressed = if (kept != null && System.currentTimeMillis() - kept.t < 43200000L && File(kept.path).exists() && File(path).lastModified() <= kept.t) {
                     File(kept.path)
                 } else {
                     Compressor.compress(mContext, File(path)) {

@@ -216,13 +216,14 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                     )
                 }
                 // A compressed copy is reused only if its entry, keyed by the MD5 of the original
-                // path string, is under 12 hours old (43,200,000 ms) and its file still exists.
-                // Otherwise any stale entry is removed and the image is compressed again. Because
-                // the key is the path, new content at the same path still reuses the old copy
-                // within 12 hours.
+                // path string, is under 12 hours old (43,200,000 ms), its file still exists and the
+                // original was not modified after the copy was made. Otherwise any stale entry is
+                // removed and the image is compressed again, so new content at the same path gets
+                // a fresh copy.
                 if (tmpCompressData != null && System.currentTimeMillis() - tmpCompressData.t < 12 * 60 * 60 * 1000
                     && !tmpCompressData.path.isNullOrEmpty()
                     && File(tmpCompressData.path).exists()
+                    && File(srcImagesPath[index]).lastModified() <= tmpCompressData.t
                 ) {
                     Logger.debug(TAG, "find compress image")
                     tempFiles[index] = File(tmpCompressData.path)
@@ -311,7 +312,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
             // 有要直接上传的图片
             if (uploadPairs.isNotEmpty()) {
                 // Each file becomes a multipart part named "files" carrying its cache key; a
-                // NullPointerException from createPart leaves that file out of the upload.
+                // NullPointerException from createPart ends the task with 31700.
                 val parts = mutableListOf<MultipartBody.Part>()
                 uploadPairs.forEach { (key, value) ->
                     try {
@@ -319,6 +320,8 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                         val part = CacheUtils.createFilePart(value, "files", key)
                         parts.add(part)
                     } catch (ex: NullPointerException) {
+                        handleError(31700, "internal error!")
+                        return@launch
                     }
                 }
 

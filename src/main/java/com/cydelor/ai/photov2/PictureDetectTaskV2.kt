@@ -182,7 +182,8 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                 }
 
                 // The compression cache is keyed by the MD5 of the original path string, not of
-                // the file contents, so any fresh entry for the same path is reused.
+                // the file contents, so a fresh entry for the same path is reused unless the file
+                // was modified after it was made.
                 val compressData: BaseModel.CacheCompressData? = CacheUtils.getCache(
                     appContext, CacheUtils.getStringMd5(
                         history[i]
@@ -216,11 +217,11 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
 
                 if (compressData != null) {
                     // A cached result is used only if it is younger than 12 hours (43,200,000 ms),
-                    // has a non-empty path and the file still exists; otherwise control falls
-                    // through to recompress.
+                    // has a non-empty path, the file still exists and the original was not
+                    // modified after it was made; otherwise control falls through to recompress.
                     if (System.currentTimeMillis() - compressData.t < 1000 * 60 * 60 * 12 && !TextUtils.isEmpty(
                             compressData.path
-                        )
+                        ) && File(history[i]).lastModified() <= compressData.t
                     ) {
                         if (File(compressData.path).exists()) {
                             Logger.debug(TAG, "find compress image")

@@ -45,10 +45,10 @@ object GXCompressUtils {
             //有历史压缩并且未过期(12h)
             if (cacheData != null && System.currentTimeMillis() - cacheData.t < 12 * 60 * 60 * 1000 && !TextUtils.isEmpty(
                     cacheData.path
-                ) && File(cacheData.path).exists()
+                ) && File(cacheData.path).exists() && File(imagePath).lastModified() <= cacheData.t
             ) {
                 // Reached only when the entry is under 12 h old (12*60*60*1000 = 43,200,000 ms),
-                // has a non-empty path and the file still exists.
+                // has a non-empty path, the file still exists and the image is not newer.
                 Logger.debug(tag, "find compress image")
                 return@launch
             } else {
