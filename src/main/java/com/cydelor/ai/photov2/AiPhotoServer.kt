@@ -14,6 +14,7 @@ import android.content.Context
 import android.util.Log
 import com.cydelor.ai.base.AiApiService
 import com.cydelor.ai.base.AiFaceServer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -80,8 +81,9 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     userid, timestamp.toString(), context.packageName, versionCode.toString(),
                     appKey, sign, true, requestBody)
             } catch (t: Throwable) {
-                // Catches Throwable, so a CancellationException is reported through the failure
-                // callback as well as ordinary request errors.
+                // Catches Throwable, but a CancellationException is rethrown so that only
+                // ordinary request errors reach the failure callback.
+                if (t is CancellationException) throw t
                 Log.d("AiPhotoServer","requestAiPhoto onFailure : $t")
                 (callback as AiPhotoCallback?)?.onCreateAiPhotoTaskFailure(t)
                 // Leaving the launch block is required here: response has no value on this path,
