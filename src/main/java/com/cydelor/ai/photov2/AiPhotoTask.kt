@@ -180,7 +180,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             return
         }
 
-        if (body.c != 200 || body.d.isEmpty()) {
+        if (body.c != 200 || body.d.isNullOrEmpty()) {
             val errorMsg = if (body.d == null) {
                 "code=${body.c}, body.d(url)=null, msg=${body.m}"
             } else {
@@ -323,6 +323,7 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             mode = MODE_CREATED_START
             stateChangeListener?.invoke(mode, this)
             stateListener?.onStart(this)
+            mainHandler.sendEmptyMessageDelayed(START_PROGRESS_TRIGGER, 0L)
             // On the first create the interval is zero, so the job status in the create response
             // is handled at once and can already end the task before the first query is scheduled.
             if (pollIntervalMs != 0L) {
@@ -373,8 +374,10 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
 
     override fun onRetryRequest(error: Throwable?) {
         // Polling slows to 10 seconds, and both the progress loop and the query loop restart after
-        // that delay.
+        // that delay; pending triggers are dropped first so only one chain of each runs.
         setPollInterval(10000L)
+        mainHandler.removeMessages(START_PROGRESS_TRIGGER)
+        mainHandler.removeMessages(START_QUERY_TRIGGER)
         mainHandler.sendEmptyMessageDelayed(START_PROGRESS_TRIGGER, pollIntervalMs)
         mainHandler.sendEmptyMessageDelayed(START_QUERY_TRIGGER, pollIntervalMs)
     }
