@@ -129,6 +129,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
         }
 
         this.isRunning = false
+        startTimeMs = System.currentTimeMillis()
         srcImagesPath.clear()
         srcImagesPath.addAll(paths)
         // The callback is registered before any request is sent so that upload and face-info
@@ -146,6 +147,7 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
             callback?.invoke(maxCount, this@FaceInfoTaskV2)
             mTaskListener?.onStart()
             if (maxCount == 8) return@launch
+            try {
             for (i in compressedImages.indices) {
                 if (!FileUtils.exists(compressedImages[i])) {
                     reportError(31600, "file does not exist!")
@@ -178,11 +180,12 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                     )
                 }
                 // A cached copy is reused only if it is younger than EXPIRE_TIME, has a non-empty
-                // path and the file still exists; otherwise the entry is deleted below and the
-                // image recompressed.
+                // path, the file still exists and the source was not modified after it was made;
+                // otherwise the entry is deleted below and the image recompressed.
                 if (data != null
                     && System.currentTimeMillis() - data.t < EXPIRE_TIME
                     && !TextUtils.isEmpty(data.path)
+                    && File(srcImagesPath[i]).lastModified() <= data.t
                 ) {
                     if (File(data.path).exists()) {
                         Logger.debug(MODULE, "find compress image")
@@ -218,6 +221,10 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                         srcImagesPath[i]
                     )
                 )
+            }
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == 8) return@launch
+                throw e
             }
             if (maxCount == 8) return@launch
 
@@ -268,6 +275,8 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
                         val multiPartFile = sign.CacheUtils.createFilePart(triple.second, "files", triple.first)
                         bodyList.add(multiPartFile)
                     } catch (npe: NullPointerException) {
+                        val slot = uploadResults.indexOfFirst { it.first == triple.first && it.second.isEmpty() && it.third }
+                        if (slot >= 0) uploadResults[slot] = Triple(triple.first, "", false)
                         continue
                     }
                 }
@@ -300,11 +309,11 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
     override fun onUploadResponse(retrofitResponse: Response<BaseModel.UploadImageResponse>?) {
         val response: BaseModel.UploadImageResponse? = retrofitResponse?.body()
         if (response != null) {
-            if (response.c == 200 && response.d.isNotEmpty()) {
+            if (response.c == 200 && !response.d.isNullOrEmpty()) {
                 // 更新facekey到缓存
                 for (url in response.d) {
                     for (index in uploadResults.indices) {
-                        if (TextUtils.isEmpty(uploadResults[index].second)) {
+                        if (TextUtils.isEmpty(uploadResults[index].second) && uploadResults[index].third) {
                             uploadResults[index] = Triple(uploadResults[index].first, url, true)
                             val cacheKey = uploadResults[index].first
                             // Each new URL is cached under its slot key, so the next submit of the
@@ -479,6 +488,10 @@ class FaceInfoTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallbac
     }
 
     override fun onUploadFailure(e: Throwable?) {
+        Log.e(MODULE, "CheckPhotoTask::Error! fun->uploadFaceImageFailure, throwable = $e")
+        val err = handleNetworkError(110000, e)
+        mTaskListener?.onKeyValue("AIface_loadingPage_upload_failed", err.message)
+        reportError(err.code, err.message)
     }
 
     override fun onRequestFaceKeyTaskResponse(response: Response<FaceKeyTaskBean>?) {
