@@ -79,6 +79,8 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
 
     private var stage3: Int = 0
 
+    private var faceInfoRequest: Boolean = false
+
     /**
      * Stays 0 until a submission is accepted; onFaceKeyResponse uses 0 to tell that the tick and
      * poll loops have not started yet.
@@ -207,10 +209,12 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 if (compressCache == null || (System.currentTimeMillis() - compressCache.t) >= 12 * 60 * 60 * 1000 || TextUtils.isEmpty(
                         compressCache.path
                     ) || !File(compressCache.path).exists()
+                    || File(srcImagesPath[i]).lastModified() > compressCache.t
                 ) {
                     // An entry is rebuilt when it is missing, at least 12 hours old (43,200,000
-                    // ms), has an empty path or points at a deleted file. A stale entry is removed
-                    // before the new one is written under the same key.
+                    // ms), has an empty path, points at a deleted file or is older than the source
+                    // file. A stale entry is removed before the new one is written under the same
+                    // key.
                     if (compressCache != null) {
                         Logger.debug(TAG, "expire,delete compress file")
                         CacheUtils.remove(
@@ -349,10 +353,14 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
 
     /**
      * Runs the same compress, cache and upload pipeline as start, but with explicit size limits,
-     * no input validation and no once-only guard. Nor does it clear compressedImages first, so a
-     * second call appends to the earlier list.
+     * no input validation and no once-only guard. It clears the earlier image lists first, so a
+     * second call starts from fresh lists.
      */
     fun getFaceInfo(srcImagesPath: List<String>, width: Int, height: Int, sizeLimit: Long) {
+        compressedImages.clear()
+        imageResults.clear()
+        faceInfoRequest = true
+        mService.setCallback(this)
         CoroutineScope(Dispatchers.Default).launch {
             // The paths passed in are used for cache keys and file lookups, while the listeners
             // still receive the field srcImagesPath.
@@ -399,6 +407,7 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 if (compressCache == null || (System.currentTimeMillis() - compressCache.t) >= 12 * 60 * 60 * 1000 || TextUtils.isEmpty(
                         compressCache.path
                     ) || !File(compressCache.path).exists()
+                    || File(srcImagesPath[i]).lastModified() > compressCache.t
                 ) {
                     if (compressCache != null) {
                         Logger.debug(TAG, "expire,delete compress file")
@@ -471,8 +480,7 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                 }
             }
 
-            // When an upload is needed, onUploadResponse later continues with requestFaceKeyTask,
-            // not requestFaceInfo.
+            // When an upload is needed, onUploadResponse later continues with requestFaceInfo.
             if (parts.size > 0) {
                 val multiPlayParts: MutableList<MultipartBody.Part> = ArrayList()
                 for (part in parts) {
@@ -603,7 +611,7 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         }
         // Body-level failures are offset by 120000 and use the server's own code, so c=401 becomes
         // 120401.
-        if (body.c != 200 || body.d.isEmpty()) {
+        if (body.c != 200 || body.d.isNullOrEmpty()) {
             val errorMsg = if (body.d == null) {
                 "code=${body.c}, body.d(url)=null, msg=${body.m}"
             } else {
@@ -635,13 +643,17 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             }
         }
         // Stage 3 (files ready); here the job is submitted with the configured headers map as its
-        // parameters.
+        // parameters, or face info is requested when getFaceInfo started the flow.
         maxCount = 3
         statusListener?.invoke(maxCount, this@FaceKeyTaskV2)
         stateListener?.onFilesReady(
             srcImagesPath,
             compressedImages.map { it.absolutePath },
             imageResults.map { it.second })
+        if (faceInfoRequest) {
+            mService.requestFaceInfo(mContext, cacheKey, imageResults.map { it.second }, content)
+            return
+        }
         mService.requestFaceKeyTask(
             mContext,
             cacheKey,
