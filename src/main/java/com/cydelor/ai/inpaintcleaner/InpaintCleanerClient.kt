@@ -64,6 +64,7 @@ class InpaintCleanerClient(
         Log.d(TAG, "State changed. $state")
         if (state >= 7) {
             Log.d(TAG, "Remove task ${task.urls.toString() + "_" + task.cacheKey}")
+            taskMap.values.remove(task)
         }
     }
 }

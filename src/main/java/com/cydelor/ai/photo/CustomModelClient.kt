@@ -18,12 +18,13 @@ import com.cydelor.ai.downloader.Downloader
 class CustomModelClient(private val mContext: Context, host: String) :
     AiEngine(mContext, host) {
     /**
-     * One listener is shared by every task; for states 7 and above it only logs the task's result
-     * URL and cache key.
+     * One listener is shared by every task; for states 7 and above it logs the task's result URL
+     * and cache key and removes the task from taskMap.
      */
     private val stateChangeListener: (Int, CustomModelTask) -> Unit = { state, task ->
         if (state >= 7) {
             Log.d("CustomModelClient", "Remove task ${task.taskId}_${task.cacheKey}")
+            taskMap.values.remove(task)
         }
     }
 

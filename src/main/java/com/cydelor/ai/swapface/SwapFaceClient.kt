@@ -2,8 +2,7 @@
  * Builds a SwapFaceTask for each request and starts it with a new SwapFaceServer and the request's
  * urls, user, style and count values. The task is then registered in taskMap under the request's
  * taskId. The API service and the Downloader are created lazily and shared by later tasks. The
- * state listener only logs once a task reaches state 7 or higher, and never removes the task from
- * taskMap.
+ * state listener logs and removes the task from taskMap once it reaches state 7 or higher.
  */
 package com.cydelor.ai.swapface
 
@@ -52,6 +51,7 @@ class SwapFaceClient(private val mContext: Context, host: String) : AiEngine(mCo
     private val stateChangeListener = { state: Int, task: SwapFaceTask ->
         if (state >= 7) {
             Log.d("AIGCClient", "Remove task ${task.urls}_${task.cacheKey}")
+            taskMap.values.remove(task)
         }
     }
 
