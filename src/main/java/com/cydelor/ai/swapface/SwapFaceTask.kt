@@ -136,7 +136,12 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
 
             override fun onFinish(filePath: String?) {
                 if (filePath == null) {
+                    completedCount += 1
                     resultListener?.onMaskFailed(swapFaceUrl)
+                    if (completedCount == totalCount) {
+                        mTaskListener?.onIdle()
+                        finish()
+                    }
                     return
                 }
                 // results keeps the saved paths in the order the downloads finish, which may
@@ -161,9 +166,9 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
 
             // Each finished download is worth 50 / totalCount points above progress9. With
             // progress9 = 50, totalCount = 2, completedCount = 1 and progress = 40, this gives 50
-            // + 25 * 1 / 100 * 40 = 60.
+            // + 25 * (1 + 40 / 100) = 85.
             override fun onProgress(progress: Int) {
-                this@SwapFaceTask.currentProgress = progress9 + 50f / totalCount * completedCount / 100f * progress
+                this@SwapFaceTask.currentProgress = progress9 + 50f / totalCount * (completedCount + progress / 100f)
                 mTaskListener?.onProgressUpdate(this@SwapFaceTask.currentProgress)
             }
 
@@ -267,7 +272,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
         val body = response?.body()
         var errorCode = 0
         if (body != null) {
-            if (body.c == 200 && body.d.isNotEmpty()) {
+            if (body.c == 200 && !body.d.isNullOrEmpty()) {
                 body.d.forEach { url ->
                     val index = uploadResults.indexOfFirst { TextUtils.isEmpty(it.second) }
                     if (index >= 0) {
@@ -488,8 +493,8 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                         )
                         return@launch
                     }
-                    // The compression cache is keyed by the md5 of the original path, so it is
-                    // valid only while the same path holds the same photo.
+                    // The compression cache is keyed by the md5 of the original path, so an entry
+                    // is not reused once the file at that path is modified after it was made.
                     val compressKey = CacheUtils.md5(history[it])
                     val compressData = CacheUtils.getCache(
                         mContext, compressKey, BaseModel.CacheCompressData::class.java
@@ -517,12 +522,13 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                         )
                     }
                     // A cached compression is reused only if it is younger than 43200000 ms (12
-                    // hours) and its file still exists. Otherwise the stale entry is removed and
-                    // the image is compressed again.
+                    // hours), its file still exists and the original is not newer. Otherwise the
+                    // stale entry is removed and the image is compressed again.
                     if (compressData != null
                         && System.currentTimeMillis() - compressData.t < 43200000L
                         && (!TextUtils.isEmpty(compressData.path))
                         && (File(compressData.path).exists())
+                        && File(history[it]).lastModified() <= compressData.t
                     ) {
                         Logger.debug("SwapFaceTask", "find compress image")
                         val newFile = File(compressData.path)
@@ -605,6 +611,7 @@ class SwapFaceTask(private val mContext: Context) : BaseFaceTask(mContext), Swap
                             val multiPartFile = CacheUtils.createFilePart(it.second, "files", it.first)
                             params.add(multiPartFile)
                         } catch (ignored: NullPointerException) {
+                            uploadResults.remove(Pair(it.first, ""))
                         }
                     }
                     // If no part could be built, nothing can be uploaded, and the task fails with
