@@ -157,7 +157,7 @@ class TencentFaceDrivenClient private constructor(
         val key = taskKey(projectId, modelId, templateId)
         Log.d("TencentFaceDrivenClient", "Task $key exists? ${tasks.containsKey(key)}")
         return if (tasks.containsKey(key)) {
-            tasks[key]!!
+            tasks[key]
         } else {
             null
         }
