@@ -973,17 +973,22 @@ class AppPreferences private constructor() {
         }
 
         /**
-         * There is no ensureStorage call, so this relies on an earlier accessor having created the
-         * store; otherwise defaultStore!! throws. -1 means never stored.
+         * -1 means never stored.
          */
         val roopAdRawCount: Int
-            get() = defaultStore!!.getInt("roop_ad_raw_count", -1)
+            get() {
+                ensureStorage()
+                return defaultStore!!.getInt("roop_ad_raw_count", -1)
+            }
 
         /**
-         * Same precondition as roopAdRawCount; -1 means never stored.
+         * -1 means never stored.
          */
         val roopAdCount: Int
-            get() = defaultStore!!.getInt("roop_ad_count", -1)
+            get() {
+                ensureStorage()
+                return defaultStore!!.getInt("roop_ad_count", -1)
+            }
 
         fun setPassiveLaunch(passiveLaunch: Boolean) {
             ensureStorage()
@@ -1098,19 +1103,20 @@ class AppPreferences private constructor() {
         }
 
         /**
-         * A null argument leaves any stored link in place. Without ensureStorage, a call made
-         * before the store exists drops the link.
+         * A null argument leaves any stored link in place.
          */
         fun setInsLink(insLink: String?) {
             insLink ?: return
+            ensureStorage()
             appStore?.putString("ins_link", insLink)
         }
 
         /**
-         * Null until another accessor has created the store, or when nothing is stored.
+         * Null when nothing is stored.
          */
         val insLink: String?
             get() {
+                ensureStorage()
                 return appStore?.getString("ins_link")
             }
 
@@ -1145,16 +1151,15 @@ class AppPreferences private constructor() {
             appStore?.putString("tiktok_sns", tiktokSns)
         }
 
-        /**
-         * Like insLink, this reads without ensureStorage.
-         */
         val tiktokLink: String?
             get() {
+                ensureStorage()
                 return appStore?.getString("tiktok_link")
             }
 
         val tiktokSns: String?
             get() {
+                ensureStorage()
                 return appStore?.getString("tiktok_sns")
             }
 
@@ -1180,6 +1185,7 @@ class AppPreferences private constructor() {
 
         val testDownloadUrl: String?
             get() {
+                ensureStorage()
                 return appStore?.getString("test_download_url")
             }
 
@@ -1311,10 +1317,10 @@ class AppPreferences private constructor() {
         }
 
         /**
-         * There is no ensureStorage call, so this throws if no store has been created yet. It
-         * returns 0.01 when unset.
+         * It returns 0.01 when unset.
          */
         fun getGoogleDynamicFloor(): Double {
+            ensureStorage()
             return appStore?.getDouble("google_dynamic_floor",0.01)!!
         }
 
@@ -1435,10 +1441,10 @@ class AppPreferences private constructor() {
             appStore?.putInt("week_and_month_subscribe_close", id)
         }
         /**
-         * There is no ensureStorage call; this relies on an earlier accessor having created the
-         * store. It returns 0 when unset.
+         * It returns 0 when unset.
          */
         fun getWeekAndMonthSubscribeClose(): Int {
+            ensureStorage()
             return defaultStore!!.getInt("week_and_month_subscribe_close", 0)
         }
 
