@@ -24,6 +24,7 @@ import com.cydelor.common.utils.Logger
 class ImagePreviewDialog : DialogFragment() {
     private var container: ConstraintLayout? = null
     private var imageView: ImageView? = null
+    private var pendingImagePath: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,6 +83,18 @@ class ImagePreviewDialog : DialogFragment() {
         container?.setOnClickListener(::onRootClick)
         // Bind layout elements
         imageView = view.findViewById(R.id.preview_image)
+
+        // Show an image requested before the view existed
+        pendingImagePath?.let { path ->
+            view.findViewById<RelativeLayout>(R.id.progress_layout)?.visibility = View.GONE
+            imageView?.let {
+                Glide.with(it.context)
+                    .load(path)
+                    .into(it)
+                animateImageIn(it)
+            }
+            container?.let { animateLayoutIn(it) }
+        }
     }
 
     /**
@@ -119,7 +132,8 @@ class ImagePreviewDialog : DialogFragment() {
 
         // Set immersive interaction mode
         dialog?.window?.decorView?.systemUiVisibility =
-            (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
+            (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
     }
 
     /**
@@ -139,6 +153,7 @@ class ImagePreviewDialog : DialogFragment() {
         manager: FragmentManager,
         imagePath: String,
     ) {
+        pendingImagePath = imagePath
         // The fragment is added only once. Any exception is swallowed, and the code below still
         // runs.
         try {
