@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -130,7 +131,7 @@ fun createWatermarkParam(context: Context, srcSize: Rect): WatermarkParam? {
         offsetY = context.resources.getDimensionPixelSize(R.dimen.common_unit_8)
         // This identifier must name the same icon chosen by iconResId above.
         if (!isAiWatermarkEnabled) {
-            iconName = "ic_save_watermark"
+            iconName = "save_watermark_icon"
         } else if (!isWaterMarkEnabled) {
             iconName = "ic_save_ai_watermark"
         } else {
@@ -202,11 +203,12 @@ fun Context.getVersionCode(): Int {
 
 val Context.isContextDestroyed: Boolean
     get() {
-        // Only Activity and Application count as live. Every other Context, wrappers included,
-        // reports destroyed, which makes the loaders below return early.
+        // Only Activity and Application count as live; other wrappers follow their base context.
+        // Every other Context reports destroyed, which makes the loaders below return early.
         return when (this) {
             is Activity -> isFinishing || isDestroyed
             is Application -> false
+            is ContextWrapper -> baseContext?.isContextDestroyed ?: true
             else -> true
         }
     }
