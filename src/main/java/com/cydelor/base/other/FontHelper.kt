@@ -20,6 +20,7 @@ import com.calnonex.component.base.component.res.ResourceGroup
 import com.calnonex.component.base.component.res.ResourceState
 import com.calnonex.component.base.component.res.bean.ResType
 import java.io.File
+import java.util.Collections
 import json.FaceDrivenCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -36,7 +37,7 @@ object FontHelper {
         "${appContext.cacheDir}${File.separator}resFont.json"
     var remoteFonts: MutableList<EditFontRemoteBean> = arrayListOf()
         private set
-    var downloadStates: MutableMap<String, Boolean> = mutableMapOf()
+    var downloadStates: MutableMap<String, Boolean> = Collections.synchronizedMap(mutableMapOf())
         private set
     private val callbacks: MutableMap<String, IDownloadCallback> = mutableMapOf()
 
@@ -106,7 +107,9 @@ object FontHelper {
                         // downloadStates to tell which fonts arrived.
                         override fun onFinish(list: MutableList<ResourceState>?) {
                             list?.forEach {
-                                if (it.state == ResourceDownloadState.ZIP_SUCCESS) {
+                                if (it.state == ResourceDownloadState.ZIP_SUCCESS &&
+                                    resList[it.resName]?.first == ResType.FONT.id
+                                ) {
                                     // Only ZIP_SUCCESS marks a font done. Any other state leaves
                                     // its entry false.
                                     downloadStates[it.resName] = true
