@@ -139,18 +139,19 @@ public class MusicSortUtil {
                 @Override
                 public int compare(MusicCateBean fistMusicCateBean,
                         MusicCateBean secondMusicCateBean) {
-                    // An empty or unknown group name always answers 1, placing the first argument
-                    // after the second.
-                    if (groupPriorities.isEmpty() ||
-                            TextUtils.isEmpty(
-                                    secondMusicCateBean.getDefaultGroupName()) ||
+                    // Items with an empty or unknown group name are placed after all others.
+                    boolean firstUnknown = groupPriorities.isEmpty() ||
                             TextUtils.isEmpty(
                                     fistMusicCateBean.getDefaultGroupName())
                             || groupPriorities.get(
-                            fistMusicCateBean.getDefaultGroupName()) == null
+                            fistMusicCateBean.getDefaultGroupName()) == null;
+                    boolean secondUnknown = groupPriorities.isEmpty() ||
+                            TextUtils.isEmpty(
+                                    secondMusicCateBean.getDefaultGroupName())
                             || groupPriorities.get(
-                            secondMusicCateBean.getDefaultGroupName()) == null) {
-                        return 1;
+                            secondMusicCateBean.getDefaultGroupName()) == null;
+                    if (firstUnknown || secondUnknown) {
+                        return firstUnknown == secondUnknown ? 0 : (firstUnknown ? 1 : -1);
                     }
 
                     // Groups are ordered by descending priority, then items by descending
