@@ -3,6 +3,7 @@ package com.cydelor.base.util
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.widget.ImageView
@@ -47,10 +48,12 @@ fun ImageView.buildRequestOptions(
  * 判断Context是否无效
  */
 fun Context.isInvalidContext(): Boolean {
-    // Only a live Activity or the Application counts as valid; any other Context, such as a
-    // wrapper around an Activity, is treated as invalid and suppresses loading.
+    // Only a live Activity or the Application counts as valid; a wrapper is judged by the Context
+    // it wraps, and any other Context is treated as invalid and suppresses loading.
     return if (this is Activity) {
         isFinishing || isDestroyed
+    } else if (this is ContextWrapper && this !is Application) {
+        baseContext?.isInvalidContext() ?: true
     } else {
         this !is Application
     }
