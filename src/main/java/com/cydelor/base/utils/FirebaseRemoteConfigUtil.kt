@@ -13,6 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.UniversalTrackerConfig
 import com.cydelor.base.adscene.FBDeepLinkTool
@@ -170,30 +171,33 @@ class FirebaseRemoteConfigUtil {
                         mFirebaseRemoteConfig.getString("diversion_switch")
                     val gson = Gson()
                     if (diversionFilmoraBean.isNotEmpty()) {
-                        val diversionFilmoraBean =
-                            gson.fromJson(
-                                diversionFilmoraBean,
-                                DiversionFilmoraBean::class.java
+                        try {
+                            val diversionFilmoraBean =
+                                gson.fromJson(
+                                    diversionFilmoraBean,
+                                    DiversionFilmoraBean::class.java
+                                )
+                            AppPreferences.saveDiversionFilmoraBean(
+                                diversionFilmoraBean
                             )
-                        AppPreferences.saveDiversionFilmoraBean(
-                            diversionFilmoraBean
-                        )
+                        } catch (e: JsonParseException) {
+                            e.printStackTrace()
+                        }
                     }
                     val speedShowTime = mFirebaseRemoteConfig.getString("speed_show_time")
                     if (!TextUtils.isEmpty(speedShowTime)) {
-                        // A non-empty value must be a plain integer string, since toInt() throws
-                        // NumberFormatException otherwise.
-                        AppPreferences.setSpeedShowTime(speedShowTime.toInt())
+                        // A non-empty value that is not a plain integer string is skipped.
+                        speedShowTime.toIntOrNull()?.let { AppPreferences.setSpeedShowTime(it) }
                     }
                     val countTime = mFirebaseRemoteConfig.getString("speed_count_time")
                     if (!TextUtils.isEmpty(countTime)) {
-                        AppPreferences.setSpeedCountTime(countTime.toInt())
+                        countTime.toIntOrNull()?.let { AppPreferences.setSpeedCountTime(it) }
                     }
                     // roop_ad_count 只在本地未设置(-1)时写入
                     val roopAdCount = mFirebaseRemoteConfig.getString("roop_ad_count")
                     // Written only when nothing is stored locally (-1) and the remote count is
                     // positive, e.g. a remote "5" with local -1 stores 5.
-                    if (!TextUtils.isEmpty(roopAdCount) && AppPreferences.roopAdCount == -1 && roopAdCount.toInt() > 0) {
+                    if (!TextUtils.isEmpty(roopAdCount) && AppPreferences.roopAdCount == -1 && (roopAdCount.toIntOrNull() ?: 0) > 0) {
                         AppPreferences.setRoopAdCount(roopAdCount.toInt(), true)
                     }
                     // 获取远程服务器的域名
@@ -296,9 +300,9 @@ class FirebaseRemoteConfigUtil {
 
     private fun applyAdSceneTouchConfig(adSceneTouchConfig: String) {
         if (adSceneTouchConfig.isNotEmpty()) {
-            // A non-empty string that is not a JSON object throws JSONException. A missing
+            // A non-empty string that is not a JSON object is ignored. A missing
             // scene_block_time reads as 0 and a missing scene_block_touch reads as "".
-            val jsonObject = JSONObject(adSceneTouchConfig)
+            val jsonObject = runCatching { JSONObject(adSceneTouchConfig) }.getOrNull() ?: return
             Logger.debug("FirebaseRemoteConfig", "adSceneTouchConfig: $jsonObject")
             // 场景广告的屏蔽时间
             val time = jsonObject.optLong("scene_block_time")
@@ -352,7 +356,7 @@ class FirebaseRemoteConfigUtil {
         if (loadingTaskConfig.isNotEmpty()) {
             // Reads the same two keys as the custom AI video and AI photo variants; a missing key
             // stores 0.
-            val jsonObject = JSONObject(loadingTaskConfig)
+            val jsonObject = runCatching { JSONObject(loadingTaskConfig) }.getOrNull() ?: return
             Logger.debug("FirebaseRemoteConfig", "loadingTaskConfig: $jsonObject")
             // 广告的等待时间
             val time = jsonObject.optLong("wait_loading_time")
@@ -368,7 +372,7 @@ class FirebaseRemoteConfigUtil {
 
     private fun applyCustomAiVideoTaskConfig(customAiVideoTaskConfig: String) {
         if (customAiVideoTaskConfig.isNotEmpty()) {
-            val jsonObject = JSONObject(customAiVideoTaskConfig)
+            val jsonObject = runCatching { JSONObject(customAiVideoTaskConfig) }.getOrNull() ?: return
             Logger.debug("FirebaseRemoteConfig", "loadingCustomAiVideoTaskConfig: $jsonObject")
             // 广告的等待时间
             val time = jsonObject.optLong("wait_loading_time")
@@ -384,7 +388,7 @@ class FirebaseRemoteConfigUtil {
 
     private fun applyAiPhotoLoadingTaskConfig(aiPhotoLoadingTaskConfig: String) {
         if (aiPhotoLoadingTaskConfig.isNotEmpty()) {
-            val jsonObject = JSONObject(aiPhotoLoadingTaskConfig)
+            val jsonObject = runCatching { JSONObject(aiPhotoLoadingTaskConfig) }.getOrNull() ?: return
             Logger.debug("FirebaseRemoteConfig", "getAiPhotoLoadingTaskConfig: $jsonObject")
             // 广告的等待时间
             val time = jsonObject.optLong("wait_loading_time")
