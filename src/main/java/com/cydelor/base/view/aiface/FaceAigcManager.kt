@@ -105,6 +105,7 @@ object FaceAigcManager {
         aiEngine = null
         aiEngine = AiEngine.Builder(mContext, ServerConfig.getHost())
             .setConcurrency(4)
+            .build()
 
     }
 
