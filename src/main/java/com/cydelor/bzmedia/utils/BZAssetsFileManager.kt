@@ -16,9 +16,11 @@ object BZAssetsFileManager {
         val file = File(context.cacheDir, path)
         if (!file.exists()) {
             file.parentFile?.mkdirs()
+            val tmp = File(file.path + ".tmp")
             context.assets.open(path.substring(ASSETS.length)).use { input ->
-                file.outputStream().use { input.copyTo(it) }
+                tmp.outputStream().use { input.copyTo(it) }
             }
+            tmp.renameTo(file)
         }
         return file.absolutePath
     }
