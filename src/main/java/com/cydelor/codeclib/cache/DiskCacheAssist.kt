@@ -36,7 +36,7 @@ class DiskCacheAssist(dir: String, appVersion: Int, valueCount: Int, maxSize: In
         snapshot?.let {
             val t1 = System.currentTimeMillis()
             // Each entry holds one value, at index 0; a stream that cannot be decoded yields null.
-            val bitmap = BitmapFactory.decodeStream(it.getInputStream(0))
+            val bitmap = it.getInputStream(0).use { stream -> BitmapFactory.decodeStream(stream) }
             val cost = System.currentTimeMillis() - t1
             Log.d(tag, "read bitmap cost $cost")
             return bitmap
@@ -67,10 +67,14 @@ class DiskCacheAssist(dir: String, appVersion: Int, valueCount: Int, maxSize: In
             try {
                 Log.d(tag, "start write")
                 val t1 = System.currentTimeMillis()
-                val editor = diskLruCache.edit(lruKey) ?: return@submit
+                val editor = diskLruCache.edit(lruKey) ?: run {
+                    queueWriteTask.remove(taskId)
+                    return@submit
+                }
                 val os = editor.newOutputStream(0)
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
                 os.flush()
+                os.close()
                 editor.commit()
                 val encodeCost = System.currentTimeMillis() - t1
                 Log.d(tag, "write encode cost $encodeCost")
