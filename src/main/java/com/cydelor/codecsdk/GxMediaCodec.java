@@ -269,7 +269,7 @@ final class GxMediaCodec {
         // reset so the next flush waits again.
         try {
             synchronized (mFlushLock) {
-                if (!isFlushFinish) {
+                while (!isFlushFinish) {
                     mFlushLock.wait();
                 }
                 isFlushFinish = false;
