@@ -51,7 +51,7 @@ public class FileUtils {
                 String fileName;
                 if (fileNames.length > 0) {
                     for(String fileName_           : fileNames) {
-                        fileName = TextUtils.isEmpty(oldPath) ? "" : oldPath + File.separator + fileName_;
+                        fileName = TextUtils.isEmpty(oldPath) ? fileName_ : oldPath + File.separator + fileName_;
                         String[] childFileNames = assetManager.list(fileName);
                         // A child that has its own entries is a folder and is copied recursively
                         // into a subfolder of the same name.
@@ -146,10 +146,6 @@ public class FileUtils {
         if (dir != null) {
             if (dir.exists() && !dir.isDirectory()) {
                 dir.delete();
-                File parent = dir.getParentFile();
-                if (parent != null) {
-                    parent.delete();
-                }
             }
 
             File[] files = dir.listFiles();
@@ -247,17 +243,18 @@ public class FileUtils {
                 // Without fullCache the raw stream is returned and the caller must close it. With
                 // fullCache the bytes are inverted, so the two modes give different content for
                 // the same path.
-                if (!fullCache) {
+                if (!fullCache || is == null) {
                     return is;
                 }
 
                 baos = new ByteArrayOutputStream();
                 xorStreamCopy(is, baos);
+                StreamUtils.closeQuietly(is);
                 result = new ByteArrayInputStream(baos.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
                 StreamUtils.closeQuietly(is);
-                return is;
+                return null;
             }
 
             try {
