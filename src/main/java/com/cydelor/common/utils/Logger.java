@@ -15,6 +15,14 @@ public class Logger {
 
     }
 
+    private static boolean isEscaped(String s, int index) {
+        int count = 0;
+        for (int j = index - 1; j >= 0 && s.charAt(j) == '\\'; --j) {
+            ++count;
+        }
+        return count % 2 == 1;
+    }
+
     /**
      * Every method gated by isLoggable() logs only when it is false: outside release builds, or
      * when forceLogEnabled is set.
@@ -64,8 +72,8 @@ public class Logger {
 
     public static void errorFormat(String tag, String text, Object... args) {
         if (!isLoggable() && !StringUtils.isEmpty(text)) {
-            // Unlike verboseFormat, an empty args array still goes through String.format.
-            if (args != null) {
+            // Like verboseFormat, an empty args array skips String.format.
+            if (args != null && args.length > 0) {
                 text = String.format(text, args);
             }
 
@@ -75,8 +83,8 @@ public class Logger {
 
     // Pretty-prints JSON by breaking lines and indenting outside of string literals.
     public static String formatJson(String json) {
-        // For example, {"a":1} becomes "{\n\t\"a\":1\n}". A quote preceded by a backslash does not
-        // toggle inString, so escaped quotes stay inside the literal.
+        // For example, {"a":1} becomes "{\n\t\"a\":1\n}". A quote preceded by an odd number of
+        // backslashes does not toggle inString, so escaped quotes stay inside the literal.
         if (json != null && !"".equals(json)) {
             StringBuilder sb = new StringBuilder();
             int indent = 0;
@@ -87,7 +95,7 @@ public class Logger {
                 char current = json.charAt(i);
                 switch(current) {
                     case '"':
-                        if (lastChar != '\\') {
+                        if (!isEscaped(json, i)) {
                             inString = !inString;
                         }
 
