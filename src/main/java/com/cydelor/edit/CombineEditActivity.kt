@@ -1641,6 +1641,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                             ?.getOrNull(index) ?: return@forEachSelectedLayer
                         if (isFilterChanged(newElement, oldElement)) {
                             filterApplied = true
+                            needReinit = true
                             elements!![index] = newElement
                             showLoadingDialog()
                             setResToLayer(arrayOf(selectedIndex))
@@ -2025,7 +2026,9 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
         mHandler?.removeCallbacksAndMessages(null)
         playState.removeObservers(this)
         pausePlayback()
-        helper.release(playerManager)
+        if (::resourcePath.isInitialized) {
+            helper.release(playerManager)
+        }
         binding.idMvList.release()
         binding.idWatermark.setImageResource(0)
         loadingDialog?.dismissIfShowing()
