@@ -67,6 +67,7 @@ object CombineExportHelper : ExportHelper {
                 main.post {
                     if (!exporting) return@post
                     exporting = false
+                    release()
                     onFinish(if (saved) target else null)
                 }
             }
@@ -84,6 +85,7 @@ object CombineExportHelper : ExportHelper {
                 main.post {
                     if (!exporting) return@post
                     exporting = false
+                    release()
                     onFinish(null)
                 }
             }
@@ -96,6 +98,12 @@ object CombineExportHelper : ExportHelper {
         if (!exporting) return false
         exporting = false
         player?.cancelExport()
+        release()
         return true
+    }
+
+    private fun release() {
+        player = null
+        cover = null
     }
 }
