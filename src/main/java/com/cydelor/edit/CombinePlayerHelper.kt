@@ -12,6 +12,7 @@ package com.cydelor.edit
 import android.util.Log
 import androidx.core.view.get
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.cydelor.base.BaseEditActivity
 import com.cydelor.common.utils.Logger
 import com.cydelor.common.utils.FileUtils
@@ -81,6 +82,11 @@ class CombinePlayerHelper(
                     // The !! calls throw if the component factory returns no player component or
                     // no manager.
                     withContext(Dispatchers.Main) {
+                        if (context.isActivityDestroyed()) {
+                            reportError(EC_ACTIVITY_DESTROYED)
+                            callback.invoke(null)
+                            return@withContext
+                        }
                         val playerManager =
                             ComponentFactory.getInstance().getPlayerComponent()!!.newPlayerManager()!!
                         if (!initPlayer(playerManager, elementsList)) {
@@ -101,7 +107,11 @@ class CombinePlayerHelper(
     private fun readTriggerJson(resPath: String): TriggerBean? {
         val filePath = "$resPath/trigger.json"
         val json = FileUtils.readText(context.applicationContext, filePath)
-        return Gson().fromJson(json, TriggerBean::class.java)
+        return try {
+            Gson().fromJson(json, TriggerBean::class.java)
+        } catch (exception: JsonParseException) {
+            null
+        }
     }
 
     /**
