@@ -36,6 +36,7 @@ class LocalAudioListActivity : BaseEditActivity(), LocalAudioAdapter.Listener, B
     private var isLoading: Boolean = false
     private var isFirstLoad: Boolean = true
     private var selectedAudio: IAudioInfo? = null
+    private var refreshAnimator: AnimatorSet? = null
 
     override fun fullscreenDefaultShowState() {
         fullscreenImplyHideState()
@@ -58,6 +59,8 @@ class LocalAudioListActivity : BaseEditActivity(), LocalAudioAdapter.Listener, B
      * to a destroyed screen.
      */
     override fun onDestroy() {
+        refreshAnimator?.cancel()
+        refreshAnimator = null
         audioPlayer?.onDestroy()
         audioPlayer = null
         musicComponent?.setMusicLoadCallback(null)
@@ -210,9 +213,10 @@ class LocalAudioListActivity : BaseEditActivity(), LocalAudioAdapter.Listener, B
 
                     // The fill runs for 2000 ms, then the fade for 1500 ms, so the refresh button
                     // stays hidden about 3.5 s after the result.
-                    AnimatorSet().apply {
+                    refreshAnimator = AnimatorSet().apply {
                         playSequentially(animator1, animator2)
-                    }.start()
+                        start()
+                    }
                 }
             }
 
