@@ -107,7 +107,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
 
                 selectedImageData = data
                 selectedImageData?.let {
-                    staticEditComponent.enableLayerViaId(it.id, false)
+                    staticEditComponent.enableLayerViaId(it.id, true)
                     staticEditComponent.updateSelectedLayer(it)
                 }
             }
@@ -160,8 +160,8 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
             binding.staticEditContainer916.visibility = View.VISIBLE
             binding.staticEditContainer916
         }
-        width = layoutView.width
-        height = layoutView.height
+        width = layoutView.layoutParams.width
+        height = layoutView.layoutParams.height
 
         // If the edit view or the cell for the selected layer is missing, the screen closes with
         // key_mv_adjust_abort set, and nothing below runs.
@@ -286,6 +286,7 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
         // component are never set up.
         if (id == null || TextUtils.isEmpty(id)) {
             Logger.error(TAG, "Layer id is NULL!")
+            finish()
             return
         } else {
             selectedLayerId = id
@@ -320,12 +321,17 @@ class AdjustActivity : BaseEditActivity(), BlockKeyProvider {
         super.onDestroy()
         // The edit view is detached and the layers are disabled before the adjust source is
         // cleared.
-        removeStaticEditView()
-        staticEditComponent.clearAdjustSource()
+        if (::staticEditComponent.isInitialized) {
+            removeStaticEditView()
+            staticEditComponent.clearAdjustSource()
+        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (staticEditComponent.isAdjustChanged) {
+                return showExitDialog()
+            }
             finish()
             overrideCloseTransition(AnimRes.close_enter, AnimRes.close_exit)
             return false
