@@ -199,7 +199,7 @@ class CutoutActivity : BaseEditActivity(), View.OnClickListener, BlockKeyProvide
             initJob.await()
             // The mask is shown only if both bitmaps loaded and the activity is still alive;
             // otherwise the screen closes.
-            if (frontBitmap != null && maskBitmap != null && !isActivityDestroyed()) {
+            if (frontBitmap != null && maskBitmap != null && orgMaskBitmap != null && !isActivityDestroyed()) {
                 mSegmentComponent.showMask(frontBitmap!!, maskBitmap!!, orgMaskBitmap!!)
             } else {
                 finish()
@@ -423,6 +423,7 @@ class CutoutActivity : BaseEditActivity(), View.OnClickListener, BlockKeyProvide
         super.onDestroy()
         // Cancelling the scope stops pending launches from touching views after destruction.
         coroutineScope.cancel()
+        dismissLoading()
         binding.container.removeAllViews()
         if (this::mSegmentComponent.isInitialized) {
             // The callback is cleared first so the component cannot call back into this finished
