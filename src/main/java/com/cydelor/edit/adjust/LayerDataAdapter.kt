@@ -29,6 +29,8 @@ internal class LayerDataAdapter(
 
     private var selectedHolder: LayerViewHolder? = null
 
+    private var selectedPosition = RecyclerView.NO_POSITION
+
     private var layerDatas: MutableList<ILayerImageData> = datas as MutableList<ILayerImageData>
 
     var itemClickListener: OnImageClickListener? = null
@@ -47,6 +49,7 @@ internal class LayerDataAdapter(
         // new holder takes its place.
         selectedHolder?.border?.visibility = View.GONE
         selectedHolder = holder
+        selectedPosition = position
         itemClickListener?.onImageClick(position, layerData)
         if (adjustUi) {
             selectedHolder!!.border.visibility = View.VISIBLE
@@ -65,6 +68,11 @@ internal class LayerDataAdapter(
         val layerData = layerDatas[position]
         holder.imageView.setImageBitmap(staticElement.getLayerBitmap(layerData.id, 0, 0))
         Logger.debug("LayerDataAdapter", "dev::Adjust. Bind holder!")
+        if (position == selectedPosition) {
+            selectedHolder = holder
+        }
+        holder.border.visibility =
+            if (adjustUi && position == selectedPosition) View.VISIBLE else View.GONE
         // The position and layerData are captured at bind time, so a click reports the values from
         // the last bind of this holder.
         holder.itemView.setOnClickListener {
