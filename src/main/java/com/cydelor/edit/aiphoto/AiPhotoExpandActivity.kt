@@ -123,7 +123,7 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         releaseAd()
         ArouterHolder.getInstance().build("/gallery/facecombinetask")
             .withString("face_fusion_from", "tool_expand")
-            .withStringArrayList("intent_photo_path", arrayListOf(galleryPath.toString()))
+            .withStringArrayList("intent_photo_path", arrayListOf(savePath.toString()))
             .withParcelable("key_mv_entry_info", templateItem)
             .withString("key_aigc_or_face_trace", intent.getStringExtra("key_aigc_or_face_trace"))
             .withString("tool_params", expandParams?.toJson().toString())
@@ -144,9 +144,9 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
         savePath = null
         lifecycleScope.launch(Dispatchers.Default) {
             val path = galleryPath!!
-            // The path must have a '.' after its last '/', or substring throws; "/dcim/a.b.jpg"
+            // The name after the last '/', without its last extension; "/dcim/a.b.jpg"
             // gives "a.b".
-            val fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."))
+            val fileName = path.substringAfterLast("/").substringBeforeLast(".")
             val maxOrigin = BitmapUtils.decodeFile(path, 1024, 1024)
             val maxPreview = BitmapUtils.decodeFile(path, 768, 768)
 
@@ -163,10 +163,10 @@ class AiPhotoExpandActivity : AiPhotoEditBaseActivity(), BlockKeyProvider {
                 } else {
                     val location = binding.aiExpandView.location
                     params.mode = ExpandMode.EXPAND_FREE_MODE
-                    params.left = (location.top * scaleXY).toInt()
-                    params.top = (location.bottom * scaleXY).toInt()
-                    params.right = (location.left * scaleXY).toInt()
-                    params.bottom = (location.right * scaleXY).toInt()
+                    params.left = (location.left * scaleXY).toInt()
+                    params.top = (location.top * scaleXY).toInt()
+                    params.right = (location.right * scaleXY).toInt()
+                    params.bottom = (location.bottom * scaleXY).toInt()
                     params.height = maxPreview.height
                     params.width = maxPreview.width
                 }

@@ -80,7 +80,7 @@ class AiPhotoToolPagesTest {
         val next = generate(page)
         assertEquals("com.lanbetec.preload.FaceCombineTaskActivity", next.component!!.className)
         assertEquals("tool_expand", next.getStringExtra("face_fusion_from"))
-        assertEquals(arrayListOf(photo.absolutePath), next.getStringArrayListExtra("intent_photo_path"))
+        assertEquals(arrayListOf(File(app.filesDir, "expand/expand_beach.jpg").path), next.getStringArrayListExtra("intent_photo_path"))
         assertEquals(7, next.getParcelableExtra<TemplateItem>("key_mv_entry_info")!!.resId)
         val params = JSONObject(next.getStringExtra("tool_params")!!)
         assertEquals(ExpandMode.EXPAND_PROPORTION_MODE.ordinal, params.getInt("mode"))
@@ -88,6 +88,18 @@ class AiPhotoToolPagesTest {
         assertEquals("2433", params.getString("effectType"))
         assertEquals(640, params.getInt("width"))
         assertEquals(480, params.getInt("height"))
+    }
+
+    @Test
+    fun `the expand page's free mode sends each margin on its own edge`() {
+        AppPreferences.setVip(true)
+        val page = openTool("/edit/aiphotoexpand", expandTool)
+        resetTapGuard()
+        page.findViewById<View>(R.id.textView2).performClick()
+
+        val params = JSONObject(generate(page).getStringExtra("tool_params")!!)
+        assertEquals(ExpandMode.EXPAND_FREE_MODE.ordinal, params.getInt("mode"))
+        assertEquals("0,328,0,328", params.getString("location"))
     }
 
     @Test
