@@ -37,7 +37,9 @@ class AiPhotoHelpDialogManager(private val activity: Activity) {
         readType = false
         composeView?.let { view ->
             view.postDelayed({
-                removeComposeOverlay()
+                if (composeView === view) {
+                    removeComposeOverlay()
+                }
             }, 300)
         }
     }
