@@ -525,8 +525,10 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                         withContext(Dispatchers.Main) {
                             // The preset image always goes into duo slot 1. This runs on the main
                             // thread because setPicked updates views.
+                            val previousIndex = pendingImageIndex
                             pendingImageIndex = 1
                             setPicked(file.absolutePath)
+                            pendingImageIndex = previousIndex
                         }
                     }
                 } catch (e: Exception) {
