@@ -186,9 +186,9 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
                 getString(R.string.str_hug_prompt_single) -> getString(R.string.str_hug_example_single_tab_a)
                 getString(R.string.str_hug_prompt_single2) -> getString(R.string.str_hug_example_single_tab_b)
                 getString(R.string.str_hug_prompt_single3) -> getString(R.string.str_hug_example_single_tab_c)
-                getString(R.string.str_duo_hug_prompt_one) -> getString(R.string.str_hug_example_duo_tab_b)
-                getString(R.string.str_duo_hug_prompt_two) -> getString(R.string.str_hug_example_duo_tab_c)
-                getString(R.string.str_duo_hug_prompt_three) -> getString(R.string.str_hug_example_duo_tab_a)
+                getString(R.string.str_duo_hug_prompt_one) -> getString(R.string.str_hug_example_duo_tab_a)
+                getString(R.string.str_duo_hug_prompt_two) -> getString(R.string.str_hug_example_duo_tab_b)
+                getString(R.string.str_duo_hug_prompt_three) -> getString(R.string.str_hug_example_duo_tab_c)
                 else -> "custom"
             }
         }
@@ -1481,9 +1481,9 @@ class AiToolVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
      */
     private fun openDuoFullscreenCrop(index: Int) {
         pendingImageIndex = index
-        // Both duo views share the global Edge values, so this slot's saved box is loaded back
-        // before its transform rect is read and the page is opened.
-        cropCoordinates[index]?.let {
+        // Both duo views share the global Edge values, so this slot's saved non-empty box is
+        // loaded back before its transform rect is read and the page is opened.
+        cropCoordinates[index]?.takeIf { it.right > it.left && it.bottom > it.top }?.let {
             Edge.LEFT.coordinate = it.left
             Edge.TOP.coordinate = it.top
             Edge.RIGHT.coordinate = it.right
