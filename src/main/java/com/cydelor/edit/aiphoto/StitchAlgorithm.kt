@@ -38,6 +38,7 @@ class StitchAlgorithm(private val context: Context) {
      * onTick sends no query.
      */
     private var stitchTaskId: String? = null
+    private var isPolling = false
     private var firstImage: String? = null
     private var secondImage: String? = null
     /**
@@ -56,9 +57,12 @@ class StitchAlgorithm(private val context: Context) {
      * local result.
      */
     private val _stitchQueryCallback: (data: StitchingData?) -> Unit = {
-        if (it != null) {
+        if (!isPolling) {
+            Logger.debug(TAG, "stitch query reply ignored after polling ended")
+        } else if (it != null) {
             Logger.debug(TAG, "stitch query status: ${it.taskStatus}")
             if ("success" == it.taskStatus) {
+                isPolling = false
                 countDownTimer.cancel()
                 val responseUrl = it.responseUrl
                 if (responseUrl != null) {
@@ -67,10 +71,12 @@ class StitchAlgorithm(private val context: Context) {
                     finishWithResult()
                 }
             } else if ("fail" == it.taskStatus) {
+                isPolling = false
                 countDownTimer.cancel()
                 finishWithResult()
             }
         } else {
+            isPolling = false
             countDownTimer.cancel()
             finishWithResult()
         }
@@ -92,6 +98,7 @@ class StitchAlgorithm(private val context: Context) {
 
             override fun onFinish() {
                 Logger.debug(TAG, "countDownTimer onFinish and start local stitch.")
+                isPolling = false
                 finishWithResult()
             }
         }
@@ -234,6 +241,7 @@ class StitchAlgorithm(private val context: Context) {
                         // local result.
                         if (it != null && it.taskId != null) {
                             stitchTaskId = it.taskId
+                            isPolling = true
                             countDownTimer.start()
                             Logger.debug(TAG, "stitching start success and stitchTaskId: $stitchTaskId")
                         } else {
