@@ -34,6 +34,7 @@ class WebpGuideVideoDialog(
      * height. A preload callback later makes it visible.
      */
     init {
+        (context as? Activity)?.let { setOwnerActivity(it) }
         Log.d(TAG, "初始化弹窗，WebP资源ID: $webpResId, Holder资源ID: $holderResId")
         setContentView(binding.root)
         configureWindow()
@@ -144,14 +145,14 @@ class WebpGuideVideoDialog(
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
-                    // Retries once, decoded as a GIF, on the next frame. The retry is skipped only
-                    // when the context is an Activity that is finishing; any other context passes.
+                    // Retries once, decoded as a GIF, on the next frame. The retry is skipped when
+                    // the owner Activity is finishing or destroyed.
                     Log.e(TAG, "加载WebP到ImageView失败", e)
                     // 尝试重新加载一次
                     binding.badge.post {
                         // 使用Activity的生命周期检查
-                        val canLoad = (context as? Activity)?.let { activity ->
-                            !activity.isFinishing
+                        val canLoad = (ownerActivity as? Activity)?.let { activity ->
+                            !activity.isFinishing && !activity.isDestroyed
                         } != false
                         
                         if (canLoad) {
@@ -204,9 +205,9 @@ class WebpGuideVideoDialog(
         val screenWidth = context.resources.displayMetrics.widthPixels
         val leftPadding = context.resources.getDimensionPixelSize(res.R.dimen.leftPadding)
         val rightPadding = context.resources.getDimensionPixelSize(res.R.dimen.rightPadding)
-        // Same formula as computeDialogHeight but without the 80% cap. For example, 1080 + 48 + 48
-        // = 1176 on any screen height.
-        val fallbackHeight = screenWidth + leftPadding + rightPadding
+        // Same formula and 80% cap as computeDialogHeight.
+        val maxAllowedHeight = (context.resources.displayMetrics.heightPixels * 0.8).toInt()
+        val fallbackHeight = minOf(screenWidth + leftPadding + rightPadding, maxAllowedHeight)
 
         window?.apply {
             setLayout(ViewGroup.LayoutParams.MATCH_PARENT, fallbackHeight)
