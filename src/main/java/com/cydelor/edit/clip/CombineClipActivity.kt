@@ -151,6 +151,13 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
                 put("failure_msg", errorMsg ?: "")
             }
             EventTracker.logEventWithParams("mvEdit_video_Engine_error", params)
+            runOnUiThread {
+                if (awaitingReady) {
+                    awaitingReady = false
+                    loadingDialog?.dismiss()
+                    finishWithToast()
+                }
+            }
         }
     }
     private var mediaPlayer: IjkMediaPlayer? = null
@@ -286,8 +293,8 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
 
     private fun prepareMusicPlayer(musicUrl: String, onPrepared: () -> Unit) {
         try {
-            // An empty url or an IOException leaves onPrepared uncalled, so musicPrepared stays
-            // false and the clip never starts.
+            // An empty url leaves onPrepared uncalled, so musicPrepared stays false and the clip
+            // never starts. An IOException closes the screen with a toast.
             if (!TextUtils.isEmpty(musicUrl)) {
                 var init = true
                 // A reused player is paused, stopped and reset before it gets a new data source.
@@ -319,6 +326,7 @@ class CombineClipActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            finishWithToast()
         }
     }
 
