@@ -161,13 +161,14 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
 
     /**
      * Long.MIN_VALUE is below any clipDuration but never equal to it. So stopPlayback only resets
-     * the icon, cancels the animator and reports the stop. The playing flag, the cursor and
-     * targetTime stay as they were.
+     * the icon, cancels the animator and reports the stop. The cursor and targetTime stay as they
+     * were, and the playing flag is cleared.
      */
     private void resetPlayback() {
         // Stop it
         targetTime = Long.MIN_VALUE;
         stopPlayback();
+        playing = false;
     }
 
     /**
@@ -495,7 +496,7 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
                 listener.onMusicClipCanceled();
             }
         } else if (view.getId() == R.id.music_clip_confirm) {
-            // audioInfo and musicComponent are used without checks here. Both branches end in
+            // audioInfo is used without a check here. All branches end in
             // notifyMusicClipped, either directly or through the music callback, and that makes
             // confirm clickable again.
             if (null != listener && listener.canOperate()) {
@@ -513,8 +514,12 @@ public class MusicClipView extends FrameLayout implements View.OnClickListener {
                         || TextUtils.isEmpty(path)
                         || path.equals(audioInfo.originalPath)
                         || !new File(path).exists()) {
-                    listener.showNormalLoading(true);
-                    musicComponent.clipMusic(context, audioInfo.originalPath, startTime, getEndTime());
+                    if (null != musicComponent) {
+                        listener.showNormalLoading(true);
+                        musicComponent.clipMusic(context, audioInfo.originalPath, startTime, getEndTime());
+                    } else {
+                        notifyMusicClipped(null);
+                    }
                 } else {
                     Logger.error(TAG, "Music already clipped " + path);
                     notifyMusicClipped(path);
