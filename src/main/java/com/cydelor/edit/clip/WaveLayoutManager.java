@@ -47,7 +47,8 @@ public class WaveLayoutManager extends LinearLayoutManager {
 
         // visibleRect is in content coordinates. Item rects are shifted by horizontalOffset only
         // when they are laid out.
-        Rect visibleRect = new Rect(horizontalOffset, 0, horizontalOffset + getViewportWidth(), getViewportHeight());
+        Rect visibleRect = new Rect(horizontalOffset + getPaddingStart(), 0,
+                horizontalOffset + getPaddingStart() + getViewportWidth(), getViewportHeight());
         Rect scrapRect = new Rect();
 
         for (int i = 0; i < getChildCount(); i++) {
@@ -215,8 +216,8 @@ public class WaveLayoutManager extends LinearLayoutManager {
             }
         }
         offsetChildrenHorizontal(-dx);
-        fillVisibleItems(recycler, state);
         horizontalOffset += dx;
+        fillVisibleItems(recycler, state);
         Logger.error("WaveLayoutManager", "dx " + dx + " mHorizontalOffset " + horizontalOffset);
 
 
