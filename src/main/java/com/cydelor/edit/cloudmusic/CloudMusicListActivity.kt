@@ -356,8 +356,8 @@ class CloudMusicListActivity : BaseEditActivity(), View.OnClickListener, MusicLi
     }
 
     private fun stopMusic() {
-        // If nothing is playing, only the shared flag is cleared. preparing stays as it is.
-        if (musicPlayer != null && musicPlayer!!.isPlaybackActive()) {
+        // If nothing is playing or preparing, only the shared flag is cleared.
+        if (musicPlayer != null && (musicPlayer!!.isPlaybackActive() || preparing)) {
             stopPlayer()
             preparing = false
         } else {
