@@ -73,11 +73,11 @@ class MvFilterRenderLayout(context: Context, attrs: AttributeSet?) : FrameLayout
             if (bitmap != null) {
                 // Recycle the old bitmap only after a new one has loaded, so a failed load keeps
                 // the current image rendered.
-                BitmapUtils.recycleBitmap(sourceBitmap)
-                sourceBitmap = bitmap
                 // Rendering and the done callback run on the main thread; only decoding happens on
                 // IO.
                 withContext(Dispatchers.Main) {
+                    BitmapUtils.recycleBitmap(sourceBitmap)
+                    sourceBitmap = bitmap
                     applyFilter()
                     done.invoke()
                 }
