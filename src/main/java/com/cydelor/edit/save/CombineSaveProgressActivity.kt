@@ -81,7 +81,7 @@ class CombineSaveProgressActivity : BaseEditActivity() {
         LiveEventBus.get("finishResultPage", String::class.java).post("ignore")
 
         val fusionResPath = intent.getStringExtra("fusion_resource_path")
-        if (File(fusionResPath).exists()) {
+        if (fusionResPath != null && File(fusionResPath).exists()) {
             File(fusionResPath).delete()
         }
     }
@@ -194,6 +194,11 @@ class CombineSaveProgressActivity : BaseEditActivity() {
     //endregion
 
     override fun onBackPressed() {
+        // Must be set before progressAnimator.cancel() below, because cancelling triggers
+        // onAnimationEnd, which would otherwise navigate.
+        backPressed = true
+        removeBannerAd()
+        progressAnimator?.cancel()
         super.onBackPressed()
         exportHelper?.let {
             if (it.onBackPressed()){

@@ -60,4 +60,20 @@ class CombineSaveProgressActivityTest {
         val marked = (0 until 360).sumOf { x -> (0 until 640).count { y -> (frame.getRGB(x, y) shr 8 and 0xFF) > 60 } }
         assertTrue("pixels of the watermark: $marked", marked > 100)
     }
+
+    @Test
+    fun `an AI creation's picture, with no fusion file, goes on to the share page`() {
+        StandInServers.start()
+        AppPreferences.defaultStorage?.clear()
+        val picture = File(app.cacheDir, "creation.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+
+        AppHost.launch(
+            AppHost.intentFor("/edit/combinesaveprogress")
+                .putExtra("key_mv_path", picture.path)
+                .putExtra("key_mv_from", "aigc_creation")
+        )
+        val share = AppHost.awaitNextPage(Duration.ofSeconds(10))!!
+        assertEquals("com.cydelor.edit.save.CombineShareActivity", share.component!!.className)
+        assertEquals(picture.path, share.getStringExtra("key_mv_path"))
+    }
 }
