@@ -119,6 +119,7 @@ class NewStyleShareView(
     }
 
     fun stopVideo() {
+        binding.videoPlayer.onPause()
         binding.videoPlayer.initShareChannels()
     }
 
@@ -126,6 +127,7 @@ class NewStyleShareView(
         data: TemplateGroup,
         scrollProvider: () -> Int
     ) {
+        if (adapter == null) {
         binding.appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             val scrollY = appBarLayout.totalScrollRange - abs(verticalOffset)
             scrollListener?.onOffsetChanged(scrollY, binding.emptyText.height)
@@ -167,6 +169,7 @@ class NewStyleShareView(
                 }
             }
         })
+        }
         // The adapter is built once; later calls only swap in the new group and its resources.
         if (adapter == null) {
             group = data
