@@ -53,17 +53,19 @@ class ProminentLayoutManager(
             // moves 30px.
             val scaleOffset = direction * child.width * (1 - scale) / 2
             child.translationX = remaining + scaleOffset
-            // A child left of center moves right, and the neighbour before it is pushed by twice
-            // that amount. A child right of center moves left and carries twice its shift into the
-            // next child's translation.
+            // A child left of center moves right, and every child before it is pushed by twice
+            // that amount. A child right of center moves left and adds twice its shift to the
+            // carry for the children after it.
             if (scaleOffset > 0) {//向右移
                 if (i >= 1) {
                     remaining = 0f
-                    val forward = getChildAt(i - 1)!!
-                    forward.translationX = forward.translationX + scaleOffset * 2
+                    for (j in 0 until i) {
+                        val forward = getChildAt(j)!!
+                        forward.translationX = forward.translationX + scaleOffset * 2
+                    }
                 }
             } else if (scaleOffset < 0) {//向左移
-                remaining = scaleOffset * 2
+                remaining += scaleOffset * 2
             } else {
                 remaining = 0f
             }
