@@ -82,6 +82,7 @@ class ShareVideoPlayView @JvmOverloads constructor(
 
     fun setVideoSource(videoReady: Boolean, audioReady: Boolean) {
         this.videoReady = videoReady
+        if (videoReady && video.visibility == View.VISIBLE) video.start()
     }
 
     fun getCenterPointY(): Int = top + height / 2
