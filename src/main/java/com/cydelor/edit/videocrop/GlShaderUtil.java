@@ -1,7 +1,7 @@
 /*
  * Compiles a vertex and a fragment shader from source and links them into a GLES 2.0 program,
  * returning the program id, or 0 when compiling or linking fails. linkProgram calls compileShader
- * for each stage and deletes both shader objects only after a successful link. All calls need a
+ * for each stage and deletes both shader objects after linking, whether or not it succeeds. All calls need a
  * current GL context on the calling thread.
  */
 package com.cydelor.edit.videocrop;
@@ -31,6 +31,7 @@ class GlShaderUtil {
         int textureShader = compileShader(textureSource, GLES20.GL_FRAGMENT_SHADER); // 片元着色器
         if (textureShader == 0) {
             Log.d("Load Program", "Fragment Shader Failed");
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
@@ -50,7 +51,9 @@ class GlShaderUtil {
         // Any non-positive link status counts as failure; GL reports success as GL_TRUE.
         if (linkStatus[0] <= 0) {
             Log.d("Load Program", "Linking Failed");
-
+            GLES20.glDeleteProgram(programId);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(textureShader);
             return 0;
         }
 
@@ -91,7 +94,7 @@ class GlShaderUtil {
             // The info log is read before returning so the compiler's message for this handle
             // appears in the log.
             Log.d("Load Shader Failed", "Compilation\n" + GLES20.glGetShaderInfoLog(shaderHandle));
-
+            GLES20.glDeleteShader(shaderHandle);
             return 0;
         }
 
