@@ -44,14 +44,15 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
     }
 
     /**
-     * Appends at once, then notifies on the main thread, where RecyclerView expects it; the caller
-     * may clear its list after this returns because the elements are already copied.
+     * Copies the batch at once, then appends and notifies on the main thread, where RecyclerView
+     * expects it; the caller may clear its list after this returns because the elements are already copied.
      */
     public void addFrames(List<VideoFrame> videoFrames) {
-        frames.addAll(videoFrames);
+        final List<VideoFrame> batch = new ArrayList<>(videoFrames);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                frames.addAll(batch);
                 ThumbAdapter.this.notifyDataSetChanged();
             }
         });
