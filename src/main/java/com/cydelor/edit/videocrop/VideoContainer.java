@@ -161,9 +161,9 @@ public final class VideoContainer {
                     Logger.debug("VideoContainer", "-----Frame[" + i + "]=" + start + "----");
 
                     // 以 200 像素的宽度抽取视频帧
-                    Bitmap videoFrameBitmap = retriever.getScaledFrameAtTime(start * 1000, 200, (int) (VideoContainer.this.height * 200f / VideoContainer.this.width));
+                    Bitmap videoFrameBitmap = retriever.getScaledFrameAtTime(start * 1000L, 200, (int) (VideoContainer.this.height * 200f / VideoContainer.this.width));
                     if (videoFrameBitmap == null) {
-                        videoFrameBitmap = retriever.getScaledFrameAtTime(start * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST, 200, (int) (VideoContainer.this.height * 200f / VideoContainer.this.width));
+                        videoFrameBitmap = retriever.getScaledFrameAtTime(start * 1000L, FFmpegMediaMetadataRetriever.OPTION_CLOSEST, 200, (int) (VideoContainer.this.height * 200f / VideoContainer.this.width));
                         Logger.debug("VideoContainer", "-----Frame[" + i + "] retry bmp = " + videoFrameBitmap);
                     }
                     if (videoFrameBitmap != null) {
