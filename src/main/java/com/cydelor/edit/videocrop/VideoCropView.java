@@ -174,6 +174,9 @@ public class VideoCropView extends BaseGlView implements View.OnClickListener {
         if (!playSuccess) {
             ToastUtil.show(getContext(), StringRes.video_load_failed);
             releaseSurface();
+            loading = false;
+            player.release();
+            player = null;
             return;
         }
 
@@ -449,6 +452,9 @@ public class VideoCropView extends BaseGlView implements View.OnClickListener {
             playVideo();
         } else if (player == null) {
             playVideo();
+        } else if (surface == null) {
+            surface = new Surface(renderer.getSurfaceTexture());
+            player.setSurface(surface);
         }
     }
 
