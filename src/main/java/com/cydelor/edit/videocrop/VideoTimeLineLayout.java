@@ -127,7 +127,7 @@ public class VideoTimeLineLayout extends ConstraintLayout implements TextureUpda
         // Example: start 3000 ms, thumbWidth 50 px and frameInterval 750 ms give 3000 * 50 / 750 +
         // 0.5 = 200.5, truncated to 200 px. The scroll is relative to the current offset, and it
         // passes through scrollListener, which turns the same 200 px back into a 3000 ms start.
-        binding.recyclerView.scrollBy(offsetX, 0);
+        binding.recyclerView.scrollBy(isRtl ? -offsetX : offsetX, 0);
 
         Logger.debug(TAG, "ScrollBy done. start=" + offsetX);
     }
