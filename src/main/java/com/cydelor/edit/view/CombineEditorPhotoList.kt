@@ -200,6 +200,7 @@ class CombineEditorPhotoList @JvmOverloads constructor(
             item.setBackgroundColor(if (index >= 0 && index == selectedIndex) Color.WHITE else Color.TRANSPARENT)
             val image = item.getChildAt(0) as? ImageView ?: return
             val bitmap = bitmaps[layers[index].id]
+            Glide.with(image).clear(image)
             if (bitmap != null && !bitmap.isRecycled) {
                 image.setImageBitmap(bitmap)
             } else {
