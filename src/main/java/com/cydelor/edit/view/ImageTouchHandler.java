@@ -239,6 +239,7 @@ public class ImageTouchHandler implements View.OnTouchListener {
             if (event.getDownTime() - lastDownTime < 300 && Math.abs(downX - event.getX(0)) < touchSlop && Math.abs(downY - event.getY(0)) < touchSlop) {
                 handler.removeCallbacks(longPressRunnable);
                 onSingleTap();
+                startTracker.set(event.getX(0), event.getY(0), event.getX(0), event.getY(0));
             } else {
                 //Remember the down position
                 lastDownTime = event.getDownTime();
