@@ -64,6 +64,7 @@ public class CropActivity extends BaseCropActivity {
     }
 
     public void onSureClick(View view) {
+        final Bitmap source = sourceBitmap.copy(sourceBitmap.getConfig() != null ? sourceBitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -81,7 +82,7 @@ public class CropActivity extends BaseCropActivity {
                     return;
                 }
 
-                Bitmap bitmap = ImageUtil.cropBitmap(sourceBitmap, touch);
+                Bitmap bitmap = source == null ? null : ImageUtil.cropBitmap(source, touch);
                 // The result is set only when cropping produced a bitmap; otherwise the activity
                 // finishes with the default cancelled result.
                 if (bitmap != null && !bitmap.isRecycled()) {
