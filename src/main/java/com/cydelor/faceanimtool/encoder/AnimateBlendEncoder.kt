@@ -174,6 +174,10 @@ class AnimateBlendEncoder(application: Context) {
 
     fun start() {
         Log.d(TAG, "startTask: ")
+        if (!::mConfig.isInitialized) {
+            mListener?.onError(0, "invalid config")
+            return
+        }
         val matchedFaces = mConfig.faceVideos.filter { File(it.path).exists() }
         Log.d(TAG, "start: faceVideos = ${mConfig.faceVideos.size}, filter result = ${matchedFaces.size}")
         val isInvalidConfig = !::mConfig.isInitialized || !mConfig.isValid || matchedFaces.isEmpty()
@@ -216,6 +220,15 @@ class AnimateBlendEncoder(application: Context) {
                     logVideoError(controller, error)
                 }
                 reader
+            }
+
+            var handedOff = false
+            var createdEngine: FaceAnimBlendEngine? = null
+            coroutineContext[Job]?.invokeOnCompletion {
+                if (!handedOff) {
+                    for (reader in videoReaders) reader.release()
+                    createdEngine?.release()
+                }
             }
 
             val videoPtsList = ArrayList<VideoPtsInfo>()
@@ -278,10 +291,10 @@ class AnimateBlendEncoder(application: Context) {
                 val tmpDrawRect = Rect()
                 val scaleX = size.first.toFloat() / inputBitmap.width
                 val scaleY = size.second.toFloat() / inputBitmap.height
-                // Face rects are mapped with the smaller scale factor, while the bitmap is
-                // stretched to the exact target size. The rects are rounded outward and
+                // Face rects are mapped with the same per-axis scale factors used to stretch the
+                // bitmap to the exact target size. The rects are rounded outward and
                 // overwritten in place on the shared FaceVideo objects.
-                matrix.setScale(min(scaleX, scaleY), min(scaleX, scaleY))
+                matrix.setScale(scaleX, scaleY)
 
                 for (face in faceVideos) {
                     mapRect.setEmpty()
@@ -302,6 +315,7 @@ class AnimateBlendEncoder(application: Context) {
             val engine = withContext(Dispatchers.IO) {
                 FaceAnimBlendEngine(inputBitmap, faceVideos.map { it.rect }.toTypedArray())
             }
+            createdEngine = engine
 
             /** 创建编码器 */
             val videoEncoder = AutoCodecFactory.createVideoEncoderAuto(mContext, 1)
@@ -362,6 +376,7 @@ class AnimateBlendEncoder(application: Context) {
                 mAudioReader = audioReader
             }
 
+            handedOff = true
             mGlThread.post {
                 videoEncoder.prepare(param)
                 // Requests the whole audio track so it is muxed alongside the video.
@@ -457,6 +472,7 @@ class AnimateBlendEncoder(application: Context) {
                 }
 
                 mAudioReader?.release()
+                mAudioReader = null
                 videoEncoder.stop()
                 videoEncoder.release()
                 // endregion
