@@ -236,6 +236,7 @@ public class FaceSegmentView extends View {
                                 lastY = touchY;
                                 // Segments of one gesture are collected here and become a single
                                 // undo step on ACTION_UP.
+                                currentPath.reset();
                                 currentStroke = new ArrayList<>();
                                 currentStroke.add(new Stroke(paintMode, new Path(currentPath), maskPaint.getStrokeWidth()));
                                 drawStrokeToCanvases();
@@ -821,9 +822,9 @@ public class FaceSegmentView extends View {
     }
 
     /**
-     * Runs only when ksize is non-zero, on the shared executor. maskResultImage is replaced off
-     * the UI thread, hence postInvalidate. resultCanvas is nulled so the next stroke draws onto
-     * the new bitmap.
+     * Runs only when ksize is non-zero, on the shared executor. The result is computed off the
+     * UI thread and then handed to the UI thread, which replaces maskResultImage. resultCanvas is
+     * nulled so the next stroke draws onto the new bitmap.
      */
     public void runEngineAsync(int type, int ksize) {
         if (ksize != 0) {
@@ -833,18 +834,22 @@ public class FaceSegmentView extends View {
                     if (engine == null) {
                         engine = new FaceSegmentEngine(getContext());
                     }
-                    maskResultImage = engine.processMask(maskImage, maskColor, type, ksize);
+                    final Bitmap result = engine.processMask(maskImage, maskColor, type, ksize);
                     // When the kernel size changes, the field is synced and the engine's slot 3
                     // gets the new result.
-                    if (FaceSegmentView.this.ksize != ksize) {
-                        FaceSegmentView.this.ksize = ksize;
-                        engine.updateBitmap(maskResultImage, 3);
+                    final boolean ksizeChanged = FaceSegmentView.this.ksize != ksize;
+                    if (ksizeChanged) {
+                        engine.updateBitmap(result, 3);
                     }
-                    resultCanvas = null;
-                    postInvalidate();
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            maskResultImage = result;
+                            if (ksizeChanged) {
+                                FaceSegmentView.this.ksize = ksize;
+                            }
+                            resultCanvas = null;
+                            invalidate();
                         }
                     });
                     Log.d("singleThreadExecutor", "ksize:" + ksize);
@@ -1037,7 +1042,6 @@ public class FaceSegmentView extends View {
                         0f, 0f, sourceImage.getWidth(), 0f, 0f, sourceImage.getHeight(),
                         sourceImage.getWidth(), sourceImage.getHeight()
                 };
-                imageMatrix.mapPoints(imageCorners);
                 displayMatrix.mapPoints(imageCorners);
                 zoomHelper.getZoomMatrix().mapPoints(imageCorners);
                 //同步给放大视图
@@ -1262,6 +1266,7 @@ public class FaceSegmentView extends View {
      */
     public void setMaskImage(Bitmap maskImage) {
         this.maskImage = maskImage.copy(Bitmap.Config.ARGB_8888, true);
+        maskCanvas = null;
         if (engine == null) {
             engine = new FaceSegmentEngine(getContext());
         }
