@@ -73,6 +73,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
     private var scrolling = false
     private var touchScrolling = false
     private var queryActive = false
+    private var resultScrollListener: RecyclerView.OnScrollListener? = null
     /**
      * Position at which "search_result_banner_show" was last logged. -1 means not logged since the
      * result list was last shown.
@@ -123,8 +124,8 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
         if (!TextUtils.isEmpty(pendingQuery) && !reportedQuery.contains(pendingQuery)) {
             EventTracker.logEventWithParam("Search_no_result", "cause", pendingQuery)
             reportedQuery = pendingQuery
-            pendingQuery = ""
         }
+        pendingQuery = ""
     }
 
     companion object {
@@ -372,7 +373,7 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
         if (matched.isNotEmpty()) {
             EventTracker.logEventWithParam("Search_success", "cause", query)
             resultItems.clear()
-            resultItems.addAll(matched.values)
+            resultItems.addAll(matched.values.distinct())
             // queryActive, which gates the banner logging, only changes when a search succeeds.
             queryActive = query.isNotEmpty()
             showResultList()
@@ -564,7 +565,8 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             resultAdapter.notifyDataSetChanged()
         }
 
-        resultList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        resultScrollListener?.let { resultList.removeOnScrollListener(it) }
+        val scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
@@ -596,7 +598,9 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
                     }
                 }
             }
-        })
+        }
+        resultScrollListener = scrollListener
+        resultList.addOnScrollListener(scrollListener)
         reportNoResult()
     }
 
