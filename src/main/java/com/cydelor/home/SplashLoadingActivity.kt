@@ -245,7 +245,7 @@ class SplashLoadingActivity : BaseEditActivity() {
         if (AdManager.isEnabled("95") && bannerEnabled) {
             // The facade loads without a container; show() puts the banner into bannerContainer.
             AdManager.load(
-                "95", adListener
+                "95", sceneListener
             )
         }
     }
@@ -255,11 +255,11 @@ class SplashLoadingActivity : BaseEditActivity() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU). Below that,
         // loading starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            EventTracker.logEvent("notify_popup_show")
             if (ContextCompat.checkSelfPermission(
                     this, Manifest.permission.POST_NOTIFICATIONS
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
+                EventTracker.logEvent("notify_popup_show")
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.POST_NOTIFICATIONS),
