@@ -42,9 +42,9 @@ class DetailPlayerVerticalViewModel(application: Application) : AndroidViewModel
      * The manager that every play, pause, resume and stop call goes through; its error listener
      * reads position and playing state back from this field.
      */
+    private var playWhenReady = true
     private var player = createPlayer()
 
-    private var playWhenReady = true
     private var playerReady = false
     /**
      * Plays the item at currentPosition without forcing a reload; restart decides whether it may
@@ -131,7 +131,7 @@ class DetailPlayerVerticalViewModel(application: Application) : AndroidViewModel
                 if (pendingRestart) {
                     pendingRestart = false
                     stopPlay()
-                    createPlayer()
+                    player = createPlayer()
                     startPlay(false)
                 } else {
                     resumePlay()
