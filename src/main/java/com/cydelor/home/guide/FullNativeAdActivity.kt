@@ -58,6 +58,7 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
 
         // The layout has already switched to the ad slot even if no ad is ready; the five-second
         // timer below brings the guide back either way.
+        adListener = guideAdCallback
         if (AdManager.isReady("78")) {
             AdManager.show(
                 "78",
@@ -85,11 +86,13 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
      */
     private var nativeAdJob: Job? = null
 
+    private val showNativeAdRunnable = Runnable { setNativeAd() }
+
     /**
      * isValid ties these callbacks to the activity not being destroyed; a close restores the
      * guide, while a failure only hides the ad views.
      */
-    private var adListener: AdCallback? = object : AdCallback {
+    private val guideAdCallback: AdCallback = object : AdCallback {
         override fun onAdShowFailed() {
             Logger.debug(logTag, "onAdShowFailed")
             // guideLayout stays gone here, so after a failed show the guide reappears only when
@@ -123,6 +126,8 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
         }
     }
 
+    private var adListener: AdCallback? = guideAdCallback
+
     private fun initViews() {
         ViewUtils.setAlpha(binding.guideLayout, 1f)
         TextGradient.apply(binding.guideTitle, HomeColorRes.gradientStart, HomeColorRes.gradientEnd)
@@ -134,6 +139,7 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
      */
     private fun resetNativeAd() {
         adListener = null
+        binding.root.removeCallbacks(showNativeAdRunnable)
         nativeAdJob?.cancel()
         nativeAdJob = null
         binding.adLayout.visibility = View.GONE
@@ -148,9 +154,12 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
      */
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         Logger.debug(logTag, "dispatchTouchEvent:" + event.action)
-        gestureDetector?.onTouchEvent(event)
+        val handled = gestureDetector?.onTouchEvent(event) == true
         if (event.action == MotionEvent.ACTION_MOVE) {
             return true
+        }
+        if (handled && event.action == MotionEvent.ACTION_UP) {
+            event.action = MotionEvent.ACTION_CANCEL
         }
         return super.dispatchTouchEvent(event)
     }
@@ -243,6 +252,13 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
         return super.onTouchEvent(event)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (Const.splashnativead === this) {
+            Const.splashnativead = null
+        }
+    }
+
     override fun onResume() {
         // Each resume restores full alpha and schedules setNativeAd 500 ms later, so coming back
         // to this page runs the ad flow again.
@@ -253,7 +269,7 @@ class FullNativeAdActivity : BaseEditActivity(), GestureDetector.OnGestureListen
         binding.guideLayout.alpha = 1f
 
         // 延迟加载原生广告
-        binding.root.postDelayed({ setNativeAd() }, 500)
+        binding.root.postDelayed(showNativeAdRunnable, 500)
     }
 
     override fun onScroll(
