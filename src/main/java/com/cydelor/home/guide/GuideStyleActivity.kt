@@ -381,6 +381,11 @@ class GuideStyleActivity : BaseEditActivity() {
             AdManager.resume(adPositionId)
     }
 
+    override fun onDestroy() {
+        destroyBanner()
+        super.onDestroy()
+    }
+
     /**
      * Plain holder for the trailing footer row; it binds no data.
      */
