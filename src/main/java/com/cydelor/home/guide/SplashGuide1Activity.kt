@@ -52,6 +52,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     private lateinit var gestureDetector: GestureDetector
     // 广告开关
     private var adEnabled = true
+    private val bannerRunnable = Runnable { showBannerAfterDelay() }
     private var adListener: AdCallback? = object : AdCallback {
         override fun canShow(): Boolean {
             return !leaving
@@ -74,6 +75,8 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         }
 
     }
+
+    private val bannerListener = adListener
 
     /**
      * 调整Banner图片尺寸，使其适应容器
@@ -267,6 +270,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         
         // 设置离开标志，防止广告在页面离开后显示
         leaving = true
+        binding.root.removeCallbacks(bannerRunnable)
         Logger.debug(tag, "Page leave flag set to true")
         
         // 释放视频播放器资源
@@ -382,7 +386,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
         // 根据渠道设置引导页背景和视频
         val channelId: String = AppPreferences.getChannelId(this)
-        val appChannel = channelId.uppercase(Locale.getDefault())
+        val appChannel = channelId.uppercase(Locale.ROOT)
         // Only the channel id "IN", in any letter case, selects the India background and video.
         // Every other value, including an empty one, uses the defaults.
         if ("IN".equals(appChannel)) {
@@ -433,6 +437,9 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
      */
     override fun onDestroy() {
         super.onDestroy()
+        if (Const.splashguide1 === this) {
+            Const.splashguide1 = null
+        }
     }
 
     /**
@@ -524,6 +531,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         
         // 重置离开标志
         leaving = false
+        adListener = bannerListener
         Logger.debug(tag, "Page leave flag reset to false")
         
         // 重新启动视频
@@ -544,9 +552,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         Logger.debug(tag, "Guide first show event sent")
 
         // 延迟 500ms 显示Banner广告
-        binding.root.postDelayed({
-            showBannerAfterDelay()
-        }, 500L)
+        binding.root.postDelayed(bannerRunnable, 500L)
         
         Logger.debug(tag, "onResume completed successfully")
     }
