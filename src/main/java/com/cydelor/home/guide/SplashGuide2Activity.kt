@@ -63,7 +63,7 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
         Const.splashguide2 = this
         // Uppercasing makes the match case-insensitive, so a stored "in" still selects the India
         // image and video.
-        val channelId = AppPreferences.getChannelId(this).uppercase(Locale.getDefault())
+        val channelId = AppPreferences.getChannelId(this).uppercase(Locale.ROOT)
         if ("IN" == channelId) {
             imageResId = HomeDrawableRes.guideImageIndia
             videoResId = HomeRawRes.guideVideoIndia
@@ -149,6 +149,7 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
     override fun onResume() {
         super.onResume()
         leaving = false
+        adListener = bannerListener
         // Restarts the video on every resume, since releaseAds stops it before leaving for another
         // page.
         topBannerPlayer.play(binding.videoGuide, "android.resource://$packageName/$videoResId", 0f) { binding.ivCover.visibility = View.GONE }
@@ -156,13 +157,16 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
         binding.tvDesc.alpha = 1f
         binding.btnNext.alpha = 1f
         // Banner loading is deferred 500 ms through the root view's message queue.
-        binding.root.postDelayed({ loadBannerAd() }, 500)
+        binding.root.postDelayed({ if (!leaving) loadBannerAd() }, 500)
 
         EventTracker.logEvent("guide_second_show")
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        if (Const.splashguide2 === this) {
+            Const.splashguide2 = null
+        }
     }
 
 
@@ -170,9 +174,11 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
         Logger.debug(tag, "dispatchTouchEvent:" + ev.action)
         // The detector sees every event first so flings register even over children; MOVE events
         // are then swallowed, while DOWN and UP still dispatch so button taps work.
-        gestureDetector?.onTouchEvent(ev)
+        val handled = gestureDetector?.onTouchEvent(ev) == true
         if (ev.action == MotionEvent.ACTION_MOVE)
             return true;
+        if (handled && ev.action == MotionEvent.ACTION_UP)
+            ev.action = MotionEvent.ACTION_CANCEL
         return super.dispatchTouchEvent(ev)
     }
 
@@ -268,7 +274,7 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
         }
     }
 
-    private var adListener: AdCallback? = object : AdCallback {
+    private val bannerListener: AdCallback = object : AdCallback {
         override fun onAdClicked() {
         }
 
@@ -291,6 +297,8 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
             Logger.debug(tag, "onBannerAdLoaded")
         }
     }
+
+    private var adListener: AdCallback? = bannerListener
 
     private fun releaseAds() {
         leaving = true
