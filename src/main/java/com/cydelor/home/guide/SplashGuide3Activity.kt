@@ -38,6 +38,7 @@ import ads.AdManager
 import app.tracking2.EventTracker
 import databinding.ActivitySplashGuide3Binding
 import ai.template.player.AiTemplatePlayer
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -72,6 +73,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
      * negation.
      */
     private var isGuideResumed = false
+    private var bannerLoadJob: Job? = null
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,7 +98,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         val channelId = AppPreferences.getChannelId(this)
         // Comparison uppercases the channel, so "in" or "In" also selects the IN background and
         // video; any other channel gets the default pair.
-        if ("IN".equals(channelId.uppercase(Locale.getDefault()))) {
+        if ("IN".equals(channelId.uppercase(Locale.ROOT))) {
             guideBgRes = HomeDrawableRes.guideBgIn
             guideImageRes = HomeRawRes.guideVideoIn
         } else {
@@ -125,6 +127,9 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
     override fun onDestroy() {
         super.onDestroy()
+        if (Const.splashguide3 === this) {
+            Const.splashguide3 = null
+        }
     }
 
     /**
@@ -170,6 +175,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     override fun onResume() {
         super.onResume()
         isGuideResumed = true
+        bannerAdListener = guideBannerListener
         topBannerPlayer.play(
             binding.videoGuide,
             "android.resource://${packageName}/${guideImageRes}",
@@ -182,7 +188,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         EventTracker.logEvent("guide_third_show")
         // The load waits 500 ms in lifecycleScope, so it is cancelled if the activity is destroyed
         // before the delay ends.
-        lifecycleScope.launch {
+        bannerLoadJob = lifecycleScope.launch {
             delay(500)
             loadBannerAd()
         }
@@ -190,11 +196,14 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         Logger.debug(logTag, "dispatchTouchEvent:" + ev.action)
-        gestureDetector?.onTouchEvent(ev)
+        val handled = gestureDetector?.onTouchEvent(ev) == true
         // ACTION_MOVE is consumed here and never reaches child views, while down and up still pass
         // through, so taps on the start button keep working.
         if (ev.action == MotionEvent.ACTION_MOVE) {
             return true
+        }
+        if (handled && ev.action == MotionEvent.ACTION_UP) {
+            ev.action = MotionEvent.ACTION_CANCEL
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -344,6 +353,8 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         }
     }
 
+    private val guideBannerListener = bannerAdListener
+
     private fun loadBannerAd() {
         // If the chained Plutus check for "99" is true, loading is skipped and only logged.
         if (Plutus.getInstance().getScene("99").isShowing()) {
@@ -370,6 +381,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
      */
     private fun clearBannerAd() {
         isGuideResumed = false
+        bannerLoadJob?.cancel()
         topBannerPlayer.stop()
         if (!allowBannerAd) {
             return
