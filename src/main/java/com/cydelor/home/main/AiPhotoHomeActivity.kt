@@ -315,6 +315,7 @@ class AiPhotoHomeActivity :
             }
 
             override fun onAdShown() {
+                adShowing = false
                 // The shadow native ad under scene 88 is only tried while the state is 1. The
                 // state is reset to 0 below, so the show events for states 1 and 2 are logged once
                 // per ad.
@@ -460,6 +461,7 @@ class AiPhotoHomeActivity :
                 }
             needDelay = showGiftBoxIfAllowed(sceneName)
             openFrom = ""
+            intent?.removeExtra("open_from")
         }
         // Any pending ad callback and action left from another screen are dropped here.
         if (AdPendingManager.hasPending()) {
