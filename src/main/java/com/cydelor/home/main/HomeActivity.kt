@@ -627,6 +627,12 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                 group.resourceList = LocalTemplateManager.filterDisliked(group.resourceList, 2, true)
                 if (group.resourceList!!.isEmpty()) {
                     list.remove(group)
+                    if (index < tabNames.size) {
+                        tabNames.removeAt(index)
+                    }
+                    if (index < groupNewList.size) {
+                        groupNewList.removeAt(index)
+                    }
                     bindingContainer.tlGroupTab.removeTabAt(index)
                     // Gives -1 when no ordinary non-empty group is left; selectCurrentTab then
                     // finds no tab and does nothing.
@@ -2244,6 +2250,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
                         // Reset so the coming success event for this template is accepted.
                         // countdownStep must be 0 before the runnable is posted.
                         receivedLoadSuccess = false
+                        selectedTemplate = templateItem
                         initLoadingDialog()
                         showLoadingDialog()
                         countdownStep = 0
@@ -2490,6 +2497,10 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         }
         pagerAdapter!!.onResume()
         isPaused = false
+        pendingDialogAction?.let {
+            pendingDialogAction = null
+            it.run()
+        }
         setupSocialEntry()
         // The network state is checked after 1000 ms to give the connection time to report.
         if (AppChannel.isNewStyle()) {
