@@ -136,6 +136,7 @@ class AiPhotoTemplatesFragment : Fragment() {
             context?.let { GlideCacheHelper.clearImageCache(it) }
             false
         }
+        context?.let { Glide.with(it).resumeRequests() }
         groupAdapter.onResume()
         handleResumeState()
     }
@@ -490,10 +491,10 @@ class AiPhotoTemplatesFragment : Fragment() {
     }
 
     private fun setupEventBus() {
-        LiveEventBus.get<String>("event_home_service_call").observe(this) {
+        LiveEventBus.get<String>("event_home_service_call").observe(viewLifecycleOwner) {
             onServiceCall(it)
         }
-        LiveEventBus.get<String>("ai_tools_data_updated").observe(this) {
+        LiveEventBus.get<String>("ai_tools_data_updated").observe(viewLifecycleOwner) {
             onAiToolsUpdated(it)
         }
     }
@@ -582,7 +583,9 @@ class AiPhotoTemplatesFragment : Fragment() {
         }
 
         binding.cvAiToolItem1.setOnClickListener {
-            onToolClicked(0)
+            if (ClickUtils.canClick()) {
+                onToolClicked(0)
+            }
         }
 
         binding.cvAiToolItem2.applyPressScale().setOnClickListener {
