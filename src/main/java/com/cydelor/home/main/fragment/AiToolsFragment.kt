@@ -100,7 +100,7 @@ class AiToolsFragment() : Fragment() {
     }
 
     private fun onTopClick(v: View) {
-        if (!ClickUtils.canClick()) {
+        if (ClickUtils.canClick()) {
             binding.rvTools.scrollToPosition(0)
             toTopController.reset()
         }
@@ -454,10 +454,10 @@ class AiToolsFragment() : Fragment() {
     }
 
     private fun initView() {
-        // Both bus observers are bound to the fragment's own lifecycle rather than the view's, and
-        // they are registered on every onViewCreated.
+        // Both bus observers are bound to the view's lifecycle, so they are removed when the view
+        // is destroyed and registered again on every onViewCreated.
         LiveEventBus.get<String>("event_home_service_call")
-            .observe(this) { func ->
+            .observe(viewLifecycleOwner) { func ->
                 handleServiceCall(func)
             }
         // 获取状态栏高度
@@ -485,7 +485,7 @@ class AiToolsFragment() : Fragment() {
         binding.ivTop.applyPressScale().setOnClickListener(this::onTopClick)
         // 观察工具数据更新事件
         LiveEventBus.get<String>("ai_tools_data_updated")
-            .observe(this) { result ->
+            .observe(viewLifecycleOwner) { result ->
                 onToolsDataUpdated(result)
             }
     }
