@@ -96,6 +96,7 @@ class BeatPromotionPicDownload(private val scope: CoroutineScope) {
             if (getTempZipFile(promotionId).exists()) {
                 Logger.debug(TAG, "Local ZIP file exists, proceeding to unzip")
                 unZipFile(promotionId, listener)
+                return@launch
             }
             val unzippedPath = getPictureDir(promotionId)
             // Any file already in the picture folder counts as a finished download, so the server
