@@ -38,6 +38,8 @@ class TemplateAdapter(private var listener: OnTemplateClickListener) :
      * blocked, nothing is loaded or animated.
      */
     private fun loadThumbnail(position: Int, item: TemplateItem, view: ImageView) {
+        Glide.with(view).clear(view)
+        view.setImageDrawable(null)
         view.alpha = 1f
         item.v2PreviewUrl?.let {
             if (it.isNotEmpty()) {
