@@ -57,7 +57,7 @@ internal class DiskCacheAssist(
         val s = System.currentTimeMillis()
         // Only value index 0 is read.
         val inputStream = snapshot.getInputStream(0)
-        val bit = BitmapFactory.decodeStream(inputStream)
+        val bit = inputStream.use { BitmapFactory.decodeStream(it) }
         Log.d(TAG, "read bitmap cost ${System.currentTimeMillis() - s}")
         return bit
     }
