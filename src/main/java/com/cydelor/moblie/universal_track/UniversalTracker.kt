@@ -9,6 +9,7 @@ import com.cydelor.moblie.universal_track.service.EventProcessServiceManager
 import eventprocess.FaceDrivenApi
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
@@ -38,6 +39,7 @@ class UniversalTracker private constructor() {
      */
     private val tempStoreEvents: MutableList<TempStoreEvent> = arrayListOf()
 
+    @Volatile
     private var executor: ThreadPoolExecutor? = null
 
     init {
@@ -139,16 +141,19 @@ class UniversalTracker private constructor() {
     }
 
     /**
-     * Switches to single-process mode. After executor shutdown, CallerRunsPolicy discards new
-     * tasks, so later buffering and flush calls do nothing.
+     * Switches to single-process mode. The executor is shut down and replaced, and buffered
+     * events are replayed through the updated router.
      */
     private val downGradeListener: (Throwable) -> Unit = { t: Throwable ->
+        if (this::eventProcessInitCheckTimer.isInitialized) eventProcessInitCheckTimer.cancel()
         UniversalTrackLogger.logError("UniversalTracker", "downGrade use normal mode")
         EventProcessServiceManager.getInstance().release()
         universalConfig.isMultiProcess = false
         serviceConnected = false
         EventRouter.getInstance().updateConfig(universalConfig)
         executor?.shutdown()
+        initExecutor()
+        flushTempEvents()
         universalConfig.downGradeListener?.invoke(t)
     }
 
@@ -171,6 +176,7 @@ class UniversalTracker private constructor() {
             )
             UniversalTrackLogger.logError("UniversalTracker", "trackEvent  error : eventChannelTag or eventKey can not be empty")
             // Falls back to single-process mode if the event process has not connected in time
+            if (this::eventProcessInitCheckTimer.isInitialized) eventProcessInitCheckTimer.cancel()
             eventProcessInitCheckTimer = Timer()
             // If the process has not connected within 60 * 1000 ms, this downgrades and records a
             // FireBase event. It runs on the Timer's own thread.
@@ -207,8 +213,8 @@ class UniversalTracker private constructor() {
     }
 
     /**
-     * Routing order: not ready, buffer; router has the channel, handle locally; otherwise buffer
-     * until the service connects. Then send if the process is alive, else buffer and start or
+     * Routing order: not ready, buffer; router has the channel, handle locally; otherwise, in
+     * multi-process mode, buffer until the service connects. Then send if the process is alive, else buffer and start or
      * rebind.
      */
     fun trackEvent(
@@ -230,7 +236,7 @@ class UniversalTracker private constructor() {
         if (EventRouter.getInstance().hasChannel(eventChannelTag)) {
             traceEventRouterEvent(eventChannelTag, eventData, isTempStoreEvent)
         } else {
-            if (!serviceConnected) {
+            if (!serviceConnected && universalConfig.isMultiProcess) {
                 UniversalTrackLogger.logError("UniversalTracker", "eventProcess not init complete")
                 storeEventAsync(eventChannelTag, eventData)
                 return
@@ -270,12 +276,14 @@ class UniversalTracker private constructor() {
         eventChannelTag: String,
         eventData: EventData
     ) {
-        // A failed remote call only triggers start or rebind; the event is not buffered again, and
-        // listeners are still notified.
+        // A failed remote call buffers the event again and triggers start or rebind; listeners are
+        // notified when it is replayed.
         try {
             EventProcessServiceManager.getInstance().getEventProcessService()?.trackEvent(eventChannelTag, eventData)
         } catch (t: Throwable) {
+            storeEventAsync(eventChannelTag, eventData)
             checkEventProcessAndRebind()
+            return
         }
         notifyGlobalListeners(eventChannelTag, eventData)
     }
@@ -313,7 +321,7 @@ class UniversalTracker private constructor() {
         globalTrackListeners.add(utGlobalEventTrackListener)
     }
 
-    private var globalTrackListeners = arrayListOf<GlobalEventTrackListener>()
+    private var globalTrackListeners = CopyOnWriteArrayList<GlobalEventTrackListener>()
 
     private fun notifyGlobalListeners(eventChannelTag: String, eventData: EventData) {
         // An exception from one listener skips the remaining listeners for this event.
@@ -388,7 +396,7 @@ class UniversalTracker private constructor() {
         if (EventRouter.getInstance().hasChannel(commendChannelTag)) {
             EventRouter.getInstance().exeCommend(commendChannelTag, commendData)
         } else {
-            if (universalConfig.isMultiProcess && EventProcessEventReceiver.isEventProcessAlive) {
+            if (this::universalConfig.isInitialized && universalConfig.isMultiProcess && EventProcessEventReceiver.isEventProcessAlive) {
                 executor?.execute {
                     sendCommendToService(commendChannelTag, commendData)
                 }
