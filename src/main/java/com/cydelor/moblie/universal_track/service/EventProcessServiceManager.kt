@@ -92,7 +92,7 @@ class EventProcessServiceManager private constructor() {
 
     fun release() {
         val app = application
-        if (app != null && eventProcessService != null) {
+        if (app != null) {
             try {
                 app.unbindService(connection)
             } catch (e: IllegalArgumentException) {
