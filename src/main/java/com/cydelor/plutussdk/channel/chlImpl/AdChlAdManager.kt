@@ -73,9 +73,10 @@ class AdChlAdManager(
         // All work runs in context.scope, so this method returns before any result reaches
         // onResult.
         context.scope.launch {
-            // An empty unit id or app id reports the invalid-param unit; loading still goes on
+            // An empty unit id or app id reports the invalid-param unit and ends the load
             if (param.adUnitId.isEmpty() || appId.isEmpty()) {
                 AdCallbacks.deliver(onResult, invalidParamUnit)
+                return@launch
             }
 
             val loader = AdBannerLoader(context.context, param.adUnitId, defaultAdKey())
@@ -95,10 +96,11 @@ class AdChlAdManager(
      */
     override fun loadAdIS(param: AdParam, onResult: (AdUnit) -> Unit) {
         context.scope.launch {
-            // As with banners, an empty unit id or app id dispatches invalidParamUnit, and the
-            // loader is still created and run.
+            // As with banners, an empty unit id or app id dispatches invalidParamUnit, and no
+            // loader is created.
             if (param.adUnitId.isEmpty() || appId.isEmpty()) {
                 AdCallbacks.deliver(onResult, invalidParamUnit)
+                return@launch
             }
 
             val loader = AdInterstitialLoader(context.context, param.adUnitId, defaultAdKey())
@@ -121,6 +123,7 @@ class AdChlAdManager(
         context.scope.launch {
             if (param.adUnitId.isEmpty() || appId.isEmpty()) {
                 AdCallbacks.deliver(onResult, invalidParamUnit)
+                return@launch
             }
 
             if (param.adType == AdType.BA) {
@@ -156,6 +159,7 @@ class AdChlAdManager(
         context.scope.launch {
             if (param.adUnitId.isEmpty() || appId.isEmpty()) {
                 AdCallbacks.deliver(onResult, invalidParamUnit)
+                return@launch
             }
 
             val loader = AdNativeLoader(context.context, param.adUnitId, defaultAdKey())
