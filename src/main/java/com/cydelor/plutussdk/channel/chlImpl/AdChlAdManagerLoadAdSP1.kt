@@ -15,11 +15,11 @@ internal fun loadAdSP1(
     manager: AdChlAdManager,
     callback: (AdUnit) -> Unit
 ) {
-    // A missing unit id or app id is reported, but loading still goes on.
+    // A missing unit id or app id is reported, and no load is started.
     if (param.adUnitId.isEmpty() || manager.appId.isEmpty()) {
-        // The callback can therefore receive the missing-id unit here and again later with the
-        // load's own result.
+        // The callback receives the missing-id unit here and nothing more.
         AdCallbacks.deliver(callback, manager.missingIdUnit)
+        return
     }
 
     if (param.adType == AdType.NA) {
