@@ -4,6 +4,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.cydelor.base.AppPreferences
+import com.cydelor.plutussdk.channel.chlImpl.AdChlTradplus
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
 import org.junit.Assert.assertEquals
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import com.tradplus.ads.base.bean.TPAdInfo
+import com.tradplus.ads.open.TradPlusSdk
 
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
@@ -60,6 +63,13 @@ class AdManagerTest {
         assertEquals(listOf("loaded", "shown"), events)
         val banner = container.getChildAt(0) as android.view.ViewGroup
         assertEquals("Ad", (0 until banner.childCount).map { banner.getChildAt(it) }.filterIsInstance<TextView>().single().text)
+    }
+
+    @Test
+    fun `a loaded TradPlus banner's price is estimated near the eCPM it loaded at`() {
+        loaded("95")
+        val price = AdChlTradplus.estimatePrice(TPAdInfo("tp_banner_1", "stand-in", null))
+        assertEquals(TradPlusSdk.loadedEcpm("tp_banner_1"), price.toDouble(), 0.02)
     }
 
     @Test

@@ -626,11 +626,10 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
 
         /**
          * Turns the rank from performBiddingRound into a pair of neighbouring probe prices. The
-         * probes are re-sorted ascending here, so the indexes refer to ascending order, not to the
-         * order handleMix produced.
+         * probes are re-sorted descending here, matching the high-to-low order handleMix produced.
          */
         private fun getAdjacentPriceRange(prices: DoubleArray, adIndex: Int): Pair<Double, Double> {
-            val sortedPrices = prices.sorted().toDoubleArray()
+            val sortedPrices = prices.sortedDescending().toDoubleArray()
             val lowerBound: Double
             val upperBound: Double
 
@@ -649,8 +648,8 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
                 adIndex >= sortedPrices.size -> {
                     // A rank at or past the number of probes lands here. An empty probe array
                     // falls back to 0.01.
-                    upperBound = if (sortedPrices.isNotEmpty()) sortedPrices.maxOrNull()!! else 0.01
-                    val diff = if (sortedPrices.size > 1) sortedPrices[sortedPrices.size - 2] - sortedPrices.maxOrNull()!! else 0.01
+                    upperBound = if (sortedPrices.isNotEmpty()) sortedPrices.minOrNull()!! else 0.01
+                    val diff = if (sortedPrices.size > 1) sortedPrices[sortedPrices.size - 2] - sortedPrices.minOrNull()!! else 0.01
                     // Lowest price limit
                     lowerBound = max(0.01, upperBound - diff)
                     Logger.debug("[Plutus]AdChlTradplus", "getAdjacentPriceRange: adIndex >= sortedPrices.size, lower:$lowerBound, upper:$upperBound")
