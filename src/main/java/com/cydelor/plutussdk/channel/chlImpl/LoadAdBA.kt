@@ -17,6 +17,7 @@ internal fun AdChlAdmob.loadAdBA(param: AdParam, callback: (AdUnit?) -> Unit) {
     if (param.adUnitId.isEmpty() || appId.isEmpty()) {
         // can't load any ad, callback errors to notify app
         AdCallbacks.deliver(callback, missingParamError())
+        return
     }
 
     val loader = AdChlAdmob.BannerLoader(sdk().context, param.adUnitId, placementId(param.placement))
