@@ -18,6 +18,7 @@ internal fun AdChlAdmob.loadAdIS(param: AdParam, callback: (AdUnit?) -> Unit) {
     if (param.adUnitId.isEmpty() || appId.isEmpty()) {
         // can't load any ad, callback errors to notify app
         AdCallbacks.deliver(callback, missingParamError())
+        return
     }
 
     val loader = AdChlAdmob.InterstitialLoader(sdk().context, param.adUnitId, placementId(param.placement))
