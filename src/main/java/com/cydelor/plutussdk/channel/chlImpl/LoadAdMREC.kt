@@ -18,6 +18,7 @@ internal fun AdChlAdmob.loadAdMREC(param: AdParam, callback: (AdUnit?) -> Unit) 
     if (param.adUnitId.isEmpty() || appId.isEmpty()) {
         // can't load any ad, callback errors to notify app
         AdCallbacks.deliver(callback, missingParamError())
+        return
     }
 
     // For example, adType BA with unit id "x" builds a BannerLoader keyed by "x" and the mapped
