@@ -20,6 +20,7 @@ class LoadAdNaTask(
         // manager.invalidIdUnit().
         if (adParam.adUnitId.isEmpty() || manager.appId.isEmpty()) {
             AdCallbacks.deliver(callback, manager.invalidIdUnit())
+            return
         }
         val loader = AdChlAdManager.AdNativeLoader(manager.adContext.context, adParam.adUnitId, manager.keyOf())
         // NaLoadedCallback gets this same loader instance, so the delivered unit wraps the loader
