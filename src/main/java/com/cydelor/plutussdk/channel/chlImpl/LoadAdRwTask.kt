@@ -21,6 +21,7 @@ class LoadAdRwTask(
         // manager.invalidIdUnit().
         if (adParam.adUnitId.isEmpty() || manager.appId.isEmpty()) {
             AdCallbacks.deliver(callback, manager.invalidIdUnit())
+            return
         }
         val loader = AdChlAdManager.RewardedAdLoader(
             manager.adContext.context, adParam.adUnitId, manager.keyOf()
