@@ -21,6 +21,7 @@ class LoadAdRwisTask(
         // manager.invalidIdUnit().
         if (adParam.adUnitId.isEmpty() || manager.appId.isEmpty()) {
             AdCallbacks.deliver(callback, manager.invalidIdUnit())
+            return
         }
         val loader = AdChlAdManager.RewardedInterstitialAdLoader(
             manager.adContext.context, adParam.adUnitId, manager.keyOf()
