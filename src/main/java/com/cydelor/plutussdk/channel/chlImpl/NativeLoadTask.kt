@@ -18,6 +18,7 @@ internal class NativeLoadTask(
         // unit is dispatched to callback.
         if (param.adUnitId.isEmpty() || AdChlAdmob.fallbackUnitId(admob).isEmpty()) {
             AdCallbacks.deliver(callback, AdChlAdmob.invalidParamUnit(admob))
+            return
         }
         val loader = AdChlAdmob.NativeLoader(
             AdChlAdmob.channelOf(admob).context,
