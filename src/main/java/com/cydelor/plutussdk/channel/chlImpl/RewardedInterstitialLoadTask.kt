@@ -19,6 +19,7 @@ internal class RewardedInterstitialLoadTask(
         // unit is dispatched.
         if (param.adUnitId.isEmpty() || AdChlAdmob.fallbackUnitId(admob).isEmpty()) {
             AdCallbacks.deliver(callback, AdChlAdmob.invalidParamUnit(admob))
+            return
         }
 
         val loader = AdChlAdmob.RewardedInterstitialLoader(
