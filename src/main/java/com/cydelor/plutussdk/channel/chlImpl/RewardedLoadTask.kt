@@ -18,6 +18,7 @@ internal class RewardedLoadTask(
         // AdCallbacks.dispatch.
         if (param.adUnitId.isEmpty() || AdChlAdmob.fallbackUnitId(admob).isEmpty()) {
             AdCallbacks.deliver(callback, AdChlAdmob.invalidParamUnit(admob))
+            return
         }
 
         val loader = AdChlAdmob.RewardedLoader(
