@@ -157,13 +157,13 @@ internal class AdSceneManager(private val context: AdContext) {
         val sortedAdUnits: List<AdUnit> = AdChlTopon.sortAdPriceList(adUnits)
         Logger.debug(LOG_TAG, "getMaxRevenueAdInfo after sortAdPriceList $sortedAdUnits")
 
-        for (sortAdUnit in sortedAdUnits) {
+        for (sortAdUnit in sortedAdUnits.distinct()) {
             // Each sorted unit is matched back to its scene ids by equality, so a unit shared by
             // several scenes yields an entry per scene.
             for (entry in hashMapScene.entries) {
                 if (entry.value == sortAdUnit) {
                     // The key was taken from sceneMap in the loop above.
-                    sceneMap[entry.key]!!.let {
+                    sceneMap[entry.key]?.let {
                         val info = MaxRevenueAdInfo(
                             entry.key,
                             it.priority,
