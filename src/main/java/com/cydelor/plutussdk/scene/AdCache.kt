@@ -392,7 +392,9 @@ class AdCache(private val context: AdContext, private val enablePreStore: Boolea
         // Always null when pre-store is disabled.
         if (!enablePreStore) return null
 
-        return preStoreAds.remove(key)
+        synchronized(storeLock) {
+            return preStoreAds.remove(key)
+        }
     }
 
     fun findShowingAd(unitId: String): AdUnit? {
