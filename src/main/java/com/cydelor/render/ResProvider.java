@@ -58,9 +58,12 @@ final class ResProvider {
         Bitmap bmp = mProvider.decodeBitmap(path, fromTheme ? 0x11 : 0x10);
         if (bmp != null) {
             // 保存到缓存表中
-            Map stickerMap = new HashMap<String, Bitmap>();
+            Map<String, Bitmap> stickerMap = mResourceBmpCache.get(stickerId);
+            if (stickerMap == null) {
+                stickerMap = new HashMap<String, Bitmap>();
+                mResourceBmpCache.put(stickerId, stickerMap);
+            }
             stickerMap.put(path, bmp);
-            mResourceBmpCache.put(stickerId, stickerMap);
         }
         return bmp;
     }
@@ -131,9 +134,12 @@ final class ResProvider {
             bmp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
 
-        Map stickerMap = new HashMap<String, Bitmap>();
+        Map<String, Bitmap> stickerMap = mResourceBmpCache.get(stickerId);
+        if (stickerMap == null) {
+            stickerMap = new HashMap<String, Bitmap>();
+            mResourceBmpCache.put(stickerId, stickerMap);
+        }
         stickerMap.put(path, bmp);
-        mResourceBmpCache.put(stickerId, stickerMap);
         return bmp;
     }
 
