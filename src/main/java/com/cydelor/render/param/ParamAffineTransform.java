@@ -10,7 +10,7 @@ import java.util.Arrays;
  */
 public class ParamAffineTransform implements Serializable {
 
-    private final Matrix matrix = new Matrix();
+    private transient Matrix matrix = new Matrix();
     private float[] translate;
     private float[] scale;
     private float[] flip;
@@ -61,6 +61,9 @@ public class ParamAffineTransform implements Serializable {
         flip = new float[]{1f, 1f};
         rotate = 0f;
         crop = new float[]{0f, 0f, 1f, 1f};
+        if (matrix == null) {
+            matrix = new Matrix();
+        }
         matrix.reset();
     }
 
