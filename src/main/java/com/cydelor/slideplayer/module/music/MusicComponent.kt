@@ -68,14 +68,15 @@ class MusicComponent : IMusicComponent {
         release()
         val path = (config as? MusicConfig)?.filePath
         if (path.isNullOrEmpty()) return
+        val created = MediaPlayer()
         player = runCatching {
-            MediaPlayer().apply {
+            created.apply {
                 setDataSource(path)
                 isLooping = loop
                 prepare()
                 start()
             }
-        }.getOrNull()
+        }.onFailure { created.release() }.getOrNull()
     }
 
     override fun seekTo(value: Long) {
