@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.cydelor.common.utils.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import util.PathResolver;
@@ -51,7 +52,15 @@ class DyLogoPainter extends DyPainter {
         // A sample size of 1 keeps every pixel, and ARGB_8888 keeps the alpha channel of the logo.
         options.inSampleSize = 1;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.w(TAG, "decodeBitmap, close failed", e);
+            }
+        }
         return bitmap;
     }
 
