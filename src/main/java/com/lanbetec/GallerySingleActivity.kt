@@ -252,6 +252,10 @@ class GallerySingleActivity : GalleryActivity(), GalleryView, BlockKeyProvider {
      * showing are ignored.
      */
     fun showLoading() {
+        if (!isMainThread()) {
+            runOnUiThread { showLoading() }
+            return
+        }
         if (loadingDialog == null) {
             loadingDialog = Dialog(this, R.style.StyleBase)
             loadingDialog?.setContentView(R.layout.layout_loading)
