@@ -16,6 +16,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -27,11 +28,10 @@ object AigcRoopRedrawGlobalBidding {
     private var showAdJob: Job? = null
     private var loadingDialog: Dialog? = null
     /**
-     * Resolved once on first access and then kept for later calls.
+     * Looked up from the current dialog on each access.
      */
-    private val loadIv: LottieAnimationView? by lazy {
-        loadingDialog?.findViewById(R.id.animation_view)
-    }
+    private val loadIv: LottieAnimationView?
+        get() = loadingDialog?.findViewById(R.id.animation_view)
 
     private fun dismissDialog() {
         try {
@@ -40,6 +40,7 @@ object AigcRoopRedrawGlobalBidding {
         } catch (e: Exception) {
             // ignore
         }
+        loadingDialog = null
     }
 
     private fun showLoadingDialog(context: Context) {
@@ -79,7 +80,7 @@ object AigcRoopRedrawGlobalBidding {
                 showLoadingDialog(activity)
             }
         }
-        val ret = suspendCancellableCoroutine<Boolean> { continuation ->
+        val ret = try { suspendCancellableCoroutine<Boolean> { continuation ->
             continuation.invokeOnCancellation { }
             val list = AdManager.getMaxRevenueAds(sceneIdList)
             if (list.isNullOrEmpty()) {
@@ -125,10 +126,11 @@ object AigcRoopRedrawGlobalBidding {
                     )
                 }
             }
-        }
-        // Runs whatever the result, so the non-cancelable dialog is always closed.
-        withContext(Dispatchers.Main) {
-            dismissDialog()
+        } } finally {
+            // Runs whatever the result, so the non-cancelable dialog is always closed.
+            withContext(NonCancellable + Dispatchers.Main) {
+                dismissDialog()
+            }
         }
         return ret
     }
@@ -178,10 +180,10 @@ object AigcRoopRedrawGlobalBidding {
             Logger.debug(TAG, "onAdLoadResult sceneId=$sceneId, success=$success")
             if (success) {
                 // Shows the ad only while the fallback job is still pending. Otherwise it resumes
-                // false if nothing has resumed yet.
+                // false if nothing has resumed yet and the fallback job did not run to its end.
                 if (showAdJob?.isActive == true && cont.isActive && AdManager.isReady(sceneId)) {
                     requestAd(sceneId, cont)
-                } else if (cont.isActive) {
+                } else if (cont.isActive && showAdJob?.let { it.isCompleted && !it.isCancelled } != true) {
                     cont.resume(false)
                 }
                 showAdJob?.cancel()
