@@ -254,7 +254,7 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
         }
 
         overlayBinding.captureButton.setOnClickListener {
-            capturing = true
+            capturing = imageCapture != null
             // The file has a fixed name in the cache dir, so each capture overwrites the previous
             // one. The result callback runs on cameraExecutor.
             imageCapture?.let { imageCapture ->
@@ -616,6 +616,12 @@ class CameraActivity : BaseEditActivity(), BlockKeyProvider {
         // shutdown still lets an already queued capture callback run.
         cameraExecutor.shutdown()
         displayManager.unregisterDisplayListener(displayListener)
+    }
+
+    override fun onDestroy() {
+        displayManager.unregisterDisplayListener(displayListener)
+        cameraExecutor.shutdown()
+        super.onDestroy()
     }
 
     override fun getKey(): String {
