@@ -107,6 +107,13 @@ internal class SaveCaptureTask(
      */
     override fun onSuccess(result: String?) {
         Logger.debug(LOG_TAG,"finalPath:$result")
+        if (result == null) {
+            if (!activity.activityDestroyed) {
+                activity.clearCaptureState()
+                ToastUtil.show(activity, ToastText.PHOTO_INVALID)
+            }
+            return
+        }
         val uri = Uri.fromFile(File(result))
         activity.scanMediaFile(uri){
             photoInfo->
