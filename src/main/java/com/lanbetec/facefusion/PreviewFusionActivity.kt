@@ -107,8 +107,8 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
 
     private var rewardJob: Job? = null
     /**
-     * Set only by the 5 s timeout. Once true, the load listener returns early, so an ad that
-     * finishes loading late is never shown.
+     * Set by the 5 s timeout and cleared when a new load starts. While true, the load listener
+     * returns early, so an ad that finishes loading late is not shown.
      */
     var rewardReady = false
     private var redoRewardJob: Job? = null
@@ -205,7 +205,9 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      * Both the failed-show path and the hidden path continue the same export, so the ad never
      * blocks saving.
      */
-    private var exportRetryCallback: AdCallback? = object : AdCallback {
+    private var exportRetryCallback: AdCallback? = createExportRetryCallback()
+
+    private fun createExportRetryCallback(): AdCallback = object : AdCallback {
         override fun onAdShowFailed() {
             Logger.debug(TAG, "onAdShowFailed.")
             if (isMp4Source()) {
@@ -463,14 +465,12 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
      * Image path, not mp4 path.
      */
     fun saveImage(path: String): String? {
-        // Returns the gallery path, or the save directory itself when saveToGallery gives null. A
+        // Returns the gallery path, or null when saveToGallery gives null. A
         // non-empty result is recorded with AiFaceHelper together with the template.
         var savedPath: String? = MediaSaver.getSaveDir()
         Logger.debug(TAG, "Export as image. scope $savedPath")
         val target = MediaSaver.saveToGallery(this, path, savedPath, MediaSaver.DEFAULT_ALBUM, "image/*")
-        if (target != null) {
-            savedPath = target
-        }
+        savedPath = target
         if (!savedPath.isNullOrEmpty()) {
             AiFaceHelper.addSavedPath(savedPath)
             AiFaceHelper.saveTemplateInfo(savedPath, viewModel?.templateItem)
@@ -910,6 +910,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         // Reward not ready
         if (!AdManager.isLoading("7")) {
             showLoadingDialog()
+            rewardReady = false
             AdManager.load("7", rewardSceneListener!!)
             // Starts only when the slot is idle. If it is already loading, this call shows no
             // loading dialog and registers no listener.
@@ -987,6 +988,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         // Reward not ready
         if (!AdManager.isLoading("135")) {
             showLoadingDialog()
+            redoRewardReady = false
             AdManager.load("135", redoSceneListener!!)
             redoRewardJob = lifecycleScope.launch {
                 delay(5_000)
@@ -1008,6 +1010,7 @@ class PreviewFusionActivity : BaseEditActivity(), BlockKeyProvider {
         if (AdManager.isEnabled("15") && (AdManager.isReady("15") || AdManager.isReady("134"))) {
             // Export continues from exportRetryCallback whether the ad closes or fails to show.
             // Slot "15" is shown when either "15" or "134" is ready.
+            exportRetryCallback = createExportRetryCallback()
             AdManager.show("15", exportRetryCallback)
             return
         }
