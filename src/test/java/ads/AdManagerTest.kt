@@ -4,9 +4,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.cydelor.base.AppPreferences
-import com.cydelor.plutussdk.channel.chlImpl.AdChlTradplus
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
+import com.cydelor.plutussdk.channel.chlImpl.AdChlTradplus
+import com.tradplus.ads.base.bean.TPAdInfo
+import com.tradplus.ads.open.TradPlusSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -15,8 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import com.tradplus.ads.base.bean.TPAdInfo
-import com.tradplus.ads.open.TradPlusSdk
 
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {

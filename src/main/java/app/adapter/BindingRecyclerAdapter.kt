@@ -95,7 +95,6 @@ abstract class BindingRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : Recycle
 
     override fun onViewDetachedFromWindow(holder: VH) {
         super.onViewDetachedFromWindow(holder)
-        val position = holder.adapterPosition
         viewHolders.values.removeAll { it === holder }
     }
 

@@ -71,9 +71,9 @@ public class LruBitmapPool implements BitmapPool {
             // Skip sizes more than 10 times the requested size.
             if (possibleSize != null && possibleSize <= size * 10) {
                 if (possibleSize != size || !Util.bothNullOrEqual(possibleConfig, config)) {
-                    // The key changes only when the match differs from the request, and the replaced
-                    // key is returned to keyPool. The search stops at the first allowed config with a
-                    // match, so the first config with a match wins.
+                    // The key changes only when the match differs from the request, and the
+                    // replaced key is returned to keyPool. The search stops at the first allowed
+                    // config with a match, so the first config with a match wins.
                     keyPool.put(bitmapByteSizeKey);
                     bitmapByteSizeKey = keyPool.get(possibleSize, possibleConfig);
                 }

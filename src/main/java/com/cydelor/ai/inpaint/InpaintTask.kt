@@ -230,7 +230,7 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
                         File(srcImagesPath[fileIndex]).lastModified() > model.t
                     ) {
                         // An expired entry, one whose file is gone or one older than the source
-                        // file is removed before a new compressed file is cached under the same key.
+                        // file is removed before a new one is cached under the same key.
                         if (model != null) {
                             Logger.debug("InpaintTask", "expire,delete compress file")
                             CacheUtils.removeCache(

@@ -275,9 +275,9 @@ class MakeupPreTask(private val mContext: Context) : BaseFaceTask(mContext), Mak
 
     /**
      * Code 5000 first raises mode while mode is below 2 and isEnabled is true, and detection is
-     * requested again in that case. Every other code, and 5000 once mode reaches 2, reports onError when
-     * cancel is true and then ends the task. onError must come before start3, because start3 sets
-     * stateListener to null.
+     * requested again in that case. Every other code, and 5000 once mode reaches 2, reports onError
+     * when cancel is true and then ends the task. onError must come before start3, because start3
+     * sets stateListener to null.
      */
     private fun handleError(c: Int, d: String, cancel: Boolean = true) {
         if (c == 5000) {

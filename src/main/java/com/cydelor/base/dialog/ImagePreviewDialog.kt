@@ -85,16 +85,7 @@ class ImagePreviewDialog : DialogFragment() {
         imageView = view.findViewById(R.id.preview_image)
 
         // Show an image requested before the view existed
-        pendingImagePath?.let { path ->
-            view.findViewById<RelativeLayout>(R.id.progress_layout)?.visibility = View.GONE
-            imageView?.let {
-                Glide.with(it.context)
-                    .load(path)
-                    .into(it)
-                animateImageIn(it)
-            }
-            container?.let { animateLayoutIn(it) }
-        }
+        pendingImagePath?.let { showImage(parentFragmentManager, it) }
     }
 
     /**

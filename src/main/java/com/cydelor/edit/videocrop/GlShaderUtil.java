@@ -1,8 +1,8 @@
 /*
  * Compiles a vertex and a fragment shader from source and links them into a GLES 2.0 program,
  * returning the program id, or 0 when compiling or linking fails. linkProgram calls compileShader
- * for each stage and deletes both shader objects after linking, whether or not it succeeds. All calls need a
- * current GL context on the calling thread.
+ * for each stage and deletes both shader objects after linking, whether or not it succeeds. All
+ * calls need a current GL context on the calling thread.
  */
 package com.cydelor.edit.videocrop;
 

@@ -45,7 +45,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
 
     /**
      * Copies the batch at once, then appends and notifies on the main thread, where RecyclerView
-     * expects it; the caller may clear its list after this returns because the elements are already copied.
+     * expects it; the caller may clear its list once this returns.
      */
     public void addFrames(List<VideoFrame> videoFrames) {
         final List<VideoFrame> batch = new ArrayList<>(videoFrames);

@@ -53,7 +53,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     // 广告开关
     private var adEnabled = true
     private val bannerRunnable = Runnable { showBannerAfterDelay() }
-    private var adListener: AdCallback? = object : AdCallback {
+    private val bannerListener: AdCallback = object : AdCallback {
         override fun canShow(): Boolean {
             return !leaving
         }
@@ -76,7 +76,7 @@ class SplashGuide1Activity : BaseEditActivity(), GestureDetector.OnGestureListen
 
     }
 
-    private val bannerListener = adListener
+    private var adListener: AdCallback? = bannerListener
 
     /**
      * 调整Banner图片尺寸，使其适应容器

@@ -173,7 +173,8 @@ class SplashGuide2Activity :BaseEditActivity(), GestureDetector.OnGestureListene
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         Logger.debug(tag, "dispatchTouchEvent:" + ev.action)
         // The detector sees every event first so flings register even over children; MOVE events
-        // are then swallowed, while DOWN and UP still dispatch so button taps work.
+        // are then swallowed, while DOWN and UP still dispatch so button taps work. An UP that ends
+        // a fling is dispatched as CANCEL, so the swipe is not also a tap.
         val handled = gestureDetector?.onTouchEvent(ev) == true
         if (ev.action == MotionEvent.ACTION_MOVE)
             return true;

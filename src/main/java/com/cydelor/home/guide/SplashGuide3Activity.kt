@@ -198,7 +198,8 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         Logger.debug(logTag, "dispatchTouchEvent:" + ev.action)
         val handled = gestureDetector?.onTouchEvent(ev) == true
         // ACTION_MOVE is consumed here and never reaches child views, while down and up still pass
-        // through, so taps on the start button keep working.
+        // through, so taps on the start button keep working. An UP that ends a fling is dispatched
+        // as CANCEL, so the swipe is not also a tap.
         if (ev.action == MotionEvent.ACTION_MOVE) {
             return true
         }
@@ -324,10 +325,10 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
     }
 
     /**
-     * Nullable so clearBannerAd can drop it; only show failure and load are logged, and isPaused
-     * follows isGuideResumed.
+     * Only show failure and load are logged, and isPaused follows isGuideResumed. bannerAdListener
+     * holds it while the page shows: clearBannerAd drops it and onResume restores it.
      */
-    private var bannerAdListener: AdCallback? = object : AdCallback {
+    private val guideBannerListener: AdCallback = object : AdCallback {
         override fun onAdClicked() {
 
         }
@@ -353,7 +354,7 @@ class SplashGuide3Activity : BaseEditActivity(), GestureDetector.OnGestureListen
         }
     }
 
-    private val guideBannerListener = bannerAdListener
+    private var bannerAdListener: AdCallback? = guideBannerListener
 
     private fun loadBannerAd() {
         // If the chained Plutus check for "99" is true, loading is skipped and only logged.

@@ -214,8 +214,8 @@ class UniversalTracker private constructor() {
 
     /**
      * Routing order: not ready, buffer; router has the channel, handle locally; otherwise, in
-     * multi-process mode, buffer until the service connects. Then send if the process is alive, else buffer and start or
-     * rebind.
+     * multi-process mode, buffer until the service connects. Then send if the process is alive,
+     * else buffer and start or rebind.
      */
     fun trackEvent(
         eventChannelTag: String,

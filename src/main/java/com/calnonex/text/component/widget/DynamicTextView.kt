@@ -621,8 +621,6 @@ class DynamicTextView constructor(context: Context?,
         this.mediaTextInfo = mediaTextInfo
         if (useAnimationFirstValues) {
             rotation = mediaTextInfo.rotation
-        }
-        if (useAnimationFirstValues) {
             mediaTextInfo.text = text ?: ""
 
             if (modifiedConfig.textFont) {

@@ -71,8 +71,8 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
     /** 预计耗时 ms */
     private var waitMillis = 0L
     /**
-     * Set when the enqueue reply is accepted or a job is resumed by id. handleMessage compares it with the current time on
-     * every poll tick, and release resets it to 0.
+     * Set when the enqueue reply is accepted or a job is resumed by id. handleMessage compares it
+     * with the current time on every poll tick, and release resets it to 0.
      */
     private var lastRequestTime = 0L
 
@@ -105,8 +105,8 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
 
     /**
      * One (md5 cache key, url) pair per source image, kept in the same order as history, with an
-     * empty key for web images. An empty url marks an image still waiting for upload, and onUploadResponse
-     * fills these slots in order.
+     * empty key for web images. An empty url marks an image still waiting for upload, and
+     * onUploadResponse fills these slots in order.
      */
     private val uploadedPairs = mutableListOf<Pair<String, String>>()
 

@@ -160,7 +160,7 @@ class TencentPhotoFaceSwapTask(private val mContext: Context) :
             if (interceptors.isNotEmpty()) {
                 // For each source path the interceptors are tried in turn; an accepting
                 // interceptor's redirected path replaces it when that file exists, and the result
-                // is added to tempFiles once. An interceptor whose check fails ends the job with -5.
+                // is added to tempFiles once. A failed check ends the job with -5.
                 for (i in srcImagesPath.indices) {
                     var imgPath = srcImagesPath[i]
                     for (interceptor in interceptors) {
