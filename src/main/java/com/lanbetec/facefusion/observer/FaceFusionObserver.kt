@@ -37,9 +37,9 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         task?.reset()
         AiFaceState.reset()
         task?.start3()
-        // The key is read after release and uses the task's result URL when there is a task,
-        // otherwise the template resId.
-        val tmpResultUrl = task?.outputUrl ?: this.templateItem.resId.toString()
+        // The key is read after release and uses the template resId, the same key the task was
+        // created under.
+        val tmpResultUrl = this.templateItem.resId.toString()
         val key = tmpResultUrl + "_" + AppInfoManager.getInstance().getUserId()
         AiFaceTaskHolder.getFaceFusionManager().removeTask(key)
         task = null
@@ -52,7 +52,7 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         replaceCallback(null)
         task?.reset()
         task?.start3()
-        val tmpResultUrl = task?.outputUrl ?: this.templateItem.resId.toString()
+        val tmpResultUrl = this.templateItem.resId.toString()
         val key = tmpResultUrl + "_" + AppInfoManager.getInstance().getUserId()
         AiFaceTaskHolder.getFaceFusionManager().removeTask(key)
         task = null
