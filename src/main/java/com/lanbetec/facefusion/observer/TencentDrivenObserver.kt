@@ -149,7 +149,7 @@ class TencentDrivenObserver(
             if ("open_face_fusion_from_dialog" == sourceTag() &&
                 AiFaceState.isSameTemplate(templateItem()!!) &&
                 !AiFaceState.isTaskFinished() &&
-                AiFaceState.isTaskRunning()
+                !AiFaceState.isTaskRunning()
             ) {
                 progressListener?.onFail(FaceTaskFailState.FromDialogFail)
                 return
