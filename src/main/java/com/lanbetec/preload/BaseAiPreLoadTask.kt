@@ -60,6 +60,8 @@ open class BaseAiPreLoadTask(
 
     private var dialog: CenteredDialog? = null
 
+    private var exitDialog: ImageTextDialog? = null
+
     private var progressDialog: CenteredDialog? = null
 
     private fun onBackHomeClick(v: View) {
@@ -227,6 +229,7 @@ open class BaseAiPreLoadTask(
         } else {
             EventTracker.logEvent("template_preprocess_backpopup_show")
         }
+        exitDialog = dialog
         dialog.show()
     }
 
@@ -316,6 +319,9 @@ open class BaseAiPreLoadTask(
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         dialog?.dismiss()
+        exitDialog?.dismiss()
+        progressDialog?.dismiss()
+        waitDialog?.dismiss()
         // failDialog is cleared only when it is showing. A hidden instance stays referenced until
         // the object is dropped.
         if (failDialog != null && failDialog!!.isShowing) {
@@ -379,7 +385,7 @@ open class BaseAiPreLoadTask(
             this@BaseAiPreLoadTask.sharePath = sharePath
             if (paused) {
                 // pass
-            } else if (!AppPreferences.isVipOrDebug(false) && waitDuration != 0L && (templateItem.category == 1414 || templateItem.groupName == "Custom_Ai_Video")) {
+            } else if (!AppPreferences.isVipOrDebug(false) && waitDuration != 0L && (templateItem.category == 1414 || templateItem.groupName == "Custom_Ai_Video" || templateItem.category == 1800)) {
                 if (isReady) {
                     // The task is released before navigating, so the observer is done with it when
                     // the preview page takes over.

@@ -177,4 +177,13 @@ class FaceCombineTaskActivityTest {
         ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<android.view.View>("stand_in_ad_close").performClick()
         assertTrue(File(AppHost.awaitNextPage()!!.getStringExtra("fusion_resource_path")!!).exists())
     }
+
+    @Test
+    fun `a server-set wait holds a non-VIP user's AI photo of category 1800 too`() {
+        AppPreferences.setAiPhotographAdWaitLoadingTime(30)
+        val template = TemplateItem(resId = 9007, category = 1800, extraObject = TemplateExtra(effect = "2301"))
+        val page = AppHost.launch(waitIntent("FaceFusion", template))
+        idleUntil("the picture") { progressOf(page) == 100 }
+        assertNull(AppHost.awaitNextPage(Duration.ofSeconds(1)))
+    }
 }
