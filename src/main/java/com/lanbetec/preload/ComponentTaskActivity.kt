@@ -864,6 +864,8 @@ class ComponentTaskActivity : BaseEditActivity(), BlockKeyProvider {
     }
 
     override fun onDestroy() {
+        mProgressAnimator?.cancel()
+        releaseResources()
         ComponentAutoEffectJob.resetState(true)
         super.onDestroy()
     }
