@@ -801,6 +801,8 @@ class MvPreloadTask(
         // The job is reset as finished whenever the host is destroyed, whichever exit path was
         // taken.
         ComponentAutoEffectJob.resetState(true)
+        valueAnimator?.cancel()
+        removeListener()
         activity.lifecycle.removeObserver(this)
     }
 
