@@ -163,8 +163,9 @@ open class LayoutAdapterEx(
 
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        // Reattaching does not restart a cancelled scope, so later launches on uiScope do not run.
-        uiScope.cancel()
+        // Only an adapter-owned MainScope is cancelled; reattaching does not restart it, so later
+        // launches on it do not run.
+        if (activity !is ComponentActivity) uiScope.cancel()
     }
 
     open fun updateBucketId(bucketId: Int) {
