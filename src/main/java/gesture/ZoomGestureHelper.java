@@ -42,8 +42,13 @@ public class ZoomGestureHelper implements View.OnTouchListener {
     }
 
     private void track(TouchTracker tracker, MotionEvent event) {
-        int second = event.getPointerCount() > 1 ? 1 : 0;
-        tracker.set(event.getX(0), event.getY(0), event.getX(second), event.getY(second));
+        int up = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+        int first = up == 0 ? 1 : 0;
+        int second = first + 1 == up ? first + 2 : first + 1;
+        if (second >= event.getPointerCount()) {
+            second = first;
+        }
+        tracker.set(event.getX(first), event.getY(first), event.getX(second), event.getY(second));
     }
 
     @Override
@@ -66,6 +71,6 @@ public class ZoomGestureHelper implements View.OnTouchListener {
             view.invalidate();
             return true;
         }
-        return handled || enabled;
+        return handled || enabled || (action == MotionEvent.ACTION_DOWN && multiEnabled);
     }
 }
