@@ -20,9 +20,11 @@ public class TimedSemaphore {
     public void acquire(long timeout) {
         if (disabled) return;
         try {
-            // Returns after at most timeout milliseconds. Interruption is rethrown as an unchecked
+            // Waits at most timeout milliseconds. A timeout or interruption is thrown as an unchecked
             // exception.
-            semaphore.tryAcquire(timeout, TimeUnit.MILLISECONDS);
+            if (!semaphore.tryAcquire(timeout, TimeUnit.MILLISECONDS)) {
+                throw new IllegalStateException("No permit available within " + timeout + " ms");
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
