@@ -143,6 +143,10 @@ public abstract class StickerItem {
             // FILL maps the old rect onto the new one and may scale x and y differently.
             shift2ReferenceBounds.setRectToRect(displayRect, display, Matrix.ScaleToFit.FILL);
             matrix.postConcat(shift2ReferenceBounds);
+            float[] center = new float[]{centerX, centerY};
+            shift2ReferenceBounds.mapPoints(center);
+            centerX = center[0];
+            centerY = center[1];
         } else {
             // Auto-align sticker to center on first time layout
             centerX = getWidth() / 2.0f;
