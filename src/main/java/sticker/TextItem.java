@@ -138,7 +138,7 @@ public class TextItem extends StickerItem {
         float textSZ = displayW / 18.0f;
         applyTextSize(textSZ);
 
-        while (getWidth() < expectedW) {
+        while (0 < getWidth() && getWidth() < expectedW) {
             applyTextSize(paint.getTextSize() + 4.0f);
         }
     }
@@ -156,8 +156,10 @@ public class TextItem extends StickerItem {
 
     protected void layoutText(String text, float width, float height) {
         // Re-runs fitting and rebuilds the content rect for the new text.
+        float fitWidth = getWidth();
+        float fitHeight = getHeight();
         setDisplayRect(getDisplayRect());
-        translate((width - getWidth()) / 2.0f, (height - getHeight()) / 2.0f);
+        translate((width - fitWidth) / 2.0f, (height - fitHeight) / 2.0f);
         layoutDirty = false;
     }
 
@@ -178,16 +180,18 @@ public class TextItem extends StickerItem {
         float origHeight = getHeight();
 
         paint.setTypeface(tf);
+        float fitWidth = getWidth();
+        float fitHeight = getHeight();
         // Re-applies the display rect so the content rect matches the new glyph widths before
         // recentring.
         setDisplayRect(getDisplayRect());
 
-        translate((origWidth - getWidth()) / 2.0f, (origHeight - getHeight()) / 2.0f);
+        translate((origWidth - fitWidth) / 2.0f, (origHeight - fitHeight) / 2.0f);
     }
 
     @Override
     public Bitmap toBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         // Subclasses paint a background here, before the text is drawn.
