@@ -146,8 +146,9 @@ class VideoShareDialog(context: Context) : Dialog(context, R.style.BottomDialog)
             path = saveVideo()
         }
         val id = v.id
-        // This branch only shows a toast. A copy exists only when SavePolicy requested one above.
+        // This branch makes the copy here when SavePolicy did not already make one above.
         if (id == R.id.iv_save_to_album) {
+            if (!SavePolicy.shouldSaveBeforeShare()) saveVideo()
             ToastUtil.show(activity!!, context.getString(R.string.video_saved))
         } else if (id == R.id.iv_fb) {
             ShareUtil.shareToFacebook(activity, Uri.fromFile(File(path)), "video/*")
