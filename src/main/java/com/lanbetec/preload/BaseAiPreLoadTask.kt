@@ -58,9 +58,7 @@ open class BaseAiPreLoadTask(
         activity.intent.getStringExtra("key_aigc_or_face_trace")
     }
 
-    private var dialog: CenteredDialog? = null
-
-    private var exitDialog: ImageTextDialog? = null
+    private var dialog: ImageTextDialog? = null
 
     private var progressDialog: CenteredDialog? = null
 
@@ -229,7 +227,7 @@ open class BaseAiPreLoadTask(
         } else {
             EventTracker.logEvent("template_preprocess_backpopup_show")
         }
-        exitDialog = dialog
+        this.dialog = dialog
         dialog.show()
     }
 
@@ -319,7 +317,6 @@ open class BaseAiPreLoadTask(
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         dialog?.dismiss()
-        exitDialog?.dismiss()
         progressDialog?.dismiss()
         waitDialog?.dismiss()
         // failDialog is cleared only when it is showing. A hidden instance stays referenced until

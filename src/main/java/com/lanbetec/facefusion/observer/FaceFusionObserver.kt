@@ -37,10 +37,9 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         task?.reset()
         AiFaceState.reset()
         task?.start3()
-        // The key is read after release and uses the template resId, the same key the task was
-        // created under.
-        val tmpResultUrl = this.templateItem.resId.toString()
-        val key = tmpResultUrl + "_" + AppInfoManager.getInstance().getUserId()
+        // The key is read after release: the template resId and user id the task was created
+        // under.
+        val key = "${this.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}"
         AiFaceTaskHolder.getFaceFusionManager().removeTask(key)
         task = null
         Logger.debug(tag, "giveUpTask")
@@ -52,8 +51,7 @@ class FaceFusionObserver(context: Context, private var intent: Intent) :
         replaceCallback(null)
         task?.reset()
         task?.start3()
-        val tmpResultUrl = this.templateItem.resId.toString()
-        val key = tmpResultUrl + "_" + AppInfoManager.getInstance().getUserId()
+        val key = "${this.templateItem.resId}_${AppInfoManager.getInstance().getUserId()}"
         AiFaceTaskHolder.getFaceFusionManager().removeTask(key)
         task = null
     }
