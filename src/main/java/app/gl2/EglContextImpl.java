@@ -43,10 +43,10 @@ final class EglContextImpl extends GlContext {
     }
 
     private boolean chooseConfig() {
-        int flags = 0x0004;
+        int flags = EGL14.EGL_OPENGL_ES2_BIT;
         if (getGlVersion() == 3) {
             // The version 3 flag replaces the version 2 flag rather than adding to it.
-            flags = 0x00000040;
+            flags = EGLExt.EGL_OPENGL_ES3_BIT_KHR;
         }
         final int[] attrs = new int[]{
                 EGL14.EGL_RED_SIZE, 8,

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import com.cydelor.common.utils.StatusBarUtil
 import com.cydelor.edit.ColorRes
 import com.cydelor.edit.IdRes
@@ -12,13 +13,13 @@ import com.cydelor.edit.LayoutRes
 class GuideDialog(context: Context, private var listener: OnGuideListener) : AlertDialog(context) {
     private fun initViews() {
         setCanceledOnTouchOutside(true)
-        // -1 is MATCH_PARENT, so the dialog fills the window both ways.
+        // The dialog fills the window both ways.
         window!!.run {
             setGravity(Gravity.TOP)
             setBackgroundDrawableResource(ColorRes.dialog_background)
             attributes = attributes.apply {
-                width = -1
-                height = -1
+                width = WindowManager.LayoutParams.MATCH_PARENT
+                height = WindowManager.LayoutParams.MATCH_PARENT
             }
             setContentView(LayoutRes.guide_dialog)
             findViewById<View>(IdRes.guide_view).setOnClickListener {

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.cydelor.common.utils.StatusBarUtil
@@ -28,9 +29,11 @@ class LottieProgressDialog(context: Context) : AlertDialog(context) {
             setGravity(Gravity.TOP)
             setBackgroundDrawableResource(ColorRes.dialog_background)
             attributes = attributes.apply {
-                width = -1
-                height = -1
-                flags = 0x508
+                width = WindowManager.LayoutParams.MATCH_PARENT
+                height = WindowManager.LayoutParams.MATCH_PARENT
+                flags = WindowManager.LayoutParams.FLAG_FULLSCREEN or
+                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             }
             setContentView(LayoutRes.progress_dialog)
             animationView = findViewById(IdRes.progress_animation)

@@ -9,6 +9,7 @@ import app.album.AlbumReplaceData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.RectF
@@ -620,7 +621,7 @@ class CombineEditActivity : BaseEditActivity(), ViewTreeObserver.OnGlobalLayoutL
     }
 
     private fun onPopupDismiss() {
-        binding.popupBack.setBackgroundColor(0)
+        binding.popupBack.setBackgroundColor(Color.TRANSPARENT)
         Logger.debug(TAG, "Player state ${playState.value}, $slidePaused")
         // canResume is false when a popup action dismissed the window. Resuming then would restart
         // a player that the action is about to release or navigate away from. It is reset for the

@@ -17,6 +17,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.BaseAdapter
 import android.widget.ImageView
@@ -570,9 +571,8 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
-                    // 0 is SCROLL_STATE_IDLE, and 1 and 2 are dragging and settling. The banner
-                    // check runs only when a scroll comes to rest.
-                    0 -> {
+                    // The banner check runs only when a scroll comes to rest.
+                    RecyclerView.SCROLL_STATE_IDLE -> {
                         if (isQueryActive() && isBannerEnabled() && isScrolling() && resultList.layoutManager is StaggeredGridLayoutManager) {
                             val staggeredGrid = resultList.layoutManager as StaggeredGridLayoutManager
                             val firstVisibleItemPositions = IntArray(2)
@@ -729,10 +729,10 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
         binding = DataBindingUtil.setContentView<SearchBinding>(this, R.layout.activity_search)
         searchBannerOpen = DiversionFilmoraBean.isSearchBannerOpen()
         // Two vertical spans for results, and a vertical list and vertical divider for
-        // suggestions. 1 is the VERTICAL constant.
-        staggeredGridLayoutManager = StaggeredGridLayoutManager(2, 1)
-        linearLayoutManager = LinearLayoutManager(this, 1, false)
-        dividerItemDecoration = DividerItemDecoration(this, 1)
+        // suggestions.
+        staggeredGridLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(resources.getDrawable(R.drawable.search_divider, null))
         // 8dp becomes pixels at the device density. At density 3.0 that is 24px.
         staggeredItemDecoration = GridSpacingDecoration(DensityUtils.dpToPx(applicationContext, 8.0f).toInt())
@@ -797,9 +797,8 @@ class BeatlySearchActivity : BaseEditActivity(), BlockKeyProvider {
     ) : TextView.OnEditorActionListener {
 
         override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-            // 3 is EditorInfo.IME_ACTION_SEARCH and 66 is KeyEvent.KEYCODE_ENTER. The action is
-            // consumed even when the field is empty.
-            if (actionId == 3 || (event != null && event.keyCode == 66)) {
+            // The action is consumed even when the field is empty.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
                 val query = binding.etSearch.text.toString()
                 if (!TextUtils.isEmpty(query)) {
                     activity.performSearch(query)

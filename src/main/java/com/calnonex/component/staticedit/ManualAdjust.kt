@@ -30,7 +30,7 @@ internal class ManualAdjust(private val cells: () -> List<IStaticCellView>) {
     @SuppressLint("ClickableViewAccessibility")
     fun init(editView: View, container: ViewGroup, touch: ViewGroup, rect: ViewGroup) {
         (editView.parent as? ViewGroup)?.removeView(editView)
-        container.addView(editView, ViewGroup.LayoutParams(-1, -1))
+        container.addView(editView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         rectContainer = rect
         touchContainer = touch
         var lastX = 0f

@@ -337,7 +337,7 @@ class AiPhotographEditActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         view.setMoveEnabled(false)
         view.setZoomEnabled(false)
 
-        val params = FrameLayout.LayoutParams(-1, -1)
+        val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         params.gravity = Gravity.CENTER
         container.removeAllViews()
         container.addView(view, params)

@@ -34,7 +34,7 @@ public class CropActivity extends BaseCropActivity {
             // image.
             cropView = new CropImageView(getApplicationContext());
             cropContainer.removeAllViews();
-            cropContainer.addView(cropView, new FrameLayout.LayoutParams(-1, -1));
+            cropContainer.addView(cropView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             cropView.setImageBitmap(sourceBitmap);
             cropView.setGuidelines(2);
             // Only 0:0 gives a free crop; any other pair, including the 1:1 default, fixes the

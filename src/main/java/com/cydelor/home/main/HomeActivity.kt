@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewStub
@@ -1718,9 +1719,7 @@ class HomeActivity : BaseEditActivity(), PagePathProvider {
         )
         view.text = view.resources.getString(R.string.face_fusion_back_home_tip)
         view.setTextColor(ContextCompat.getColor(this, R.color.tip_text_color))
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size from getDimensionPixelSize is
-        // used as is.
-        view.setTextSize(0, view.resources.getDimensionPixelSize(R.dimen.tip_text_size).toFloat())
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.resources.getDimensionPixelSize(R.dimen.tip_text_size).toFloat())
         val params = ConstraintLayout.LayoutParams(
             resources.getDimension(R.dimen.tip_width).toInt(),
             resources.getDimension(R.dimen.tip_height).toInt()

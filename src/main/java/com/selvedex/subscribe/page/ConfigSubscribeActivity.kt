@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.util.Log
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewStub
 import android.widget.ImageView
@@ -446,7 +447,7 @@ class ConfigSubscribeActivity : BaseEditActivity(), View.OnClickListener{
     }
 
     private fun setTitleTextSize(tvTitle: TextView) {
-        tvTitle.setTextSize(0, resources.getDimensionPixelSize(R.dimen.sub_config_title_text_size).toFloat())
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sub_config_title_text_size).toFloat())
     }
 
     private fun dismissDialog() {

@@ -177,7 +177,7 @@ class StaticModelCellView(
             staticP2Path = backImgPath
         }
 
-        val frameLayoutParams = LayoutParams(-1, -1)
+        val frameLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         frontImageView?.apply {
             removeView(this)
         }
@@ -223,7 +223,7 @@ class StaticModelCellView(
             emptyIconView!!.setOnClickListener { onEmptyIconClick() }
         } else {
             emptyIconView!!.setDrawFlag(false)
-            emptyIconView!!.setBackgroundColor(0)
+            emptyIconView!!.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
@@ -246,7 +246,7 @@ class StaticModelCellView(
             staticP2Path = staticBackPath
         }
 
-        val frameLayoutParams = LayoutParams(-1, -1)
+        val frameLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
         frontImageView?.apply {
             removeView(frontImageView)
@@ -330,7 +330,7 @@ class StaticModelCellView(
         CoroutineScope(Dispatchers.Main).launch {
 
             val bitmapDeferred = async(Dispatchers.IO) { StaticModelUtil.loadBitmap(context, path) }
-            val frameLayoutParams = LayoutParams(-1, -1)
+            val frameLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
             if (frontImageView != null) {
                 removeView(frontImageView)
@@ -385,7 +385,7 @@ class StaticModelCellView(
                     removeView(frontImageView)
                     frontImageView=null
                 }
-                val frameLayoutParams = LayoutParams(-1, -1)
+                val frameLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                 frontImageView = StaticEditImageView(context).apply {
                     layoutParams = frameLayoutParams
                 }

@@ -129,9 +129,9 @@ class DynamicTextComponent(
 
     override fun addTextView(container: ViewGroup, textView: IDynamicTextView) {
         // addView throws if the view already has a parent, so a view that is already attached is
-        // left where it is. -1 is MATCH_PARENT for both dimensions.
+        // left where it is.
         if ((textView as View).parent != null) return
-        container.addView(textView, ViewGroup.LayoutParams(-1,-1))
+        container.addView(textView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     override fun removeTextView(container: ViewGroup, textView: IDynamicTextView) {
