@@ -17,8 +17,8 @@ import notification.NotificationHelper;
 public class PushNotifier {
 
     public static void show(Context context, RemoteMessage message) {
-        String actionType = (String) message.getData().get("actiontype");
-        String viewType = (String) message.getData().get("viewtype");
+        String actionType = message.getData().get("actiontype");
+        String viewType = message.getData().get("viewtype");
         // A message missing either type is dropped. A non-numeric value makes parseInt throw
         // NumberFormatException.
         if (TextUtils.isEmpty(actionType) || TextUtils.isEmpty(viewType)) {
@@ -26,12 +26,12 @@ public class PushNotifier {
         }
         int typeOfAction = Integer.parseInt(actionType);
         int typeOfView = Integer.parseInt(viewType);
-        String webUrl = (String) message.getData().get("weburl");
-        String iconUri = (String) message.getData().get("iconuri");
-        String imageUri = (String) message.getData().get("imageuri");
-        String appActivity = (String) message.getData().get("appactivity");
-        String title = (String) message.getData().get("title");
-        String description = (String) message.getData().get("description");
+        String webUrl = message.getData().get("weburl");
+        String iconUri = message.getData().get("iconuri");
+        String imageUri = message.getData().get("imageuri");
+        String appActivity = message.getData().get("appactivity");
+        String title = message.getData().get("title");
+        String description = message.getData().get("description");
         Intent intent;
 
         switch (typeOfAction) {

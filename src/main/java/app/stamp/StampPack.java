@@ -90,8 +90,7 @@ public class StampPack extends FilterTemplate {
         loadUrls();
         try {
             int i = stamps.indexOf(st);
-            String s = urls.get(i);
-            return s;
+            return urls.get(i);
         }catch (Exception e){
 
         }
@@ -224,8 +223,7 @@ public class StampPack extends FilterTemplate {
                     break;
                 out.append(buffer, 0, rsz);
             }
-            String content = out.toString();
-            return content;
+            return out.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -157,11 +157,10 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
     ) {
         scope.launch {
             val result = runCatching {
-                val time = System.currentTimeMillis()
-                val time2 = System.currentTimeMillis() / 1000
+                val time = System.currentTimeMillis() / 1000
                 // The local signKey holds the computed signature and shadows nothing, because the
                 // parameter is spelled signkey; mixing up the two would send the raw key.
-                val signKey = CacheUtils.md5(signkey + time2)
+                val signKey = CacheUtils.md5(signkey + time)
                 val source = JSONObject()
                 val imageUrlsParams = JSONArray()
                 try {
@@ -182,7 +181,7 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     RequestBody.create("application/json".toMediaTypeOrNull(), source.toString())
 
                 mService.createAiPhotoModel(
-                    userid, time2.toString(), context.packageName,
+                    userid, time.toString(), context.packageName,
                     versionCode.toString(), appKey, signKey, true, requestBody
                 )
             }
@@ -211,9 +210,8 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
     ) {
         scope.launch {
             val result = runCatching {
-                val time = System.currentTimeMillis()
-                val time2 = System.currentTimeMillis() / 1000
-                val signKey = CacheUtils.md5(signkey + time2)
+                val time = System.currentTimeMillis() / 1000
+                val signKey = CacheUtils.md5(signkey + time)
                 val source = JSONObject()
                 val imageUrlsParams = JSONArray()
                 for (url in imageUrls) {
@@ -244,7 +242,7 @@ class AiPhotoServer(private val mContext: Context, private val mService: AiApiSe
                     RequestBody.create("application/json".toMediaTypeOrNull(), source.toString())
 
                 mService.createAiPhotoTask(
-                    userid, time2.toString(), context.packageName,
+                    userid, time.toString(), context.packageName,
                     versionCode.toString(), appKey, signKey, true, requestBody
                 )
             }

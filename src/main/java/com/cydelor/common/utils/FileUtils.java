@@ -177,8 +177,7 @@ public class FileUtils {
     public static boolean fileExists(String path) {
         try {
             File file = new File(path);
-            boolean b = file.exists();
-            return b;
+            return file.exists();
         } catch (Exception e) {
             return false;
         }

@@ -166,7 +166,7 @@ public class Logger {
             // Calling stop without a matching start logs nothing.
             if (timerStarts.containsKey(tag)) {
                 long time = System.currentTimeMillis();
-                Long timeBase = (Long)timerStarts.get(tag);
+                Long timeBase = timerStarts.get(tag);
                 timerStarts.remove(tag);
                 if (timeBase != null) {
                     Log.v(tag, "=======timer end=======");

@@ -8,6 +8,5 @@ import android.app.Activity
  */
 fun Activity.createPromoteGuideDialog(): PromoteGuideDialog {
     // Only builds the dialog. The caller must call show().
-    val dialog = PromoteGuideDialog(this)
-    return dialog
+    return PromoteGuideDialog(this)
 }

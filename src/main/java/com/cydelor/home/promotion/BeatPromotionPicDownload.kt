@@ -57,8 +57,7 @@ class BeatPromotionPicDownload(private val scope: CoroutineScope) {
 
     private fun getPictureDir(promotionId: String): String {
         val appContext = AppContext.get().filesDir.absolutePath + "/promotion/"
-        val path = appContext + promotionId + "/" + "picture"
-        return path
+        return appContext + promotionId + "/" + "picture"
     }
 
     private fun unZipFile(promotionId: String, listener: DownloadListener) {

@@ -22,8 +22,7 @@ internal object IaaAdsAnalytic2 {
     private val configuration by configurationHolder
 
     private fun loadConfiguration(): AutoIAAV2Configuration? {
-        val configuration2 = EventUtils.readConfiguration()
-        return configuration2
+        return EventUtils.readConfiguration()
     }
 
     /**

@@ -121,8 +121,7 @@ class UniversalTracker private constructor() {
 
         override fun newThread(r: Runnable): Thread {
             // Names count up from 1, e.g. "UniversalTracker_Thread #1".
-            val thread = Thread(r, "UniversalTracker_Thread #${threadCounter.getAndIncrement()}")
-            return thread
+            return Thread(r, "UniversalTracker_Thread #${threadCounter.getAndIncrement()}")
         }
     }
 

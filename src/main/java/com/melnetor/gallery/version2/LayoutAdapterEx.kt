@@ -115,8 +115,7 @@ open class LayoutAdapterEx(
         (recyclerView.layoutManager as GridLayoutManager?)?:return
         (recyclerView.layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup(){
             override fun getSpanSize(position: Int): Int {
-                val res =  mData.getOrNull(position)?.getSpanSize()?: 1
-                return res
+                return mData.getOrNull(position)?.getSpanSize()?: 1
 
             }
         }
