@@ -429,20 +429,20 @@ class Image2VideoPreTask(private val mContext: Context) : BaseFaceTask(mContext)
                 // time. URLs beyond the empty slots are ignored. For example, with (k1, "") and
                 // (k2, url2) and d = [u1], k1 receives u1.
                 for (item in body.d) {
-                    val p0 = imageCache.indexOfFirst { it.second.isEmpty() }
-                    if (p0 >= 0) {
-                        val key = imageCache[p0].first
-                        imageCache[p0] = Pair(key, item)
+                    val emptyImageIndex = imageCache.indexOfFirst { it.second.isEmpty() }
+                    if (emptyImageIndex >= 0) {
+                        val key = imageCache[emptyImageIndex].first
+                        imageCache[emptyImageIndex] = Pair(key, item)
                         CacheUtils.putCache(
                             mContext, key, BaseModel.CacheData(
                                 item, key, System.currentTimeMillis()
                             )
                         )
                     } else {
-                        val p1 = maskCache.indexOfFirst { it.second.isEmpty() }
-                        if (p1 >= 0) {
-                            val key = maskCache[p1].first
-                            maskCache[p1] = Pair(key, item)
+                        val emptyMaskIndex = maskCache.indexOfFirst { it.second.isEmpty() }
+                        if (emptyMaskIndex >= 0) {
+                            val key = maskCache[emptyMaskIndex].first
+                            maskCache[emptyMaskIndex] = Pair(key, item)
                             Logger.debug("Image2VideoPreTask", "Cache mask, md5= $key , url=$item")
                             CacheUtils.putCache(
                                 mContext, key, BaseModel.CacheData(

@@ -399,8 +399,8 @@ class FaceInfoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback 
             // Returned URLs fill the empty placeholders in order, and each is cached under its
             // key. For entries [A cached, B "", C ""] and urls [u1, u2], B gets u1 and C gets u2.
             if (body.c == 200 && body.d?.isNotEmpty() == true) {
-                val size2 = body.d?.size ?: 0
-                for (i in 0 until size2) {
+                val urlCount = body.d?.size ?: 0
+                for (i in 0 until urlCount) {
                     for (k in uploadedUrls.indices) {
                         if (TextUtils.isEmpty((uploadedUrls[k] as Triple<String, String, Boolean>).second)) {
                             val md5 = (uploadedUrls[k] as Triple<String, String, Boolean>).first

@@ -330,9 +330,9 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                 mainHandler.sendEmptyMessageDelayed(START_QUERY_TRIGGER, pollIntervalMs)
             } else {
                 setPollInterval(1000L)
-                val result2 =
+                val resultText =
                     "c=200, status=${result.d!!.jobStatus}, msg=${result.m}"
-                handleJobStatus(result.d!!, result2)
+                handleJobStatus(result.d!!, resultText)
                 mainHandler.sendEmptyMessageDelayed(START_QUERY_TRIGGER, pollIntervalMs)
             }
         }

@@ -225,13 +225,13 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
             }
             banner.setCustomParams(params)
             banner.setAdListener(object : BannerAdListener {
-                override fun onAdLoaded(p0: TPAdInfo?) {
+                override fun onAdLoaded(adInfo: TPAdInfo?) {
                     // The price set on load comes from the ranking estimate. onAdImpression later
                     // overwrites it with the eCPM the SDK reports.
-                    val price = estimatePrice(p0)
+                    val price = estimatePrice(adInfo)
                     val ecpm = price.toDouble()
                     this@BannerAd.ecpm = ecpm
-                    this@BannerAd.networkName = p0?.adSourceName
+                    this@BannerAd.networkName = adInfo?.adSourceName
                     // A banner can report onAdLoaded again, for instance after a refresh. isLoaded
                     // makes success fire only once, while ecpm and networkName still update on
                     // every load.
@@ -241,31 +241,31 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
                     }
                 }
 
-                override fun onAdLoadFailed(p0: TPAdError?) {
+                override fun onAdLoadFailed(adError: TPAdError?) {
                     // A null error maps to code -1 with an empty message.
-                    val code = p0?.errorCode ?: -1
-                    val msg = p0?.errorMsg ?: ""
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     failure(code, msg)
                 }
 
-                override fun onAdImpression(p0: TPAdInfo?) {
-                    val ecpm = p0?.ecpm ?: "0"
+                override fun onAdImpression(adInfo: TPAdInfo?) {
+                    val ecpm = adInfo?.ecpm ?: "0"
                     // A missing or non-numeric eCPM string becomes 0.0.
                     this@BannerAd.ecpm = ecpm.toDoubleOrNull() ?: 0.0
-                    this@BannerAd.networkName = p0?.adSourceName
+                    this@BannerAd.networkName = adInfo?.adSourceName
                     statusCallback?.invoke(AdUnit.Status.Shown)
                 }
 
-                override fun onAdClicked(p0: TPAdInfo?) {
+                override fun onAdClicked(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.Clicked)
                 }
 
-                override fun onAdClosed(p0: TPAdInfo?) {
+                override fun onAdClosed(adInfo: TPAdInfo?) {
                 }
 
-                override fun onAdShowFailed(p0: TPAdError?, p1: TPAdInfo?) {
-                    val code = p0?.errorCode ?: -1
-                    val msg = p0?.errorMsg ?: ""
+                override fun onAdShowFailed(adError: TPAdError?, adInfo: TPAdInfo?) {
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     // Show failures are wrapped under code 1001, with the SDK code and message
                     // kept in the text.
                     this@BannerAd.error = AdErrorInfo(1001, "code:$code, msg:$msg")
@@ -295,40 +295,40 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
 
         fun load(param: AdParam, success: (AdHolder) -> Unit, failure: (Int, String) -> Unit) {
             nativeAd.setAdListener(object : NativeAdListener {
-                override fun onAdLoaded(p0: TPAdInfo?, p1: TPBaseAd?) {
-                    val price = estimatePrice(p0)
+                override fun onAdLoaded(adInfo: TPAdInfo?, baseAd: TPBaseAd?) {
+                    val price = estimatePrice(adInfo)
                     val ecpm = price.toDouble()
                     this@NativeAd.ecpm = ecpm
-                    this@NativeAd.networkName = p0?.adSourceName
+                    this@NativeAd.networkName = adInfo?.adSourceName
                     if (!isLoaded) {
                         isLoaded = true
                         success(this@NativeAd)
                     }
                 }
 
-                override fun onAdLoadFailed(p0: TPAdError?) {
-                    val code = p0?.errorCode ?: -1
-                    val msg = p0?.errorMsg ?: ""
+                override fun onAdLoadFailed(adError: TPAdError?) {
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     failure(code, msg)
                 }
 
-                override fun onAdImpression(p0: TPAdInfo?) {
-                    val ecpm = p0?.ecpm ?: "0"
+                override fun onAdImpression(adInfo: TPAdInfo?) {
+                    val ecpm = adInfo?.ecpm ?: "0"
                     this@NativeAd.ecpm = ecpm.toDoubleOrNull() ?: 0.0
-                    this@NativeAd.networkName = p0?.adSourceName
+                    this@NativeAd.networkName = adInfo?.adSourceName
                     statusCallback?.invoke(AdUnit.Status.Shown)
                 }
 
-                override fun onAdClicked(p0: TPAdInfo?) {
+                override fun onAdClicked(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.Clicked)
                 }
 
-                override fun onAdClosed(p0: TPAdInfo?) {
+                override fun onAdClosed(adInfo: TPAdInfo?) {
                 }
 
-                override fun onAdShowFailed(p0: TPAdError?, p1: TPAdInfo?) {
-                    val code = p0?.errorCode ?: -1
-                    val msg = p0?.errorMsg ?: ""
+                override fun onAdShowFailed(adError: TPAdError?, adInfo: TPAdInfo?) {
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     this@NativeAd.error = AdErrorInfo(1001, "code:$code, msg:$msg")
                     statusCallback?.invoke(AdUnit.Status.ShowFailed)
                 }
@@ -349,46 +349,46 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
 
         fun load(param: AdParam, success: (AdHolder) -> Unit, failure: (Int, String) -> Unit) {
             interstitial.setAdListener(object : InterstitialAdListener {
-                override fun onAdLoaded(p0: TPAdInfo?) {
-                    val price = estimatePrice(p0)
+                override fun onAdLoaded(adInfo: TPAdInfo?) {
+                    val price = estimatePrice(adInfo)
                     val ecpm = price.toDouble()
                     this@InterstitialAd.ecpm = ecpm
-                    this@InterstitialAd.networkName = p0?.adSourceName
+                    this@InterstitialAd.networkName = adInfo?.adSourceName
                     success(this@InterstitialAd)
                 }
 
-                override fun onAdFailed(p0: TPAdError?) {
-                    val code = p0?.errorCode ?: -1
-                    val msg = p0?.errorMsg ?: ""
+                override fun onAdFailed(adError: TPAdError?) {
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     failure(code, msg)
                 }
 
-                override fun onAdImpression(p0: TPAdInfo?) {
-                    val ecpm = p0?.ecpm ?: "0"
+                override fun onAdImpression(adInfo: TPAdInfo?) {
+                    val ecpm = adInfo?.ecpm ?: "0"
                     this@InterstitialAd.ecpm = ecpm.toDoubleOrNull() ?: 0.0
-                    this@InterstitialAd.networkName = p0?.adSourceName
+                    this@InterstitialAd.networkName = adInfo?.adSourceName
                     statusCallback?.invoke(AdUnit.Status.Shown)
                 }
 
-                override fun onAdClicked(p0: TPAdInfo?) {
+                override fun onAdClicked(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.Clicked)
                 }
 
-                override fun onAdClosed(p0: TPAdInfo?) {
+                override fun onAdClosed(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.Closed)
                 }
 
-                override fun onAdVideoError(p0: TPAdInfo?, p1: TPAdError?) {
-                    val code = p1?.errorCode ?: -1
-                    val msg = p1?.errorMsg ?: ""
+                override fun onAdVideoError(adInfo: TPAdInfo?, adError: TPAdError?) {
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     this@InterstitialAd.error = AdErrorInfo(1001, "code:$code, msg:$msg")
                     statusCallback?.invoke(AdUnit.Status.ShowFailed)
                 }
 
-                override fun onAdVideoStart(p0: TPAdInfo?) {
+                override fun onAdVideoStart(adInfo: TPAdInfo?) {
                 }
 
-                override fun onAdVideoEnd(p0: TPAdInfo?) {
+                override fun onAdVideoEnd(adInfo: TPAdInfo?) {
                 }
             })
             // The SDK context is refreshed with this holder's context before the load starts.
@@ -412,51 +412,51 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
 
         fun load(param: AdParam, success: (AdHolder) -> Unit, failure: (Int, String) -> Unit) {
             rewardAd.setAdListener(object : RewardAdListener {
-                override fun onAdLoaded(p0: TPAdInfo?) {
-                    val price = estimatePrice(p0)
+                override fun onAdLoaded(adInfo: TPAdInfo?) {
+                    val price = estimatePrice(adInfo)
                     val ecpm = price.toDouble()
                     this@RewardAd.ecpm = ecpm
-                    this@RewardAd.networkName = p0?.adSourceName
+                    this@RewardAd.networkName = adInfo?.adSourceName
                     success(this@RewardAd)
                 }
 
-                override fun onAdFailed(p0: TPAdError?) {
-                    val code = p0?.errorCode ?: -1
-                    val msg = p0?.errorMsg ?: ""
+                override fun onAdFailed(adError: TPAdError?) {
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     failure(code, msg)
                 }
 
-                override fun onAdImpression(p0: TPAdInfo?) {
-                    val ecpm = p0?.ecpm ?: "0"
+                override fun onAdImpression(adInfo: TPAdInfo?) {
+                    val ecpm = adInfo?.ecpm ?: "0"
                     this@RewardAd.ecpm = ecpm.toDoubleOrNull() ?: 0.0
-                    this@RewardAd.networkName = p0?.adSourceName
+                    this@RewardAd.networkName = adInfo?.adSourceName
                     statusCallback?.invoke(AdUnit.Status.Shown)
                 }
 
-                override fun onAdClicked(p0: TPAdInfo?) {
+                override fun onAdClicked(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.Clicked)
                 }
 
-                override fun onAdReward(p0: TPAdInfo?) {
+                override fun onAdReward(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.Rewarded)
                 }
 
-                override fun onAdClosed(p0: TPAdInfo?) {
+                override fun onAdClosed(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.Closed)
                 }
 
-                override fun onAdVideoError(p0: TPAdInfo?, p1: TPAdError?) {
-                    val code = p1?.errorCode ?: -1
-                    val msg = p1?.errorMsg ?: ""
+                override fun onAdVideoError(adInfo: TPAdInfo?, adError: TPAdError?) {
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     this@RewardAd.error = AdErrorInfo(1001, "code:$code, msg:$msg")
                     statusCallback?.invoke(AdUnit.Status.ShowFailed)
                 }
 
-                override fun onAdVideoStart(p0: TPAdInfo?) {
+                override fun onAdVideoStart(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.RewardStart)
                 }
 
-                override fun onAdVideoEnd(p0: TPAdInfo?) {
+                override fun onAdVideoEnd(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.RewardEnd)
                 }
             })
@@ -486,39 +486,39 @@ class AdChlTradplus(context: AdContext, appId: String, erpChannel: String, adSlo
 
         fun load(param: AdParam, success: (AdHolder) -> Unit, failure: (Int, String) -> Unit) {
             splash.setAdListener(object : SplashAdListener {
-                override fun onAdLoaded(p0: TPAdInfo?, p1: TPBaseAd?) {
-                    val price = estimatePrice(p0)
+                override fun onAdLoaded(adInfo: TPAdInfo?, baseAd: TPBaseAd?) {
+                    val price = estimatePrice(adInfo)
                     val ecpm = price.toDouble()
                     this@SplashAd.ecpm = ecpm
-                    this@SplashAd.networkName = p0?.adSourceName
+                    this@SplashAd.networkName = adInfo?.adSourceName
                     success(this@SplashAd)
                 }
 
-                override fun onAdLoadFailed(p0: TPAdError?) {
-                    val code = p0?.errorCode ?: -1
-                    val msg = p0?.errorMsg ?: ""
+                override fun onAdLoadFailed(adError: TPAdError?) {
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     failure(code, msg)
                 }
 
-                override fun onAdShowFailed(p0: TPAdInfo?, p1: TPAdError?) {
-                    val code = p1?.errorCode ?: -1
-                    val msg = p1?.errorMsg ?: ""
+                override fun onAdShowFailed(adInfo: TPAdInfo?, adError: TPAdError?) {
+                    val code = adError?.errorCode ?: -1
+                    val msg = adError?.errorMsg ?: ""
                     this@SplashAd.error = AdErrorInfo(1001, "code:$code, msg:$msg")
                     statusCallback?.invoke(AdUnit.Status.ShowFailed)
                 }
 
-                override fun onAdImpression(p0: TPAdInfo?) {
-                    val ecpm = p0?.ecpm ?: "0"
+                override fun onAdImpression(adInfo: TPAdInfo?) {
+                    val ecpm = adInfo?.ecpm ?: "0"
                     this@SplashAd.ecpm = ecpm.toDoubleOrNull() ?: 0.0
-                    this@SplashAd.networkName = p0?.adSourceName
+                    this@SplashAd.networkName = adInfo?.adSourceName
                     statusCallback?.invoke(AdUnit.Status.Shown)
                 }
 
-                override fun onAdClicked(p0: TPAdInfo?) {
+                override fun onAdClicked(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.Clicked)
                 }
 
-                override fun onAdClosed(p0: TPAdInfo?) {
+                override fun onAdClosed(adInfo: TPAdInfo?) {
                     statusCallback?.invoke(AdUnit.Status.Closed)
                 }
             })
