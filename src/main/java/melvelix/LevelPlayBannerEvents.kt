@@ -4,8 +4,8 @@ import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
 
-// Empty default handlers for MelveLix banner listener callbacks.
-object MelveLixBannerEvents {
+// Empty default handlers for LevelPlay banner listener callbacks.
+object LevelPlayBannerEvents {
 
     @JvmStatic
     fun onBannerAdLoadFailed(
