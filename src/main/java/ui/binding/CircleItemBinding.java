@@ -65,8 +65,8 @@ public final class CircleItemBinding implements ViewBinding {
     }
     // With a non-null root and no attach flag, inflate adds the inflated views to parent.
     inflater.inflate(R.layout.circle_item, parent);
-    // bind receives parent, not the inflated view, so getRoot returns parent and every b_2.a call
-    // is given parent.
+    // bind receives parent, not the inflated view, so getRoot returns parent and every
+    // findChildViewById call is given parent.
     return bind(parent);
   }
 

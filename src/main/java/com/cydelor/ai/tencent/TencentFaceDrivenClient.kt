@@ -18,8 +18,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import sign.CacheUtils
-import xj.a_2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -117,7 +117,7 @@ class TencentFaceDrivenClient private constructor(
         val retrofit = Retrofit.Builder()
             .client(client)
             .baseUrl(host)
-            .addConverterFactory(a_2.a())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
         return retrofit.create(TencentDrivenService::class.java)
     }
