@@ -13,7 +13,6 @@ import com.cydelor.edit.LayoutRes
 class GuideDialog(context: Context, private var listener: OnGuideListener) : AlertDialog(context) {
     private fun initViews() {
         setCanceledOnTouchOutside(true)
-        // The dialog fills the window both ways.
         window!!.run {
             setGravity(Gravity.TOP)
             setBackgroundDrawableResource(ColorRes.dialog_background)
