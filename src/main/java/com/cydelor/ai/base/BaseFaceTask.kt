@@ -105,6 +105,7 @@ abstract class BaseFaceTask(private val mContext: Context) {
     var fetchProgressError: Boolean = false
     var downloader: Downloader? = null
     var isStop: Boolean = false
+    @Volatile
     var maxCount = 0
     var cacheKey = ""
     /** The template ids of a job, whether a run is under way, its output URLs and saved paths. */

@@ -119,6 +119,8 @@ class MakeupPreTask(private val mContext: Context) : BaseFaceTask(mContext), Mak
             val tempFiles1 = tempFiles
             var filePath: String
 
+            // A start3 during this stage clears tempFiles, which ends the job here.
+            try {
             for (i in 0 until tempFiles1.size) {
                 if (!FileUtils.exists(tempFiles1[i])) {
                     handleError(31600, "file does not exist!")
@@ -177,6 +179,10 @@ class MakeupPreTask(private val mContext: Context) : BaseFaceTask(mContext), Mak
                 )
                 CacheUtils.put(mContext,key, cacheCompressImage)
                 Logger.debug("MakeupPreTask", " compress add image path:" + compressImage.absolutePath + ",md5:" + CacheUtils.getStringMd5(history[i]))
+            }
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == 8) return@launch
+                throw e
             }
 
             if (maxCount == 8) {

@@ -496,11 +496,13 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
             maxCount = 1
             callback?.invoke(maxCount, this@AiPhotoTask)
             mTaskListener?.onStart()
-            // Stage 8 means start3 ran in the meantime. The coroutine checks this before and
-            // after compressing, so a released task does no further work.
-            if (maxCount == 8) {
+            // Stage 7 or 8 means reset or start3 ran in the meantime. The coroutine checks this
+            // before and after compressing, so a cancelled or released task does no further work.
+            if (maxCount >= 7) {
                 return@launch
             }
+            // A start3 during this stage clears tempFiles, which ends the job here.
+            try {
             for (i in 0 until tempFiles.size) {
                 if (!FileUtils.exists(tempFiles[i])) {
                     handleError(31600, "file does not exist!")
@@ -561,8 +563,12 @@ class AiPhotoTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCallback {
                     Logger.debug(TAG, " compress add image path:${compressedFile.absolutePath},md5:${CacheUtils.md5(history[i])}")
                 }
             }
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == 8) return@launch
+                throw e
+            }
 
-            if (maxCount == 8) {
+            if (maxCount >= 7) {
                 return@launch
             }
 

@@ -169,7 +169,7 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
         tempFiles.clear()
 
         // A fresh scope with no stored Job, so start3 doesn't cancel this work; instead the
-        // coroutine checks for stage 8 at two points and stops.
+        // coroutine checks for stage 7 (reset) or 8 (start3) at two points and stops.
         CoroutineScope(Dispatchers.IO).launch {
 
             //计算源文件
@@ -183,9 +183,12 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
             // Stage 1: listeners hear that preparation began before any compression.
             callback?.invoke(maxCount, this@PictureDetectTask)
             mTaskListener?.onStart()
-            // Stage 8 means start3 already ran, so the coroutine quits before compressing.
-            if (maxCount == 8) return@launch
+            // Stage 7 or 8 means reset or start3 already ran, so the coroutine quits before
+            // compressing.
+            if (maxCount >= 7) return@launch
 
+            // A start3 during this stage clears tempFiles, which ends the job here.
+            try {
             //检查文件是否存在
             for (index in 0..tempFiles.size - 1) {
                 // Checked again on the IO thread because the file may have gone since the
@@ -259,8 +262,12 @@ class PictureDetectTask(mContext: Context) : BaseFaceTask(mContext), AiPhotoCall
                 }
                 //压缩end
             }
-            // Second stage-8 check, since start3 may have run while compression was in progress.
-            if (maxCount == 8) return@launch
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == 8) return@launch
+                throw e
+            }
+            // Second check, since reset or start3 may have run while compression was in progress.
+            if (maxCount >= 7) return@launch
 
             // The listener may map each path to another local file. A non-empty result that exists
             // replaces the file at that index; the others keep the compressed copy.

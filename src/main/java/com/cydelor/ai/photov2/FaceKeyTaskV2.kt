@@ -157,8 +157,8 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
         mService.setCallback(this)
         // compress
         compressedImages.clear()
-        // The lambda reads the shared srcImagesPath and compressedImages lists, which start3
-        // clears, so a cancel during this coroutine changes the lists under it.
+        // The lambda reads the shared compressedImages list, which start3 clears; a cancel while
+        // compressing ends the coroutine.
         CoroutineScope(Dispatchers.Default).launch {
             for (it in srcImagesPath.indices) {
                 compressedImages.add(File(srcImagesPath[it]))
@@ -168,12 +168,12 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             maxCount = 1
             statusListener?.invoke(maxCount, this@FaceKeyTaskV2)
             stateListener?.onCompressing()
-            // start3 sets maxCount to 8 from another thread; this check and the one after
-            // compression are the only places where the coroutine stops early.
-            if (maxCount == 8) {
+            // reset (7) and start3 (8) set maxCount from another thread; this check and the one
+            // after compression are the only places where the coroutine stops early.
+            if (maxCount >= 7) {
                 return@launch //return if task is canceled
             }
-
+            try {
             // Each source path keys a compression cache entry by the MD5 of its path string, so
             // the same path reuses its compressed file.
             for (i in 0..compressedImages.size - 1) {
@@ -254,8 +254,12 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                     compressedImages[i] = File(compressCache.path)
                 }
             }
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == 8) return@launch
+                throw e
+            }
             // Second cancel check, after the slow compression loop.
-            if (maxCount == 8) {
+            if (maxCount >= 7) {
                 return@launch //return if task is canceled
             }
 
@@ -370,10 +374,11 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
             maxCount = 1
             statusListener?.invoke(maxCount, this@FaceKeyTaskV2)
             stateListener?.onCompressing()
-            if (maxCount == 8) {
+            if (maxCount >= 7) {
                 return@launch //return if task is canceled
             }
 
+            try {
             for (i in 0..compressedImages.size - 1) {
                 if (!FileUtils.exists(compressedImages[i])) {
                     handleError(31600, "file does not exist!")
@@ -443,7 +448,11 @@ class FaceKeyTaskV2(private val mContext: Context) : BaseFaceTask(mContext), AiP
                     compressedImages[i] = File(compressCache.path)
                 }
             }
-            if (maxCount == 8) {
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == 8) return@launch
+                throw e
+            }
+            if (maxCount >= 7) {
                 return@launch //return if task is canceled
             }
 

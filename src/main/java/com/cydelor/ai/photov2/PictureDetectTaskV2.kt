@@ -169,11 +169,14 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
             mTaskListener?.onStart()
 
             /********************************* 文件预处理开始 **************************************/
-            if (maxCount == 8) {
+            // Stage 7 (reset) or 8 (start3) ends the job before and after compressing.
+            if (maxCount >= 7) {
                 return@launch
             }
 
             /********************************* 压图 **************************************/
+            // A start3 during this stage clears tempFiles, which ends the job here.
+            try {
             for (i in tempFiles.indices) {
                 // A file that vanished after validation ends the job with 31600.
                 if (!FileUtils.exists(tempFiles[i])) {
@@ -267,8 +270,12 @@ class PictureDetectTaskV2(mContext: Context) : BaseFaceTask(mContext), AiPhotoCa
                     )
                 )
             }
+            } catch (e: IndexOutOfBoundsException) {
+                if (maxCount == 8) return@launch
+                throw e
+            }
             /********************************* 上传 **************************************/
-            if (maxCount == 8) {
+            if (maxCount >= 7) {
                 return@launch
             }
             // The listener may return replacement paths by index; an empty or non-existent entry

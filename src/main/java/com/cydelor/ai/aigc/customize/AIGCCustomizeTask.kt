@@ -269,7 +269,8 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                             return@launch
                         }
 
-                        // 压缩
+                        // 压缩 (a release during this stage clears tempFiles, which ends the job here)
+                        try {
                         for (i in tempFiles.indices) {
                             if (!FileUtils.exists(tempFiles[i])) {
                                 handleFailure(-1, "file does not exist!")
@@ -284,6 +285,10 @@ class AIGCCustomizeTask(mContext: Context) : BaseFaceTask(mContext), AigcCallbac
                                     addSize(aiFaceRequestParam.fileSize)
                                 }
                             tempFiles[i] = compressedImage
+                        }
+                        } catch (e: IndexOutOfBoundsException) {
+                            if (maxCount == 8) return@launch
+                            throw e
                         }
                         if (maxCount == 8) {
                             return@launch

@@ -716,6 +716,8 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
             if (mMode == 8) {
                 return@launch
             }
+            // A start3 while an image is compressed clears tempFiles, which ends the job here.
+            try {
             for (index in tempFiles.indices) {
                 if (!FileUtils.exists(tempFiles[index])) {
                     reportError(31600, "file does not exist!")
@@ -769,6 +771,10 @@ open class AIGCTask(private val mContext: Context) : BaseFaceTask(mContext), Aig
                     Logger.debug(TAG, "find compress image")
                     tempFiles[index] = File(cache.path)
                 }
+            }
+            } catch (e: IndexOutOfBoundsException) {
+                if (mMode == 8) return@launch
+                throw e
             }
             if (mMode == 8) {
                 return@launch
