@@ -26,21 +26,21 @@ public class BlurRenderSurface extends RenderSurface {
     }
 
     /**
-     * Blocks the calling thread until the queued event runs and notifies mLock. An interrupt also
-     * ends the wait, and mIsModified is cleared either way.
+     * Blocks the calling thread until the queued event runs and notifies mLock; the event is queued
+     * under mLock, so its notify can't come before the wait. An interrupt also ends the wait, and
+     * mIsModified is cleared either way.
      */
     public void renderImage(Bitmap bmp) {
-        queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (mLock) {
-                    mLock.notify();
-                }
-            }
-        });
-
         try {
             synchronized (mLock) {
+                queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (mLock) {
+                            mLock.notify();
+                        }
+                    }
+                });
                 mLock.wait();
             }
         } catch (InterruptedException e) {
