@@ -296,16 +296,16 @@ public class FilterListItemView extends RelativeLayout {
     }
 
     /**
-     * For VIP users the tag is hidden and the method returns before assigning this.filter, so
-     * getFilter() keeps the earlier value. A null filter is stored but leaves the tag unchanged.
+     * The filter is stored first; for VIP users the tag is then hidden. A null filter leaves the
+     * tag unchanged.
      */
     public void setFilter(Filter filter) {
+        this.filter = filter;
         if (EditorManager.getInstance().isVip()) {
             tagIcon.setVisibility(GONE);
             return;
         }
 
-        this.filter = filter;
         if (filter != null) {
             String categoryPath = FilterFactory.getCategoryPath(filter);
             // Tag types: 3 shows consumption, 2 shows video unless unlocked by English name, 1
