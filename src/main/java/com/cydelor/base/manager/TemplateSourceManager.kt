@@ -10,6 +10,7 @@ import com.cydelor.base.bean.BannerResponse
 import com.cydelor.base.bean.CollectData
 import com.cydelor.base.bean.DislikeData
 import com.cydelor.base.bean.MagicAiResponse
+import com.cydelor.base.bean.RecentData
 import com.cydelor.base.bean.RecommendTemplateResponse
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateGroup
@@ -87,6 +88,10 @@ class TemplateSourceManager private constructor() {
             }
         }
         TemplateManager.usedIds.clear()
+        val recentString = AppPreferences.jsonSaveRecent
+        if (!TextUtils.isEmpty(recentString)) {
+            Gson().fromJson(recentString, RecentData::class.java)?.resids?.let { TemplateManager.usedIds.addAll(it) }
+        }
         // When the response has no groups, the shared getAllGroups and getLocalTemplates are left
         // untouched and an empty list is returned.
         superBean.data?.groupList?.let { it ->

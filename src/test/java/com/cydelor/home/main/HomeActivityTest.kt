@@ -7,7 +7,10 @@ import androidx.viewpager2.widget.ViewPager2
 import ads.AdManager
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.adscene.FBDeepLinkTool
+import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.manager.TemplateManager
+import com.cydelor.base.manager.TemplateSourceManager
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
 import com.cydelor.host.resetTapGuard
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import recent.RecentTemplateManager
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,5 +77,17 @@ class HomeActivityTest {
         idleUntil("reward dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.reward_select)?.isShown == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.reward_select).performClick()
         assertTrue(TemplateItem(id = 203, resId = 203, chargeLevel = 1).isFree)
+    }
+
+    @Test
+    fun `a used template heads the next build's Recent group`() {
+        openHome()
+        val used = TemplateManager.getLocalTemplates.first()
+        RecentTemplateManager.getInstance().add(used)
+        var groups: List<TemplateGroup>? = null
+        TemplateSourceManager.getInstance().requestTemplateGroupList(app, null) { groups = it }
+        idleUntil("groups") { groups != null }
+        assertEquals("Recent", groups!![0].groupName)
+        assertEquals(listOf(used.resId), groups!![0].resourceList!!.map { it.resId })
     }
 }
