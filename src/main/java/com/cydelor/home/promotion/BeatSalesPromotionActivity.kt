@@ -302,9 +302,8 @@ class BeatSalesPromotionActivity : BaseEditActivity(), View.OnClickListener, Blo
         // once the images have been laid out.
         adapter = TemplateAdapter(object : TemplateAdapter.OnTemplateClickListener {
             private fun openDetail(activity: BeatSalesPromotionActivity, position: Int) {
-                // The whole resource list goes to TemplateManager with the clicked position, and
-                // the cast requires an ArrayList.
-                TemplateManager.saveSelection(activity.templateGroup?.resourceList as ArrayList<TemplateItem>, position)
+                // The grid's list, which the clicked position indexes, goes to TemplateManager.
+                TemplateManager.saveSelection(ArrayList(activity.adapter!!.getItems()), position)
                 val postcard = ArouterHolder.getInstance().build("/home/detail")
                     .withInt("detail_height", activity.findViewById<View>(HomeIds.detailContainer).height)
                     .withString("key_mv_from", "from_promotion")

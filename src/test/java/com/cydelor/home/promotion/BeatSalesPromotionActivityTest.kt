@@ -9,11 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.bean.TemplateGroup
 import com.cydelor.base.bean.TemplateItem
+import com.cydelor.base.manager.TemplateManager
 import com.cydelor.host.AppHost
 import com.cydelor.host.StandInServers
 import com.cydelor.host.idleUntil
 import com.cydelor.host.runFor
 import com.cydelor.home.main.HomeActivity
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.mivii.mvlite.editor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,6 +79,22 @@ class BeatSalesPromotionActivityTest {
         val again = openHome()
         runFor(3000)
         assertNull(bannerDialog(again))
+    }
+
+    @Test
+    fun `after a dislike a tap opens the template that the grid shows there`() {
+        StandInServers.start(ads = false)
+        val page = openPromotion()
+        val grid = page.findViewById<RecyclerView>(R.id.promotion_templates)
+        idleUntil("template grid") { (grid?.adapter?.itemCount ?: 0) == 3 }
+        TemplateManager.dislikeIds.add(102)
+        LiveEventBus.get<String>("event_refresh_dislike").post("102")
+        idleUntil("the disliked template gone") { grid.adapter!!.itemCount == 2 }
+        idleUntil("template cell") { grid.findViewHolderForAdapterPosition(1) != null }
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppHost.awaitNextPage()
+        TemplateManager.dislikeIds.remove(102)
+        assertEquals(103, TemplateManager.getSelectedList()[TemplateManager.getSelectedIndex()].resId)
     }
 
     @Test
