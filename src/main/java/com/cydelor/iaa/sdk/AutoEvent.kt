@@ -12,8 +12,8 @@ data class AutoEvent(
 
 
     /**
-     * Any satisfied OR condition is enough; otherwise every AND condition must hold, and with no
-     * AND conditions the event counts as satisfied.
+     * Any satisfied OR condition is enough; otherwise every AND condition must hold. With no AND
+     * conditions the event counts as satisfied only when it has no OR conditions either.
      */
     fun isSatisfied(): Boolean {
         Logger.debug("AutoIaaV2Configuration", "To judge $eventName")
@@ -33,7 +33,7 @@ data class AutoEvent(
 
         if(orConditionList.isNotEmpty() && orConditionList.any { it.isSatisfied() }) return true
         Logger.debug("AutoIaaV2Configuration", "OR condition NOT satisfied!!!")
-        if (andConditionList.all { it.isSatisfied() }) return true
+        if ((andConditionList.isNotEmpty() || orConditionList.isEmpty()) && andConditionList.all { it.isSatisfied() }) return true
         return false
     }
 }

@@ -55,6 +55,9 @@ class IaaRevenueEventTest {
     @Test
     fun `the served auto event is recorded once after enough ad revenue`() {
         Robolectric.buildActivity(Activity::class.java).setup()
+        // An event of OR conditions alone is not met while none of them is.
+        val unmet = Condition("never_sent", 1, listOf(SecondaryCondition("value", "TOUCH", ">", "0")))
+        assertFalse(AutoEvent("", "or_only", listOf(unmet)).isSatisfied())
         // The served condition: the revenue of shown ads adds up to 0.002; each stand-in ad earns 0.001.
         showAndCloseAd()
         assertFalse(EventUtils.hasOccurred(EVENT))
