@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class RequestOptions private constructor(builder: Builder) {
+class RequestOptions @PublishedApi internal constructor(builder: Builder) {
     val path: String? = builder.path
 
     /** 请求方式（get post) 默认是get */
@@ -75,7 +75,7 @@ class RequestOptions private constructor(builder: Builder) {
     class Builder {
 
         /** 请求方式（get post) 默认是get */
-        internal var requestMethod: RequestMethod = RequestMethod.GET
+        @PublishedApi internal var requestMethod: RequestMethod = RequestMethod.GET
 
         /** 网络请求的baseUrl */
         internal var baseUrl: String? = null
@@ -117,13 +117,13 @@ class RequestOptions private constructor(builder: Builder) {
         internal var writeTimeout: Long = NetworkConfig.DEFAULT_WRITE_TIMEOUT
 
         /** 下载文件的保存路径 */
-        internal var downloadSavedPath: String? = null
+        @PublishedApi internal var downloadSavedPath: String? = null
 
         /** 下载进度监听器 */
         internal var downloadListener: IDownloadListener? = null
 
         /** 服务器返回结果最终解析为什么类型 */
-        internal var type: Type? = null
+        @PublishedApi internal var type: Type? = null
 
         /** 是否返回原生字符串 **/
         internal var rawStringResponse: Boolean = false
@@ -135,7 +135,7 @@ class RequestOptions private constructor(builder: Builder) {
          * 通过泛型参数确定返回结果的解析类型；下载仅支持GET请求
          */
         @Suppress("UNCHECKED_CAST")
-        fun <T : Any> build(): RequestOptions {
+        inline fun <reified T : Any> build(): RequestOptions {
             val build = this as Builder
             build.type = object : TypeToken<T>() {}.type
             if (build.downloadSavedPath != null && build.requestMethod != RequestMethod.GET) {
