@@ -859,8 +859,8 @@ class AiPhotoVideoHugActivity : AiPhotoRewardAdActivity(), BlockKeyProvider {
         // Slot 0 means no pending target, so the result is dropped.
         if (pendingImageIndex > 0) {
             imagePaths.put(pendingImageIndex, path)
-            // A pick in slot 3 or 4 also sets this false.
-            firstPick = isFirst
+            // A pick in slot 3 or 4 leaves it as it is.
+            if (isFirst) firstPick = true
             selectedMarks[pendingImageIndex]?.visibility = View.VISIBLE
         } else {
             return

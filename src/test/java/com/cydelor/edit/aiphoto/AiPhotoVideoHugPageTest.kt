@@ -148,6 +148,27 @@ class AiPhotoVideoHugPageTest {
     }
 
     @Test
+    fun `a duo photo changed before a solo pick is stitched anew`() {
+        AppPreferences.setVip(true)
+        val page = AppHost.launch(AppHost.intentFor("/edit/aiphoto_ai_video_hug").putExtra("key_mv_entry_info", hugTemplate as Parcelable))
+        pick(page, R.id.card_one, "beach.jpg")
+        pick(page, R.id.card_two, "street.jpg")
+        generate(page)
+        pick(page, R.id.card_one, "street.jpg")
+        resetTapGuard()
+        page.findViewById<View>(R.id.frame_one).performClick()
+        pick(page, R.id.fl_crop_3, "beach.jpg")
+        idleUntil("the photo in its crop card") { page.findViewById<ViewGroup>(R.id.fl_crop_3).getChildAt(0)?.width ?: 0 > 0 }
+        resetTapGuard()
+        page.findViewById<View>(R.id.icon_four).performClick()
+
+        // street beside street, not the first stitch of beach and street
+        val sent = BitmapFactory.decodeFile(generate(page).getStringArrayListExtra("intent_photo_path")!!.single())
+        assertEquals(640, sent.width)
+        assertEquals(240, sent.height)
+    }
+
+    @Test
     fun `a solo photo goes to the wait page as cropped on the full-screen crop`() {
         AppPreferences.setVip(true)
         val page = AppHost.launch(AppHost.intentFor("/edit/aiphoto_ai_video_hug").putExtra("key_mv_entry_info", hugTemplate as Parcelable))
