@@ -338,7 +338,7 @@ public class VideoCropView extends BaseGlView implements View.OnClickListener {
 
     public void tapIfPaused() {
         if (player != null && isEnabled() && !playing) {
-            performClick();
+            togglePlayback();
         }
     }
 
