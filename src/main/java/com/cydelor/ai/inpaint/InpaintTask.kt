@@ -526,19 +526,21 @@ class InpaintTask(mContext: Context) : BaseFaceTask(mContext), InpaintCallback {
     }
 
     /**
-     * Both branches stop messages 100 and 101 and end the job through start3; the error code and
-     * message are not passed on from here.
+     * Both branches stop messages 100 and 101, pass the error code and message to onTaskFailed and
+     * end the job through start3.
      */
     private fun handleError(errorCode: Int, errorMsg: String) {
         if (errorCode == 5000) {
             mainHandler.removeMessages(100)
             mainHandler.removeMessages(101)
             notifyChanged()
+            mTaskListener?.onTaskFailed(errorCode, errorMsg)
             start3()
         } else {
             mainHandler.removeMessages(100)
             mainHandler.removeMessages(101)
             notifyChanged()
+            mTaskListener?.onTaskFailed(errorCode, errorMsg)
             start3()
         }
     }

@@ -463,8 +463,8 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
     }
 
     /**
-     * Both branches stop the progress and retry messages, notify, and end the task through start3.
-     * This method does not forward errCode or errMsg.
+     * Both branches stop the progress and retry messages, notify, pass errCode and errMsg to
+     * onTaskFailed, and end the task through start3.
      */
     private fun failWithError(errCode: Int, errMsg: String) {
         when (errCode) {
@@ -472,12 +472,14 @@ class InpaintCleanerTask(mContext: Context) : BaseFaceTask(mContext), FaceDriven
                 mainHandler.removeMessages(WHAT_PROGRESS_UPDATE)
                 mainHandler.removeMessages(WHAT_RETRY)
                 provideDefaultCallback()
+                mTaskListener?.onTaskFailed(errCode, errMsg)
                 start3()
             }
             else -> {
                 mainHandler.removeMessages(WHAT_PROGRESS_UPDATE)
                 mainHandler.removeMessages(WHAT_RETRY)
                 provideDefaultCallback()
+                mTaskListener?.onTaskFailed(errCode, errMsg)
                 start3()
             }
         }
