@@ -3,12 +3,15 @@ package com.cydelor.edit.aiphoto
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cydelor.base.AppPreferences
 import com.cydelor.base.bean.ExpandMode
 import com.cydelor.base.constance.Const
+import com.cydelor.editor.crop.cropwindow.edge.Edge
 import com.cydelor.base.bean.TemplateExtra
 import com.cydelor.base.bean.TemplateItem
 import com.cydelor.host.AppHost
@@ -179,6 +182,23 @@ class AiPhotoToolPagesTest {
         assertEquals(0f, rect.top, 1f)
         assertEquals(300f, rect.width(), 1f)
         assertEquals(400f, rect.height(), 1f)
+    }
+
+    @Test
+    fun `a crop corner dragged past the picture's edge keeps the smallest frame on its own side`() {
+        val page = AppHost.launch(AppHost.intentFor(Const.Router.FULLSCREENCROP)
+            .putExtra("key_singlegallery_path", photo.absolutePath)
+            .putExtra("template_ratio", 3 to 4)
+            .putExtra("key_crop_image_rect", RectF(40f, 0f, 340f, 400f)))
+        val crop = page.findViewById<ViewGroup>(R.id.frame_container).getChildAt(0)
+        fun touch(action: Int, x: Float, y: Float) = crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        // The frame's top is the picture's top: its bottom-left corner goes up past it.
+        val top = Edge.TOP.coordinate
+        touch(MotionEvent.ACTION_DOWN, Edge.LEFT.coordinate, Edge.BOTTOM.coordinate)
+        touch(MotionEvent.ACTION_MOVE, Edge.LEFT.coordinate, top - 50f)
+        touch(MotionEvent.ACTION_UP, Edge.LEFT.coordinate, top - 50f)
+        assertEquals(top, Edge.TOP.coordinate, 0.5f)
+        assertTrue(Edge.BOTTOM.coordinate > top)
     }
 
     @Test
