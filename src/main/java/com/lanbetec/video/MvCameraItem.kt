@@ -2,10 +2,10 @@ package com.lanbetec.video
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.content.FileProvider
 import app.album.AlbumExtraData
 import app.album.AlbumItem
 import app.album.holder.AlbumViewHolder
@@ -64,7 +64,7 @@ class MvCameraItem(private val activity: Activity, private val capture: Runnable
                 else RouteNavigator.navigate(page, activity)
                 return
             }
-            val intent = Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, output?.let { Uri.fromFile(it) })
+            val intent = Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, output?.let { FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", it) })
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             try {
                 @Suppress("DEPRECATION")
