@@ -18,8 +18,9 @@ import kotlin.concurrent.thread
 
 /**
  * The music module's component: lists the device's audio files from the media store, previews
- * one, and plays the template's background music (the config's file) over the platform's
- * MediaPlayer. Without a codec a clip is not cut: [clipMusic] keeps the whole file and reports it.
+ * one, and plays the template's background music (the config's file, from its start time) over the
+ * platform's MediaPlayer. Without a codec a clip is not cut: [clipMusic] keeps the whole file and
+ * reports it.
  */
 class MusicComponent : IMusicComponent {
     private val main = Handler(Looper.getMainLooper())
@@ -74,6 +75,7 @@ class MusicComponent : IMusicComponent {
                 setDataSource(path)
                 isLooping = loop
                 prepare()
+                seekTo((config as MusicConfig).startTime.toInt())
                 start()
             }
         }.onFailure { created.release() }.getOrNull()
